@@ -1,0 +1,8 @@
+package ads;
+
+/**
+ * Empty marker interface with no methods.
+ */
+@Deprecated
+public interface AdMarker {
+}

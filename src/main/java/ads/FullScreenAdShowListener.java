@@ -1,0 +1,9 @@
+package ads;
+
+/**
+ * Adds a shown event to the interaction callbacks.
+ */
+public interface FullScreenAdShowListener extends AdInteractionCallbacks {
+
+    void onAdShown();
+}

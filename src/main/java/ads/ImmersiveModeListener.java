@@ -1,0 +1,9 @@
+package ads;
+
+/**
+ * Notified whenever immersive mode is switched on or off.
+ */
+public interface ImmersiveModeListener {
+
+  void onImmersiveModeUpdated(boolean isImmersiveModeEnabled);
+}

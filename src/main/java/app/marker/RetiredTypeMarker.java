@@ -1,0 +1,16 @@
+package app.marker;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+/**
+ * 标记已停用的类型
+ */
+@Deprecated
+@Documented
+@Target({
+        ElementType.TYPE,
+})
+public @interface RetiredTypeMarker {
+}

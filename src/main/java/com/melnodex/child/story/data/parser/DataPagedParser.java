@@ -1,0 +1,62 @@
+package com.melnodex.child.story.data.parser;
+
+import callback.ItemFilter;
+import callback.ResultCallback;
+
+import com.melnodex.child.story.data.PagedList;
+import com.melnodex.core.utils.JsonUtils2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Like NestedListPagedParser, but the item array is under "data".
+ */
+public class DataPagedParser<T> implements PagedParser<T> {
+    @Override
+    public PagedList<T> parseList(JSONObject json, String str, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
+        if (json == null) {
+            return null;
+        }
+        JSONObject inner = null;
+        try {
+            inner = JsonUtils2.getJsonObject(json, str);
+        } catch (Exception unused) {
+        }
+        // Null when the inner object is absent. An absent "data" array yields an empty page
+        // instead.
+        if (inner == null) {
+            return null;
+        }
+        PagedList<T> pagedList = new PagedList<>();
+        pagedList.setHasMore(JsonUtils2.getInt(inner, "hasmore", 0) == 1);
+        pagedList.setCurPage(JsonUtils2.getInt(inner, "curpage", 1));
+        JSONArray array = null;
+        try {
+            array = inner.getJSONArray("data");
+        } catch (Exception unused) {
+        }
+        if (array == null) {
+            return pagedList;
+        }
+        try {
+            int length = array.length();
+            for (int i = 0; i < length; i++) {
+                T t = jsonParser.parse(array.getJSONObject(i));
+                if (itemFilter == null || itemFilter.accept(t)) {
+                    if (resultCallback != null) {
+                        t = resultCallback.apply(t, null);
+                    }
+                    pagedList.add(t);
+                }
+            }
+        } catch (Exception unused) {
+        }
+        return pagedList;
+    }
+
+    @Override
+    public JSONObject serializeList(PagedList<T> pagedList, JsonParser<T> jsonParser) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.melnodex.child.story.messagemgr;
+
+/**
+ * 消息监听接口
+ */
+
+public interface MessageObserver {
+}

@@ -1,0 +1,51 @@
+package com.melnodex.child.story.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.story.ui.frg.down.AudioListFragment;
+import com.melnodex.child.story.ui.frg.down.DownVideoFragment;
+import com.melnodex.child.story.ui.frg.down.DownloadAudioFragment;
+
+import java.util.ArrayList;
+
+public class DownloadMgtActivity extends BaseMgtActivity {
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity, DownloadMgtActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void bindFragments(ArrayList<AudioListFragment> fragments) {
+        if(contentType == 46) {
+            DownloadAudioFragment audioFragment = DownloadAudioFragment.newInstance();
+            fragments.add(audioFragment);
+        } else {
+            DownVideoFragment videoFragment = DownVideoFragment.newInstance();
+            videoFragment.contentType = contentType;
+            fragments.add(videoFragment);
+        }
+
+
+    }
+
+    @Override
+    protected void onPageSelected(int position) {
+        setSizeTextVisible(position == 0);
+    }
+
+    @Override
+    protected void bindTitles(ArrayList<String> titles) {
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getResources().getString(R.string.my_download);
+    }
+
+    @Override
+    protected void setupViews() {
+        setSizeTextVisible(true);
+    }
+}

@@ -1,0 +1,31 @@
+package com.melnodex.child.story.ui.fragment;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.story.ui.controller.SleepTimeController;
+
+public class SleepSetFragment extends BaseTitleFragment {
+    private SleepTimeController controller;
+
+    @Override
+    public void O1() {
+        super.O1();
+        // The sleep timer is applied on teardown; this depends on createContent having created the
+        // controller.
+        controller.applySleepTimer();
+    }
+
+    @Override
+    protected View createContent(ViewGroup container) {
+        final View view = getInflater().inflate(R.layout.menu_sleepset_fragment, container, false);
+        controller = new SleepTimeController(view, y0());
+        return view;
+    }
+
+    @Override
+    protected String getTitle() {
+        return "时间设定";
+    }
+}

@@ -1,0 +1,36 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.story.ui.adapter.DownloadPathAdapter;
+import com.melnodex.ui.widget.PullAndLoadListView;
+
+public class SetDlPathFrg extends BaseTitleFrg {
+  private DownloadPathAdapter adapter = null;
+
+  public SetDlPathFrg() {
+  }
+
+  @Override
+  protected View createContentView(ViewGroup viewGroup) {
+    View v = getInflater().inflate(R.layout.common_listview_fragment,
+        viewGroup, false);
+    // The list shows download paths only, so pull-to-refresh is turned off.
+    PullAndLoadListView listview = (PullAndLoadListView) v.findViewById(R.id.content_lv);
+    listview.setRefreshable(false);
+    adapter = new DownloadPathAdapter(getHostActivity());
+    // Items are loaded before the adapter is attached, so the first layout already shows them.
+    adapter.loadItems();
+    listview.setAdapter(adapter);
+    // The adapter also handles row clicks, so choosing a path is done by the adapter itself.
+    listview.setOnItemClickListener(adapter);
+    return v;
+  }
+
+  @Override
+  protected String getTitleText() {
+    return "选择下载目录";
+  }
+}

@@ -1,0 +1,22 @@
+package com.melnodex.child.story.ui.frg.user;
+
+import com.melnodex.child.story.data.CommonBean;
+
+import callbacks.ItemFilter;
+
+/**
+ * 删除过滤
+ */
+
+class DeleteFromAlbumFilter implements ItemFilter<CommonBean> {
+    final DeleteResultCallback callback;
+
+    DeleteFromAlbumFilter(DeleteResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean matches(CommonBean bean) {
+        return bean.tableId == callback.confirmListener.bean.tableId;
+    }
+}
