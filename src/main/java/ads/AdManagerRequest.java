@@ -14,7 +14,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
  */
 @ParametersAreNonnullByDefault
 public class AdManagerRequest extends AdRequestBase {
-    private final com.google.android.gms.ads.i_2 adSize;
+    private final com.google.android.gms.ads.AdSize adSize;
 
     /**
      * Unlike the banner and interstitial requests, maxAdContentRating is non-null here, and adSize
@@ -30,7 +30,7 @@ public class AdManagerRequest extends AdRequestBase {
             int tagForChildDirectedTreatment,
             int tagForUnderAgeOfConsent,
             @NonNull String maxAdContentRating,
-            @NonNull com.google.android.gms.ads.i_2 adSize,
+            @NonNull com.google.android.gms.ads.AdSize adSize,
             @NonNull String biddingAdFormat
     ) {
         super(
@@ -49,7 +49,7 @@ public class AdManagerRequest extends AdRequestBase {
     }
 
     @NonNull
-    public com.google.android.gms.ads.i_2 getAdSize() {
+    public com.google.android.gms.ads.AdSize getAdSize() {
         return adSize;
     }
 }

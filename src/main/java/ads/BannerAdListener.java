@@ -13,7 +13,7 @@ public interface BannerAdListener {
   void onAdLoaded(@NonNull MediationBannerAdapter mediationBannerAdapter);
 
   void onAdFailedToLoad(
-      @NonNull MediationBannerAdapter mediationBannerAdapter, @NonNull com.google.android.gms.ads.b_2 error);
+      @NonNull MediationBannerAdapter mediationBannerAdapter, @NonNull com.google.android.gms.ads.AdError error);
 
   /**
    * Integer error code variant, offered alongside the error-object form.

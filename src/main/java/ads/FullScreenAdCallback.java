@@ -7,5 +7,5 @@ import androidx.annotation.NonNull;
  */
 public interface FullScreenAdCallback extends AdInteractionCallbacks {
 
-  void onAdFailedToShow(@NonNull com.google.android.gms.ads.b_2 adError);
+  void onAdFailedToShow(@NonNull com.google.android.gms.ads.AdError adError);
 }

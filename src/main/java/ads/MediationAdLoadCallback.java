@@ -20,5 +20,5 @@ public interface MediationAdLoadCallback<MediationAdT, MediationAdCallbackT> {
   @Deprecated
   void onFailure(@NonNull String error);
 
-  void onAdError(@NonNull com.google.android.gms.ads.b_2 error);
+  void onAdError(@NonNull com.google.android.gms.ads.AdError error);
 }

@@ -20,7 +20,7 @@ public abstract class NativeAdBase {
    */
   private List images;
   private String body;
-  private com.google.android.gms.ads.nativead.a_2.b_2 icon;
+  private com.google.android.gms.ads.nativead.NativeAd.Image icon;
   private String callToAction;
   private String advertiser;
   private Double starRating;
@@ -133,7 +133,7 @@ public abstract class NativeAdBase {
     return headline;
   }
 
-  public final void setIcon(@NonNull com.google.android.gms.ads.nativead.a_2.b_2 icon) {
+  public final void setIcon(@NonNull com.google.android.gms.ads.nativead.NativeAd.Image icon) {
     this.icon = icon;
   }
 
@@ -141,11 +141,11 @@ public abstract class NativeAdBase {
    * Returns null until setIcon has been called.
    */
   @NonNull
-  public final com.google.android.gms.ads.nativead.a_2.b_2 getIcon() {
+  public final com.google.android.gms.ads.nativead.NativeAd.Image getIcon() {
     return icon;
   }
 
-  public final void setImages(@NonNull List<com.google.android.gms.ads.nativead.a_2.b_2> images) {
+  public final void setImages(@NonNull List<com.google.android.gms.ads.nativead.NativeAd.Image> images) {
     this.images = images;
   }
 
@@ -153,7 +153,7 @@ public abstract class NativeAdBase {
    * Returns null until setImages has been called.
    */
   @NonNull
-  public final List<com.google.android.gms.ads.nativead.a_2.b_2> getImages() {
+  public final List<com.google.android.gms.ads.nativead.NativeAd.Image> getImages() {
     return images;
   }
 

@@ -13,10 +13,10 @@ public interface NativeAdRequestOptions extends AdRequestOptions {
 
   @Deprecated
   @NonNull
-  com.google.android.gms.ads.formats.b_2 getNativeAdOptionsLegacy();
+  com.google.android.gms.ads.formats.NativeAdOptions getNativeAdOptionsLegacy();
 
   @NonNull
-  com.google.android.gms.ads.nativead.c_2 getNativeAdOptions();
+  com.google.android.gms.ads.nativead.NativeAdOptions getNativeAdOptions();
 
   boolean shouldRequestMultipleImages();
 

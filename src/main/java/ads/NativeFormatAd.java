@@ -18,7 +18,7 @@ public abstract class NativeFormatAd {
     private String headline;
     private List images;
     private String body;
-    private com.google.android.gms.ads.formats.a_2.b_2 icon;
+    private com.google.android.gms.ads.formats.NativeAd.Image icon;
     private String callToAction;
     private String advertiser;
     private Double starRating;
@@ -28,7 +28,7 @@ public abstract class NativeFormatAd {
     private View mediaView;
     private boolean overrideClickHandling;
     private View adChoicesView;
-    private com.google.android.gms.ads.a0_2 videoController;
+    private com.google.android.gms.ads.VideoController videoController;
     private float mediaAspectRatio;
     /**
      * Untyped media content; it stays null until setMediaContent is called.
@@ -131,7 +131,7 @@ public abstract class NativeFormatAd {
         return headline;
     }
 
-    public final void setIcon(@NonNull com.google.android.gms.ads.formats.a_2.b_2 icon) {
+    public final void setIcon(@NonNull com.google.android.gms.ads.formats.NativeAd.Image icon) {
         this.icon = icon;
     }
 
@@ -139,11 +139,11 @@ public abstract class NativeFormatAd {
      * Returns null until setIcon has been called.
      */
     @NonNull
-    public final com.google.android.gms.ads.formats.a_2.b_2 getIcon() {
+    public final com.google.android.gms.ads.formats.NativeAd.Image getIcon() {
         return icon;
     }
 
-    public final void setImages(@NonNull List<com.google.android.gms.ads.formats.a_2.b_2> images) {
+    public final void setImages(@NonNull List<com.google.android.gms.ads.formats.NativeAd.Image> images) {
         this.images = images;
     }
 
@@ -151,7 +151,7 @@ public abstract class NativeFormatAd {
      * Returns null until setImages has been called.
      */
     @NonNull
-    public final List<com.google.android.gms.ads.formats.a_2.b_2> getImages() {
+    public final List<com.google.android.gms.ads.formats.NativeAd.Image> getImages() {
         return images;
     }
 
@@ -222,11 +222,11 @@ public abstract class NativeFormatAd {
      * Returns null until setVideoController has been called.
      */
     @NonNull
-    public final com.google.android.gms.ads.a0_2 getVideoController() {
+    public final com.google.android.gms.ads.VideoController getVideoController() {
         return videoController;
     }
 
-    public final void setVideoController(@NonNull com.google.android.gms.ads.a0_2 videoController) {
+    public final void setVideoController(@NonNull com.google.android.gms.ads.VideoController videoController) {
         this.videoController = videoController;
     }
 

@@ -1,11 +1,11 @@
 package ads;
 
-import com.google.android.gms.ads.internal.client.t2_2;
+import com.google.android.gms.ads.VideoController;
 
 /**
  * Exposes a video controller.
  */
 public interface VideoControllerProvider {
 
-    t2_2 getVideoController();
+    VideoController getVideoController();
 }

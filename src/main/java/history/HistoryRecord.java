@@ -99,7 +99,7 @@ public class HistoryRecord {
         bean.searchKey = history.desc;
         bean.childNum = history.flag;
         bean.stateCode = history.orderNum;
-        bean.category = history.category;
+        bean.catId = history.category;
         bean.updateCount = history.subType;
         bean.totalPages = history.pageNo;
         bean.totalChapters = history.state;
@@ -175,7 +175,7 @@ public class HistoryRecord {
         hb.setDesc(bean.searchKey);
         hb.setFlag(bean.childNum);
         hb.setOrderNum(bean.stateCode);
-        hb.setCategory(bean.category);
+        hb.setCategory(bean.catId);
         hb.setSubType(bean.updateCount);
         hb.setPageNo(bean.totalPages);
         hb.setState(bean.totalChapters);

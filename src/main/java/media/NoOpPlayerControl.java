@@ -72,6 +72,16 @@ public class NoOpPlayerControl implements PlayerControl {
     }
 
     @Override
+    public boolean prev() {
+        return false;
+    }
+
+    @Override
+    public boolean seekTo(int msec) {
+        return false;
+    }
+
+    @Override
     public void onDestroy() {
 
     }

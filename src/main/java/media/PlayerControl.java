@@ -33,6 +33,13 @@ public interface PlayerControl {
 
     boolean next();
 
+    boolean prev();
+
+    /**
+     * Position is in milliseconds; false when the engine cannot seek now.
+     */
+    boolean seekTo(int msec);
+
     void onDestroy();
 
 }

@@ -2,7 +2,7 @@ package pager;
 
 import java.util.List;
 
-import tab.TabItem;
+import com.melnodex.child.story.ui.fragment.FragmentTab;
 
 /**
  * Obtained from PagerAdapter.createTabIndicator; mirrors page scroll and selection.
@@ -11,7 +11,7 @@ public interface TabIndicator {
 
     void onPageScrolled(int position, float offset, int offsetPixels);
 
-    void setTabs(List<TabItem> mControllerList);
+    void setTabs(List<FragmentTab> mControllerList);
 
     void onPageSelected(int position);
 

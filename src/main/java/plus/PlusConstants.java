@@ -1,6 +1,6 @@
 package plus;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import app.marker.CustomMarker;
 
@@ -13,14 +13,14 @@ public interface PlusConstants {
     /**
      * Intent action for managing apps.
      */
-    @o0_2
+    @NonNull
     @CustomMarker()
     String ACTION_APPS = "com.google.android.gms.plus.action.MANAGE_APPS";
     /**
      * Intent extra naming the preselected filter; an int such as
      * {@link #PRESELECTED_FILTER_FITNESS_APPS}.
      */
-    @o0_2
+    @NonNull
     @CustomMarker()
     String EXTRA_PRESELECTED_FILTER = "com.google.android.gms.extras.PRESELECTED_FILTER";
     /**

@@ -8,28 +8,28 @@ import com.google.android.gms.appset.zzc;
 public final class AppSetScopeCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = safeparcel.SafeParcelReader.validateObjectHeader(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         String id = null;
         int scope = 0;
         while (parcel.dataPosition() < end) {
-            int header = safeparcel.SafeParcelReader.readHeader(parcel);
-            switch (safeparcel.SafeParcelReader.getFieldId(header)) {
+            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    id = safeparcel.SafeParcelReader.createString(parcel, header);
+                    id = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 2: {
-                    scope = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    scope = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 default: {
-                    safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 }
             }
         }
 
-        safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         return new zzc(id, scope);
     }
 

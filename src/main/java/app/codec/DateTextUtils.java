@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.util.DateUtils;
+import com.melnodex.core.utils.DateUtils;
 import com.melnodex.core.utils.StringUtils;
 
 import java.text.ParseException;

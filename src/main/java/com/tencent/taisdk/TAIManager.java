@@ -3,7 +3,7 @@ package com.tencent.taisdk;
 import android.content.Context;
 import android.os.Environment;
 
-import com.tencent.taisdkinner.k.a_2;
+import com.tencent.taisdkinner.log.TAILogger;
 import com.tencent.tiw.logger.TIWLoggerConfig;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class TAIManager {
         loggerConfig.enterId = 0;
         loggerConfig.userId = user_id;
         loggerConfig.fileDir = TAIManager.getTIWLogDir(context);
-        a_2.a(context, loggerConfig);
+        TAILogger.init(context, loggerConfig);
     }
 
     private TAIManager(){

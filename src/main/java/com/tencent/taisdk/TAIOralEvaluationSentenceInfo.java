@@ -1,29 +1,29 @@
 package com.tencent.taisdk;
 
-import com.google.gson.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class TAIOralEvaluationSentenceInfo {
-    @c_2("Words")
+    @SerializedName("Words")
     public List<TAIOralEvaluationWord> words;
-    @c_2("KeyWordHits")
+    @SerializedName("KeyWordHits")
     public List<Double> keyWordHits;
-    @c_2("UnKeyWordHits")
+    @SerializedName("UnKeyWordHits")
     public List<Double> unKeyWordHits;
     /**
      * Boxed so it can be null, unlike the primitive scores.
      */
-    @c_2("RefTextId")
+    @SerializedName("RefTextId")
     public Integer refTextId;
-    @c_2("SuggestedScore")
+    @SerializedName("SuggestedScore")
     public double suggestedScore;
-    @c_2("PronFluency")
+    @SerializedName("PronFluency")
     public double pronFluency;
-    @c_2("PronAccuracy")
+    @SerializedName("PronAccuracy")
     public double pronAccuracy;
-    @c_2("PronCompletion")
+    @SerializedName("PronCompletion")
     public double pronCompletion;
-    @c_2("SentenceId")
+    @SerializedName("SentenceId")
     public int sentenceId;
 }

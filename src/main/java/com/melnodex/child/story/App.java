@@ -4,6 +4,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The Application: the program-wide context, the main-thread handler, and the start-up calls that
  * belong to no screen.
@@ -12,6 +15,7 @@ public class App extends Application {
     private static App instance;
     private static Handler mainHandler;
     private static long mainThreadId;
+    private final Map<String, Object> extras = new ConcurrentHashMap<>();
 
     public static App getInstance() {
         return instance;
@@ -31,6 +35,22 @@ public class App extends Application {
 
     public static long getMainThreadId() {
         return mainThreadId;
+    }
+
+    /**
+     * Process-wide values that one screen leaves for another, e.g. "play_from": why the current
+     * video (re)started, which the video cache reports when it asks for a new address.
+     */
+    public void putExtra(String key, Object value) {
+        if (value == null) {
+            extras.remove(key);
+        } else {
+            extras.put(key, value);
+        }
+    }
+
+    public Object getExtra(String key) {
+        return extras.get(key);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AppConfig {
         RequestParams params = ServerApi.getConfigParams();
 
         // 取完本地再取网络
-        JsonRequestFactory.getInstance().request(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 if (json != null) {

@@ -20,7 +20,7 @@ import com.melnodex.core.utils.StringUtils;
  * forms: Bundle keys, a JSON subset and a Parcel layout.
  */
 public class CommonBean implements Parcelable {
-    public int id;
+    public int tableId;
     public String title;
     public String album;// 专辑名
     public String artist;
@@ -119,6 +119,14 @@ public class CommonBean implements Parcelable {
     public String extraStr9;
     public String extraStr10;
     public String extraStr11;
+    /**
+     * 广告链接（列表数据中的 "adurl"）
+     */
+    public String adUrl;
+    /**
+     * 内容类型（列表数据中的 "contentType"）
+     */
+    public String contentType;
     public int banList;
     public String parentImgUrl;
     public String parentName;
@@ -246,7 +254,7 @@ public class CommonBean implements Parcelable {
         if (json == null) return null;
         try {
             CommonBean bean = new CommonBean();
-            bean.id = JsonUtils2.getInt(json, "id");
+            bean.tableId = JsonUtils2.getInt(json, "id");
             bean.method = JsonUtils2.getInt(json, "method");
             bean.title = JsonUtils2.getString(json, "name", "儿歌多多");
             bean.album = JsonUtils2.getString(json, "album", "");
@@ -292,7 +300,7 @@ public class CommonBean implements Parcelable {
      * tag and type 2 gives "5_2".
      */
     public String getKey() {
-        return id + sourceTag + "_" + mediaType;
+        return tableId + sourceTag + "_" + mediaType;
     }
 
     /**
@@ -352,7 +360,7 @@ public class CommonBean implements Parcelable {
         this.extraStr1 = "";
         this.sourceTag = "";
         this.artist = "";
-        this.id = id;
+        this.tableId = id;
         this.method = method;
         this.title = name;
         if (str != "")
@@ -389,6 +397,30 @@ public class CommonBean implements Parcelable {
 
 
 
+    /**
+     * The album a bean belongs to, built from the bean's parent fields: the id is the numeric guid
+     * (the parent id of history and video beans), else sortId (the list's "pid"); name and picture
+     * come from parentName and parentImgUrl. Never null.
+     */
+    public static CommonBean getParent(CommonBean bean) {
+        CommonBean parent = new CommonBean();
+        if (bean == null) {
+            return parent;
+        }
+        parent.tableId = bean.sortId;
+        try {
+            if (!TextUtils.isEmpty(bean.guid)) {
+                parent.tableId = Integer.parseInt(bean.guid);
+            }
+        } catch (NumberFormatException e) {
+            // keeps sortId
+        }
+        parent.title = bean.parentName;
+        parent.imageUrl = bean.parentImgUrl;
+        parent.rootId = bean.rootId;
+        return parent;
+    }
+
     public String getRawUrl() {
         return url;
     }
@@ -419,7 +451,7 @@ public class CommonBean implements Parcelable {
      */
     public Bundle buildBundle(String frmPath, int rootId) {
         Bundle bundle = new Bundle(12);
-        bundle.putInt("Rid", id);
+        bundle.putInt("Rid", tableId);
         bundle.putInt("Method", method);
         bundle.putString("Title", title);
         bundle.putString("SearchKey", searchKey);
@@ -478,7 +510,7 @@ public class CommonBean implements Parcelable {
 
     @Override
     public String toString() {
-        return "tableid = " + id + "; title = " + title + "; count = "
+        return "tableid = " + tableId + "; title = " + title + "; count = "
                 + playCount + "; popularity = " + popularity + "; imageurl = "
                 + imageUrl + "; bitmap = " + bitmap + "; newchapter = "
                 + newChapterCount + " ;";
@@ -490,7 +522,7 @@ public class CommonBean implements Parcelable {
      */
     protected CommonBean(Parcel in) {
         guid = in.readString();
-        id = in.readInt();
+        tableId = in.readInt();
         createTime = in.readLong();
         sortId = (int) in.readLong();
         cachePath = in.readString();
@@ -624,7 +656,7 @@ public class CommonBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(guid);
-        dest.writeInt(id);
+        dest.writeInt(tableId);
         dest.writeLong(createTime);
         // sortId is an int, but it is written as a long so it pairs with the readLong cast in the
         // Parcel constructor.
@@ -785,12 +817,12 @@ public class CommonBean implements Parcelable {
      */
     public String getTableName() {
         if (mediaType == 2) {
-            return this.id + "_chapter_V2";
+            return this.tableId + "_chapter_V2";
         }
         if (mediaType == 3) {
-            return this.id + "_local";
+            return this.tableId + "_local";
         }
-        return this.id + "_song_V2";
+        return this.tableId + "_song_V2";
     }
 
     /**
@@ -809,7 +841,7 @@ public class CommonBean implements Parcelable {
 
         public CommonBean build() {
             CommonBean bean = new CommonBean();
-            bean.id = id;
+            bean.tableId = id;
             bean.createTime = createTime;
             bean.method = method;
             bean.title = title;

@@ -2,7 +2,7 @@ package com.melnodex.child.story.data;
 
 import java.util.ArrayList;
 
-import callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 
 /**
  * List carrying paging state: whether more pages exist, the current page and a title.
@@ -35,7 +35,7 @@ public class PagedList<T> extends ArrayList<T> {
 		int i = 0;
 		while (i < size()) {
 			T bean = get(i);
-			if (null != filter && filter.matches(bean)) {
+			if (null != filter && filter.accept(bean)) {
 				remove(i);
 				continue;
 			}

@@ -8,7 +8,7 @@ import com.melnodex.core.utils.StringUtils;
 
 import org.json.JSONObject;
 
-import date.DateUtils;
+import com.melnodex.core.utils.DateUtils;
 import app.support.AppGate;
 
 public class ThemeConfig {

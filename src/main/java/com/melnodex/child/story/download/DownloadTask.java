@@ -3,7 +3,7 @@ package com.melnodex.child.story.download;
 import android.os.Handler;
 import android.os.Message;
 
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.base.io.FileUtils;
 import com.melnodex.base.io.IoUtils;
@@ -201,7 +201,7 @@ public class DownloadTask {
             int toReadSize = 0;
             int bytesRead;
             do {
-                if (!NetworkStateUtil.isNetworkAvailable()) {
+                if (!NetworkStateUtil.isConnected2()) {
                     info.exception = new Exception("无网络连接");
                     onError(DownloadError.NETWORK_UNAVAILABLE);
                     break;

@@ -62,7 +62,7 @@ public class DownloadTaskInfo {
         if (bean == null) {
             return "";
         }
-        return bean.savePath;
+        return bean.subtitle;
     }
 
     public String getName() {

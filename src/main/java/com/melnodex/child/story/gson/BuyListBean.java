@@ -119,7 +119,7 @@ public class BuyListBean {
             commonBean.method=method;
             commonBean.imageUrl=cdnpic;
             commonBean.childNum=tracks;
-            commonBean.setUrl(gameUrl);
+            commonBean.setPlayableUrl(gameUrl);
             commonBean.album=album;
             commonBean.version = ver;
             commonBean.gType = gtype;

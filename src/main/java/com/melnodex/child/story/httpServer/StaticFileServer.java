@@ -11,10 +11,10 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import org.nanohttpd.protocols.http.IHTTPSession;
-import org.nanohttpd.protocols.http.NanoHTTPD;
-import org.nanohttpd.protocols.http.response.Response;
-import org.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 /**
  * Embedded NanoHTTPD server that serves files from the directory given by
@@ -89,7 +89,7 @@ public class StaticFileServer extends NanoHTTPD {
 
         // Make sure we won't die of an exception later
         if (!homeDir.isDirectory()) {
-            res = Response.newFixedLengthResponse(Status.INTERNAL_ERROR, MIME_PLAINTEXT, "INTERNAL ERRROR: serveFile(): given homeDir is not a directory.");
+            res = newFixedLengthResponse(Status.INTERNAL_ERROR, MIME_PLAINTEXT, "INTERNAL ERRROR: serveFile(): given homeDir is not a directory.");
         }
         if (res == null) {
             // Remove URL arguments
@@ -99,7 +99,7 @@ public class StaticFileServer extends NanoHTTPD {
 
             // Prohibit getting out of current directory
             if (uri.startsWith("..") || uri.endsWith("..") || uri.indexOf("../") >= 0) {
-                res = Response.newFixedLengthResponse(Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: Won't serve ../ for security reasons.");
+                res = newFixedLengthResponse(Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: Won't serve ../ for security reasons.");
             }
         }
 
@@ -109,10 +109,10 @@ public class StaticFileServer extends NanoHTTPD {
         // The canonical containment check backs up the string tests above, for example against
         // symlinks pointing out of homeDir.
         if (res == null && !isInsideDirectory(homeDir, f)) {
-            res = Response.newFixedLengthResponse(Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: Won't serve ../ for security reasons.");
+            res = newFixedLengthResponse(Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: Won't serve ../ for security reasons.");
         }
         if (res == null && !f.exists()) {
-            res = Response.newFixedLengthResponse(Status.NOT_FOUND, MIME_PLAINTEXT, "Error 404, file not found.".getBytes("utf-8"));
+            res = newFixedLengthResponse(Status.NOT_FOUND, MIME_PLAINTEXT, "Error 404, file not found.");
         }
 
         // List the directory, if necessary
@@ -122,7 +122,7 @@ public class StaticFileServer extends NanoHTTPD {
                 uri += "/";
                 // Directories without a trailing slash are redirected so relative links in index
                 // pages and listings resolve under the directory.
-                res = Response.newFixedLengthResponse(Status.REDIRECT, MIME_HTML, "<html><body>Redirected: <a href=\"" + uri + "\">" + uri + "</a></body></html>");
+                res = newFixedLengthResponse(Status.REDIRECT, MIME_HTML, "<html><body>Redirected: <a href=\"" + uri + "\">" + uri + "</a></body></html>");
                 res.addHeader("Location", uri);
             }
 
@@ -178,9 +178,9 @@ public class StaticFileServer extends NanoHTTPD {
                         }
                     }
                     msg += "</body></html>";
-                    res = Response.newFixedLengthResponse(Status.OK, MIME_HTML, msg);
+                    res = newFixedLengthResponse(Status.OK, MIME_HTML, msg);
                 } else {
-                    res = Response.newFixedLengthResponse(Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: No directory listing.");
+                    res = newFixedLengthResponse(Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: No directory listing.");
                 }
             }
         }
@@ -225,7 +225,7 @@ public class StaticFileServer extends NanoHTTPD {
                 // startFrom.
                 if (range != null && startFrom >= 0) {
                     if (startFrom >= fileLen) {
-                        res = Response.newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
+                        res = newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
                         // "bytes 0-0/len" is sent with 416 when the start is at or past the end of
                         // the file.
                         res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
@@ -252,16 +252,16 @@ public class StaticFileServer extends NanoHTTPD {
                         // The stream is positioned at startFrom before the response reads from it;
                         // the skip count is not checked.
                         fis.skip(startFrom);
-                        res = Response.newFixedLengthResponse(Status.PARTIAL_CONTENT, mime, fis, newLen);
+                        res = newFixedLengthResponse(Status.PARTIAL_CONTENT, mime, fis, newLen);
                         res.addHeader("Content-Length", "" + newLen);
                         res.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
                     }
                 } else {
-                    res = Response.newFixedLengthResponse(Status.OK, mime, new FileInputStream(f), f.length());
+                    res = newFixedLengthResponse(Status.OK, mime, new FileInputStream(f), f.length());
                     res.addHeader("Content-Length", "" + fileLen);
                 }
             } catch (IOException ioe) {
-                res = Response.newFixedLengthResponse(Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: Reading file failed.");
+                res = newFixedLengthResponse(Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: Reading file failed.");
             }
         }
 
@@ -300,7 +300,7 @@ public class StaticFileServer extends NanoHTTPD {
 
         } catch (Exception e) {
             // Any failure is answered with an empty 200 HTML page instead of an error status.
-            return Response.newFixedLengthResponse(Status.OK, MIME_HTML, "");
+            return newFixedLengthResponse(Status.OK, MIME_HTML, "");
         }
     }
 

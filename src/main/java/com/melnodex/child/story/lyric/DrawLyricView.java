@@ -16,7 +16,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.ui.controller.MainPlayController;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 import java.util.List;
 
@@ -48,8 +48,8 @@ public class DrawLyricView extends View implements CountdownTimer.CountdownCallb
 	private int lastPosition;
 	private boolean lyricDrawn;
 
-	private int textSizeMin = DensityUtil2.spToPx(App.getContext(), 15.0F);
-	private int textSizeMax = DensityUtil2.spToPx(App.getContext(), 15.0F);
+	private int textSizeMin = DensityUtils.spToPx(App.getContext(), 15.0F);
+	private int textSizeMax = DensityUtils.spToPx(App.getContext(), 15.0F);
 
 	int lastLine = -1;
 	int baseLineY;
@@ -353,16 +353,16 @@ public class DrawLyricView extends View implements CountdownTimer.CountdownCallb
 		// sets highlightColor.
 		this.normalColor = styles.getColor(R.styleable.DrawLyricView_highlightColor, this.normalColor);
 		this.highlightColor = styles.getColor(R.styleable.DrawLyricView_textColor, this.highlightColor);
-		this.lineHeight = styles.getDimensionPixelSize(R.styleable.DrawLyricView_lineHeight, DensityUtil2.dpToPx(25));
+		this.lineHeight = styles.getDimensionPixelSize(R.styleable.DrawLyricView_lineHeight, DensityUtils.dpToPx(25));
 		if (styles.hasValue(R.styleable.DrawLyricView_noLyricText)) {
 			this.emptyText = styles.getString(R.styleable.DrawLyricView_noLyricText);
 		}
 		if (styles.hasValue(R.styleable.DrawLyricView_textSizeMin)) {
-			this.textSizeMin = DensityUtil2.scaleTextSize(styles.getInteger(R.styleable.DrawLyricView_textSizeMin, 15));
+			this.textSizeMin = DensityUtils.spToPx(styles.getInteger(R.styleable.DrawLyricView_textSizeMin, 15));
 		}
 
 		if (styles.hasValue(R.styleable.DrawLyricView_textSizeMax)) {
-			this.textSizeMax = DensityUtil2.scaleTextSize(styles.getInteger(R.styleable.DrawLyricView_textSizeMax, 15));
+			this.textSizeMax = DensityUtils.spToPx(styles.getInteger(R.styleable.DrawLyricView_textSizeMax, 15));
 		}
 
 		lyricSource.init();
@@ -377,14 +377,14 @@ public class DrawLyricView extends View implements CountdownTimer.CountdownCallb
 		this.textPaint.setColor(this.normalColor);
 		this.textPaint.setStrokeWidth(1.0F);
 		this.textPaint.setTextAlign(Paint.Align.CENTER);
-		this.textPaint.setTextSize(DensityUtil2.spToPx(getContext(), 15));
+		this.textPaint.setTextSize(DensityUtils.spToPx(getContext(), 15));
 
 		hintPaint = new Paint();
 		hintPaint.setAntiAlias(true);
 		hintPaint.setColor(Color.WHITE);
 		hintPaint.setStrokeWidth(1.0F);
 		hintPaint.setTextAlign(Paint.Align.LEFT);
-		hintPaint.setTextSize(DensityUtil2.spToPx(getContext(), 10));
+		hintPaint.setTextSize(DensityUtils.spToPx(getContext(), 10));
 
 		state = lyricSource.getState();
 	}

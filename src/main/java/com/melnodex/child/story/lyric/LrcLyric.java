@@ -37,7 +37,7 @@ public class LrcLyric implements LyricSource {
 	}
 	
 	@Override
-	public boolean fillPosition(long lPls, LyricDefs.LyricProgress posn) {
+	public boolean fillPosition(long lPls, Lyrics.LyricProgress posn) {
 		long lPos = lPls - offset;
 		if (posn == null) return false;
 		
@@ -188,8 +188,8 @@ public class LrcLyric implements LyricSource {
 	}
 	
 	@Override
-	public LyricDefs.LyricFormat getType() {
-		return LyricDefs.LyricFormat.LRC;
+	public Lyrics.LyricFormat getType() {
+		return Lyrics.LyricFormat.LRC;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public final class LrcxLyric implements LyricSource {
 	
 	private List<String> lines = null;     // 行内容
 	private List<Integer> times = null;    // 行时间标记
-	private List<List<LyricDefs.LyricTimes>> wordTimes = null;    // 行内词时间标记
+	private List<List<Lyrics.LyricTimes>> wordTimes = null;    // 行内词时间标记
 	
 	private int currentLine = 0;     // 上一次检查的行索引
 	private Integer currentTime;     // 当前行的起始时间，用于判断是否还停留在当前行
@@ -38,7 +38,7 @@ public final class LrcxLyric implements LyricSource {
 	}
 	
 	@Override
-	public boolean fillPosition(long lPls, LyricDefs.LyricProgress posn) {
+	public boolean fillPosition(long lPls, Lyrics.LyricProgress posn) {
 		if (!updateLine(lPls, posn)) return false;
 
 		//posn.lineIndex里代表当前行号
@@ -46,8 +46,8 @@ public final class LrcxLyric implements LyricSource {
 		
 		long lPos = lPls - currentTime;
 		//根据lPos和posn.lineIndex判断，是否处于某一字上
-		List<LyricDefs.LyricTimes> wordList = wordTimes.get(posn.lineIndex);
-		for (LyricDefs.LyricTimes aWordTime: wordList) {
+		List<Lyrics.LyricTimes> wordList = wordTimes.get(posn.lineIndex);
+		for (Lyrics.LyricTimes aWordTime: wordList) {
 			if (lPos < aWordTime.middle) {
 				// 还没到这个字呢。
 				posn.percent = (int) (100.0f * aWordTime.start / wordList.size() + 0.5f);
@@ -106,7 +106,7 @@ public final class LrcxLyric implements LyricSource {
 	 * @param posn 出口参数，歌词行号及行内进度
 	 * @return 当前位置落在某一行内时返回true；位置早于歌词开始或参数为空时返回false
 	 */
-	public boolean updateLine(long lPls, LyricDefs.LyricProgress posn) {
+	public boolean updateLine(long lPls, Lyrics.LyricProgress posn) {
 		long lPos = lPls - offset;
 		if (posn == null) return false;
 		
@@ -176,7 +176,7 @@ public final class LrcxLyric implements LyricSource {
 	 * @param lnTimes 歌词时间列表
 	 * @param wordTime 歌词中个字的时间列表
 	 */
-	public void setData(List<String> lnDat, List<Integer> lnTimes, List<List<LyricDefs.LyricTimes>> wordTime) {
+	public void setData(List<String> lnDat, List<Integer> lnTimes, List<List<Lyrics.LyricTimes>> wordTime) {
 		currentLine = 0;
 		
 		if ((lnDat == null) || (lnTimes == null) || (wordTime == null)) {
@@ -230,8 +230,8 @@ public final class LrcxLyric implements LyricSource {
 	}
 	
 	@Override
-	public LyricDefs.LyricFormat getType() {
-		return LyricDefs.LyricFormat.LRCX;
+	public Lyrics.LyricFormat getType() {
+		return Lyrics.LyricFormat.LRCX;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public final class LrcxParser implements LyricParser {
 	private class LrcxLine implements Comparable<LrcxLine> {
 		Integer time;
 		String text;
-		List<LyricDefs.LyricTimes> words;
+		List<Lyrics.LyricTimes> words;
 
 		public int compareTo(LrcxLine another) {
 			return time.compareTo(another.time);
@@ -40,7 +40,7 @@ public final class LrcxParser implements LyricParser {
 	private List<Integer> times = null;
 
 	/// 正在解析的歌词时间(包括了中间点时间)。
-	private List<List<LyricDefs.LyricTimes>> wordTimes = null;
+	private List<List<Lyrics.LyricTimes>> wordTimes = null;
 
 	/// 用于排序的歌词对。
 	private List<LrcxLine> lineList = null;
@@ -66,7 +66,7 @@ public final class LrcxParser implements LyricParser {
 	 * @param text 行文字
 	 * @param words 行内各字的时间
 	 */
-	private void addLine(Integer time, String text, List<LyricDefs.LyricTimes> words) {
+	private void addLine(Integer time, String text, List<Lyrics.LyricTimes> words) {
 		if (time == null) return;
 		
 		LrcxLine line = new LrcxLine();
@@ -83,9 +83,9 @@ public final class LrcxParser implements LyricParser {
 			return;
 		}
 		
-		LyricDefs.LyricTimes pre = words.get(0);
+		Lyrics.LyricTimes pre = words.get(0);
 		for (int i = 1; i < words.size(); ++i) {
-			LyricDefs.LyricTimes curr = words.get(i);
+			Lyrics.LyricTimes curr = words.get(i);
 			if (curr.middle < pre.end) {
 				pre.end = curr.middle;
 				if (pre.middle < pre.end)
@@ -104,12 +104,12 @@ public final class LrcxParser implements LyricParser {
 	 * @param mMiddle 第二个数值
 	 * @return 字的时间
 	 */
-	private LyricDefs.LyricTimes makeWordTime(int index, String mStart, String mMiddle) {
+	private Lyrics.LyricTimes makeWordTime(int index, String mStart, String mMiddle) {
 		Integer indexStart = Integer.valueOf(mStart);
 		Integer indexPeak = Integer.valueOf(mMiddle);
 		indexStart = (indexStart + indexPeak) / (scaleHigh * 2);
 		indexPeak = indexStart + (Integer.valueOf(mStart) - indexPeak) / (scaleLow * 2);
-		LyricDefs.LyricTimes lt = new LyricDefs.LyricTimes();
+		Lyrics.LyricTimes lt = new Lyrics.LyricTimes();
 		lt.start = index;
 		lt.middle = indexStart;
 		lt.end = indexPeak;
@@ -134,7 +134,7 @@ public final class LrcxParser implements LyricParser {
 			// text包含字的时间...
 			
 			Matcher mWordTime = Pattern.compile("<(-?\\d+),(-?\\d+)>").matcher(text);
-			List<LyricDefs.LyricTimes> words = new ArrayList<LyricDefs.LyricTimes>();
+			List<Lyrics.LyricTimes> words = new ArrayList<Lyrics.LyricTimes>();
 			while (mWordTime.find()) {
 				words.add(makeWordTime(words.size(), mWordTime.group(1), mWordTime.group(2)));
 			}
@@ -195,7 +195,7 @@ public final class LrcxParser implements LyricParser {
 		lyric = new LrcxLyric();
 		lines = new ArrayList<String>();
 		times = new ArrayList<Integer>();
-		wordTimes = new ArrayList<List<LyricDefs.LyricTimes>>();
+		wordTimes = new ArrayList<List<Lyrics.LyricTimes>>();
 		lineList = new LinkedList<LrcxLine>();
 		timeTag = null;
 		text = null;

@@ -20,7 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-public final class LyricLoader implements LyricsMgr {
+public final class LyricLoader implements LyricProvider {
 	private static final String TAG = "LyricsMgrImpl";
 
 	private static LyricLoader INSTANCE = new LyricLoader();
@@ -28,7 +28,7 @@ public final class LyricLoader implements LyricsMgr {
 	private LyricSource lyric = null;
 	private int songId;
 
-	private LyricDefs.FetchState state = LyricDefs.FetchState.INITIALIZATION;
+	private Lyrics.FetchState state = Lyrics.FetchState.INITIALIZATION;
 
 	private LyricParser lrcParser = new LrcParser();
 
@@ -40,10 +40,10 @@ public final class LyricLoader implements LyricsMgr {
 	private boolean loadLocal(CommonBean song) {
 		try {
 			File mFile = new File(new File(
-					DataPathManager.getDirPath(4)), song.tableId
+					DataPathManager.getPath(4)), song.tableId
 					+ ".lrc");
 			File diskLRCFileX = new File(new File(
-					DataPathManager.getDirPath(4)), song.tableId
+					DataPathManager.getPath(4)), song.tableId
 					+ ".lrcx");
 
 			if (!mFile.exists() && !diskLRCFileX.exists()) {
@@ -67,13 +67,13 @@ public final class LyricLoader implements LyricsMgr {
 			}
 
 			if (lyric == null) {
-				setState(LyricDefs.FetchState.FAIL);
+				setState(Lyrics.FetchState.FAIL);
 			} else {
-				setState(LyricDefs.FetchState.SUCCESS);
+				setState(Lyrics.FetchState.SUCCESS);
 				songId = song.tableId;
 			}
 		} catch (Exception e) {
-			setState(LyricDefs.FetchState.FAIL);
+			setState(Lyrics.FetchState.FAIL);
 			return false;
 		}
 
@@ -85,7 +85,7 @@ public final class LyricLoader implements LyricsMgr {
 		if (song == null) {
 			return;
 		}
-		File dir = new File(DataPathManager.getDirPath(4));
+		File dir = new File(DataPathManager.getPath(4));
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
@@ -106,30 +106,30 @@ public final class LyricLoader implements LyricsMgr {
 	}
 
 	@Override
-	public void setState(LyricDefs.FetchState state) {
+	public void setState(Lyrics.FetchState state) {
 		this.state = state;
 	}
 
 	@Override
-	public void bindLyric(LyricDefs.SearchState sort, LyricSource lyric, boolean force) {
+	public void bindLyric(Lyrics.SearchState sort, LyricSource lyric, boolean force) {
 	}
 
 	@Override
-	public LyricDefs.FetchState getState() {
+	public Lyrics.FetchState getState() {
 		return state;
 	}
 
 	@Override
 	public void loadLyric(final CommonBean song) {
 		if (song != null
-				&& (song.tableId != songId || getState() != LyricDefs.FetchState.SUCCESS || lyric == null)) {
+				&& (song.tableId != songId || getState() != Lyrics.FetchState.SUCCESS || lyric == null)) {
 			if (PlaybackState.mIndex < PlaybackState.mChapterList.size()) {
-				setState(LyricDefs.FetchState.SEARCHING);
+				setState(Lyrics.FetchState.SEARCHING);
 				if (!loadLocal(song)) {
 					downloadLyric(song);
 				}
 			} else {
-				setState(LyricDefs.FetchState.FAIL);
+				setState(Lyrics.FetchState.FAIL);
 			}
 		}
 	}
@@ -168,10 +168,10 @@ public final class LyricLoader implements LyricsMgr {
 						lyric = lrcParser.parse(content);
 					}
 					if (lyric == null) {
-						setState(LyricDefs.FetchState.FAIL);
+						setState(Lyrics.FetchState.FAIL);
 					} else {
 						saveLyric(song, content, filetype);
-						setState(LyricDefs.FetchState.SUCCESS);
+						setState(Lyrics.FetchState.SUCCESS);
 						songId = song.tableId;
 					}
 				} catch (Exception e) {

@@ -56,7 +56,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 
 				if (finished) {
 					Logger.d(TAG, "finish decoding!");
-					setState(5);
+					setPlayState(5);
 					if (completionCallback != null) {
 						completionCallback.onCompletion(NativeAudioPlayer.this);
 					}
@@ -199,7 +199,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 			return;
 		}
 
-		setState(3);
+		setPlayState(3);
 
 		synchronized (trackLock) {
 			if (audioTrack != null) {
@@ -222,7 +222,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 	}
 
 	@Override
-	public boolean load(String url) {
+	public boolean play(String url) {
 		reset();
 
 		playOver = false;
@@ -262,13 +262,13 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 			}
 		}
 
-		setState(1);
+		setPlayState(1);
 		Logger.d(TAG, "play, now load file.");
 
 		int numChannels, sampleRate, bitRate, duration, samplesPerFrame;
 		synchronized (decoderLock) {
 			if (decoder.open(url) == -1) {
-				setState(0);
+				setPlayState(0);
 				return false;
 			}
 
@@ -280,7 +280,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 
 			if (numChannels == 0 || sampleRate == 0 || bitRate == 0
 					|| duration == 0 || samplesPerFrame == 0) {
-				setState(0);
+				setPlayState(0);
 				return false;
 			}
 		}
@@ -306,7 +306,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 				errorCallback.onError(this, bufferSize, 0);
 			}
 
-			setState(0);
+			setPlayState(0);
 			return false;
 		}
 
@@ -319,7 +319,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 			if (errorCallback != null) {
 				errorCallback.onError(this, -1, 0);
 			}
-			setState(0);
+			setPlayState(0);
 			return false;
 		}
 
@@ -331,12 +331,12 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 			pcmBuffer = new short[newSize];
 		}
 
-		setState(2);
+		setPlayState(2);
 		if (preparedListener != null) {
 			preparedListener.onPrepared(this);
 		}
 
-		if (autoPlay) {
+		if (autoStart) {
 			synchronized (trackLock) {
 				try {
 					audioTrack.play();
@@ -345,12 +345,12 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 					return false;
 				}
 			}
-			setState(4);
+			setPlayState(4);
 			if (startListener != null) {
 				startListener.onStart(this, 0, 1);
 			}
 		} else {
-			setState(3);
+			setPlayState(3);
 		}
 
 		// The threads start only after the track and buffer exist, because both threads use them
@@ -375,7 +375,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 		completionCallback = null;
 		errorCallback = null;
 		preparedListener = null;
-		bufferingListener = null;
+		bufferingCallback = null;
 		startListener = null;
 	}
 
@@ -424,7 +424,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 			}
 		}
 
-		setState(0);
+		setPlayState(0);
 
 		Logger.d(TAG, "leave reset.");
 	}
@@ -447,7 +447,7 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 			}
 		}
 
-		setState(4);
+		setPlayState(4);
 	}
 
 	@Override
@@ -472,12 +472,12 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 	}
 
 	@Override
-	public int getBufferedPercent() {
+	public int getBufferPercentage() {
 		return 0;
 	}
 
 	@Override
-	public boolean loadUrl(String url) {
+	public boolean supportsHeaders(String url) {
 		return false;
 	}
 
@@ -486,6 +486,6 @@ public class NativeAudioPlayer extends AbstractMediaPlayer {
 	}
 
 	@Override
-	public void setMute(boolean mute) {
+	public void setMuted(boolean mute) {
 	}
 }

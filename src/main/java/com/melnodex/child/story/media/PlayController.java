@@ -68,9 +68,9 @@ public class PlayController {
     private int totalDuration;
     private int pendingSeek;
     private long lastPosition;
-    private PlaybackCallbacks.PlayerCallbacks playListener;
-    private PlaybackCallbacks.LifecycleCallbacks bufferListener;
-    private PlaybackCallbacks.ExtraCallbacks extraListener;
+    private StoryPlayback.PlaybackCallbacks playListener;
+    private StoryPlayback.LifecycleCallbacks bufferListener;
+    private StoryPlayback.BeanCallbacks extraListener;
     int playRetryCount;
     boolean initialized;
     private long seekByteOffset;
@@ -279,7 +279,7 @@ public class PlayController {
         if (this.downloadHandler != null) {
             this.downloader = new PlayDownloader(this.localPath, this.downloadHandler, this.currentChapter, false);
 
-            this.downloader.start();
+            this.downloader.startDownloadAsync();
             this.pendingStart = true;
         }
     }
@@ -296,7 +296,7 @@ public class PlayController {
             this.pendingStart = false;
             NotificationHelper.showNotification("");
             if (this.downloader != null) {
-                this.downloader.cancel();
+                this.downloader.stopDownload();
                 this.downloader = null;
             }
             if (this.player != null) {
@@ -321,7 +321,7 @@ public class PlayController {
      * size. It is synchronized because both the play thread and the download handler call it.
      */
     private synchronized void appendErrorLog(String paramString) {
-        File localFile = new File(DataPathManager.getDirectory(10));
+        File localFile = new File(DataPathManager.getPath(10));
         if (!localFile.exists()) {
             localFile.mkdir();
         }
@@ -474,7 +474,7 @@ public class PlayController {
         releasePlayer();
         notifyLoadingChanged(true);
 
-        UmengShareHelper.onEvent("PlayAllSrc", ""+PlaybackState.mCurBook.method);
+        UmengShareHelper.logEventWithValue("PlayAllSrc", ""+PlaybackState.mCurBook.method);
 
         // A negative index is clamped to the start. An index past the end returns with loading
         // still reported as true.
@@ -489,9 +489,9 @@ public class PlayController {
         if (!AppGate.isBeanVisible((CommonBean)PlaybackState.mChapterList.get(PlaybackState.mIndex)))
         {
             ToastUtils2.showLong("需购买VIP才能播放此资源，开始播放下一首");
-            MessageManager.getInstance().runDelayed(500, new MessageManager.MessageCallback2() {
+            MessageManager.getInstance().postDelayed(500, new MessageManager.MessageCallback2() {
                 @Override
-                public void call() {
+                public void invoke() {
                     PlayController.this.skipToNext();
                 }
             });
@@ -640,22 +640,22 @@ public class PlayController {
 
     void notifyBufferStart() {
         if (this.bufferListener != null)
-            this.bufferListener.onBufferStart();
+            this.bufferListener.onStart();
     }
 
     void notifyDurationChanged(long duration) {
         if (this.playListener != null)
-            this.playListener.onDuration(false, duration);
+            this.playListener.onPrepared(false, duration);
     }
 
     void notifyError(int errno, int msgno, int arg1) {
         if (this.playListener != null)
-            this.playListener.onError(false, errno, msgno, arg1);
+            this.playListener.onStateChanged(false, errno, msgno, arg1);
     }
 
     void notifyFileLength(long mFileLength) {
         if (this.playListener != null)
-            this.playListener.onFileLength(false, mFileLength);
+            this.playListener.onPlayEnd(false, mFileLength);
     }
 
     void notifyPlaybackStopped() {
@@ -664,34 +664,34 @@ public class PlayController {
             if (this.player != null) {
                 position = this.player.getCurrentPosition();
             }
-            this.playListener.onStopped(false, this.currentChapter, position);
+            this.playListener.onChapterChanged(false, this.currentChapter, position);
         }
     }
 
     void notifyLoadingChanged(boolean loading) {
         if (this.playListener != null)
-            this.playListener.onLoadingChanged(loading);
+            this.playListener.onBuffering(loading);
     }
 
     void notifyProgress(long position) {
         if (this.playListener != null)
-            this.playListener.onProgress(false, position);
+            this.playListener.onTimeUpdate(false, position);
     }
 
     void notifyBufferEnd() {
         if (this.bufferListener != null)
-            this.bufferListener.onBufferEnd();
+            this.bufferListener.onStop();
     }
 
     void notifyDownloadProgress(long downloaded) {
         if (this.playListener != null)
-            this.playListener.onDownloadProgress(false, downloaded);
+            this.playListener.onSeekComplete(false, downloaded);
     }
 
     void notifyChapterChanged(int rid)
     {
         if (this.playListener != null)
-            this.playListener.onChapterChanged(false, this.currentChapter);
+            this.playListener.onBookChanged(false, this.currentChapter);
     }
 
     /**
@@ -705,18 +705,18 @@ public class PlayController {
     }
 
     private void logPlayError(String log) {
-        UmengShareHelper.reportError("PlayController" + log);
+        UmengShareHelper.logError("PlayController" + log);
     }
 
     private void logPlayException(String tag, Exception ex) {
-        UmengShareHelper.reportException("PlayController" + tag, ex);
+        UmengShareHelper.logException("PlayController" + tag, ex);
     }
 
-    public void setPlayListener(PlaybackCallbacks.PlayerCallbacks playListenerBk) {
+    public void setPlayListener(StoryPlayback.PlaybackCallbacks playListenerBk) {
         this.playListener = playListenerBk;
     }
 
-    public void setBufferListener(PlaybackCallbacks.LifecycleCallbacks buffBk) {
+    public void setBufferListener(StoryPlayback.LifecycleCallbacks buffBk) {
         this.bufferListener = buffBk;
     }
 
@@ -826,7 +826,7 @@ public class PlayController {
                     PlayController.this.what31Count += 1;
                     if (PlayController.this.what31Count > WHAT31_MAX_COUNT) {
                         PlayController.this.logPlayError(" Mediaplayer Error: what==31 occur more than 5 times in 5 sec");
-                        UmengShareHelper.onEvent("PlayFail", "PlayingError");
+                        UmengShareHelper.logEventWithValue("PlayFail", "PlayingError");
 
                         PlayController.this.notifyError(PlaybackState.mBookId, 0, 4);
 
@@ -864,7 +864,7 @@ public class PlayController {
                 PlaybackState.mErrorList.add(Integer.valueOf(PlaybackState.mRid));
 
                 PlayController.this.logPlayError(" Mediaplayer Error: what == " + what + " && extra == " + extra);
-                UmengShareHelper.onEvent("PlayFail", "PlayingError");
+                UmengShareHelper.logEventWithValue("PlayFail", "PlayingError");
 
                 PlayController.this.notifyError(PlaybackState.mBookId, 0, 4);
                 PlayController.this.releasePlayer();
@@ -930,7 +930,7 @@ public class PlayController {
                 }
 
                 if (!isStart) {
-                    UmengShareHelper.onEvent("PlayFail", "StartException");
+                    UmengShareHelper.logEventWithValue("PlayFail", "StartException");
                     if (PlayController.this.currentChapter != null) {
                         PlayController.this.appendErrorLog("开始播放错误 " + PlayController.this.currentChapter.title);
                         Logger.i("test", "开始播放错误 " + PlayController.this.currentChapter.title);
@@ -957,7 +957,7 @@ public class PlayController {
             } catch (Exception e) {
                 try {
                     PlayController.this.logPlayException(" MediaPlayerPlayException: ", e);
-                    UmengShareHelper.onEvent("PlayFail", "StartException");
+                    UmengShareHelper.logEventWithValue("PlayFail", "StartException");
                     // Waits 3 s before moving on after an exception.
                     Thread.sleep(3000L);
 
@@ -1080,7 +1080,7 @@ public class PlayController {
                                 PlayController.this.retryCount += 1;
                             } else {
                                 PlayController.this.logPlayException(" DownloadFail: media " + PlayController.this.currentChapter.title + "url = " + PlayController.this.playUrl + " error msg: ", (Exception)msg.obj);
-                                UmengShareHelper.onEvent("PlayFail", "DownloadFail");
+                                UmengShareHelper.logEventWithValue("PlayFail", "DownloadFail");
 
                                 if (PlayController.this.currentChapter != null) {
                                     PlayController.this.appendErrorLog("下载中错误 " + PlayController.this.currentChapter.title);

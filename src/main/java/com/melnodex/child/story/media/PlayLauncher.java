@@ -43,7 +43,7 @@ public class PlayLauncher {
         if (AppGate.isAlwaysFinishActivities()) {
             DuoDialog.create(
                 activity, R.id.common_dialog
-            ).setContent("提示", "请关闭'开发者选项'中'不保留活动'功能，再尝试播放",
+            ).show("提示", "请关闭'开发者选项'中'不保留活动'功能，再尝试播放",
                 new DialogButton("取消 ", null),
                 new DialogButton("设置 ", new View.OnClickListener() {
                     @Override

@@ -207,7 +207,7 @@ public class PlayService extends Service {
         is_service_on = false;
         unregisterReceiver(actionReceiver);
         if (controller != null) {
-            controller.release();
+            controller.stop();
         }
         stopForeground(true);
 

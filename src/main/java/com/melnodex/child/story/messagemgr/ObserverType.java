@@ -1,8 +1,8 @@
 package com.melnodex.child.story.messagemgr;
 
-import observer.MvCacheObserver;
-import observer.PayObserver;
-import observer.PlayMessage;
+import com.melnodex.child.story.messagemgr.observer.MvCacheObserver;
+import com.melnodex.child.story.messagemgr.observer.PayObserver;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 
 public enum ObserverType {
     /* 观察者预留 */

@@ -19,7 +19,7 @@ class CacheDownloadTask implements Runnable {
 
         // The name uses "_" and the url value, unlike the "-" and totalChapters form used by
         // MvCacheManager.
-        final String localPath = DataPathManager.getDirPath(2) + bean.tableId + "_" + url + ".mp4";
+        final String localPath = DataPathManager.getPath(2) + bean.tableId + "_" + url + ".mp4";
 
         MessageManager messageManager = MessageManager.getInstance();
         messageManager.runInBackground(new SaveCacheTask(this, localPath));

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.melnodex.base.log.Logger;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
-import com.melnodex.child.story.base.network.DomainConfig;
+import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataPathManager;
@@ -22,8 +22,8 @@ import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.StringUtils;
-import cachestore.CacheDbHelper;
-import cacheobserver.MvCacheObserver;
+import cache.CacheDbHelper;
+import com.melnodex.child.story.messagemgr.observer.MvCacheObserver;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -144,7 +144,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 		switch (playMode) {
 		case STATE_LOCAL_FILE:
 			// A local file is only re-fetched when the store does not report it as cached.
-			if (!CacheDbHelper.getStore().isCached(bean, currentUrl)) {
+			if (!CacheDbHelper.getDbCache().isCached(bean, currentUrl)) {
 				canRequest = true;
 				requesting = true;
 				ThreadPool.execute(ThreadPool.TaskType.NORMAL,
@@ -275,10 +275,10 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 						@Override
 						public void invoke() {
 							if ("MP4".equals(type)) {
-								CacheDbHelper.getStore().saveEntry(currentBean,
+								CacheDbHelper.getDbCache().saveEntry(currentBean,
 										"MP4L");
 							}
-							CacheDbHelper.getStore().checkCache(currentBean,
+							CacheDbHelper.getDbCache().checkCache(currentBean,
 									type, cachePath);
 						}
 					});
@@ -383,7 +383,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 		// The file name is "<tableId>-<totalChapters>.mp4", for example 42-3.mp4, in directory 13.
 		String cachePath = null;
 		if (bean != null && !TextUtils.isEmpty(currentUrl)) {
-			cachePath = DataPathManager.getDirPath(13)
+			cachePath = DataPathManager.getPath(13)
 					+ bean.tableId
 					+ "-"
 					+ bean.totalChapters
@@ -405,7 +405,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 		} else {
 			boolean isCacheFileExist = false;
 			String cacheFilePath = null;
-			cacheFilePath = DataPathManager.getDirPath(13)
+			cacheFilePath = DataPathManager.getPath(13)
 					+ bean.tableId
 					+ "-"
 					+ bean.totalChapters
@@ -415,7 +415,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 				isCacheFileExist = true;
 				return isCacheFileExist;
 			}
-			cacheFilePath = DataPathManager.getDirPath(2)
+			cacheFilePath = DataPathManager.getPath(2)
 					+ bean.tableId
 					+ "-"
 					+ bean.totalChapters
@@ -442,11 +442,11 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 		Logger.debug(TAG, "name:" + bean.title + ", rid:" + bean.tableId
 				+ ", filesize:" + bean.totalChapters);
 		Logger.debug(TAG, "online url:" + bean.getUrl());
-		currentUri = CacheDbHelper.getStore().getCacheUri(bean, currentUrl);
+		currentUri = CacheDbHelper.getDbCache().getCacheUri(bean, currentUrl);
 		if (currentUri != null) {
 			playMode = STATE_LOCAL_FILE;
 			playable = true;
-			canRequest = !CacheDbHelper.getStore().isCached(bean, currentUrl);
+			canRequest = !CacheDbHelper.getDbCache().isCached(bean, currentUrl);
 			Logger.debug(TAG, "1.本地已有下载文件，downCacheFileReturn:"
 					+ currentUri.toString());
 			MessageManager.getInstance().notifyObservers(
@@ -585,7 +585,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 			public void run() {
 				File[] cacheFiles = FileUtils
 						.listFiles(DataPathManager
-								.getDirPath(13));
+								.getPath(13));
 				if (cacheFiles != null && cacheFiles.length > 0) {
 					int fileCounter = 0;
 					try {
@@ -610,7 +610,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 	@Override
 	public void pauseAll() {
 		clearCacheDir(DataPathManager
-				.getDirPath(13));
+				.getPath(13));
 	}
 
 	@Override
@@ -758,7 +758,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 		switch (playMode) {
 		case STATE_LOCAL_FILE:
 			temp = DataPathManager
-					.getDirPath(2)
+					.getPath(2)
 					+ bean.tableId
 					+ "-"
 					+ bean.totalChapters
@@ -766,7 +766,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 			break;
 		case STATE_FINISHED_CACHE:
 			temp = DataPathManager
-					.getDirPath(13)
+					.getPath(13)
 					+ bean.tableId
 					+ "-"
 					+ bean.totalChapters
@@ -774,7 +774,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 			break;
 		case STATE_UNFINISHED_CACHE:
 			temp = DataPathManager
-					.getDirPath(13)
+					.getPath(13)
 					+ bean.tableId
 					+ "-"
 					+ bean.totalChapters
@@ -794,7 +794,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 	}
 
 	@Override
-	public void stopCaching() {
+	public void clearCache() {
 		if (cacheManager != null) {
 			cacheManager.cancelCaching();
 		}
@@ -899,7 +899,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 												+ rid);
 					}
 					// An empty redirect result keeps the original URL.
-					newUrl = DomainConfig.getRedirectUrl(onlineUrl);
+					newUrl = ServerApi.getRedirectUrl(onlineUrl);
 					if (!StringUtils.isEmpty(newUrl)) {
 						Logger.debug(TAG, "切换新的下载地址，：" + newUrl);
 					} else
@@ -922,7 +922,7 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 				try {
 					// Mode 0 skips this step, and mode 2 uses HEAD so no body is downloaded; only
 					// 302 and 301 are followed, once.
-					int mode = AppConfig.SERVER_CONF.getRedirectMode();
+					int mode = AppConfig.SERVER_CONF.getDeal302();
 
 					if (mode != 0) {
 						URL postUrl = new URL(newUrl);

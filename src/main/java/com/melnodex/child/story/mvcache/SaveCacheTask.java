@@ -1,7 +1,7 @@
 package com.melnodex.child.story.mvcache;
 
 import com.melnodex.child.story.messagemgr.MessageManager;
-import cachestore.CacheDbHelper;
+import cache.CacheDbHelper;
 
 /**
  * Records the downloaded file in the store; an "MP4" entry is also saved as "MP4L".
@@ -15,9 +15,9 @@ class SaveCacheTask extends MessageManager.MessageCallback2 {
     public void invoke() {
         if ("MP4".equals(task.url)) {
             // Reads the manager's currentBean when it runs, not the bean captured by the task.
-            CacheDbHelper.getStore().saveEntry(task.manager.currentBean, "MP4L");
+            CacheDbHelper.getDbCache().saveEntry(task.manager.currentBean, "MP4L");
         }
-        CacheDbHelper.getStore().checkCache(task.manager.currentBean, task.url, path);
+        CacheDbHelper.getDbCache().checkCache(task.manager.currentBean, task.url, path);
     }
 
     SaveCacheTask(CacheDownloadTask task, String localPath) {

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.mvcache;
 
 import com.melnodex.child.story.messagemgr.MessageManager;
-import cacheobserver.MvCacheObserver;
+import com.melnodex.child.story.messagemgr.observer.MvCacheObserver;
 
 /**
  * Marks playback ready and hands the local path to observers, which ends the pending request.

@@ -28,7 +28,7 @@ import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.core.utils.StringUtils;
 
-import payobserver.PayObserver;
+import com.melnodex.child.story.messagemgr.observer.PayObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,8 +93,8 @@ public class PayManager {
                     Logger.debug("pay", "尝试同步服务数据：" + syncCounters.get(tradeId));
                     // The last flag is true only on the final attempt, so the server knows no more
                     // retries will follow.
-                    RequestParams params = ServerApi.getChannelSign(payOrder.getChannel(), tradeId,  syncCounters.get(tradeId) == 1);
-                    JsonRequestFactory.createJsonRequest().send(params, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
+                    RequestParams params = ServerApi.signContract(payOrder.getChannel(), tradeId,  syncCounters.get(tradeId) == 1);
+                    JsonRequestFactory.createJsonRequest().executeSync(params, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
                         @Override
                         public void onRemote(JSONObject response) {
                             if (response != null) {
@@ -148,7 +148,7 @@ public class PayManager {
     public static void notifyPayState(final PayChannelType channel, final boolean success) {
         MessageManager.getInstance().notifyObservers(ObserverType.OBSERVER_PAY, new MessageManager.MessageCallback<PayObserver>() {
             @Override
-            public void onCallback() {
+            public void invoke() {
                 observer.onPayStateChanged(channel, success);
             }
         });
@@ -193,7 +193,7 @@ public class PayManager {
             }
             Logger.debug("pay", "尝试同步服务数据：" + syncCounters.get(tradeId));
             RequestParams params = ServerApi.checkPayOrder(tradeId);
-            JsonRequestFactory.createJsonRequest().send(params, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
+            JsonRequestFactory.createJsonRequest().executeSync(params, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
                 @Override
                 public void onRemote(JSONObject response) {
                     if (response != null) {
@@ -297,7 +297,7 @@ public class PayManager {
             ToastUtils2.showError(getAppString(R.string.pay_fail));
             return;
         }
-        JsonRequestFactory.createJsonRequest().sendPost(params, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonRequest().executePost(params, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject response) {
                 int retCode = JsonUtils2.getInt(response, "retCode", 0);

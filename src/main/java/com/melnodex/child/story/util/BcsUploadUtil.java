@@ -98,7 +98,7 @@ public class BcsUploadUtil {
      */
     public static String getObjectUrl(String key, BcsFileType type) {
         String url = "http://";
-        url += AppConfig.SERVER_CONF.getDownloadHost();
+        url += AppConfig.SERVER_CONF.getBcsCdn();
         if (type == BcsFileType.audio) {
             return url;
         }
@@ -108,7 +108,7 @@ public class BcsUploadUtil {
 
     public static String getFullObjectUrl(String key, BcsFileType type) {
         String url = "http://";
-        url += AppConfig.SERVER_CONF.getUploadHost();
+        url += AppConfig.SERVER_CONF.getBcsDomain();
 
         switch (type) {
             case userBkg:

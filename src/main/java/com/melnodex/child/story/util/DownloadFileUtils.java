@@ -18,7 +18,7 @@ public class DownloadFileUtils {
             return  "";
         }
         // 优先使用bean的id值
-        String fileKey = bean.id + "";
+        String fileKey = bean.tableId + "";
         if (TextUtils.isEmpty(fileKey)) {
             // 通过文件url获取文件名
             fileKey = getFileNameFromUrl(bean.getUrl());
@@ -46,8 +46,8 @@ public class DownloadFileUtils {
     }
 
     public static String getDownloadPath(CommonBean bean) {
-        return AppEnvironment.isProduction() ? DataPathManager.getDirPath(13) + DownloadFileUtils.getFileKey(bean) + "-0.mp4.download" :
-                DataPathManager.getDirPath(13) + DownloadFileUtils.getFileKey(bean) + "-0.cat";
+        return AppEnvironment.isProduction() ? DataPathManager.getPath(13) + DownloadFileUtils.getFileKey(bean) + "-0.mp4.download" :
+                DataPathManager.getPath(13) + DownloadFileUtils.getFileKey(bean) + "-0.cat";
     }
 
     /**
@@ -57,17 +57,17 @@ public class DownloadFileUtils {
      */
     public static boolean isDownloaded(CommonBean bean) {
         // 先检查id-sid的下载文件
-        File file = new File(DownloadPaths.getFilePath(bean.id + "-" + bean.sid, "mp4"));
+        File file = new File(DownloadPaths.getDownloadFilePath(bean.tableId + "-" + bean.totalChapters, "mp4"));
         if(file.exists() && file.length() > 1024) {
             return true;
         }
         // 再检查id-0的下载文件
-        file = new File(DownloadPaths.getFilePath(bean.id + "-" + 0, "mp4"));
+        file = new File(DownloadPaths.getDownloadFilePath(bean.tableId + "-" + 0, "mp4"));
         if(file.exists() && file.length() > 1024) {
             return true;
         }
         // 最后检查数据目录下的id-sid.mp4
-        file = new File(DataPathManager.getDirPath(13) +bean.id + "-" + bean.sid + ".mp4");
+        file = new File(DataPathManager.getPath(13) +bean.tableId + "-" + bean.totalChapters + ".mp4");
         if(file.exists() && file.length() > 1024){
             return true;
         }

@@ -20,6 +20,7 @@ import com.melnodex.core.thread.ProcessHelper;
 import com.melnodex.core.thread.ThreadPool;
 
 import org.greenrobot.eventbus.EventBus;
+import history.StoryRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,7 +113,7 @@ public class InstallMigrationUtil {
                 try {
                     long start = System.currentTimeMillis();
                     String fromDir = PathUtils.join(Environment.getExternalStorageDirectory().getPath(), "MelnoDexHouse");
-                    String toDir = DataPathManager.getDir(1);
+                    String toDir = DataPathManager.getPath(1);
                     Logger.d("TAG_MOVE_FILE", "from: " + fromDir + "\n to: " + toDir);
                     // Runs off the main thread because moving a whole folder can be slow.
                     FileUtils.moveDir(fromDir, toDir);
@@ -150,12 +151,12 @@ public class InstallMigrationUtil {
                     ArrayList<CommonBean> animations = StoryLocalManager.getInstance().getAnimations();
                     if (animations != null && animations.size() > 0) {
                         int noVideoCnt = 0;
-                        ArrayList<DbRecords.StoryRecord> result = new PagedList<>();
+                        ArrayList<StoryRecord> result = new PagedList<>();
                         for (CommonBean bean : animations) {
                             // The guid of every bean is set to the parent id so the record links
                             // to its default collection; this changes the shared beans themselves.
                             bean.guid = String.valueOf(PARENT_ID_DEFAULT_VIDEOS);
-                            result.add(DbRecords.StoryRecord.fromCommonBean(bean));
+                            result.add(StoryRecord.fromCommonBean(bean));
                             // Beans whose wordCount is not 1 are counted as non-video. For
                             // example, 10 animations with 3 such beans give childNum 7 and pass 3
                             // as the last argument.
@@ -163,51 +164,51 @@ public class InstallMigrationUtil {
                                 noVideoCnt++;
                             }
                         }
-                        DatabaseManager.getInstance().getHistoryHelper().addRecords(result);
+                        DatabaseManager.getInstance().getHistoryHelper().insertList(result);
                         final CommonBean parent = new CommonBean();
                         parent.childNum = animations.size() - noVideoCnt;
                         parent.tableId = PARENT_ID_DEFAULT_VIDEOS;
                         parent.title = "默认视频合集";
-                        DatabaseManager.getInstance().getDownloadHelper().addCollection(parent, 2, noVideoCnt);
+                        DatabaseManager.getInstance().getDownloadHelper().insertCollection(parent, 2, noVideoCnt);
                     }
 
                     //2.拷贝自带故事
                     ArrayList<CommonBean> stories = StoryLocalManager.getInstance().getStories();
                     if (stories != null && stories.size() > 0) {
-                        ArrayList<DbRecords.StoryRecord> result = new PagedList<>();
+                        ArrayList<StoryRecord> result = new PagedList<>();
                         for (CommonBean bean : stories) {
                             bean.guid = String.valueOf(PARENT_ID_DEFAULT_STORYS);
-                            result.add(DbRecords.StoryRecord.fromCommonBean(bean));
+                            result.add(StoryRecord.fromCommonBean(bean));
                         }
-                        DatabaseManager.getInstance().getHistoryHelper().addRecords(result);
+                        DatabaseManager.getInstance().getHistoryHelper().insertList(result);
                         final CommonBean parent = new CommonBean();
                         parent.childNum = stories.size();
                         parent.tableId = PARENT_ID_DEFAULT_STORYS;
                         parent.title = "默认故事合集";
-                        DatabaseManager.getInstance().getDownloadHelper().addCollection(parent, 3, 0);
+                        DatabaseManager.getInstance().getDownloadHelper().insertCollection(parent, 3, 0);
                     }
 
                     //3.拷贝自带歌曲
                     ArrayList<CommonBean> songs = StoryLocalManager.getInstance().getSongs();
                     if (songs != null && songs.size() > 0) {
-                        ArrayList<DbRecords.StoryRecord> result = new PagedList<>();
+                        ArrayList<StoryRecord> result = new PagedList<>();
                         for (CommonBean bean : songs) {
                             bean.guid = String.valueOf(PARENT_ID_DEFAULT_MUSICS);
-                            result.add(DbRecords.StoryRecord.fromCommonBean(bean));
+                            result.add(StoryRecord.fromCommonBean(bean));
                         }
-                        DatabaseManager.getInstance().getHistoryHelper().addRecords(result);
+                        DatabaseManager.getInstance().getHistoryHelper().insertList(result);
                         final CommonBean parent = new CommonBean();
                         parent.childNum = songs.size();
                         parent.tableId = PARENT_ID_DEFAULT_MUSICS;
                         parent.title = "默认歌曲合集";
-                        DatabaseManager.getInstance().getDownloadHelper().addCollection(parent, 3, 0);
+                        DatabaseManager.getInstance().getDownloadHelper().insertCollection(parent, 3, 0);
                     }
                     // Set only after all three groups succeed; an exception leaves it false so
                     // seeding runs again, and rows that were already added may be added a second
                     // time.
                     PrefUtils.putBoolean("move_db", true);
                     // Posted after the flag is set, so listeners see the seeded data.
-                    EventBus.getDefault().q(new EventGroup());
+                    EventBus.getDefault().post(new EventGroup());
                     Logger.d(TAG_MOVE_FILE, "拷贝数据库结束");
                 } catch (Exception e) {
                 }

@@ -11,8 +11,8 @@ import android.os.Handler;
 import com.melnodex.child.story.thirdparty.cocos.CommonInteraction;
 import com.google.android.gms.ads.AdRequest;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,7 +77,7 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(com.google.android.gms.ads.n_2 loadError) {
+                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadError) {
                     interstitialAd = null;
                     retryCount++;
                     // 指数退避重试，最长 64 秒
@@ -103,13 +103,13 @@ public class InterstitialAdManager {
     }
 
     public static void setContentCallback() {
-        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.m_2() {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void a(){
+            public void onAdClicked(){
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Cleared before reloading so showAd never shows the ad that was just closed.
                 interstitialAd = null;
                 loadAd(false);
@@ -122,18 +122,18 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void d(){
+            public void onAdImpression(){
             }
 
             @Override
-            public void c(com.google.android.gms.ads.b_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 // Same reset as on close, without counting toward showCount.
                 interstitialAd = null;
                 loadAd(false);
             }
 
             @Override
-            public void e(){
+            public void onAdShowedFullScreenContent(){
             }
         });
     }

@@ -280,7 +280,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
                 boolean isWifiNow = wifi;
                 refreshNetworkInfo(context);
                 if (isConnectedNow != connected || isWifiNow != wifi) {
-                    EventBus.getDefault().q(new StateEvents.StateChange(connected, wifi));
+                    EventBus.getDefault().post(new StateEvents.StateChange(connected, wifi));
                 }
             }
         });

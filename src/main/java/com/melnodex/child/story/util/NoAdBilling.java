@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.a0_2;
-import com.android.billingclient.api.b0_2;
-import com.android.billingclient.api.e0_2;
-import com.android.billingclient.api.f0_2;
-import com.android.billingclient.api.g0_2;
-import com.android.billingclient.api.i0_2;
-import com.android.billingclient.api.z_2;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 
@@ -28,13 +28,13 @@ public class NoAdBilling {
      */
     public static final String BUY_NOAD_ACTION = "com.melnodex.games.BUY_NOAD";
 
-    private static com.android.billingclient.api.h_2 billingClient;
+    private static com.android.billingclient.api.BillingClient billingClient;
     private static Context appContext;
 
     //订阅产品ID
     private static final String monthProductId = "vip_dudu_games_1m";
 
-    public static z_2 productDetails;
+    public static ProductDetails productDetails;
 
     public static final String SUB_MONTH_ID = "vip-dudu-kids-1m";
     public static final String SUB_YEAR_ID = "vip-dudu-kids-1y";
@@ -48,7 +48,7 @@ public class NoAdBilling {
         if(productDetails == null){
             return null;
         }
-        return productDetails.c().a();
+        return productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
     }
 
     public interface PurchaseCallback {
@@ -70,15 +70,15 @@ public class NoAdBilling {
                     "config", Context.MODE_MULTI_PROCESS).getBoolean(noAdPrefKey, false);
         }
         if (billingClient == null) {
-            billingClient = com.android.billingclient.api.h_2.m(context)
-                    .g(purchaseListener)
-                    .d()
-                    .a();
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(context)
+                    .setListener(purchaseListener)
+                    .enablePendingPurchases()
+                    .build();
         }
-        billingClient.w(new com.android.billingclient.api.j_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void f(com.android.billingclient.api.n_2 billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     billingConnected = true;
                     // 刷新产品信息
                     loadProductDetails(null);
@@ -88,7 +88,7 @@ public class NoAdBilling {
             }
 
             @Override
-            public void g() {
+            public void onBillingServiceDisconnected() {
                 billingConnected = false;
                 //30秒后尝试重新建立连接
                 handler.postDelayed(new Runnable() {
@@ -104,41 +104,41 @@ public class NoAdBilling {
     /**
      * 内购结果的回调
      */
-    private static f0_2 purchaseListener = new f0_2() {
+    private static PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
-        public void c(
-                com.android.billingclient.api.n_2 billingResult,
-                List<b0_2> list) {
-            if (billingResult.b() == 0 && list != null && list.size() > 0) {
-                b0_2 purchase = list.get(0);
-                if (purchase.h() == 1
-                        && !purchase.n()) {
-                    com.android.billingclient.api.b_2 acknowledgePurchaseParams =
-                            com.android.billingclient.api.b_2.b()
-                                    .b(list.get(0).j())
-                                    .a();
-                    billingClient.a(acknowledgePurchaseParams,
-                            new com.android.billingclient.api.c_2() {
+        public void onPurchasesUpdated(
+                com.android.billingclient.api.BillingResult billingResult,
+                List<Purchase> list) {
+            if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+                Purchase purchase = list.get(0);
+                if (purchase.getPurchaseState() == 1
+                        && !purchase.isAcknowledged()) {
+                    com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(list.get(0).getPurchaseToken())
+                                    .build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams,
+                            new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
                                 @Override
-                                public void d(@o0_2 com.android.billingclient.api.n_2 billingResult) {
+                                public void onAcknowledgePurchaseResponse(@NonNull com.android.billingclient.api.BillingResult billingResult) {
                                     // 确认结果不做处理
-                                    billingResult.b();
+                                    billingResult.getResponseCode();
                                 }
                             });
                 }
             }
-            boolean purchased = billingResult.b() == 0
+            boolean purchased = billingResult.getResponseCode() == 0
                     && list != null && list.size() > 0
-                    && list.get(0).h() == 1;
+                    && list.get(0).getPurchaseState() == 1;
             if (purchased
-                    || billingResult.b() == 7) {
+                    || billingResult.getResponseCode() == 7) {
                 noAdPurchased = true;
                 appContext.getSharedPreferences(
                         "config", Context.MODE_MULTI_PROCESS).edit().putBoolean(noAdPrefKey, true).apply();
                 notifyNoAdBought();
-            } else if (billingResult.b() == 0) {
+            } else if (billingResult.getResponseCode() == 0) {
                 //购买尚未完成（如待处理），等待后续查询购买状态
-            } else if (billingResult.b() == 1) {
+            } else if (billingResult.getResponseCode() == 1) {
                 //取消购买
                 ToastUtils2.show(
                         appContext.getString(R.string.purchase_failed));
@@ -163,26 +163,26 @@ public class NoAdBilling {
         }
         handler.removeCallbacksAndMessages(null);
         // 要查询的产品列表
-        List<g0_2.b_2> skuList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
         skuList.add(
-                g0_2.b_2.a()
-                        .b(monthProductId)
-                        .c("subs")
-                        .a());
-        g0_2 params =
-                g0_2.a()
-                        .b(skuList)
-                        .a();
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(monthProductId)
+                        .setProductType("subs")
+                        .build());
+        QueryProductDetailsParams params =
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(skuList)
+                        .build();
         // 执行查询操作
-        billingClient.n(params,
-                new a0_2() {
+        billingClient.queryProductDetailsAsync(params,
+                new ProductDetailsResponseListener() {
                     @Override
-                    public void a(
-                            com.android.billingclient.api.n_2 billingResult,
-                            List<z_2> productDetailsList) {
+                    public void onProductDetailsResponse(
+                            com.android.billingclient.api.BillingResult billingResult,
+                            List<ProductDetails> productDetailsList) {
                         Log.i("productDetailsList", productDetailsList.toString());
                         Log.i("billingResult", billingResult.toString());
-                        if (billingResult.b() == 0 && !productDetailsList.isEmpty()) {
+                        if (billingResult.getResponseCode() == 0 && !productDetailsList.isEmpty()) {
                             productDetails = productDetailsList.get(0);
                             if (callback != null) {
                                 callback.onSuccess();
@@ -211,17 +211,17 @@ public class NoAdBilling {
      * 查询几个基本的已购商品
      */
     public static void refreshPurchaseState() {
-        billingClient.q(
-                i0_2.a().b(
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType(
                         "subs")
-                        .a(),
-                new e0_2() {
+                        .build(),
+                new PurchasesResponseListener() {
                     @Override
-                    public void a(
-                            com.android.billingclient.api.n_2 billingResult,
-                            List<b0_2> list) {
+                    public void onQueryPurchasesResponse(
+                            com.android.billingclient.api.BillingResult billingResult,
+                            List<Purchase> list) {
                         // 如果获取正常，那么就用获取的信息，如果获取失败，那么还是用原有的信息
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             // 处理列表为空的情况
                             if (list == null || list.size()==0) {
                                 noAdPurchased = false;
@@ -230,14 +230,14 @@ public class NoAdBilling {
                                 return;
                             }
                             // 处理列表中第一个为不是购买成功状态的情况
-                            if (list.get(0).h() != 1) {
+                            if (list.get(0).getPurchaseState() != 1) {
                                 noAdPurchased = false;
                                 appContext.getSharedPreferences(
                                         "config", Context.MODE_MULTI_PROCESS).edit().putBoolean(noAdPrefKey, false).apply();
                                 return;
                             }
                             // 处理列表中第一个为购买成功状态的情况
-                            if (list.get(0).h() == 1) {
+                            if (list.get(0).getPurchaseState() == 1) {
                                 noAdPurchased = true;
                                 appContext.getSharedPreferences(
                                         "config", Context.MODE_MULTI_PROCESS).edit().putBoolean(noAdPrefKey, true).apply();
@@ -261,20 +261,20 @@ public class NoAdBilling {
      * 立即购买的流程
      * @param activity
      */
-    public static void launchPurchaseFlow(Activity activity,z_2.f_2 oneOfferDetail) {
-        List<com.android.billingclient.api.m_2.b_2> productItemList =
+    public static void launchPurchaseFlow(Activity activity,ProductDetails.SubscriptionOfferDetails oneOfferDetail) {
+        List<com.android.billingclient.api.BillingFlowParams.ProductDetailsParams> productItemList =
                 new ArrayList<>();
         productItemList.add(
-                com.android.billingclient.api.m_2.b_2.a()
-                        .b(oneOfferDetail.e())
-                          .c(productDetails)
-                        .a());
-        com.android.billingclient.api.m_2 flowParams =
-                com.android.billingclient.api.m_2.a()
-                        .e(productItemList)
-                        .b(true)
-                        .a();
-        billingClient.l(activity, flowParams);
+                com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setOfferToken(oneOfferDetail.getOfferToken())
+                          .setProductDetails(productDetails)
+                        .build());
+        com.android.billingclient.api.BillingFlowParams flowParams =
+                com.android.billingclient.api.BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(productItemList)
+                        .setIsOfferPersonalized(true)
+                        .build();
+        billingClient.launchBillingFlow(activity, flowParams);
 
     }
 

@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -107,20 +107,20 @@ public class NotificationHelper {
     public static Notification buildFallbackNotification(Context context, String songTitle) {
         // 使用NotificationCompat.Builder构建简单的通知
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.t0(R.drawable.app_logo_small)
-                .P(AppEnvironment.getStringRes(R.string.short_app_name))
-                .i0(true);
+        builder.setSmallIcon(R.drawable.app_logo_small)
+                .setContentTitle(AppEnvironment.getStringRes(R.string.short_app_name))
+                .setOngoing(true);
         if (!StringUtils.isEmpty(songTitle)) {
-            builder.O(songTitle);
-            builder.B0(AppEnvironment.getStringRes(R.string.playing) + ": " + songTitle);
+            builder.setContentText(songTitle);
+            builder.setTicker(AppEnvironment.getStringRes(R.string.playing) + ": " + songTitle);
         }
         // Decoding is tried first through the OOM guard. The large icon is then decoded a second
         // time, without the guard.
         if (decodeBitmapSafely(context.getResources(), R.drawable.app_logo) != null)
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo));
         Intent contentIntent = createContentIntent(context);
-        builder.N(PendingIntent.getActivity(context, 0, contentIntent, 0));
-        return builder.x();
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, 0));
+        return builder.getNotification();
     }
 
     /**
@@ -146,18 +146,18 @@ public class NotificationHelper {
 
     public static Notification buildMediaNotification(Context context, String songTitle, String artist) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.t0(R.drawable.app_logo_small)
-                .P(AppEnvironment.getStringRes(R.string.short_app_name))
-                .i0(true);
+        builder.setSmallIcon(R.drawable.app_logo_small)
+                .setContentTitle(AppEnvironment.getStringRes(R.string.short_app_name))
+                .setOngoing(true);
         if (!StringUtils.isEmpty(songTitle)) {
-            builder.O(songTitle);
-            builder.B0(AppEnvironment.getStringRes(R.string.playing) + ": " + songTitle);
+            builder.setContentText(songTitle);
+            builder.setTicker(AppEnvironment.getStringRes(R.string.playing) + ": " + songTitle);
         }
         if (decodeBitmapSafely(context.getResources(), R.drawable.app_logo) != null)
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo));
         Intent contentIntent = createContentIntent(context);
-        builder.N(PendingIntent.getActivity(context, 0, contentIntent, 0));
-        return builder.x();
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, 0));
+        return builder.getNotification();
     }
 
     /**
@@ -194,13 +194,13 @@ public class NotificationHelper {
             //通知栏构建器
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     //小图标
-                    .t0(R.drawable.app_logo_small)
+                    .setSmallIcon(R.drawable.app_logo_small)
                     //通知点击触发事件
-                    .N(pendingIntent)
+                    .setContentIntent(pendingIntent)
                     //自定义通知栏布局
-                    .L(contentView)
-                    .i0(true);
-            notification = builder.h();
+                    .setContent(contentView)
+                    .setOngoing(true);
+            notification = builder.build();
             noti = notification;
             return notification;
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class NotificationHelper {
         return buildFallbackNotification(context, songTitle);
     }
 
-    @o0_2
+    @NonNull
     private static Intent createContentIntent(Context context) {
         return new Intent(context, MainActivity.class);
     }
@@ -239,7 +239,7 @@ public class NotificationHelper {
     public static boolean areNotificationsEnabled(Context context) {
         boolean areEnable = false;
         try {
-            areEnable = NotificationManagerCompat.from(context).a();
+            areEnable = NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,10 +263,10 @@ public class NotificationHelper {
     private static void playOrPause(Context context) {
         if (!PlaybackState.mPlaying) {
             if (!SdCardUtils.isMounted()) {
-                ToastUtils2.show(TipConstants.TIP_NO_SDCARD_PLAY);
+                ToastUtils2.show(AppConstants.TIP_NO_SDCARD_PLAY);
                 return;
             } else if (SdCardUtils.getFreeSpaceMb() <= 10) {
-                ToastUtils2.show(TipConstants.TIP_NO_SPACE);
+                ToastUtils2.show(AppConstants.TIP_NO_SPACE);
                 return;
             } else {
                 ToastUtils2.show(

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.base.io.PathUtils;
 import com.melnodex.child.games.babysong.model.Game;
@@ -165,7 +165,7 @@ public class GameDownloadManager {
         GameDownload download = game.getDownload();
         // The file name carries id and version, e.g. id 42 at version 3 gives "42_v3.zip", so a
         // newer version never reuses an older file.
-        download.filePath = PathUtils.join(DataPathManager.getDownloadDir(getDownloadCategory(download)),
+        download.filePath = PathUtils.join(DataPathManager.getPath(getDownloadCategory(download)),
                 download.getId() + "_v" + download.getVer() + ".zip");
         download.time = System.currentTimeMillis();
         // The row is written before the task starts so the handler can load it by id when the task

@@ -94,10 +94,10 @@ public class DnsDetector {
 	 * primary CDN entirely.
 	 */
 	private void detectCdnServers() {
-		cdnHost1 = AppConfig.SERVER_CONF.getCdnHost1();
-		cdnHost2 = AppConfig.SERVER_CONF.getCdnHost2();
-		timeoutMillis = AppConfig.SERVER_CONF.getDetectTimeout();
-		retryCount = AppConfig.SERVER_CONF.getDetectRetry();
+		cdnHost1 = AppConfig.SERVER_CONF.getCdn1();
+		cdnHost2 = AppConfig.SERVER_CONF.getCdn2();
+		timeoutMillis = AppConfig.SERVER_CONF.getTimeout();
+		retryCount = AppConfig.SERVER_CONF.getRetry();
 		Logger.info(logTag, "detect start");
 		Logger.info(logTag, "online cdn1:" + cdnHost1);
 		Logger.info(logTag, "online cdn2:" + cdnHost2);
@@ -122,7 +122,7 @@ public class DnsDetector {
 							}
 							// Each attempt needs both DNS resolution and verifyHost to pass. The
 							// attempt index i is sent in the analytics event.
-							if (h.getResolvedIp() != null && verifyHost(cdnHost1, AppConfig.SERVER_CONF.getCdnVerifyPath(), DnsDetector.verifyFileName, true)) {
+							if (h.getResolvedIp() != null && verifyHost(cdnHost1, AppConfig.SERVER_CONF.getCdn1Check(), DnsDetector.verifyFileName, true)) {
 								Logger.info(logTag, "cdn dns available:" + cdnHost1 + ", ip:" + h.getResolvedIp());
 								writeLock.lock();
 								try {
@@ -185,7 +185,7 @@ public class DnsDetector {
 		if (StringUtils.isEmpty(host))
 			return false;
 
-		int checkMode = AppConfig.SERVER_CONF.getVerifyMode();
+		int checkMode = AppConfig.SERVER_CONF.getCheckType();
 
 		if (0 == checkMode)
 			return true;
@@ -306,7 +306,7 @@ public class DnsDetector {
 
 			@Override
 			public void run() {
-				String dns = AppConfig.SERVER_CONF.getServerDomain();
+				String dns = AppConfig.SERVER_CONF.getDuoHost();
 				if (StringUtils.isEmpty(dns)) {
 					dns = ServerApi.DOMAIN;
 				}
@@ -317,7 +317,7 @@ public class DnsDetector {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				String checkPath = AppConfig.SERVER_CONF.getServerVerifyPath();
+				String checkPath = AppConfig.SERVER_CONF.getDuoCheck();
 				if (h.getResolvedIp() != null && verifyHost(dns, checkPath, DnsDetector.verifyFileName, false)) {
 					Logger.info(logTag, "host suc");
 					UmengShareHelper.logEventWithValue("host_detect", "host_suc");
@@ -329,9 +329,9 @@ public class DnsDetector {
 					}
 					ServerApi.setDomain(activeHost);
 				} else {
-					String ip1 = AppConfig.SERVER_CONF.getServerIp1();
-					String ip2 = AppConfig.SERVER_CONF.getServerIp2();
-					String ip3 = AppConfig.SERVER_CONF.getServerIp3();
+					String ip1 = AppConfig.SERVER_CONF.getDefIp1();
+					String ip2 = AppConfig.SERVER_CONF.getDefIp2();
+					String ip3 = AppConfig.SERVER_CONF.getDefIp3();
 
 					// The IPs are checked without DNS. An empty ip fails verifyHost.
 					boolean isIp1Ok = verifyHost(ip1, checkPath, DnsDetector.verifyFileName, false);

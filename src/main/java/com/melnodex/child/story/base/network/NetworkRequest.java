@@ -144,7 +144,7 @@ public class NetworkRequest<T, V extends ResponseDecoder<T>> extends MessageMana
     }
 
     @Override
-    public void run() {
+    public void invoke() {
         String keyCache = params.getCacheKey();
         //如果已经加载了缓存，就不再重复了
         boolean cacheLoaded = false;

@@ -17,13 +17,13 @@ import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.Platform;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.pay.data.PayChannel;
+import com.melnodex.child.story.pay.data.PayChannelType;
 import com.melnodex.child.story.ui.util.child.ChildManager;
 import com.melnodex.core.utils.StringUtils;
 
-import codec.UrlCodec;
+import app.codec.UrlCodec;
 import app.support.AesCrypto;
-import keyword.KeywordEncoder;
+import app.text.KeywordEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -306,6 +306,25 @@ public class ServerApi {
 		return requestSimple(sp.toString());
 	}
 
+	/**
+	 * The app configuration (BB type=getconf) that AppConfig keeps under DUO_CONFIG_JSON; cached
+	 * for a minute.
+	 */
+	public static RequestParams getConfigParams() {
+		String params = "type=getconf";
+		return buildRequest(BB_API_URL + params, params, 60, RETRY_COUNT, params);
+	}
+
+	/**
+	 * The same configuration request sent straight to one of the fallback server addresses, for
+	 * when the domain cannot be reached.
+	 */
+	public static RequestParams getConfigParamsByIp(String ip) {
+		RequestParams params = new RequestParams();
+		params.setUrl(appendCommonParams("http://" + ip + "/baby/bb.php?type=getconf"));
+		return params;
+	}
+
 	public static String getCommonParams() {
         if (commonParamsCache == null) {
             commonParamsCache = new StringBuilder();
@@ -460,7 +479,7 @@ public class ServerApi {
                 sp.append("type=getlistv2");
                 sp.append("&pid=");
                 sp.append(bean.tableId);
-                if (bean.hasList) {
+                if (bean.isLeafCat) {
                     sp.append("&act=album");
                 } else {
                     sp.append("&act=cat");
@@ -719,7 +738,7 @@ public class ServerApi {
 		return buildRequest(BASE_USER_SERVER + sp.toString(), sp.toString(), 60, 20, sp.toString());
 	}
 
-	public static RequestParams createPayOrder(PayChannel chnl, long uid, String openId, long[] gid, String pkg, String frm, int frmrid, int frmpid, int frmrootid, int count, int gtype, int method) {
+	public static RequestParams createPayOrder(PayChannelType chnl, long uid, String openId, long[] gid, String pkg, String frm, int frmrid, int frmpid, int frmrootid, int count, int gtype, int method) {
 		Map<String, Object> param = new HashMap<>();
 		param.put("channel", chnl.toString());
 		if (gid.length == 1) {
@@ -777,7 +796,7 @@ public class ServerApi {
 		return null;
 	}
 
-	public static RequestParams signContract(PayChannel chnl, String cid, boolean force) {
+	public static RequestParams signContract(PayChannelType chnl, String cid, boolean force) {
 		Map<String, Object> param = new HashMap<>();
 		param.put("cid", cid);
 		param.put("force", force);

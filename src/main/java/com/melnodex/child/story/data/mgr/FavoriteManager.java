@@ -21,7 +21,7 @@ public class FavoriteManager {
         if (commonBean != null) {
             int method = commonBean.method;
             int id = commonBean.tableId;
-            JsonRequestFactory.createJsonRequest().request(method == 101 ? ServerApi.deleteStoryWork(id) : ServerApi.deleteVideoWork(id), null, false, new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
+            JsonRequestFactory.createJsonRequest().executePost(method == 101 ? ServerApi.deleteAudioWork(id) : ServerApi.deleteVideoWork(id), null, false, new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
 
                 @Override
                 public void onRemote(JSONObject json) {
@@ -41,7 +41,7 @@ public class FavoriteManager {
                         }
                     }
                     if (actionCallback != null) {
-                        actionCallback.onFailure(retCode);
+                        actionCallback.onFailed(retCode);
                     }
                 }
             }, new NetworkCallbacks.ErrorListener() {

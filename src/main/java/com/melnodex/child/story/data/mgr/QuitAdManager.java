@@ -127,7 +127,7 @@ public class QuitAdManager {
                     // Stays true after the request is sent, so at most one fetch is issued per
                     // instance.
                     this.requesting = true;
-                    JsonRequestFactory.createJsonObjectRequest().send(ServerApi.getQuitAd(), new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
+                    JsonRequestFactory.createJsonObjectRequest().enqueueRemote(ServerApi.getQuitAd(), new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
 
                         @Override
                         public void onRemote(JSONObject result) {

@@ -247,7 +247,7 @@ public class StoryLocalManager
 
         boolean result = storyDb.replaceBean("melnodex_story_favorite_table", bean);
         if (result)
-            EventBus.getDefault().q(
+            EventBus.getDefault().post(
                     new BeanEventGroup.SecondaryBeanEvent(bean));
         return result;
     }
@@ -270,7 +270,7 @@ public class StoryLocalManager
 
     public boolean isDownloaded(int id) {
         StoryRecord record = DatabaseManager.getInstance().getHistoryHelper()
-                .findById(id);
+                .getByRid(id);
         // A history record counts as downloaded only if its kind equals the queried id and its
         // level is 1.
         return record != null && record.getKind() == id
@@ -377,7 +377,7 @@ public class StoryLocalManager
     public void recordPlay(Context context, CommonBean bean, CommonBean parent) {
         // 如果属于收藏
         if (isFavorite(bean)) {
-            StoryRecord favRecord = DatabaseManager.getInstance().getHistoryHelper().findById(bean.tableId);
+            StoryRecord favRecord = DatabaseManager.getInstance().getHistoryHelper().getByRid(bean.tableId);
             if (favRecord != null && !TextUtils.isEmpty(favRecord.getName())) {
                 restoreFromParent(StoryRecord.toCommonBean(favRecord), null);
             }
@@ -394,20 +394,20 @@ public class StoryLocalManager
             params.put("pid", parent.tableId + "_" + (parent.tableId == bean.tableId ?
                     "1" : "0"));
             bean.guid = parent.tableId + "";
-            DatabaseManager.getInstance().getHistoryHelper().save(bean);
-            DatabaseManager.getInstance().getDownloadHelper().saveChild(parent, bean);
+            DatabaseManager.getInstance().getHistoryHelper().insertBean(bean);
+            DatabaseManager.getInstance().getDownloadHelper().addChildToCollection(parent, bean);
 
             // Method 16 beans go into history and parent links but are not saved as downloads. All
             // non-favorite beans are still queued for the download thread.
             if (bean.method != 16)
-                DatabaseManager.getInstance().getDownloadHelper().save(bean);
+                DatabaseManager.getInstance().getDownloadHelper().markDownloaded(bean);
 
-            EventBus.getDefault().q(
+            EventBus.getDefault().post(
                     new BeanEvents.BeanEvent(bean));
             downloadQueue.push(bean);
             activeBeans.put(bean.tableId, bean);
             if (bean.mediaSource != null) {
-                bean.mediaSource.onStateChanged(0, 0, bean);
+                bean.mediaSource.onBeanChange(0, 0, bean);
             }
         }
     }
@@ -442,13 +442,13 @@ public class StoryLocalManager
                 downloadQueue.push(bean);
                 activeBeans.put(bean.tableId, bean);
                 if (bean.mediaSource != null) {
-                    bean.mediaSource.onStateChanged(0, 0, bean);
+                    bean.mediaSource.onBeanChange(0, 0, bean);
                 }
             }
 
-            DatabaseManager.getInstance().getHistoryHelper().saveAll(beans);
-            DatabaseManager.getInstance().getDownloadHelper().saveChildren(parent, beans);
-            EventBus.getDefault().q(
+            DatabaseManager.getInstance().getHistoryHelper().saveDownloads(beans);
+            DatabaseManager.getInstance().getDownloadHelper().addChildrenToCollection(parent, beans);
+            EventBus.getDefault().post(
                     new BeanEvents.BeanEvent(null));
 
         }
@@ -494,7 +494,7 @@ public class StoryLocalManager
         params.put("pid", bean.guid);
 
         // Queues the bean only when the parent link update succeeds.
-        boolean ret = DatabaseManager.getInstance().getDownloadHelper().updateParent(pid, bean.tableId);
+        boolean ret = DatabaseManager.getInstance().getDownloadHelper().addId(pid, bean.tableId);
         if (!ret)
             return;
         downloadQueue.push(bean);
@@ -502,7 +502,7 @@ public class StoryLocalManager
 
         if (callbacks != null) {
             bean.mediaSource = callbacks;
-            callbacks.onStateChanged(0, 0, bean);
+            callbacks.onBeanChange(0, 0, bean);
         }
 
     }
@@ -525,14 +525,14 @@ public class StoryLocalManager
 
         for (CommonBean bean : beans) {
             if (bean != null) {
-                List<StoryRecord> items = DatabaseManager.getInstance().getHistoryHelper().findAllById(bean.tableId);
+                List<StoryRecord> items = DatabaseManager.getInstance().getHistoryHelper().getByParentId(bean.tableId);
                 removeFromCategories(items, mediaType);
             }
         }
 
         refreshCategoryCount(mediaType);
-        DatabaseManager.getInstance().getDownloadHelper().deleteAll(beans);
-        EventBus.getDefault().q(new BeanEvents.RefreshBeanEvent());
+        DatabaseManager.getInstance().getDownloadHelper().removeBeans(beans);
+        EventBus.getDefault().post(new BeanEvents.RefreshBeanEvent());
         return true;
     }
 
@@ -548,18 +548,18 @@ public class StoryLocalManager
 
         removeFromCategories(items, mediaType);
         refreshCategoryCount(mediaType);
-        DatabaseManager.getInstance().getHistoryHelper().deleteAll(items);
+        DatabaseManager.getInstance().getHistoryHelper().deleteByRids(items);
 
         if (fromHistory) {
             // With fromHistory set, the parent id is taken from the first item's guid. It must be
             // a numeric string or parseInt throws.
-            DatabaseManager.getInstance().getDownloadHelper().deleteByParentId(Integer.parseInt(items.get(0).guid));
+            DatabaseManager.getInstance().getDownloadHelper().deleteByRid(Integer.parseInt(items.get(0).guid));
         } else {
             // Otherwise the parent's count is reduced by the number of removed items.
             DatabaseManager.getInstance().getDownloadHelper().updateCount(parent, -items.size(), mediaType);
         }
 
-        EventBus.getDefault().q(new BeanEvents.RefreshBeanEvent());
+        EventBus.getDefault().post(new BeanEvents.RefreshBeanEvent());
 
         return true;
     }
@@ -598,7 +598,7 @@ public class StoryLocalManager
         }
 
         favoriteIds.remove(bean.tableId);
-        EventBus.getDefault().q(
+        EventBus.getDefault().post(
                 new BeanEventGroup.PrimaryBeanEvent(bean));
         return storyDb.deleteById("melnodex_story_favorite_table", bean.tableId);
     }

@@ -34,9 +34,9 @@ public class CommonBeanParser implements JsonParser<CommonBean> {
         commonBean.title = JsonUtils2.getString(json, "name", "");
         // Relative paths are joined with host; "downurl" is the fallback when "url" yields an
         // empty URL.
-        commonBean.setUrl(UrlUtils.join(this.host, JsonUtils2.getString(json, "url", "")));
+        commonBean.setPlayableUrl(UrlUtils.join(this.host, JsonUtils2.getString(json, "url", "")));
         if (StringUtils.isEmpty(commonBean.getUrl())) {
-            commonBean.setUrl(UrlUtils.join(this.host, JsonUtils2.getString(json, "downurl", "")));
+            commonBean.setPlayableUrl(UrlUtils.join(this.host, JsonUtils2.getString(json, "downurl", "")));
         }
         commonBean.tableId = JsonUtils2.getInt(json, "id", 0);
         // Several fields are stored in members with unrelated names; serialize writes them back
@@ -76,7 +76,7 @@ public class CommonBeanParser implements JsonParser<CommonBean> {
         // A non-empty game URL replaces the URL chosen above.
         String gameUrl = UrlUtils.join(this.host, JsonUtils2.getString(json, "game_url", ""));
         if (!StringUtils.isEmpty(gameUrl)) {
-            commonBean.setUrl(gameUrl);
+            commonBean.setPlayableUrl(gameUrl);
         }
         commonBean.gType = JsonUtils2.getInt(json, "gtype", 0);
         commonBean.extraStr5 = JsonUtils2.getString(json, "desc", "");
@@ -88,7 +88,7 @@ public class CommonBeanParser implements JsonParser<CommonBean> {
         // Youku items use "playkey" as their URL, keeping the current raw URL when the key is
         // absent.
         if (SourceType.Youku.equals(commonBean.resType)) {
-            commonBean.setUrl(JsonUtils2.getString(json, "playkey", commonBean.getRawUrl()));
+            commonBean.setPlayableUrl(JsonUtils2.getString(json, "playkey", commonBean.getRawUrl()));
         }
         commonBean.extraStr6 = JsonUtils2.getString(json, "tvYear", "");
         commonBean.extraStr7 = JsonUtils2.getString(json, "area", "");
@@ -194,7 +194,7 @@ public class CommonBeanParser implements JsonParser<CommonBean> {
         hashMap.put("lang", commonBean.extraStr8);
         hashMap.put("contentType", commonBean.contentType);
         hashMap.put("vip", Integer.valueOf(commonBean.isVip ? 1 : 0));
-        hashMap.put("uid", Integer.valueOf(commonBean.createTime));
+        hashMap.put("uid", Long.valueOf(commonBean.createTime));
         hashMap.put("uname", commonBean.name);
         hashMap.put("uavatar", commonBean.desc);
         hashMap.put("position", Integer.valueOf(commonBean.position));

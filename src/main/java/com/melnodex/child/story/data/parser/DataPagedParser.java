@@ -1,7 +1,7 @@
 package com.melnodex.child.story.data.parser;
 
-import callback.ItemFilter;
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.core.utils.JsonUtils2;
@@ -45,7 +45,7 @@ public class DataPagedParser<T> implements PagedParser<T> {
                 T t = jsonParser.parse(array.getJSONObject(i));
                 if (itemFilter == null || itemFilter.accept(t)) {
                     if (resultCallback != null) {
-                        t = resultCallback.apply(t, null);
+                        t = resultCallback.onResult(t, null);
                     }
                     pagedList.add(t);
                 }

@@ -16,7 +16,7 @@ public enum ListParser {
     V1 {
 
         @Override
-        public PagedList<CommonBean> parse(JSONObject jsonObject, String key, Callbacks.ItemFilter<CommonBean> itemFilter, Callbacks.ItemConverter<CommonBean> itemConverter) {
+        public PagedList<CommonBean> parse(JSONObject jsonObject, String key, Callbacks.ItemFilter<CommonBean> itemFilter, Callbacks.ResultCallback<CommonBean> itemConverter) {
             if (jsonObject == null) {
                 return null;
             }
@@ -44,7 +44,7 @@ public enum ListParser {
                     CommonBean bean = CommonBeanParser.getInstance().parse(array.getJSONObject(i));
                     if (itemFilter == null || itemFilter.accept(bean)) {
                         if (itemConverter != null) {
-                            bean = itemConverter.convert(bean, null);
+                            bean = itemConverter.onResult(bean, null);
                         }
                         pagedList.add(bean);
                     }
@@ -58,7 +58,7 @@ public enum ListParser {
     V2 {
 
         @Override
-        public PagedList<CommonBean> parse(JSONObject jsonObject, String key, Callbacks.ItemFilter<CommonBean> itemFilter, Callbacks.ItemConverter<CommonBean> itemConverter) {
+        public PagedList<CommonBean> parse(JSONObject jsonObject, String key, Callbacks.ItemFilter<CommonBean> itemFilter, Callbacks.ResultCallback<CommonBean> itemConverter) {
             if (jsonObject == null) {
                 return null;
             }
@@ -86,7 +86,7 @@ public enum ListParser {
                         CommonBean bean = CommonBeanParser.getInstance().parse(array.getJSONObject(i));
                         if (itemFilter == null || itemFilter.accept(bean)) {
                             if (itemConverter != null) {
-                                bean = itemConverter.convert(bean, null);
+                                bean = itemConverter.onResult(bean, null);
                             }
                             pagedList.add(bean);
                         }
@@ -98,7 +98,7 @@ public enum ListParser {
         }
     };
 
-    public abstract PagedList<CommonBean> parse(JSONObject jsonObject, String key, Callbacks.ItemFilter<CommonBean> itemFilter, Callbacks.ItemConverter<CommonBean> itemConverter);
+    public abstract PagedList<CommonBean> parse(JSONObject jsonObject, String key, Callbacks.ItemFilter<CommonBean> itemFilter, Callbacks.ResultCallback<CommonBean> itemConverter);
 
     /**
      * Always returns null; neither variant supports writing.

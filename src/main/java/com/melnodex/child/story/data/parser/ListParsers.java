@@ -2,7 +2,7 @@ package com.melnodex.child.story.data.parser;
 
 import java.util.Iterator;
 
-import callback.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 
 import com.melnodex.child.story.data.PagedList;
 

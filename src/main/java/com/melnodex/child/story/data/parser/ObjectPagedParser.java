@@ -2,8 +2,8 @@ package com.melnodex.child.story.data.parser;
 
 import java.util.Iterator;
 
-import callback.ItemFilter;
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.core.utils.JsonUtils2;
@@ -39,7 +39,7 @@ public class ObjectPagedParser<T> implements PagedParser<T> {
                 T t = jsonParser.parse(array.getJSONObject(i));
                 if (itemFilter == null || itemFilter.accept(t)) {
                     if (resultCallback != null) {
-                        t = resultCallback.apply(t, null);
+                        t = resultCallback.onResult(t, null);
                     }
                     pagedList.add(t);
                 }

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.data.parser;
 
-import callback.ItemFilter;
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.child.story.data.PagedList;
 

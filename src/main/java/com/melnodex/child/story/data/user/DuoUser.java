@@ -16,9 +16,9 @@ import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.core.utils.StringUtils;
-import callback.ActionCallback;
-import codec.UrlCodec;
-import date.DateUtils;
+import com.melnodex.child.story.data.Callbacks.ActionCallback;
+import app.codec.UrlCodec;
+import com.melnodex.core.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class DuoUser implements Parcelable {
                 }
             }
         }
-        DatabaseManager.getInstance().getFavVideoSheetHelper().saveLikes(uid, list);
+        DatabaseManager.getInstance().getFavVideoSheetHelper().replaceFavs(uid, list);
     }
 
     public static DuoUser fromJson(JSONObject o) {
@@ -242,7 +242,7 @@ public class DuoUser implements Parcelable {
 
     public List<Integer> getCachedLikeIds() {
         // Reads from the database cache that loadLikes and sendLikeRequest keep up to date.
-        return DatabaseManager.getInstance().getFavVideoSheetHelper().getLikeIds(uid);
+        return DatabaseManager.getInstance().getFavVideoSheetHelper().getVids(uid);
     }
 
     public int getPaidCount() {
@@ -289,7 +289,7 @@ public class DuoUser implements Parcelable {
      * Answers from the liked-works table, the same store used by likeWork and unlikeWork.
      */
     public boolean isChapterPurchased(int chapterId) {
-        return DatabaseManager.getInstance().getFavVideoSheetHelper().isLiked(uid, chapterId);
+        return DatabaseManager.getInstance().getFavVideoSheetHelper().isFav(uid, chapterId);
     }
 
     public boolean isVip() {
@@ -306,7 +306,7 @@ public class DuoUser implements Parcelable {
      */
     private void sendLikeRequest(final int chapterId, final boolean like, final ActionCallback callback) {
         RequestParams params = ServerApi.setPraise(this.uid, chapterId, like);
-        JsonRequestFactory.createJsonRequest().sendRequest(params, null, false, new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonRequest().executePost(params, null, false, new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject object) {
                 int retCode = JsonUtils2.optInt(object, "retCode", 0);
@@ -316,9 +316,9 @@ public class DuoUser implements Parcelable {
                     }
                 } else {
                     if (like) {
-                        DatabaseManager.getInstance().getFavVideoSheetHelper().addLike(uid, chapterId);
+                        DatabaseManager.getInstance().getFavVideoSheetHelper().addVid(uid, chapterId);
                     } else {
-                        DatabaseManager.getInstance().getFavVideoSheetHelper().removeLike(uid, chapterId);
+                        DatabaseManager.getInstance().getFavVideoSheetHelper().removeVid(uid, chapterId);
                     }
                     if (callback != null) {
                         callback.onSuccess();
@@ -397,7 +397,7 @@ public class DuoUser implements Parcelable {
      */
     public void sendFollowRequest(final long fid, final boolean like, final ActionCallback callback) {
         RequestParams params = ServerApi.followUser(this.uid, fid, like);
-        JsonRequestFactory.createJsonRequest().sendRequest(params, null, false, new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonRequest().executePost(params, null, false, new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject object) {
                 int retCode = JsonUtils2.optInt(object, "retCode", 0);
@@ -508,7 +508,7 @@ public class DuoUser implements Parcelable {
     private void updateUserInfo(HashMap<String, Object> info, final ActionCallback callback) {
         info.put(KEY_UID, getUid());
         RequestParams params = ServerApi.updateUserInfo(info);
-        JsonRequestFactory.createJsonRequest().sendRequest(params, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonRequest().executePost(params, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject object) {
                 if (callback != null) {

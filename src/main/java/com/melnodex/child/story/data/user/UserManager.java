@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.base.utils.ToastUtils2;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.network.JsonRequestFactory;
 import com.melnodex.child.story.base.network.NetworkCallbacks.EmptyRemoteListener;
@@ -15,14 +15,14 @@ import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.messagemgr.events.ProgressEvents;
 import com.melnodex.child.story.messagemgr.events.StateEvents;
-import com.melnodex.child.story.pay.data.PayChannel;
+import com.melnodex.child.story.pay.data.PayChannelType;
 import com.melnodex.child.story.ui.view.popup.LoginPopup;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.core.utils.StringUtils;
-import callback.JsonCallback;
-import callback.ResultCallback;
-import date.DateUtils;
+import com.melnodex.child.story.data.Callbacks.JsonCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import com.melnodex.core.utils.DateUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,7 +81,7 @@ public class UserManager {
 	 */
 	private void requestUser(RequestParams params, final DuoUser user,
 			final ResultCallback<DuoUser> callback) {
-		if (!NetworkStateUtil.isNetworkAvailable()) {
+		if (!NetworkStateUtil.isConnected2()) {
 			ToastUtils2.show("请检查网络状态");
 			return;
 		}
@@ -98,7 +98,7 @@ public class UserManager {
 					userLoaded = true;
 					currentUser = user;
 					if (currentUser == null) {
-						currentUser = DuoUser.parseJson(JsonUtils2
+						currentUser = DuoUser.fromJson(JsonUtils2
 								.getJSONObject(result, "user"));
 					} else {
 						currentUser.updateFromJson(JsonUtils2.getJSONObject(
@@ -251,9 +251,9 @@ public class UserManager {
 		}
 
 		RequestParams params = ServerApi.bindVip(
-				currentUser.getUid(), AppConfig.ANDROID_ID);
+				currentUser.getUid(), AppEnvironment.ANDROID_ID);
 		try {
-			JsonRequestFactory.createJsonRequest().request(params, null, false,
+			JsonRequestFactory.createJsonRequest().executePost(params, null, false,
 					new RemoteListener<JSONObject>() {
 
 						@Override
@@ -311,9 +311,9 @@ public class UserManager {
 	}
 
 	public void fetchDeviceVip() {
-		RequestParams params = ServerApi.registerDevice(AppConfig.ANDROID_ID);
+		RequestParams params = ServerApi.registerDevice(AppEnvironment.ANDROID_ID);
 		try {
-			JsonRequestFactory.createJsonRequest().request(params, null, false,
+			JsonRequestFactory.createJsonRequest().executePost(params, null, false,
 					new RemoteListener<JSONObject>() {
 
 						@Override
@@ -377,7 +377,7 @@ public class UserManager {
 		// non-null at this point.
 		RequestParams params = ServerApi.destroyAccount(currentUser);
 
-		if (!NetworkStateUtil.isNetworkAvailable()) {
+		if (!NetworkStateUtil.isConnected2()) {
 			ToastUtils2.show("请检查网络状态");
 			return;
 		}
@@ -427,14 +427,14 @@ public class UserManager {
 			return;
 		}
 
-		LoginPopup pop = LoginPopup.create(testActiviy);
-		pop.setCallback(callback);
+		LoginPopup pop = LoginPopup.getInstance(testActiviy);
+		pop.setLoginCallback(callback);
 
 		pop.show(testActiviy.getWindow().getDecorView());
 	}
 
 	public void requireLoginForPay(final Activity testActiviy,
-			PayChannel channel, final ResultCallback<DuoUser> callback, final ResultCallback<DuoUser> popCallback) {
+			PayChannelType channel, final ResultCallback<DuoUser> callback, final ResultCallback<DuoUser> popCallback) {
 		if (callback == null || popCallback == null || testActiviy == null) {
 			return;
 		}
@@ -444,10 +444,10 @@ public class UserManager {
 			return;
 		}
 		
-		LoginPopup pop = LoginPopup.create(testActiviy);
+		LoginPopup pop = LoginPopup.getInstance(testActiviy);
 		// The popup reports to popCallback, while an existing user goes to `callback`. Callers
 		// need both because the two paths finish differently. `channel` is not read here.
-		pop.setCallback(popCallback);
+		pop.setLoginCallback(popCallback);
 
 		pop.show(testActiviy.getWindow().getDecorView());
 	}
@@ -478,7 +478,7 @@ public class UserManager {
 
 		final RequestParams params = ServerApi.getUserInfo(uid);
 
-		JsonRequestFactory.createJsonObjectRequest().requestObject(
+		JsonRequestFactory.createJsonObjectRequest().enqueueRemote(
 				params,
 				new EmptyRemoteListener<JSONObject>() {
 
@@ -530,7 +530,7 @@ public class UserManager {
 				}
 			}
 
-			if (NetworkStateUtil.isNetworkActive()) {
+			if (NetworkStateUtil.isConnected2()) {
 				refreshUser(null);
 			}
 
@@ -573,7 +573,7 @@ public class UserManager {
 	private void sendRequest(RequestParams params,
                              final JsonCallback<JSONObject> callback) {
 
-		JsonRequestFactory.createJsonRequest().request(params, null, false,
+		JsonRequestFactory.createJsonRequest().executePost(params, null, false,
 				new RemoteListener<JSONObject>() {
 
 					@Override

@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.base.db.AppDatabase;
+import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 
-import entity.DownloadRecord;
+import history.StoryRecord;
 
 /**
  * Grid of items in the download dialog; each cell shows a shade and a state icon only when a
@@ -32,10 +32,10 @@ public class DownloadDialogAdapter extends RecyclerViewAdapter<DownloadDialogAda
         bindClick(holder.itemView, position);
         final CommonBean bean = getItem(position);
         holder.title.setText(bean.name);
-        ImageLoader.getInstance().display(holder.cover, bean.imgUrl);
+        ImageLoaderManager.getInstance().displayImageDefault(holder.cover, bean.imageUrl);
         // Queries the download database on every bind, so this runs on the thread that binds
         // views.
-        final int res = getDownloadIcon(bean.rid);
+        final int res = getDownloadIcon(bean.tableId);
         if (res > 0) {
             holder.shade.setVisibility(View.VISIBLE);
             holder.stateIcon.setVisibility(View.VISIBLE);
@@ -58,11 +58,11 @@ public class DownloadDialogAdapter extends RecyclerViewAdapter<DownloadDialogAda
      * progress for any other state. Callers treat any positive value as "show the overlay".
      */
     public static int getDownloadIcon(int id) {
-        final DownloadRecord record = AppDatabase.getInstance().downloadDao().queryById(id);
+        final StoryRecord record = DatabaseManager.getInstance().getHistoryHelper().getByRid(id);
         // The id check guards against the query returning a record for a different id.
-        if (record == null || record.getId() != id) return 0;
+        if (record == null || record.getKind() != id) return 0;
         //  下载完成显示完成图标
-        if (record.getState() == 1) {
+        if (record.getLevel() == 1) {
             return R.drawable.ic_state_download;
         } else {
             return R.drawable.ic_state_downloading;

@@ -58,7 +58,7 @@ public class DownloadVideoAdapter extends BaseListAdapter2<DownloadVideoAdapter.
      * other level, and 0 when no matching record exists. Runs a database lookup on every bind.
      */
     public static int getStateIcon(int id) {
-        StoryRecord record =  DatabaseManager.getInstance().getHistoryHelper().getRecordById(id);
+        StoryRecord record =  DatabaseManager.getInstance().getHistoryHelper().getByRid(id);
         // The record must exist and its kind must equal the same id that was used to look it up;
         // otherwise the item counts as not downloaded.
         if(record != null && record.getKind() == id){

@@ -98,7 +98,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         List<CommonBean> target =new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
             CommonBean item = all.get(i);
-            if(DatabaseManager.getInstance().getHistoryHelper().getDownloadState(item.tableId)<0){ //未下载的数据，添加到下载队列
+            if(DatabaseManager.getInstance().getHistoryHelper().getStatusByRid(item.tableId)<0){ //未下载的数据，添加到下载队列
                 if(item.resType == SourceType.Melnodex){
                     target.add(item);
                 }
@@ -127,7 +127,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
             return;
         }
         //已下载，下载中
-        if(DatabaseManager.getInstance().getHistoryHelper().getDownloadState(bean.tableId)>=0){
+        if(DatabaseManager.getInstance().getHistoryHelper().getStatusByRid(bean.tableId)>=0){
             ToastUtils2.showToast(activity.getResources().getString(R.string.tip_cartoon_is_downloading));
             return;
         }

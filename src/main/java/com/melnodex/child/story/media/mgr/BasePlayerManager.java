@@ -3,7 +3,7 @@ package com.melnodex.child.story.media.mgr;
 import android.app.Activity;
 import android.media.MediaPlayer;
 
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.AppConfig;
@@ -11,7 +11,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.media.data.PlayList;
 
-import player.PlayerEngine;
+import media.PlayerControl;
 
 import java.util.HashSet;
 
@@ -21,7 +21,7 @@ public abstract class BasePlayerManager implements PlayerController {
      * Shared across all managers since it is static; holds rids that failed to play.
      */
     public static HashSet<Integer> mErrorList = new HashSet<>();
-    protected PlayerEngine player;
+    protected PlayerControl player;
 
     @Override
     public boolean isCollection(int cid) {
@@ -51,7 +51,7 @@ public abstract class BasePlayerManager implements PlayerController {
      * Shows the mobile-data warning once per process, the flag stops repeats.
      */
     protected void showMobileTip() {
-        if (!AppConfig.PLAY_MOBILE_TIP && NetworkUtils.isMobileConnected(App.getInstance())) {
+        if (!AppConfig.PLAY_MOBILE_TIP && NetworkStateUtil.isMobileOnly()) {
             ToastUtils2.showToast("手机正在使用移动网络，请注意流量");
             AppConfig.PLAY_MOBILE_TIP = true;
         }

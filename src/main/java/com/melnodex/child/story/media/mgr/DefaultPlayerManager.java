@@ -12,8 +12,8 @@ import com.melnodex.child.story.media.data.PlayMode;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 
 import app.support.AppGate;
-import player.DefaultPlayerEngine;
-import player.PlayerEngine;
+import media.NoOpPlayerControl;
+import media.PlayerControl;
 
 /**
  * Singleton manager that plays lists through a single engine.
@@ -24,7 +24,7 @@ public class DefaultPlayerManager extends BasePlayerManager {
     /**
      * A null engine leaves player null, so engine calls are skipped by the null checks.
      */
-    public DefaultPlayerManager(PlayerEngine playerEngine) {
+    public DefaultPlayerManager(PlayerControl playerEngine) {
         if (playerEngine != null) {
             player = playerEngine;
         }
@@ -35,7 +35,7 @@ public class DefaultPlayerManager extends BasePlayerManager {
      */
     public static DefaultPlayerManager getInstance() {
         if (instance == null) {
-            instance = new DefaultPlayerManager(new DefaultPlayerEngine());
+            instance = new DefaultPlayerManager(new NoOpPlayerControl());
         }
         return instance;
     }
@@ -91,7 +91,7 @@ public class DefaultPlayerManager extends BasePlayerManager {
         }
         if (playList.mParentBook != null) {
             // Records play progress for the book even when bean is null.
-            DatabaseManager.getInstance().getDataHelper().updatePlayRecord(playList.mParentBook, bean);
+            DatabaseManager.getInstance().getDataHelper().recordPlay(playList.mParentBook, bean);
         }
         if (bean != null) {
             PlayActivity.startPlay(activity, false);
@@ -124,7 +124,7 @@ public class DefaultPlayerManager extends BasePlayerManager {
         playList.setPlayMode(mPlayMode);
         HistoryManager.Ins.save(playList);
         if (book != null) {
-            DatabaseManager.getInstance().getDataHelper().updatePlayRecord(book, playList.getCurBean());
+            DatabaseManager.getInstance().getDataHelper().recordPlay(book, playList.getCurBean());
         }
         return true;
     }

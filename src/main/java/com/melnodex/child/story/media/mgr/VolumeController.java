@@ -81,6 +81,16 @@ public class VolumeController {
         return instance;
     }
 
+    /**
+     * The shared instance, set up with context the first time one is given.
+     */
+    public static VolumeController getInstance(Context context) {
+        if (instance.audioManager == null && context != null) {
+            instance.init(context);
+        }
+        return instance;
+    }
+
     public int getMaxVolume() {
         return maxVolume;
     }

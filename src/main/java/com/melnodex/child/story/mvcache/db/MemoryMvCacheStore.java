@@ -58,7 +58,7 @@ public class MemoryMvCacheStore implements MvCacheStore {
             // Fallback: any mp4 in directory 2 whose name starts with the same tableId and "-" is
             // accepted, whatever its chapter count; errors from the search are swallowed and end
             // in null.
-            File[] findFiles=FileUtils.findMatchingFiles(DataPathManager.getDir(2), bean.tableId + "-.*.mp4",null);
+            File[] findFiles=FileUtils.findMatchingFiles(DataPathManager.getPath(2), bean.tableId + "-.*.mp4",null);
             if(findFiles !=null && findFiles.length > 0){
                 return Uri.fromFile(findFiles[0]);
             }

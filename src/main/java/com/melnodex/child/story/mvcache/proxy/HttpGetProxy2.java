@@ -45,8 +45,8 @@ public class HttpGetProxy2 {
      * Reads the remote socket in 1024-byte chunks until the parser returns a complete response, or
      * the stream ends. The result is null if the stream ends before a response is parsed.
      */
-    public HttpMessages.ResponseInfo readAndForward(Socket remoteSocket, HttpParser parser) throws IOException {
-        HttpMessages.ResponseInfo rsp = null;
+    public ProxyConfig.ResponseInfo readAndForward(Socket remoteSocket, HttpParser parser) throws IOException {
+        ProxyConfig.ResponseInfo rsp = null;
         byte[] buffer = new byte[1024];
         int n = 0;
         do {

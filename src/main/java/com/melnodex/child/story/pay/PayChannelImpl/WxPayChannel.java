@@ -11,7 +11,7 @@ import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.core.utils.StringUtils;
 
-import wxpay.WxPayHelper;
+import com.melnodex.child.story.pay.wxpay.WxPayHelper;
 
 import org.json.JSONObject;
 

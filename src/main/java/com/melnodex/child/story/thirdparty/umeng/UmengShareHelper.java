@@ -75,18 +75,18 @@ public class UmengShareHelper {
         }
         sb.append("/pages/videos/videos?type=share");
         sb.append("&pid=");
-        sb.append(curPlaySource.id);
+        sb.append(curPlaySource.tableId);
         // Melnodex resources are addressed by rid alone; any other source type carries its type, vid
         // and the URL-encoded play address.
         if (bean.resType == SourceType.Melnodex) {
             sb.append("&restype=melnodex");
             sb.append("&rid=");
-            sb.append(bean.id);
+            sb.append(bean.tableId);
         } else {
             sb.append("&restype=");
             sb.append(bean.resType);
             sb.append("&vid=");
-            sb.append(bean.id);
+            sb.append(bean.tableId);
 
             // If encoding fails, playkey is appended empty rather than aborting the share.
             try {
@@ -112,7 +112,7 @@ public class UmengShareHelper {
         StringBuilder sb = new StringBuilder();
         sb.append("/pages/audios/audios?type=share");
         sb.append("&rid=");
-        sb.append(bean.id);
+        sb.append(bean.tableId);
         // name and artist go in unencoded, so an "&" or "=" in either would split the query; only
         // url is encoded.
         sb.append("&name=");
@@ -120,7 +120,7 @@ public class UmengShareHelper {
         sb.append("&artist=");
         sb.append(bean.artist);
         sb.append("&pid=");
-        sb.append(curPlaySource.id);
+        sb.append(curPlaySource.tableId);
         String playUrl = "";
         try {
             playUrl = URLEncoder.encode(bean.url, "UTF-8");
@@ -175,8 +175,8 @@ public class UmengShareHelper {
             return;
         }
         String name = source.name;
-        if (!StringUtils.isEmpty(source.displayName)) {
-            name = source.displayName;
+        if (!StringUtils.isEmpty(source.title)) {
+            name = source.title;
         }
 
         String shareUrl = "";
@@ -184,11 +184,11 @@ public class UmengShareHelper {
         RequestParams params = null;
         switch (shareType) {
             case TYPE_SHARE_SVIDEO:
-                shareUrl = buildSvideoPath(source.id);
+                shareUrl = buildSvideoPath(source.tableId);
                 typeName = "svideo";
                 // Only short videos report the share to the server; params stays null for the
                 // other types, which skips the request below.
-                params = ServerApi.shareUserVideo(source.id);
+                params = ServerApi.shareUserVideo(source.tableId);
                 break;
             case TYPE_SHARE_VIDEO:
                 shareUrl = buildVideoSharePath(source, pidBean);
@@ -202,9 +202,9 @@ public class UmengShareHelper {
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", typeName);
         map.put("name", name);
-        logShareUrl(activity, source.imgUrl, name, shareUrl);
+        logShareUrl(activity, source.imageUrl, name, shareUrl);
         if (params != null) {
-            JsonRequestFactory.createJsonRequest().sendRequest(params, null, false, null, null, true, false);
+            JsonRequestFactory.createJsonRequest().executePost(params, null, false, null, null, true, false);
         }
     }
 

@@ -27,7 +27,7 @@ import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.CountdownTimer;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.AppEnvironment;
@@ -48,10 +48,10 @@ import com.melnodex.child.story.ui.view.video.VideoPlaybackControl;
 import com.melnodex.child.story.util.DownloadFileUtils;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.StringUtils;
-import com.melnodex.ui.utils.ClickGuard;
+import com.melnodex.child.story.ui.util.ActionThrottle;
 
 import cache.CacheDbHelper;
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -130,9 +130,9 @@ public class VideoCacheFragment extends InputMethodFragment
                 return true;
             } else {
                 if (playPosition > 0) {
-                    videoView.setPlayerState(PlayerState.BUFFERING);
+                    videoView.setMediaSource(PlayerState.BUFFERING);
                 } else {
-                    videoView.setPlayerState(PlayerState.PREPAREING);
+                    videoView.setMediaSource(PlayerState.PREPAREING);
                 }
             }
 
@@ -148,7 +148,7 @@ public class VideoCacheFragment extends InputMethodFragment
                 // when the message runs, not when the error arrives.
                 MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
                     @Override
-                    public void onMessage() {
+                    public void invoke() {
                         errorHandled = true;
                         videoView.handleEvent(what, extra, SourceType.Melnodex);
                     }
@@ -159,7 +159,7 @@ public class VideoCacheFragment extends InputMethodFragment
                         resumePosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######"
                                 + videoPlayer.getPlayState());
             } else {
-                loadAndPlay();
+                VideoCacheFragment.this.onError();
             }
 
             return true;
@@ -170,7 +170,7 @@ public class VideoCacheFragment extends InputMethodFragment
 			Logger.debug("DuoMvFrg", "onVideoSizeChanged width: "+width+" height: "+height);
             videoWidth = width;
             videoHeight = height;
-            adjustVideoSize(false);
+            setFullScreen(false);
 		}
 
 		@Override
@@ -215,18 +215,18 @@ public class VideoCacheFragment extends InputMethodFragment
                 // 开始正常播放，重设计数
                 stallCounter = -2;
                 retryCount = 0;
-                videoView.setPlayerState(PlayerState.PLAYING);
+                videoView.setMediaSource(PlayerState.PLAYING);
             } else if (player.getPlayState() == 1) {
                 if (playPosition > 0) {
-                    videoView.setPlayerState(PlayerState.BUFFERING);
+                    videoView.setMediaSource(PlayerState.BUFFERING);
                 } else {
-                    videoView.setPlayerState(PlayerState.PREPAREING);
+                    videoView.setMediaSource(PlayerState.PREPAREING);
                 }
 
             }
             if (player.isCompleted()) {
                 Logger.debug(Tag, "mv complete");
-                videoView.setPlayerState(PlayerState.COMPLETED);
+                videoView.setMediaSource(PlayerState.COMPLETED);
                 playing = false;
             }
         }
@@ -257,7 +257,7 @@ public class VideoCacheFragment extends InputMethodFragment
      * Sources in order of priority: a local file counts as 100; then the proxy's cache percent,
      * once it is above 0; then the player's own buffer percentage.
      */
-    private int getBufferedPercent() {
+    private int getCachePercent() {
         int percent = 0;
         if (localCached) {
             percent = 100;
@@ -351,7 +351,7 @@ public class VideoCacheFragment extends InputMethodFragment
 		// and run once here.
 		if (pendingLoad) {
 			pendingLoad = false;
-			loadAndPlay();
+			onError();
 		}
 
 		return view;
@@ -365,7 +365,7 @@ public class VideoCacheFragment extends InputMethodFragment
 		resumePosition = 0;
 		playPosition = 0;
 
-		if (NetworkUtils.isMobile()) {
+		if (NetworkStateUtil.isMobileOnly()) {
 			if (!mobileTipShown) {
 				mobileTipShown = true;
 				mobileTipPending = true;
@@ -376,16 +376,16 @@ public class VideoCacheFragment extends InputMethodFragment
 		mp.release();
 
 		Logger.info(Tag, "playNext");
-		loadAndPlay();
+		onError();
 	}
 
 	// 缓存进度
 	@Override
 	public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-		// The column count is updated when ClickGuard.check for "updateProg" with 500 ms passes,
+		// The column count is updated when ActionThrottle.checkInterval for "updateProg" with 500 ms passes,
 		// and always above 85 percent. bufferPercent is stored on every call, so seekTo sees the
 		// latest value.
-		if (ClickGuard.check("updateProg",500) || percentsAvailable > 85)
+		if (ActionThrottle.checkInterval("updateProg",500) || percentsAvailable > 85)
 		{
 			videoView.setColumnCount(percentsAvailable);
 			Logger.info(Tag, String.format("onCacheAvailable. percents: %d, file: %s, url: %s", percentsAvailable, cacheFile, url));
@@ -424,7 +424,7 @@ public class VideoCacheFragment extends InputMethodFragment
 		playUrl = bean.getVideoUrl();
 		// The cache file name is the dir path, then the bean's file key, then "-0.mp4". For a key
 		// "abc" this gives dirPath + "abc-0.mp4".
-		String cacheFullName = DataPathManager.getDirPath(2) + DownloadFileUtils.getFileKey(bean) + "-0.mp4";
+		String cacheFullName = DataPathManager.getPath(2) + DownloadFileUtils.getFileKey(bean) + "-0.mp4";
  		File file = new File(cacheFullName);
 		localCached = file.exists();
 		String realUrl;
@@ -484,7 +484,7 @@ public class VideoCacheFragment extends InputMethodFragment
         surfaceView.setBackgroundColor(Color.TRANSPARENT);
         addSurfaceView(surfaceView,params);
 		surfaceView.setZOrderMediaOverlay(true);
-        videoView.show2();
+        videoView.show();
         showSurface();
         surfaceView.requestLayout();
         surfaceView.invalidate();
@@ -552,7 +552,7 @@ public class VideoCacheFragment extends InputMethodFragment
 		// printed, so teardown goes on.
 		if (!TextUtils.isEmpty(playUrl)) {
 			try {
-                VideoCacheHelper.getProxy(getHostActivity()).r(playUrl);
+                VideoCacheHelper.getProxy(getHostActivity()).release(playUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -593,7 +593,7 @@ public class VideoCacheFragment extends InputMethodFragment
     }
 
 	@Override
-	public void togglePlay() {
+	public void pause() {
 		SystemVideoView player = getMediaPlayer();
 		int state = player.getPlayState();
 		if (state == 4) {
@@ -619,7 +619,7 @@ public class VideoCacheFragment extends InputMethodFragment
 	}
 
 	@Override
-	public void pauseFragment() {
+	public void resume() {
         Logger.info(Tag, "fragment pasue");
         timer.cancel();
 		initPlayer();
@@ -655,22 +655,22 @@ public class VideoCacheFragment extends InputMethodFragment
 	}
 
 	@Override
-	public int getMarginLeft() {
+	public int getBufferedPercent() {
 		return marginLeft;
 	}
 
 	@Override
-	public int getMarginTop() {
+	public int getVideoWidth() {
 		return marginTop;
 	}
 
 	@Override
-	public void setPlayPosition(int playPosition) {
+	public void setVolume(int playPosition) {
         this.resumePosition = playPosition;
 	}
 
 	@Override
-	public void adjustVideoSize(boolean reset) {
+	public void setFullScreen(boolean reset) {
 		int videoWidth = this.videoWidth;
 		int videoHeight = this.videoHeight;
 
@@ -707,7 +707,7 @@ public class VideoCacheFragment extends InputMethodFragment
 	            ThreadPool.runOnMainThread(new Runnable() {
 	                @Override
 	                public void run() {
-	                    videoView.show2();
+	                    videoView.show();
 	                }
 	            });
 	        }
@@ -727,7 +727,7 @@ public class VideoCacheFragment extends InputMethodFragment
 		if (skipFirstResume) {
             skipFirstResume = false;
         } else {
-		    loadAndPlay();
+		    onError();
         }
     }
 
@@ -768,7 +768,7 @@ public class VideoCacheFragment extends InputMethodFragment
 				// Start waits for the feed controller's result listener.
 				startWhenReady(mp);
                 if (videoView != null) {
-                    videoView.show2();
+                    videoView.show();
                 }
 				stallCounter = 0;
 			}
@@ -789,8 +789,8 @@ public class VideoCacheFragment extends InputMethodFragment
 			if (videoView != null) {
                 MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
                     @Override
-                    public void onMessage() {
-                        videoView.setSpanOffset(playPosition);
+                    public void invoke() {
+                        videoView.scrollToPosition(playPosition);
                         videoView.setPosition(player.getDuration());
                     }
                 });
@@ -854,7 +854,7 @@ public class VideoCacheFragment extends InputMethodFragment
             Logger.debug("lxpmoon", "playNextMv");
             updateRetryCount();
             if (videoView != null) {
-                videoView.setPlayerState(PlayerState.ERROR);
+                videoView.setMediaSource(PlayerState.ERROR);
             }
             // Clearing sameTime lets the 12-tick branch fire again for the same bean on a later
             // stall.
@@ -876,7 +876,7 @@ public class VideoCacheFragment extends InputMethodFragment
     }
 
 	@Override
-	public void loadAndPlay() {
+	public void onError() {
         if (!viewCreated) {
             pendingLoad = true;
             return;
@@ -912,19 +912,20 @@ public class VideoCacheFragment extends InputMethodFragment
             }
         }
 
-        Uri cachePath = CacheDbHelper.getInstance().findUri(bean, qualityType);
+        Uri cachePath = CacheDbHelper.getDbCache().getCacheUri(bean, qualityType);
         CommonBean copy = CommonBean.copy(bean);
         // The path lookup uses a copy with totalChapters set to 0, so the playing bean itself is
         // left unchanged.
         copy.totalChapters = 0;
-        String pathCache = CacheDbHelper.getPathInstance().findPath(copy, qualityType);
+        Uri copyCache = CacheDbHelper.getDbCache().getCacheUri(copy, qualityType);
+        String pathCache = copyCache == null ? null : copyCache.getPath();
         // A cached copy plays even without a network. Otherwise a connection is needed, and on
         // mobile data a traffic warning is shown first.
         if (cachePath != null || !TextUtils.isEmpty(pathCache)) {
             // 本地有缓存的视频
             resetPlayback();
-        } else if (NetworkUtils.isConnected()) {
-            if (NetworkUtils.isMobile())
+        } else if (NetworkStateUtil.isConnected2()) {
+            if (NetworkStateUtil.isMobileOnly())
                 ToastUtils2.show("当前正在使用移动网络，请注意流量");
             resetPlayback();
         } else {
@@ -961,7 +962,7 @@ public class VideoCacheFragment extends InputMethodFragment
 		SystemVideoView mPlayer = getMediaPlayer();
 		if (mPlayer != null) {
 			int duration = mPlayer.getDuration();
-			int bufPercent = getBufferedPercent();
+			int bufPercent = getCachePercent();
 			// Example: position 30000 ms of a 120000 ms video gives 25 percent. This is compared
 			// with the cached or buffered percent.
 			int playPercent = (int) ((position * 1.0f) / duration * 100);
@@ -990,7 +991,7 @@ public class VideoCacheFragment extends InputMethodFragment
                 mPlayer.start();
 				Logger.info("SeekTo","at buffer outter:" + playPercent + ">" + bufPercent + ",but <" + duration);
 				waitting = true;
-				videoView.setPlayerState(PlayerState.BUFFERING);
+				videoView.setMediaSource(PlayerState.BUFFERING);
 			}
 
 			return waitting;
@@ -1009,9 +1010,9 @@ public class VideoCacheFragment extends InputMethodFragment
 	}
 
 	@Override
-	public void retryPlay() {
+	public void release() {
         Logger.info(Tag, "retryPlay");
-	    loadAndPlay();
+	    onError();
 	}
 
     @Override
@@ -1034,7 +1035,7 @@ public class VideoCacheFragment extends InputMethodFragment
 	}
 
 	@Override
-    public View getSurfaceView() {
+    public View getView() {
         return surfaceView;
     }
 

@@ -25,53 +25,52 @@ import android.widget.RelativeLayout;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.melnodex.base.log.Logger;
-import com.melnodex.base.utils.NetworkUtils;
-import com.melnodex.base.utils.TimerHelper;
-import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.story.util.NetworkStateUtil;
+import com.melnodex.base.utils.CountdownTimer;
+import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppStrings;
-import com.melnodex.child.story.base.network.NetworkConfig;
+import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.base.network.DnsDetector;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.ResType;
-import com.melnodex.child.story.data.mgr.CachePaths;
-import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.data.SourceType;
+import com.melnodex.child.story.data.mgr.DataPathManager;
+import com.melnodex.child.story.media.data.PlayList;
 import com.melnodex.child.story.media.data.PlayerState;
-import com.melnodex.child.story.media.BasePlayer;
-import com.melnodex.child.story.media.VideoPlayer;
+import com.melnodex.child.story.media.AbstractVideoPlayer;
+import com.melnodex.child.story.media.SystemVideoView;
 import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.messagemgr.MessageManager;
-import com.melnodex.child.story.messagemgr.MessageManager.Task;
 import com.melnodex.child.story.ui.frg.BaseFragment;
-import com.melnodex.child.story.ui.view.video.VideoController;
-import com.melnodex.child.story.ui.view.video.VideoHost;
-import com.melnodex.child.story.ui.view.video.VideoViewCallback;
-import com.melnodex.child.story.util.FileNameUtil;
-import com.melnodex.core.thread.ThreadUtil;
+import com.melnodex.child.story.util.DownloadFileUtils;
+import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.StringUtils;
-import com.melnodex.ui.utils.ThrottleUtil;
+import com.melnodex.child.story.ui.util.ActionThrottle;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import resolver.UrlResolver;
-import worker.BeanWorker;
+import cache.CacheDbHelper;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import com.melnodex.child.story.ui.view.video.VideoFeedController;
+import com.melnodex.child.story.ui.view.video.VideoPageView;
+import com.melnodex.child.story.ui.view.video.VideoPlaybackControl;
 
-public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
-        VideoViewCallback, CacheListener {
+public class VideoCacheFrg extends BaseFragment implements CountdownTimer.CountdownCallback,
+        VideoPlaybackControl, CacheListener {
 
     public static final String QUALITYTYPE_HIGH = "MP4";
     protected static final int DEFAULT_LIMIT = 5;
 
-    private VideoController playerView = null;
-    private VideoHost host = null;
+    private VideoFeedController playerView = null;
+    private VideoPageView host = null;
     private RelativeLayout videoContainer = null;
-    VideoPlayer mediaPlayer;
+    SystemVideoView mediaPlayer;
     private boolean playing = false;
     private Uri videoUri = null;
     public String quality = null;
     private VideoSurfaceView surfaceView = null;
     SurfaceCallback surfaceCallback = null;
-    TimerHelper timer = new TimerHelper(this);
+    CountdownTimer timer = new CountdownTimer(this);
     int seekPosition = 0;
     int duration = 0;
     int currentPosition = 0;
@@ -125,23 +124,23 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
     private int getBufferPercent() {
         if (cacheComplete) return 100;
         if (cachePercent > 0) return cachePercent;
-        VideoPlayer player = getMediaPlayer();
+        SystemVideoView player = getMediaPlayer();
         return player != null ? player.getBufferPercentage() : 0;
     }
 
-    private BasePlayer.Listener videoListener = new BasePlayer.Listener() {
+    private AbstractVideoPlayer.PlaybackEventListener videoListener = new AbstractVideoPlayer.PlaybackEventListener() {
         @Override
-        public void onBufferingUpdate(BasePlayer player, int percent) {
+        public void onBufferingUpdate(AbstractVideoPlayer player, int percent) {
         }
 
         @Override
-        public void onCompletion(BasePlayer player) {
+        public void onCompletion(AbstractVideoPlayer player) {
 
 
         }
 
         @Override
-        public void onVideoSizeChanged(BasePlayer player, int width, int height) {
+        public void onVideoSizeChanged(AbstractVideoPlayer player, int width, int height) {
             Logger.debug("DuoMvFrg", "onVideoSizeChanged width: " + width
                     + " height: " + height);
             videoWidth = width;
@@ -151,7 +150,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         }
 
         @Override
-        public boolean onError(BasePlayer mp, int arg1, int arg2) {
+        public boolean onError(AbstractVideoPlayer mp, int arg1, int arg2) {
             // After onDestroyView the fragment no longer reacts, and returning false leaves the
             // error unhandled by this listener.
             if (destroyed) {
@@ -165,7 +164,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
             // row; errorCount is reset when a different bean fails or when playback reaches state
             // 4.
             if (errorCount > 3) {
-                playerView.showError(arg1, arg2, ResType.Melnodex);
+                playerView.showError(arg1, arg2, SourceType.Melnodex);
                 return true;
             }
 
@@ -181,11 +180,11 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
             if ((arg1 == 1 || arg1 == 260 || arg1 == 261) && arg2 == -1004) {
                 seekPosition = currentPosition;
                 Logger.info("VideoCacheFrg", "onError  position:" + seekPosition + "--->");
-                MessageManager.getInstance().post(new Task() {
+                MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
                     @Override
-                    public void call() {
+                    public void invoke() {
                         seekRetry = true;
-                        playerView.showError(arg1, arg2, ResType.Melnodex);
+                        playerView.showError(arg1, arg2, SourceType.Melnodex);
                     }
                 });
                 Logger.info("MVCache",
@@ -199,13 +198,13 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         }
 
         @Override
-        public void onInfo(BasePlayer mp, int arg1, int arg2) {
+        public void onInfo(AbstractVideoPlayer mp, int arg1, int arg2) {
         }
 
         @Override
-        public void onPrepared(BasePlayer mp) {
+        public void onPrepared(AbstractVideoPlayer mp) {
             Logger.info("VideoCacheFrg", "onPrepared");
-            VideoPlayer player = getMediaPlayer();
+            SystemVideoView player = getMediaPlayer();
             // Start is scheduled only when the player reports play state 4. The duration is read
             // after that, and needReload is cleared once any prepare completes.
             if (player.getPlayState() == 4) {
@@ -216,7 +215,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         }
 
         @Override
-        public void onStateChanged(BasePlayer player) {
+        public void onStateChanged(AbstractVideoPlayer player) {
             if (destroyed) {
                 Logger.info("VideoCacheFrg", "onStateChanged, mvFrag 已经退出，不在处理消息通知");
                 return;
@@ -224,7 +223,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
             // The position is saved before the state is inspected, so BUFFERING versus PREPAREING
             // below reflects the latest playhead.
             saveCurrentPosition();
-            BasePlayer current = getMediaPlayer();
+            AbstractVideoPlayer current = getMediaPlayer();
             // 4: 正在播放
             if (current.getState() == 4) {
                 playing = true;
@@ -299,7 +298,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
     }
 
     private void logStartPlay(String msg) {
-        CommonBean curBean = MediaManager.getInstance().getPlaylist().getCurBean();
+        CommonBean curBean = MediaManager.getController().getPlayList().getCurBean();
         if (curBean == null) {
             return;
         }
@@ -317,7 +316,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         timeoutReached = true;
     }
 
-    public static VideoCacheFrg newInstance(VideoHost host) {
+    public static VideoCacheFrg newInstance(VideoPageView host) {
         VideoCacheFrg vcfrg = new VideoCacheFrg();
         vcfrg.host = host;
         return vcfrg;
@@ -334,7 +333,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         currentPosition = 0;
         // On mobile networks autoNext is set only on the first bean change; autoPlayDone keeps it
         // from being set again.
-        if (NetworkUtils.isMobileNetwork()) {
+        if (NetworkStateUtil.isMobileOnly()) {
             if (!autoPlayDone){
                 autoNext= true;
             }
@@ -346,7 +345,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
     }
 
     private void requestMvUrl() {
-        CommonBean bean = MediaManager.getInstance().getCurBean();
+        CommonBean bean = MediaManager.getController().getPlayingBean();
         if (bean == null) {
             return;
         }
@@ -355,7 +354,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
 
         // The listener is unregistered first so this fragment is registered for only one URL at a
         // time; otherwise progress from an earlier bean could update cachePercent.
-        HttpProxyCacheServer proxy = ProxyHolder.getProxy(getActivity());
+        HttpProxyCacheServer proxy = VideoCacheHelper.getProxy(getActivity());
         proxy.unregisterCacheListener(this);
         proxy.registerCacheListener(this, bean.getUrl());
 
@@ -364,7 +363,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         String proxyUrl;
         // An existing fully cached file is played directly as a local path and marked complete.
         // Otherwise the proxy URL is used and completeness is asked from the proxy.
-        String localFile = CachePaths.getDir(2) + FileNameUtil.getCacheName(bean) + "-0.mp4";
+        String localFile = DataPathManager.getPath(2) + DownloadFileUtils.getFileKey(bean) + "-0.mp4";
         File check = new File(localFile);//检测当前视频是否已经缓存，若是点击缓存。确保加载离线视频
         if (check.exists()) {
             proxyUrl = check.getPath();
@@ -438,7 +437,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Logger.info(Tag, "surfaceCreated");
-            VideoPlayer player = getMediaPlayer();
+            SystemVideoView player = getMediaPlayer();
             // When the fragment has been paused, the player and URI are set again by the next
             // load; until then a created surface does nothing.
             if (player == null || videoUri == null) {
@@ -507,7 +506,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-            VideoPlayer player = getMediaPlayer();
+            SystemVideoView player = getMediaPlayer();
             if (player != null) {
                 int videoWidth = player.getVideoWidth();
                 int videoHeight = player.getVideoHeight();
@@ -538,7 +537,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
     protected int errorCount = 0;
 
     /**
-     * Letterboxes the video inside the screen. AppStrings.FULL_HEIGHT is used as the width and
+     * Letterboxes the video inside the screen. AppEnvironment.FULL_HEIGHT is used as the width and
      * FULL_WIDTH as the height, which gives landscape values. Example: a 1920x1080 screen with a
      * 640x360 video has equal ratios, so the margins are 0. A 640x480 video has the ratio 0.75
      * against 0.5625, so the side margin is (1920 - 1080*640/480)/2 = 240.
@@ -548,9 +547,9 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         int width = videoWidth;
         int height = videoHeight;
 
-        AppStrings.initScreenSize(getHostActivity());
-        int screenWidth = AppStrings.FULL_HEIGHT;
-        int screenHieght = AppStrings.FULL_WIDTH;
+        AppEnvironment.updateScreenSize(getHostActivity());
+        int screenWidth = AppEnvironment.FULL_HEIGHT;
+        int screenHieght = AppEnvironment.FULL_WIDTH;
         Logger.debug("hw_screen", "doVideoSizeChanged width:" + width + " height:" + height + " screen width:" + screenWidth + " screen height:" + screenHieght);
 
         // A zero video width skips the margins, which also keeps the division by width from
@@ -579,7 +578,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
             displayWidth = width;
 
             if (playerView != null && !auto) {
-                ThreadUtil.runOnMain(new Runnable() {
+                ThreadPool.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         playerView.refresh();
@@ -596,10 +595,10 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
      * The player is created lazily and shared under the fragment's lock. Several paths null
      * mediaPlayer on purpose, so this call may return a brand-new, unprepared instance.
      */
-    synchronized VideoPlayer getMediaPlayer() {
+    synchronized SystemVideoView getMediaPlayer() {
         if (mediaPlayer == null) {
             Logger.info(Tag, "create new media player");
-            mediaPlayer = VideoPlayer.create();
+            mediaPlayer = SystemVideoView.newInstance();
             mediaPlayer.setListener(videoListener);
             mediaPlayer.setSeekCompleteListener(seekCompleteListener);
             mediaPlayer.setContext(getActivity());
@@ -648,13 +647,13 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         if (!isResumed()) {
             return;
         }
-        final VideoPlayer player = getMediaPlayer();
+        final SystemVideoView player = getMediaPlayer();
         if (player.isPlaying()) {
             currentPosition = player.getCurrentPosition();
             if (playerView != null) {
-                MessageManager.getInstance().post(new Task() {
+                MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
                     @Override
-                    public void call() {
+                    public void invoke() {
                         playerView.setPosition(currentPosition);
                         playerView.setDuration(player.getDuration());
                     }
@@ -667,15 +666,15 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         if (bean != null) {
             if (playerView != null) {
                 playerView.setTitle(bean.name);
-                playerView.setDuration(bean.duration);
+                playerView.setDuration(bean.count);
             }
         }
     }
 
     @Override
     public void onAttach(Activity activity) {
-        if (activity instanceof VideoHost)
-            host = (VideoHost) activity;
+        if (activity instanceof VideoPageView)
+            host = (VideoPageView) activity;
         super.onAttach(activity);
     }
 
@@ -692,11 +691,11 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         videoContainer = (RelativeLayout) viewMain.findViewById(R.id.mv_video_view);
 
         if (host != null) {
-            playerView = host.createVideoController(this, ResType.Melnodex);
+            playerView = host.createVideoController(this, SourceType.Melnodex);
         }
         readScreenSize();
 
-        applyBeanToView(MediaManager.getInstance().getCurBean());
+        applyBeanToView(MediaManager.getController().getPlayingBean());
 
         viewCreated = true;
         if (startPending) {
@@ -727,7 +726,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         if (timer != null)
             timer.stop();
         destroyed = true;
-        ProxyHolder.getProxy(getActivity()).unregisterCacheListener(this);
+        VideoCacheHelper.getProxy(getActivity()).unregisterCacheListener(this);
         super.onDestroyView();
     }
 
@@ -749,14 +748,14 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         Logger.info(Tag, "fragment pasue");
         timer.stop();
         ensurePlayer();
-        final VideoPlayer player = getMediaPlayer();
+        final SystemVideoView player = getMediaPlayer();
         if (player.getState() != 2) {
             seekPosition = player.getCurrentPosition();
         }
         wasPlaying = player.isPlaying();
         final Runnable pauseTask = new PauseTask(player);
 
-        ThreadUtil.execute(ThreadUtil.Mode.IMMEDIATELY, pauseTask);
+        ThreadPool.execute(ThreadPool.TaskType.IMMEDIATELY, pauseTask);
         mediaPlayer = null;
         if (surfaceCallback != null) {
             surfaceCallback = null;
@@ -770,10 +769,10 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
      */
     private static class PauseTask implements Runnable {
 
-        private WeakReference<VideoPlayer> playerRef;
+        private WeakReference<SystemVideoView> playerRef;
 
-        public PauseTask(VideoPlayer player) {
-            this.playerRef = new WeakReference<VideoPlayer>(player);
+        public PauseTask(SystemVideoView player) {
+            this.playerRef = new WeakReference<SystemVideoView>(player);
         }
 
         @Override
@@ -808,7 +807,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
     private void cancelPreload() {
         if (!TextUtils.isEmpty(sourceUrl)) {
             try {
-                ProxyHolder.getProxy(getHostActivity()).r(sourceUrl);
+                VideoCacheHelper.getProxy(getHostActivity()).release(sourceUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -835,32 +834,32 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         quality = QUALITYTYPE_HIGH;
         timer.start(timerInterval);
         CommonBean bean;
-        AlbumSongList playlist = MediaManager.getInstance().getPlaylist();
+        PlayList playlist = MediaManager.getController().getPlayList();
         if (playlist == null) {
             return;
         }
         bean = playlist.getCurBean();
         if (bean == null || StringUtils.isEmpty(bean.getUrl())) {
-            ToastUtil.show("该视频无法播放");
+            ToastUtils2.show("该视频无法播放");
             return;
         }
 
-        if (bean.resType == ResType.Melnodex) {
-            String host = NetworkConfig.getInstance().getHost();
+        if (bean.resType == SourceType.Melnodex) {
+            String host = DnsDetector.getInstance().getActiveCdnHost();
             if (!StringUtils.isEmpty(host) && !StringUtils.isEmpty(bean.getUrl())) {
                 Uri uri = Uri.parse(bean.getUrl());
                 if (uri != null && !StringUtils.isEmpty(uri.getHost())) {
-                    bean.setUrl(bean.getUrl().replace(uri.getHost(), host));
+                    bean.setPlayableUrl(bean.getUrl().replace(uri.getHost(), host));
                     Logger.debug("mvtrace", "play url::" + bean.getUrl());
                 }
             }
         }
-        Uri localUri = UrlResolver.getLocal().resolveUri(bean, quality);
+        Uri localUri = CacheDbHelper.getDbCache().getCacheUri(bean, quality);
         // The remote URL is resolved on a copy with playMode 0, so the playlist bean's mode is
         // left unchanged.
         CommonBean copy = CommonBean.copy(bean);
         copy.playMode = 0;
-        String remoteUrl = UrlResolver.getRemote().resolveUrl(copy, quality);
+        String remoteUrl = CacheDbHelper.getCache().getCachePath(copy, quality);
         // When either a local or a remote URL resolves, the load goes straight to resetAndReload
         // and skips the network checks below.
         if (localUri != null || !TextUtils.isEmpty(remoteUrl)) {
@@ -869,7 +868,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         }
         // Without a network, a dialog offers cancel-to-exit when an activity is available;
         // otherwise a toast is shown and the video exits directly.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             if (getActivity() != null) {
                 new AlertDialog.Builder(getActivity()).setMessage("当前网络不可用，建议您播放已下载资源。")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -880,13 +879,13 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
                             }
                         }).show();
             } else {
-                ToastUtil.showLong("当前网络不可用，建议您播放已下载资源。");
+                ToastUtils2.showLong("当前网络不可用，建议您播放已下载资源。");
                 exitVideo();
             }
             return;
         } else {
-            if (NetworkUtils.isMobileNetwork()) {
-                ToastUtil.show("当前正在使用移动网络，请注意流量");
+            if (NetworkStateUtil.isMobileOnly()) {
+                ToastUtils2.show("当前正在使用移动网络，请注意流量");
             }
             resetAndReload();
         }
@@ -897,10 +896,10 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
      * showing the error view needs five failures of that bean.
      */
     protected void updateBeanErrorCount() {
-        CommonBean bean = MediaManager.getInstance().getCurBean();
+        CommonBean bean = MediaManager.getController().getPlayingBean();
         if (bean != null) {
-            if (lastErrorBeanId != bean.id) {
-                lastErrorBeanId = bean.id;
+            if (lastErrorBeanId != bean.tableId) {
+                lastErrorBeanId = bean.tableId;
                 errorCount = 0;
             } else {
                 errorCount++;
@@ -912,7 +911,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
     public void onCacheAvailable(final File file, final String url, final int percentsAvailable) {
         // Progress updates to the UI are throttled to one per 500 ms except above 85 percent,
         // while cachePercent always takes the latest value.
-        if (ThrottleUtil.isTimeToRun("updateProg", 500) || percentsAvailable > 85){
+        if (ActionThrottle.checkInterval("updateProg", 500) || percentsAvailable > 85){
             playerView.setCacheProgress(percentsAvailable);
             Logger.info("VideoCacheFrg", String.format(
                     "onCacheAvailable. percents: %d, file: %s, url: %s",
@@ -922,7 +921,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
     }
 
     @Override
-    public void onTimerTick() {
+    public void onTimer() {
         saveCurrentPosition();
 
         if (playerView.isLocked())
@@ -943,11 +942,11 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         // ERROR, the error count is bumped, and counting stops at -1.
         if (playTimer >= 0) {
             playTimer++;
-            CommonBean bean = MediaManager.getInstance().getCurBean();
+            CommonBean bean = MediaManager.getController().getPlayingBean();
             // The first branch fires only once per bean because markBeanPlayed sets
             // timeoutReached, so later ticks fall through to the MAX_WAIT check.
-            if (playTimer > START_TIMEOUT_MS / timerInterval && bean != null && !isSameBean(bean.id)) {
-                markBeanPlayed(bean.id);
+            if (playTimer > START_TIMEOUT_MS / timerInterval && bean != null && !isSameBean(bean.tableId)) {
+                markBeanPlayed(bean.tableId);
 
             } else if (playTimer > MAX_WAIT_MS / timerInterval) {
                 playTimer = -1;
@@ -992,7 +991,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
 
     @Override
     public void togglePlayPause() {
-        final VideoPlayer player = getMediaPlayer();
+        final SystemVideoView player = getMediaPlayer();
         if (player.getState() == 4) {
             player.pause();
         } else {
@@ -1002,13 +1001,13 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
 
     @Override
     public void onRequestNext() {
-        CommonBean bean = MediaManager.getInstance().getCurBean();
+        CommonBean bean = MediaManager.getController().getPlayingBean();
         playNextBean(bean);
     }
 
     @Override
     public boolean seekTo(int position) {
-        VideoPlayer player = getMediaPlayer();
+        SystemVideoView player = getMediaPlayer();
         if (player != null) {
             int duration = player.getDuration();
             int bufferPercent = getBufferPercent();
@@ -1084,10 +1083,10 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
      * Start goes through the controller's scheduler rather than being called directly on the
      * player.
      */
-    private void startWhenReady(final VideoPlayer player) {
-        playerView.schedule(new BeanWorker<Object>() {
+    private void startWhenReady(final SystemVideoView player) {
+        playerView.schedule(new ResultCallback<Object>() {
             @Override
-            public Object work(Object current, Object next) {
+            public Object onResult(Object current, Object next) {
                 player.start();
                 return null;
             }

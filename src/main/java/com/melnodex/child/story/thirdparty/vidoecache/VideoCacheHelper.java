@@ -7,7 +7,7 @@ import android.util.Log;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.FileNameGenerator;
 import com.danikula.videocache.file.Md5FileNameGenerator;
-import com.danikula.videocache.q_2;
+import com.danikula.videocache.ProxyCacheUtils;
 import com.melnodex.base.log.Logger;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.mgr.DataPathManager;
@@ -34,7 +34,7 @@ public class VideoCacheHelper {
                 uriPath = uriPath.substring(1);
             }
             String extension = getExtension(uriPath);
-            String name =  q_2.d(uriPath);
+            String name =  ProxyCacheUtils.computeMD5(uriPath);
             return TextUtils.isEmpty(extension) ? name : name + "." + extension;
         }
 
@@ -111,7 +111,7 @@ public class VideoCacheHelper {
     }
 
     public static File getCacheDir() {
-        File file = new File(DataPathManager.getDirPath(3));
+        File file = new File(DataPathManager.getPath(3));
         Log.e("TAG", "file: " + file.getAbsoluteFile());
         return file;
     }

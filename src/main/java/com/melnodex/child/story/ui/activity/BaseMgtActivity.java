@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.activity;
 
+import com.melnodex.child.story.messagemgr.events.BeanEvents;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
@@ -15,11 +16,9 @@ import com.melnodex.base.io.FileUtils;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.base.BaseActivity;
-import com.melnodex.child.story.messagemgr.events.DownEvents;
 import com.melnodex.child.story.ui.frg.down.AudioListFragment;
 import com.melnodex.child.story.ui.util.ActionThrottle;
 import com.melnodex.child.story.ui.view.NoScrollViewPager;
-import com.melnodex.child.story.util.StorageUtils;
 
 import java.util.ArrayList;
 
@@ -115,13 +114,13 @@ public class BaseMgtActivity extends BaseActivity implements View.OnClickListene
         initViewPager();
 
         // Registers for the download events below. The matching unregister is in onDestroy.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     ArrayList<ColorTransitionPagerTitleView> titleViews = new ArrayList<>();
@@ -171,7 +170,7 @@ public class BaseMgtActivity extends BaseActivity implements View.OnClickListene
         bindFragments(fragments);
         // The adapter returns the same fragment instances from the list, so each page keeps the
         // state of its fragment.
-        viewPager.setAdapter(new androidx.fragment.app.k_2(getSupportFragmentManager()) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -182,12 +181,12 @@ public class BaseMgtActivity extends BaseActivity implements View.OnClickListene
                 return fragments.get(pos);
             }
         });
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void f(int i) {
+            public void onPageSelected(int i) {
                 // currentPage drives every edit-bar action, so it has to follow the selected page.
                 currentPage = i;
-                onPageSelected(i);
+                BaseMgtActivity.this.onPageSelected(i);
             }
         });
     }
@@ -209,8 +208,9 @@ public class BaseMgtActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        String usedSize = FileUtils.formatSize(StorageUtils.getDownloadedSize() + StorageUtils.getCachedSize());
-        String remainSpace = StorageUtils.getFreeSpaceText();
+        String usedSize = FileUtils.formatSize(com.melnodex.child.story.util.FileUtils.getDownloadedCacheSize()
+                + com.melnodex.child.story.util.FileUtils.getCacheDirSize());
+        String remainSpace = com.melnodex.child.story.util.FileUtils.getAvailableExternalSizeText();
 
         sizeText.setText(String.format(getResources().getString(R.string.remain_space),
                 TextUtils.isEmpty(usedSize) ? "0B" : usedSize, remainSpace));
@@ -266,7 +266,7 @@ public class BaseMgtActivity extends BaseActivity implements View.OnClickListene
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownUpdateUI(DownEvents.PlayBeanEvent event) {
+    public void onDownUpdateUI(BeanEvents.PlayBeanEvent event) {
         // Download updates arrive often, so the storage text refreshes at most once every six
         // seconds.
         if (ActionThrottle.checkInterval("DownUpdateF", 6000L)) {
@@ -327,7 +327,7 @@ public class BaseMgtActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownDel(DownEvents.RefreshBeanEvent event) {
+    public void onDownDel(BeanEvents.RefreshBeanEvent event) {
         updateRemainSpace();
     }
 

@@ -24,6 +24,7 @@ import com.melnodex.child.games.babysong.ui.base.BaseActivity;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.db.DatabaseManager;
+import com.melnodex.child.story.data.Callbacks;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.data.user.UserManager;
@@ -35,7 +36,7 @@ import com.melnodex.child.story.download.DownloadTaskInfo;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.events.GameEvents;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
-import com.melnodex.child.story.util.WindowUtils;
+import com.melnodex.child.story.ui.util.DialogUtils;
 import com.melnodex.core.utils.CountDownTimer;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.widget.duodialog.DialogButton;
@@ -121,7 +122,7 @@ public class CocosLoadingActivity extends BaseActivity {
 						} else {
 							// For a generic failure, retrying deletes the target and temp files
 							// first.
-							activity.showErrorDialog("游戏资源下载失败，是否重试", info.getFilePath(), info.getTempPath());
+							activity.showErrorDialog("游戏资源下载失败，是否重试", info.getSavePath(), info.getTempPath());
 							Logger.d("lxpmoon", "游戏资源下载失败，是否重试");
 						}
 						Logger.d("lxpmoon", "未知错误");
@@ -136,7 +137,7 @@ public class CocosLoadingActivity extends BaseActivity {
 	/*
 	 * 这个线程用来检测本地文件是否已经下载好
 	 */
-	private static class ResourceCheckCallback implements TaskCallbacks.ResultCallback {
+	private static class ResourceCheckCallback implements Callbacks.ResultCallback {
 		private WeakReference<CocosLoadingActivity> activityRef;
 
 		public ResourceCheckCallback(CocosLoadingActivity activity) {
@@ -149,9 +150,9 @@ public class CocosLoadingActivity extends BaseActivity {
 				return null;
 			}
 			final boolean success = activityRef.get().prepareGameResources();
-			MessageManager.getInstance().runOnMainThread(new MessageManager.MessageCallback2() {
+			MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
 				@Override
-				public void call() {
+				public void invoke() {
 					if (activityRef.get() == null)
 						return;
 					if (success) {
@@ -189,9 +190,9 @@ public class CocosLoadingActivity extends BaseActivity {
 	 */
 	private void startDownload() {
 		Logger.d(TAG, "downloadGame");
-		gameBean.subtitle = PathUtils.join(DataPathManager.getDirPath(getZipDirType()),
+		gameBean.subtitle = PathUtils.join(DataPathManager.getPath(getZipDirType()),
 				gameBean.tableId + "_v" + gameBean.version + ".zip");
-		gameDir = PathUtils.join(DataPathManager.getDirPath(getGameDirType()), gameBean.tableId + "_v" + gameBean.version);
+		gameDir = PathUtils.join(DataPathManager.getPath(getGameDirType()), gameBean.tableId + "_v" + gameBean.version);
 		downloadTask = new DownloadTask(gameBean, handler, new ResourceCheckCallback(this));
 		downloadTask.start();
 	}
@@ -271,7 +272,7 @@ public class CocosLoadingActivity extends BaseActivity {
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowUtils.setupWindow(this);
+		DialogUtils.enterImmersiveMode(getWindow());
 		setContentView(R.layout.activity_cocos_game);
 
 		progressText = (TextView)findViewById(R.id.tv_dload_process);
@@ -279,9 +280,9 @@ public class CocosLoadingActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			gameBean = CommonBean.fromBundle(intent.getExtras());
-			UmengShareHelper.onEvent("GameClick", gameBean.title);
+			UmengShareHelper.logEventWithValue("GameClick", gameBean.title);
 
-			UmengShareHelper.onEvent("play_src", "课件");
+			UmengShareHelper.logEventWithValue("play_src", "课件");
 
 			// A non-numeric guid is ignored and leaves rid at 0.
 			int rid = 0;

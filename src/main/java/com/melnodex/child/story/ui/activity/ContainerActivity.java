@@ -124,7 +124,7 @@ public class ContainerActivity extends BaseActivity {
             int childId = it.getIntExtra(PARAM_CHILD_ID, 0);
             frg = AudioDetailFragment.newInstance(true,
                     CommonBean.fromBundle(headerbuddle), childId);
-            frg.Z2(headerbuddle);
+            frg.setArguments(headerbuddle);
         } else if (sel == FRG_WEB_VIEW) {
             String title = it.getStringExtra(PARAM_TITLE);
             String url = it.getStringExtra(PARAM_URL);
@@ -132,7 +132,7 @@ public class ContainerActivity extends BaseActivity {
         } else if (sel == FRG_AUDIO_STORY) {
             Bundle headerbuddle = it.getBundleExtra(PARAM_BEAN);
             frg = UserAudioListFragment.newInstance(CommonBean.fromBundle(headerbuddle), true);
-            frg.Z2(headerbuddle);
+            frg.setArguments(headerbuddle);
             // Only the story and download screens show the built-in header with a back button; the
             // others supply their own.
             setupHeader("\u6545\u4e8b\u5c4b");
@@ -151,9 +151,9 @@ public class ContainerActivity extends BaseActivity {
             frg = BuyStudyFrg.newInstance(CommonBean.fromBundle(headerBuddle), fromType);
         }
         if (frg != null) {
-            FragmentTransaction t = s0().b();
-            t.f(R.id.v_container, frg);
-            t.m();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(R.id.v_container, frg);
+            t.commit();
         }
     }
 

@@ -200,7 +200,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
                 MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
                     @Override
-                    public void call() {
+                    public void invoke() {
                         if (resultUri != null) {
 
                             Intent it = new Intent();

@@ -20,7 +20,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.melnodex.child.games.babysong.ui.base.BaseActivity;
 import com.melnodex.child.story.AppEnvironment;
-import com.melnodex.ui.utils.ViewUtils;
+import app.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public abstract class DdFragmentActivity extends BaseActivity implements Permiss
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-            statusBarHeight = ViewUtils.getStatusBarHeight(this);
+            statusBarHeight = DensityUtils.getStatusBarHeight(this);
             if(statusBarHeight == 0) {
                 statusBarHeight = 66;
             }

@@ -18,12 +18,12 @@ public class DownloadMgtActivity extends BaseMgtActivity {
 
     @Override
     protected void bindFragments(ArrayList<AudioListFragment> fragments) {
-        if(contentType == 46) {
+        if(rootId == 46) {
             DownloadAudioFragment audioFragment = DownloadAudioFragment.newInstance();
             fragments.add(audioFragment);
         } else {
             DownVideoFragment videoFragment = DownVideoFragment.newInstance();
-            videoFragment.contentType = contentType;
+            videoFragment.rootId = rootId;
             fragments.add(videoFragment);
         }
 

@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.DeepLinkParser;
 import com.melnodex.child.story.messagemgr.events.StudyEvents;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
-import com.melnodex.child.story.ui.util.DomainConfig;
+import com.melnodex.child.story.ui.util.PurchaseLockManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +64,7 @@ public class GameDetailActivity extends BuyWebViewActivity {
 
                         if (act.equals("buystudy") && bean != null) {
                             Logger.d("TAG", "打开购买页面:");
-                            UmengShareHelper.onEvent("ev_mathh5_buy" + DomainConfig.getEventSuffix(bean), "ev_mathh5_buy");
+                            UmengShareHelper.logEventWithValue("ev_mathh5_buy" + PurchaseLockManager.getBeanSuffix(bean), "ev_mathh5_buy");
                             ContainerActivity.startBuyStudy(hostActivity, bean, 3);
                         }
                     }

@@ -58,14 +58,14 @@ public class MgtContainerActivity extends BaseMgtActivity {
             case MGT_TYPE_VIDEO: {
                 DownAlbumFragment albumFragment = DownAlbumFragment.newInstance();
                 audioFragment = albumFragment;
-                albumFragment.contentType = contentType;
+                albumFragment.rootId = rootId;
                 audioFragment.setArguments(commonBean.toBundle());
                 break;
             }
             case MGT_TYPE_VIDEO_ING: {
                 DownListFragment listFragment = DownListFragment.newInstance();
                 audioFragment = listFragment;
-                listFragment.contentType = contentType;
+                listFragment.rootId = rootId;
                 break;
             }
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.ObserverType;
+import com.melnodex.child.story.messagemgr.observer.PayObserver;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.StringUtils;
 
@@ -47,9 +48,9 @@ public class OuterStartActivity extends Activity {
 
     private void handleBuyVip(final String frm, final int frmRid) {
         MessageManager.getInstance().notifyObservers(ObserverType.OBSERVER_PAY,
-            new MessageManager.MessageCallback<PayObservers.PayObserver>() {
+            new MessageManager.MessageCallback<PayObserver>() {
                 @Override
-                public void onMessage() {
+                public void invoke() {
                     observer.onBuyVip(frm, frmRid);
                 }
             });
@@ -69,9 +70,9 @@ public class OuterStartActivity extends Activity {
         }
 
         MessageManager.getInstance().notifyObservers(ObserverType.OBSERVER_PAY,
-            new MessageManager.MessageCallback<PayObservers.PayObserver>() {
+            new MessageManager.MessageCallback<PayObserver>() {
                 @Override
-                public void onMessage() {
+                public void invoke() {
                 }
             });
 

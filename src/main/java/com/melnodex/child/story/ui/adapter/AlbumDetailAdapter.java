@@ -19,7 +19,7 @@ import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.mgr.StoryLocalManager;
 import com.melnodex.child.story.ui.controller.PlayStateListener;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.utils.ViewFinder;
 
@@ -126,7 +126,7 @@ public class AlbumDetailAdapter extends HeaderFooterAdapter<CommonBean> {
         // so a recycled footer keeps it visible.
         if (getItemViewType(position) == 1) {
             if (!hasMore) {
-                holder.itemView.findViewById(com.melnodex.lib.R.id.v_no_more_data)
+                holder.itemView.findViewById(R.id.v_no_more_data)
                           .setVisibility(View.VISIBLE);
             }
             return;
@@ -180,14 +180,14 @@ public class AlbumDetailAdapter extends HeaderFooterAdapter<CommonBean> {
         }
         // 两列交替设置左右内边距，使列间留出间隔
         if (((position - getHeaderCount() - 1) % 2) == 0) {
-            holder.itemView.setPadding(0, DensityUtil2.dip2px(App.getInstance(), 10), DensityUtil2.dip2px(App.getInstance(), 1),
-                    DensityUtil2.dip2px(App.getInstance(), 10));
+            holder.itemView.setPadding(0, DensityUtils.dpToPx(App.getInstance(), 10), DensityUtils.dpToPx(App.getInstance(), 1),
+                    DensityUtils.dpToPx(App.getInstance(), 10));
         } else {
-            holder.itemView.setPadding(DensityUtil2.dip2px(App.getInstance(), 1), DensityUtil2.dip2px(App.getInstance(), 10), 0,
-                    DensityUtil2.dip2px(App.getInstance(), 10));
+            holder.itemView.setPadding(DensityUtils.dpToPx(App.getInstance(), 1), DensityUtils.dpToPx(App.getInstance(), 10), 0,
+                    DensityUtils.dpToPx(App.getInstance(), 10));
         }
         videoInfo.position = position;
-        StoryLocalManager.getInstance().bindPlayState(videoInfo, controller);
+        StoryLocalManager.getInstance().setPlayStateListener(videoInfo, controller);
         ImageLoaderManager.getInstance().displayImageDefault(holder.cover, videoInfo.imageUrl);
         // The header item takes the first data position, so the raw position works as a 1-based
         // episode number when there is one header row.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.ui.adapter.ViewParser.Impl.AudioListParser;
@@ -60,7 +60,7 @@ public class AudioListAdapter extends BaseHolderAdapter<AudioListParser, CommonB
     }
 
     @Override
-    public void bindView(AudioListParser aViewHolder, CommonBean info, int pos) {
+    public void bindItem(AudioListParser aViewHolder, CommonBean info, int pos) {
         info.position = pos;
         aViewHolder.index.setText(String.format(Locale.getDefault(), "%d", (pos + 1)));
         aViewHolder.title.setText(info.title);
@@ -142,13 +142,13 @@ public class AudioListAdapter extends BaseHolderAdapter<AudioListParser, CommonB
                     aViewHolder.downloadLayout.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) aViewHolder.shareButton.getLayoutParams();
                     if (relativeLayoutParams != null) {
-                        relativeLayoutParams.rightMargin = DensityUtil.dip2px(context, 10);
+                        relativeLayoutParams.rightMargin = DensityUtils.dpToPx(context, 10);
                     }
                 } else {
                     aViewHolder.downloadLayout.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) aViewHolder.shareButton.getLayoutParams();
                     if (relativeLayoutParams != null) {
-                        relativeLayoutParams.rightMargin = DensityUtil.dip2px(context, 40);
+                        relativeLayoutParams.rightMargin = DensityUtils.dpToPx(context, 40);
                     }
                     // wordCount 1 is read as finished, which shows the finished text; a positive
                     // progress shows a percentage, for example 37 gives "37%".
@@ -175,7 +175,7 @@ public class AudioListAdapter extends BaseHolderAdapter<AudioListParser, CommonB
     }
 
     /**
-     * showIndex is stored but bindView never reads it.
+     * showIndex is stored but bindItem never reads it.
      */
     public void setShowIndex(boolean show) {
         showIndex = show;

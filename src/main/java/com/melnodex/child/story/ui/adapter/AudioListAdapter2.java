@@ -12,12 +12,15 @@ import com.melnodex.child.story.media.PlaybackState;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.melnodex.child.story.ui.adapter.ViewParser.Impl.PlaylistParser;
+import com.melnodex.child.story.ui.adapter.ViewParser.ItemBinder;
+import com.melnodex.child.story.ui.adapter.ViewParser.ViewHolder;
 
 /**
  * Playlist adapter that marks the playing track and shows each item's download state.
  */
 public class AudioListAdapter2 extends BaseListAdapter<CommonBean>
-        implements ViewParser.ItemBinder<ViewParser.Impl.PlaylistParser, CommonBean> {
+        implements ItemBinder<PlaylistParser, CommonBean> {
 
     private boolean showPlayAnimation = false;
     private int playingColor = Color.parseColor("#00d3de");
@@ -26,14 +29,14 @@ public class AudioListAdapter2 extends BaseListAdapter<CommonBean>
      * This parser instance is only a template handed to the holder builder; bind receives the
      * holder's own parser.
      */
-    private ViewParser.Impl.PlaylistParser viewHolder = new ViewParser.Impl.PlaylistParser();
+    private PlaylistParser viewHolder = new PlaylistParser();
 
     public AudioListAdapter2(Context context) {
         super(context);
     }
 
     @Override
-    public void bind(ViewParser.Impl.PlaylistParser viewHolder, CommonBean bean, int position) {
+    public void bindItem(PlaylistParser viewHolder, CommonBean bean, int position) {
         viewHolder.index.setText(String.format(Locale.getDefault(), "%d", position + 1));
         AnimationDrawable drawable = null;
         // The drawable is only controlled when the icon already holds an AnimationDrawable; with
@@ -88,7 +91,7 @@ public class AudioListAdapter2 extends BaseListAdapter<CommonBean>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The builder either reuses convertView's holder or inflates a new row through the parser.
-        ViewParser.ViewHolder holder = new ViewParser.ViewHolder.Builder<>()
+        ViewHolder holder = new ViewHolder.Builder<>()
                 .setParser(viewHolder)
                 .getHolder(context, convertView, parent);
 
@@ -96,7 +99,7 @@ public class AudioListAdapter2 extends BaseListAdapter<CommonBean>
         if (dataList != null && dataList.size() != 0) {
             CommonBean bean = getItem(position);
             bean.position = position;
-            this.bind((ViewParser.Impl.PlaylistParser) holder.getParser(), bean, position);
+            this.bindItem((PlaylistParser) holder.getParser(), bean, position);
         }
 
         return holder.getView();

@@ -3,12 +3,15 @@ package com.melnodex.child.story.ui.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import com.melnodex.child.story.ui.adapter.ViewParser.ItemBinder;
+import com.melnodex.child.story.ui.adapter.ViewParser.ItemParser;
+import com.melnodex.child.story.ui.adapter.ViewParser.ViewHolder;
 
 /**
  * One parser instance is given to the holder builder for every row. Subclasses fill rows by
  * overriding bindItem.
  */
-public class BaseHolderAdapter<T extends ViewParser.ItemParser, D> extends BaseListAdapter<D> implements ViewParser.ItemBinder<T, D>{
+public class BaseHolderAdapter<T extends ItemParser, D> extends BaseListAdapter<D> implements ItemBinder<T, D>{
 
 	private T parser;
 
@@ -19,7 +22,7 @@ public class BaseHolderAdapter<T extends ViewParser.ItemParser, D> extends BaseL
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewParser.ViewHolder<T,D> holder = new ViewParser.ViewHolder.Builder<T,D>().setParser(parser).getHolder(context, convertView, parent);
+		ViewHolder<T> holder = new ViewHolder.Builder<T>().setParser(parser).getHolder(context, convertView, parent);
 		// With a null or empty list, the view is returned without binding.
 		if( dataList != null && dataList.size() != 0 ) {
 			D bean = getItem(position);

@@ -12,7 +12,7 @@ import com.melnodex.child.story.data.PagedList;
 
 import java.util.List;
 
-import callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 
 /**
  * Base for the list adapters: holds a PagedList that may be null, an optional filter applied on

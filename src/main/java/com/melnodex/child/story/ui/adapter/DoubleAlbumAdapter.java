@@ -107,7 +107,7 @@ public class DoubleAlbumAdapter extends BaseListAdapter<CommonBean> {
         holder.recentPlayIcon.setVisibility(position < featuredList.size() ? View.VISIBLE : View.GONE);
         ImageLoaderManager.getInstance().displayImageDefault(holder.coverView, item.imageUrl);
         holder.titleView.setText(String.format(Locale.getDefault(), "%d. %s", position + 1, item.title));
-        String summary = (item.isFinished ? "共" : "更新至") + item.childNum + "集";
+        String summary = (item.isFlagA ? "共" : "更新至") + item.childNum + "集";
         holder.subtitleView.setText(summary);
         holder.rootView.setTag(position);
         holder.rootView.setOnClickListener(itemClickListener);

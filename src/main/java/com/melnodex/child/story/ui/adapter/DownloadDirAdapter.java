@@ -120,7 +120,7 @@ public class DownloadDirAdapter extends BaseListAdapter<DownloadDirAdapter.Downl
         PagedList<DownloadDirEntry> entries = new PagedList<>();
         DownloadDirEntry innerEntry = new DownloadDirEntry();
         innerEntry.name = "内部存储";
-        innerEntry.path = DataPathManager.getDataPath(2);
+        innerEntry.path = DataPathManager.getPath(2);
         entries.add(innerEntry);
         DownloadDirEntry externalEntry = buildExternalSdEntry();
         if (externalEntry != null) {

@@ -13,7 +13,7 @@ import com.melnodex.base.log.Logger;
 
 /**
  * Fragment pager that looks up existing fragments by a tag made from this adapter's hash and the
- * item id. Only a fragment that becomes current through z gets h3(true) and s3(true).
+ * item id. Only a fragment that becomes current through setPrimaryItem gets setMenuVisibility(true) and setUserVisibleHint(true).
  */
 public abstract class FragmentPagerAdapterBase extends PagerAdapter {
 	private static final String TAG = "FragmentPagerAdapter";
@@ -29,92 +29,92 @@ public abstract class FragmentPagerAdapterBase extends PagerAdapter {
 	public abstract Fragment createFragment(int position);
 
 	@Override
-	public void C(ViewGroup container) {
+	public void startUpdate(ViewGroup container) {
 	}
 
 	@Override
-	public Object s(ViewGroup container, int position) {
-		// One transaction is created lazily and shared by s and b until f commits it.
+	public Object instantiateItem(ViewGroup container, int position) {
+		// One transaction is created lazily and shared by instantiateItem and destroyItem until finishUpdate commits it.
 		if (transaction == null) {
-			transaction = fragmentManager.b();
+			transaction = fragmentManager.beginTransaction();
 		}
 		// Do we already have this fragment?
 		long itemId = getFragmentId(position);
 		// The tag includes this adapter's hashCode, so two adapters on one manager do not share
 		// fragments.
 		String name = makeFragmentTag(itemId);
-		Fragment fragment = fragmentManager.g(name);
+		Fragment fragment = fragmentManager.findFragmentByTag(name);
 		if (fragment != null) {
 			Logger.debug(TAG, "Attaching item #" + itemId + ": f=" + fragment);
-			transaction.l(fragment);
+			transaction.attach(fragment);
 		} else {
 			fragment = createFragment(position);
 			Logger.debug(TAG, "Adding item #" + itemId + ": f=" + fragment);
-			transaction.g(container.getId(), fragment, makeFragmentTag(itemId));
+			transaction.add(container.getId(), fragment, makeFragmentTag(itemId));
 		}
-		// Every fragment except the current primary gets h3(false) and s3(false).
+		// Every fragment except the current primary gets setMenuVisibility(false) and setUserVisibleHint(false).
 		if (fragment != currentPrimaryItem) {
-			fragment.h3(false);
-			fragment.s3(false);
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
 		}
 		return fragment;
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (transaction == null) {
-			transaction = fragmentManager.b();
+			transaction = fragmentManager.beginTransaction();
 		}
 		long itemId = getFragmentId(position);
 		String itemIdString = String.valueOf(object);
 		Fragment fragment = (Fragment) object;
 		Logger.debug(TAG, "Detaching item #" + itemId + ": f=" + itemIdString
-				+ " v=" + fragment.i1());
-		transaction.q(fragment);
+				+ " v=" + fragment.getView());
+		transaction.detach(fragment);
 	}
 
 	@Override
-	public void z(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		Fragment fragment = (Fragment) object;
 		// Flags change only when the primary fragment actually changes. A null object just clears
 		// the old primary.
 		if (fragment != currentPrimaryItem) {
 			if (currentPrimaryItem != null) {
-				currentPrimaryItem.h3(false);
-				currentPrimaryItem.s3(false);
+				currentPrimaryItem.setMenuVisibility(false);
+				currentPrimaryItem.setUserVisibleHint(false);
 			}
 			if (fragment != null) {
-				fragment.h3(true);
-				fragment.s3(true);
+				fragment.setMenuVisibility(true);
+				fragment.setUserVisibleHint(true);
 			}
 			currentPrimaryItem = fragment;
 		}
 	}
 
 	@Override
-	public void f(ViewGroup container) {
-		// Commits only when s or b queued work, then resets the field so the next call starts a
+	public void finishUpdate(ViewGroup container) {
+		// Commits only when instantiateItem or destroyItem queued work, then resets the field so the next call starts a
 		// new transaction.
 		if (transaction != null) {
-			transaction.n();
+			transaction.commitAllowingStateLoss();
 			transaction = null;
-			fragmentManager.e();
+			fragmentManager.executePendingTransactions();
 		}
 	}
 
 	@Override
-	public boolean t(View view, Object object) {
-		return ((Fragment) object).i1() == view;
+	public boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
 	}
 
 	@Override
-	public Parcelable x() {
-		// No pager state is saved, and w ignores any restored state.
+	public Parcelable saveState() {
+		// No pager state is saved, and restoreState ignores any restored state.
 		return null;
 	}
 
 	@Override
-	public void w(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class GridAdapter extends BaseListAdapter<CommonBean> implements
 
 		// Set for both destinations before the bundle is handed to the fragment.
 		bundle.putBoolean("showstatus", true);
-		f.Z2(bundle);
+		f.setArguments(bundle);
 		FragmentNavigator
 				.replaceMainContent(R.id.app_child_layout, f);
 	}

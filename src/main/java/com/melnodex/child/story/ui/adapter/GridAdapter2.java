@@ -5,19 +5,20 @@ import android.view.View;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.adapter.ViewParser.Impl.RecentVideoParser;
 
 /**
  * Recent-video grid. recentMark and recMark are always opposite: a selected bean shows recMark,
  * otherwise recentMark.
  */
-public class GridAdapter2 extends BaseHolderAdapter<ViewParser.Impl.RecentVideoParser, CommonBean> {
+public class GridAdapter2 extends BaseHolderAdapter<RecentVideoParser, CommonBean> {
 
 	public GridAdapter2(Context ctx) {
-		super(ctx, new ViewParser.Impl.RecentVideoParser());
+		super(ctx, new RecentVideoParser());
 	}
 
 	@Override
-	public void bindItem(ViewParser.Impl.RecentVideoParser parser, CommonBean bean, int position) {
+	public void bindItem(RecentVideoParser parser, CommonBean bean, int position) {
 		bean.position = position;
 		// Both marks are set on every bind, because recycled cells keep the previous bean's
 		// visibility.

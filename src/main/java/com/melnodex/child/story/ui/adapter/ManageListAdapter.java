@@ -9,7 +9,7 @@ import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.ui.adapter.ViewParser.Impl.ErgeVideoParser;
 import com.melnodex.child.story.ui.adapter.ViewParser.Impl.VideoParser;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
 import app.codec.DateTextUtils;
@@ -39,7 +39,7 @@ public class ManageListAdapter extends BaseHolderAdapter<VideoParser, CommonBean
     }
 
     @Override
-    public void bindView(VideoParser vh, CommonBean info, int position) {
+    public void bindItem(VideoParser vh, CommonBean info, int position) {
         info.position = position;
         ImageLoaderManager.getInstance().displayImageDefault(vh.cover, info.imageUrl);
         vh.title.setText(String.format(Locale.getDefault(), "%d. %s", (position + 1), info.title));
@@ -68,7 +68,7 @@ public class ManageListAdapter extends BaseHolderAdapter<VideoParser, CommonBean
                                                           ? R.drawable.icon_iqiyi_list_item
                                                            : R.drawable.icon_youku_list_item;
             vh.title.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
-            vh.title.setCompoundDrawablePadding(DensityUtil2.dip2px(context, 5));
+            vh.title.setCompoundDrawablePadding(DensityUtils.dpToPx(context, 5));
         } else {
             if (editMode) {
                 vh.downloadButton.setVisibility(View.VISIBLE);

@@ -7,19 +7,20 @@ import com.melnodex.child.story.data.VideoItem;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 
 import app.codec.DateTextUtils;
+import com.melnodex.child.story.ui.adapter.ViewParser.Impl.VideoWorksParser;
 
 /**
  * Adapter for the user's video works, with delete, publish and share buttons.
  */
-public class MediaWorkAdapter extends BaseHolderAdapter<ViewParser.Impl.VideoWorksParser, VideoItem> {
+public class MediaWorkAdapter extends BaseHolderAdapter<VideoWorksParser, VideoItem> {
 
     public MediaWorkAdapter(Context context) {
-        super(context, new ViewParser.Impl.VideoWorksParser());
+        super(context, new VideoWorksParser());
     }
 
 
     @Override
-    public void bind(ViewParser.Impl.VideoWorksParser parser, VideoItem videoItem, int position) {
+    public void bindItem(VideoWorksParser parser, VideoItem videoItem, int position) {
         // When there is no image the cover is left as it is, so a recycled row may still show an
         // old cover.
         if (!TextUtils.isEmpty(videoItem.image)) {

@@ -7,18 +7,19 @@ import com.melnodex.child.story.data.AudioItem;
 import java.util.Locale;
 
 import app.codec.DateTextUtils;
+import com.melnodex.child.story.ui.adapter.ViewParser.Impl.MyAudioWorksParser;
 
 /**
  * Adapter for the user's recorded audio works, each with a delete button and a publish button.
  */
-public class PublishAdapter extends BaseHolderAdapter<ViewParser.Impl.MyAudioWorksParser, AudioItem> {
+public class PublishAdapter extends BaseHolderAdapter<MyAudioWorksParser, AudioItem> {
 
     public PublishAdapter(Context context) {
-        super(context, new ViewParser.Impl.MyAudioWorksParser());
+        super(context, new MyAudioWorksParser());
     }
 
     @Override
-    public void bind(ViewParser.Impl.MyAudioWorksParser holder, AudioItem audioItem, int position) {
+    public void bindItem(MyAudioWorksParser holder, AudioItem audioItem, int position) {
         holder.index.setText(String.format(Locale.getDefault(), "%d", position+1));
         holder.title.setText(audioItem.name);
         // Duration is in milliseconds and is divided down to whole seconds before formatting, e.g.

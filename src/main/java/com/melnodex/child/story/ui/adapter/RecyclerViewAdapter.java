@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.base.utils.CollectionUtil;
 import com.melnodex.child.story.data.PagedList;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public abstract class RecyclerViewAdapter<T extends RecyclerView.ViewHolder,V> e
 
     public void insertItems(int pos, List<V> data) {
         // pos is a data index (0..size), shifted by headerCount only for the notify call.
-        if ((!CollectionUtils.isEmpty(data)) && pos <= dataList.size() && pos >= 0) {
+        if ((!CollectionUtil.isEmpty(data)) && pos <= dataList.size() && pos >= 0) {
             dataList.addAll(pos, data);
             notifyItemRangeInserted(pos + headerCount, data.size());
         }

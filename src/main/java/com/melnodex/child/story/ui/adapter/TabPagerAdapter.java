@@ -12,7 +12,7 @@ public class TabPagerAdapter extends FragmentPagerAdapterBase {
 	private List<String> titles;
 
 	public TabPagerAdapter(InputMethodFragment fragment, List<Fragment> frags, List<String> strs) {
-		super(fragment.E0());
+		super(fragment.getChildFragmentManager());
 		this.fragments = frags;
 		this.titles = strs;
 	}
@@ -24,12 +24,12 @@ public class TabPagerAdapter extends FragmentPagerAdapterBase {
 	}
 
 	@Override
-	public int n() {
+	public int getCount() {
 		return fragments == null ? 0 : fragments.size();
 	}
 
     @Override
-    public CharSequence p(int position) {
+    public CharSequence getPageTitle(int position) {
        // Positions beyond the titles list get an empty title. titles itself must be non-null.
        return titles.size() > position? titles.get(position) : "";
     }

@@ -41,8 +41,8 @@ import com.melnodex.child.story.ui.fragment.UserVideoListFragment;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.PullAndLoadListView;
 import cache.CacheDbHelper;
-import callback.ActionCallback;
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ActionCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -102,7 +102,7 @@ public class ContentActions {
                 break;
 
             case 16:
-                MediaManager.getController().playList(activity, info, itemList, 0);
+                MediaManager.getController().playWithList(activity, info, itemList, 0);
                 break;
 
             // These methods pass isSupportedType but do nothing here; 29 is opened through
@@ -122,7 +122,7 @@ public class ContentActions {
                     bundle.putBoolean("showstatus", true);
                     // Fragments built here always get showstatus=true, on top of whatever
                     // arguments createFragment gave them.
-                    frg.Z2(bundle);
+                    frg.setArguments(bundle);
                     FragmentNavigator.replaceMainContent(R.id.app_child_layout, frg);
                 }
                 break;
@@ -142,21 +142,21 @@ public class ContentActions {
 
         // Writes path and rootId back into the caller's bean before choosing a fragment, even when
         // the method turns out to be unknown and null is returned.
-        item.path = path;
+        item.frmPath = path;
         item.rootId = rootId;
 
         switch (item.method) {
             case 1:
                 // Within method 1, only id 34 gets the tabbed home; every other id gets the audio
                 // detail page.
-                return (item.id == 34)
+                return (item.tableId == 34)
                         ? TabbedHomeFragment.newInstance(item, true, false, true)
                         : AudioDetailFragment.newInstance(true, item);
 
             case 15:
-                if (item.style == LayoutStyle.COMPLEX.getStyle()) {
+                if (item.viewStyle == LayoutStyle.COMPLEX.getStyle()) {
                     Fragment fragment = new CartoonListFragment();
-                    fragment.Z2(item.toBundle());
+                    fragment.setArguments(item.toBundle());
                     return fragment;
                 }
                 return FavouriteDownloadFragment.newInstance(item);
@@ -174,9 +174,9 @@ public class ContentActions {
             case 21:
                 // The style check comes first, so a waterfalls-flow item with id 26 still gets
                 // StudyHomeFragment and not the download list.
-                if (item.style == LayoutStyle.WATERFALLS_FLOW.getStyle()) {
+                if (item.viewStyle == LayoutStyle.WATERFALLS_FLOW.getStyle()) {
                     return StudyHomeFragment.newInstance(item);
-                } else if (item.style == LayoutStyle.CARTOON.getStyle() || item.id == 26) {
+                } else if (item.viewStyle == LayoutStyle.CARTOON.getStyle() || item.tableId == 26) {
                     return DownloadListFragment.newInstance(item, true, false);
                 } else {
                     return PictureHomeFragment.newInstance(item, true, false);
@@ -212,7 +212,7 @@ public class ContentActions {
         if (item == null) return false;
 
         ToastUtils2.showToast(AppEnvironment.getStringRes(R.string.toast_begin_download_song) + item.name);
-        item.listener = callback;
+        item.mediaSource = callback;
         // The caller's listener is attached before recordPlay, so it is already set on the item
         // when recording starts.
         StoryLocalManager.getInstance().recordPlay(ctx, item, album);
@@ -251,11 +251,11 @@ public class ContentActions {
             ToastUtils2.showToast(AppEnvironment.getStringRes(R.string.toast_downlaod_delete) + item.name);
             // album is dereferenced without a null check, so a null album throws here after the
             // favourite has already been removed.
-            AnalysisLogger.sendFavoriteLog(item.id, album.id, false, album.path);
+            AnalysisLogger.sendFavoriteLog(item.tableId, album.tableId, false, album.frmPath);
         } else {
             StoryLocalManager.getInstance().addFavoriteDefault(ctx, item);
             ToastUtils2.showToast(AppEnvironment.getStringRes(R.string.toast_begin_download) + item.name);
-            AnalysisLogger.sendFavoriteLog(item.id, album.id, true, album.path);
+            AnalysisLogger.sendFavoriteLog(item.tableId, album.tableId, true, album.frmPath);
         }
         // The flag is flipped only after the store call and the log, so both branches read the old
         // state.
@@ -327,11 +327,11 @@ public class ContentActions {
         } else {
             // The cache helper is released before a game activity starts; the fragment branches
             // above leave it open.
-            CacheDbHelper.getInstance(activity).release();
+            CacheDbHelper.getUiController(activity).stop();
             Intent intent;
             // orientation 1 picks the portrait loader; any other value falls back to the landscape
             // one.
-            if (bean.orientation == 1) {
+            if (bean.origin == 1) {
                 intent = new Intent(activity, PortraitCocosLoadingActivity.class);
             } else {
                 intent = new Intent(activity, CocosLoadingActivity.class);
@@ -391,7 +391,7 @@ public class ContentActions {
                         }
 
                         @Override
-                        public void onError(int arg0) {
+                        public void onFailed(int arg0) {
                             ToastUtils2.showToastLong("取消关注失败，错误代码：" + arg0);
                         }
                     });
@@ -407,7 +407,7 @@ public class ContentActions {
                         }
 
                         @Override
-                        public void onError(int arg0) {
+                        public void onFailed(int arg0) {
                             ToastUtils2.showToastLong("关注失败，错误代码：" + arg0);
                         }
                     });

@@ -43,8 +43,8 @@ public class GradeSelectController implements View.OnClickListener {
 		AgeSexPopup.getInstance(currentActivity).dismiss();
 		NetworkStateUtil.unregisterReceiver2();
 		CacheStore.getInstance().clear();
-		ConfigManager.getInstanceForContext(currentActivity).disconnect2(true);
-		UserManager.getInstance().register();
+		MainPlayController.getInstanceForContext(currentActivity).disconnect2(true);
+		UserManager.getInstance().unregister();
 	}
 
 
@@ -74,9 +74,9 @@ public class GradeSelectController implements View.OnClickListener {
 		gradeAgeText.setOnClickListener(this);
 
 		refreshGradeView();
-		AgeSexPopup.getInstance(currentActivity).setOnPopupDismissListener(new BasePopup.OnPopupDismissListener() {
+		AgeSexPopup.getInstance(currentActivity).setDismissCallback(new BasePopup.OnPopupDismissListener() {
 			@Override
-			public void onDismiss() {
+			public void onDismiss2() {
 				checkGradeChanged();
 				// Restores full opacity that was dimmed to 0.5 when the popup opened.
 				setWindowAlpha(1f);
@@ -92,7 +92,7 @@ public class GradeSelectController implements View.OnClickListener {
 						&& (ChildManager.getAgeGroup() == -1
 						|| ChildManager.getAgeGroup() == -2)
 						&& ChildManager.getSex() == -1) {
-					AgeSexPopup.getInstance(currentActivity).showAt(currentActivity.getWindow().getDecorView());
+					AgeSexPopup.getInstance(currentActivity).show(currentActivity.getWindow().getDecorView());
 					setWindowAlpha(0.5f);
 				}
 				// The flag is set even when the popup was not shown, so the automatic popup gets
@@ -139,7 +139,7 @@ public class GradeSelectController implements View.OnClickListener {
 			// checkGradeChanged can compare against them on dismiss.
 			lastSex = ChildManager.getSex();
 			lastGrade = ChildManager.getAgeGroup();
-			AgeSexPopup.getInstance(currentActivity).showAt(v);
+			AgeSexPopup.getInstance(currentActivity).show(v);
 			setWindowAlpha(0.5f);
 		} else if (id == R.id.iv_search) {
 			// Throttled under the "Search" key so repeated taps do not stack search fragments.
@@ -160,7 +160,7 @@ public class GradeSelectController implements View.OnClickListener {
 	}
 
 	public final boolean isDialogShowing() {
-		return DuoDialog.get(currentActivity, R.id.common_dialog).isShowing();
+		return DuoDialog.create(currentActivity, R.id.common_dialog).isShowing();
 	}
 
 	private BackInterceptor callback;

@@ -32,7 +32,7 @@ import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.NotificationHelper;
 import com.melnodex.core.utils.StringUtils;
 
-import observers.PlayMessage;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,10 +129,10 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
     private void setPlayMode(int mode) {
         PlaybackState.mPlayMode = mode;
         MessageManager.getInstance().syncNotify(ObserverType.OBSERVER_PLAY,
-                new MessageManager.Caller<PlayMessage>() {
+                new MessageManager.MessageCallback<PlayMessage>() {
                     @Override
-                    public void call() {
-                        ob.onPlayModeChanged(false);
+                    public void invoke() {
+                        observer.onPlayModeChanged(false);
                     }
                 });
     }
@@ -316,7 +316,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
         // new listener is then given the cached state right away.
         listeners.remove(listener);
         listeners.add(listener);
-        listener.onPlayStatus(currentBean, duration, bufferPosition, position,
+        listener.onPlayRecord(currentBean, duration, bufferPosition, position,
                 bufferDuration, playing, false);
     }
 
@@ -535,26 +535,26 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
         }
 
         @Override
-        public void onPlayStatus(final CommonBean bean, final long beanDuration, final long playPosition,
+        public void onPlayRecord(final CommonBean bean, final long beanDuration, final long playPosition,
                       final long bufferedPos, final long bufferedDuration, final boolean isPlaying, final boolean refresh) {
             if (shouldIgnore())
                 return;
             controller.forEachListener(new ListenerAction() {
                 public void apply(StoryPlayback.PlaybackCallbacks l) {
                     if (l != null) {
-                        l.onPlayStatus(bean, beanDuration, playPosition, bufferedPos, bufferedDuration, isPlaying, refresh);
+                        l.onPlayRecord(bean, beanDuration, playPosition, bufferedPos, bufferedDuration, isPlaying, refresh);
                     }
                 }
             });
         }
 
 		@Override
-		public void onFavoriteChanged(boolean favored, int favCount, int status,
+		public void onStateChanged(boolean favored, int favCount, int status,
 				int likeCount) {
 		}
 
         @Override
-        public void onBeanChanged(final boolean local, final CommonBean book) {
+        public void onBookChanged(final boolean local, final CommonBean book) {
             if (shouldIgnore()) {
                 return;
             }
@@ -564,7 +564,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
             controller.forEachListener(new ListenerAction() {
 				public void apply(StoryPlayback.PlaybackCallbacks l) {
 					if (l != null) {
-						l.onBeanChanged(local, book);
+						l.onBookChanged(local, book);
 					}
 				}
 			});
@@ -572,39 +572,39 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
             // listeners have already been told.
             if (book.totalPages != 6) {
                 DatabaseManager.getInstance().getDataHelper()
-                        .save(book);
+                        .addHistory(book);
             }
         }
 
 		@Override
-		public void onCompleted() {
+		public void onStop() {
 			if(shouldIgnore()) {
 				return;
 			}
 			controller.forEachListener(new ListenerAction() {
 				public void apply(StoryPlayback.PlaybackCallbacks l) {
 					if (l != null) {
-						l.onCompleted();
+						l.onStop();
 					}
 				}
 			});
 		}
 
 		@Override
-		public void onBufferDuration(final boolean local, final long bufferDuration) {
+		public void onPlayEnd(final boolean local, final long bufferDuration) {
 			if(shouldIgnore()) {
 				return;
 			}
 			controller.bufferDuration = bufferDuration;
 			controller.forEachListener(new ListenerAction() {
 				public void apply(StoryPlayback.PlaybackCallbacks l) {
-					l.onBufferDuration(local, bufferDuration);
+					l.onPlayEnd(local, bufferDuration);
 				}
 			});
 		}
 
 		@Override
-        public void onPositionUpdate(final boolean local, final long position) {
+        public void onTimeUpdate(final boolean local, final long position) {
             if (shouldIgnore())
                 return;
             controller.bufferPosition = position;
@@ -624,7 +624,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
                 public void run() {
                     controller.forEachListener(new ListenerAction() {
 						public void apply(StoryPlayback.PlaybackCallbacks l) {
-							l.onPositionUpdate(local, position);
+							l.onTimeUpdate(local, position);
 						}
 					});
                 }
@@ -632,7 +632,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
         }
 
         @Override
-        public void onBufferUpdate(final boolean local, final long position) {
+        public void onSeekComplete(final boolean local, final long position) {
             // Stored before the ignore check, so the field is updated even when request type 19
             // suppresses forwarding.
             controller.position = position;
@@ -644,7 +644,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
                 public void run() {
                     controller.forEachListener(new ListenerAction() {
 						public void apply(StoryPlayback.PlaybackCallbacks l) {
-							l.onBufferUpdate(local, position);
+							l.onSeekComplete(local, position);
 						}
 					});
                 }
@@ -660,7 +660,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
         }
 
         @Override
-        public void onDuration(final boolean local, long duration) {
+        public void onPrepared(final boolean local, long duration) {
             if (shouldIgnore()) {
                 return;
             }
@@ -675,20 +675,20 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
             }
             controller.forEachListener(new ListenerAction() {
                 public void apply(StoryPlayback.PlaybackCallbacks l) {
-                    l.onDuration(local, controller.duration);
+                    l.onPrepared(local, controller.duration);
                 }
             });
         }
 
         @Override
-        public void onPlayStart(final boolean local) {
+        public void onBuffering(final boolean local) {
             if (shouldIgnore()) {
                 return;
             }
             controller.forEachListener(new ListenerAction() {
                 public void apply(StoryPlayback.PlaybackCallbacks l) {
                     if (l != null) {
-                        l.onPlayStart(local);
+                        l.onBuffering(local);
                     }
                 }
             });
@@ -702,11 +702,11 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
         }
 
         @Override
-        public void onPlayTime(final boolean local, final CommonBean book, final long playTime) {
+        public void onChapterChanged(final boolean local, final CommonBean book, final long playTime) {
             controller.forEachListener(new ListenerAction() {
                 public void apply(StoryPlayback.PlaybackCallbacks l) {
                     if (l != null) {
-                        l.onPlayTime(local, book, playTime);
+                        l.onChapterChanged(local, book, playTime);
                     }
                 }
             });

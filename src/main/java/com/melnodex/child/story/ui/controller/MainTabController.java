@@ -15,7 +15,7 @@ import com.melnodex.base.log.Logger;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.ui.view.FloatingAudioOuterView;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class MainTabController implements View.OnClickListener {
         // plus one.
         if (index == 2) {
             floatingAudioView = (FloatingAudioOuterView) tabIndicator.findViewById(R.id.v_floating_aucio);
-            floatingAudioView.setProgWidth(DensityUtil2.dpToPx(1f) + 1);
+            floatingAudioView.setProgWidth(DensityUtils.dpToPx(1f) + 1);
         }
         iconViews.add(imageView);
         labelViews.add(textView);
@@ -163,7 +163,7 @@ public class MainTabController implements View.OnClickListener {
                     final ImageView view = iconViews.get(i);
                     final int index = i;
                     ViewAnimator.animate(view).scale(0.7f)
-                            .C(() -> updateIcon(index))
+                            .onStop(() -> updateIcon(index))
                             .duration(100)
                             .thenAnimate(view)
                             .startDelay(30).scale(1.2f)

@@ -120,7 +120,7 @@ public class MenuController implements View.OnClickListener, ResultCallback {
             case R.id.menu_clear_cache: {
                 // Cache is cleared only after the confirm button; cancel has no listener and just
                 // closes the dialog.
-                DuoDialog.with(activity, R.id.common_dialog).showConfirm("提示", "您确定要清除缓存吗？",
+                DuoDialog.create(activity, R.id.common_dialog).show("提示", "您确定要清除缓存吗？",
                         new DialogButton("确定", new View.OnClickListener() {
 
                             @Override

@@ -83,7 +83,7 @@ public class PageLoader {
             return;
         loading = true;
         requestKey = params.getTag();
-        JsonRequestFactory.getInstance().execute(params,
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params,
                 new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject obj) {
@@ -121,11 +121,11 @@ public class PageLoader {
 
 
     public void loadNextPage() {
-        request(ServerApi.getDsVideos(page, pageSize, filterBean == null ? 0 : filterBean.id));
+        request(ServerApi.getDsVideos(page, pageSize, filterBean == null ? 0 : filterBean.tableId));
     }
 
 	protected void dispatchPage(PagedList<CommonBean> data) {
-		MediaManager.getController().updateList(data);
+		MediaManager.getController().appendList(data);
 		hasMore = data.HasMore();
 		if (null != listeners && listeners.size() > 0)
 			for (PageListener l : listeners) {

@@ -168,7 +168,7 @@ public class PlayControlPanel implements StoryPlayback.PlaybackCallbacks, View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play_pause_btn:
-                MainPlayController.getInstanceForContext(activity).togglePlay();
+                MainPlayController.getInstanceForContext(activity).togglePlayPause();
                 break;
             case R.id.play_next_btn:
                 MainPlayController.getInstanceForContext(activity).playNext();
@@ -187,7 +187,7 @@ public class PlayControlPanel implements StoryPlayback.PlaybackCallbacks, View.O
                 }
                 break;
             case R.id.lyric_playmode:
-                PlayModePopup.obtain(activity).showAt(v);
+                PlayModePopup.obtain(activity).show(v);
                 break;
         }
     }
@@ -270,48 +270,48 @@ public class PlayControlPanel implements StoryPlayback.PlaybackCallbacks, View.O
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPause) {
+    public void onPauseChanged(boolean isPause) {
         updatePlayIcon(!isPause);
     }
 
     @Override
-    public void onReset() {
+    public void onStop() {
         resetProgress();
     }
 
     @Override
-    public void onBufferedLength(boolean auto, long dataLenInPlayStart) {
+    public void onSeekComplete(boolean auto, long dataLenInPlayStart) {
         updateBuffer(fullLength, dataLenInPlayStart);
     }
 
     @Override
-    public void onPlayProgressUpdate(boolean auto, long position) {
+    public void onTimeUpdate(boolean auto, long position) {
         onPlayProgress(duration, position);
     }
 
     @Override
-    public void onPauseChanged(boolean isPaused) {
+    public void onBuffering(boolean isPaused) {
 
     }
 
     @Override
-    public void onDurationChanged(boolean auto, long duration) {
+    public void onPrepared(boolean auto, long duration) {
         this.duration = duration;
     }
 
     @Override
-    public void onPlayMessage(boolean realTime, int what, int extra, int arg2) {
+    public void onStateChanged(boolean realTime, int what, int extra, int arg2) {
 
     }
 
     @Override
-    public void onBeanChanged(boolean auto, CommonBean curResBean) {
+    public void onBookChanged(boolean auto, CommonBean curResBean) {
         titleView.setText(curResBean.title);
         timeView.setText("00:00 | 00:00");
     }
 
     @Override
-    public void onPlayInfo(CommonBean curResBean, long duration, long curPosition, long bufferedPosition, long bufferedLength, boolean isPlaying, boolean isPause) {
+    public void onPlayRecord(CommonBean curResBean, long duration, long curPosition, long bufferedPosition, long bufferedLength, boolean isPlaying, boolean isPause) {
         currentBean = curResBean;
         this.duration = duration;
         this.position = curPosition;
@@ -320,18 +320,18 @@ public class PlayControlPanel implements StoryPlayback.PlaybackCallbacks, View.O
     }
 
     @Override
-    public void onPlayStopped(boolean doNext, CommonBean last, long lastPosition) {
+    public void onChapterChanged(boolean doNext, CommonBean last, long lastPosition) {
         // The reset is queued through MessageManager rather than run in this callback.
-        MessageManager.getInstance().addCallback(new MessageManager.MessageCallback2() {
+        MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
             @Override
-            public void onMessage() {
+            public void invoke() {
                 resetProgress();
             }
         });
     }
 
     @Override
-    public void onFullLength(boolean updateFullLen, long fullLength) {
+    public void onPlayEnd(boolean updateFullLen, long fullLength) {
         this.fullLength = fullLength;
     }
 

@@ -15,7 +15,7 @@ import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.ObserverType;
 import com.melnodex.ui.utils.DrawableUtils;
-import observer.PlayMessage;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 
 /**
  * 播放模式切换控制器
@@ -116,9 +116,9 @@ public class PlayModeController {
         MediaManager.getController().setPlayMode(mode);
 
         // 通知播放观察者
-        MessageManager.getInstance().register(ObserverType.OBSERVER_PLAY, new MessageManager.MessageCallback<PlayMessage>() {
+        MessageManager.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY, new MessageManager.MessageCallback<PlayMessage>() {
             @Override
-            public void onMessage() {
+            public void invoke() {
                 observer.onPlayModeChanged(true);
             }
         });
@@ -190,7 +190,7 @@ public class PlayModeController {
         RadioButton radioBtn = view.findViewById(buttonId);
 
         radioBtn.setCompoundDrawablesWithIntrinsicBounds(// 加载图标
-                DrawableUtils.loadDrawableByName(App.getInstance(), drawable),
+                DrawableUtils.getDrawableByName(App.getInstance(), drawable),
                 null, null, null);
         radioBtn.setBackgroundColor(Color.TRANSPARENT);// 透明背景
         radioBtn.setTextColor(colors);// 设置字体颜色
@@ -241,7 +241,7 @@ public class PlayModeController {
                 playModeGroup.check(R.id.play_mode_stop_10_btn);
                 break;
             default:
-                if (MediaManager.getController().getMode() == PlayMode.CIRCLE) {
+                if (MediaManager.getController().getPlayMode() == PlayMode.CIRCLE) {
                     playModeGroup.check(R.id.play_mode_circle_btn);
                 } else {
                     playModeGroup.check(R.id.play_mode_single_btn);

@@ -20,7 +20,7 @@ public class PlayStateListener implements StoryPlayback.BeanCallbacks {
     }
 
     @Override
-    public void onDownloadProgress(int downloadSize, int fileSize, CommonBean bean) {
+    public void onBeanChange(int downloadSize, int fileSize, CommonBean bean) {
         if(host == null){
             return;
         }
@@ -44,7 +44,7 @@ public class PlayStateListener implements StoryPlayback.BeanCallbacks {
     }
 
     @Override
-    public void onDownloadFinished(CommonBean bean) {
+    public void onBeanPlay(CommonBean bean) {
         if(host == null){
             return;
         }
@@ -57,7 +57,7 @@ public class PlayStateListener implements StoryPlayback.BeanCallbacks {
     }
 
     @Override
-    public void onDownloadStopped(CommonBean bean) {
+    public void onBeanUpdate(CommonBean bean) {
         if(host == null){
             return;
         }

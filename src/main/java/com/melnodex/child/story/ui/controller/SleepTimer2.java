@@ -115,7 +115,7 @@ public class SleepTimer2 {
         if (isActive()) {
             // 暂停时 startTime 为 0，剩余时间即 durationMs
             long elapsed = startTime > 0L ? System.currentTimeMillis() - startTime : 0L;
-            return DateTextUtils.formatDuration(durationMs - elapsed);
+            return DateTextUtils.formatMillis(durationMs - elapsed);
         }
         return "";
     }
@@ -151,7 +151,7 @@ public class SleepTimer2 {
         startTime = System.currentTimeMillis();
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessageDelayed(0, durationMs);
-        EventBus.getDefault().post(new TypedEvents.MediaEvent(TypedEvents.MediaType.video));
+        EventBus.getDefault().post(new TypedEvents.MediaEvent(TypedEvents.MediaKind.video));
     }
 
     /**
@@ -166,6 +166,6 @@ public class SleepTimer2 {
         durationMs = minutes * 1000L * 60L;
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessageDelayed(0, durationMs);
-        EventBus.getDefault().post(new TypedEvents.MediaEvent(TypedEvents.MediaType.video));
+        EventBus.getDefault().post(new TypedEvents.MediaEvent(TypedEvents.MediaKind.video));
     }
 }

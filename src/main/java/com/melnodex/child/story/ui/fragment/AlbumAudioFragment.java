@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ValueCallback2;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 import app.codec.DateTextUtils;
 import app.support.AppGate;
 
@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
@@ -40,7 +40,6 @@ import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
-import com.melnodex.child.story.ui.controller.ListItemController;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
@@ -101,7 +100,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
     @Override
     protected View createContentView(ViewGroup parent) {
         showStatus = false;
-        // Full-screen layout lets the blurred header draw behind the status bar. O1 restores the
+        // Full-screen layout lets the blurred header draw behind the status bar. onDestroy restores the
         // flags on the way out.
         getHostActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         View view = (ViewGroup) getInflater().inflate(R.layout.frg_audio_to_video, parent, false);
@@ -127,14 +126,14 @@ public class AlbumAudioFragment extends BaseLoadableFragment
 
         bindHeader();
         setStateIfAllowed(2);
-        // This listener is removed again in O1. Both calls must stay paired.
+        // This listener is removed again in onDestroy. Both calls must stay paired.
         MainPlayController.getInstance().addListener(playStateListener);
 
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 //根据滑动的距离改变titile的透明度
-                float percent = (float) -verticalOffset / (topContainer.getHeight() - DensityUtil.dip2px(F0(), 95.0F));
+                float percent = (float) -verticalOffset / (topContainer.getHeight() - DensityUtils.dpToPx(getContext(), 95.0F));
                 // Toolbar alpha follows the scroll fraction up to 0.4 and then stays at 102. At
                 // 0.4 the two branches meet (0.4 × 255 = 102), so there is no jump. For example,
                 // percent 0.2 gives alpha 51.
@@ -195,7 +194,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
     private void initListView(View support) {
         listView = support.findViewById(R.id.lv_audios);
         adapter = new AudioListAdapter(getHostActivity(), true, bean);
-        adapter.setChildClickListener(this);
+        adapter.setOnItemClickListener2(this);
 
         listView.setRefreshable(false);
         listView.setAdapter(adapter);
@@ -253,7 +252,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
 
         // The host is held through a weak reference so the controller does not keep this fragment
         // alive.
-        playController = new ListItemController(new WeakItemProvider(this));
+        playController = new com.melnodex.child.story.ui.controller.PlayStateListener(new WeakItemProvider(this));
     }
 
     @Override
@@ -267,9 +266,9 @@ public class AlbumAudioFragment extends BaseLoadableFragment
             bean.banList = JsonUtils2.getInt(jo, "banlist", 0);
         }
         if (jo.has("list")) {
-            res = getListParser().parse(jo, "list", CommonBeanParser.getInstance(), null, new ValueCallback2<CommonBean>() {
+            res = getListParser().parseList(jo, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
                 @Override
-                public CommonBean apply(CommonBean bean, Object lv) {
+                public CommonBean onResult(CommonBean bean, Object lv) {
                     StoryLocalManager.getInstance().isFavorite(bean);
                     StoryLocalManager.getInstance().checkDownloaded(bean);
                     return bean;
@@ -289,12 +288,12 @@ public class AlbumAudioFragment extends BaseLoadableFragment
         return onListLoaded(res);
     }
 
-    private ListItemController playController = null;
+    private com.melnodex.child.story.ui.controller.PlayStateListener playController = null;
 
     @Override
-    public void O1() {
-        super.O1();
-        MainPlayController.getInstanceForContext(y0()).removeListener(playStateListener);
+    public void onDestroy() {
+        super.onDestroy();
+        MainPlayController.getInstanceForContext(getActivity()).removeListener(playStateListener);
         getHostActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
@@ -313,14 +312,14 @@ public class AlbumAudioFragment extends BaseLoadableFragment
             if (pagelist == null || pagelist.isEmpty()) {
                 return 4;
             } else {
-                adapter.setList(pagelist);
-                listView.loadMoreComplete(pagelist.HasMore());
+                adapter.setItems(pagelist);
+                listView.setHasMore(pagelist.HasMore());
                 this.audioList = pagelist;
             }
         } else {
             audioList.appendList(pagelist);
-            adapter.appendList(pagelist);
-            listView.loadMoreComplete(audioList.HasMore());
+            adapter.appendFiltered(pagelist);
+            listView.setHasMore(audioList.HasMore());
         }
 
         // Playback is started from the requested chapter only once, after the first successful
@@ -354,7 +353,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
         // toggles play and pause. Otherwise playback starts from the first item.
         if (bean == null || bean.tableId == PlaybackState.mBookId) {
             //当前专辑，切换播放状态
-            MainPlayController.getInstanceForContext(getHostActivity()).togglePlay();
+            MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
         } else {
             //从头开始播放
             playAudioAt(0, false);
@@ -362,8 +361,8 @@ public class AlbumAudioFragment extends BaseLoadableFragment
     }
 
     private void finishPage() {
-        if (y0() instanceof ContainerActivity) {
-            y0().finish();
+        if (getActivity() instanceof ContainerActivity) {
+            getActivity().finish();
         } else {
             FragmentNavigator.popFragment(getHostActivity());
         }
@@ -378,7 +377,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
         return TextUtils.equals(bean.frmPath, "his_audio_user") || TextUtils.equals(bean.frmPath, "his_audio");
     }
 
-    private static class WeakItemProvider implements ListItemController.ListHost {
+    private static class WeakItemProvider implements com.melnodex.child.story.ui.controller.PlayStateListener.ListHost {
         private WeakReference<AlbumAudioFragment> fragmentRef;
 
         public WeakItemProvider(AlbumAudioFragment fragment) {
@@ -470,7 +469,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
         // restarts it.
         if (PlaybackState.getCurrentChapterId() == temp.get(position).tableId) {
             if (!MainPlayController.getInstance().isPlaying()) {
-                MainPlayController.getInstanceForContext(getHostActivity()).togglePlay();
+                MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
             }
         } else {
             PlayLauncher.getInstanceFor(getHostActivity()).playChapter(temp, bean, position);
@@ -575,8 +574,8 @@ public class AlbumAudioFragment extends BaseLoadableFragment
 
     class PlayStateListener extends NullPlaybackCallbacks {
         @Override
-        public void onAudioChanged(boolean pause_or_resume, CommonBean media) {
-            if (adapter == null || adapter.getList() == null) {
+        public void onBookChanged(boolean pause_or_resume, CommonBean media) {
+            if (adapter == null || adapter.getOrCreateList() == null) {
                 return;
             }
             // Row highlighting applies only while this album is the one being played.
@@ -607,7 +606,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
         }
 
         @Override
-        public void onProgress(CommonBean m, long progress, long dur, long bufferStart, long bufferEnd, boolean isPlaying, boolean bufferload) {
+        public void onPlayRecord(CommonBean m, long progress, long dur, long bufferStart, long bufferEnd, boolean isPlaying, boolean bufferload) {
             updatePlayButton(isPlaying);
         }
 

@@ -92,8 +92,8 @@ public class AudioDetailFragment extends AudioGridFragment {
 
     @Override
     protected void onLeftClick() {
-        if (y0() instanceof ContainerActivity) {
-            y0().finish();
+        if (getActivity() instanceof ContainerActivity) {
+            getActivity().finish();
         } else {
             super.onLeftClick();
         }

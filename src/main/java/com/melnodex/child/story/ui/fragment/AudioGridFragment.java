@@ -20,8 +20,8 @@ import com.melnodex.child.story.ui.adapter.AudioListAdapter;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.GridAdapter;
 import com.melnodex.child.story.ui.controller.PlayStateListener;
-import com.melnodex.child.story.util.DensityUtil2;
-import com.melnodex.ui.widget.UnScrollGridView;
+import app.display.DensityUtils;
+import com.melnodex.child.story.ui.view.MyGridView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -30,12 +30,12 @@ public class AudioGridFragment extends DuoListFragment implements View.OnClickLi
   private PlayStateListener downloadController = null;
 
   @Override
-  public void J1(Bundle savedInstanceState) {
-    super.J1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // paddingLeft is assigned twice; the later assignment also sets it to zero.
     paddingLeft = 0;
     paddingTop = 0;
-    paddingBottom = DensityUtil2.dpToPx(App.getInstance(), 8.0f);
+    paddingBottom = DensityUtils.dpToPx(App.getInstance(), 8.0f);
     paddingLeft = 0;
     paddingRight = 0;
   }
@@ -46,7 +46,7 @@ public class AudioGridFragment extends DuoListFragment implements View.OnClickLi
   }
   @Override
   protected GridAdapter getGridAdapter(){
-    return new GridAdapter(getHostActivity(), 9, bean, GridAdapter.GridType.Audio);
+    return new GridAdapter(getHostActivity(), 9, bean, GridAdapter.BooklistMediaType.Audio);
   }
 
   @Override
@@ -60,7 +60,7 @@ public class AudioGridFragment extends DuoListFragment implements View.OnClickLi
   }
 
   @Override
-  protected void customizeGridView(UnScrollGridView gridView) {
+  protected void customizeGridView(MyGridView gridView) {
     // Three columns with no spacing; the divider colour shows through as the grid background.
     gridView.setNumColumns(3);
     gridView.setPadding(0, 0, 0, 0);

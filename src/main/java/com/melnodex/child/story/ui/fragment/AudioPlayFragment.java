@@ -46,6 +46,7 @@ import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.PlayModeController;
+import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.ui.controller.PlayStateListener;
 import com.melnodex.child.story.ui.util.ActionThrottle;
 import com.melnodex.child.story.ui.util.DownloadChecker;
@@ -55,9 +56,9 @@ import com.melnodex.child.story.ui.util.loadImage.RoundedCornerTransformation;
 import com.melnodex.child.story.ui.view.FloatingAudioOuterView;
 import com.melnodex.child.story.ui.view.popup.PlaylistDialog;
 import com.melnodex.child.story.util.AppConstants;
-import com.melnodex.child.story.util.DensityUtil;
-import callback.ValueCallback2;
-import observer.PlayStateObserver;
+import app.display.DensityUtils;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 import app.support.AppGate;
 import app.codec.DateTextUtils;
 
@@ -105,7 +106,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
     private boolean isLyricExpanded = true;
     private DrawLyricView.LyricViewListener lyricListener = new DrawLyricView.LyricViewListener() {
         @Override
-        public void onCollapse() {
+        public void onLyricHidden() {
             //折叠
             if (isLyricExpanded) {
                 isLyricExpanded = false;
@@ -114,12 +115,12 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
                 // Collapsing the lyrics moves the cover up to a 60dp top margin. The animation
                 // starts from the current margin, so it continues smoothly even if an earlier
                 // animation was stopped partway.
-                animateCoverMargin(layoutParams.topMargin, DensityUtil.dp2px(60.0F));
+                animateCoverMargin(layoutParams.topMargin, DensityUtils.dpToPx(60.0F));
             }
         }
 
         @Override
-        public void onExpand() {
+        public void onLyricShown() {
             //展开
             if (!isLyricExpanded) {
                 isLyricExpanded = true;
@@ -127,7 +128,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
                 ConstraintLayout.LayoutParams layoutParams =
                         (ConstraintLayout.LayoutParams) coverImage.getLayoutParams();
                 // Expanding moves the cover back to a 30dp top margin.
-                animateCoverMargin(layoutParams.topMargin, DensityUtil.dp2px(30.0F));
+                animateCoverMargin(layoutParams.topMargin, DensityUtils.dpToPx(30.0F));
             }
         }
     };
@@ -182,9 +183,9 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
      * chapter belongs to. requestType is fixed at 1 for that request.
      */
     private void initCurrentBean() {
-        currentBean = CommonBean.copyOf(DefaultPlayerManager.getInstance().getPlayList().mParentBook);
-        currentBean.requestType = 1;
-        currentBean.id = DefaultPlayerManager.getInstance().getPlayList().getCurBean().audioColId;
+        currentBean = CommonBean.copy(DefaultPlayerManager.getInstance().getPlayList().mParentBook);
+        currentBean.method = 1;
+        currentBean.tableId = DefaultPlayerManager.getInstance().getPlayList().getCurBean().audioColId;
     }
 
     /**
@@ -197,14 +198,14 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         if (duration != 0) {
             // Double.toString is used so BigDecimal gets the plain decimal value, not the binary
             // expansion of the double. The ratio is rounded to two places, so 45000 / 180000 gives
-            // 0.25. The result is put into layoutParams.z, and zero duration maps to 0.
+            // 0.25. The result is put into layoutParams.horizontalBias, and zero duration maps to 0.
             BigDecimal bigDecimalPosition = new BigDecimal(Double.toString(cp));
             BigDecimal bigDecimalDuration = new BigDecimal(Double.toString(duration));
-            layoutParams.z = (float) bigDecimalPosition
+            layoutParams.horizontalBias = (float) bigDecimalPosition
                     .divide(bigDecimalDuration, 2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
         } else {
-            layoutParams.z = 0f;
+            layoutParams.horizontalBias = 0f;
         }
         progressText.setLayoutParams(layoutParams);
     }
@@ -226,13 +227,13 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
     }
 
     private void handlePageResponse(JSONObject jsRet) {
-        PagedList<CommonBean> pagedList = new HeaderArrayPagedParser<CommonBean>().parse(
+        PagedList<CommonBean> pagedList = new HeaderArrayPagedParser<CommonBean>().parseList(
                 jsRet, "list", CommonBeanParser.getInstance(), null,
-                new ValueCallback2<CommonBean>() {
+                new ResultCallback<CommonBean>() {
                     @Override
                     public CommonBean onResult(CommonBean object, Object userParams) {
-                        StoryLocalManager.getInstance().fillDownloadState(object);
-                        StoryLocalManager.getInstance().fillLocalState(object);
+                        StoryLocalManager.getInstance().isFavorite(object);
+                        StoryLocalManager.getInstance().checkDownloaded(object);
                         return object;
                     }
                 });
@@ -244,9 +245,9 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         }
         int index = -1;
         //检查要播放的歌曲的索引，-1表示未找到
-        int curId = DefaultPlayerManager.getInstance().getCurrentId();
+        int curId = DefaultPlayerManager.getInstance().getPlayingRid();
         for (int i = 0; i < pagedList.size(); i++) {
-            if (pagedList.get(i).linkedId == curId) {
+            if (pagedList.get(i).tableId == curId) {
                 // The index is taken against the list size before this page is appended. For
                 // example, with 60 chapters already loaded and a match at i = 4, the index is 64,
                 // which is its position after the append.
@@ -275,15 +276,15 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
             return;
         }
 
-        if (StoryLocalManager.getInstance().isInDownloadList(chapterBean.id)) {
+        if (StoryLocalManager.getInstance().isActive(chapterBean.tableId)) {
             ToastUtils2.show("已在下载列表中，请稍候");
             return;
         }
-        if (!AppGate.check(chapterBean, getHostActivity(), "download")) {
+        if (!AppGate.isBeanNotNull(chapterBean, getHostActivity(), "download")) {
             return;
         }
         final CommonBean curBook = PlaybackState.getCurrentBook();
-        if (DownloadChecker.isBanned(chapterBean, curBook)) {
+        if (DownloadChecker.hasFlagInEither(chapterBean, curBook)) {
             ToastUtils2.show(getHostActivity().getResources().getString(R.string.ban_down_audio));
             return;
         }
@@ -291,9 +292,9 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + chapterBean.name);
         // The listener lets the download icon refresh through WeakPlayListAdapterListener when
         // this chapter's state changes.
-        chapterBean.stateListener = listController;
-        StoryLocalManager.getInstance().addDownload(App.getContext(), chapterBean, curBook);
-        AnalysisLogger.logEvent(46, chapterBean.id, curBook.id);
+        chapterBean.mediaSource = listController;
+        StoryLocalManager.getInstance().recordPlay(App.getContext(), chapterBean, curBook);
+        AnalysisLogger.sendListDownloadLog(46, chapterBean.tableId, curBook.tableId);
     }
 
     private void tryPendingSeek() {
@@ -321,7 +322,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
             return;
         }
 
-        UmengShareHelper.share(
+        UmengShareHelper.shareContent(
                 getHostActivity(), PlaybackState.getCurrentChapter(), album,
                 3);
     }
@@ -334,7 +335,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         for (int i = 0; i < chapters.size(); i++) {
             // Matches by the playing bean's audioId. Returns -1 when the list is null, empty or
             // lacks the chapter.
-            if (chapters.get(i).id == MediaManager.getInstance().getPlayingBean().audioId) {
+            if (chapters.get(i).tableId == MediaManager.getController().getPlayingBean().audioId) {
                 return i;
             }
         }
@@ -363,15 +364,15 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         if (currentBean == null) {
             return 0;
         }
-        return currentBean.id;
+        return currentBean.tableId;
     }
 
     /**
      * 格式化为 当前进度/总时长
      */
     private String formatProgress(long position) {
-        String progress = DateTextUtils.formatTime(position);
-        progress += "/" + DateTextUtils.formatTime(duration);
+        String progress = DateTextUtils.formatMillis(position);
+        progress += "/" + DateTextUtils.formatMillis(duration);
         return progress;
     }
 
@@ -391,12 +392,12 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
 
         String cover_url = FloatingAudioOuterView.getCoverUrl(bean);
         if (!TextUtils.isEmpty(cover_url)) {
-            ImageLoaderManager.getInstance().display(
+            ImageLoaderManager.getInstance().displayImage2(
                     coverImage, cover_url,
-                    ImageLoaderManager.buildOptions(R.drawable.ic_audio_rec_default,
+                    ImageLoaderManager.createOptions(R.drawable.ic_audio_rec_default,
                             8));
         } else {
-            Glide.with(F0()).load(R.drawable.ic_audio_play_default)
+            Glide.with(getContext()).load(R.drawable.ic_audio_play_default)
                     .apply(RequestOptions.bitmapTransform(new RoundedCornerTransformation(8)))
                     .into(coverImage);
         }
@@ -429,7 +430,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
     }
 
     public void updatePlayModeIcon() {
-        switch (PlayModeController.getInstance().getMode()) {
+        switch (SleepTimer.getInstance().getTotal()) {
             // Modes 10, 5 and 2 have their own icons. Any other mode falls back to loop or single
             // icons according to PlaybackState.mPlayMode.
             case 10:
@@ -527,15 +528,15 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         if (AppEnvironment.HEIGHT <= 1920) {
             ConstraintLayout.LayoutParams tv_name_layoutParams =
                     (ConstraintLayout.LayoutParams) titleText.getLayoutParams();
-            tv_name_layoutParams.h = R.id.iv_back;
-            tv_name_layoutParams.k = R.id.iv_back;
+            tv_name_layoutParams.topToTop = R.id.iv_back;
+            tv_name_layoutParams.bottomToBottom = R.id.iv_back;
             tv_name_layoutParams.topMargin = 0;
         }
 
         // These listeners are added here and removed in onDestroyView. The two must stay paired,
         // or callbacks would reach views that no longer exist.
-        MainPlayController.get().addListener(playEventListener);
-        MessageManager.getInstance().register(ObserverType.OBSERVER_PLAY, playStateObserver);
+        MainPlayController.getInstance().addListener(playEventListener);
+        MessageManager.getInstance().attach(ObserverType.OBSERVER_PLAY, playStateObserver);
         progressBar.setOnSeekBarChangeListener(progresslistener);
 
         // currentBean is set only through newInstance or initCurrentBean. A fragment built any
@@ -554,8 +555,8 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         super.onDestroyView();
         // Cancelling the animator stops update callbacks from touching coverImage after the view
         // is gone.
-        MainPlayController.with(y0()).removeListener(playEventListener);
-        MessageManager.getInstance().unregister(ObserverType.OBSERVER_PLAY, playStateObserver);
+        MainPlayController.getInstanceForContext(getActivity()).removeListener(playEventListener);
+        MessageManager.getInstance().detach(ObserverType.OBSERVER_PLAY, playStateObserver);
         if (coverAnimator != null) {
             coverAnimator.cancel();
             coverAnimator = null;
@@ -566,12 +567,12 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            MainPlayController.with(getHostActivity()).onHide();
-        } else if (PlaybackState.mCurBook.id == MediaManager.getInstance().getPlayingBean().audioColId) {
+            MainPlayController.getInstanceForContext(getHostActivity()).pauseIfPlaying();
+        } else if (PlaybackState.mCurBook.tableId == MediaManager.getController().getPlayingBean().audioColId) {
             // 当前专辑id与正在播放的专辑一致
-            if (PlaybackState.getCurrentChapter().id == MediaManager.getInstance().getPlayingBean().audioId) {
+            if (PlaybackState.getCurrentChapter().tableId == MediaManager.getController().getPlayingBean().audioId) {
                 // 当前章节id与正在播放的章节一致
-                MainPlayController.with(getHostActivity()).togglePlay();
+                MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
                 if (pendingSeekSecond > 0) {
                     long pos = duration * pendingSeekSecond / 1000;
                     pendingSeekSecond = -1;
@@ -636,7 +637,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         public void onStopTrackingTouch(SeekBar seekBar) { // 结束拖动
             // Releases within 1000 ms of the last one send no seek, but isUserSeeking is still
             // cleared below.
-            if (ActionThrottle.isAllowed("onStopTrackingTouch", 1000)) {//限制事件响应的频率
+            if (ActionThrottle.checkInterval("onStopTrackingTouch", 1000)) {//限制事件响应的频率
                 int progress = seekBar.getProgress();
                 int buf_progress = seekBar.getSecondaryProgress();
                 long newPro = 0;
@@ -689,19 +690,19 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
                 break;
             }
             case R.id.iv_circle: {
-                PlayModePopup.create(getHostActivity(), true).showAt(rootView);
+                PlayModePopup.getInstance(getHostActivity(), true).show(rootView);
                 break;
             }
             case R.id.iv_pre: {
-                MainPlayController.with(getHostActivity()).playPrev();
+                MainPlayController.getInstanceForContext(getHostActivity()).playPrevious();
                 break;
             }
             case R.id.iv_play: {
-                MainPlayController.with(getHostActivity()).togglePlay();
+                MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
                 break;
             }
             case R.id.iv_next: {
-                MainPlayController.with(getHostActivity()).playNext();
+                MainPlayController.getInstanceForContext(getHostActivity()).playNext();
                 break;
             }
             case R.id.iv_list: {
@@ -762,7 +763,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         // retried, and the next call asks for the following page.
         savePageNumber(pagenumber + 1);
 
-        JsonRequestFactory.getInstance().request(
+        JsonRequestFactory.createJsonObjectRequest().execute(
                 params,
                 new NetworkCallbacks.EmptyResultListener<JSONObject>() {
                     @Override
@@ -805,13 +806,13 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
 
     class PlayEventListener implements StoryPlayback.PlaybackCallbacks {
         @Override
-        public void onDuration(boolean local, long duration) {
+        public void onPrepared(boolean local, long duration) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onDuration");
             AudioPlayFragment.this.duration = duration;
         }
 
         @Override
-        public void onProgress(boolean local, long position) {
+        public void onSeekComplete(boolean local, long position) {
             // The position value is passed as the buffered amount, and the buffered value in
             // onBufferUpdate as the position. Each playback tick also rechecks any pending seek.
             updateBuffer(AudioPlayFragment.this.fileLength, position);
@@ -819,12 +820,12 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         }
 
         @Override
-        public void onBufferUpdate(boolean local, long buffered) {
+        public void onTimeUpdate(boolean local, long buffered) {
             updateProgress(AudioPlayFragment.this.duration, buffered);
         }
 
         @Override
-        public void onPlayState(boolean isPaused) {
+        public void onPauseChanged(boolean isPaused) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onPlayState: " + isPaused);
             AudioPlayFragment.this.updatePlayIcon(!isPaused);//响应播放或暂停的按钮图标
             if (!isPaused) {
@@ -838,17 +839,17 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         }
 
         @Override
-        public void onPlayInfo(boolean local, int mSeekedTime, int tags, int itemCount) {
+        public void onStateChanged(boolean local, int mSeekedTime, int tags, int itemCount) {
 
         }
 
         @Override
-        public void onBufferingStateChanged(boolean isBuffering) {
+        public void onBuffering(boolean isBuffering) {
 
         }
 
         @Override
-        public void onStart(boolean local, CommonBean audio) {
+        public void onBookChanged(boolean local, CommonBean audio) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onStart islocal:" + local);
             updateForBean(audio);
         }
@@ -864,13 +865,13 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         }
 
         @Override
-        public void onFileLength(boolean local, long length) {
+        public void onPlayEnd(boolean local, long length) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onFileLength");
             AudioPlayFragment.this.fileLength = length;
         }
 
         @Override
-        public void onMounted(CommonBean audio, long duration, long position, long bufferedPosition, long fileLength, boolean isPlaying, boolean isLocal) {
+        public void onPlayRecord(CommonBean audio, long duration, long position, long bufferedPosition, long fileLength, boolean isPlaying, boolean isLocal) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onMounted");
             AudioPlayFragment.this.duration = duration;
             AudioPlayFragment.this.fileLength = fileLength;
@@ -906,9 +907,9 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
 
     private PlayStateListener listController = null;
 
-    private PlayStateObserver playStateObserver = new PlayStateObserver() {
+    private PlayMessage playStateObserver = new PlayMessage() {
         @Override
-        public void onChanged(boolean isStop) {
+        public void onPlayModeChanged(boolean isStop) {
             // The play mode icon is refreshed on any change that is not a stop.
             if (!isStop) {
                 updatePlayModeIcon();

@@ -9,9 +9,9 @@ import cache.CacheStore;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.network.JsonRequestFactory;
-import com.melnodex.child.story.base.network.RequestListeners.EmptyResultListener;
-import com.melnodex.child.story.base.network.RequestListeners.ErrorListener;
-import com.melnodex.child.story.base.network.RequestListeners.RemoteListener;
+import com.melnodex.child.story.base.network.NetworkCallbacks.EmptyResultListener;
+import com.melnodex.child.story.base.network.NetworkCallbacks.ErrorListener;
+import com.melnodex.child.story.base.network.NetworkCallbacks.RemoteListener;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
@@ -127,7 +127,7 @@ public abstract class BaseLoadableFragment extends BaseTitleFragment {
     private void handleResponse(String key, JSONObject result, boolean isRetry) {
         // This returns early when the fragment is detached or the activity is finishing, because
         // touching views then would fail.
-        if (r1() || getActivity() == null || getActivity().isFinishing()) {
+        if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // Ignore responses that belong to an older request
@@ -148,7 +148,7 @@ public abstract class BaseLoadableFragment extends BaseTitleFragment {
                 // On a non-content result, the cache entry for this request is written under
                 // "HTTP_CACHE".
                 if (!StringUtils.isEmpty(cacheKey)) {
-                    CacheStore.getInstance().put("HTTP_CACHE", cacheKey);
+                    CacheStore.getInstance().delete("HTTP_CACHE", cacheKey);
                 }
             } catch (Exception ignored) {
             }
@@ -172,8 +172,8 @@ public abstract class BaseLoadableFragment extends BaseTitleFragment {
         loadingView = rootView.findViewById(R.id.loading_layout);
         emptyView = rootView.findViewById(R.id.empty_data_layout);
         mainLayout = (RelativeLayout) rootView.findViewById(R.id.main_layout);
-        ViewUtils.setClick(rootView, R.id.btn_reload, retryClickListener);
-        ViewUtils.setClick(rootView, R.id.btn_refresh, retryClickListener);
+        ViewUtils.setOnClick(rootView, R.id.btn_reload, retryClickListener);
+        ViewUtils.setOnClick(rootView, R.id.btn_refresh, retryClickListener);
         ViewUtils.setText(rootView, R.id.empty_tv, getEmptyText());
         // The content view is added first, so later views sit above it in the RelativeLayout.
         addContentView2();
@@ -224,7 +224,7 @@ public abstract class BaseLoadableFragment extends BaseTitleFragment {
         requestKey = request.getTag();
         // Only retries record cacheKey. loadData and reloadData keep the previous value.
         cacheKey = request.getCacheKey();
-        JsonRequestFactory.createJsonObjectRequest().executeWithCache(request, null, false,
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(request, null, false,
                 new RemoteListener<JSONObject>() {
                     @Override public void onRemote(JSONObject result) {
                         isRequesting = false;
@@ -261,7 +261,7 @@ public abstract class BaseLoadableFragment extends BaseTitleFragment {
         requestKey = request.getTag();
         // The cached result, if present, is delivered through onSuccess before the network result.
         // Both go through handleResponse with the same tag.
-        JsonRequestFactory.createJsonObjectRequest().executeWithCache(request,
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(request,
                 new EmptyResultListener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -361,17 +361,17 @@ public abstract class BaseLoadableFragment extends BaseTitleFragment {
         return state;
     }
 
-    @Override public void O1() {
-        super.O1();
+    @Override public void onDestroy() {
+        super.onDestroy();
     }
 
-    @Override public void setUserVisible(boolean visible) {
+    @Override public void setUserVisibleHint(boolean visible) {
         // Only a visible page that this fragment treats as current triggers loading. Hiding the
         // page never clears userVisible.
         if (visible && isCurrentVisible()) {
             userVisible = true;
             loadOnVisible();
         }
-        super.setUserVisible(visible);
+        super.setUserVisibleHint(visible);
     }
 }

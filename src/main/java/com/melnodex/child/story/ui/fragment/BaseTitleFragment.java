@@ -24,7 +24,7 @@ import com.melnodex.ui.widget.DuoImageView;
  */
 public abstract class BaseTitleFragment extends InputMethodFragment {
     public static final String KEY_BUNDLE_SHOW_STATUS = "showstatus";
-    protected CommonBean bean;
+    public CommonBean bean;
     protected View headerLayout;
     protected TextView titleView;
     protected DuoImageView leftButton, rightButton;
@@ -80,10 +80,10 @@ public abstract class BaseTitleFragment extends InputMethodFragment {
     protected abstract View createContent(ViewGroup parent);
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle b = D0();
+        Bundle b = getArguments();
         if (b != null) {
             // A bean is only rebuilt when the arguments carry "Rid"; otherwise any bean set by a
             // factory method is kept.
@@ -152,8 +152,8 @@ public abstract class BaseTitleFragment extends InputMethodFragment {
     protected void onLeftClick() {
         // Inside a container activity the back button closes the activity; elsewhere it pops this
         // fragment from the stack.
-        if (y0() instanceof ContainerActivity) {
-            y0().finish();
+        if (getActivity() instanceof ContainerActivity) {
+            getActivity().finish();
         } else
             FragmentNavigator.popFragment(getHostActivity());
     }
@@ -191,7 +191,7 @@ public abstract class BaseTitleFragment extends InputMethodFragment {
             statusLayout.setLayoutParams(lp);
             statusLayout.setBackgroundColor(color);
             if (getStoryActivity() != null)
-                getStoryActivity().setStatusBarTranslucent(isStatusBarTranslucent());
+                getStoryActivity().setActionBarShown(isStatusBarTranslucent());
         }
     }
 
@@ -219,13 +219,13 @@ public abstract class BaseTitleFragment extends InputMethodFragment {
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**

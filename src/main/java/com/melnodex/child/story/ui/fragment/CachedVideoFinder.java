@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.fragment;
 
 import com.melnodex.base.io.FileUtils;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheHelper;
@@ -19,7 +19,7 @@ public class CachedVideoFinder {
         try {
             // The offline branch runs the same search as the one after it, so the result is the
             // same whether or not the network is available.
-            if (!NetworkUtils.isAvailable()) {
+            if (!NetworkStateUtil.isConnected2()) {
                 File[] files = FileUtils.findFiles(DataPathManager.getPath(3), DownloadFileUtils.getFileKey(bean) + "-.*.mp4", null);
                 if (files != null && files.length > 0) {
                     File f = files[0];

@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.fragment;
 
+import com.melnodex.child.story.messagemgr.events.MediaEvents;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.data.Callbacks;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.HistoryManager;
@@ -22,11 +24,10 @@ import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.HeaderArrayPagedParser;
 import com.melnodex.child.story.media.data.PlayList;
 import com.melnodex.child.story.media.mgr.MediaManager;
-import com.melnodex.child.story.messagemgr.events.PlayEvents;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.AlbumDetailAdapter;
-import com.melnodex.child.story.ui.adapter.RecyclerAdapter;
+import com.melnodex.child.story.ui.adapter.BaseListAdapter2;
 import com.melnodex.child.story.ui.controller.ContentActions;
 import com.melnodex.child.story.ui.controller.PlayStateListener;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
@@ -186,9 +187,9 @@ public class CartoonListFragment extends BaseLoadableFragment {
 	}
 
 	@Override
-	public void J1(Bundle savedInstanceState) {
-		super.J1(savedInstanceState);
-		EventBus.f().v(this);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 	}
 
 	public void playLastPlayed() {
@@ -207,13 +208,13 @@ public class CartoonListFragment extends BaseLoadableFragment {
 			}
 			parentBook.rootId = 26;
 		}
-		MediaManager.getController().play(getHostActivity(), playData);
+		MediaManager.getController().playList(getHostActivity(), playData);
 	}
 
 	@Override
-	public void O1() {
-		super.O1();
-		EventBus.f().A(this);
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		StoryLocalManager.getInstance().clearActiveControllers();
 	}
 
@@ -226,7 +227,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	protected void onRightClick() {
 		if (bean != null) {
 			boolean isFavorite = StoryLocalManager.getInstance().isFavorite(bean);
 			int toastRes;
@@ -271,15 +272,15 @@ public class CartoonListFragment extends BaseLoadableFragment {
 		adapter = new AlbumDetailAdapter(getHostActivity(), favController);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.n(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					int childCount = layoutManager.Y();
-					int itemCount = layoutManager.o0();
+					int childCount = layoutManager.getChildCount();
+					int itemCount = layoutManager.getItemCount();
 					// 滑到底部时加载下一页
 					if (childCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
-							&& layoutManager.y2() >= itemCount - 1) {
+							&& layoutManager.findLastCompletelyVisibleItemPosition() >= itemCount - 1) {
 						if (hasMore) {
 							CartoonListFragment.this.loadData();
 						}
@@ -289,7 +290,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 		});
 		View footerView = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
 		adapter.setFooterView(footerView);
-		adapter.setItemClickListener(new RecyclerAdapter.ItemClickListener() {
+		adapter.setItemClickListener(new BaseListAdapter2.ItemClickListener() {
 
 			@Override
 			public void onItemClick(int position, View view) {
@@ -305,7 +306,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 					break;
 				}
 				case R.id.v_buy_container: {
-					ContainerActivity.startWebView(y0(), bean.extraStr11, bean.extraStr10);
+					ContainerActivity.startWebView(getActivity(), bean.extraStr11, bean.extraStr10);
 					Map<String, String> param = new HashMap<String, String>();
 					param.put("cartoon_id", "" + bean.tableId);
 					param.put("cartoon_name", bean.title);
@@ -316,7 +317,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 					break;
 				}
 				default: {
-					if (!PlayChecks.AppGate.isBeanNotNull(bean, getHostActivity(), CARTOON_LAST_PLAY)) {
+					if (!app.support.AppGate.isBeanNotNull(bean, getHostActivity(), CARTOON_LAST_PLAY)) {
 						return;
 					}
 					PagedList<CommonBean> copyList = new PagedList<>();
@@ -324,7 +325,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 					for (int i = 1; i < adapter.getDataList().size(); i++) {
 						copyList.add((CommonBean) adapter.getDataList().get(i));
 					}
-					MediaManager.getController().playFromList(getHostActivity(), CartoonListFragment.this.bean, copyList, position - 1);
+					MediaManager.getController().playWithList(getHostActivity(), CartoonListFragment.this.bean, copyList, position - 1);
 				}
 					break;
 				}
@@ -336,7 +337,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMsg_Start_Play(PlayEvents.MediaItemEvent evi) {
+	public void onMsg_Start_Play(MediaEvents.MediaItemEvent evi) {
 		showPlayInfo(evi.getItem());
 	}
 

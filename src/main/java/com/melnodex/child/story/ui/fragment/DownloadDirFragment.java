@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnodex.base.io.FileUtils;
-import com.melnodex.base.utils.AppLauncher;
+import app.codec.DateTextUtils;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
@@ -223,7 +223,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
                     ToastUtils2.show("成功设置" + selectDir + "为下载路径");
                     // Posted after the preference is written so listeners reading the path see the
                     // new value.
-                    EventBus.getDefault().q(new AckEvents.LoadAck());
+                    EventBus.getDefault().post(new AckEvents.LoadAck());
                     FragmentNavigator.popBack();
                 } else {
                     ToastUtils2.show("无法保存至此文件夹，请重设！");
@@ -281,7 +281,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
      * replaces it.
      */
     private void showNewFolderDialog() {
-        final FragmentActivity activity = y0();
+        final FragmentActivity activity = getActivity();
         final Resources res = activity.getResources();
 
         final EditText input = new EditText(activity);
@@ -298,7 +298,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
                 .setNegativeButton(res.getString(R.string.menu_dirset_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        AppLauncher.hideKeyboard(activity, input);
+                        DateTextUtils.hideKeyboard(activity, input);
                         // The flag is reset to true so the cancel button can close the dialog,
                         // even after a rejected attempt left it false.
                         setDialogShowing(dialog, true);
@@ -320,7 +320,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
                             ToastUtils2.show("请选择存放的文件夹");
                             setDialogShowing(dialog, false);
                         } else {
-                            AppLauncher.hideKeyboard(activity, input);
+                            DateTextUtils.hideKeyboard(activity, input);
                             setDialogShowing(dialog, true);
                             createFolder(fileName);
                         }
@@ -335,7 +335,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
     }
 
     @Override
-    public final void O1() {
-        super.O1();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.fragment;
 
+import com.melnodex.child.story.messagemgr.events.BeanEventFlags;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +17,6 @@ import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.StoryLocalManager;
-import com.melnodex.child.story.messagemgr.events.DownEvents;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.DoubleAlbumAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
@@ -107,7 +107,7 @@ public class DownloadListFragment extends DuoListFragment {
 			// Flip the local flag after the store call so the row redraws in the new state without
 			// a reload.
 			item.isChecked = !item.isChecked;
-			listView.updateItem(position);
+			listView.refreshItem(position);
 		} else if (id == R.id.item_first || id == R.id.item_sec) {
 			Fragment fragment;
 			// Method 100 opens a navigation list; every other value opens a cartoon list.
@@ -129,10 +129,10 @@ public class DownloadListFragment extends DuoListFragment {
 
 	// 接收下载事件
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onDownUpdate(DownEvents.FlaggedBeanEvent ev) {
+	public void onDownUpdate(BeanEventFlags.FlaggedBeanEvent ev) {
 		// Re-read the whole list on every download event instead of patching a single row.
 		PagedList<CommonBean> list = DatabaseManager.getInstance().getDataHelper().getRecentByRoot(bean != null ? bean.rootId : -1);
-		downloadAdapter.refreshItems(list, listView);
+		downloadAdapter.setFeaturedItems(list, listView);
 	}
 
 	@Override

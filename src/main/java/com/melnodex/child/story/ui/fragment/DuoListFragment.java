@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.data.Callbacks;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.StoryLocalManager;
@@ -25,11 +26,11 @@ import com.melnodex.child.story.messagemgr.events.AckEvents;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.GridAdapter;
 import com.melnodex.child.story.ui.controller.MainPlayController;
-import com.melnodex.child.story.ui.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.child.story.ui.util.LayoutUtil;
 import com.melnodex.child.story.ui.view.HeaderAdController;
 import com.melnodex.ui.widget.PullAndLoadListView;
-import com.melnodex.ui.widget.UnScrollGridView;
+import com.melnodex.child.story.ui.view.MyGridView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,8 +75,8 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
      */
     private StoryPlayback.PlaybackCallbacks playListener = new NullPlaybackCallbacks() {
         @Override
-        public void onPlayStateChanged(boolean isPlaying, CommonBean resource) {
-            if (adapter != null && adapter.getData() != null && bean.tableId == PlaybackState.mBookId) {
+        public void onBookChanged(boolean isPlaying, CommonBean resource) {
+            if (adapter != null && adapter.getOrCreateList() != null && bean.tableId == PlaybackState.mBookId) {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     CommonBean item = adapter.getItem(i);
                     if (item == null || item.isCached) {
@@ -147,7 +148,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
     protected abstract BaseListAdapter<CommonBean> createAdapter();
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         // 载入页面
         View contentView = getInflater().inflate(R.layout.common_listview_fragment, container, false);
 
@@ -164,7 +165,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
 
             @Override
             public void onLoadMore() {
-                loadNextPage();
+                loadData();
             }
         });
 
@@ -192,9 +193,9 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
 
     }
 
-    protected UnScrollGridView createGridView() {
+    protected MyGridView createGridView() {
         @SuppressLint("InflateParams")
-        UnScrollGridView view = (UnScrollGridView) getHostActivity().getLayoutInflater().inflate(
+        MyGridView view = (MyGridView) getHostActivity().getLayoutInflater().inflate(
                 R.layout.cat_header_grid_view, null);
         // columnCount is read when the grid is built, so a subclass must change it before the
         // content view is created.
@@ -204,7 +205,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
         return view;
     }
 
-    protected void customizeGridView(UnScrollGridView view) {
+    protected void customizeGridView(MyGridView view) {
     }
 
     private void initHeaderLayout(View root) {
@@ -213,7 +214,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
 
         }
         headerLayout2 = (RelativeLayout) root.findViewById(R.id.header_layout);
-        LayoutUtil.adjustLayout(getHostActivity(), getInflater(), headerLayout2);
+        LayoutUtil.show(getHostActivity(), getInflater(), headerLayout2);
     }
 
     /**
@@ -225,7 +226,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(gridAdapter);
         if (bean != null) {
-            gridAdapter.setData(headerList, bean.title);
+            gridAdapter.setItems(headerList, bean.title);
         }
         return gridView;
     }
@@ -287,7 +288,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
             adapter.clearItems();
         }
         if (gridAdapter != null) {
-            gridAdapter.setData(null, null);
+            gridAdapter.setItems(null, null);
         }
         if (gridHeaderView != null) {
             setPaddedVisibility(gridHeaderView, false);
@@ -350,7 +351,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
     protected int parseResponse(JSONObject response, boolean isReload) {
         // A null response leaves the current load state unchanged.
         if (response == null) {
-            return getCurrentLoadState();
+            return getState();
         }
         PagedList<CommonBean> list = null;
         if (response.has("list")) {
@@ -373,7 +374,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
         }
         // A page older than the one expected is stale and is dropped without changing the state.
         if (list.getCurPage() < pageIndex) {
-            return getCurrentLoadState();
+            return getState();
         }
         if (adapter != null) {
             PagedList<CommonBean> navList = null;
@@ -385,7 +386,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
             }
             return applyResults(adList, navList, list);
         }
-        return getCurrentLoadState();
+        return getState();
     }
 
     /**
@@ -404,18 +405,18 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
                 headerBanner.showHeaderAd(bean, navList);
             }
             if (adList != null && !adList.isEmpty()) {
-                gridAdapter.setData(adList, bean == null ? "" : bean.title);
+                gridAdapter.setItems(adList, bean == null ? "" : bean.title);
                 setPaddedVisibility(gridHeaderView, true);
             }
-            adapter.setData(list);
-            listView.onLoadMoreComplete(list.HasMore());
+            adapter.setItems(list);
+            listView.setHasMore(list.HasMore());
             this.adList = adList;
             this.contentList = list;
             this.navList = navList;
         } else {
             contentList.appendList(list);
-            adapter.appendItems(list);
-            listView.onLoadMoreComplete(contentList.HasMore());
+            adapter.appendFiltered(list);
+            listView.setHasMore(contentList.HasMore());
         }
         return 2;
     }
@@ -452,9 +453,9 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
         }
         EventBus.getDefault().register(this);
         // Paddings are 1dp top, 20dp bottom and 7dp on each side.
-        paddingTop = DensityUtil2.dpToPx(getHostActivity(), 1.0F);
-        paddingBottom = DensityUtil2.dpToPx(getHostActivity(), 20.0F);
-        paddingLeft = paddingRight = DensityUtil2.dpToPx(getHostActivity(), 7.0F);
+        paddingTop = DensityUtils.dpToPx(getHostActivity(), 1.0F);
+        paddingBottom = DensityUtils.dpToPx(getHostActivity(), 20.0F);
+        paddingLeft = paddingRight = DensityUtils.dpToPx(getHostActivity(), 7.0F);
 
     }
 

@@ -16,7 +16,7 @@ import com.melnodex.child.story.ui.activity.ContainerActivity;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class DuoWebViewFrg extends BaseTitleFrg {
+public class DuoWebViewFrg extends BaseLoadableFragment {
     private static final String ABOUT_BLANK = "about:blank";
 
     private String url = "";
@@ -30,9 +30,9 @@ public class DuoWebViewFrg extends BaseTitleFrg {
             String desc = jsonObject.optString("desc");
             String imgUrl = jsonObject.optString("imgUrl");
             String link = jsonObject.optString("link");
-            int strategy = com.melnodex.core.utils.JsonUtils.getInt(jsonObject, "strategy", 0);
-            com.melnodex.core.utils.JsonUtils.getString(jsonObject, "way", "");
-            com.melnodex.child.story.thirdparty.umeng.UmengHelper.share(getHostActivity(), title, desc, imgUrl, link, "musicalbum", strategy, "1");
+            int strategy = com.melnodex.core.utils.JsonUtils2.getInt(jsonObject, "strategy", 0);
+            com.melnodex.core.utils.JsonUtils2.getString(jsonObject, "way", "");
+            com.melnodex.child.story.thirdparty.umeng.UmengShareHelper.shareFull(getHostActivity(), imgUrl, title, desc, link, "musicalbum", strategy, "1");
         } catch (Exception ignored) {
         }
     }
@@ -43,38 +43,38 @@ public class DuoWebViewFrg extends BaseTitleFrg {
             String title = jsonObject.optString("title");
             String link = jsonObject.optString("link");
             DuoWebViewFrg frg = DuoWebViewFrg.newInstance(title, link);
-            com.melnodex.child.story.ui.util.FragmentNavigator.open(com.melnodex.child.games.babysong.R.id.app_child_layout, frg);
+            com.melnodex.child.story.ui.util.FragmentNavigator.replaceMainContent(com.melnodex.child.games.babysong.R.id.app_child_layout, frg);
         } catch (Exception ignored) {
         }
     }
 
     private void exchangeScoreForVip() {
-        final com.melnodex.child.story.base.network.NetRequest params = com.melnodex.child.story.base.network.RequestFactory.buildExchangeVipRequest();
-        com.melnodex.child.story.base.network.NetManager.getInstance().send(params,
-                new com.melnodex.child.story.base.network.NetCallbacks.SuccessListener<JSONObject>() {
+        final com.melnodex.child.story.base.network.RequestParams params = com.melnodex.child.story.base.network.ServerApi.getShareVipConsume();
+        com.melnodex.child.story.base.network.JsonRequestFactory.createJsonObjectRequest().enqueueRemote(params,
+                new com.melnodex.child.story.base.network.NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
 
                     @Override
                     public void onRemote(JSONObject jObj) {
-                        int retCode = com.melnodex.core.utils.JsonUtils.getInt(jObj, "retCode", 0);
+                        int retCode = com.melnodex.core.utils.JsonUtils2.getInt(jObj, "retCode", 0);
                         if (retCode != 200) {
                             final String err = retCode == 1001 ? "已经到达兑换最大次数，不能再兑换了～～" : "兑换失败";
-                            com.melnodex.base.utils.ToastUtils.showToast(err);
+                            com.melnodex.base.utils.ToastUtils2.showToast(err);
                             return;
                         }
 
-                        String vipTime = com.melnodex.core.utils.JsonUtils.getString(jObj, "viptime", "");
-                        int score = com.melnodex.core.utils.JsonUtils.getInt(jObj, "score", -1);
-                        com.melnodex.child.story.data.user.UserManager.getInstance().setVipTime(vipTime, 30);
+                        String vipTime = com.melnodex.core.utils.JsonUtils2.getString(jObj, "viptime", "");
+                        int score = com.melnodex.core.utils.JsonUtils2.getInt(jObj, "score", -1);
+                        com.melnodex.child.story.data.user.UserManager.getInstance().extendVip(vipTime, 30);
                         webView.loadUrl("javascript:onReceive(" + score + ", 1)");
-                        final com.melnodex.child.story.ui.view.popup.VipReceivedPopup dlg = new com.melnodex.child.story.ui.view.popup.VipReceivedPopup(getHostActivity());
+                        final com.melnodex.child.story.ui.view.popup.ExchangeSuccessPopup dlg = new com.melnodex.child.story.ui.view.popup.ExchangeSuccessPopup(getHostActivity());
                         dlg.show(webView);
-                        com.melnodex.child.story.thirdparty.umeng.UmengHelper.onEvent("get_free_vip", "consume_score");
+                        com.melnodex.child.story.thirdparty.umeng.UmengShareHelper.logEventWithValue("get_free_vip", "consume_score");
                     }
-                }, new com.melnodex.child.story.base.network.NetCallbacks.ErrorListener() {
+                }, new com.melnodex.child.story.base.network.NetworkCallbacks.ErrorListener() {
 
                     @Override
                     public void onError(com.melnodex.child.story.base.http.HttpResult result) {
-                        com.melnodex.base.utils.ToastUtils.showToast("兑换失败");
+                        com.melnodex.base.utils.ToastUtils2.showToast("兑换失败");
                     }
                 });
     }
@@ -87,9 +87,9 @@ public class DuoWebViewFrg extends BaseTitleFrg {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        Bundle b = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("title")) {
                 title2 = b.getString("title");
@@ -98,9 +98,9 @@ public class DuoWebViewFrg extends BaseTitleFrg {
                 url = b.getString("url");
                 if (!com.melnodex.core.utils.StringUtils.isEmpty(url)) {
                     if (url.endsWith("?")) {
-                        url += "did=" + com.melnodex.child.story.AppGlobals.ANDROID_ID;
+                        url += "did=" + com.melnodex.child.story.AppEnvironment.ANDROID_ID;
                     } else {
-                        url += "&did=" + com.melnodex.child.story.AppGlobals.ANDROID_ID;
+                        url += "&did=" + com.melnodex.child.story.AppEnvironment.ANDROID_ID;
                     }
                 }
             }
@@ -108,8 +108,8 @@ public class DuoWebViewFrg extends BaseTitleFrg {
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.setOnKeyListener(null);
             webView.loadUrl(ABOUT_BLANK);
@@ -122,8 +122,8 @@ public class DuoWebViewFrg extends BaseTitleFrg {
         if (null != webView && webView.canGoBack()) {
             webView.goBack();
         } else {
-            if (y0() instanceof ContainerActivity) {
-                y0().finish();
+            if (getActivity() instanceof ContainerActivity) {
+                getActivity().finish();
             } else {
                 super.onLeftClick();
             }
@@ -195,9 +195,9 @@ public class DuoWebViewFrg extends BaseTitleFrg {
                 if (getState() != 2) {
                     setStateIfAllowed(2);
                     webView.setVisibility(View.INVISIBLE);
-                    com.melnodex.child.story.messagemgr.MessageManager.getInstance().postDelayed(500, new com.melnodex.child.story.messagemgr.MessageManager.DelayedTask() {
+                    com.melnodex.child.story.messagemgr.MessageManager.getInstance().postDelayed(500, new com.melnodex.child.story.messagemgr.MessageManager.MessageCallback2() {
                         @Override
-                        public void run() {
+                        public void invoke() {
                             webView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -217,9 +217,9 @@ public class DuoWebViewFrg extends BaseTitleFrg {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean isScheme = com.melnodex.child.story.data.parser.WebSchemeParser.parse(url, new com.melnodex.child.story.data.parser.WebSchemeParser.SchemeCallback() {
+                boolean isScheme = com.melnodex.child.story.data.parser.DeepLinkParser.dispatch(url, new com.melnodex.child.story.data.parser.DeepLinkParser.Callback() {
                     @Override
-                    public void onScheme(String entry, String paramsJson) {
+                    public void onLink(String entry, String paramsJson) {
                         if (null == entry) {
                             return;
                         }
@@ -239,7 +239,7 @@ public class DuoWebViewFrg extends BaseTitleFrg {
                     return true;
                 }
 
-                com.melnodex.base.log.AppLog.d("webtrace", "shouldOverrideUrlLoading::" + url);
+                com.melnodex.base.log.Logger.d("webtrace", "shouldOverrideUrlLoading::" + url);
                 if (!com.melnodex.core.utils.StringUtils.isEmpty(url) && (url.startsWith("http") || url
                         .startsWith("https"))) {
                     view.loadUrl(url);

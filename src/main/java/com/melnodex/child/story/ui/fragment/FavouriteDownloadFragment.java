@@ -8,7 +8,7 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.StoryLocalManager;
-import com.melnodex.child.story.util.DisplayUtil;
+import app.display.DensityUtils;
 
 public class FavouriteDownloadFragment extends VideoHomeFragment {
 
@@ -28,7 +28,7 @@ public class FavouriteDownloadFragment extends VideoHomeFragment {
             return;
         }
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setPadding(0, 0, DisplayUtil.dpToPx(getHostActivity(), 10.0F), 0);
+        rightButton.setPadding(0, 0, DensityUtils.dpToPx(getHostActivity(), 10.0F), 0);
         updateFavouriteIcon();
     }
 

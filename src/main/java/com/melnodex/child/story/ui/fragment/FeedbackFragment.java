@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * [家长] 意见反馈页
  */
-public class FeedbackFragment extends BaseFragment implements
+public class FeedbackFragment extends BaseTitleFragment implements
 		View.OnClickListener {
 	private EditText feedbackEdit = null;
 	private EditText contactEdit = null;

@@ -17,7 +17,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.utils.ViewUtils;
 
-public class FlowPackageFragment extends BaseFragment implements
+public class FlowPackageFragment extends BaseTitleFragment implements
         View.OnClickListener {
     private static final String TAG = "FlowPackageFrg";
 
@@ -56,7 +56,7 @@ public class FlowPackageFragment extends BaseFragment implements
         Logger.debug(TAG, "onCreateView");
         View root = getInflater().inflate(R.layout.frg_flow_package, parent,
                 false);
-        TextView title = ViewUtils.bindText(root, R.id.flow_package_title,
+        TextView title = ViewUtils.setText(root, R.id.flow_package_title,
                 "电信包月");
         TextView tips = ViewUtils.findTextView(root, R.id.flow_package_tips);
         SpannableString stips = new SpannableString(

@@ -16,8 +16,8 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.network.JsonRequestFactory;
-import com.melnodex.child.story.base.network.RequestListeners.EmptyRemoteListener;
-import com.melnodex.child.story.base.network.RequestListeners.ErrorListener;
+import com.melnodex.child.story.base.network.NetworkCallbacks.EmptyRemoteListener;
+import com.melnodex.child.story.base.network.NetworkCallbacks.ErrorListener;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.data.mgr.DataManager;
@@ -56,7 +56,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
 
     private void requestVerifyCodeNew(String phone) {
         RequestParams request = ServerApi.checkPayOrder(phone);
-        JsonRequestFactory.createJsonObjectRequest().execute(request, new EmptyRemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueRemote(request, new EmptyRemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject result) {
                 handleVerifyCodeResponse(result);
@@ -137,7 +137,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
 
     private void requestVerifyCode(String phone) {
         RequestParams request = ServerApi.placeOrder(phone);
-        JsonRequestFactory.createJsonObjectRequest().execute(request, new EmptyRemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueRemote(request, new EmptyRemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject result) {
                 handleVerifyCodeResponse(result);
@@ -224,7 +224,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
     }
 
     private void sendOrderRequest(RequestParams request, final String phone) {
-        JsonRequestFactory.createJsonObjectRequest().execute(request, new EmptyRemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueRemote(request, new EmptyRemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject result) {
                 // -9999 is a local marker for a null response body. It is not a server code.
@@ -252,7 +252,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
                         DataManager.getInstance().saveFlowPackage(flowData, false);
                         // Observers are notified before the back stack is cleared, and the status
                         // screen then replaces this whole flow.
-                        EventBus.getDefault().q(
+                        EventBus.getDefault().post(
                                 new FragmentClassEvent(FlowEventTarget.class));
                         FragmentNavigator.clearBackStack(getActivity());
                         FragmentNavigator.showMainFragment(

@@ -10,8 +10,8 @@ import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.network.JsonRequestFactory;
-import com.melnodex.child.story.base.network.RequestListeners.EmptyRemoteListener;
-import com.melnodex.child.story.base.network.RequestListeners.ErrorListener;
+import com.melnodex.child.story.base.network.NetworkCallbacks.EmptyRemoteListener;
+import com.melnodex.child.story.base.network.NetworkCallbacks.ErrorListener;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.data.mgr.DataManager;
@@ -38,7 +38,7 @@ public class FlowPackageStatusFragment extends BaseLoadableFragment implements V
     private void unsubscribeFlowPackage() {
         String phone = DataManager.getInstance().getPhone();
         RequestParams request = ServerApi.unsubscribeFlow(phone);
-        JsonRequestFactory.createJsonObjectRequest().execute(request, new EmptyRemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueRemote(request, new EmptyRemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject result) {
                 // On success the label changes and its click listener is removed, so the dialog

@@ -10,6 +10,7 @@ import com.melnodex.child.story.base.network.JsonRequestFactory;
 import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.data.Callbacks;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.LayoutStyle;
 import com.melnodex.child.story.data.PagedList;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends SwipeTabFragment {
     /**
-     * Replaced by the "pagetype" argument in J1 before the tabs are requested; 24 only picks the
+     * Replaced by the "pagetype" argument in onCreate before the tabs are requested; 24 only picks the
      * default tab set if that never runs.
      */
     private int pageType = 24;
@@ -52,9 +53,9 @@ public class HomeFragment extends SwipeTabFragment {
         if (json != null) {
             // The pageType number is turned into a string key for the parser; each parsed bean is
             // passed through the favourite and download checks before it is kept.
-            recList = new ObjectPagedParser<CommonBean>().parseList(json, pageType + "", CommonBeanParser.getInstance(), null, new Callbacks.ValueCallback2<CommonBean>() {
+            recList = new ObjectPagedParser<CommonBean>().parseList(json, pageType + "", CommonBeanParser.getInstance(), null, new Callbacks.ResultCallback<CommonBean>() {
                 @Override
-                public CommonBean process(CommonBean bean, Object arg1) {
+                public CommonBean onResult(CommonBean bean, Object arg1) {
                     StoryLocalManager.getInstance().isFavorite(bean);
                     StoryLocalManager.getInstance().checkDownloaded(bean);
                     return bean;
@@ -173,8 +174,8 @@ public class HomeFragment extends SwipeTabFragment {
      * Both callbacks route through loadTabs; onEmpty passes null so the default tabs are used.
      */
     private void requestTabs(final int pageType) {
-        RequestParams params = ServerApi.getHomeTabParams();
-        JsonRequestFactory.createJsonObjectRequest().request(params, new NetworkCallbacks.ResultListener<JSONObject>() {
+        RequestParams params = ServerApi.getMainTab();
+        JsonRequestFactory.createJsonObjectRequest().loadCache(params, new NetworkCallbacks.ResultListener<JSONObject>() {
             @Override
             public void onEmpty() {
                 loadTabs(null, pageType);
@@ -188,9 +189,9 @@ public class HomeFragment extends SwipeTabFragment {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // Needs the fragment arguments to be present; a missing key reads as 0, which matches no
         // default set.
         pageType = bundle.getInt("pagetype");
@@ -198,17 +199,17 @@ public class HomeFragment extends SwipeTabFragment {
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        // Registered here and unregistered in h2, so title events only reach this fragment between
+    public void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop, so title events only reach this fragment between
         // those two calls.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void h2() {
-        super.h2();
-        EventBus.f().A(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

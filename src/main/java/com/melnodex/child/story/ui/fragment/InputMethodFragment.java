@@ -110,8 +110,8 @@ public class InputMethodFragment extends Fragment {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Needs an attached activity here; inputMethodManager stays null until this runs, so
         // messages posted earlier would fail.
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

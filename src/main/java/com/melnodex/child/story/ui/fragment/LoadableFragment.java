@@ -129,9 +129,9 @@ public abstract class LoadableFragment extends BaseTitleFragment {
         emptyView = view.findViewById(R.id.empty_data_layout);
         rootLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
 
-        ViewUtils.bindClick(view, R.id.btn_reload, retryListener);
-        ViewUtils.bindClick(view, R.id.btn_refresh, retryListener);
-        ViewUtils.bindText(view, R.id.empty_tv, getEmptyText());
+        ViewUtils.setOnClick(view, R.id.btn_reload, retryListener);
+        ViewUtils.setOnClick(view, R.id.btn_refresh, retryListener);
+        ViewUtils.setText(view, R.id.empty_tv, getEmptyText());
         initContentView();
         initFailedView();
         initLoadingView();

@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.fragment;
 
+import com.melnodex.child.story.data.Callbacks;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.melnodex.base.utils.MarketUtils;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.download.CachePathUtils;
+import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.messagemgr.events.AckEvents;
 import com.melnodex.child.story.ui.controller.GradeSelectController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
@@ -32,7 +33,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
                 case R.id.wifi_only_tbtn:
-                    NetworkStateUtil.setWifiOnly(isChecked);
+                    NetworkStateUtil.setOverride(isChecked);
                     break;
 
                 case R.id.welcome_sound_tbtn:
@@ -100,12 +101,12 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
 
         cachePathSubtitle = (TextView) parent.findViewById(R.id.tv_cache_path_subtitle);
         if (cachePathSubtitle != null) {
-            cachePathSubtitle.setText(CachePathUtils.getCurrentPath());
+            cachePathSubtitle.setText(DownloadPaths.getDefaultDownloadPath());
         }
 
         wifiOnlyToggle = (ToggleButton) parent.findViewById(R.id.wifi_only_tbtn);
         if (wifiOnlyToggle != null) {
-            wifiOnlyToggle.setChecked(NetworkStateUtil.isWifiOnly());
+            wifiOnlyToggle.setChecked(NetworkStateUtil.isOverride());
             wifiOnlyToggle.setOnCheckedChangeListener(checkedChangeListener);
         }
 
@@ -123,17 +124,17 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onStart() {
+        super.onStart();
 
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onStop() {
+        super.onStop();
 
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
                 runAction(new Callbacks.ResultCallback<Object>() {
                     @Override
                     public Object onResult(Object o, Object o1) {
-                        MarketUtils.openAppStore(y0());
+                        MarketUtils.openAppStore(getActivity());
                         return null;
                     }
                 });
@@ -208,7 +209,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_DloadPathChanged(AckEvents.LoadAck result) {
         if (cachePathSubtitle != null) {
-            cachePathSubtitle.setText(CachePathUtils.getCurrentPath());
+            cachePathSubtitle.setText(DownloadPaths.getDefaultDownloadPath());
         }
     }
 

@@ -15,13 +15,13 @@ public class MenuSetFragment extends InputMethodFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.menu_setset_fragment, container, false);
-        controller = new SleepSetsController(view, y0());
+        controller = new SleepSetsController(view, getActivity());
         return view;
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
         // The chosen settings are applied when the fragment is torn down, so the controller must
         // already exist by then; onCreateView has to have run.
         controller.applySelection();

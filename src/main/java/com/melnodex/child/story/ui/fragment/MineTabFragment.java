@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.DeviceUtils;
 import com.melnodex.child.games.babysong.R;
@@ -20,8 +20,8 @@ import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.mgr.StoryLocalManager;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.messagemgr.events.AckEvents;
+import com.melnodex.child.story.messagemgr.events.BeanEventGroup;
 import com.melnodex.child.story.messagemgr.events.BeanEvents;
-import com.melnodex.child.story.messagemgr.events.DownloadEvents;
 import com.melnodex.child.story.messagemgr.events.FragmentEvents;
 import com.melnodex.child.story.messagemgr.events.ProgressEvents;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
@@ -51,14 +51,14 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
   private ProgressDialog progressDialog;
 
   @Override
-  public void J1(Bundle savedInstanceState) {
-    super.J1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     EventBus.getDefault().register(this);
   }
 
   @Override
-  public void O1() {
-    super.O1();
+  public void onDestroy() {
+    super.onDestroy();
     EventBus.getDefault().unregister(this);
   }
 
@@ -154,8 +154,8 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
     // Called after addHeader so the header and footer both exist before any adapter is set.
     footerView = createFooter(listView);
     footerView.setVisibility(View.GONE);
-    ViewUtils.setClickListener(contentView, R.id.weixin_firend, null, this);
-    ViewUtils.setClickListener(contentView, R.id.weixin_circle, null, this);
+    ViewUtils.bindButton(contentView, R.id.weixin_firend, null, this);
+    ViewUtils.bindButton(contentView, R.id.weixin_circle, null, this);
     contentView.findViewById(R.id.btn_share_wxapp).setOnClickListener(this);
 
     setStateIfAllowed(2);
@@ -198,8 +198,8 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
   }
 
   @Override
-  public void T1(boolean hidden) {
-    super.T1(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     // userPanel is created in createContentView, so this cast and call assume the view already
     // exists.
     if (!hidden) {
@@ -224,14 +224,14 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownDel(DownloadEvents.RefreshBeanEvent event) {
+  public void onDownDel(BeanEvents.RefreshBeanEvent event) {
     if (null != adapter)
       adapter.refresh();
   }
 
   @Override
-  public void e2() {
-    super.e2();
+  public void onResume() {
+    super.onResume();
     ((UserPanelView) userPanel).refreshIfChanged();
   }
 
@@ -326,14 +326,14 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMsg_Add_Fav(BeanEvents.DuoRefreshBeanEvent evt) {
+  public void onMsg_Add_Fav(BeanEventGroup.SecondaryBeanEvent evt) {
     if (null != adapter) {
       adapter.refresh();
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMsg_Del_Fav(BeanEvents.DuoMainBeanEvent evt) {
+  public void onMsg_Del_Fav(BeanEventGroup.PrimaryBeanEvent evt) {
     final CommonBean tmpBean = evt.getBean();
     if (null != adapter &&
         adapter.removeMatching(new ItemFilter<CommonBean>() {
@@ -349,7 +349,7 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMsg_Show_Frg(FragmentEvents.DuoFragmentEvent evt) {
+  public void onMsg_Show_Frg(FragmentEvents.FragmentClassEvent evt) {
     // Only a show event for this class triggers a reload.
     if (evt.getFragmentClass().equals(MineTabFragment.class)) {
       reloadData();

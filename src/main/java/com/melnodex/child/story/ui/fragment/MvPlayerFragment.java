@@ -18,13 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import cachemgr.MvCacheManager;
-import cacheobserver.MvCacheObserver;
-import callback.ValueCallback2;
+import cache.CacheDbHelper;
+import com.melnodex.child.story.messagemgr.observer.MvCacheObserver;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.CountdownTimer;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
@@ -140,12 +140,12 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
 
     private MvCacheObserver cacheListener = new MvCacheObserver() {
         @Override
-        public void onMessage(String url) {
+        public void onPlayUrl(String url) {
         }
 
         @Override
-        public void onGetPlayerUrl(Uri url) {
-            if (!z1()) {
+        public void onUrlReady(Uri url) {
+            if (!isResumed()) {
                 return;
             }
             cached = false;
@@ -170,8 +170,8 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void onGetDownloadFile(Uri url) {
-            if (!z1()) {
+        public void onLocalFileReady(Uri url) {
+            if (!isResumed()) {
                 return;
             }
             cached = true;
@@ -190,13 +190,13 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void onPosition(int position) {
+        public void setState(int position) {
         }
 
         @Override
-        public void onGetCacheFile(Uri url, boolean isFinished) {
+        public void onCacheReady(Uri url, boolean isFinished) {
             Logger.debug("mvtrace", "onGetMVPlayerCacheFile");
-            if (!z1()) {
+            if (!isResumed()) {
                 return;
             }
             cached = true;
@@ -224,7 +224,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
             // Removes the previous surface first so each load keeps only one SurfaceView in the
             // container.
             clearVideoView();
-            surfaceView = new VideoSurfaceView(y0());
+            surfaceView = new VideoSurfaceView(getActivity());
             surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             surfaceView.getHolder().addCallback(surfaceCallback);
             surfaceView.setFocusable(true);
@@ -238,7 +238,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
             // Puts the video surface above the window but below other media overlays, so the
             // controls stay visible.
             surfaceView.setZOrderMediaOverlay(true);
-            videoControls.show2();
+            videoControls.show();
             showVideoView();
             surfaceView.requestLayout();
             surfaceView.invalidate();
@@ -246,21 +246,21 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void onClose(boolean finished) {
+        public void onProxyChanged(boolean finished) {
             closeVideo();
         }
 
         @Override
-        public void onCancel() {
+        public void onStart() {
         }
 
         @Override
-        public void onCacheRecovered(long mvid) {
+        public void onFileSize(long mvid) {
             errorRecovering = false;
         }
 
         @Override
-        public void onUrlError(int errorCode) {
+        public void onUrlFailed(int errorCode) {
             antiStealingUrl = "";
             cacheUnfinished = false;
             Logger.debug(Tag, "get mv antistealingurl error:" + errorCode);
@@ -269,7 +269,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void onProgress(final int progress) {
+        public void onDownloadProgress(final int progress) {
         }
     };
     /**
@@ -325,9 +325,9 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     @Override
-    public void playOrPause() {
+    public void pause() {
         SystemVideoView player = getMediaPlayer();
-        int playerState = player.getState();
+        int playerState = player.getPlayState();
         // State 4 is playing; any other state resumes.
         if (playerState == 4) {
             player.pause();
@@ -337,27 +337,27 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     @Override
-    public void playCurrent() {
-        playBean(MediaManager.getInstance().getCurrentBean());
+    public void resume() {
+        playBean(MediaManager.getController().getPlayingBean());
     }
 
     @Override
-    public int getMarginTop() {
+    public int getVideoWidth() {
         return marginTop;
     }
 
     @Override
-    public void setResumePosition(int progress) {
+    public void setVolume(int progress) {
         resumePosition = progress;
     }
 
     @Override
-    public View getVideoView() {
+    public View getView() {
         return surfaceView;
     }
 
     @Override
-    public int getMarginLeft() {
+    public int getBufferedPercent() {
         return marginLeft;
     }
 
@@ -368,7 +368,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
 
     @Override
     public boolean isPlaying() {
-        int playerState = getMediaPlayer().getState();
+        int playerState = getMediaPlayer().getPlayState();
         return playerState == 4;
     }
 
@@ -378,7 +378,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isPrepared() {
         return true;
     }
 
@@ -413,8 +413,8 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
             // Past the buffered part, a seek works only by cancelling the running download, after
             // which the player streams from the new position. Returns true so the caller knows
             // buffering follows.
-            if (MvCacheManager.getCache().isDownloading()) {
-                MvCacheManager.getCache().cancelDownload();
+            if (CacheDbHelper.getCache().isDownloading()) {
+                CacheDbHelper.getCache().clearCache();
                 currentPosition = progress;
                 player.seekTo(progress);
                 player.start();
@@ -441,10 +441,10 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     @Override
-    public void retryPlay() {
+    public void release() {
         Logger.info(Tag, "retryPlay");
         App.getApplicationInstance().putExtra("play_from", "user_retry");
-        MvCacheManager.getCache().updateCache(MediaManager.getInstance().getCurrentBean(), quality);
+        CacheDbHelper.getCache().updateCache(MediaManager.getController().getPlayingBean(), quality);
         onError();
     }
 
@@ -471,16 +471,16 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         Logger.info(Tag, "onCreateView");
         viewDestroyed = false;
         View view = inflater.inflate(R.layout.fragment_duo_video_player, group, false);
         videoContainer = (RelativeLayout) view.findViewById(R.id.mv_video_view);
         VideoPageView panel = this.videoPanel;
         if (panel != null) {
-            videoControls = panel.createController(this, SourceType.Melnodex);
+            videoControls = panel.createFeedController(this, SourceType.Melnodex);
         }
-        bindBeanInfo(MediaManager.getInstance().getCurrentBean());
+        bindBeanInfo(MediaManager.getController().getPlayingBean());
         viewReady = true;
         if (pendingLoad) {
             pendingLoad = false;
@@ -513,7 +513,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
                 startWhenReady(mediaPlayer);
                 // 媒体文件与surface连接成功后，显示菜单界面
                 if (null != videoControls) {
-                    videoControls.show2();
+                    videoControls.show();
                 }
                 // Restarts the stall timer count from 0 now that a surface is attached.
                 retryTicks = 0;
@@ -589,7 +589,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     private void startWhenReady(final SystemVideoView player) {
-        videoControls.setResultListener(new ValueCallback2<Object>() {
+        videoControls.setResultListener(new ResultCallback<Object>() {
             @Override
             public Object onResult(Object o1, Object o2) {
                 player.start();
@@ -600,13 +600,13 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
 
 
     private void requestMvUrl() {
-        CommonBean bean = MediaManager.getInstance().getCurrentBean();
+        CommonBean bean = MediaManager.getController().getPlayingBean();
         if (bean == null) {
             return;
         }
         Logger.info(Tag, "requestMvUrl");
         retryTicks = 0;
-        MvCacheManager.getCache().startCache(bean, quality);
+        CacheDbHelper.getCache().startCache(bean, quality);
     }
 
     private void playBean(CommonBean bean) {
@@ -617,7 +617,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         resumePosition = 0;
         currentPosition = 0;
         // Marks the first mobile-network play as confirmed, once per fragment.
-        if (NetworkUtils.isMobileNetwork() && !mobileConfirmed) {
+        if (NetworkStateUtil.isMobileOnly() && !mobileConfirmed) {
             mobileConfirmed = true;
             mobileSkip = true;
         }
@@ -651,14 +651,14 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         int bufPercent = 0;
         if (cached) {
             if (cacheUnfinished) {
-                String path = MvCacheManager.getCache().getCachePath(MediaManager.getInstance().getCurrentBean(), quality);
+                String path = CacheDbHelper.getCache().getCachePath(MediaManager.getController().getPlayingBean(), quality);
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     if (file.exists()) {
                         // Treats totalChapters as the file's total byte size. For example, 5 MB on
                         // disk of 20 MB gives 25. A zero total divides by zero, and the float
                         // result casts to Integer.MAX_VALUE, or 0 for an empty file.
-                        bufPercent = (int) (file.length() * 1.f / MediaManager.getInstance().getCurrentBean().totalChapters * 1.f * 100.f);
+                        bufPercent = (int) (file.length() * 1.f / MediaManager.getController().getPlayingBean().totalChapters * 1.f * 100.f);
                     }
                 }
             } else {
@@ -689,9 +689,9 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     private void logStartPlay(String rRomType) {
-        CommonBean bean = MediaManager.getInstance().getPlayList().getCurBean();
+        CommonBean bean = MediaManager.getController().getPlayList().getCurBean();
         if (bean != null) {
-            AnalysisLogger.sendKeyValueLog(rRomType, "video_start_play", "&rid=" + bean.rid);
+            AnalysisLogger.sendKeyValueLog(rRomType, "video_start_play", "&rid=" + bean.tableId);
             Logger.debug("startPlay", "logStartPlay:" + rRomType);
         }
     }
@@ -722,7 +722,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
      */
     @Override
     public void onError() {
-        // A call made before the view exists is deferred. N1 replays it once the view is ready.
+        // A call made before the view exists is deferred. onCreateView replays it once the view is ready.
         if (!viewReady) {
             pendingLoad = true;
             return;
@@ -736,7 +736,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         // so both use the same key.
         quality = QUALITYTYPE_HIGH;
         timer.start(tickInterval);
-        PlayList playList = MediaManager.getInstance().getPlayList();
+        PlayList playList = MediaManager.getController().getPlayList();
         if (playList == null) {
             return;
         }
@@ -744,31 +744,31 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         CommonBean bean = playList.getCurBean();
         if (bean != null && !StringUtils.isEmpty(bean.getUrl())) {
             // 使用检测到的域名替换播放地址的域名
-            if (bean.sourceType == SourceType.Melnodex) {
+            if (bean.resType == SourceType.Melnodex) {
                 String url = DnsDetector.getInstance().getActiveCdnHost();
                 boolean hostEmpty = StringUtils.isEmpty(url);
                 if (!hostEmpty && !StringUtils.isEmpty(bean.getUrl())) {
                     Uri uri = Uri.parse(bean.getUrl());
                     if (null != uri && !StringUtils.isEmpty(uri.getHost())) {
-                        bean.setUrl(bean.getUrl().replace(uri.getHost(), url));
+                        bean.setPlayableUrl(bean.getUrl().replace(uri.getHost(), url));
                         Logger.debug("mvtrace", "play url::" + bean.getUrl());
                     }
                 }
             }
-            Uri url = MvCacheManager.getDownloads().getDownloadedUri(bean, quality);
-            String mvPath = MvCacheManager.getCache().getCachePath(bean, quality);
+            Uri url = CacheDbHelper.getDbCache().getCacheUri(bean, quality);
+            String mvPath = CacheDbHelper.getCache().getCachePath(bean, quality);
             // Network checks and the mobile data prompt apply only when neither a download nor a
             // cache file exists; local files play without them.
             if (url == null && TextUtils.isEmpty(mvPath)) {
-                if (NetworkUtils.isAvailable()) {
+                if (NetworkStateUtil.isConnected2()) {
                     // Once a user confirms, PLAY_MOBILE_CONFIRM is set globally, so later mobile
                     // plays skip the dialog.
-                    if (AppConfig.PLAY_MOBILE_CONFIRM || DataManager.getInstance().isMobilePlayAllowed() || !NetworkUtils.isMobileNetwork()) {
+                    if (AppConfig.PLAY_MOBILE_CONFIRM || DataManager.getInstance().isMobilePlayAllowed() || !NetworkStateUtil.isMobileOnly()) {
                         restartPlayback();
                     } else {
-                        if (null != y0()) {
+                        if (null != getActivity()) {
                             DuoDialog
-                                    .create(y0(), R.id.common_dialog)
+                                    .create(getActivity(), R.id.common_dialog)
                                     .show(
                                             "提示",
                                             "当前正在使用手机流量，会由运营商收取流量费用，确定要继续播放么？",
@@ -792,8 +792,8 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
                         }
                     }
                 } else {
-                    if (null != y0()) {
-                        new AlertDialog.Builder(y0()).setMessage("当前网络不可用，建议您播放已下载资源。")
+                    if (null != getActivity()) {
+                        new AlertDialog.Builder(getActivity()).setMessage("当前网络不可用，建议您播放已下载资源。")
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -831,7 +831,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     public void bindBeanInfo(CommonBean bean) {
         if (bean != null && videoControls != null) {
             videoControls.setTitle(bean.name);
-            videoControls.setPosition(bean.duration);
+            videoControls.setPosition(bean.count);
         }
     }
 
@@ -843,7 +843,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         if (null != surfaceView) {
             surfaceView.getHolder().removeCallback(surfaceCallback);
         }
-        MvCacheManager.getCache().release();
+        CacheDbHelper.getCache().cancelAll();
         if (videoPanel != null) {
             videoPanel.clearCache();
         }
@@ -864,7 +864,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
             player = SystemVideoView.newInstance();
             player.setPlaybackListener(playerListener);
             player.setOnSeekCompleteListener(seekListener);
-            player.setContext(y0());
+            player.setContext(getActivity());
         }
         return player;
     }
@@ -893,7 +893,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public boolean onPlayError(AbstractVideoPlayer arg0, final int what, final int extra) {
+        public boolean onError(AbstractVideoPlayer arg0, final int what, final int extra) {
             if (viewDestroyed) {
                 Logger.info(Tag, "onError, " + what + "--->" + extra);
                 Logger.info(Tag, "onError, mvFrag 已经退出，不在处理错误");
@@ -903,7 +903,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
             // Error extra -1007 (a malformed-stream error in MediaPlayer) with what 1 or 260
             // forces the cached copy to be refreshed before the retry below.
             if ((what == 1 || what == 260) && extra == -1007) {
-                MvCacheManager.getCache().updateCache(MediaManager.getInstance().getCurrentBean(), quality);
+                CacheDbHelper.getCache().updateCache(MediaManager.getController().getPlayingBean(), quality);
             }
             incrementRetryCount();
             // After more than 3 consecutive errors on the same rid, hands the error to the
@@ -927,10 +927,10 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
                 // 重新检测缓存，替换URI
                 MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
                     @Override
-                    public void onCallback() {
+                    public void invoke() {
                         errorRecovering = true;
-                        MvCacheController cache = MvCacheManager.getCache();
-                        CommonBean bean = MediaManager.getInstance().getCurrentBean();
+                        MvCacheController cache = CacheDbHelper.getCache();
+                        CommonBean bean = MediaManager.getController().getPlayingBean();
                         if (!cache.checkCacheReady(bean, quality, currentPosition)) {
                             videoControls.handleEvent(what, extra, SourceType.Melnodex);
                         }
@@ -939,13 +939,13 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
                 Logger.info(
                         "MVCache",
                         resumePosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######"
-                                + arg0.getState());
+                                + arg0.getPlayState());
             } else {
                 AnalysisLogger
                         .sendKeyValueLog("player_error", what + "--->" + extra, "&rid=" + mvId);
                 App.getApplicationInstance().putExtra("play_from",
                         "player_error");
-                MvCacheManager.getCache().updateCache(MediaManager.getInstance().getCurrentBean(), quality);
+                CacheDbHelper.getCache().updateCache(MediaManager.getController().getPlayingBean(), quality);
                 MvPlayerFragment.this.onError();
             }
             // Returning true marks the error as handled so the player does not raise its own
@@ -979,13 +979,13 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
             }
             updatePosition();
             final AbstractVideoPlayer mPlayer = getMediaPlayer();
-            if (mPlayer.getState() == 4) {
+            if (mPlayer.getPlayState() == 4) {
                 playing = true;
                 // -2 parks the stall timer while playing; it differs from -1 only in value.
                 retryTicks = -2;
                 sameBeanRetries = 0;
                 videoControls.setMediaSource(PlayerState.PLAYING);
-            } else if (mPlayer.getState() == 1) {
+            } else if (mPlayer.getPlayState() == 1) {
                 if (currentPosition > 0) {
                     videoControls.setMediaSource(PlayerState.BUFFERING);
                 } else {
@@ -1000,7 +1000,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void onComplete(AbstractVideoPlayer arg0) {
+        public void onCompletion(AbstractVideoPlayer arg0) {
         }
 
         @Override
@@ -1012,7 +1012,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
      * 更新控制界面上的播放进度和总时长
      */
     void updatePosition() {
-        if (!z1()) {
+        if (!isResumed()) {
             return;
         }
         final SystemVideoView mediaPlayer = getMediaPlayer();
@@ -1021,8 +1021,8 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
             if (videoControls != null) {
                 MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
                     @Override
-                    public void onCallback() {
-                        videoControls.setSpanOffset(currentPosition);
+                    public void invoke() {
+                        videoControls.scrollToPosition(currentPosition);
                         videoControls.setPosition(mediaPlayer.getDuration());
                     }
                 });
@@ -1065,13 +1065,13 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         // does not count after playback begins.
         if (retryTicks >= 0) {
             retryTicks++;
-            CommonBean bean = MediaManager.getInstance().getCurrentBean();
+            CommonBean bean = MediaManager.getController().getPlayingBean();
             // 12000/1000 = 12 ticks (about 12 s) without playback before the cache request is
             // restarted, once per mvid. checkAndUpdateMvId returns true after markUrlRequested, so
             // the request is not repeated for the same rid.
-            if (retryTicks > RETRY_THRESHOLD_MS / tickInterval && bean != null && !checkAndUpdateMvId(bean.rid)) {
-                MvCacheManager.getCache().startCache(bean, quality);
-                markUrlRequested(bean.rid);
+            if (retryTicks > RETRY_THRESHOLD_MS / tickInterval && bean != null && !checkAndUpdateMvId(bean.tableId)) {
+                CacheDbHelper.getCache().startCache(bean, quality);
+                markUrlRequested(bean.tableId);
             } else if (retryTicks > TIMEOUT_MS / tickInterval) {
                 retryTicks = -1;
                 Logger.debug("mvtrace", "playNextMv");
@@ -1086,13 +1086,13 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     @Override
-    public void Q1() {
+    public void onDestroyView() {
         Logger.info(Tag, "onDestroyView");
         if (null != timer) {
             timer.stop();
         }
         viewDestroyed = true;
-        super.Q1();
+        super.onDestroyView();
     }
 
     public void next() {
@@ -1103,19 +1103,19 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     }
 
     @Override
-    public void F1(Activity activity) {
-        MvCacheManager.getCache().init();
-        // The observer is attached when the fragment is attached and detached in R1. Cache
-        // callbacks also check z1() before touching views.
+    public void onAttach(Activity activity) {
+        CacheDbHelper.getCache().resumeAll();
+        // The observer is attached when the fragment is attached and detached in onDetach. Cache
+        // callbacks also check isResumed() before touching views.
         MessageManager.getInstance().attach(ObserverType.OBSERVER_MVCACHE, cacheListener);
-        super.F1(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void R1() {
+    public void onDetach() {
         MessageManager.getInstance().detach(ObserverType.OBSERVER_MVCACHE, cacheListener);
         videoPanel = null;
-        super.R1();
+        super.onDetach();
         // Set after detaching so any onError call that follows returns early.
         destroyed = true;
     }
@@ -1131,14 +1131,14 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
      * 同一个MV连续出错时累加重试次数
      */
     protected void incrementRetryCount() {
-        CommonBean bean = MediaManager.getInstance().getCurrentBean();
+        CommonBean bean = MediaManager.getController().getPlayingBean();
         if (bean == null) {
             return;
         }
         // A different rid starts the count again from 0, so the first error on a new bean gives 0
         // and the count grows from there.
-        if (lastBeanId != bean.rid) {
-            lastBeanId = bean.rid;
+        if (lastBeanId != bean.tableId) {
+            lastBeanId = bean.tableId;
             sameBeanRetries = 0;
         } else {
             sameBeanRetries++;
@@ -1157,7 +1157,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         ensurePlayer();
         final SystemVideoView current = getMediaPlayer();
         // State 2 is not saved as a resume position, so a later resume keeps the earlier one.
-        if (current.getState() != 2) {
+        if (current.getPlayState() != 2) {
             resumePosition = current.getCurrentPosition();
         }
         wasPlaying = current.isPlaying();
@@ -1188,7 +1188,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     public void setFullScreen(boolean override) {
         int videoWidth = this.videoWidth;
         int videoHeight = this.videoHeight;
-        AppEnvironment.updateScreenSize(H3());
+        AppEnvironment.updateScreenSize(requireActivity());
         int deviceHeight = AppEnvironment.FULL_HEIGHT;
         int deviceWidth = AppEnvironment.FULL_WIDTH;
         // Lays out only once per video size unless override is set; laidOutWidth/laidOutHeight are
@@ -1228,7 +1228,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
                 ThreadPool.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        videoControls.show2();
+                        videoControls.show();
                     }
                 });
             }

@@ -64,7 +64,7 @@ public class MyListFragment extends AudioGridFragment {
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DuoDialog dlg = DuoDialog.getDialog(getHostActivity(), R.id.common_dialog);
+                    DuoDialog dlg = DuoDialog.create(getHostActivity(), R.id.common_dialog);
                     DialogButton btnOk = new DialogButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

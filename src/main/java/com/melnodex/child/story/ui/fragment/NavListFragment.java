@@ -68,7 +68,7 @@ public class NavListFragment extends DuoListFragment {
             strPath = "nav";
         else
             strPath = bean.frmPath;
-        child.Z2(i.buildBundle(strPath, bean == null ? 0 : bean.rootId));
+        child.setArguments(i.buildBundle(strPath, bean == null ? 0 : bean.rootId));
         FragmentNavigator.showMainFragment(child, "");
     }
 

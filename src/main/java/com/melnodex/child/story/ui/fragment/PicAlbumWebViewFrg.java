@@ -27,13 +27,13 @@ import com.melnodex.ui.widget.duodialog.DuoDialog;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import mvcache.MvCacheManager;
+import cache.CacheDbHelper;
 
 /**
  * Hosts a page in a WebView and, on an album page, asks once whether to share before leaving; the
  * back button and the left title button both go through shouldShowShareDialog.
  */
-public class PicAlbumWebViewFrg extends BaseFragment2 {
+public class PicAlbumWebViewFrg extends LoadableFragment {
 
 	private static final String TAG = "PicAlbumWebViewFrg";
 
@@ -107,14 +107,14 @@ public class PicAlbumWebViewFrg extends BaseFragment2 {
 	}
 
 	@Override
-	public void J1(Bundle savedInstanceState) {
-		super.J1(savedInstanceState);
-		Bundle bundle = D0();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			url = bundle.getString("url");
 			title3 = bundle.getString("title");
 		}
-		// The back interceptor is registered here and cleared in O1, so the system back key also
+		// The back interceptor is registered here and cleared in onDestroy, so the system back key also
 		// gets the share prompt while this fragment exists.
 		GradeSelectController.getInstance(getHostActivity()).setCallback(new GradeSelectController.BackInterceptor() {
 			@Override
@@ -125,8 +125,8 @@ public class PicAlbumWebViewFrg extends BaseFragment2 {
 	}
 
 	@Override
-	public void O1() {
-		super.O1();
+	public void onDestroy() {
+		super.onDestroy();
 		GradeSelectController.getInstance(getHostActivity()).setCallback(null);
 		if (null != webView) {
 			webView.setOnKeyListener(null);
@@ -230,9 +230,9 @@ public class PicAlbumWebViewFrg extends BaseFragment2 {
 				if (getState() != 2) {
 					showState(2);
 					webView.setVisibility(View.INVISIBLE);
-					MessageManager.getInstance().runDelayed(500, new MessageManager.MessageCallback2() {
+					MessageManager.getInstance().postDelayed(500, new MessageManager.MessageCallback2() {
 						@Override
-						public void call() {
+						public void invoke() {
 							webView.setVisibility(View.VISIBLE);
 						}
 					});
@@ -252,7 +252,7 @@ public class PicAlbumWebViewFrg extends BaseFragment2 {
 				// is loaded in this same WebView, so links never open outside the app.
 				if (!DeepLinkParser.dispatch(url, new DeepLinkParser.Callback() {
 					@Override
-					public void onAction(String scheme, String data) {
+					public void onLink(String scheme, String data) {
                         if (scheme.equals("w2c_share")) {
                             shareAlbum(data);
                         }
@@ -311,7 +311,7 @@ public class PicAlbumWebViewFrg extends BaseFragment2 {
 		webView.loadUrl(url);
 
 		// Stops MvCacheManager when the page is created.
-		MvCacheManager.getInstance(getHostActivity()).stop();
+		CacheDbHelper.getCache().cancelAll();
 		return contentView;
 	}
 

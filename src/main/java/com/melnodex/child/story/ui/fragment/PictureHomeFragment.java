@@ -61,7 +61,7 @@ public class PictureHomeFragment extends DuoListFragment implements View.OnClick
         Fragment frg = FavouriteDownloadFragment.newInstance(b);
         // Arguments are set after creation and before the fragment is shown; the system requires
         // that order.
-        frg.Z2(b.toBundle());
+        frg.setArguments(b.toBundle());
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, frg);
     }
 }

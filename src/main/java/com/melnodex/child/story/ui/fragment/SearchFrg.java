@@ -27,14 +27,14 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.network.JsonRequestFactory;
-import com.melnodex.child.story.base.network.RequestListeners;
+import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.util.NetworkStateUtil;
-import com.melnodex.child.story.util.TipConstants;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.ui.utils.ViewFinder;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.rxbinding2.widget.RxTextView;
@@ -55,14 +55,14 @@ import app.codec.DateTextUtils;
  * Search screen: input box with debounced keyword tips above an embedded SearchResultFragment that
  * shows results or hot words.
  */
-public class SearchFrg extends BaseFragment implements View.OnClickListener {
+public class SearchFrg extends BaseTitleFragment implements View.OnClickListener {
     static final String TAG = SearchFrg.class.getSimpleName();
 
     private String lastKeyword;
 
-    private SearchResultFragment.SearchStateListener resultCallback = new SearchResultFragment.SearchStateListener() {
+    private SearchResultFragment2.SearchStateListener resultCallback = new SearchResultFragment2.SearchStateListener() {
         @Override
-        public void onKeywordSelected(String s) {
+        public void onSearch(String s) {
             // Clearing the adapter keeps AutoCompleteTextView from opening its own dropdown for
             // the chosen word.
             searchInput.setAdapter(null);
@@ -70,7 +70,7 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onSearchModeChanged(boolean isHot) {
+        public void onHotVisibilityChanged(boolean isHot) {
             // The right button reads "搜索" while hot words are shown and "取消" while results are
             // shown; onClick uses canShowHot to choose the same way.
             actionText.setText(isHot ? "搜索" : "取消");
@@ -81,7 +81,7 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
-                DateTextUtils.hideKeyboard(y0(), v);
+                DateTextUtils.hideKeyboard(getActivity(), v);
             }
         }
     };
@@ -90,7 +90,7 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
     private AutoCompleteTextView searchInput = null;
     ImageView clearButton;
     private boolean firstLoad = true;
-    private SearchResultFragment resultFragment = SearchResultFragment.newInstance();
+    private SearchResultFragment2 resultFragment = SearchResultFragment2.newInstance();
     View tipsView;
     private TextView searchHint;
 
@@ -137,15 +137,15 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
     }
 
     private void showResultFragment() {
-        FragmentTransaction mTransaction = E0().b();
-        mTransaction.K(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction mTransaction = getChildFragmentManager().beginTransaction();
+        mTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         if (null != bean) {
             // Arguments are set before the fragment is added, so the result fragment can read the
             // search source and bean data when it starts.
-            resultFragment.Z2(bean.toBundle("search", 0));
+            resultFragment.setArguments(bean.buildBundle("search", 0));
         }
-        mTransaction.x(R.id.fragment_container, resultFragment);
-        mTransaction.n();
+        mTransaction.replace(R.id.fragment_container, resultFragment);
+        mTransaction.commitAllowingStateLoss();
         resultFragment.setStateListener(resultCallback);
     }
 
@@ -175,8 +175,8 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
                 try {
                     // If parsing fails the list stays empty and the tips are cleared instead of
                     // kept stale.
-                    list = GsonHelper.getGson().o(listJson, new TypeToken<List<String>>() {
-                    }.f());
+                    list = GsonHelper.getGson().fromJson(listJson, new TypeToken<List<String>>() {
+                    }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,16 +190,16 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
     }
 
     private void onSearchSubmit(View view) {
-        DateTextUtils.hideKeyboard(y0(), view);
+        DateTextUtils.hideKeyboard(getActivity(), view);
         if (handleIdQuery()) {
             return;
         }
-        if (!NetworkStateUtil.isAvailable()) {
-            ToastUtils2.show(TipConstants.TIP_SEARCH_NONETWORK);
+        if (!NetworkStateUtil.isConnected2()) {
+            ToastUtils2.show(AppConstants.TIP_SEARCH_NONETWORK);
             return;
         }
         if (null == searchInput.getText() || searchInput.getText().toString().equals("")) {
-            ToastUtils2.show(TipConstants.TIP_SEARCH_TIP);
+            ToastUtils2.show(AppConstants.TIP_SEARCH_TIP);
         } else {
             // A matching secret keyword turns on test ads and stops the search.
             if (enableTestAds()) return;
@@ -211,9 +211,9 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
     }
 
     private void searchWithKeyword(String keyword) {
-        DateTextUtils.hideKeyboard(y0(), searchInput);
-        if (!NetworkStateUtil.isAvailable()) {
-            ToastUtils2.show(TipConstants.TIP_SEARCH_NONETWORK);
+        DateTextUtils.hideKeyboard(getActivity(), searchInput);
+        if (!NetworkStateUtil.isConnected2()) {
+            ToastUtils2.show(AppConstants.TIP_SEARCH_NONETWORK);
         } else {
             setInputTextSilently(keyword);
             // 34: 点击联想词发起的搜索
@@ -228,8 +228,8 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
      * one request.
      */
     private void bindInputWatcher() {
-        RxTextView.p(searchInput)
-                .d2(new Predicate<CharSequence>() {
+        RxTextView.textChanges(searchInput)
+                .filter(new Predicate<CharSequence>() {
                     @Override
                     public boolean test(CharSequence charSequence) throws Exception {
                         if (clearButton != null) {
@@ -250,8 +250,8 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 })
-                .Q4(300, TimeUnit.MILLISECONDS)
-                .A5(new Consumer<CharSequence>() {
+                .sample(300, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence charSequence) throws Exception {
                         Logger.d(TAG, "rxbinding 搜索了" + charSequence + " mNeedRequestTips: " + SearchFrg.this.needRequestTips);
@@ -266,7 +266,7 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
     boolean needRequestTips = true;
 
     private void initSearchInput() {
-        searchInput = (AutoCompleteTextView) viewFinder.find(R.id.search_input_edit);
+        searchInput = (AutoCompleteTextView) viewFinder.findView(R.id.search_input_edit);
         searchInput.setOnFocusChangeListener(focusListener);
         searchInput.setThreshold(0);
         searchInput.setOnClickListener(this);
@@ -280,11 +280,11 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
                 return false;
             }
         });
-        clearButton = (ImageView) viewFinder.find(R.id.search_clear_btn);
+        clearButton = (ImageView) viewFinder.findView(R.id.search_clear_btn);
         clearButton.setOnClickListener(this);
 
         // A search opened from a push shows its name in the box without requesting tips.
-        if (null != bean && bean.from.equals("push")) {
+        if (null != bean && bean.frmPath.equals("push")) {
             setInputTextSilently(bean.name);
         } else if (firstLoad) {
             firstLoad = false;
@@ -292,9 +292,9 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
     }
 
     private void initTipsList() {
-        tipsView = viewFinder.find(R.id.v_tips);
-        searchHint = (TextView) viewFinder.find(R.id.tv_search_hint);
-        keyTipsList = (RecyclerView) viewFinder.find(R.id.rv_keytips);
+        tipsView = viewFinder.findView(R.id.v_tips);
+        searchHint = (TextView) viewFinder.findView(R.id.tv_search_hint);
+        keyTipsList = (RecyclerView) viewFinder.findView(R.id.rv_keytips);
         keyTipsList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         tipAdapter = new TipAdapter(R.layout.item_search_tip, keyTips);
         tipAdapter.bindToRecyclerView(keyTipsList);
@@ -340,16 +340,16 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
         }
         Logger.d(TAG, "真正搜索了");
         RequestParams param = ServerApi.getKeyTips(tite);
-        JsonRequestFactory.getInstance().request(param, new RequestListeners.RemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueRemote(param, new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
             @Override
-            public void onStart() {
+            public void onRemoteEmpty() {
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onRemote(JSONObject json) {
                 parseKeyTips(json, tite);
             }
-        }, new RequestListeners.ErrorListener() {
+        }, new NetworkCallbacks.ErrorListener() {
             @Override
             public void onError(HttpResult httpResult) {
                 Logger.d(TAG, "HttpResult: " + httpResult.url + " ");
@@ -378,10 +378,10 @@ public class SearchFrg extends BaseFragment implements View.OnClickListener {
         View contentView = getInflater().inflate(R.layout.fragment_search, container, false);
         viewFinder = new ViewFinder(contentView);
         initSearchInput();
-        actionText = (TextView) viewFinder.find(R.id.iv_right_btn);
-        viewFinder.find(R.id.iv_left_btn).setOnClickListener(this);
-        viewFinder.find(R.id.iv_right_btn).setOnClickListener(this);
-        viewFinder.find(R.id.tv_search_hint).setOnClickListener(this);
+        actionText = (TextView) viewFinder.findView(R.id.iv_right_btn);
+        viewFinder.findView(R.id.iv_left_btn).setOnClickListener(this);
+        viewFinder.findView(R.id.iv_right_btn).setOnClickListener(this);
+        viewFinder.findView(R.id.tv_search_hint).setOnClickListener(this);
         // The result fragment is added before initTipsList and bindInputWatcher, so resultFragment
         // exists before any tip or submit can call search.
         showResultFragment();

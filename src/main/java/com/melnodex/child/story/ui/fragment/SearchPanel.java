@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -142,7 +142,7 @@ public class SearchPanel {
         root.findViewById(R.id.iv_his_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.search_his_del),
+                ConfirmDialogUtils.show(activity, activity.getResources().getString(R.string.search_his_del),
                         activity.getResources().getString(R.string.search_his_del_cancel), activity.getResources().getString(R.string.search_his_del_confirm), false, new ConfirmDialogUtils.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
@@ -357,7 +357,7 @@ public class SearchPanel {
             TextView textView = v.findViewById(R.id.tv_classify);
             textView.setText(items.get(position).title);
 
-            Glide.with(activity).load(items.get(position).imageUrl).apply(new RequestOptions().M0(R.drawable.default_album)).into(iv);
+            Glide.with(activity).load(items.get(position).imageUrl).apply(new RequestOptions().placeholder(R.drawable.default_album)).into(iv);
             return v;
         }
     }

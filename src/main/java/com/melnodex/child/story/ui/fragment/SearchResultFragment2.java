@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ItemFilter;
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.base.log.Logger;
@@ -102,7 +102,7 @@ public class SearchResultFragment2 extends LoadableFragment {
 
     private void download(final CommonBean target){
         // Method 16 selects the video ban message, and every other method uses the audio one.
-        if(DownloadChecker.isDownloadBanned(target,null)){
+        if(DownloadChecker.hasFlagInEither(target,null)){
             ToastUtils2.showToast(getHostActivity().getResources().getString(target.method
                     == 16 ?
                     R.string.ban_down : R.string.ban_down_audio));
@@ -140,21 +140,21 @@ public class SearchResultFragment2 extends LoadableFragment {
 
     public static SearchResultFragment2 newInstance() {
         SearchResultFragment2 fragment = new SearchResultFragment2();
-        fragment.isHomePage = false;
+        fragment.showStatus = false;
         return fragment;
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        EventBus.f().v(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
         MainPlayController.getInstanceForContext(this.getHostActivity()).removeListener(downloadStateListener);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class SearchResultFragment2 extends LoadableFragment {
                     obj, "rec", CommonBeanParser.withHost(cdnhost), null,
                     new ResultCallback<CommonBean>() {
                         @Override
-                        public CommonBean a(CommonBean result, Object tag) {
+                        public CommonBean onResult(CommonBean result, Object tag) {
                             StoryLocalManager.getInstance().checkDownloaded(result);
                             return result;
                         }
@@ -251,7 +251,7 @@ public class SearchResultFragment2 extends LoadableFragment {
                         subObj, "list", CommonBeanParser.withHost(cdnhost),
                         new ItemFilter<CommonBean>() {
                             @Override
-                            public boolean a(CommonBean item) {
+                            public boolean accept(CommonBean item) {
                                 // A searchId of 0 or less means no recommendation needs hiding, so
                                 // every parsed item is kept.
                                 if (searchId <= 0) {
@@ -264,7 +264,7 @@ public class SearchResultFragment2 extends LoadableFragment {
                         },
                         new ResultCallback<CommonBean>() {
                             @Override
-                            public CommonBean a(CommonBean result, Object tag) {
+                            public CommonBean onResult(CommonBean result, Object tag) {
                                 StoryLocalManager.getInstance().checkDownloaded(result);
                                 return result;
                             }
@@ -429,7 +429,7 @@ public class SearchResultFragment2 extends LoadableFragment {
                 try {
                     Gson gson = GsonHelper.getGson();
                     tips = gson.fromJson(tipsStr,
-                            new TypeToken<List<String>>(){}.f());
+                            new TypeToken<List<String>>(){}.getType());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -446,9 +446,9 @@ public class SearchResultFragment2 extends LoadableFragment {
     }
 
     public boolean canShowHot(){
-        // Hot words can be brought back only while this fragment reports B1() and results are
+        // Hot words can be brought back only while this fragment reports isVisible() and results are
         // currently shown.
-        return B1() && !hotShowing;
+        return isVisible() && !hotShowing;
     }
 
     /**
@@ -457,7 +457,7 @@ public class SearchResultFragment2 extends LoadableFragment {
      */
     public boolean resumeHotIfNeeded() {
         boolean used = false;
-        if (B1() && !hotShowing) {
+        if (isVisible() && !hotShowing) {
             setHotVisible(true);
             used = true;
         }
@@ -517,7 +517,7 @@ public class SearchResultFragment2 extends LoadableFragment {
     private void playBean(int pos, CommonBean targetBean){
         String paramOut = SearchTagUtils.getSearchKey(searchType);
         SearchPanel.setKeyword(keyword);
-        MediaManager.getController().play(getHostActivity(),pos,targetBean,paramOut, 7);
+        MediaManager.getController().playFromSource(getHostActivity(),pos,targetBean,paramOut, 7);
     }
 
     private void loadDetailThenOpen(final CommonBean target) {
@@ -528,7 +528,7 @@ public class SearchResultFragment2 extends LoadableFragment {
             RequestParams params = ServerApi.getCategoryList(baseId, 0, 30);
             // Both the cached success callback and the remote callback route to onDetailParsed, so
             // openBean may run twice for one download.
-            JsonRequestFactory.createJsonObjectRequest().requestWithOption(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
+            JsonRequestFactory.createJsonObjectRequest().execute(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject obj) {
                     onDetailParsed(obj, target);
@@ -558,7 +558,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         SearchPanel.setKeyword(keyword);
         VideoAlbum album = VideoAlbum.fromCommonBean(bean);
         album.vv = "vv_search";
-        PlayActivity.startVideo(F0(), album);
+        PlayActivity.startVideo(getContext(), album);
     }
 
 
@@ -569,7 +569,7 @@ public class SearchResultFragment2 extends LoadableFragment {
     private StoryPlayback.PlaybackCallbacks downloadStateListener = new NullPlaybackCallbacks(){
 
         @Override
-        public void onPlayStateChanged(boolean start, CommonBean other) {
+        public void onBookChanged(boolean start, CommonBean other) {
             refreshListOnDownloadAll(other);
         }
     };
@@ -683,7 +683,7 @@ public class SearchResultFragment2 extends LoadableFragment {
             VideoAlbum album = VideoAlbum.fromCommonBean(jumpBean);
             album.cid = bean.tableId;
             album.vv = "vv_search";
-            PlayActivity.startVideo(F0(), album);
+            PlayActivity.startVideo(getContext(), album);
         }
 
     }
@@ -692,7 +692,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         if(entity.getCount() < 0){
             return;
         }
-        Intent intent = new Intent(F0(), AlbumListActivity.class);
+        Intent intent = new Intent(getContext(), AlbumListActivity.class);
         intent.putExtra("isSearched", true);
         intent.putExtra("keys", keyword);
         getHostActivity().startActivity(intent);
@@ -711,7 +711,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         album.cid = bean.tableId;
         album.vv = "vv_search";
         album.pathid = "7";
-        PlayActivity.startVideo(F0(), album);
+        PlayActivity.startVideo(getContext(), album);
     }
 
 
@@ -719,7 +719,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         if(stateListener!=null){
             stateListener.onSearch(key);
         }
-        DateTextUtils.hideKeyboard(this.y0(),view);
+        DateTextUtils.hideKeyboard(this.getActivity(),view);
         search(key,type);
     }
 
@@ -740,7 +740,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         updateDownloadState(event);
     }
 
-    private void updateDownloadState(final BeanEventSet.PositionedBeanCarrier evt){
+    private void updateDownloadState(final BeanEventSet.BeanCarrier evt){
         final int pos = evt.getPosition();
         final CommonBean bean = evt.getBean();
         // bean.title is read before any check, so an event with a null bean throws here.
@@ -776,7 +776,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         }
         final String oldKey = keyword;
         RequestParams params = ServerApi.getKeyTips(oldKey);
-        JsonRequestFactory.createJsonObjectRequest().requestRemote(params, new NetworkCallbacks.RemoteListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueRemote(params, new NetworkCallbacks.RemoteListener<JSONObject>() {
             @Override
             public void onRemoteEmpty() {
 
@@ -817,7 +817,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         if(isResultEmpty()) {
             showState(1);
         }
-        JsonRequestFactory.createJsonObjectRequest().request(params,new NetworkCallbacks.EmptyResultListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params,new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject obj) {
                 onSearchLoaded(obj);
@@ -842,7 +842,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         // The grid is 6 spans wide, so the adapter decides per row type how many spans each item
         // takes.
         resultList.setLayoutManager(new GridLayoutManager(getHostActivity(),6));
-        resultAdapter = new SearchResultAdapter(null,y0(),new SearchPanel.OnHotkeyClickListener(){
+        resultAdapter = new SearchResultAdapter(null,getActivity(),new SearchPanel.OnHotkeyClickListener(){
             @Override
             public void onHotkeyClick(String key, int type, View view) {
                 onKeywordClick(key,type,view);
@@ -915,7 +915,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         bean.frmPath = SearchTagUtils.getSearchKey(searchType);
         bean.rootId = 7;
         SearchPanel.setKeyword(keyword);
-        ContainerActivity.startBookList(y0(),bean,0);
+        ContainerActivity.startBookList(getActivity(),bean,0);
 
     }
 
@@ -928,7 +928,7 @@ public class SearchResultFragment2 extends LoadableFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction( ) == MotionEvent.ACTION_DOWN )
-                    DateTextUtils.hideKeyboard(y0(),hotRecycler);
+                    DateTextUtils.hideKeyboard(getActivity(),hotRecycler);
                 return false;
             }
         });
@@ -960,7 +960,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         if(visible){
             // This scrolls the hidden results list back to the top so the next search starts at
             // the first item.
-            resultList.L1(0);
+            resultList.scrollToPosition(0);
         }
         if(stateListener != null){
             stateListener.onHotVisibilityChanged(visible);
@@ -983,7 +983,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         // stuck.
         requestingHot = true;
         showState(1);
-        JsonRequestFactory.createJsonObjectRequest().request(params,
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params,
                 new NetworkCallbacks.EmptyResultListener<JSONObject>() {
 
                     @Override

@@ -10,8 +10,8 @@ public class SleepSetFragment extends BaseTitleFragment {
     private SleepTimeController controller;
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
         // The sleep timer is applied on teardown; this depends on createContent having created the
         // controller.
         controller.applySleepTimer();
@@ -20,7 +20,7 @@ public class SleepSetFragment extends BaseTitleFragment {
     @Override
     protected View createContent(ViewGroup container) {
         final View view = getInflater().inflate(R.layout.menu_sleepset_fragment, container, false);
-        controller = new SleepTimeController(view, y0());
+        controller = new SleepTimeController(view, getActivity());
         return view;
     }
 

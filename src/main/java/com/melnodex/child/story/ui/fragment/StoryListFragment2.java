@@ -51,7 +51,7 @@ public class StoryListFragment2 extends PictureHomeFragment implements View.OnCl
             // The child gets this list's path and root, so bean must be set before any item is
             // clicked.
             Fragment fragment = ContentActions.createFragment(commonBean, bean.frmPath, bean.rootId);
-            fragment.Z2(commonBean.buildBundle(bean.frmPath, bean.rootId));
+            fragment.setArguments(commonBean.buildBundle(bean.frmPath, bean.rootId));
             FragmentNavigator.replaceMainContent(R.id.app_child_layout, fragment);
         }
     }
@@ -63,7 +63,7 @@ public class StoryListFragment2 extends PictureHomeFragment implements View.OnCl
 
     @Override
     protected void reloadData() {
-        adapter.setData(dataList);
+        adapter.setItems(dataList);
         // The page index is advanced even though no request is made, to match the paging of the
         // base list.
         pageIndex++;

@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.fragment;
 
+import com.melnodex.child.story.messagemgr.events.DataEvents;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,16 +14,15 @@ import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.ThemeConfig;
 import com.melnodex.child.story.data.parser.NestedListPagedParser;
 import com.melnodex.child.story.data.parser.PagedParser;
-import com.melnodex.child.story.messagemgr.events.SkinEvents;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.StudyAdapter;
+import com.melnodex.child.story.ui.adapter.GameListAdapter;
 import com.melnodex.child.story.ui.controller.ContentActions;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Study home list. Its bean is always replaced in J1, so the bean passed to newInstance does not
+ * Study home list. Its bean is always replaced in onCreate, so the bean passed to newInstance does not
  * survive.
  */
 public class StudyHomeFragment extends DuoListFragment implements View.OnClickListener{
@@ -55,14 +55,14 @@ public class StudyHomeFragment extends DuoListFragment implements View.OnClickLi
 		if(showPadding){
 			// With the "showpadding" argument set, the content is pushed below the navigation
 			// panel and loading starts at once.
-			rootLayout.setPadding(0, getResources().getDimensionPixelSize(R.dimen.navigation_panel_height), 0, 0);
+			rootView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.navigation_panel_height), 0, 0);
 			onReload();
 		}
 	}
 
 	@Override
-	public void J1(Bundle savedInstanceState) {
-		super.J1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		if(bundle != null){
 			showPadding = bundle.getBoolean("showpadding");
@@ -86,7 +86,7 @@ public class StudyHomeFragment extends DuoListFragment implements View.OnClickLi
 	@Override
 	protected BaseListAdapter<CommonBean> createAdapter() {
 		if(adapter == null){
-			adapter = new StudyAdapter(getHostActivity());
+			adapter = new GameListAdapter(getHostActivity());
 		}
 		return adapter;
 	}
@@ -142,7 +142,7 @@ public class StudyHomeFragment extends DuoListFragment implements View.OnClickLi
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMsg_Skin_Ready(SkinEvents.DataItemEvent ev) {
+	public void onMsg_Skin_Ready(DataEvents.DataItemEvent ev) {
 		skinData = ev.getItem();
 	}
 

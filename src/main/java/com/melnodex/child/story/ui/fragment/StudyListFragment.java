@@ -10,7 +10,7 @@ import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.parser.NestedListPagedParser;
 import com.melnodex.child.story.data.parser.PagedParser;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.StudyAdapter;
+import com.melnodex.child.story.ui.adapter.GameListAdapter;
 
 /**
  * Paged study list; with no bean it falls back to games by type.
@@ -34,7 +34,7 @@ public class StudyListFragment extends DuoListFragment implements View.OnClickLi
 	@Override
 	protected BaseListAdapter<CommonBean> createAdapter() {
 		if(adapter == null){
-			adapter = new StudyAdapter(getHostActivity());
+			adapter = new GameListAdapter(getHostActivity());
 		}
 		return adapter;
 	}

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.ThemeConfig;
 import com.melnodex.child.story.ui.adapter.TabPagerAdapter;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.core.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class SwipeTabFragment extends BaseTitleFragment {
         // Keeps up to 3 pages on each side alive, so nearby tabs do not rebuild when you swipe.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabPageChangeListener());
+        viewPager.addOnPageChangeListener(new TabPageChangeListener());
 
         MagicIndicator magicIndicator = (MagicIndicator) view.findViewById(R.id.nav_indicator);
         final Context ctx = getContext();
@@ -121,7 +121,7 @@ public class SwipeTabFragment extends BaseTitleFragment {
         final float minScale = 0.875F;
         public TabTitleView(Context context) {
             super(context);
-            int dp = DensityUtil2.dp2px(context, 9);
+            int dp = DensityUtils.dpToPx(context, 9);
             setPadding(dp, 0, dp, 0);
         }
 
@@ -225,8 +225,8 @@ public class SwipeTabFragment extends BaseTitleFragment {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -235,12 +235,12 @@ public class SwipeTabFragment extends BaseTitleFragment {
         }
 
         @Override
-        public void e(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void f(int position) {
+        public void onPageSelected(int position) {
             // Page selection is forwarded to the overridable onPageSelected hook.
             SwipeTabFragment.this.onPageSelected(position);
         }

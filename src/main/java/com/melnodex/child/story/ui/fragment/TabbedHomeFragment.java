@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
@@ -73,22 +73,22 @@ public class TabbedHomeFragment extends BaseTitleFragment {
         Bundle args = cb.buildBundle("default", bean.rootId);
         args.putBoolean(BaseTitleFragment.KEY_BUNDLE_SHOW_STATUS, false);
         fragments.add(Fragment.instantiate(getHostActivity(), AudioGridFragment.class.getName(), args));
-        // The adapter is built from E0(), the child fragment manager, so the pages belong to this
+        // The adapter is built from getChildFragmentManager(), the child fragment manager, so the pages belong to this
         // fragment.
-        viewPager.setAdapter(new k_2(E0()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
-            public int n() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment E(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public CharSequence p(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabTitles.get(position);
             }
 

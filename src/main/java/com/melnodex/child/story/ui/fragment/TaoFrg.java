@@ -34,7 +34,7 @@ public class TaoFrg extends BaseLoadableFragment {
         setStateIfAllowed(2);
         // Top padding equal to the navigation panel height keeps the page content from sitting
         // underneath that panel.
-        view.setPadding(0, V0().getDimensionPixelSize(R.dimen.navigation_panel_height), 0, 0);
+        view.setPadding(0, getResources().getDimensionPixelSize(R.dimen.navigation_panel_height), 0, 0);
         onReload();
         webView = (WebView) view.findViewById(R.id.webview_window);
         setupWebView();
@@ -98,8 +98,8 @@ public class TaoFrg extends BaseLoadableFragment {
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.setVisibility(View.GONE);
         }

@@ -130,7 +130,7 @@ public class UserVideoListFragment extends BaseLoadableFragment {
         dataList.appendList(list);
         // On the last page, scroll-triggered loading stops and the footer is removed.
         if (!list.HasMore()) {
-            recyclerView.v1(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
             adapter.removeFooter();
         }
 
@@ -139,10 +139,10 @@ public class UserVideoListFragment extends BaseLoadableFragment {
     }
 
     @Override
-    public void Q1() {
+    public void onDestroyView() {
         // Unregisters from EventBus, matching the registration in createContentView.
-        EventBus.getDefault().A(this);
-        super.Q1();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private int[] lastPositions;
@@ -167,8 +167,8 @@ public class UserVideoListFragment extends BaseLoadableFragment {
             super.onScrollStateChanged(recyclerView, newState);
             scrollState = newState;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            int lastPosition = recyclerView.getLayoutManager().o0();
-            int totalItemCount = layoutManager.Y();
+            int lastPosition = recyclerView.getLayoutManager().getItemCount();
+            int totalItemCount = layoutManager.getChildCount();
             // Loads more only when scrolling stops and the furthest visible item is at or past the
             // second-to-last position.
             if (totalItemCount > 0 && scrollState == RecyclerView.SCROLL_STATE_IDLE
@@ -183,27 +183,27 @@ public class UserVideoListFragment extends BaseLoadableFragment {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             // The buffer is sized to the span count once and reused on later scroll events.
             if (lastPositions == null) {
-                lastPositions = new int[layoutManager.V2()];
+                lastPositions = new int[layoutManager.getSpanCount()];
             }
-            layoutManager.I2(lastPositions);
+            layoutManager.findLastVisibleItemPositions(lastPositions);
             lastMaxPosition = findMax(lastPositions);
         }
     };
 
     @Override
     protected View createContentView(ViewGroup group) {
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
         View view = getInflater().inflate(R.layout.frg_user_video_list, group, false);
         recyclerView = (DuoRecycleView) findView(view, R.id.recycler);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(getSpanCount(),
                 StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.n3(0);
-        layoutManager.V1(true);
+        layoutManager.setGapStrategy(0);
+        layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new UserVideoAdapter(getHostActivity(), getSpanCount());
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         moreDataView = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
         adapter.setFooterView(moreDataView);
@@ -221,7 +221,7 @@ public class UserVideoListFragment extends BaseLoadableFragment {
                 PlayList playList = new PlayList(curBean, adapter.getDataList(), position);
                 PageLoader.getInstance().start(pageIndex, pageSize, bean, position, adapter.hasFooterView());
                 PageLoader.getInstance().addListener(dataCallback);
-                MediaManager.getController().play(getHostActivity(), playList);
+                MediaManager.getController().playList(getHostActivity(), playList);
             }
         });
         return view;
@@ -235,9 +235,9 @@ public class UserVideoListFragment extends BaseLoadableFragment {
             return;
         }
         // Scrolls to the playing item only when the player is using this fragment's list.
-        if (adapter.getDataList().equals(MediaManager.getController().getCurrentList())) {
+        if (adapter.getDataList().equals(MediaManager.getController().getPlayList())) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.m3(event.getCount(), 0);
+            layoutManager.scrollToPositionWithOffset(event.getCount(), 0);
         }
     }
 

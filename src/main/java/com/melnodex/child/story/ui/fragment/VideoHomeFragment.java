@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.db.DatabaseManager;
+import com.melnodex.child.story.data.Callbacks;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.HistoryManager;
@@ -19,9 +20,9 @@ import com.melnodex.child.story.ui.adapter.GridAdapter2;
 import com.melnodex.child.story.ui.adapter.ManageListAdapter;
 import com.melnodex.child.story.ui.controller.ContentActions;
 import com.melnodex.child.story.ui.controller.PlayStateListener;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.core.thread.ThreadPool;
-import com.melnodex.ui.widget.UnScrollGridView;
+import com.melnodex.child.story.ui.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
     private PagedList<CommonBean> recommendList = new PagedList<CommonBean>();
 
     private PlayStateListener controller = null;
-    private UnScrollGridView headerGrid = null;
+    private MyGridView headerGrid = null;
 
     private GridAdapter2 gridAdapter2 = null;
 
@@ -88,7 +89,7 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
         // because recommendList is never cleared here.
         if (rstObj.has("rec")) {
             PagedList<CommonBean> list = getParser().parseList(rstObj, "rec",
-                    CommonBeanParser.getInstance(), new ListParser.ItemFilter<CommonBean>() {
+                    CommonBeanParser.getInstance(), new Callbacks.ItemFilter<CommonBean>() {
                         @Override
                         public boolean accept(CommonBean bean) {
                             return ContentActions.isSupportedType(bean.method);
@@ -111,9 +112,9 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
     protected void initHeaderBanner() {
         super.initHeaderBanner();
         if (bean != null && bean.tableId == 29) {
-            headerGrid = (UnScrollGridView) getHostActivity().getLayoutInflater().inflate(R.layout.cat_header_grid_view, null);
+            headerGrid = (MyGridView) getHostActivity().getLayoutInflater().inflate(R.layout.cat_header_grid_view, null);
             headerGrid.setNumColumns(3);
-            int space = DensityUtil2.dpToPx(getHostActivity(), 13.0F);
+            int space = DensityUtils.dpToPx(getHostActivity(), 13.0F);
             headerGrid.setSelector(new ColorDrawable(0));
             headerGrid.setHorizontalSpacing(space);
             gridAdapter2 = new GridAdapter2(getHostActivity());
@@ -138,7 +139,7 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
                                 list.mParentBook.frmPath = "video_recent";
                                 list.mParentBook.rootId = 29;
                             }
-                            MediaManager.getController().playAlbum(getHostActivity(), list);
+                            MediaManager.getController().playList(getHostActivity(), list);
                         }
                     }
                 }
@@ -167,7 +168,7 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
                 @Override
                 public void run() {
                     // the header grid shows recently played albums first, then recommendations
-                    ArrayList<CommonBean> list = DatabaseManager.getInstance().getDataHelper().getRecentList(0);
+                    ArrayList<CommonBean> list = DatabaseManager.getInstance().getDataHelper().getPlayedBeans(20);
                     if (list != null && list.size() != 0 && list.size() + recommendList.size() >= 2) {
                         final PagedList<CommonBean> recentList = new PagedList<CommonBean>();
                         mediaById.clear();
@@ -214,8 +215,8 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
                         ThreadPool.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                int space15 = DensityUtil2.dpToPx(getHostActivity(), 15.0F);
-                                int space10 = DensityUtil2.dpToPx(getHostActivity(), 10.0F);
+                                int space15 = DensityUtils.dpToPx(getHostActivity(), 15.0F);
+                                int space10 = DensityUtils.dpToPx(getHostActivity(), 10.0F);
                                 setVisibilityAndPadding(headerGrid, true, space15, 0, space15, space10);
                                 gridAdapter2.setItems(recentList);
                             }
@@ -269,7 +270,7 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
             list.add(temp);
         }
         list.setHasMore(contentList.HasMore());
-        MediaManager.getController().playItems(getHostActivity(), bean, list, start);
+        MediaManager.getController().playWithList(getHostActivity(), bean, list, start);
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.media.data.PlayList;
 import com.melnodex.child.story.media.data.PlayerState;
 import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.media.mgr.PlayerController;
 import com.melnodex.child.story.messagemgr.events.VisibilityEvent;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheFragment;
 import com.melnodex.child.story.ui.controller.SleepTimer2;
@@ -47,7 +48,6 @@ import com.melnodex.child.story.ui.view.video.VideoPlaybackControl;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
 import com.melnodex.child.story.ui.view.video.VideoPluginController;
 import com.melnodex.core.utils.StringUtils;
-import com.melnodex.ui.utils.ClickGuard;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -121,7 +121,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         }
         bundle.putString("tabAlbums", tabAlbums);
         VideoPlayFragment videoPlayFragment = new VideoPlayFragment();
-        videoPlayFragment.Z2(bundle);
+        videoPlayFragment.setArguments(bundle);
         return videoPlayFragment;
     }
 
@@ -134,7 +134,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
 
     private void playIndex(int index, int seekPos) {
         stop();
-        MediaManager.getController().setCurrentIndex(index);
+        MediaManager.getController().setCurIndex(index);
         // Only a positive seek replaces the stored one; setCurrentIndex passes -1 so nothing is
         // kept after stop cleared it.
         if (seekPos > 0) {
@@ -149,10 +149,10 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         if (player != null) {
             // The value read from the player is logged divided by 1000 and only when positive:
             // 65000 becomes 65.
-            int position = player.getVideoWidth();
-            CommonBean currentBook = MediaManager.getController().getCurrentBook();
+            int position = player.getCurrentPosition();
+            CommonBean currentBook = MediaManager.getController().getPlayingBook();
             if (currentBook != null && position > 0) {
-                AnalysisLogger.logPlayTime(currentBook.rid, position / 1000);
+                AnalysisLogger.logPlayDuration(currentBook.tableId, position / 1000);
             }
             player.stop();
         }
@@ -165,11 +165,11 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     public void hideAll() {
         // Shares the "videoplaynext" guard key with next(), so taps on either within 500 ms of
         // each other count as one.
-        if (!ClickGuard.checkInterval("videoplaynext", 500)) {
+        if (!ActionThrottle.checkInterval("videoplaynext", 500)) {
             return;
         }
         stop();
-        MediaManager mediaManager = MediaManager.getController();
+        PlayerController mediaManager = MediaManager.getController();
         PlayList info = mediaManager.getPlayList();
         // An empty or missing list would make the modulo below divide by zero, so it returns
         // first, after the player has already been stopped.
@@ -179,7 +179,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         // Wraps past the last item back to the first: with 5 items and current index 4, the next
         // index is (4 + 1) % 5 = 0.
         int index = (info.getCurIndex() + 1) % info.size();
-        mediaManager.setCurrentIndex(index);
+        mediaManager.setCurIndex(index);
         playCurrent();
     }
 
@@ -194,7 +194,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
 
     @Override
     public void refresh() {
-        CommonBean currentBook = MediaManager.getController().getCurrentBook();
+        CommonBean currentBook = MediaManager.getController().getPlayingBook();
         if (currentBook == null) {
             return;
         }
@@ -202,11 +202,11 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     private VideoPlayer getCurrentPlayer() {
-        CommonBean currentBook = MediaManager.getController().getCurrentBook();
+        CommonBean currentBook = MediaManager.getController().getPlayingBook();
         if (currentBook == null) {
             return null;
         }
-        return playerMap.get(currentBook.sourceType);
+        return playerMap.get(currentBook.resType);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         VideoFeedController controller = getPlayerController();
         // The controller gets the first chance at the back key; only when it does not consume it
         // is playback stopped and false returned.
-        if (controller != null && controller.handleBack()) {
+        if (controller != null && controller.canScroll()) {
             return true;
         }
         stop();
@@ -236,12 +236,12 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     @Override
-    public View N1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.activity_video, container, false);
         playerController = getPlayerController();
         RelativeLayout mainLayout = (RelativeLayout) findView(view, R.id.main_layout);
         int playerIndex = mainLayout.getChildCount();
-        mainLayout.addView(playerController.getView2(), playerIndex, new
+        mainLayout.addView(playerController.getView(), playerIndex, new
                 RelativeLayout.LayoutParams(-1, -1));
         playerContainer = (FrameLayout) findView(view, R.id.layout_melnodex_player);
         InputMethodFragment playerFragment;
@@ -253,23 +253,23 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             playerFragment = defaultPlayer;
         }
         /** 加载播放器 */
-        E0().b().x(R.id.layout_melnodex_player, playerFragment).m();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_melnodex_player, playerFragment).commit();
 
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             albumId = bundle.getInt("gameId", 0);
             fromAudio = bundle.getBoolean("fromAudio");
             seekPos = bundle.getInt("seekPos", 0);
             albumInfo = (VideoAlbum) bundle.getSerializable("videoAlbum");
         }
-        MediaManager mediaManager = MediaManager.getController();
+        PlayerController mediaManager = MediaManager.getController();
         PlayList info = mediaManager.getPlayList();
         if (fromAudio) {
             // The fromAudio path reads rootId and from directly off PlaybackState.mCurBook, so
             // that book must be set before this fragment is created with fromAudio true.
             CommonBean curBook = PlaybackState.mCurBook;
             rootId = curBook.rootId;
-            sourceFrom = curBook.from;
+            sourceFrom = curBook.frmPath;
             parentId = 1999;
             // 从播音过来
             loadAlbumDetail(false);
@@ -298,7 +298,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             }
             loadAlbumDetail(false);
         } else if (albumId == 0 && info != null) {
-            albumId = MediaManager.getController().getAlbumId();
+            albumId = MediaManager.getController().getCollectionId();
             // Album ids of 1000 or less are marked as having no further pages, so no more are
             // requested for them.
             if (albumId <= 1000) {
@@ -313,16 +313,16 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
                 pageIndex += info.size() % PAGE_SIZE > 0 ? 1 : 0;
             }
             putPageIndex(albumId, pageIndex);
-            CommonBean curBook = MediaManager.getController().getParentBook();
-            currentBookId = curBook.rid;
-            sourceFrom = curBook.from;
+            CommonBean curBook = MediaManager.getController().getPlayingBook();
+            currentBookId = curBook.tableId;
+            sourceFrom = curBook.frmPath;
             rootId = curBook.rootId;
-            if (!TextUtils.isEmpty(curBook.pid)) {
+            if (!TextUtils.isEmpty(curBook.guid)) {
                 try {
 
                     // A pid that is not a number falls back to the root id instead of failing the
                     // view creation.
-                    parentId = Integer.parseInt(curBook.pid);
+                    parentId = Integer.parseInt(curBook.guid);
 
                 } catch (Exception e) {
                     parentId = curBook.rootId;
@@ -338,7 +338,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             // The parent book is put into the local play list first, so loadPlayList's
             // de-duplication skips it when the server list arrives.
             playList.add(curBook);
-            getPlayerController().addItem(curBook, info, MediaManager.getController().getCurrentIndex());
+            getPlayerController().addItem(curBook, info, MediaManager.getController().getCurIndex());
             loadPlayList();
             // Playback starts from the list already held by MediaManager, without waiting for any
             // network response.
@@ -350,7 +350,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             parentId = 1999;
             loadAlbumDetail(true);
         }
-        // Registration pairs with the unregister call in O1; registering twice would throw from
+        // Registration pairs with the unregister call in onDestroy; registering twice would throw from
         // EventBus.
         EventBus.getDefault().register(this);
         return view;
@@ -363,7 +363,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         }
         for (int i = 0; i < list.size(); i++) {
             CommonBean bean = list.get(i);
-            if (bean.audioRid == PlaybackState.getCurrentChapter().rid) {
+            if (bean.audioId == PlaybackState.getCurrentChapter().tableId) {
                 return i;
             }
         }
@@ -374,7 +374,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         getPlayerController().setMediaSource(PlayerState.PREPAREING);
         // pendingSource and playSource are always set together here; isShowing reads
         // pendingSource.
-        pendingSource = b.sourceType;
+        pendingSource = b.resType;
         playSource = pendingSource;
 
         // The container is shown only for Melnodex and Other sources and kept INVISIBLE for the
@@ -392,8 +392,8 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.info(activityTag, "onDestroy");
         if (getPlayerController() != null) {
             getPlayerController().onDestroy();
@@ -402,8 +402,8 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     @Override
-    public void T1(boolean hidden) {
-        super.T1(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.debug(TAG, "onHiddenChanged " + hidden);
         if (hidden) {
             // The screen size is stored while hidden so that on show the player is refreshed only
@@ -412,10 +412,10 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             fullHeight = AppEnvironment.FULL_HEIGHT;
             getPlayerController().setRefreshing(false);
         } else {
-            CommonBean audioItem = MediaManager.getController().getCurrentBook();
+            CommonBean audioItem = MediaManager.getController().getPlayingBook();
             // When the current video does not belong to the album playing in PlaybackState,
             // nothing is refreshed or resumed on show.
-            if (audioItem.audioAlbumId != PlaybackState.mCurBook.rid) {
+            if (audioItem.audioColId != PlaybackState.mCurBook.tableId) {
                 return;
             }
             if (!AppEnvironment.isFullScreenSize(getHostActivity(), fullWidth, fullHeight)) {
@@ -424,7 +424,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
 
             // If the same chapter is still current, playback resumes in place; otherwise the
             // fragment finds and plays the matching video or loads the list again.
-            if (PlaybackState.getCurrentChapter().rid == MediaManager.getController().getCurrentBook().audioRid) {
+            if (PlaybackState.getCurrentChapter().tableId == MediaManager.getController().getPlayingBook().audioId) {
                 if (resumeIndex >= 0) {
                     if (!getPlayerController().isItemVisible(resumeIndex)) {
                         getCurrentPlayer().setVolume(resumeIndex);
@@ -444,8 +444,8 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onPause() {
+        super.onPause();
         SleepTimer2.getInstance().pause();
         // Only the Melnodex source drives the fragment player directly; other sources are left to
         // their own player.
@@ -459,7 +459,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     protected void playCurrent() {
-        CommonBean currentBook = MediaManager.getController().getCurrentBook();
+        CommonBean currentBook = MediaManager.getController().getPlayingBook();
         if (currentBook == null) {
             return;
         }
@@ -475,10 +475,10 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         // so a failed request is not retried for the same page.
         int pageIndex = getPageIndex(albumId);
         // Album lists under root 121 are requested with the extra flag set to 1, matching the
-        // default path in N1 that calls loadAlbumDetail(true).
+        // default path in onCreateView that calls loadAlbumDetail(true).
         RequestParams params = ServerApi.getGameList(albumId, rootId == 121 ? 1 : 0, pageIndex, PAGE_SIZE);
         putPageIndex(albumId, pageIndex + 1);
-        JsonRequestFactory.createJsonObjectRequest().request(params, new NetworkCallbacks
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params, new NetworkCallbacks
                 .EmptyResultListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -497,8 +497,8 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
         SleepTimer2.getInstance().resume();
         if (playerController != null) {
             playerController.loadMore();
@@ -527,7 +527,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     private VideoFeedController getPlayerController() {
-        // Created lazily so it exists before N1 adds its view; every caller goes through here
+        // Created lazily so it exists before onCreateView adds its view; every caller goes through here
         // rather than the field.
         if (playerController == null) {
             playerController = new VideoPluginController(getHostActivity(), this);
@@ -565,7 +565,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
                 isTemp ? 1 : 0, pageIndex, PAGE_SIZE);
         putPageIndex(albumId, pageIndex + 1);
         Log.i("url", params.getUrl());
-        JsonRequestFactory.createJsonObjectRequest().requestWithOption(params, new NetworkCallbacks
+        JsonRequestFactory.createJsonObjectRequest().execute(params, new NetworkCallbacks
                 .EmptyResultListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -613,7 +613,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             videoList.setHasMore(bookList.HasMore());
             if (lastPlayId != 0) {
                 for (int i = 0; i < videoList.size(); i++) {
-                    if (lastPlayId == videoList.get(i).rid) {
+                    if (lastPlayId == videoList.get(i).tableId) {
                         getPlayerController().addItem(currentBean, videoList, i);
                         getPlayerController().setMediaSource(PlayerState.PREPAREING);
                         playCurrent();
@@ -649,41 +649,41 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
                 // Every item is tagged with this fragment's root id and the album id as its pid,
                 // so history and logging can tie it back to this album.
                 bean.rootId = rootId;
-                bean.pid = albumData.id + "";
+                bean.guid = albumData.id + "";
                 books.add(bean);
             }
         }
 
         books.setHasMore(albumData.list.hasmore);
         currentBean = new CommonBean();
-        currentBean.rid = albumData.id;
+        currentBean.tableId = albumData.id;
         currentBean.name = albumData.name;
-        currentBean.imgUrl = albumData.pic;
-        currentBean.banlist = albumData.banlist;
+        currentBean.imageUrl = albumData.pic;
+        currentBean.banList = albumData.banlist;
         currentBean.rootId = rootId;
 
         if (albumInfo != null) {
-            currentBean.pid = albumInfo.parentId + "";
-            currentBean.tracks = albumInfo.tracks;
-            currentBean.pName = albumInfo.pName;
-            currentBean.pImgUrl = albumInfo.pImgUrl;
+            currentBean.guid = albumInfo.parentId + "";
+            currentBean.childNum = albumInfo.tracks;
+            currentBean.parentName = albumInfo.pName;
+            currentBean.parentImgUrl = albumInfo.pImgUrl;
             currentBean.pathId = albumInfo.pathid;
-            currentBean.from = albumInfo.from;
-            currentBean.tags = albumInfo.tags;
-            currentBean.vv = albumInfo.vv;
+            currentBean.frmPath = albumInfo.from;
+            currentBean.labels = albumInfo.tags;
+            currentBean.viewNum = albumInfo.vv;
             currentBean.isUploadName = albumInfo.isUploadName;
         } else {
-            currentBean.pid = parentId + "";
-            currentBean.from = sourceFrom;
+            currentBean.guid = parentId + "";
+            currentBean.frmPath = sourceFrom;
             currentBean.pathId = rootId + "";
         }
         // An image already known for the same album in the play list takes precedence over the one
         // from the detail response; only the first non-empty match is used.
         if (playList != null) {
             for (CommonBean videoAlbum : playList) {
-                if (videoAlbum != null && videoAlbum.rid == currentBean.rid) {
-                    if (!StringUtils.isEmpty(videoAlbum.imgUrl)) {
-                        currentBean.imgUrl = videoAlbum.imgUrl;
+                if (videoAlbum != null && videoAlbum.tableId == currentBean.tableId) {
+                    if (!StringUtils.isEmpty(videoAlbum.imageUrl)) {
+                        currentBean.imageUrl = videoAlbum.imageUrl;
                         break;
                     }
                 }
@@ -693,9 +693,9 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         videoList.addAll(bookList);
         videoList.setHasMore(bookList.HasMore());
         // 专辑改变
-        if (albumId != currentBean.rid) {
-            putPageIndex(currentBean.rid, getPageIndex(albumId));
-            currentBookId = albumId = currentBean.rid;
+        if (albumId != currentBean.tableId) {
+            putPageIndex(currentBean.tableId, getPageIndex(albumId));
+            currentBookId = albumId = currentBean.tableId;
         }
 
         loadPlayList();
@@ -716,7 +716,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         }
         if (lastPlayId != 0) {
             for (int i = 0; i < videoList.size(); i++) {
-                if (lastPlayId == videoList.get(i).rid) {
+                if (lastPlayId == videoList.get(i).tableId) {
                     getPlayerController().addItem(currentBean, videoList, i);
                     getPlayerController().setMediaSource(PlayerState.PREPAREING);
                     playCurrent();
@@ -746,11 +746,11 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             return;
         }
         listLoaded = true;
-        // From here on parentId holds 2048, replacing whatever N1 worked out, so later detail
+        // From here on parentId holds 2048, replacing whatever onCreateView worked out, so later detail
         // beans built without albumInfo use it as pid.
         parentId = 2048;
         RequestParams params = ServerApi.getCategoryList(parentId, 0, 10);
-        JsonRequestFactory.createJsonObjectRequest().requestWithOption(params, new NetworkCallbacks
+        JsonRequestFactory.createJsonObjectRequest().execute(params, new NetworkCallbacks
                 .EmptyResultListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -784,12 +784,12 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
         HashSet<Integer> set = new HashSet();
         for (CommonBean book : playList) {
             if (book != null) {
-                set.add(book.rid);
+                set.add(book.tableId);
             }
         }
 
         for (CommonBean book : bookList) {
-            if (set.contains(book.rid)) {
+            if (set.contains(book.tableId)) {
                 continue;
             }
             playList.add(book);
@@ -818,7 +818,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             if (videoAlbum != null) {
                 // Only the album that was opened first keeps its original source; every other one
                 // is reported as "play_rec".
-                videoAlbum.from = albumId == currentBookId ? sourceFrom :
+                videoAlbum.frmPath = albumId == currentBookId ? sourceFrom :
                         "play_rec";
                 videoAlbum.rootId = rootId;
             }
@@ -866,7 +866,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
 
     @Override
     public void next() {
-        if (!ClickGuard.checkInterval("videoplaynext", 500)) {
+        if (!ActionThrottle.checkInterval("videoplaynext", 500)) {
             return;
         }
         stop();
@@ -907,13 +907,13 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onStop() {
+        super.onStop();
     }
 
     private PlayList getAlbumList(int albumId) {

@@ -119,8 +119,8 @@ public class WebViewFrg extends LoadableFragment {
 
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         CommonBean bean = this.bean;
         if (bean != null) {
             url = bean.webUrl;

@@ -16,44 +16,44 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
-import com.melnodex.child.story.AppStrings;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
-import com.melnodex.child.story.base.network.ApiRequests;
-import com.melnodex.child.story.base.network.NetworkRequest;
+import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
-import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.MediaPlayer2;
-import com.melnodex.child.story.media.PlayCallbackAdapter;
-import com.melnodex.child.story.media.PlayConstants;
-import com.melnodex.child.story.media.PlayerManager;
-import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
+import com.melnodex.child.story.data.parser.HeaderArrayPagedParser;
+import com.melnodex.child.story.media.StoryPlayback;
+import com.melnodex.child.story.media.NullPlaybackCallbacks;
+import com.melnodex.child.story.media.PlaybackState;
+import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
-import com.melnodex.child.story.ui.controller.DownloadController;
-import com.melnodex.child.story.ui.controller.MediaEventController;
+import com.melnodex.child.story.ui.controller.PlayStateListener;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.child.story.ui.util.loadImage.CornerTransform;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+import com.melnodex.child.story.ui.util.loadImage.RoundedCornerTransformation;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 import com.melnodex.ui.widget.PullAndLoadListView;
-import com.melnodex.core.utils.JsonUtil;
+import com.melnodex.core.utils.JsonUtils2;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import checker.DownloadChecker;
-import formatter.NumberFormatter;
+import app.support.AppGate;
+import app.codec.DateTextUtils;
 import jp.wasabeef.glide.transformations.BlurTransformation;
-import worker.BeanWorker;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 /**
  * Album detail page: a blurred cover header that collapses into a toolbar, over a paged audio
@@ -85,19 +85,19 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
 
     private PagedList<CommonBean> dataList = new PagedList<>();
     private int totalCount = 0;
-    private JsonListParser2<CommonBean> listParser;
+    private HeaderArrayPagedParser<CommonBean> listParser;
 
     private AudioListAdapter adapter;
-    MediaPlayer2.PlayStateListener playStateListener = new PlayerEventHandler();
+    StoryPlayback.PlaybackCallbacks playStateListener = new PlayerEventHandler();
 
-    private DownloadController playingItemTracker = null;
+    private PlayStateListener playingItemTracker = null;
 
     /**
-     * Holds the fragment only weakly, so a DownloadController kept alive by a running download
+     * Holds the fragment only weakly, so a PlayStateListener kept alive by a running download
      * does not keep a destroyed page in memory. Once the fragment is gone, getItem returns null
      * and update does nothing.
      */
-    private static class WeakItemSource implements DownloadController.Callback2 {
+    private static class WeakItemSource implements PlayStateListener.ListHost {
         private WeakReference<AudioHomeToVideoFrgN> ref;
 
         public WeakItemSource(AudioHomeToVideoFrgN frg) {
@@ -110,7 +110,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
 
         @Override
-        public void update(int index) {
+        public void notifyChanged(int index) {
             if (ref.get() != null) {
                 ref.get().listView.refreshItem(index);
             }
@@ -122,10 +122,10 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
      * pause or resume the current playback.
      */
     private void togglePlayAll() {
-        if (contentBean != null && contentBean.rid != PlayConstants.mBookId) {
+        if (contentBean != null && contentBean.tableId != PlaybackState.mBookId) {
             playAudioAt(0, false);
         } else {
-            MediaEventController.with(getHostActivity()).togglePlay();
+            MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
         }
     }
 
@@ -141,23 +141,23 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
     }
 
-    class PlayerEventHandler extends PlayCallbackAdapter {
+    class PlayerEventHandler extends NullPlaybackCallbacks {
 
         @Override
-        public void onPlayingChanged(boolean isPlaying, CommonBean playingBean) {
-            if (adapter != null && adapter.getList() != null && contentBean.rid == PlayConstants.mBookId) {
+        public void onBookChanged(boolean isPlaying, CommonBean playingBean) {
+            if (adapter != null && adapter.getList() != null && contentBean.tableId == PlaybackState.mBookId) {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     CommonBean bean = adapter.getItem(i);
                     if (bean == null || bean.excludeFromPlay) {
                         continue;
                     }
                     boolean playing = bean.playing;
-                    bean.playing = bean.rid == PlayConstants.mRid;
+                    bean.playing = bean.tableId == PlaybackState.mRid;
                     if (playing != bean.playing) {
                         listView.refreshItem(i);
                     }
                 }
-                ShareUtils.logEvent("play_audio");
+                UmengShareHelper.logEvent("play_audio");
                 PreferencesUtils.addTotalPlayCount();
             }
         }
@@ -168,7 +168,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
 
         @Override
-        public void onProgressUpdate(CommonBean bean, long currentProgress, long totalProgress, long bufferProgress, long minuteNum, boolean isPlaying, boolean isBuffering) {
+        public void onPlayRecord(CommonBean bean, long currentProgress, long totalProgress, long bufferProgress, long minuteNum, boolean isPlaying, boolean isBuffering) {
             updatePlayButton(isPlaying);
         }
     }
@@ -190,15 +190,15 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         if (index >= pl.size()) {
             return;
         }
-        if (PlayConstants.getCurrentRid() == pl.get(index).rid) {
-            if (!MediaEventController.getInstance().isPlaying()) {
-                MediaEventController.with(getHostActivity()).togglePlay();
+        if (PlaybackState.getCurrentChapterId() == pl.get(index).tableId) {
+            if (!MainPlayController.getInstance().isPlaying()) {
+                MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
             }
         } else {
-            PlayerManager.with(getHostActivity()).play(pl, contentBean, index);
+            PlayLauncher.getInstanceFor(getHostActivity()).playChapter(pl, contentBean, index);
         }
         if (goPlayPage) {
-            PlayActivity.startActivity(getHostActivity(), true, "音频列表页");
+            PlayActivity.startWithFlag(getHostActivity(), true, "音频列表页");
         }
     }
 
@@ -237,7 +237,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
      * Outside the active album the button always reads play-all, whatever the player state.
      */
     private void updatePlayButton(boolean playing) {
-        if (contentBean != null && contentBean.rid != PlayConstants.mBookId) {
+        if (contentBean != null && contentBean.tableId != PlaybackState.mBookId) {
             playAllTextView.setText("播放全部");
             playAllIconView.setImageResource(R.drawable.ic_audio_play_small);
         } else {
@@ -272,14 +272,14 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             totalCount = contentBean.childCount;
         }
         refreshCounts();
-        if (contentBean != null && !TextUtils.isEmpty(contentBean.imgUrl)) {
-            ImageLoader.getInstance().load(coverView, contentBean.imgUrl, ImageLoader.roundedOptions(R.drawable.ic_audio_rec_default, 4));
-            Glide.with(getHostActivity()).load(contentBean.imgUrl)
+        if (contentBean != null && !TextUtils.isEmpty(contentBean.imageUrl)) {
+            ImageLoaderManager.getInstance().displayImage2(coverView, contentBean.imageUrl, ImageLoaderManager.createOptions(R.drawable.ic_audio_rec_default, 4));
+            Glide.with(getHostActivity()).load(contentBean.imageUrl)
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10)))
                     .into(blurCoverView);
         } else {
             Glide.with(getHostActivity()).load(R.drawable.ic_audio_play_default)
-                    .apply(RequestOptions.bitmapTransform(new CornerTransform(4))).into(coverView);
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornerTransformation(4))).into(coverView);
 
             Glide.with(getHostActivity()).load(R.drawable.ic_audio_play_default)
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10)))
@@ -287,7 +287,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
         if (contentBean != null) {
             titleView3.setText(contentBean.name);
-            playCountView.setText(NumberFormatter.formatCount(contentBean.playCount));
+            playCountView.setText(DateTextUtils.formatCount(contentBean.playCount));
             smallTitleView.setText(contentBean.name);
         }
 
@@ -296,7 +296,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         updateCollectButton();
         // Created here so download buttons in rows can report progress back to this list through
         // WeakItemSource.
-        playingItemTracker = new DownloadController(new WeakItemSource(this));
+        playingItemTracker = new PlayStateListener(new WeakItemSource(this));
     }
 
     /**
@@ -316,12 +316,12 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 return 4;
             }
             adapter.setList(list);
-            listView.loadMoreComplete(list.HasMore());
+            listView.setHasMore(list.HasMore());
             dataList = list;
         } else {
             dataList.appendList(list);
             adapter.addList(list);
-            listView.loadMoreComplete(dataList.HasMore());
+            listView.setHasMore(dataList.HasMore());
         }
         if (startIndex > 0 && pendingAutoPlay) {
             playFromStartIndex();
@@ -340,7 +340,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 DownloadManager.getInstance().downloadAlbum(getHostActivity(), contentBean);
                 msgId = R.string.toast_begin_download;
             }
-            ToastUtil.show(AppStrings.getString(msgId) + contentBean.name);
+            ToastUtils2.show(AppEnvironment.getString(msgId) + contentBean.name);
             contentBean.collected = !contentBean.collected;
             updateCollectButton();
         }
@@ -354,9 +354,9 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 || TextUtils.equals(contentBean.source, "his_audio");
     }
 
-    protected JsonListParser2<CommonBean> getListParser() {
+    protected HeaderArrayPagedParser<CommonBean> getListParser() {
         if (listParser == null) {
-            listParser = new JsonListParser2<CommonBean>();
+            listParser = new HeaderArrayPagedParser<CommonBean>();
         }
         return listParser;
     }
@@ -371,7 +371,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         if (contentBean == null) {
             return;
         }
-        if (PlayConstants.mBookId == contentBean.rid) {
+        if (PlaybackState.mBookId == contentBean.tableId) {
             return;
         }
         PagedList<CommonBean> pl = new PagedList<CommonBean>();
@@ -381,19 +381,19 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             if (bean.excludeFromPlay) {
                 continue;
             }
-            if (indexToPlay == -1 && bean.rid == startIndex) {
+            if (indexToPlay == -1 && bean.tableId == startIndex) {
                 indexToPlay = pl.size();
             }
             pl.add(bean);
         }
         pl.setHasMore(dataList.HasMore());
-        PlayerManager.getInstance().play(pl, contentBean, indexToPlay);
+        PlayLauncher.getInstance().playChapter(pl, contentBean, indexToPlay);
     }
 
     @Override
-    protected NetworkRequest buildRequest(boolean isRefresh) {
-        Log.i("duoUrl", ApiRequests.getAudioList(contentBean == null ? 0 : contentBean.rid, pageIndex, pageSize).getUrl());
-        return ApiRequests.getAudioList(contentBean != null ? contentBean.rid : 0, pageIndex, pageSize);
+    protected RequestParams buildRequest(boolean isRefresh) {
+        Log.i("duoUrl", ServerApi.getListWithLang(contentBean == null ? 0 : contentBean.tableId, pageIndex, pageSize).getUrl());
+        return ServerApi.getListWithLang(contentBean != null ? contentBean.tableId : 0, pageIndex, pageSize);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         // The first visible state is set before any data arrives.
         updateState(2);
 
-        MediaEventController.getInstance().addListener(playStateListener);
+        MainPlayController.getInstance().addListener(playStateListener);
         // Fade in the toolbar and its title as the header collapses
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -440,7 +440,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 // 0.4. The title reaches full opacity at a ratio of 0.5, because of the factor of
                 // 2. The cover hides from a ratio of 0.8.
                 float ratio = (float) -offset / (topContainer.getHeight()
-                        - DensityUtil.dip2px(getContext(), 95.0F));
+                        - DensityUtils.dpToPx(getContext(), 95.0F));
                 toolbar.setBackgroundColor(toArgb((int) (ratio >= 0.4 ? 102.0 : ratio * 255.0F), 0, 0, 0));
                 float titleAlpha = 2.0F * ratio * 255.0F;
                 if (titleAlpha > 255.0F) {
@@ -480,13 +480,13 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
         PagedList<CommonBean> list = null;
         if (contentBean != null) {
-            contentBean.banList = JsonUtil.getInt(response, "banlist", 0);
+            contentBean.banList = JsonUtils2.getInt(response, "banlist", 0);
         }
         if (response.has("list")) {
             list = getListParser().parseList(response, "list", CommonBeanParser.getInstance(), null,
-                    new BeanWorker<CommonBean>() {
+                    new ResultCallback<CommonBean>() {
                         @Override
-                        public CommonBean work(CommonBean bean, Object obj) {
+                        public CommonBean onResult(CommonBean bean, Object obj) {
                             DownloadManager.getInstance().isDownloaded(bean);
                             DownloadManager.getInstance().syncDownloadState(bean);
                             return bean;
@@ -525,15 +525,15 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         CommonBean bean = adapter.getItem(pos);
         int id = v.getId();
         if (id == R.id.download_btn) {
-            if (!DownloadChecker.check(bean, getHostActivity(), "download")) {
+            if (!AppGate.isBeanNotNull(bean, getHostActivity(), "download")) {
                 return;
             }
-            ToastUtil.show(AppStrings.getString(R.string.toast_begin_download_song) + bean.name);
+            ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + bean.name);
             bean.downloadController = playingItemTracker;
             DownloadManager.getInstance().downloadItem(getHostActivity(), bean, contentBean);
-            AnalysisLogger.logDownload(46, bean.rid, contentBean.rid);
+            AnalysisLogger.sendListDownloadLog(46, bean.tableId, contentBean.tableId);
         } else if (id == com.melnodex.games.aiword.R.id.iv_share) {
-            ShareUtils.share(getHostActivity(), bean, contentBean, 3);
+            UmengShareHelper.shareContent(getHostActivity(), bean, contentBean, 3);
         }
 
     }
@@ -543,7 +543,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         super.onDestroy();
         // The listener is registered in createContentView2 and removed here. If it stayed
         // registered, player callbacks would keep reaching a dead page.
-        MediaEventController.with(getActivity()).removeListener(playStateListener);
+        MainPlayController.getInstanceForContext(getActivity()).removeListener(playStateListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getHostActivity().getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

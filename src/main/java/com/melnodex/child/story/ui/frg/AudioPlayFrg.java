@@ -19,10 +19,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.base.log.Logger;
-import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppStrings;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.http.HttpError;
 import com.melnodex.child.story.base.network.ApiRequests;
@@ -35,32 +35,31 @@ import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.lyric.DrawLyricView;
-import com.melnodex.child.story.media.PlayConstants;
-import com.melnodex.child.story.media.PlayEventDispatcher;
-import com.melnodex.child.story.media.PlayerManager;
+import com.melnodex.child.story.media.PlaybackState;
+import com.melnodex.child.story.media.StoryPlayback;
+import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.mgr.MediaManager;
-import com.melnodex.child.story.media.mgr.PlayingInfoManager;
 import com.melnodex.child.story.messagemgr.MessageManager;
-import com.melnodex.child.story.messagemgr.MessageType;
-import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
+import com.melnodex.child.story.messagemgr.ObserverType;
+import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.activity.PlayActivity;
-import com.melnodex.child.story.ui.controller.DownloadController;
-import com.melnodex.child.story.ui.controller.MediaEventController;
-import com.melnodex.child.story.ui.controller.PlayStateManager;
-import com.melnodex.child.story.ui.util.ClickGuard;
-import com.melnodex.child.story.ui.util.DownloadUtils;
-import com.melnodex.child.story.ui.util.PopupHelper;
-import com.melnodex.child.story.ui.util.loadImage.CornerTransform;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+import com.melnodex.child.story.ui.controller.PlayStateListener;
+import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.ui.controller.SleepTimer;
+import com.melnodex.child.story.ui.util.ActionThrottle;
+import com.melnodex.child.story.ui.util.DownloadChecker;
+import com.melnodex.child.story.ui.util.PlayModePopup;
+import com.melnodex.child.story.ui.util.loadImage.RoundedCornerTransformation;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 import com.melnodex.child.story.ui.view.FloatingAudioOuterView;
 import com.melnodex.child.story.ui.view.popup.PlaylistDialog;
-import com.melnodex.child.story.util.BufferConfig;
-import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.child.story.util.AppConstants;
+import app.display.DensityUtils;
 
-import check.DownloadChecker;
-import format.NumberFormatter;
-import observer.PlayObserver;
-import worker.BeanWorker;
+import app.support.AppGate;
+import app.codec.DateTextUtils;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -93,24 +92,24 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
     private boolean lyricShown = true;     // 歌词区当前是否可见
     private ValueAnimator topMarginAnimator;
 
-    private DrawLyricView.LyricListener lyricListener = new DrawLyricView.LyricListener() {
+    private DrawLyricView.LyricViewListener lyricListener = new DrawLyricView.LyricViewListener() {
         @Override
-        public void onShow() {
+        public void onLyricShown() {
             // The flag makes repeated show or hide callbacks start no new animation. Showing the
             // lyrics moves the cover to 30dp and hiding them moves it to 60dp.
             if (!lyricShown) {
                 lyricShown = true;
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) coverView.getLayoutParams();
-                animateTopMargin(lp.topMargin, DensityUtils.dp(30.0F));
+                animateTopMargin(lp.topMargin, DensityUtils.dpToPx(30.0F));
             }
         }
 
         @Override
-        public void onHide() {
+        public void onLyricHidden() {
             if (lyricShown) {
                 lyricShown = false;
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) coverView.getLayoutParams();
-                animateTopMargin(lp.topMargin, DensityUtils.dp(60.0F));
+                animateTopMargin(lp.topMargin, DensityUtils.dpToPx(60.0F));
             }
         }
     };
@@ -132,9 +131,9 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
     private void onChaptersLoaded(JSONObject obj) {
         // Every parsed chapter is cached and saved by DownloadManager before the list is returned.
-        PagedList<CommonBean> result = (PagedList<CommonBean>) new JsonListParser<>().parse(obj, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
+        PagedList<CommonBean> result = (PagedList<CommonBean>) new JsonListParser<>().parse(obj, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
             @Override
-            public CommonBean work(CommonBean data, Object ext) {
+            public CommonBean onResult(CommonBean data, Object ext) {
                 DownloadManager.getInstance().cacheBean(data);
                 DownloadManager.getInstance().saveBean(data);
                 return data;
@@ -146,7 +145,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             return;
         }
         int chapterIndex = -1;
-        int currentChapterId = MediaManager.getInstance().getCurrentChapterId();
+        int currentChapterId = MediaManager.getController().getPlayingRid();
         for (int i = 0; i < result.size(); i++) {
             if (result.get(i).chapterId == currentChapterId) {
                 // The index is taken over the cached list plus this page, so it is offset by the
@@ -158,7 +157,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
         appendChapters(result);
         if (chapterIndex >= 0) {
-            PlayerManager.get(getHostActivity()).play(getChapters(), currentBook, chapterIndex);
+            PlayLauncher.getInstanceFor(getHostActivity()).playChapter(getChapters(), currentBook, chapterIndex);
             return;
         }
         // The current chapter was not in this page, so the next page is fetched. This repeats
@@ -170,30 +169,30 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
      * 下载当前正在播放的歌曲
      */
     private void downloadCurrent() {
-        CommonBean item = PlayConstants.getCurrentBean();
+        CommonBean item = PlaybackState.getCurrentChapter();
         // A downloadState of 1 is treated as downloaded, the same value that selects the
         // downloaded icon.
         if (item != null && item.downloadState != 1) {
             // 已在下载列表中则只做提示
-            if (DownloadManager.getInstance().contains(item.id)) {
-                ToastUtil.show("已在下载列表中，请稍候");
+            if (DownloadManager.getInstance().contains(item.tableId)) {
+                ToastUtils2.show("已在下载列表中，请稍候");
                 return;
             }
 
-            if (!DownloadChecker.check(item, getHostActivity(), "download")) {
+            if (!AppGate.isBeanNotNull(item, getHostActivity(), "download")) {
                 return;
             }
-            CommonBean parent = PlayConstants.getCurrentBook();
-            if (DownloadUtils.isConflict(item, parent)) {
-                ToastUtil.show(getHostActivity().getResources().getString(R.string.ban_down_audio));
+            CommonBean parent = PlaybackState.getCurrentBook();
+            if (DownloadChecker.hasFlagInEither(item, parent)) {
+                ToastUtils2.show(getHostActivity().getResources().getString(R.string.ban_down_audio));
                 return;
             }
-            ToastUtil.show(AppStrings.getString(R.string.toast_begin_download_song) + item.name);
+            ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + item.name);
             // The controller is attached before the download starts so progress updates reach
             // ControllerObserver.
             item.downloadController = controller;
             DownloadManager.getInstance().download(App.getContext(), item, parent);
-            AnalysisLogger.logEvent(46, item.id, parent.id);
+            AnalysisLogger.sendListDownloadLog(46, item.tableId, parent.tableId);
         }
     }
 
@@ -223,23 +222,23 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
      * 分享当前图书
      */
     private void shareCurrent() {
-        CommonBean parent = PlayConstants.mCurBook;
+        CommonBean parent = PlaybackState.mCurBook;
         if (parent == null) {
             return;
         }
-        CommonBean item = PlayConstants.getCurrentBean();
-        ShareUtils.share(getHostActivity(), item, parent, 3);
+        CommonBean item = PlaybackState.getCurrentChapter();
+        UmengShareHelper.shareContent(getHostActivity(), item, parent, 3);
     }
 
     private int findCurrentChapterIndex() {
-        List<CommonBean> list = PlayConstants.mChapterList;
+        List<CommonBean> list = PlaybackState.mChapterList;
         if (list == null || list.size() == 0) {
             return -1;
         }
 
         for (int i = 0; i < list.size(); i++) {
             CommonBean bean = list.get(i);
-            if (bean.id == PlayingInfoManager.getInstance().getPlayingInfo().playingChapterId) {
+            if (bean.tableId == MediaManager.getController().getPlayingBean().audioId) {
                 return i;
             }
         }
@@ -273,7 +272,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }, new NetCallbacks.ErrorCallback() {
             @Override
             public void onError(HttpError error) {
-                ToastUtil.showError("请检查网络状态");
+                ToastUtils2.showError("请检查网络状态");
             }
         }, false);
     }
@@ -296,11 +295,11 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         if (book == null) {
             return 0;
         }
-        return book.id;
+        return book.tableId;
     }
 
     private String formatProgress(long targetPos) {
-        return NumberFormatter.format(targetPos) + "/" + NumberFormatter.format(duration);
+        return DateTextUtils.formatMillis(targetPos) + "/" + DateTextUtils.formatMillis(duration);
     }
 
     private void updateDownloadIcon(CommonBean item) {
@@ -316,13 +315,13 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             return;
         }
         nameView.setText(bean.name);
-        videoView.setVisibility(CommonBean.hasVideo(PlayConstants.getCurrentBean()) ? View.VISIBLE : View.GONE);
+        videoView.setVisibility(CommonBean.hasVideo(PlaybackState.getCurrentChapter()) ? View.VISIBLE : View.GONE);
         updateDownloadIcon(bean);
         String cover = FloatingAudioOuterView.getCoverUrl(bean);
         if (!TextUtils.isEmpty(cover)) {
-            ImageLoader.getInstance().load(coverView, cover, ImageLoader.placeholderOptions(R.drawable.ic_audio_rec_default, 8));
+            ImageLoaderManager.getInstance().displayImage2(coverView, cover, ImageLoaderManager.createOptions(R.drawable.ic_audio_rec_default, 8));
         } else {
-            Glide.with(getContext()).load(R.drawable.ic_audio_play_default).apply(RequestOptions.bitmapTransform(new CornerTransform(8))).into(coverView);
+            Glide.with(getContext()).load(R.drawable.ic_audio_play_default).apply(RequestOptions.bitmapTransform(new RoundedCornerTransformation(8))).into(coverView);
         }
     }
 
@@ -354,7 +353,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
     /**
      * Any running animation is cancelled first so two animators never fight over the cover margin.
-     * The values are pixels returned by DensityUtils.dp.
+     * The values are pixels returned by DensityUtils.dpToPx.
      */
     private void animateTopMargin(int fromDp, int toDp) {
         if (topMarginAnimator != null && topMarginAnimator.isRunning()) {
@@ -372,10 +371,10 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         topMarginAnimator.start();
     }
 
-    class PlaybackListener implements PlayEventDispatcher.PlayStateListener {
+    class PlaybackListener implements StoryPlayback.PlaybackCallbacks {
 
         @Override
-        public void onMounted(CommonBean curBook2, long total, long pos, long endPos, long fileLen, boolean isSongPlaying, boolean isAdPlaying) {
+        public void onPlayRecord(CommonBean curBook2, long total, long pos, long endPos, long fileLen, boolean isSongPlaying, boolean isAdPlaying) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onMounted");
             duration = total;
             fileLength = fileLen;
@@ -386,36 +385,36 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onStart(boolean isAudioSong, CommonBean bean) {
+        public void onBookChanged(boolean isAudioSong, CommonBean bean) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onStart islocal:" + isAudioSong);
             showBean(bean);
         }
 
         @Override
-        public void onProgress(boolean isAudioSong, long time) {
+        public void onTimeUpdate(boolean isAudioSong, long time) {
             updateProgress(duration, time);
         }
 
         @Override
-        public void onBuffer(boolean buffer, long end) {
+        public void onSeekComplete(boolean buffer, long end) {
             updateBuffer(fileLength, end);
             seekWhenReady();
         }
 
         @Override
-        public void onDuration(boolean buffer, long d) {
+        public void onPrepared(boolean buffer, long d) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onDuration");
             duration = d;
         }
 
         @Override
-        public void onFileLength(boolean buffer, long len) {
+        public void onPlayEnd(boolean buffer, long len) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onFileLength");
             fileLength = len;
         }
 
         @Override
-        public void onPlayState(boolean play) {
+        public void onPauseChanged(boolean play) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onPlayState: " + play);
             // The icon is set to the opposite of the play flag.
             updatePlayIcon(!play);
@@ -430,11 +429,11 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onPlayEvent(boolean isLocalPlayer, int event, int errorId, int state) {
+        public void onStateChanged(boolean isLocalPlayer, int event, int errorId, int state) {
         }
 
         @Override
-        public void onLoading(boolean isBook) {
+        public void onBuffering(boolean isBook) {
         }
 
         @Override
@@ -442,7 +441,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onSwitch(boolean isSongPlaying, CommonBean newBean, long startTime) {
+        public void onChapterChanged(boolean isSongPlaying, CommonBean newBean, long startTime) {
         }
     }
 
@@ -472,7 +471,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Repeated drag releases within 1000 ms are ignored, but isTracking is still reset
             // below so progress updates resume.
-            if (ClickGuard.check("onStopTrackingTouch", 1000L)) {
+            if (ActionThrottle.checkInterval("onStopTrackingTouch", 1000L)) {
                 int pro = seekBar.getProgress();
                 int second = seekBar.getSecondaryProgress();
                 // A seek is only sent when the thumb is inside the buffered range. Every branch
@@ -481,9 +480,9 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                     long newPro = pro * duration / maxProgress;
                     if (bufferedPos == fileLength) {
                         sendSeekBroadcast((int) newPro);
-                    } else if (!isBuffering && (second - pro) * fileLength / maxProgress <= BufferConfig.BUFFER_PAUSE_LEN) {
+                    } else if (!isBuffering && (second - pro) * fileLength / maxProgress <= AppConstants.BUFFER_PAUSE_LEN) {
                         sendSeekBroadcast((int) newPro);
-                    } else if (isBuffering && (second - pro) * fileLength / maxProgress >= BufferConfig.BUFFER_RESUME_LEN) {
+                    } else if (isBuffering && (second - pro) * fileLength / maxProgress >= AppConstants.BUFFER_RESUME_LEN) {
                         sendSeekBroadcast((int) newPro);
                     } else {
                         sendSeekBroadcast((int) newPro);
@@ -496,7 +495,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    PlayEventDispatcher.PlayStateListener playEventListener = new PlaybackListener();
+    StoryPlayback.PlaybackCallbacks playEventListener = new PlaybackListener();
     private boolean needSeek = false;
 
     private void updateProgressText(long targetPos) {
@@ -516,10 +515,10 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             win.setGravity(Gravity.BOTTOM);
             win.setWindowAnimations(R.style.mypopwindow_anim_style);
             WindowManager.LayoutParams layoutParams = win.getAttributes();
-            layoutParams.width = AppStrings.WIDTH;
+            layoutParams.width = AppEnvironment.WIDTH;
             // The playlist dialog is created once and reused. It spans the full width and two
             // thirds of the height.
-            layoutParams.height = AppStrings.HEIGHT * 2 / 3;
+            layoutParams.height = AppEnvironment.HEIGHT * 2 / 3;
             win.setAttributes(layoutParams);
         }
         return playlistDialog;
@@ -607,27 +606,27 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         root.findViewById(R.id.lyric_view_big).setOnClickListener(this);
         // On screens 1920 pixels tall or shorter, the title is centred vertically on the back
         // button with no top margin.
-        if (AppStrings.HEIGHT <= 1920) {
+        if (AppEnvironment.HEIGHT <= 1920) {
             ConstraintLayout.LayoutParams numParams = (ConstraintLayout.LayoutParams)nameView.getLayoutParams();
             numParams.topToTop = R.id.iv_back;
             numParams.bottomToBottom = R.id.iv_back;
             numParams.topMargin = 0;
         }
-        MediaEventController.instance().addListener(playEventListener);
-        MessageManager.getInstance().register(MessageType.OBSERVER_PLAY, playModeListener);
+        MainPlayController.getInstance().addListener(playEventListener);
+        MessageManager.getInstance().attach(ObserverType.OBSERVER_PLAY, playModeListener);
         progressBar.setOnSeekBarChangeListener(seekListener);
         if (currentBook != null) {
             requestChapters();
         }
-        controller = new DownloadController(new ControllerObserver(this));
+        controller = new PlayStateListener(new ControllerObserver(this));
         return root;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MediaEventController.get(getActivity()).removeListener(playEventListener);
-        MessageManager.getInstance().unregister(MessageType.OBSERVER_PLAY, playModeListener);
+        MainPlayController.getInstanceForContext(getActivity()).removeListener(playEventListener);
+        MessageManager.getInstance().detach(ObserverType.OBSERVER_PLAY, playModeListener);
         if (topMarginAnimator != null) {
             topMarginAnimator.cancel();
             topMarginAnimator = null;
@@ -640,7 +639,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
     public void updatePlayModeIcon() {
         // States 2, 5 and 10 have their own icons. Any other state falls back to the loop mode,
         // where 0 shows list loop and anything else shows single loop.
-        int state = PlayStateManager.getInstance().getState();
+        int state = SleepTimer.getInstance().getTotal();
         switch (state) {
             case 2:
                 playModeView.setImageResource(R.drawable.icon_playmode_detail_2);
@@ -652,7 +651,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                 playModeView.setImageResource(R.drawable.icon_playmode_detail_10);
                 break;
             default:
-                if (PlayConstants.mPlayMode == 0) {
+                if (PlaybackState.mPlayMode == 0) {
                     playModeView.setImageResource(R.drawable.icon_playmode_detail_circle);
                 } else {
                     playModeView.setImageResource(R.drawable.icon_playmode_detail_single);
@@ -666,25 +665,25 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
      * the current bean's parentId.
      */
     private void initCurrentBean() {
-        currentBook = CommonBean.from(MediaManager.getInstance().getPlayer().mParentBook);
+        currentBook = CommonBean.frmPath(MediaManager.getController().getPlayList().mParentBook);
         currentBook.resType = 1;
-        currentBook.id = MediaManager.getInstance().getPlayer().getCurBean().parentId;
+        currentBook.tableId = MediaManager.getController().getPlayList().getCurBean().parentId;
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            MediaEventController.get(getHostActivity()).pause();
+            MainPlayController.getInstanceForContext(getHostActivity()).pauseIfPlaying();
         } else {
             // Showing again resumes only when the fragment's book and chapter match the playing
             // info. Otherwise it restarts at the matching chapter, or pages the chapter list until
             // that chapter is found.
-            boolean isSameBook = PlayConstants.mCurBook.id == PlayingInfoManager.getInstance().getPlayingInfo().parentId;
+            boolean isSameBook = PlaybackState.mCurBook.id == MediaManager.getController().getPlayingBean().audioColId;
             if (isSameBook) {
-                boolean isSameChapter = PlayConstants.getCurrentBean().id == PlayingInfoManager.getInstance().getPlayingInfo().playingChapterId;
+                boolean isSameChapter = PlaybackState.getCurrentChapter().id == MediaManager.getController().getPlayingBean().audioId;
                 if (isSameChapter) {
-                    MediaEventController.get(getHostActivity()).play();
+                    MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
                     // The check is > 0, so a pending value of 0 is not applied here and stays
                     // pending.
                     if (pendingSeek > 0) {
@@ -697,18 +696,18 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                     int index = findCurrentChapterIndex();
                     if (index >= 0) {
                         PagedList<CommonBean> chapters = new PagedList<>();
-                        chapters.addAll(PlayConstants.mChapterList);
-                        PlayerManager.get(getHostActivity()).play(chapters, PlayConstants.mCurBook, index);
+                        chapters.addAll(PlaybackState.mChapterList);
+                        PlayLauncher.getInstanceFor(getHostActivity()).playChapter(chapters, PlaybackState.mCurBook, index);
                     } else {
                         if (currentBook == null) {
                             initCurrentBean();
-                            List<CommonBean> currentChapters = PlayConstants.mChapterList;
+                            List<CommonBean> currentChapters = PlaybackState.mChapterList;
                             // Pages already held in mChapterList count as loaded, so paging
                             // resumes after them. Example: 75 chapters with a page size of 30
                             // resume at page 2.
                             savePage(currentChapters == null ? 0 : currentChapters.size() / pageSize);
                             PagedList<CommonBean> chapters = new PagedList<>();
-                            chapters.addAll(PlayConstants.mChapterList);
+                            chapters.addAll(PlaybackState.mChapterList);
                             appendChapters(chapters);
                         }
                         requestChapters();
@@ -726,14 +725,14 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case com.melnodex.games.aiword.R.id.iv_video:
-                if (!CommonBean.hasVideo(PlayConstants.getCurrentBean())) {
-                    ToastUtil.show("这个音频没有视频资源，无法转到视频播放");
+                if (!CommonBean.hasVideo(PlaybackState.getCurrentChapter())) {
+                    ToastUtils2.show("这个音频没有视频资源，无法转到视频播放");
                     return;
                 }
                 // The video starts at the audio position shown on the bar, scaled from the 0..500
                 // range to duration.
                 long targetPos = duration * progressBar.getProgress() / maxProgress;
-                ((PlayActivity)(getHostActivity())).switchToVideo(false, 0, (int)targetPos);
+                ((PlayActivity)(getHostActivity())).changeAudioOrVideo(false, 0, (int)targetPos);
                 break;
             case com.melnodex.games.aiword.R.id.iv_share:
                 shareCurrent();
@@ -745,21 +744,21 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                 getHostActivity().finish();
                 break;
             case R.id.iv_circle:
-                PopupHelper.create(getHostActivity(), true).show(rootLayout);
+                PlayModePopup.getInstance(getHostActivity(), true).show(rootLayout);
                 break;
             case R.id.iv_pre:
-                MediaEventController.get(getHostActivity()).previous();
+                MainPlayController.getInstanceForContext(getHostActivity()).playPrevious();
                 break;
             case R.id.iv_play:
-                MediaEventController.get(getHostActivity()).play();
+                MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
                 break;
             case R.id.iv_next:
-                MediaEventController.get(getHostActivity()).next();
+                MainPlayController.getInstanceForContext(getHostActivity()).playNext();
                 break;
             case R.id.iv_list:
-                List<CommonBean> chapters = PlayConstants.mChapterList;
+                List<CommonBean> chapters = PlaybackState.mChapterList;
                 if (chapters == null || chapters.size() == 0) {
-                    ToastUtil.show("暂无播放内容");
+                    ToastUtils2.show("暂无播放内容");
                     break;
                 }
                 getPlaylistDialog().show();
@@ -781,7 +780,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
      * Holds the fragment weakly so download callbacks do not keep a destroyed fragment alive. The
      * icon refreshes only for the item at the current index.
      */
-    private static class ControllerObserver implements DownloadController.Callback2 {
+    private static class ControllerObserver implements PlayStateListener.ListHost {
         private WeakReference<AudioPlayFrg> frgRef;
 
         public ControllerObserver(AudioPlayFrg frg) {
@@ -789,23 +788,23 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void update(int pos) {
+        public void notifyChanged(int pos) {
             if (frgRef.get() != null) {
-                if (PlayConstants.mIndex == pos) {
-                    frgRef.get().updateDownloadIcon(PlayConstants.getCurrentBean());
+                if (PlaybackState.mIndex == pos) {
+                    frgRef.get().updateDownloadIcon(PlaybackState.getCurrentChapter());
                 }
             }
         }
 
         @Override
         public CommonBean getItem(int pos) {
-            return PlayConstants.mChapterList.get(pos);
+            return PlaybackState.mChapterList.get(pos);
         }
     }
 
-    private PlayObserver playModeListener = new PlayObserver() {
+    private PlayMessage playModeListener = new PlayMessage() {
         @Override
-        public void onModeChanged(boolean isSpecialModel) {
+        public void onPlayModeChanged(boolean isSpecialModel) {
             // Mode changes flagged as special leave the icon unchanged.
             if (!isSpecialModel) {
                 updatePlayModeIcon();
@@ -813,5 +812,5 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
     };
 
-    private DownloadController controller = null;
+    private PlayStateListener controller = null;
 }

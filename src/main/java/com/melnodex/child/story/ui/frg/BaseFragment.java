@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
-import com.melnodex.child.story.ui.activity.BaseActivity2;
+import com.melnodex.child.story.ui.activity.PermissionHost;
 
 public class BaseFragment extends Fragment {
 
@@ -79,10 +79,10 @@ public class BaseFragment extends Fragment {
 		return a;
 	}
 
-	public BaseActivity2 getBaseActivity() {
+	public PermissionHost getBaseActivity() {
 		FragmentActivity activity = getHostActivity();
-		if (activity != null && activity instanceof BaseActivity2) {
-			return (BaseActivity2) activity;
+		if (activity != null && activity instanceof PermissionHost) {
+			return (PermissionHost) activity;
 		}
 		return null;
 	}

@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.frg;
 
+import com.melnodex.child.story.messagemgr.events.DataEvents;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -16,10 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.base.log.Logger;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.data.SkinConfig;
-import com.melnodex.child.story.messagemgr.events.SkinEvents;
+import com.melnodex.child.story.data.ThemeConfig;
 import com.melnodex.child.story.ui.adapter.CommonPagerAdapter;
-import com.melnodex.child.story.util.DensityUtils;
+import app.display.DensityUtils;
 import com.melnodex.core.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -34,9 +34,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import com.melnodex.child.story.ui.fragment.FragmentTab;
 
 public class BaseSwipeTabFragment extends BaseTitleFrg {
     private ViewPager viewPager;
@@ -54,7 +55,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
     //普通颜色
     private int normalColor = Color.parseColor("#5d646f");
     private ImageView indicatorBackground;
-    private SkinConfig skinConfig;
+    private ThemeConfig skinConfig;
     protected ImageView headerImage;
     protected ImageView titleBackground;
 
@@ -111,7 +112,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         if (titles.size() < 6) {
             commonNavigator.setAdjustMode(true);
         }
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // The count comes from titles, so titles and fragments must stay the same length,
@@ -120,7 +121,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 ScaleColorTitleView colorTitleView = new ScaleColorTitleView(context);
                 colorTitleView.setNormalColor(normalColor);
                 colorTitleView.setSelectedColor(selectedColor);
@@ -140,7 +141,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setColors(selectedColor);
@@ -161,12 +162,12 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
     }
 
 
-    public static BaseSwipeTabFragment newInstance(List<TabItem> items) {
+    public static BaseSwipeTabFragment newInstance(List<FragmentTab> items) {
         return newInstanceAt(items, 0);
     }
 
 
-    public static BaseSwipeTabFragment newInstanceAt(List<TabItem> items, int index) {
+    public static BaseSwipeTabFragment newInstanceAt(List<FragmentTab> items, int index) {
         BaseSwipeTabFragment frg = new BaseSwipeTabFragment();
         frg.initTabs(items, index);
         return frg;
@@ -176,11 +177,11 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
      * Appends to the existing lists instead of replacing them, so calling it twice doubles the
      * tabs. A null list keeps any old tabs but still resets currentIndex.
      */
-    protected void initTabs(List<TabItem> items, int defaultIndex) {
+    protected void initTabs(List<FragmentTab> items, int defaultIndex) {
         currentIndex = defaultIndex;
 
         if (items != null) {
-            for (TabItem item : items) {
+            for (FragmentTab item : items) {
                 titles.add(item.title);
                 fragments.add(item.fragment);
             }
@@ -188,7 +189,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         }
     }
 
-    public void setTabs(List<TabItem> items, int defaultIndex) {
+    public void setTabs(List<FragmentTab> items, int defaultIndex) {
         initTabs(items, defaultIndex);
         // Must run before the content view is built, because initPagerAndIndicator hands this
         // adapter to the pager; a later call does not reach a pager that already exists.
@@ -208,7 +209,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
         // Pushes the tab strip below the status bar plus the navigation panel, e.g. a 24px bar and
         // a 48px panel give a 72px top margin. Left, right and bottom margins are kept.
-        int statusBarHeight = getBaseActivity() != null ? getBaseActivity().getStatusBarHeight() : 0;
+        int statusBarHeight = getBaseActivity() != null ? getBaseActivity().getPageId() : 0;
         if (statusBarHeight > 0) {
             View indicatorView = contentView.findViewById(R.id.nav_indicator);
             RelativeLayout.LayoutParams indicatorParams = (RelativeLayout.LayoutParams) indicatorView.getLayoutParams();
@@ -227,7 +228,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
     protected boolean shouldUseSkin() {
         // Until a skin event arrives, the parent's rule decides; after that, the skin's enabled
         // flag does.
-        return skinConfig != null ? skinConfig.isEnabled() : super.shouldUseSkin();
+        return skinConfig != null ? skinConfig.isAvailable() : super.shouldUseSkin();
     }
 
     protected void selectTabByTitle(String tabTitle) {
@@ -249,19 +250,19 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
      * 切换主题
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Skin_Ready(SkinEvents.SkinReadyEvent event) {
+    public void onMsg_Skin_Ready(DataEvents.DataItemEvent event) {
         Logger.d("SkinTab", "onMsg_Skin_Ready");
 
         // Stored before the null check, so a null config also hands shouldUseSkin back to the
         // parent.
-        skinConfig = event.getConfig();
+        skinConfig = event.getItem();
 
         if (skinConfig == null) {
             return;
         }
 
-        selectedColor = skinConfig.getSelectedColor();
-        normalColor = skinConfig.getNormalColor();
+        selectedColor = skinConfig.getNavSelectColor();
+        normalColor = skinConfig.getNavNormalColor();
 
         if (indicatorBackground != null) {
             indicatorBackground.setBackgroundColor(selectedColor);
@@ -306,8 +307,8 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
 
         @Override
-        public void d(int index, int totalCount, float scrollEndPercent, boolean leftToRight) {
-            super.d(index, totalCount, scrollEndPercent, leftToRight);
+        public void onLeave(int index, int totalCount, float scrollEndPercent, boolean leftToRight) {
+            super.onLeave(index, totalCount, scrollEndPercent, leftToRight);
             // Shrinks from 1.0 to 0.875 as the page leaves; at 0.5 progress the scale is 1 - 0.125
             // * 0.5 = 0.9375.
             float scale = 1-((1 - normalScale) * scrollEndPercent);
@@ -316,8 +317,8 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         }
 
         @Override
-        public void b(int index, int totalCount, float scrollEndPercent, boolean leftToRight) {
-            super.b(index, totalCount, scrollEndPercent, leftToRight);
+        public void onEnter(int index, int totalCount, float scrollEndPercent, boolean leftToRight) {
+            super.onEnter(index, totalCount, scrollEndPercent, leftToRight);
             // Grows from 0.875 to 1.0 as the page arrives, mirroring the shrink so two tabs pass
             // through the same sizes.
             float scale = normalScale+((1 - normalScale) * scrollEndPercent);

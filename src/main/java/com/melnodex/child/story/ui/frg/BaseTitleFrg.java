@@ -14,13 +14,13 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.ObserverType;
-import com.melnodex.child.story.ui.activity.BaseActivity2;
-import com.melnodex.child.story.ui.controller.MediaEventController;
+import com.melnodex.child.story.ui.activity.PermissionHost;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
-import observer.PlayObserver;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 
 public abstract class BaseTitleFrg extends BaseFragment {
     /**
@@ -49,18 +49,18 @@ public abstract class BaseTitleFrg extends BaseFragment {
         }
     };
 
-    private PlayObserver playObserver = new PlayObserver() {
+    private PlayMessage playObserver = new PlayMessage() {
         @Override
-        public void onPlayStateChanged(boolean resume) {
+        public void onPlayModeChanged(boolean resume) {
             if (playController != null) {
                 if (!resume) {
-                    playController.onPlayStopped();
+                    playController.updatePlayModeIcon();
                 }
             }
         }
     };
 
-    private com.melnodex.child.story.ui.controller.PlayController playController = null;
+    private com.melnodex.child.story.ui.controller.PlayControlPanel playController = null;
     private LayoutInflater inflater = null;
     private RelativeLayout contentPanel = null;
     private View statusLayout;
@@ -78,9 +78,9 @@ public abstract class BaseTitleFrg extends BaseFragment {
         View fakePanel = rootView.findViewById(R.id.play_ctr_panel_fake);
         fakePanel.setVisibility(View.INVISIBLE);
 
-        playController = new com.melnodex.child.story.ui.controller.PlayController(getHostActivity());
-        playController.bindView(rootView);
-        MediaEventController.get(getHostActivity()).add(playController);
+        playController = new com.melnodex.child.story.ui.controller.PlayControlPanel(getHostActivity());
+        playController.bindViews(rootView);
+        MainPlayController.getInstanceForContext(getHostActivity()).addListener(playController);
     }
 
     protected boolean isPlayPanelEnabled() {
@@ -115,7 +115,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
         // Registered here only if the panel is enabled, and onDestroy removes it under the same
         // check, so add and remove stay paired.
         if (isPlayPanelEnabled()) {
-            MessageManager.getInstance().addObserver(ObserverType.OBSERVER_PLAY, playObserver);
+            MessageManager.getInstance().attach(ObserverType.OBSERVER_PLAY, playObserver);
         }
     }
 
@@ -140,11 +140,11 @@ public abstract class BaseTitleFrg extends BaseFragment {
         super.onDestroy();
 
         if (isPlayPanelEnabled()) {
-            MessageManager.getInstance().removeObserver(ObserverType.OBSERVER_PLAY, playObserver);
+            MessageManager.getInstance().detach(ObserverType.OBSERVER_PLAY, playObserver);
         }
 
         // Runs even when the panel is off, in which case a null controller is passed to remove.
-        MediaEventController.get(getHostActivity()).remove(playController);
+        MainPlayController.getInstanceForContext(getHostActivity()).removeListener(playController);
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (playController != null) {
-            playController.setActive(false);
+            playController.setLyricVisible(false);
         }
     }
 
@@ -233,11 +233,11 @@ public abstract class BaseTitleFrg extends BaseFragment {
 
     protected void setupStatusBar() {
         FragmentActivity activity = getHostActivity();
-        if (activity == null || !(activity instanceof BaseActivity2)) {
+        if (activity == null || !(activity instanceof PermissionHost)) {
             return;
         }
 
-        applyStatusBarHeight(((BaseActivity2) activity).getStatusBarHeight());
+        applyStatusBarHeight(((PermissionHost) activity).getPageId());
     }
 
     protected void applyStatusBarHeight(int height) {
@@ -259,7 +259,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
         statusLayout.setBackgroundColor(color);
 
         if (getBaseActivity() != null) {
-            getBaseActivity().setStatusBarSkin(shouldUseSkin());
+            getBaseActivity().setActionBarShown(shouldUseSkin());
         }
     }
 

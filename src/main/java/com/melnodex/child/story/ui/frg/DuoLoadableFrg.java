@@ -61,8 +61,8 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
         loadingView = view.findViewById(R.id.loading_layout);
         emptyView = view.findViewById(R.id.empty_data_layout);
         containerLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
-        ViewUtils.setClickListener(view, R.id.btn_reload, retryListener);
-        ViewUtils.setClickListener(view, R.id.btn_refresh, retryListener);
+        ViewUtils.setOnClick(view, R.id.btn_reload, retryListener);
+        ViewUtils.setOnClick(view, R.id.btn_refresh, retryListener);
         ViewUtils.setText(view, R.id.empty_tv, getEmptyText());
         addContentView3();
         addFailedView();

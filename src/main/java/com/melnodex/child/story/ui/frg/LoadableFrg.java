@@ -5,16 +5,16 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.base.http.HttpError;
-import com.melnodex.child.story.base.network.HttpClient;
-import com.melnodex.child.story.base.network.NetCallbacks;
-import com.melnodex.child.story.base.network.NetworkRequest;
+import com.melnodex.child.story.base.http.HttpResult;
+import com.melnodex.child.story.base.network.JsonRequestFactory;
+import com.melnodex.child.story.base.network.NetworkCallbacks;
+import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.utils.ViewUtils;
 
-import database.DatabaseHelper;
+import cache.CacheStore;
 
 import org.json.JSONObject;
 
@@ -148,30 +148,30 @@ public abstract class LoadableFrg extends BaseTitleFrg {
      * this a no-op.
      */
     protected void reload() {
-        NetworkRequest request = buildRequest(true);
+        RequestParams request = buildRequest(true);
         if (isRequesting || request == null) {
             return;
         }
         isRequesting = true;
-        requestKey = request.getRequestKey();
+        requestKey = request.getTag();
         cacheKey = request.getCacheKey();
 
-        HttpClient.getInstance().sendWithCache(request, null, false, new NetCallbacks.RemoteCallback<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(request, null, false, new NetworkCallbacks.RemoteListener<JSONObject>() {
                     @Override
-                    public void onRemoteStart() {
+                    public void onRemoteEmpty() {
                     }
 
                     @Override
-                    public void onRemoteResult(JSONObject result) {
+                    public void onRemote(JSONObject result) {
                         isRequesting = false;
                         // Passes fromCache as true for a remote reload, so subclasses get the
                         // reverse meaning of the flag here.
-                        handleResult(request.getRequestKey(), result, true);
+                        handleResult(request.getTag(), result, true);
                     }
                 },
-                new NetCallbacks.ErrorCallback() {
+                new NetworkCallbacks.ErrorListener() {
                     @Override
-                    public void onError(HttpError error) {
+                    public void onError(HttpResult error) {
                         isRequesting = false;
                         onRequestError(error, true);
                     }
@@ -216,11 +216,11 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    protected NetworkRequest buildRequest(boolean forReload) {
+    protected RequestParams buildRequest(boolean forReload) {
         return null;
     }
 
-    protected void requestData(NetworkRequest request, final boolean useCache) {
+    protected void requestData(RequestParams request, final boolean useCache) {
         // Only one request is allowed at a time; requests arriving while one is in flight are
         // dropped, not queued.
         if (isRequesting || request == null) {
@@ -228,33 +228,33 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         }
 
         isRequesting = true;
-        requestKey = request.getRequestKey();
+        requestKey = request.getTag();
 
-        HttpClient.getInstance().sendWithCache(request, new NetCallbacks.CacheResultCallback<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(request, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
-            public void onCacheResult(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 // Both the cache and the remote result clear isRequesting, so a second request can
                 // start after the cache hit while the remote one is still pending.
                 isRequesting = false;
-                handleResult(request.getRequestKey(), result, false);
+                handleResult(request.getTag(), result, false);
             }
-        }, true, new NetCallbacks.RemoteCallback<JSONObject>() {
+        }, true, new NetworkCallbacks.RemoteListener<JSONObject>() {
 
             @Override
-            public void onRemoteResult(JSONObject result) {
+            public void onRemote(JSONObject result) {
                 isRequesting = false;
-                handleResult(request.getRequestKey(), result, false);
+                handleResult(request.getTag(), result, false);
             }
 
             @Override
-            public void onRemoteStart() {
+            public void onRemoteEmpty() {
                 if (useCache && !hasLoadedContent) {
                     updateState(STATE_LOADING);
                 }
             }
-        }, new NetCallbacks.ErrorCallback() {
+        }, new NetworkCallbacks.ErrorListener() {
             @Override
-            public void onError(HttpError error) {
+            public void onError(HttpResult error) {
                 isRequesting = false;
                 if (!hasLoadedContent) {
                     updateState(STATE_FAILED);
@@ -264,7 +264,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         });
     }
 
-    protected void onRequestError(HttpError error, boolean isReload) {
+    protected void onRequestError(HttpResult error, boolean isReload) {
 
     }
 
@@ -351,7 +351,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
                 // A non-success parse removes the cached entry, so the bad response is not served
                 // again.
                 if (!StringUtils.isEmpty(cacheKey)) {
-                    DatabaseHelper.getInstance().delete("HTTP_CACHE", cacheKey);
+                    CacheStore.getInstance().delete("HTTP_CACHE", cacheKey);
                 }
             } catch (Exception e) {
             }

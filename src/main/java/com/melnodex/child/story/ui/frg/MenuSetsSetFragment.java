@@ -6,19 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.ui.controller.SetSetController;
+import com.melnodex.child.story.ui.controller.SleepSetsController;
 
 /**
  * Hosts SetSetController for the view it inflates; the controller is released after the base
  * teardown runs.
  */
 public class MenuSetsSetFragment extends BaseFragment {
-    private SetSetController setSetController;
+    private SleepSetsController setSetController;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.menu_setset_fragment, container, false);
-        setSetController = new SetSetController(v, getActivity());
+        setSetController = new SleepSetsController(v, getActivity());
 
         return v;
     }
@@ -28,7 +28,7 @@ public class MenuSetsSetFragment extends BaseFragment {
         super.onDestroy();
         // Set only in onCreateView; destroying the fragment before its view was created would hit
         // a null here.
-        setSetController.release();
+        setSetController.applySelection();
     }
 
 }

@@ -4,14 +4,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.ui.controller.SleepSetController;
+import com.melnodex.child.story.ui.controller.SleepTimeController;
 
 /**
  * Timer settings screen; SleepSetController is tied to the inflated view and released in
  * onDestroy.
  */
 public class MenuSleepSetFragment extends BaseTitleFrg {
-    private SleepSetController sleepSetController;
+    private SleepTimeController sleepSetController;
 
     @Override
     protected String getTitleText() {
@@ -21,7 +21,7 @@ public class MenuSleepSetFragment extends BaseTitleFrg {
     @Override
     protected View createContentView(ViewGroup container) {
         View v = getInflater().inflate(R.layout.menu_sleepset_fragment, container, false);
-        sleepSetController = new SleepSetController(v, getActivity());
+        sleepSetController = new SleepTimeController(v, getActivity());
         return v;
     }
 
@@ -30,6 +30,6 @@ public class MenuSleepSetFragment extends BaseTitleFrg {
         super.onDestroy();
         // sleepSetController exists only if createContentView ran, so destroying the fragment
         // before that would fail here.
-        sleepSetController.release();
+        sleepSetController.applySleepTimer();
     }
 }

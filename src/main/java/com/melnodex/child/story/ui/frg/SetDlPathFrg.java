@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.ui.adapter.DownloadPathAdapter;
+import com.melnodex.child.story.ui.adapter.DownloadDirAdapter;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
 public class SetDlPathFrg extends BaseTitleFrg {
-  private DownloadPathAdapter adapter = null;
+  private DownloadDirAdapter adapter = null;
 
   public SetDlPathFrg() {
   }
@@ -20,9 +20,9 @@ public class SetDlPathFrg extends BaseTitleFrg {
     // The list shows download paths only, so pull-to-refresh is turned off.
     PullAndLoadListView listview = (PullAndLoadListView) v.findViewById(R.id.content_lv);
     listview.setRefreshable(false);
-    adapter = new DownloadPathAdapter(getHostActivity());
+    adapter = new DownloadDirAdapter(getHostActivity());
     // Items are loaded before the adapter is attached, so the first layout already shows them.
-    adapter.loadItems();
+    adapter.loadDirEntries();
     listview.setAdapter(adapter);
     // The adapter also handles row clicks, so choosing a path is done by the adapter itself.
     listview.setOnItemClickListener(adapter);

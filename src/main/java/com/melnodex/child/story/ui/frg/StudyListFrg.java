@@ -10,8 +10,8 @@ import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.parser.DataParser;
 import com.melnodex.child.story.data.parser.DefaultListParser;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.StudyListAdapter;
-import com.melnodex.child.story.ui.controller.ClickActionHelper;
+import com.melnodex.child.story.ui.adapter.GameListAdapter;
+import com.melnodex.child.story.ui.controller.ContentActions;
 
 public class StudyListFrg extends DuoHomeListViewFrg
     implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class StudyListFrg extends DuoHomeListViewFrg
   @Override
   public NetworkRequest buildRequest(boolean isReflash) {
     if (contentBean != null) {
-      return ApiRequests.getStudyListById(contentBean.id, pageIndex, pageSize);
+      return ApiRequests.getStudyListById(contentBean.tableId, pageIndex, pageSize);
     }
     return ApiRequests.getStudyList(pageIndex, pageSize);
   }
@@ -55,7 +55,7 @@ public class StudyListFrg extends DuoHomeListViewFrg
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     CommonBean temp = adapter.getItem(i);
-    ClickActionHelper.openItem(temp, contentBean, getHostActivity());
+    ContentActions.openItem(temp, contentBean, getHostActivity());
   }
 
   /**
@@ -72,7 +72,7 @@ public class StudyListFrg extends DuoHomeListViewFrg
   @Override
   protected BaseListAdapter<CommonBean> createAdapter() {
     if (null == adapter) {
-      adapter = new StudyListAdapter(getHostActivity());
+      adapter = new GameListAdapter(getHostActivity());
     }
     return adapter;
   }

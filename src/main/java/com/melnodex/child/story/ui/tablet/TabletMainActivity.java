@@ -24,13 +24,13 @@ import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.activity.PlayerHandler;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.tablet.navigation.DuoNavigator;
-import com.melnodex.child.story.ui.tablet.navigation.NavigatorItem;
-import com.melnodex.child.story.ui.tablet.popup.ExitPopup;
-import com.melnodex.child.story.ui.util.child.ChildDialog;
+import com.melnodex.child.story.ui.tablet.navigation.TabItem;
+import com.melnodex.child.story.ui.tablet.popup.QuitPopup;
+import com.melnodex.child.story.ui.util.child.ChildGradePopup;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.utils.StringUtils;
 
-import observer.PlayObserver;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 
 /**
  * Tablet home screen: a bottom navigator of five tabs, a shared play-control bar, and one
@@ -47,9 +47,9 @@ public class TabletMainActivity extends FragmentActivity {
      * Only the stopped case is handled: when playback stops, the play-mode icon is redrawn so it
      * matches the current sleep timer or play mode.
      */
-    private PlayObserver playStateListener = new PlayObserver() {
+    private PlayMessage playStateListener = new PlayMessage() {
         @Override
-        public void onPlayStateChanged(boolean isPlaying) {
+        public void onPlayModeChanged(boolean isPlaying) {
             if (playControl != null && !isPlaying) {
                 playControl.updatePlayModeIcon(PlaybackState.mPlayMode);
             }
@@ -102,15 +102,15 @@ public class TabletMainActivity extends FragmentActivity {
         navigator = (DuoNavigator) findViewById(R.id.navigator);
         // Items are added in the same order as the fragment tags in TabletTabFragments (cartoon,
         // song, story, mine, search), so a navigator index maps straight to a fragment index.
-        navigator.addItem(new NavigatorItem(R.drawable.tablet_cartoon_normal,
+        navigator.addItem(new TabItem(R.drawable.tablet_cartoon_normal,
                         R.drawable.tablet_cartoon_selected))
-                .addItem(new NavigatorItem(R.drawable.tablet_song_normal,
+                .addItem(new TabItem(R.drawable.tablet_song_normal,
                         R.drawable.tablet_song_selected))
-                .addItem(new NavigatorItem(R.drawable.tablet_story_normal,
+                .addItem(new TabItem(R.drawable.tablet_story_normal,
                         R.drawable.tablet_story_selected))
-                .addItem(new NavigatorItem(R.drawable.tablet_mine_normal,
+                .addItem(new TabItem(R.drawable.tablet_mine_normal,
                         R.drawable.tablet_mine_selected))
-                .addItem(new NavigatorItem(R.drawable.tablet_search_normal,
+                .addItem(new TabItem(R.drawable.tablet_search_normal,
                         R.drawable.tablet_search_selected))
                 .setFixedMode(true)
                 .setBarBackgroundColor(getResources().getColor(R.color.tablet_album_bg))
@@ -137,7 +137,7 @@ public class TabletMainActivity extends FragmentActivity {
     private void initPlayback() {
         // Fragments are created or reattached by tag, and tab 0 is shown first. This matches the
         // navigator's initial selection.
-        tabFragments = new TabletTabFragments(s0());
+        tabFragments = new TabletTabFragments(getSupportFragmentManager());
         tabFragments.selectTab(0);
         MainPlayController.getInstanceForContext(this).connect();
         mediaObserver = new PlayerHandler();
@@ -190,7 +190,7 @@ public class TabletMainActivity extends FragmentActivity {
      * 离开之前做清理工作
      */
     private void cleanUp() {
-        ChildDialog.getInstance(this).dismiss();
+        ChildGradePopup.getInstance(this).dismiss();
         NetworkStateUtil.unregisterReceiver2();
         CacheStore.getInstance().release();
         MainPlayController.getInstanceForContext(this).disconnect2(true);
@@ -206,10 +206,10 @@ public class TabletMainActivity extends FragmentActivity {
                 case KeyEvent.KEYCODE_BACK: // 退出
                     // Back never closes the activity directly. It toggles the exit popup, and
                     // cleanup runs only through the popup's exit callback.
-                    ExitPopup exitDialog = ExitPopup.getInstance(this)
-                            .setListener(new ExitPopup.OnExitListener() {
+                    QuitPopup exitDialog = QuitPopup.getInstance(this)
+                            .setOnConfirmListener(new QuitPopup.OnConfirmListener() {
                                 @Override
-                                public void onExit() {
+                                public void onConfirm() {
                                     cleanUp();
                                 }
                             });

@@ -18,7 +18,7 @@ import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.ui.tablet.popup.MorePopup;
-import com.melnodex.child.story.ui.tablet.popup.PlayListPopup;
+import com.melnodex.child.story.ui.tablet.popup.PlaylistPopup;
 import com.melnodex.child.story.ui.tablet.popup.PlayModePopup;
 import com.melnodex.child.story.ui.util.ActionThrottle;
 import com.melnodex.child.story.util.AppConstants;
@@ -181,7 +181,7 @@ public class TabletPlayControl implements StoryPlayback.PlaybackCallbacks, View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tablet_play_pause_btn:
-                MainPlayController.getInstanceForContext(activity).togglePlay();
+                MainPlayController.getInstanceForContext(activity).togglePlayPause();
                 break;
             case R.id.tablet_play_next_btn:
                 MainPlayController.getInstanceForContext(activity).playNext();
@@ -201,7 +201,7 @@ public class TabletPlayControl implements StoryPlayback.PlaybackCallbacks, View.
                     ToastUtils2.show("暂无播放内容");
                     return;
                 }
-                PlayListPopup.getInstance(activity).show(v);
+                PlaylistPopup.getInstance(activity).show(v);
                 break;
             case R.id.tablet_lyric_playmode:
                 PlayModePopup.getInstance(activity).show(v);
@@ -282,14 +282,14 @@ public class TabletPlayControl implements StoryPlayback.PlaybackCallbacks, View.
     private boolean buffering = false;
 
     @Override
-    public void onSongChanged(boolean hasNext, final CommonBean bean) {
+    public void onBookChanged(boolean hasNext, final CommonBean bean) {
         titleView.setText(bean.title);
         subtitleView.setText(bean.artist);
         timeView.setText("00:00 | 00:00");
     }
 
     @Override
-    public void onSyncState(CommonBean bean, long totalTime, long currPos, long bufPos,
+    public void onPlayRecord(CommonBean bean, long totalTime, long currPos, long bufPos,
                             long completelyPos, boolean playing, boolean selfPlay) {
         currentBean = bean;
         duration = totalTime;
@@ -300,7 +300,7 @@ public class TabletPlayControl implements StoryPlayback.PlaybackCallbacks, View.
     }
 
     @Override
-    public void onPositionChanged(boolean hasNext, long pos) {
+    public void onTimeUpdate(boolean hasNext, long pos) {
         updateProgress(duration, pos);
     }
 
@@ -350,42 +350,42 @@ public class TabletPlayControl implements StoryPlayback.PlaybackCallbacks, View.
     }
 
     @Override
-    public void onBufferLength(boolean complete, long bufLen) {
+    public void onPlayEnd(boolean complete, long bufLen) {
         bufferLength = bufLen;
     }
 
     @Override
-    public void onBufferProgress(boolean complete, long bufPos) {
+    public void onSeekComplete(boolean complete, long bufPos) {
         updateBufferProgress(bufferLength, bufPos);
     }
 
     @Override
-    public void onLyricUpdate(boolean noLyric, int from, int pos, int end) {
+    public void onStateChanged(boolean noLyric, int from, int pos, int end) {
     }
 
     @Override
-    public void onLoading(boolean loading) {
+    public void onBuffering(boolean loading) {
     }
 
     @Override
-    public void onTotalTime(boolean local, long total) {
+    public void onPrepared(boolean local, long total) {
         duration = total;
     }
 
     @Override
-    public void onPrepared(boolean ready, CommonBean bean, long duration) {
+    public void onChapterChanged(boolean ready, CommonBean bean, long duration) {
         // The reset is posted through MessageManager instead of running directly inside the
         // prepared callback.
         MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
             @Override
-            public void call() {
+            public void invoke() {
                 resetProgress();
             }
         });
     }
 
     @Override
-    public void onStopped() {
+    public void onStop() {
         resetProgress();
     }
 }

@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.tablet;
 
 import android.os.Bundle;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -21,7 +21,7 @@ public class TabletTabFragments {
     private Fragment currentFragment;
     private Fragment[] fragments;
 
-    public TabletTabFragments(@o0_2 FragmentManager manager) {
+    public TabletTabFragments(@NonNull FragmentManager manager) {
         fragmentManager = manager;
         initFragments();
     }
@@ -29,22 +29,22 @@ public class TabletTabFragments {
     public void selectTab(int tabIndex) {
         // A transaction is always committed, even for an out-of-range index, which then changes
         // nothing.
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (tabIndex >= 0 && tabIndex < tabCount) {
             if (currentFragment != null) {
-                transaction.t(currentFragment);
-                currentFragment.s3(false);
+                transaction.hide(currentFragment);
+                currentFragment.setUserVisibleHint(false);
             }
 
             // A fragment is set as current only if it exists. Otherwise the previous one stays
             // hidden and currentFragment still points to it.
             if (fragments[tabIndex] != null) {
-                transaction.M(fragments[tabIndex]);
-                fragments[tabIndex].s3(true);
+                transaction.show(fragments[tabIndex]);
+                fragments[tabIndex].setUserVisibleHint(true);
                 currentFragment = fragments[tabIndex];
             }
         }
-        transaction.n();
+        transaction.commitAllowingStateLoss();
     }
 
     public ModuleFragment getMineFragment() {
@@ -57,27 +57,27 @@ public class TabletTabFragments {
     }
 
     public TabletTabFragments initFragments() {
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         String[] tags = {"cartoon", "song", "story", "mine", "search"};
 
         fragments = new Fragment[tabCount];
         for (int i = 0; i < tabCount; i++) {
             // Fragments restored by tag are reused, not added a second time, so a recreated
             // activity does not stack duplicates. Every fragment starts hidden.
-            Fragment f = fragmentManager.g(tags[i]);
+            Fragment f = fragmentManager.findFragmentByTag(tags[i]);
             if (f != null) {
                 fragments[i] = f;
-                transaction.t(fragments[i]);
+                transaction.hide(fragments[i]);
             } else {
                 fragments[i] = new ModuleFragment();
                 Bundle args = new Bundle();
                 args.putString("tag", tags[i]);
-                fragments[i].Z2(args);
-                transaction.g(R.id.container, fragments[i], tags[i]);
-                transaction.t(fragments[i]);
+                fragments[i].setArguments(args);
+                transaction.add(R.id.container, fragments[i], tags[i]);
+                transaction.hide(fragments[i]);
             }
         }
-        transaction.n();
+        transaction.commitAllowingStateLoss();
         return this;
     }
 }

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
-import cn.qqtheme.framework.picker.c_2;
+import cn.qqtheme.framework.picker.DatePicker;
 import app.codec.DateTextUtils;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
@@ -84,43 +84,43 @@ public class BirthdayPicker extends Dialog implements View.OnClickListener {
     private void setupDatePicker() {
         FrameLayout dpContainer = findViewById(R.id.dp_container);
 
-        datePicker = new c_2(activity, 1);
-        datePicker.B1("", "", "");
-        datePicker.C0(Color.parseColor("#3b424c"));
-        datePicker.o0(Color.parseColor("#00d3de"));
-        datePicker.G1(2000, 1);
+        datePicker = new DatePicker(activity, 1);
+        datePicker.setLabel("", "", "");
+        datePicker.setTextColor(Color.parseColor("#3b424c"));
+        datePicker.setDividerColor(Color.parseColor("#00d3de"));
+        datePicker.setRangeStart(2000, 1);
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        datePicker.E1(year + 1, 12);
-        datePicker.F0(16);
+        datePicker.setRangeEnd(year + 1, 12);
+        datePicker.setTextSize(16);
 
-        datePicker.x0(2);
-        datePicker.E0(10);
-        datePicker.v0(3f);
+        datePicker.setOffset(2);
+        datePicker.setTextPadding(10);
+        datePicker.setLineSpaceMultiplier(3f);
         // Each callback passes its changed text in a different argument position of
         // updateBirthday.
-        datePicker.D1(new c_2.g_2() {
+        datePicker.setOnWheelListener(new DatePicker.OnWheelListener() {
             @Override
-            public void b(int year, String month) {
+            public void onDayWheeled(int year, String month) {
                 hideKeyboard();
-                updateBirthday(datePicker.l1(), datePicker.k1(), month);
+                updateBirthday(datePicker.getSelectedYear(), datePicker.getSelectedMonth(), month);
             }
 
             @Override
-            public void d(int year, String month) {
+            public void onMonthWheeled(int year, String month) {
                 hideKeyboard();
-                updateBirthday(datePicker.l1(), month, datePicker.h1());
+                updateBirthday(datePicker.getSelectedYear(), month, datePicker.getSelectedDay());
             }
 
             @Override
-            public void e(int year, String month) {
+            public void onYearWheeled(int year, String month) {
                 hideKeyboard();
-                updateBirthday(month, datePicker.k1(), datePicker.h1());
+                updateBirthday(month, datePicker.getSelectedMonth(), datePicker.getSelectedDay());
             }
         });
 
         initPicker(year);
 
-        View dateView = datePicker.c();
+        View dateView = datePicker.getContentView();
         dpContainer.addView(dateView);
     }
 
@@ -140,12 +140,12 @@ public class BirthdayPicker extends Dialog implements View.OnClickListener {
     private Button saveButton;
 
     private static Activity activity;
-    private cn.qqtheme.framework.picker.c_2 datePicker;
+    private cn.qqtheme.framework.picker.DatePicker datePicker;
     private String birthYear;
     private View boyContainer;
     private View girlContainer;
 
-    public BirthdayPicker(@o0_2 Context context, boolean editMode) {
+    public BirthdayPicker(@NonNull Context context, boolean editMode) {
         super(context, R.style.ChooseAgeDialog);
 
         this.editMode = editMode;
@@ -223,7 +223,7 @@ public class BirthdayPicker extends Dialog implements View.OnClickListener {
 
         child.setName(nameInput.getText().toString());
 
-        DatabaseManager.getInstance().getUserHelper().saveChild(child);
+        DatabaseManager.getInstance().getUserHelper().insertChild(child);
 
         if (!editMode) {
             ChildManager.saveChosenId(child.getTime());
@@ -299,7 +299,7 @@ public class BirthdayPicker extends Dialog implements View.OnClickListener {
         // scrolls it.
         setBirthday(defYear, defMonth, MAX_AGE);
 
-        datePicker.I1(defYear, defMonth);
+        datePicker.setSelectedItem(defYear, defMonth);
 
         gender = editMode ? ChildManager.getSex() : GENDER_NONE;
         if (gender == GENDER_BOY) {
@@ -322,7 +322,7 @@ public class BirthdayPicker extends Dialog implements View.OnClickListener {
     private void submit() {
         saveBirthday();
         // An EmptyEvent goes to the default EventBus after saving and before dismissal.
-        EventBus.getDefault().q(new EmptyEvent());
+        EventBus.getDefault().post(new EmptyEvent());
         dismiss();
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.melnodex.child.games.babysong.R;
 
@@ -25,7 +25,7 @@ public class ConfirmDialogUtils extends Dialog implements View.OnClickListener {
     private boolean cancelable;
 
 
-    public ConfirmDialogUtils(@o0_2 Context context) {
+    public ConfirmDialogUtils(@NonNull Context context) {
         super(context, R.style.ChooseAgeDialog);
     }
 

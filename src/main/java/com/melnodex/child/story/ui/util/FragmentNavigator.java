@@ -37,7 +37,7 @@ public class FragmentNavigator {
         // not used.
         if (clearBackStack(activity)) {
             MainActivity mainActivity = MainActivity.Instance;
-            EventBus.getDefault().q(new FragmentEvents.TitleEvent(title));
+            EventBus.getDefault().post(new FragmentEvents.TitleEvent(title));
         }
     }
 
@@ -57,10 +57,10 @@ public class FragmentNavigator {
      */
     public static final void replaceFragment(FragmentManager fm, int id, Fragment fragment) {
         FragmentTransaction ft = fm.beginTransaction();
-        ft.x(id, fragment);
-        ft.K(0);
+        ft.replace(id, fragment);
+        ft.setTransition(0);
         ft.addToBackStack(null);
-        ft.n();
+        ft.commitAllowingStateLoss();
     }
 
     // 应用内弹出Fragment
@@ -80,7 +80,7 @@ public class FragmentNavigator {
         try {
             if (fm.getBackStackEntryCount() > count) {
                 int id = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId();
-                fm.r(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fm.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 popFragments(1);
                 return true;
             }
@@ -121,23 +121,23 @@ public class FragmentNavigator {
         }
 
         if (FragmentType.Type_Sub_Flag == fragType) {
-            ft.g(R.id.realtabcontent, fragment, fragTag);
+            ft.add(R.id.realtabcontent, fragment, fragTag);
         } else {
-            ft.g(R.id.app_child_layout, fragment, fragTag);
+            ft.add(R.id.app_child_layout, fragment, fragTag);
         }
         // Uses fragmentStack as it stood before this push, so the entry second from the top is
         // hidden.
         if (fragmentStack.size() > 1) {
             Fragment f = fragmentStack.get(fragmentStack.size() - 2).second;
-            ft.t(f);
+            ft.hide(f);
         }
-        ft.K(0);
+        ft.setTransition(0);
 
         ft.addToBackStack(fragTag);
         // The push comes before commit, so fragmentStack holds the new entry even if the commit
         // later fails.
         pushFragment(fragment, fragTag);
-        ft.n();
+        ft.commitAllowingStateLoss();
         return true;
     }
 
@@ -210,7 +210,7 @@ public class FragmentNavigator {
      */
     public static boolean clearBackStack(FragmentActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        fm.s(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         clearStack();
         return true;
     }

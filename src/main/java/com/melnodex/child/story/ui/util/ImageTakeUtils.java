@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.util;
 
+import com.melnodex.child.story.data.Callbacks;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,7 +31,7 @@ import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.messagemgr.events.TextEvents;
 import com.melnodex.child.story.ui.activity.CropImageActivity;
 import com.melnodex.child.story.util.BcsUploadUtil;
-import com.melnodex.ui.widget.duodialog.DuoAlertDialog;
+import android.app.AlertDialog;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -122,7 +123,7 @@ public class ImageTakeUtils {
         intent.putExtra("return-data", false);
         // A timestamped name keeps each crop from overwriting an earlier one.
         intent.putExtra("save_path",
-                PathUtils.join(DataPathManager.getDirectory(18), "temp_" + String.valueOf(System.currentTimeMillis()) + ".png"));
+                PathUtils.join(DataPathManager.getPath(18), "temp_" + String.valueOf(System.currentTimeMillis()) + ".png"));
         activity.startActivityForResult(intent, reqCode);
     }
 
@@ -154,7 +155,7 @@ public class ImageTakeUtils {
     public void takePhoto(Activity activity, int reqCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoFileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
-        File file = new File(DataPathManager.getDirectory(17), photoFileName);
+        File file = new File(DataPathManager.getPath(17), photoFileName);
         Uri photoUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(activity, "com.melnodex.child.story.cameraprovider", file);
@@ -196,7 +197,7 @@ public class ImageTakeUtils {
             if (data != null) {
                 uri = data.getData();
             } else if (photoFileName != null) {
-                uri = Uri.fromFile(new File(DataPathManager.getDirectory(17), photoFileName));
+                uri = Uri.fromFile(new File(DataPathManager.getPath(17), photoFileName));
             } else {
                 return true;
             }
@@ -269,7 +270,7 @@ public class ImageTakeUtils {
             if (callback != null) {
                 callback.onSuccess(workPath);
             } else {
-                EventBus.getDefault().q(new TextEvents.IdentifiedTextEvent(subCode, workPath));
+                EventBus.getDefault().post(new TextEvents.IdentifiedTextEvent(subCode, workPath));
             }
         } else {
             Logger.warn(TAG, "保存图片出错");
@@ -291,17 +292,17 @@ public class ImageTakeUtils {
 
         @Override
         public void onClick(View v) {
-            AndPermission.x(activity)
-                    .d()
-                    .d(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .c(new StorageRationaleCallback(this))
-                    .a(new StorageGrantedCallback(this))
+            AndPermission.with(activity)
+                    .runtime()
+                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .onDenied(new StorageRationaleCallback(this))
+                    .onGranted(new StorageGrantedCallback(this))
                     .start();
 
         }
 
         /**
-         * Shows a dialog pointing to the settings only when AndPermission.g reports true for the
+         * Shows a dialog pointing to the settings only when AndPermission.hasAlwaysDeniedPermission reports true for the
          * storage permission.
          */
         class StorageRationaleCallback implements Action<List<String>> {
@@ -313,9 +314,9 @@ public class ImageTakeUtils {
 
             @Override
             public void onAction(List<String> data) {
-                boolean hasAlways = AndPermission.g(clickListener.activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                boolean hasAlways = AndPermission.hasAlwaysDeniedPermission(clickListener.activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (hasAlways) {
-                    new DuoAlertDialog.Builder(clickListener.activity)
+                    new AlertDialog.Builder(clickListener.activity)
                             .setTitle("权限提示").setCancelable(true)
                             .setMessage(
                                     "访问相册的权限"
@@ -351,9 +352,9 @@ public class ImageTakeUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();//对话框关闭
-                    AndPermission.x(rationale.clickListener.activity)
-                            .d()
-                            .a().a(1);
+                    AndPermission.with(rationale.clickListener.activity)
+                            .runtime()
+                            .setting().start(1);
                 }
             }
         }
@@ -389,11 +390,11 @@ public class ImageTakeUtils {
 
         @Override
         public void onClick(View v) {
-            AndPermission.x(activity)
-                    .d()
-                    .d(Manifest.permission.CAMERA)
-                    .c(new CameraRationaleCallback(this))
-                    .a(new CameraGrantedCallback(this))
+            AndPermission.with(activity)
+                    .runtime()
+                    .permission(Manifest.permission.CAMERA)
+                    .onDenied(new CameraRationaleCallback(this))
+                    .onGranted(new CameraGrantedCallback(this))
                     .start();
 
         }
@@ -407,11 +408,11 @@ public class ImageTakeUtils {
 
             @Override
             public void onAction(List<String> data) {
-                // Shows a dialog pointing to the settings only when AndPermission.g reports true
+                // Shows a dialog pointing to the settings only when AndPermission.hasAlwaysDeniedPermission reports true
                 // for the camera permission.
-                boolean hasAlways = AndPermission.g(clickListener.activity, Manifest.permission.CAMERA);
+                boolean hasAlways = AndPermission.hasAlwaysDeniedPermission(clickListener.activity, Manifest.permission.CAMERA);
                 if (hasAlways) {
-                    new DuoAlertDialog.Builder(clickListener.activity)
+                    new AlertDialog.Builder(clickListener.activity)
                             .setTitle("权限提示").setCancelable(true)
                             .setMessage(
                                     "拍照的权限"
@@ -447,9 +448,9 @@ public class ImageTakeUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();//对话框关闭
-                    AndPermission.x(rationale.clickListener.activity)
-                            .d()
-                            .a().a(1);
+                    AndPermission.with(rationale.clickListener.activity)
+                            .runtime()
+                            .setting().start(1);
                 }
             }
         }
@@ -480,7 +481,7 @@ public class ImageTakeUtils {
         rootView.findViewById(R.id.camera).setOnClickListener(new CameraClickListener(activity, requestCode));
 
         rootView.findViewById(R.id.album).setOnClickListener(new AlbumClickListener(activity, requestCode));
-        dialog = new DuoAlertDialog.Builder(activity)
+        dialog = new AlertDialog.Builder(activity)
                 .setView(rootView)
                 .setCancelable(true)
                 .create();

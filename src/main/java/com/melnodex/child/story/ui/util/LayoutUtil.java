@@ -49,7 +49,7 @@ public class LayoutUtil {
         }
         dismissTimer = new CountdownTimer(new CountdownTimer.CountdownCallback() {
             @Override
-            public void onFinish() {
+            public void onTimer() {
                 dismiss(panel);
                 if (dismissTimer != null) {
                     dismissTimer.cancel();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.child.story.util.SoundPlayer;
 
 import java.util.ArrayList;
@@ -201,13 +201,13 @@ public class MathQuizDialog extends Dialog {
 		Dialog dialog = new MathQuizDialog(activity);
 		// Window preparation runs before the size is set, so the fixed 280x250 dp size below takes
 		// precedence over anything prepareWindow assigns.
-		DialogUtils.prepareWindow(dialog.getWindow());
+		DialogUtils.enterImmersiveMode(dialog.getWindow());
 
 		Window win = dialog.getWindow();
 		WindowManager.LayoutParams params = win.getAttributes();
 
-		params.width = DensityUtil2.dp2px(280);
-		params.height = DensityUtil2.dp2px(250);
+		params.width = DensityUtils.dpToPx(280);
+		params.height = DensityUtils.dpToPx(250);
 
 		win.setAttributes(params);
 		dialog.show();

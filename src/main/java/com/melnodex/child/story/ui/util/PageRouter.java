@@ -10,6 +10,7 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.data.user.DuoUser;
+import com.melnodex.child.story.data.user.Platform;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivityV2;
@@ -25,7 +26,7 @@ public class PageRouter {
      */
     public static void showWebPage(String url) {
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, DuoWebViewFrg.newInstance("  ",
-                ServerApi.buildPresentVipUrl(url)));
+                ServerApi.getPresentVipUrl(url)));
     }
 
     public static void openUserHome(Context ctx, int fromType, long toUid, String nickName) {
@@ -51,12 +52,12 @@ public class PageRouter {
         }
         DuoUser duoUser = UserManager.getInstance().getCurrentUser();
         String openId = null;
-        String plat = null;
+        Platform plat = null;
         if (duoUser != null) {
             openId = duoUser.getOpenId();
             plat = duoUser.getPlatform();
         }
-        String clickUrl = ServerApi.buildShareUrl(url, openId, plat);
+        String clickUrl = ServerApi.getMyAlbumUrl(url, openId, plat);
         Bundle args = new Bundle();
         args.putString("url", clickUrl);
         args.putString("title", pageTitle);

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
-import com.melnodex.child.story.util.DensityUtils;
-import com.melnodex.child.story.util.SoundUtil;
+import app.display.DensityUtils;
+import com.melnodex.child.story.util.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -150,11 +150,11 @@ public class ParentDialog extends Dialog {
     WindowUtil.prepare(window1);
     Window window = dialog.getWindow();
     WindowManager.LayoutParams lp = window.getAttributes();
-    lp.width = DensityUtils.dp2px(280f);
-    lp.height = DensityUtils.dp2px(250f);
+    lp.width = DensityUtils.dpToPx(280f);
+    lp.height = DensityUtils.dpToPx(250f);
     window.setAttributes(lp);
     dialog.show();
-    SoundUtil.play(R.raw.parent_help);
+    SoundPlayer.playSound(R.raw.parent_help);
   }
 
   @Override

@@ -20,7 +20,7 @@ import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.media.data.PlayMode;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.SleepTimer;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 /**
  * Sleep-timer and repeat-mode picker kept as one shared popup. A compact drop-down and a
@@ -54,10 +54,10 @@ public class PlayModePopup extends BasePopup implements View.OnClickListener {
     protected PlayModePopup(Context context) {
         super(context,
                 LayoutInflater.from(context).inflate(detailMode ? R.layout.popwindow_playmode_detail : R.layout.popwindow_playmode, null),
-                detailMode ? ViewGroup.LayoutParams.MATCH_PARENT : (DensityUtil2.dp2pxForContext(context, 150)),
-                detailMode ? ViewGroup.LayoutParams.WRAP_CONTENT : (DensityUtil2.dp2pxForContext(context, 180))
+                detailMode ? ViewGroup.LayoutParams.MATCH_PARENT : (DensityUtils.dpToPx(context, 150)),
+                detailMode ? ViewGroup.LayoutParams.WRAP_CONTENT : (DensityUtils.dpToPx(context, 180))
         );
-        super.initContent();
+        super.setupWindow();
     }
 
     public static PlayModePopup getInstance(Activity ac, boolean detail) {
@@ -155,7 +155,7 @@ public class PlayModePopup extends BasePopup implements View.OnClickListener {
     }
 
     @Override
-    protected void refreshCheckedMode() {
+    protected void refreshSelection() {
         int checkedMode = getCurrentMode();
 
         switch (checkedMode) {
@@ -183,19 +183,19 @@ public class PlayModePopup extends BasePopup implements View.OnClickListener {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Drops the reference to the activity so the static field does not keep it alive. showAt
+        // Drops the reference to the activity so the static field does not keep it alive. show
         // must therefore follow a fresh getInstance call.
         activity = null;
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onDismissed() {
+        super.onDismissed();
         // Restores full opacity to undo the 0.8 dim applied when the detail variant is shown.
         setWindowAlpha(1f);
     }
 
-    @Override protected void bindViews(View contentView) {
+    @Override protected void initViews(View contentView) {
         circleButton = (RadioButton) contentView.findViewById(R.id.play_mode_circle_btn);
         singleButton = (RadioButton) contentView.findViewById(R.id.play_mode_single_btn);
         stop2Button = (RadioButton) contentView.findViewById(R.id.play_mode_stop_2_btn);
@@ -219,20 +219,20 @@ public class PlayModePopup extends BasePopup implements View.OnClickListener {
     }
 
     @Override
-    protected void showAt(View anchor) {
+    protected void performShow(View anchor) {
         if (detailMode) {
             showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
             setWindowAlpha(0.8f);
         } else {
             // Offset 48 dp to the left of the anchor; there is no vertical offset.
-            showAsDropDown(anchor, DensityUtil2.dp2px(-48), DensityUtil2.dp2px(0));
+            showAsDropDown(anchor, DensityUtils.dpToPx(-48), DensityUtils.dpToPx(0));
         }
     }
 
     protected void changePlayMode(int sleepTime, PlayMode playMode) {
         // The timer buttons always pass CIRCLE, so picking a sleep time resets the play mode to
         // circle (value 0).
-        MainPlayController.getInstance().setSleepTimer(sleepTime, playMode == PlayMode.CIRCLE ? 0 : 1);
+        MainPlayController.getInstance().applySleepSetting(sleepTime, playMode == PlayMode.CIRCLE ? 0 : 1);
         updateModeButtons(sleepTime);
     }
 

@@ -17,7 +17,7 @@ import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.ObserverType;
 import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.ui.utils.DrawableUtils;
-import observer.PlayMessage;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 
 /**
  * 播放模式选择对话框
@@ -58,7 +58,7 @@ public class PlayModeWindow extends PlayModePopup implements View.OnClickListene
     }
 
     /**
-     * Returns the sleep timer's total rather than a play mode; refreshCheckedMode maps 2, 5 and 10
+     * Returns the sleep timer's total rather than a play mode; refreshSelection maps 2, 5 and 10
      * to the timed buttons and any other value to circle or single.
      */
     @Override
@@ -89,7 +89,7 @@ public class PlayModeWindow extends PlayModePopup implements View.OnClickListene
     }
 
     @Override
-    protected final void refreshCheckedMode() {
+    protected final void refreshSelection() {
         switch (getCurrentMode()) {
             case 2:
                 modeGroup.check(R.id.play_mode_stop_2_btn);
@@ -125,7 +125,7 @@ public class PlayModeWindow extends PlayModePopup implements View.OnClickListene
      * button's text.
      */
     @Override
-    protected void bindViews(View mContentView) {
+    protected void initViews(View mContentView) {
         //选中状态下的文字颜色
         int theColor = Color.parseColor("#4ac7c3");
         // Colors pair with states by index; the last entry, white, pairs with the empty state set
@@ -160,10 +160,10 @@ public class PlayModeWindow extends PlayModePopup implements View.OnClickListene
         MediaManager.getController().setPlayMode(mode);
         // Observers of OBSERVER_PLAY are told through the message manager after both the timer and
         // the mode are updated.
-        MessageManager.getInstance().post(ObserverType.OBSERVER_PLAY, new MessageManager.MessageCallback<PlayMessage>() {
+        MessageManager.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY, new MessageManager.MessageCallback<PlayMessage>() {
             @Override
-            public void call() {
-                observer.onChanged(true);
+            public void invoke() {
+                observer.onPlayModeChanged(true);
             }
         });
     }

@@ -90,12 +90,12 @@ public class PurchaseLockManager {
 
     public List<GameDownload> queryNonVipDownloads() {
         QueryBuilder<GameDownload> queryBuilder = DatabaseManager.getInstance().getDaoSession().getGameDownloadDao().queryBuilder();
-        return queryBuilder.where(GameDownloadDao.Properties.Vip.d(0)).E(GameDownloadDao.Properties.Time).v();
+        return queryBuilder.where(GameDownloadDao.Properties.Vip.gt(0)).orderDesc(GameDownloadDao.Properties.Time).list();
     }
 
     public List<Game> queryNonVipGames() {
         QueryBuilder<Game> queryBuilder = DatabaseManager.getInstance().getDaoSession().getGameDao().queryBuilder();
-        return queryBuilder.where(GameDao.Properties.Vip.d(0)).E(GameDao.Properties.Time).v();
+        return queryBuilder.where(GameDao.Properties.Vip.gt(0)).orderDesc(GameDao.Properties.Time).list();
     }
 
     public boolean lockAllDownloads() {
@@ -105,7 +105,7 @@ public class PurchaseLockManager {
         for (GameDownload item : downloadList) {
             item.setLock(1);
         }
-        DatabaseManager.getInstance().getDaoSession().getGameDownloadDao().L(downloadList);
+        DatabaseManager.getInstance().getDaoSession().getGameDownloadDao().insertOrReplaceInTx(downloadList);
         return true;
     }
 
@@ -124,7 +124,7 @@ public class PurchaseLockManager {
             int lock = containsId(buyedIdList, item.id) ? 0 : 1;
             item.setLock(lock);
         }
-        DatabaseManager.getInstance().getDaoSession().getGameDownloadDao().L(downloadList);
+        DatabaseManager.getInstance().getDaoSession().getGameDownloadDao().insertOrReplaceInTx(downloadList);
         return true;
     }
 
@@ -135,7 +135,7 @@ public class PurchaseLockManager {
         for (Game item : gameList) {
             item.setLock(1);
         }
-        DatabaseManager.getInstance().getDaoSession().getGameDao().L(gameList);
+        DatabaseManager.getInstance().getDaoSession().getGameDao().insertOrReplaceInTx(gameList);
         return true;
     }
 
@@ -152,7 +152,7 @@ public class PurchaseLockManager {
             int lock = containsId(buyedIdList, item.id) ? 0 : 1;
             item.setLock(lock);
         }
-        DatabaseManager.getInstance().getDaoSession().getGameDao().L(gameList);
+        DatabaseManager.getInstance().getDaoSession().getGameDao().insertOrReplaceInTx(gameList);
         return true;
     }
 
@@ -170,7 +170,7 @@ public class PurchaseLockManager {
 
         RequestParams params = ServerApi.getBuyList(0, 30, "27");
         JsonRequestFactory.createJsonObjectRequest()
-                .request(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
+                .enqueueCacheable(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         // Both the success and remote callbacks apply the response, so one request

@@ -58,10 +58,10 @@ public class AdContainerView extends RelativeLayout {
         setVisibility(VISIBLE);
         if (adView != null) {
             // Create an ad request.
-            AdRequest adRequest = new AdRequest.Builder().m();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
-            MobileAds.p(MobileAds.d().f().d(1).a());
+            MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTagForChildDirectedTreatment(1).build());
             adView = new AdView(getContext());
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AD_UNIT_ID);
@@ -70,10 +70,10 @@ public class AdContainerView extends RelativeLayout {
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                     removeAllViews();
                     if (adView != null) {
-                        adView.a();
+                        adView.destroy();
                         adView = null;
                     }
 
@@ -83,12 +83,12 @@ public class AdContainerView extends RelativeLayout {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Bundle params = new Bundle();
-                    params.putString("onAdLoadFailed", loadAdError.b() + "");
+                    params.putString("onAdLoadFailed", loadAdError.getCode() + "");
                     logAdEvent("banner", params);
 
                     removeAllViews();
                     if (adView != null) {
-                        adView.a();
+                        adView.destroy();
                         adView = null;
                     }
 
@@ -96,32 +96,32 @@ public class AdContainerView extends RelativeLayout {
                 }
 
                 @Override
-                public void m() {
+                public void onAdImpression() {
                     Bundle params = new Bundle();
                     params.putString("onAdImpression", "");
                     logAdEvent("banner", params);
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void q() {
+                public void onAdOpened() {
                     Bundle params = new Bundle();
                     params.putString("onAdOpened", "");
                     logAdEvent("banner", params);
                 }
 
                 @Override
-                public void s() {
+                public void onAdClicked() {
                     Bundle params = new Bundle();
                     params.putString("onAdClicked", "");
                     logAdEvent("banner", params);
                 }
             });
 
-            AdRequest adRequest = new AdRequest.Builder().m();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -137,7 +137,7 @@ public class AdContainerView extends RelativeLayout {
 
         handler.removeCallbacksAndMessages(null);
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
     }

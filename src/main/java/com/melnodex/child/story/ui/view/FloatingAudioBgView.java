@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 public class FloatingAudioBgView extends View {
 
@@ -28,7 +28,7 @@ public class FloatingAudioBgView extends View {
 
     private RectF dstRect;
 
-    private int progressWidth = DensityUtil2.dpToPx(1.0F);
+    private int progressWidth = DensityUtils.dpToPx(1.0F);
 
     private boolean bitmapHidden = false;
 

@@ -27,7 +27,7 @@ import com.melnodex.child.story.media.StoryPlayback;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.ui.widget.CircleImageView;
 
 import java.lang.ref.WeakReference;
@@ -60,7 +60,7 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
     public FloatingAudioOuterView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FloatingAudioOuterView);
-        progressWidth = attributes.getDimensionPixelSize(R.styleable.FloatingAudioOuterView_progWidth, DensityUtil2.dpToPx(1.0F));
+        progressWidth = attributes.getDimensionPixelSize(R.styleable.FloatingAudioOuterView_progWidth, DensityUtils.dpToPx(1.0F));
         compact = attributes.getBoolean(R.styleable.FloatingAudioOuterView_compact, false);
         attributes.recycle();
         initPaints();
@@ -109,7 +109,7 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
     class PlayerListener extends NullPlaybackCallbacks {
 
         @Override
-        public void onPlayingUpdate(CommonBean chapterinfo, long progress, long duration, long secProgress, long secDuration, boolean playing, boolean isDubPlay) {
+        public void onPlayRecord(CommonBean chapterinfo, long progress, long duration, long secProgress, long secDuration, boolean playing, boolean isDubPlay) {
             currentPosition = progress;
             updateProgress(progress, duration);
             updatePlaying(playing);
@@ -117,22 +117,22 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         }
 
         @Override
-        public void onPositionChanged(boolean visualOnly, long progress) {
+        public void onTimeUpdate(boolean visualOnly, long progress) {
             currentPosition = progress;
         }
 
         @Override
-        public void onPlayingChanged(boolean isPlaying) {
+        public void onPauseChanged(boolean isPlaying) {
             updatePlaying(!isPlaying);
         }
 
         @Override
-        public void onMediaChanged(boolean flag, CommonBean m) {
+        public void onBookChanged(boolean flag, CommonBean m) {
             updateCover(m);
         }
 
         @Override
-        public void onSeekProgress(boolean seekFinished, long newProgress) {
+        public void onPrepared(boolean seekFinished, long newProgress) {
             updateProgress(currentPosition, newProgress);
         }
     }
@@ -304,7 +304,7 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         }
 
         if (!MainPlayController.getInstance().isPlaying()) {
-            MainPlayController.getInstanceForContext(getContext()).resumePlay();
+            MainPlayController.getInstanceForContext(getContext()).togglePlayPause();
         }
         PlayActivity.startWithFlag(getContext(), true, "");
     }

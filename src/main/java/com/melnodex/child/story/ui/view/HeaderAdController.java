@@ -116,7 +116,7 @@ public class HeaderAdController {
         ImageView avaterView = (ImageView) headerView.findViewById(R.id.item_avater);
         if (HeaderAdStyle.Style2.code() == adBean.viewStyle || HeaderAdStyle.Style1.code() == adBean.viewStyle) {
             if (!StringUtils.isEmpty(adBean.imageUrl)) {
-                ImageLoaderManager.getInstance().loadImage2(avaterView, adBean.imageUrl, ImageLoaderManager.getPlaceholderOptions(R.drawable.tdd_default_avater));
+                ImageLoaderManager.getInstance().displayImage2(avaterView, adBean.imageUrl, ImageLoaderManager.createPlaceholderOptions(R.drawable.tdd_default_avater));
             } else {
                 avaterView.setVisibility(View.GONE);
             }

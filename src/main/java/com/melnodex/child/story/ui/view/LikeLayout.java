@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.view;
 
+import com.melnodex.child.story.data.Callbacks;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

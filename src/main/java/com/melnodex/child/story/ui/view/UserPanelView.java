@@ -1,5 +1,7 @@
 package com.melnodex.child.story.ui.view;
 
+import com.melnodex.child.story.messagemgr.events.ProgressEvents;
+import com.melnodex.child.story.messagemgr.events.BeanEventFlags;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,8 +29,6 @@ import com.melnodex.child.story.media.data.PlayList;
 import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.messagemgr.events.BeanEvents;
 import com.melnodex.child.story.messagemgr.events.EventGroup;
-import com.melnodex.child.story.messagemgr.events.HistoryEvents;
-import com.melnodex.child.story.messagemgr.events.UserEvents;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
 import com.melnodex.child.story.ui.activity.HistoryActivity;
@@ -41,13 +41,13 @@ import com.melnodex.child.story.ui.fragment.AudioDetailFragment;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 import com.melnodex.child.story.ui.view.popup.LoginPopup;
-import com.melnodex.child.story.ui.view.popup.VipBindPopup;
+import com.melnodex.child.story.ui.view.popup.BindVipPopup;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
-import callback.ActionCallback;
-import callback.ResultCallback;
-import datetime.DateUtils;
+import com.melnodex.child.story.data.Callbacks.ActionCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import com.melnodex.core.utils.DateUtils;
 import history.CollectedStory;
 import history.HistoryRecord;
 
@@ -94,7 +94,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     public UserPanelView(Activity activity) {
         super(activity);
         try{
-            EventBus.getDefault().v(this);
+            EventBus.getDefault().register(this);
         }catch (Exception e){
 
         }
@@ -113,7 +113,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     public UserPanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         try{
-            EventBus.getDefault().v(this);
+            EventBus.getDefault().register(this);
         }catch (Exception e){
 
         }
@@ -204,7 +204,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
     }
     private PagedList<CommonBeanWrapper> loadHistoryItems(){
-        List<HistoryRecord> recordList = DatabaseManager.getInstance().getDataHelper().queryAll();
+        List<HistoryRecord> recordList = DatabaseManager.getInstance().getDataHelper().getRecent();
         // historyMap is rebuilt on every load and filled by toItemList. playHistoryItem looks
         // playlists up here by tableId, so it only sees entries from the most recent load.
         historyMap.clear();
@@ -227,9 +227,9 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     }
 
     private PagedList<CommonBeanWrapper> loadDownloadItems(){
-        PagedList<CollectedStory> collectedStories = DatabaseManager.getInstance().getDownloadHelper().queryAll();
+        List<CollectedStory> collectedStories = DatabaseManager.getInstance().getDownloadHelper().getEmptyCollections();
         PagedList<CommonBeanWrapper> rst = CollectedStory.toBeanList(collectedStories);
-        CommonBeanWrapper dd = DatabaseManager.getInstance().getHistoryHelper().getDownloadingItem();
+        CommonBeanWrapper dd = DatabaseManager.getInstance().getHistoryHelper().getSummary();
         if(dd!=null){
             // The in-progress download goes in at index 0 before addMoreItem runs. It therefore
             // counts toward the 20-item threshold for the trailing entry.
@@ -267,7 +267,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                             bean.frmPath = "his_audio_user";
                             bean.rootId = 8;
                             Fragment root = AudioDetailFragment.newInstance(true, bean, beanWrapper.getPosition());
-                            root.Z2(bean.toBundle());
+                            root.setArguments(bean.toBundle());
                             FragmentNavigator.replaceMainContent(R.id.app_child_layout, root);
                         }
                     } else if (beanWrapper.kind == 1 ||
@@ -294,7 +294,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                 parentBean.frmPath = "his_video_user";
                 parentBean.rootId = 8;
             }
-            MediaManager.getController().play(activity, items);
+            MediaManager.getController().playList(activity, items);
         }
     }
 
@@ -439,7 +439,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                 // login, the bind popup follows if the device holds VIP rights.
                 if (loginState != LOGGED_IN) {
                     LoginPopup popup = LoginPopup.create(activity);
-                    popup.setResultCallback(new ResultCallback<DuoUser>() {
+                    popup.setLoginCallback(new ResultCallback<DuoUser>() {
                         @Override
                         public DuoUser onResult(DuoUser data, Object flags) {
                             if (UserManager.getInstance().hasDeviceVip()) {
@@ -464,7 +464,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                 } else {
                     ToastUtils2.show("请登录帐号进行绑定");
                     LoginPopup popup = LoginPopup.create(activity);
-                    popup.setResultCallback(new ResultCallback<DuoUser>() {
+                    popup.setLoginCallback(new ResultCallback<DuoUser>() {
                         @Override
                         public DuoUser onResult(DuoUser data, Object flags) {
                             UserPanelView.this.showLogoutPopup(v);
@@ -489,17 +489,17 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
         final ActionCallback callback = new ActionCallback() {
 
             @Override
-            public void onItemSelected(int position) {
+            public void onFailed(int position) {
 
             }
 
             @Override
-            public void onConfirm() {
+            public void onSuccess() {
                 // Only confirming the popup binds the device. Item selection is ignored.
                 UserManager.getInstance().bindDevice();
             }
         };
-        VipBindPopup.create(callback).show(v);
+        BindVipPopup.getInstance(callback).show(v);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -509,12 +509,12 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHisAdd(HistoryEvents.FlaggedBeanEvent event) {
+    public void onHisAdd(BeanEventFlags.FlaggedBeanEvent event) {
         historyChanged = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHisDel(HistoryEvents.ClosedEvent event) {
+    public void onHisDel(BeanEventFlags.ClosedEvent event) {
         historyChanged = true;
     }
 
@@ -535,22 +535,22 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Online(UserEvents.MuteEvent event) {
+    public void onMsg_Online(ProgressEvents.MuteEvent event) {
         refreshUserInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Offline(UserEvents.RepeatEvent event) {
+    public void onMsg_Offline(ProgressEvents.RepeatEvent event) {
         refreshUserInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Loginout(UserEvents.BufferEvent event) {
+    public void onMsg_Loginout(ProgressEvents.BufferEvent event) {
         refreshUserInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_InfoChanged(UserEvents.SeekEvent event) {
+    public void onMsg_InfoChanged(ProgressEvents.SeekEvent event) {
         refreshUserInfo();
     }
 }

@@ -7,11 +7,12 @@ import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.io.FileUtils;
@@ -26,9 +27,9 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.utils.ViewUtils;
@@ -61,7 +62,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
      */
     private CountdownCallback countdownCallback = new CountdownCallback() {
         @Override
-        public void onTick() {
+        public void onTimer() {
             remainingSeconds--;
             Logger.d("splash_ad", "展示广告剩余时间:" + remainingSeconds);
             // Reaching -1 is what makes isCountingDown() false, so a callback set after this point
@@ -289,7 +290,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
     public void showPadded() {
         titleLayout.setVisibility(VISIBLE);
         hideBuyVip();
-        int padding = DensityUtil2.dp2px(App.getInstance(), 20.0F);
+        int padding = DensityUtils.dpToPx(App.getInstance(), 20.0F);
         mainLayout.setPadding(padding, padding, padding, 0);
     }
 
@@ -310,7 +311,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
             Logger.d("splash_ad", "显示广告：" + adData.getPlatformName() + "\n" + adData.getImageUrl());
             // When there is no image URL, the title is passed to the loader as the URL.
             String url = StringUtils.isEmpty(adData.getImageUrl()) ? adData.getTitle() : adData.getImageUrl();
-            ImageLoaderManager.getInstance().loadImageWithListener(imgView, url, null, new ImageLoadListener() {
+            ImageLoaderManager.getInstance().loadImageWithListener(imgView, url, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

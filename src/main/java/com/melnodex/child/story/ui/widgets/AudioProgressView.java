@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.util.DisplayUtil;
+import app.display.DensityUtils;
 
 /**
  * A round play/pause button. While playing it draws a progress arc that starts at 12 o'clock.
@@ -84,7 +84,7 @@ public class AudioProgressView extends View {
         int height = getMeasuredHeight();
         int size = Math.min(width, height);
         setMeasuredDimension(size, size);
-        int strokeWidth = DisplayUtil.dip2px(getContext(), 2.0F);
+        int strokeWidth = DensityUtils.dpToPx(getContext(), 2.0F);
         paint.setStrokeWidth(strokeWidth);
         bounds.set(0, 0, size, size);
         // Half the stroke is inset so the arc stroke is not clipped at the edges.

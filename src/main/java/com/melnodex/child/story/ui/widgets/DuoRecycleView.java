@@ -164,7 +164,7 @@ public class DuoRecycleView extends RecyclerView {
     }
 
     private void addScrollListener() {
-        n(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -49,7 +49,7 @@ public class MoreRecyclerView extends RecyclerView {
     }
 
     private void initScrollListener(){
-        n(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (loadMoreCallback == null) {
@@ -59,14 +59,14 @@ public class MoreRecyclerView extends RecyclerView {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LayoutManager layoutManager = getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int count = layoutManager.Y();
-                        int totalCount = layoutManager.o0();
+                        int count = layoutManager.getChildCount();
+                        int totalCount = layoutManager.getItemCount();
                         // Nothing is loaded while the list is empty.
                         if (count > 0) {
                             int state = newState;
                             int lastPos = -1;
                             if (state == RecyclerView.SCROLL_STATE_IDLE) {
-                                lastPos = ((LinearLayoutManager) layoutManager).y2();
+                                lastPos = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
                                 // Reaching the last adapter position, which includes any footer,
                                 // triggers loading if the callback allows it. Several idle events
                                 // at the end can call onLoadMore more than once.

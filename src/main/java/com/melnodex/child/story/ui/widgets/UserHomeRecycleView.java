@@ -189,7 +189,7 @@ public class UserHomeRecycleView extends RecyclerView {
     }
 
     private void initScrollListener() {
-        n(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView absListView, int dx, int dy) {
                 super.onScrolled(absListView, dx, dy);
@@ -215,7 +215,7 @@ public class UserHomeRecycleView extends RecyclerView {
                 if (adapter == null) return;
 
                 if (layoutManger instanceof LinearLayoutManager) {
-                    int bottomPosition = ((LinearLayoutManager) layoutManger).y2();
+                    int bottomPosition = ((LinearLayoutManager) layoutManger).findLastCompletelyVisibleItemPosition();
                     // A list with one item or fewer never triggers load-more.
                     if (adapter.getItemCount() > 1 && bottomPosition >= adapter.getItemCount() - 1) {
                         loadMoreListener.onLoadMore();
@@ -223,7 +223,7 @@ public class UserHomeRecycleView extends RecyclerView {
                 }
                 if (layoutManger instanceof StaggeredGridLayoutManager) {
                     int[] position = new int[2];
-                    ((StaggeredGridLayoutManager) layoutManger).I2(position);
+                    ((StaggeredGridLayoutManager) layoutManger).findLastVisibleItemPositions(position);
                     int bottomPosition;
                     // The second slot is used when it is non-zero, otherwise the first; the
                     // position is made one-based before comparing with the item count.

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.model.ApiResult;
@@ -148,8 +148,8 @@ public class MyHonorActivity extends BaseActivity {
      */
     private void loadUserInfo() {
         User user = BookUserMgr.getIns().getUser();
-        Glide.with(this).load(user.headpic).y0(R.drawable.default_avatar)
-                .M0(new n_2()).into(avatarView);
+        Glide.with(this).load(user.headpic).placeholder(R.drawable.default_avatar)
+                .transform(new CircleCrop()).into(avatarView);
         nicknameView.setText(user.name);
         ageView.setText(String.format(getString(R.string._years), user.age));
         levelView.setLevel(user.level);

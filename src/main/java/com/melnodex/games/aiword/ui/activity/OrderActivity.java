@@ -30,7 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.WordConfig;
 import com.melnodex.games.aiword.http.ApiService;
@@ -187,8 +187,8 @@ public class OrderActivity extends BaseActivity {
         topView = findViewById(R.id.view_top);
         scrollView = findViewById(R.id.scroll_view);
         User userInfo = BookUserMgr.getIns().getUser();
-        Glide.with(this).load(userInfo.headpic).y0(R.drawable.default_avatar)
-                .M0(new n_2()).into(avatarView);
+        Glide.with(this).load(userInfo.headpic).placeholder(R.drawable.default_avatar)
+                .transform(new CircleCrop()).into(avatarView);
         nicknameView.setText(userInfo.name);
         goodsGrid = findViewById(R.id.gv_goods);
         buyLayout = findViewById(R.id.fl_buy);
@@ -291,8 +291,8 @@ public class OrderActivity extends BaseActivity {
         super.onDestroy();
         // Unregistering only when registered avoids an error from unregistering twice; it is
         // paired with the registration in onStart.
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -301,8 +301,8 @@ public class OrderActivity extends BaseActivity {
         super.onStart();
         // Registration happens in onStart and is guarded, so returning to the screen does not
         // register the same subscriber again.
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.http.ApiService;
 import com.melnodex.games.aiword.http.ApiClient;
@@ -306,8 +306,8 @@ public class SettingUserEditActivity extends ToolbarActivity {
         User user = BookUserMgr.getIns().getUser();
         Glide.with(this)
                 .load(user.headpic)
-                .y0(R.drawable.default_avatar)
-                .M0(new n_2())
+                .placeholder(R.drawable.default_avatar)
+                .transform(new CircleCrop())
                 .into(avatarView);
         nameInput.setText(user.name);
         ddidText.setText("" + user.ddid);
@@ -418,7 +418,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
                             localAvatarPath = result.get(0).getAvailablePath();
                             Glide.with(context)
                                     .load(localAvatarPath)
-                                    .M0(new n_2())
+                                    .transform(new CircleCrop())
                                     .into(avatarView);
                         }
                     }
@@ -481,7 +481,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
                             finish();
                             // Listeners are told after finish() so other screens can reload the
                             // user info.
-                            EventBus.getDefault().q(new UserEvents.UserInfoChangeEvent());
+                            EventBus.getDefault().post(new UserEvents.UserInfoChangeEvent());
                         }
                     }
                 });

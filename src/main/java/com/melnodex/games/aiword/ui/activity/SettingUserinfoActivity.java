@@ -125,7 +125,7 @@ public class SettingUserinfoActivity extends BaseActivity implements View.OnClic
             intent.putExtra("first_test", true);
             startActivity(intent);
         } else { //已经测试了不进行测试直接进主界面。
-            EventBus.getDefault().q(new UserEvents.UserInitEvent());
+            EventBus.getDefault().post(new UserEvents.UserInitEvent());
         }
     }
 

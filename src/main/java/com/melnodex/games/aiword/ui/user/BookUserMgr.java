@@ -64,16 +64,16 @@ public class BookUserMgr {
         user.like++;
         save();
 
-        EventBus.getDefault().q(new UserEvents.LikeChangedEvent());
+        EventBus.getDefault().post(new UserEvents.LikeChangedEvent());
     }
 
     public void addOneRecordBook() {
         user.count++;
         save();
 
-        EventBus.getDefault().q(new UserEvents.RecordCountChangeEvent());
+        EventBus.getDefault().post(new UserEvents.RecordCountChangeEvent());
 
-        EventBus.getDefault().q(new UserEvents.LevelScoreEvent());
+        EventBus.getDefault().post(new UserEvents.LevelScoreEvent());
     }
 
     /**
@@ -81,7 +81,7 @@ public class BookUserMgr {
      * logoutUser.
      */
     public void destroyUser() {
-        EventBus.getDefault().q(new UserEvents.UserLogoutEvent());
+        EventBus.getDefault().post(new UserEvents.UserLogoutEvent());
     }
 
     /**
@@ -160,7 +160,7 @@ public class BookUserMgr {
                             if (result.level > user.level) {
                                 user.level = result.level;
                                 user.date = result.date;
-                                EventBus.getDefault().q(new UserEvents.LevelChangeEvent());
+                                EventBus.getDefault().post(new UserEvents.LevelChangeEvent());
                                 save();
                             } else {
                                 user.level = result.level;
@@ -259,7 +259,7 @@ public class BookUserMgr {
         user = null;
         AppPrefs.remove(CUR_USER_KEY);
 
-        EventBus.getDefault().q(new UserEvents.UserLogoutEvent());
+        EventBus.getDefault().post(new UserEvents.UserLogoutEvent());
     }
 
     public void openVip(final Activity activity){
@@ -291,7 +291,7 @@ public class BookUserMgr {
         }
         save();
 
-        EventBus.getDefault().q(new UserEvents.RecordCountChangeEvent());
+        EventBus.getDefault().post(new UserEvents.RecordCountChangeEvent());
     }
 
     public void setUserMgrInterface(UserMgrInterface userMgrInterface) {
@@ -339,7 +339,7 @@ public class BookUserMgr {
         user = null;
         AppPrefs.remove(CUR_USER_KEY);
 
-        EventBus.getDefault().q(new UserEvents.UserUnregEvent());
+        EventBus.getDefault().post(new UserEvents.UserUnregEvent());
     }
 
     /**
@@ -407,7 +407,7 @@ public class BookUserMgr {
                         user.read += number;
                         save();
                         Log.i("updateReadCount", result.status.code + "");
-                        EventBus.getDefault().q(new UserEvents.ReadCountChangeEvent());
+                        EventBus.getDefault().post(new UserEvents.ReadCountChangeEvent());
                     }
                 } catch (Exception e) {
                 }
@@ -446,7 +446,7 @@ public class BookUserMgr {
                     if (result.status.code == 0) {
                         user.time += seconds;
                         save();
-                        EventBus.getDefault().q(new UserEvents.ReadTimeChangeEvent());
+                        EventBus.getDefault().post(new UserEvents.ReadTimeChangeEvent());
                     }
                 } catch (Exception e) {
                 }
@@ -564,7 +564,7 @@ public class BookUserMgr {
                         if (listener != null) {
                             listener.onActionSuccess(result);
                         }
-                        EventBus.getDefault().q(new UserEvents.KnowChangedEvent());
+                        EventBus.getDefault().post(new UserEvents.KnowChangedEvent());
                     } else {
                         if (listener != null) {
                             listener.onActionFailed();
@@ -650,7 +650,7 @@ public class BookUserMgr {
                             // Compared against the previous user before it is replaced; on the
                             // first login there is nothing to compare and no event is posted.
                             if (result.usrinfo.level > user.level) {
-                                EventBus.getDefault().t(new UserEvents.LevelChangeEvent());
+                                EventBus.getDefault().postSticky(new UserEvents.LevelChangeEvent());
                             }
                         }
                         user = result.usrinfo;
@@ -670,7 +670,7 @@ public class BookUserMgr {
                             listener.onLoginSuccess(user);
                         }
 
-                        EventBus.getDefault().q(new UserEvents.UserLoginEvent());
+                        EventBus.getDefault().post(new UserEvents.UserLoginEvent());
 
                     } else if (statusCode == -1) {
                         if (listener != null) {
@@ -679,7 +679,7 @@ public class BookUserMgr {
                             user = null;
                             AppPrefs.remove(CUR_USER_KEY);
 
-                            EventBus.getDefault().t(new UserEvents.UserBanEvent());
+                            EventBus.getDefault().postSticky(new UserEvents.UserBanEvent());
                         }
                     } else {
                         if (listener != null) {

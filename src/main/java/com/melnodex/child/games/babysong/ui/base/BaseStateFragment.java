@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
-import com.melnodex.child.games.babysong.utils.ToastUtils;
+import app.display.DensityUtils;
+import com.melnodex.base.utils.ToastUtils2;
 
 /**
  * Fragment base that lays overlay views for error, empty and loading states over one FrameLayout
@@ -36,13 +36,13 @@ public class BaseStateFragment extends BaseFragment {
     public void showErrorView() {
         // Created once; later calls only make the existing view visible, never add a second copy.
         if (errorView == null) {
-            if (null == F0()) {
+            if (null == getContext()) {
                 return;
             }
 
             // Inflated with no parent, so the FrameLayout params must be set by hand before adding
             // to rootLayout.
-            errorView = LayoutInflater.from(F0()).inflate(R.layout.view_error, null);
+            errorView = LayoutInflater.from(getContext()).inflate(R.layout.view_error, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
             errorView.setLayoutParams(layoutParams);
@@ -72,15 +72,15 @@ public class BaseStateFragment extends BaseFragment {
 
     public void showEmptyView() {
         if (emptyView == null) {
-            if (null == F0()) {
+            if (null == getContext()) {
                 return;
             }
-            emptyView = LayoutInflater.from(F0()).inflate(R.layout.view_empty, null);
+            emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             // Pushes the centered view down by the status bar height so it does not sit under the
             // status bar.
-            layoutParams.topMargin = DensityUtil.getStatuBarHeight(F0());
+            layoutParams.topMargin = DensityUtils.getStatusBarHeight(getContext());
             layoutParams.gravity = Gravity.CENTER;
             emptyView.setLayoutParams(layoutParams);
             rootLayout.addView(emptyView);
@@ -99,8 +99,8 @@ public class BaseStateFragment extends BaseFragment {
         // this call creates the view, so if the view already exists the old text stays.
         if (emptyView == null) {
 
-            // Checks the context cached in D1 rather than F0(), so this does nothing if called
-            // before D1 runs.
+            // Checks the context cached in onActivityCreated rather than getContext(), so this does nothing if called
+            // before onActivityCreated runs.
             if (null == context) {
                 return;
             }
@@ -109,7 +109,7 @@ public class BaseStateFragment extends BaseFragment {
             tvEmpty.setText(resId);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = DensityUtil.getStatuBarHeight(context);
+            layoutParams.topMargin = DensityUtils.getStatusBarHeight(context);
             layoutParams.gravity = Gravity.CENTER;
             emptyView.setLayoutParams(layoutParams);
             rootLayout.addView(emptyView);
@@ -129,7 +129,7 @@ public class BaseStateFragment extends BaseFragment {
             emptyView = LayoutInflater.from(context).inflate(R.layout.view_empty, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = DensityUtil.getStatuBarHeight(context);
+            layoutParams.topMargin = DensityUtils.getStatusBarHeight(context);
             layoutParams.gravity = Gravity.CENTER;
             emptyView.setLayoutParams(layoutParams);
             rootLayout.addView(emptyView);
@@ -146,15 +146,15 @@ public class BaseStateFragment extends BaseFragment {
 
     public void showLoadingView() {
         if (progressView == null) {
-            // Guards on F0() but inflates with the cached context, so the context must already be
-            // set by D1.
-            if (null == F0()) {
+            // Guards on getContext() but inflates with the cached context, so the context must already be
+            // set by onActivityCreated.
+            if (null == getContext()) {
                 return;
             }
             progressView = LayoutInflater.from(context).inflate(R.layout.view_progress, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = DensityUtil.getStatuBarHeight(context);
+            layoutParams.topMargin = DensityUtils.getStatusBarHeight(context);
             layoutParams.gravity = Gravity.CENTER;
             progressView.setLayoutParams(layoutParams);
             rootLayout.addView(progressView);
@@ -171,7 +171,7 @@ public class BaseStateFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Subclasses supply their content through createContentView, which is added first so the
         // state overlays stack above it.
         rootLayout = (FrameLayout) inflater.inflate(R.layout.fragment_base_view, container, false);
@@ -203,24 +203,24 @@ public class BaseStateFragment extends BaseFragment {
         }
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(cancelable);
-        progressDialog.setMessage(b1(resId));
+        progressDialog.setMessage(getString(resId));
         progressDialog.show();
     }
 
     public void showProgressRes(int resId) {
-        if (null == F0()) {
+        if (null == getContext()) {
             return;
         }
-        progressDialog = new ProgressDialog(F0());
-        progressDialog.setMessage(b1(resId));
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(resId));
         progressDialog.show();
     }
 
     public void showProgressText(String message) {
-        if (null == F0()) {
+        if (null == getContext()) {
             return;
         }
-        progressDialog = new ProgressDialog(F0());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(message);
         progressDialog.show();
     }
@@ -234,11 +234,11 @@ public class BaseStateFragment extends BaseFragment {
     }
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Caches the host context once the activity is created; methods that check context return
         // early until this has run.
-        context = F0();
+        context = getContext();
     }
 
     protected void onErrorRetry() {
@@ -250,10 +250,10 @@ public class BaseStateFragment extends BaseFragment {
     }
 
     public void showToast(int resId) {
-        ToastUtils.showShortToast(resId);
+        ToastUtils2.showShort(resId);
     }
 
     public void showToast(String msg) {
-        ToastUtils.showShortToast(msg);
+        ToastUtils2.showShort(msg);
     }
 }

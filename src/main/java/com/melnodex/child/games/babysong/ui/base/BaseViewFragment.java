@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
-import com.melnodex.child.games.babysong.utils.ToastUtils;
+import app.display.DensityUtils;
+import com.melnodex.base.utils.ToastUtils2;
 
 /**
  * 基本功能
@@ -52,7 +52,7 @@ public class BaseViewFragment extends BaseFragment {
             }
             emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_book_empty, null);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            lp.topMargin = DensityUtil.getStatuBarHeight(getContext());
+            lp.topMargin = DensityUtils.getStatusBarHeight(getContext());
             lp.gravity = Gravity.CENTER;
             emptyView.setLayoutParams(lp);
             // Requires onCreateView to have run, since containerLayout is only set there.
@@ -72,7 +72,7 @@ public class BaseViewFragment extends BaseFragment {
             }
             emptyView = LayoutInflater.from(viewContext).inflate(R.layout.view_book_empty, null);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            lp.topMargin = DensityUtil.getStatuBarHeight(viewContext);
+            lp.topMargin = DensityUtils.getStatusBarHeight(viewContext);
             lp.gravity = Gravity.CENTER;
             emptyView.setLayoutParams(lp);
             containerLayout.addView(emptyView);
@@ -117,13 +117,13 @@ public class BaseViewFragment extends BaseFragment {
 
     }
 
-    public void dismissLoading() {
+    public void hideLoadingView() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
     }
 
-    public void showLoading() {
+    public void showLoadingView() {
         if (loadingView == null) {
             // The guard checks getContext but inflation uses viewContext, so both must be
             // available for the first call.
@@ -132,7 +132,7 @@ public class BaseViewFragment extends BaseFragment {
             }
             loadingView = LayoutInflater.from(viewContext).inflate(R.layout.view_book_progress, null);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            lp.topMargin = DensityUtil.getStatuBarHeight(viewContext);
+            lp.topMargin = DensityUtils.getStatusBarHeight(viewContext);
             lp.gravity = Gravity.CENTER;
             loadingView.setLayoutParams(lp);
             containerLayout.addView(loadingView);
@@ -207,11 +207,11 @@ public class BaseViewFragment extends BaseFragment {
     }
 
     public void showToast(String text) {
-        ToastUtils.showShortToast(text);
+        ToastUtils2.showShort(text);
     }
 
     public void showToast(int resId) {
-        ToastUtils.showShortToast(resId);
+        ToastUtils2.showShort(resId);
     }
 
     /**
@@ -228,7 +228,7 @@ public class BaseViewFragment extends BaseFragment {
             TextView emptTv = emptyView.findViewById(R.id.tv_empty);
             emptTv.setText(res);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-			lp.topMargin = DensityUtil.getStatuBarHeight(viewContext);
+			lp.topMargin = DensityUtils.getStatusBarHeight(viewContext);
             lp.gravity = Gravity.CENTER;
             emptyView.setLayoutParams(lp);
             containerLayout.addView(emptyView);

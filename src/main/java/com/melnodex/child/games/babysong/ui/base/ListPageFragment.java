@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.messagemgr.events.AckEvents;
 import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseRecyclerAdapter;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -22,8 +22,8 @@ import org.json.JSONObject;
 /**
  * 分页加载的列表页面基类。
  */
-public class ListPageFragment extends BaseStateFragment implements BaseRecyclerAdapter.OnMoreListener,
-        BaseRecyclerAdapter.OnErrorListener, PageContract.PageView {
+public class ListPageFragment extends BaseStateFragment implements RecyclerArrayAdapter.OnMoreListener,
+        RecyclerArrayAdapter.OnErrorListener, PageContract.PageView {
 
     protected EasyRecyclerView recyclerView;
 
@@ -35,16 +35,16 @@ public class ListPageFragment extends BaseStateFragment implements BaseRecyclerA
 
     protected boolean autoLoad = true;
 
-    private BaseRecyclerAdapter adapter;
+    private RecyclerArrayAdapter adapter;
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Looks up the list in the view already built by createContentView, so it must run after
-        // N1.
-        recyclerView = i1().findViewById(R.id.rv_list);
+        // onCreateView.
+        recyclerView = getView().findViewById(R.id.rv_list);
         pageLoader = createPageLoader();
-        final Bundle args = D0();
+        final Bundle args = getArguments();
         if (args != null) {
             rootId = args.getInt("root_id");
             delayLoad = args.getBoolean("is_delay", true);
@@ -56,7 +56,7 @@ public class ListPageFragment extends BaseStateFragment implements BaseRecyclerA
                 pathId = "" + rootId;
             }
         }
-        // Loads at once only when not delayed; otherwise the first load waits for s3 to report the
+        // Loads at once only when not delayed; otherwise the first load waits for setUserVisibleHint to report the
         // page as visible.
         if (!shouldDelayLoad()) {
             pageLoader.loadPage(rootId, false);
@@ -66,8 +66,8 @@ public class ListPageFragment extends BaseStateFragment implements BaseRecyclerA
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -105,7 +105,7 @@ public class ListPageFragment extends BaseStateFragment implements BaseRecyclerA
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return LayoutInflater.from(F0()).inflate(R.layout.view_recycle_view, container, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.view_recycle_view, container, false);
     }
 
 
@@ -114,7 +114,7 @@ public class ListPageFragment extends BaseStateFragment implements BaseRecyclerA
      *
      * @param adapter
      */
-    protected void bindAdapter(BaseRecyclerAdapter adapter) {
+    protected void bindAdapter(RecyclerArrayAdapter adapter) {
         this.adapter = adapter;
         adapter.setOnMoreListener(this);
         adapter.setOnErrorListener(this);
@@ -133,9 +133,9 @@ public class ListPageFragment extends BaseStateFragment implements BaseRecyclerA
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        // Registers only while g2 has run and unregisters in O1, so grade-change events are
+    public void onStart() {
+        super.onStart();
+        // Registers only while onStart has run and unregisters in onDestroy, so grade-change events are
         // handled only in that window.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -154,8 +154,8 @@ public class ListPageFragment extends BaseStateFragment implements BaseRecyclerA
     }
 
     @Override
-    public void s3(boolean isVisibleToUser) {
-        super.s3(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Shows the loader right away; the request may be deferred 220 ms when useDelayOnShow is
         // true.
         if (isVisibleToUser && shouldDelayLoad() && pageLoader != null && !loaded) {
@@ -178,7 +178,7 @@ public class ListPageFragment extends BaseStateFragment implements BaseRecyclerA
     }
 
     protected void setContentPadding(int left, int top, int right, int bottom) {
-        i1().setPadding(left, top, right, bottom);
+        getView().setPadding(left, top, right, bottom);
     }
 
     protected PageContract.PageLoader createPageLoader() {

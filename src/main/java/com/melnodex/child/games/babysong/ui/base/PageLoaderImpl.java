@@ -47,7 +47,7 @@ public class PageLoaderImpl implements PageContract.PageLoader {
         RequestParams params = ServerApi.getCategoryList(catId, refresh ? 0 : page, pageSize);
         // Cached and remote results both go through handleResponse, so one request may advance the
         // page twice if both callbacks fire.
-        JsonRequestFactory.getInstance().request(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 handleResponse(json, refresh);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 
 /**
  * State fragment whose content sits under a toolbar inside a vertical LinearLayout placed in the
@@ -40,17 +40,17 @@ public class ToolbarFragment extends BaseStateFragment {
     }
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        toolbar = i1().findViewById(R.id.toolbar);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        toolbar = getView().findViewById(R.id.toolbar);
         if (null != toolbar) {
             toolbar.setTitle("");
         }
-        titleView = i1().findViewById(R.id.tv_title);
+        titleView = getView().findViewById(R.id.tv_title);
     }
 
     /**
-     * toolbar and titleView come from D1; calling this before D1, or with a layout that lacks
+     * toolbar and titleView come from onActivityCreated; calling this before onActivityCreated, or with a layout that lacks
      * them, throws.
      */
     protected void setTitleRes(int titleResId) {
@@ -66,8 +66,8 @@ public class ToolbarFragment extends BaseStateFragment {
 
     @Nullable
     @Override
-    public View N1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated with no parent, unlike the base N1, so it does not use container's layout
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Inflated with no parent, unlike the base onCreateView, so it does not use container's layout
         // params.
         rootLayout = (FrameLayout) inflater.inflate(R.layout.fragment_base_view, null);
         View toolbarLayout = createToolbarLayout(inflater, container, savedInstanceState);
@@ -78,7 +78,7 @@ public class ToolbarFragment extends BaseStateFragment {
             // 启用状态栏视图处理
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams
                     (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            layoutParams.topMargin = DensityUtil.getStatuBarHeight(F0());
+            layoutParams.topMargin = DensityUtils.getStatusBarHeight(getContext());
             rootLayout.addView(toolbarLayout, layoutParams);
         } else {
             rootLayout.addView(toolbarLayout);

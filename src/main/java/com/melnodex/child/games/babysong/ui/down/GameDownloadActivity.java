@@ -147,7 +147,7 @@ public class GameDownloadActivity extends ToolbarActivity {
     // The play time is stamped and stored when the game is launched, which updates when it was
     // last played.
     game.time = System.currentTimeMillis();
-    DatabaseManager.getInstance().getDaoSession().getGameDao().K(game);
+    DatabaseManager.getInstance().getDaoSession().getGameDao().insertOrReplace(game);
   }
 
   /**
@@ -175,11 +175,11 @@ public class GameDownloadActivity extends ToolbarActivity {
     switch (downloadState) {
       case DOWNLOADING:
         downloads = DatabaseManager.getInstance().getDaoSession().getGameDownloadDao().queryBuilder()
-            .where(GameDownloadDao.Properties.DownloadState.b(0)).v();
+            .where(GameDownloadDao.Properties.DownloadState.eq(0)).list();
         break;
       case DOWNLOAD_ALL:
         downloads = DatabaseManager.getInstance().getDaoSession().getGameDownloadDao().queryBuilder()
-            .E(GameDownloadDao.Properties.Time).v();
+            .orderDesc(GameDownloadDao.Properties.Time).list();
         break;
     }
 
@@ -215,7 +215,7 @@ public class GameDownloadActivity extends ToolbarActivity {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDownError(BeanEventSet.EpisodeBeanEvent event) {
-    Log.i("download error ", event.getBean().id + " rid " + adapter);
+    Log.i("download error ", event.getBean().tableId + " rid " + adapter);
     // Events can arrive before initViews has created the adapter, so each handler returns early in
     // that case.
     if (adapter == null) {
@@ -247,7 +247,7 @@ public class GameDownloadActivity extends ToolbarActivity {
     // after any removal so the shifted index is never read.
     for (int i = 0; i < adapter.getItemCount(); i++) {
       GameDownload download = downloads.get(i);
-      if (download.id == event.getBean().id) {
+      if (download.id == event.getBean().tableId) {
         download.isDownloading = false;
         download.downloadState = DOWNLOAD_ALL;
         // In the downloading-only view a finished item no longer belongs, so it is dropped; in the
@@ -270,7 +270,7 @@ public class GameDownloadActivity extends ToolbarActivity {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDownUpdate(BeanEventSet.TopicBeanEvent event) {
-    Log.i("download ", "UpdateUI: " + event.getBean().id);
+    Log.i("download ", "UpdateUI: " + event.getBean().tableId);
     if (adapter == null) {
       return;
     }
@@ -279,7 +279,7 @@ public class GameDownloadActivity extends ToolbarActivity {
     for (int i = 0; i < adapter.getItemCount(); i++) {
       GameDownload download = downloads.get(i);
       Log.i("download ", "UpdateUI: " + download.id);
-      if (download.id == event.getBean().id) {
+      if (download.id == event.getBean().tableId) {
         download.isDownloading = true;
         download.progress = event.getBean().getProgress();
         adapter.notifyItemChanged(i);
@@ -348,7 +348,7 @@ public class GameDownloadActivity extends ToolbarActivity {
       final com.melnodex.child.games.babysong.model.GameDownload download = downloads.get(position);
       GameViewHolder holder = (GameViewHolder) holder1;
       Glide.with(activity).load(download.pic)
-          .apply(new RequestOptions().M0(R.drawable.default_story))
+          .apply(new RequestOptions().placeholder(R.drawable.default_story))
           .into(holder.coverImage);
       holder.titleText.setText(download.name);
       if (editMode) {

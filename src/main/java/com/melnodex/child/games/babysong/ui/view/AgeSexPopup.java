@@ -28,10 +28,10 @@ public class AgeSexPopup extends BasePopup {
     private Activity activity;
 
     public AgeSexPopup(Context context, Activity activity) {
-        // The content view is built here, and onViewCreated, called from the base popup, is where
+        // The content view is built here, and initViews, called from the base popup, is where
         // sexGradeView is assigned.
         super(context, new SexGradeView(activity), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        super.initPopup();
+        super.setupWindow();
         this.activity = activity;
     }
 
@@ -57,19 +57,19 @@ public class AgeSexPopup extends BasePopup {
         if (child == null) {
             return;
         }
-        DatabaseManager.getInstance().getUserHelper().updateChild(child);
+        DatabaseManager.getInstance().getUserHelper().insertChild(child);
     }
 
     @Override
-    protected void onDismiss() {
+    protected void onDismissed() {
         // Saving before the base dismissal runs stores the selection on every close path, not just
         // the close button.
         saveSelection();
-        super.onDismiss();
+        super.onDismissed();
     }
 
     @Override
-    protected void onViewCreated(View contentView) {
+    protected void initViews(View contentView) {
         sexGradeView = (SexGradeView) contentView;
         sexGradeView.setOnCloseClickListener(new SexGradeView.OnCloseClickListener() {
             @Override
@@ -80,8 +80,8 @@ public class AgeSexPopup extends BasePopup {
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onShown() {
+        super.onShown();
         if (sexGradeView != null) {
             // Reloads the stored values on each show, so unsaved picks from an earlier showing do
             // not linger.

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.ToastUtils;
+import com.melnodex.base.utils.ToastUtils2;
 
 /**
  * Login panel with QQ and WeChat buttons that both require the policy checkbox to be ticked first.
@@ -49,7 +49,7 @@ public class LoginView extends ConstraintLayout {
                 // Only the unchecked case does anything: a ticked box falls through with no login
                 // action in this handler.
                 if (!policyCheckBox.isChecked()) {
-                    ToastUtils.showShortToast(R.string.must_agree_policy);
+                    ToastUtils2.showShort(R.string.must_agree_policy);
                 }
             }
         });
@@ -57,7 +57,7 @@ public class LoginView extends ConstraintLayout {
             @Override
             public void onClick(View view) {
                 if (!policyCheckBox.isChecked()) {
-                    ToastUtils.showShortToast(R.string.must_agree_policy);
+                    ToastUtils2.showShort(R.string.must_agree_policy);
                 }
             }
         });

@@ -47,7 +47,7 @@ public class ChildDataDao extends AbstractDao<PlayHistory, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // CREATE_TIME_MIL is UNIQUE, so inserting two entities with the same getTime value fails.
-        db.k("CREATE TABLE " + constraint + "\"CHILD_DATA\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CHILD_DATA\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CREATE_TIME_MIL\" INTEGER NOT NULL UNIQUE ," + // 1: createTimeMil
                 "\"age\" INTEGER NOT NULL ," + // 2: age
@@ -61,7 +61,7 @@ public class ChildDataDao extends AbstractDao<PlayHistory, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHILD_DATA\"";
-        db.k(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ChildDataDao extends AbstractDao<PlayHistory, Long> {
     @Override
     protected final void bindValues(DatabaseStatement stmt, PlayHistory entity) {
         // Same binding as the SQLiteStatement overload; keep the two in step.
-        stmt.E();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
@@ -137,7 +137,7 @@ public class ChildDataDao extends AbstractDao<PlayHistory, Long> {
     }
      
     @Override
-    public void readEntityInto(Cursor cursor, PlayHistory entity, int offset) {
+    public void readEntity(Cursor cursor, PlayHistory entity, int offset) {
         // Refills an existing entity with the same column-to-setter mapping that bindValues uses.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTime(cursor.getLong(offset + 1));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import identityscope.IdentityScopeType;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
@@ -65,7 +65,7 @@ public class DaoMaster extends AbstractDaoMaster {
 	 */
 	public static DaoSession createDatabase(Context context, String name) {
 		CreateOpenHelper helper = new UpgradeOpenHelper(context, name);
-		Database db = helper.t();
+		Database db = helper.getWritableDb();
 		DaoMaster daoMaster = new DaoMaster(db);
 		DaoSession daoSession = daoMaster.newSession();
 		return daoSession;

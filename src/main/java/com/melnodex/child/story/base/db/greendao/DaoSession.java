@@ -10,7 +10,7 @@ import history.CollectedStory;
 import history.HistoryRecord;
 import history.PlayHistory;
 import history.StoryRecord;
-import identityscope.IdentityScopeType;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;

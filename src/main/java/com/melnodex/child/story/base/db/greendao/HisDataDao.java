@@ -39,7 +39,7 @@ public class HisDataDao extends AbstractDao<HistoryRecord, Long> {
         // readEntityInto. It also fixes the bind slots in both bindValues methods. Adding,
         // removing or reordering a column means changing all four together, plus the Properties
         // ordinals.
-        db.k("CREATE TABLE " + constraint + "\"HIS_DATA\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,"
+        db.execSQL("CREATE TABLE " + constraint + "\"HIS_DATA\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,"
                 + "\"parent_id\" TEXT," + "\"RID\" INTEGER NOT NULL UNIQUE ,"
                 + "\"uid\" INTEGER NOT NULL ," + "\"name\" TEXT," + "\"uname\" TEXT," + "\"album\" TEXT,"
                 + "\"artist\" TEXT," + "\"url\" TEXT," + "\"summary\" TEXT,"
@@ -65,7 +65,7 @@ public class HisDataDao extends AbstractDao<HistoryRecord, Long> {
     public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, dropping a missing table throws. With true, it is silently skipped.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HIS_DATA\"";
-        db.k(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -220,7 +220,7 @@ public class HisDataDao extends AbstractDao<HistoryRecord, Long> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, HistoryRecord entity) {
-        stmt.E();
+        stmt.clearBindings();
 
         Long id = entity.getHistoryId();
         if (id != null) {
@@ -417,7 +417,7 @@ public class HisDataDao extends AbstractDao<HistoryRecord, Long> {
      * @inheritdoc
      */
     @Override
-    public void readEntityInto(Cursor cursor, HistoryRecord entity, int offset) {
+    public void readEntity(Cursor cursor, HistoryRecord entity, int offset) {
         // Refills an existing entity in place. It uses the same offsets and null handling as
         // readEntity, so a row read either way yields equal field values.
         entity.setHistoryId(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));

@@ -23,9 +23,9 @@ public class ChildDataHelper extends DaoDbHelper<Long, PlayHistory, ChildDataDao
         QueryBuilder<PlayHistory> queryBuilder = dao.queryBuilder();
 
         // Ordering by CreateTimeMil with a cap of 5 rows.
-        return queryBuilder.B(ChildDataDao.Properties.CreateTimeMil).
-                u(5). /*最多显5个孩子*/
-                v();
+        return queryBuilder.orderAsc(ChildDataDao.Properties.CreateTimeMil).
+                limit(5). /*最多显5个孩子*/
+                list();
     }
 
     public PlayHistory getCurrentChild(){

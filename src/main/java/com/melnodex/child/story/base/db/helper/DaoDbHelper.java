@@ -36,7 +36,7 @@ public abstract class DaoDbHelper<K, H, T extends AbstractDao<H, K>> {
 
     protected void insert(H entity) {
         try {
-            dao.K(entity);
+            dao.insertOrReplace(entity);
         } catch (Exception e) {
             Logger.d(TAG, "insert error");
         }
@@ -47,7 +47,7 @@ public abstract class DaoDbHelper<K, H, T extends AbstractDao<H, K>> {
         if (CollectionUtil.isEmpty(entities))
             return;
         try {
-            dao.L(entities);
+            dao.insertOrReplaceInTx(entities);
         } catch (Exception e) {
             Logger.d(TAG, "insert list error");
         }

@@ -72,13 +72,20 @@ public class DownCollDataHelper extends DaoDbHelper<Long, CollectedStory, DownCo
         super(dao);
     }
 
+    /**
+     * Starts a fresh pending-children count, before default collections are seeded.
+     */
+    public void init() {
+        idsByType.clear();
+    }
+
     public void resetDownloadingNums(ArrayList<Integer> rids) {
         QueryBuilder<CollectedStory> qb = dao.queryBuilder();
         // Zeroes the downloading count for the given rids, then reloads those rows to reset rank.
-        qb.M(DownCollDataDao.Properties.Rid.e(rids), //
-                DownCollDataDao.Properties.DownloadingNums.i(0)).h().g();
+        qb.where(DownCollDataDao.Properties.Rid.in(rids), //
+                DownCollDataDao.Properties.DownloadingNums.le(0)).buildDelete().executeDeleteWithoutDetachingEntities();
 
-        List<CollectedStory> dbbeans = dao.queryBuilder().M(DownCollDataDao.Properties.Rid.e(rids)).v();
+        List<CollectedStory> dbbeans = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.in(rids)).list();
         if (dbbeans != null && dbbeans.size() > 0) {
             for (int i = 0; i < dbbeans.size(); ++i) {
                 CollectedStory p = dbbeans.get(i);
@@ -92,20 +99,20 @@ public class DownCollDataHelper extends DaoDbHelper<Long, CollectedStory, DownCo
 
     public List<CollectedStory> getEmptyCollections() {
         QueryBuilder<CollectedStory> queryBuilder = dao.queryBuilder();
-        return queryBuilder.M(DownCollDataDao.Properties.ChildNum.d(0)).
-                E(DownCollDataDao.Properties.CreateTime).
-                v();
+        return queryBuilder.where(DownCollDataDao.Properties.ChildNum.gt(0)).
+                orderDesc(DownCollDataDao.Properties.CreateTime).
+                list();
     }
 
     public List<CollectedStory> getCollectionsByType(int type) {
         QueryBuilder<CollectedStory> queryBuilder = dao.queryBuilder();
 
-        return queryBuilder.M(queryBuilder.b(
-                DownCollDataDao.Properties.CollType.b(type),
-                DownCollDataDao.Properties.ChildNum.d(0)
+        return queryBuilder.where(queryBuilder.and(
+                DownCollDataDao.Properties.CollType.eq(type),
+                DownCollDataDao.Properties.ChildNum.gt(0)
         )).
-                E(DownCollDataDao.Properties.CreateTime).
-                v();
+                orderDesc(DownCollDataDao.Properties.CreateTime).
+                list();
     }
 
     public void deleteAllCollections() {
@@ -138,8 +145,8 @@ public class DownCollDataHelper extends DaoDbHelper<Long, CollectedStory, DownCo
             return;
         }
 
-        CollectedStory exist = dao.queryBuilder().M(DownCollDataDao.Properties.Rid.b(parentbean.tableId))
-                .K();
+        CollectedStory exist = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(parentbean.tableId))
+                .unique();
 
         if (exist != null) {
             // The source type field is used here as a counter of pending children and is raised by
@@ -172,8 +179,8 @@ public class DownCollDataHelper extends DaoDbHelper<Long, CollectedStory, DownCo
             return;
         }
 
-        CollectedStory exist = dao.queryBuilder().M(DownCollDataDao.Properties.Rid.b(parentbean.tableId))
-                .K();
+        CollectedStory exist = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(parentbean.tableId))
+                .unique();
         if (exist != null) {
             // 更新
             exist.setSourceType(exist.getSourceType() + count);
@@ -192,8 +199,8 @@ public class DownCollDataHelper extends DaoDbHelper<Long, CollectedStory, DownCo
             return;
         }
 
-        CollectedStory exist = dao.queryBuilder().M(DownCollDataDao.Properties.Rid.b(rel_bean.guid))
-                .K();
+        CollectedStory exist = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(rel_bean.guid))
+                .unique();
         if (exist != null) {
             // Counts are moved only if this child was pending, so repeated completion callbacks
             // change nothing.
@@ -215,8 +222,8 @@ public class DownCollDataHelper extends DaoDbHelper<Long, CollectedStory, DownCo
             return;
         }
 
-        CollectedStory exist = dao.queryBuilder().M(DownCollDataDao.Properties.Rid.b(albumBean.tableId))
-                .K();
+        CollectedStory exist = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(albumBean.tableId))
+                .unique();
 
         if (exist != null) {
             int count = exist.getRank() + downloadMarker;
@@ -235,7 +242,7 @@ public class DownCollDataHelper extends DaoDbHelper<Long, CollectedStory, DownCo
 
     public void deleteByRid(int rid) {
         QueryBuilder<CollectedStory> qb = dao.queryBuilder();
-        qb.M(DownCollDataDao.Properties.Rid.b(rid)).h().g();
+        qb.where(DownCollDataDao.Properties.Rid.eq(rid)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void insertCollection(CommonBean commonBean, int type, int num ) {

@@ -39,7 +39,7 @@ public class DownDataHelper extends DaoDbHelper<Long, StoryRecord, DownDataDao> 
         dbMgr.refreshCategoryCount(2);
 
         QueryBuilder<StoryRecord> qb = dao.queryBuilder();
-        qb.M(DownDataDao.Properties.Rid.e(rids)).h().g();
+        qb.where(DownDataDao.Properties.Rid.in(rids)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteByRids(List<CommonBean> commonBeans) {
@@ -52,21 +52,28 @@ public class DownDataHelper extends DaoDbHelper<Long, StoryRecord, DownDataDao> 
         }
 
         QueryBuilder<StoryRecord> qb = dao.queryBuilder();
-        qb.M(DownDataDao.Properties.Rid.e(rids)).h().g();
+        qb.where(DownDataDao.Properties.Rid.in(rids)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteByParentIds(ArrayList<Integer> rids) {
         QueryBuilder<StoryRecord> qb = dao.queryBuilder();
-        qb.M(DownDataDao.Properties.ParentId.e(rids)).h().g();
+        qb.where(DownDataDao.Properties.ParentId.in(rids)).buildDelete().executeDeleteWithoutDetachingEntities();
+    }
+
+    /**
+     * Every stored download row, finished or not.
+     */
+    public List<StoryRecord> getAllRecords() {
+        return dao.loadAll();
     }
 
     public List<StoryRecord> getPendingDownloads() {
         QueryBuilder<StoryRecord> queryBuilder = dao.queryBuilder();
-        return queryBuilder.M(
-                queryBuilder.b(
-                        DownDataDao.Properties.Download.b(0),
-                        DownDataDao.Properties.RequestType.b(16)
-                )).v();
+        return queryBuilder.where(
+                queryBuilder.and(
+                        DownDataDao.Properties.Download.eq(0),
+                        DownDataDao.Properties.RequestType.eq(16)
+                )).list();
     }
 
     public int getStatusByRid(int id) {
@@ -80,7 +87,7 @@ public class DownDataHelper extends DaoDbHelper<Long, StoryRecord, DownDataDao> 
     }
 
     public StoryRecord getByRid(int id) {
-        List<StoryRecord> list = dao.queryBuilder().M(DownDataDao.Properties.Rid.b(id)).v();
+        List<StoryRecord> list = dao.queryBuilder().where(DownDataDao.Properties.Rid.eq(id)).list();
         if (list == null || list.size() == 0)
             return new StoryRecord();
         else
@@ -88,7 +95,7 @@ public class DownDataHelper extends DaoDbHelper<Long, StoryRecord, DownDataDao> 
     }
 
     public List<StoryRecord> getByParentId(int id) {
-        return dao.queryBuilder().M(DownDataDao.Properties.ParentId.b(id), DownDataDao.Properties.Download.b(1)).v();
+        return dao.queryBuilder().where(DownDataDao.Properties.ParentId.eq(id), DownDataDao.Properties.Download.eq(1)).list();
     }
 
     public void insertBean(CommonBean bean) {

@@ -6,7 +6,7 @@ import com.melnodex.child.story.data.CommonBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 import favorite.UserFavVideo;
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -80,7 +80,7 @@ public class FavVideoHelper extends DaoDbHelper<Void, UserFavVideo, UserFavVideo
         List<UserFavVideo> retItem = new ArrayList<>();
         List<Integer> vids = new ArrayList<>();
         try {
-            retItem = dao.b0().M(UserFavVideoSheetDao.Properties.Uid.b(uid)).E(UserFavVideoSheetDao.Properties.CreateAt).v();
+            retItem = dao.queryBuilder().where(UserFavVideoSheetDao.Properties.Uid.eq(uid)).orderDesc(UserFavVideoSheetDao.Properties.CreateAt).list();
             if (retItem != null) {
                 for (UserFavVideo item : retItem) {
                     // The stored vid is narrowed to int.
@@ -115,8 +115,8 @@ public class FavVideoHelper extends DaoDbHelper<Void, UserFavVideo, UserFavVideo
      */
     public boolean isFav(long uid, int vid) {
         try {
-            QueryBuilder<UserFavVideo> qb = dao.b0();
-            List<UserFavVideo> retItem = qb.M(qb.b(UserFavVideoSheetDao.Properties.Uid.b(uid), UserFavVideoSheetDao.Properties.Vid.b(vid))).v();
+            QueryBuilder<UserFavVideo> qb = dao.queryBuilder();
+            List<UserFavVideo> retItem = qb.where(qb.and(UserFavVideoSheetDao.Properties.Uid.eq(uid), UserFavVideoSheetDao.Properties.Vid.eq(vid))).list();
             return retItem != null && retItem.size() > 0 && retItem.get(0) != null;
         } catch (Exception e) {
         }
@@ -138,7 +138,7 @@ public class FavVideoHelper extends DaoDbHelper<Void, UserFavVideo, UserFavVideo
             }
         });
         try {
-            dao.b0().M(UserFavVideoSheetDao.Properties.Uid.b(uid)).h().g();
+            dao.queryBuilder().where(UserFavVideoSheetDao.Properties.Uid.eq(uid)).buildDelete().executeDeleteWithoutDetachingEntities();
             insertList(list);
         } catch (Exception e) {
         }
@@ -146,8 +146,8 @@ public class FavVideoHelper extends DaoDbHelper<Void, UserFavVideo, UserFavVideo
 
     public void removeVid(long uid, int vid) {
         try {
-            QueryBuilder<UserFavVideo> qb = dao.b0();
-            qb.M(qb.b(UserFavVideoSheetDao.Properties.Uid.b(uid), UserFavVideoSheetDao.Properties.Vid.b(vid))).h().g();
+            QueryBuilder<UserFavVideo> qb = dao.queryBuilder();
+            qb.where(qb.and(UserFavVideoSheetDao.Properties.Uid.eq(uid), UserFavVideoSheetDao.Properties.Vid.eq(vid))).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
         }
     }

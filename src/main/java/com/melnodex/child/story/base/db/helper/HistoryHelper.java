@@ -27,7 +27,7 @@ public class HistoryHelper extends DaoDbHelper<Long, HistoryRecord, HisDataDao> 
     }
 
     public List<HistoryRecord> getRecent() {
-        return dao.b0().E(HisDataDao.Properties.CreateTime).u(20).v();
+        return dao.queryBuilder().orderDesc(HisDataDao.Properties.CreateTime).limit(20).list();
     }
 
     public List<HistoryRecord> getRecentAlbums() {
@@ -38,7 +38,7 @@ public class HistoryHelper extends DaoDbHelper<Long, HistoryRecord, HisDataDao> 
      * Returns at most 50 rows of the given history type, newest first.
      */
     public List<HistoryRecord> getByType(int historyType) {
-        return dao.b0().M(HisDataDao.Properties.HisType.b(Integer.valueOf(historyType))).E(HisDataDao.Properties.CreateTime).u(50).v();
+        return dao.queryBuilder().where(HisDataDao.Properties.HisType.eq(Integer.valueOf(historyType))).orderDesc(HisDataDao.Properties.CreateTime).limit(50).list();
     }
 
     /**
@@ -46,17 +46,24 @@ public class HistoryHelper extends DaoDbHelper<Long, HistoryRecord, HisDataDao> 
      * count.
      */
     public List<HistoryRecord> getRecentPlays(int maxSize) {
-        return dao.b0().M(HisDataDao.Properties.HisType.f(Integer.valueOf(1), Integer.valueOf(11))).E(HisDataDao.Properties.CreateTime).u(maxSize).v();
+        return dao.queryBuilder().where(HisDataDao.Properties.HisType.in(Integer.valueOf(1), Integer.valueOf(11))).orderDesc(HisDataDao.Properties.CreateTime).limit(maxSize).list();
     }
 
     public List<HistoryRecord> getByRoot(int rootId, int maxSize) {
-        QueryBuilder<HistoryRecord> queryBuilder = dao.b0();
-        return queryBuilder.M(queryBuilder.b(HisDataDao.Properties.HisType.f(Integer.valueOf(1), Integer.valueOf(11)), HisDataDao.Properties.RootId.b(Integer.valueOf(rootId)))).E(HisDataDao.Properties.CreateTime).u(maxSize).v();
+        QueryBuilder<HistoryRecord> queryBuilder = dao.queryBuilder();
+        return queryBuilder.where(queryBuilder.and(HisDataDao.Properties.HisType.in(Integer.valueOf(1), Integer.valueOf(11)), HisDataDao.Properties.RootId.eq(Integer.valueOf(rootId)))).orderDesc(HisDataDao.Properties.CreateTime).limit(maxSize).list();
     }
 
     public List<HistoryRecord> getByRid(int rid, int maxSize) {
-        QueryBuilder<HistoryRecord> queryBuilder = dao.b0();
-        return queryBuilder.M(queryBuilder.b(HisDataDao.Properties.HisType.f(Integer.valueOf(1), Integer.valueOf(11)), HisDataDao.Properties.Rid.b(Integer.valueOf(rid)))).E(HisDataDao.Properties.CreateTime).u(maxSize).v();
+        QueryBuilder<HistoryRecord> queryBuilder = dao.queryBuilder();
+        return queryBuilder.where(queryBuilder.and(HisDataDao.Properties.HisType.in(Integer.valueOf(1), Integer.valueOf(11)), HisDataDao.Properties.Rid.eq(Integer.valueOf(rid)))).orderDesc(HisDataDao.Properties.CreateTime).limit(maxSize).list();
+    }
+
+    /**
+     * The newest rows (at most 50) of one history type as beans, e.g. 2 for album history.
+     */
+    public PagedList<CommonBean> getHistory(int historyType) {
+        return convertToBeans(getByType(historyType));
     }
 
     public PagedList<CommonBean> getPlayedBeans(int maxSize) {
@@ -79,7 +86,7 @@ public class HistoryHelper extends DaoDbHelper<Long, HistoryRecord, HisDataDao> 
         if (rootId <= 0) {
             return new PagedList<>();
         }
-        return convertToBeans(dao.b0().M(HisDataDao.Properties.RootId.b(Integer.valueOf(rootId))).E(HisDataDao.Properties.CreateTime).u(3).v());
+        return convertToBeans(dao.queryBuilder().where(HisDataDao.Properties.RootId.eq(Integer.valueOf(rootId))).orderDesc(HisDataDao.Properties.CreateTime).limit(3).list());
     }
 
     /**
@@ -93,8 +100,8 @@ public class HistoryHelper extends DaoDbHelper<Long, HistoryRecord, HisDataDao> 
             CommonBean bean = list.get(i);
             ids.add(Integer.valueOf(byRid ? bean.tableId : Integer.parseInt(bean.guid)));
         }
-        dao.b0().M(HisDataDao.Properties.Rid.e(ids)).h().g();
-        EventBus.getDefault().q(new BeanEventFlags.ClosedEvent());
+        dao.queryBuilder().where(HisDataDao.Properties.Rid.in(ids)).buildDelete().executeDeleteWithoutDetachingEntities();
+        EventBus.getDefault().post(new BeanEventFlags.ClosedEvent());
     }
 
     /**
@@ -103,10 +110,10 @@ public class HistoryHelper extends DaoDbHelper<Long, HistoryRecord, HisDataDao> 
      * the 20 rows hold fewer distinct media.
      */
     public PagedList<CommonBean> getRecentDistinct() {
-        QueryBuilder<HistoryRecord> queryBuilder = dao.b0();
-        List<HistoryRecord> beans = queryBuilder.M(HisDataDao.Properties.RootId.b(Integer.valueOf(49)), HisDataDao.Properties.ParentId.n("-1", "0", "")).E(HisDataDao.Properties.CreateTime).u(20).v();
+        QueryBuilder<HistoryRecord> queryBuilder = dao.queryBuilder();
+        List<HistoryRecord> beans = queryBuilder.where(HisDataDao.Properties.RootId.eq(Integer.valueOf(49)), HisDataDao.Properties.ParentId.notIn("-1", "0", "")).orderDesc(HisDataDao.Properties.CreateTime).limit(20).list();
         List<HistoryRecord> disBeans = new ArrayList<>();
-        HashSet<Integer> mediaIds = new HashSet<>();
+        HashSet<String> mediaIds = new HashSet<>();
         for (int i = 0; i < beans.size(); i++) {
             HistoryRecord item = beans.get(i);
             if (!mediaIds.contains(item.getMediaId())) {
@@ -144,7 +151,7 @@ public class HistoryHelper extends DaoDbHelper<Long, HistoryRecord, HisDataDao> 
         HistoryRecord rec = HistoryRecord.fromBeanFull(book, 2, albumBean.title,
                 albumBean.tableId);
         insert(rec);
-        EventBus.getDefault().q(new BeanEventFlags.FlaggedBeanEvent());
+        EventBus.getDefault().post(new BeanEventFlags.FlaggedBeanEvent());
     }
 
     public void recordPlay(CommonBean targetBean, CommonBean albumBean) {
@@ -168,7 +175,7 @@ public class HistoryHelper extends DaoDbHelper<Long, HistoryRecord, HisDataDao> 
         }
         HistoryRecord rec = HistoryRecord.fromBeanWithType(book, hisType);
         insert(rec);
-        EventBus.getDefault().q(new BeanEventFlags.FlaggedBeanEvent(book));
+        EventBus.getDefault().post(new BeanEventFlags.FlaggedBeanEvent(book));
     }
 
     /**

@@ -37,20 +37,20 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
         } else {
             fragment = UserHomeFragment.newInstance(uid, userName, getPageId(), paramType);
         }
-        FragmentTransaction fragmentTransaction = s0().b();
-        fragmentTransaction.f(R.id.list_frag_layout, fragment);
-        fragmentTransaction.m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.list_frag_layout, fragment);
+        fragmentTransaction.commit();
     }
 
     public static void start(Context context, CommonBean bean, int rootId) {
         Intent intent = new Intent(context, UserHomeActivityV2.class);
-        intent.putExtra("uid", bean.uid);
+        intent.putExtra("uid", bean.createTime);
         intent.putExtra("name", bean.name);
         intent.putExtra("rootid", rootId);
         int type = TYPE_MIX_AUDIO;
-        // Only a resType of exactly 1001 opens the audio mix. Every other value, including unknown
+        // Only a method of exactly 1001 (METHOD_USER_AUDIO) opens the audio mix. Every other value, including unknown
         // ones, falls through to the video mix.
-        if (bean.resType != 1001) {
+        if (bean.method != 1001) {
             type = TYPE_MIX_VIDEO;
         }
         intent.putExtra(PARAM_TYPE, type);

@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.activity.user;
 
+import com.melnodex.child.story.data.Callbacks;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -41,7 +42,7 @@ import com.melnodex.child.story.util.BcsUploadUtil;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.core.utils.StringUtils;
-import com.melnodex.ui.utils.ViewUtils;
+import app.display.DensityUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class UserInfoEditActivity extends FragmentActivity implements OnClickLis
 			map.put("uid", user.getUid());
 			RequestParams params = ServerApi.updateUserInfo(map);
 			// 发送修改
-			JsonRequestFactory.createJsonRequest().send(params, null, false,
+			JsonRequestFactory.createJsonRequest().executePost(params, null, false,
 					new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
 						@Override
 						public void onRemote(JSONObject result) {
@@ -278,7 +279,7 @@ public class UserInfoEditActivity extends FragmentActivity implements OnClickLis
 		}
 		user.save();
 		this.finish();
-		EventBus.f().q(new ProgressEvents.SeekEvent());
+		EventBus.getDefault().post(new ProgressEvents.SeekEvent());
 	}
 
 	private Handler messageHandler = new Handler() {
@@ -401,7 +402,7 @@ public class UserInfoEditActivity extends FragmentActivity implements OnClickLis
 		decorView.setSystemUiVisibility(option);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.TRANSPARENT);
-		int statusbarheight = ViewUtils.getStatusBarHeight(this);
+		int statusbarheight = DensityUtils.getStatusBarHeight(this);
 		// A height of 0 is replaced with a fixed 66 px so the status spacer never collapses.
 		if (statusbarheight == 0) {
 			statusbarheight = 66;

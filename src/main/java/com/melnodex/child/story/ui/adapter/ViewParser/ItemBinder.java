@@ -5,5 +5,5 @@ package com.melnodex.child.story.ui.adapter.ViewParser;
  */
 public interface ItemBinder<T,D> {
 
-    public void bind(T parser, D data,int index);
+    public void bindItem(T parser, D data,int index);
 }

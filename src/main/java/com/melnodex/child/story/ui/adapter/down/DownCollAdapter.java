@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class DownCollAdapter extends BaseDownAdapter<DownCollAdapter.DownCollHolder> {
 
     /**
-     * Payload code handled by onPartialBind. It refreshes only the progress bar and status text,
+     * Payload code handled by onBindPayload. It refreshes only the progress bar and status text,
      * so the cover is not reloaded on every progress tick.
      */
     public static final int PAYLOAD_PROG = 21;
@@ -61,9 +61,9 @@ public class DownCollAdapter extends BaseDownAdapter<DownCollAdapter.DownCollHol
         CommonBeanWrapper wrapper = getItem(position);
         CommonBean bean = wrapper.getBean();
         bindClickListener(holder.itemView, position);
-        updateSelectState(holder, position);
+        updateSelectedState(holder, position);
         // A duration of 1 marks the in-progress card. The same test is used in getListSize and
-        // updateSelectState, so all three must change together.
+        // updateSelectedState, so all three must change together.
         if (wrapper.getDuration() == 1) {
             holder.topShade.setVisibility(View.GONE);
             holder.titleText.setText(R.string.caching);
@@ -141,7 +141,7 @@ public class DownCollAdapter extends BaseDownAdapter<DownCollAdapter.DownCollHol
     }
 
     @Override
-    protected void onPartialBind(DownCollHolder holder, int position, int type) {
+    protected void onBindPayload(DownCollHolder holder, int position, int type) {
         CommonBeanWrapper wrapper = getItem(position);
         wrapper.getBean();
         // Any type other than PAYLOAD_PROG does nothing.
@@ -161,13 +161,13 @@ public class DownCollAdapter extends BaseDownAdapter<DownCollAdapter.DownCollHol
                 }
                 holder.numsText.setText(tag);
                 // Re-applied because the selection icon is part of the refreshed state.
-                updateSelectState(holder, position);
+                updateSelectedState(holder, position);
                 break;
         }
     }
 
     @Override
-    protected void updateSelectState(DownCollHolder holder, int position) {
+    protected void updateSelectedState(DownCollHolder holder, int position) {
         CommonBeanWrapper wrapper = getItem(position);
         // The caching card never shows a selection checkbox, so it cannot be picked in selection
         // mode.

@@ -41,7 +41,7 @@ public class DownCollectionAdapter extends BaseDownAdapter<DownCollectionAdapter
         // into the cover of this holder so a recycled row gets the new image.
         Glide.with(context).load(wrapper.getBean().imageUrl)
                 .apply(new RequestOptions()
-                        .M0(R.drawable.default_story2))
+                        .placeholder(R.drawable.default_story2))
                 .into(holder.coverImage);
 
         bindClickListener(holder.itemView, position);

@@ -34,7 +34,7 @@ public class DownMoreAdapter extends BaseListAdapter2<DownMoreAdapter.DownMoreVi
      */
     public static int getDownloadStateIcon(int rid){
         // Runs a database lookup on every bind and on every download-state payload.
-        StoryRecord history=DatabaseManager.getInstance().getHistoryHelper().getRecord(rid);
+        StoryRecord history=DatabaseManager.getInstance().getHistoryHelper().getByRid(rid);
         if(history==null||history.getKind()!=rid){
             return 0;
         }

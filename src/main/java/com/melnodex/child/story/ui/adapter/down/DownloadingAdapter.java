@@ -98,7 +98,7 @@ public class DownloadingAdapter extends BaseDownAdapter<DownloadingAdapter.Downl
         CommonBean bean = wrapper.getBean();
         bindClickListener(holder.itemView, position);
         setStateText(holder, stateLabels[getDownloadState(bean)]);
-        updateSelectState(holder, position);
+        updateSelectedState(holder, position);
         holder.titleText.setText(wrapper.getDisplayName());
         ImageLoaderManager.getInstance().displayImage2(
                 holder.coverImage,
@@ -117,7 +117,7 @@ public class DownloadingAdapter extends BaseDownAdapter<DownloadingAdapter.Downl
     }
 
     @Override
-    protected void onPartialBind(DownloadingHolder holder, int position, int type) {
+    protected void onBindPayload(DownloadingHolder holder, int position, int type) {
         CommonBean bean = getItem(position).getBean();
         switch (type) {
             case PAYLOAD_PROG:
@@ -125,7 +125,7 @@ public class DownloadingAdapter extends BaseDownAdapter<DownloadingAdapter.Downl
                 // A null label hides the state text during progress updates, whatever the item's
                 // actual state is.
                 setStateText(holder, null);
-                updateSelectState(holder, position);
+                updateSelectedState(holder, position);
                 break;
         }
     }
@@ -147,7 +147,7 @@ public class DownloadingAdapter extends BaseDownAdapter<DownloadingAdapter.Downl
     }
 
     @Override
-    protected void updateSelectState(DownloadingHolder holder, int position) {
+    protected void updateSelectedState(DownloadingHolder holder, int position) {
         CommonBeanWrapper wrapper = getItem(position);
         // An item that is actively downloading cannot be selected.
         if (selectionMode && getDownloadState(wrapper.getBean()) != STATE_DOWNLOADING) {

@@ -44,7 +44,7 @@ public class HistoryAdapter extends BaseDownAdapter<HistoryAdapter.HistoryHolder
         CommonBean bean = wrapper.getBean();
         // The selection icon is refreshed on every bind so a recycled holder does not carry over
         // another row's checkbox state.
-        updateSelectState(holder, position);
+        updateSelectedState(holder, position);
         holder.titleText.setText(wrapper.getDisplayName());
         ImageLoaderManager.getInstance().displayImage2(
                 holder.coverImage,
@@ -61,7 +61,7 @@ public class HistoryAdapter extends BaseDownAdapter<HistoryAdapter.HistoryHolder
     }
 
     @Override
-    protected void updateSelectState(HistoryHolder holder, int position) {
+    protected void updateSelectedState(HistoryHolder holder, int position) {
         CommonBeanWrapper wrapper = getItem(position);
         // The play icon view doubles as the checkbox in selection mode and is hidden otherwise.
         if (selectionMode) {

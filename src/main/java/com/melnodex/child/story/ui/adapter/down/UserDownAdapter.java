@@ -16,7 +16,7 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CommonBeanWrapper;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter2;
-import com.melnodex.child.story.ui.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 
 /**
@@ -87,7 +87,7 @@ public class UserDownAdapter extends
             ConstraintLayout.LayoutParams topShadelp = (ConstraintLayout.LayoutParams)
                     holder.topShadeView.getLayoutParams();
             // The shade is 4dp narrower than the cover.
-            topShadelp.width = itemWidth - DensityUtil2.dipToPx(context, 4.0f);
+            topShadelp.width = itemWidth - DensityUtils.dpToPx(context, 4.0f);
 
             holder.topShadeView.setLayoutParams(topShadelp);
             holder.topShadeView.setVisibility(View.VISIBLE);

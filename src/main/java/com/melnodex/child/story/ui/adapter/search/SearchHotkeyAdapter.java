@@ -12,7 +12,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 import com.melnodex.child.story.ui.view.tag.TagBuilder;
 import com.melnodex.child.story.ui.view.tag.TagView;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchHotItem
         if (audioMinPos == -1 || layoutPos < audioMinPos) {
             audioMinPos = layoutPos;
         }
-        holder.itemView.setPadding(DensityUtil2.dpToPx(0), DensityUtil2.dpToPx(15), DensityUtil2.dpToPx(10), DensityUtil2.dpToPx(0));
+        holder.itemView.setPadding(DensityUtils.dpToPx(0), DensityUtils.dpToPx(15), DensityUtils.dpToPx(10), DensityUtils.dpToPx(0));
         TagView tagView = (TagView) holder.getView(R.id.v_tag);
         TagBuilder.applyTags(tagView, audio.tags, audio);
     }
@@ -120,9 +120,9 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchHotItem
         // The last data item gets 20dp of bottom padding instead of 5dp. Every other bind resets
         // it to 5dp because holders are recycled.
         if (pos == count - 1) {
-            holder.itemView.setPadding(DensityUtil2.dpToPx(0), DensityUtil2.dpToPx(15), DensityUtil2.dpToPx(10), DensityUtil2.dpToPx(20));
+            holder.itemView.setPadding(DensityUtils.dpToPx(0), DensityUtils.dpToPx(15), DensityUtils.dpToPx(10), DensityUtils.dpToPx(20));
         } else {
-            holder.itemView.setPadding(DensityUtil2.dpToPx(0), DensityUtil2.dpToPx(15), DensityUtil2.dpToPx(10), DensityUtil2.dpToPx(5));
+            holder.itemView.setPadding(DensityUtils.dpToPx(0), DensityUtils.dpToPx(15), DensityUtils.dpToPx(10), DensityUtils.dpToPx(5));
         }
         TagView tagView = (TagView) holder.getView(R.id.v_tag);
         TagBuilder.applyTags(tagView, video.tags, video);

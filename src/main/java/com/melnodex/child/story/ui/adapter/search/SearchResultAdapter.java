@@ -47,8 +47,7 @@ import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 import com.melnodex.child.story.ui.view.CustomFlowLayout;
 import com.melnodex.child.story.ui.view.tag.TagBuilder;
 import com.melnodex.child.story.ui.view.tag.TagView;
-import com.melnodex.child.story.util.DensityUtil2;
-import com.melnodex.child.story.util.DisplayUtil;
+import app.display.DensityUtils;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.widget.DuoImageView;
@@ -94,11 +93,11 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         // column.
         int spanIndex = (helper.getLayoutPosition() - item.getSortOrder()) % 3;
         if (spanIndex == 1) {
-            helper.itemView.setPadding(DensityUtil2.dp(15), DensityUtil2.dp(13), DensityUtil2.dp(1), DensityUtil2.dp(0));
+            helper.itemView.setPadding(DensityUtils.dpToPx(15), DensityUtils.dpToPx(13), DensityUtils.dpToPx(1), DensityUtils.dpToPx(0));
         } else if (spanIndex == 2) {
-            helper.itemView.setPadding(DensityUtil2.dp(8), DensityUtil2.dp(13), DensityUtil2.dp(8), DensityUtil2.dp(0));
+            helper.itemView.setPadding(DensityUtils.dpToPx(8), DensityUtils.dpToPx(13), DensityUtils.dpToPx(8), DensityUtils.dpToPx(0));
         } else {
-            helper.itemView.setPadding(DensityUtil2.dp(1), DensityUtil2.dp(13), DensityUtil2.dp(15), DensityUtil2.dp(0));
+            helper.itemView.setPadding(DensityUtils.dpToPx(1), DensityUtils.dpToPx(13), DensityUtils.dpToPx(15), DensityUtils.dpToPx(0));
         }
 
         TagView tagView = helper.getView(R.id.v_tag);
@@ -133,7 +132,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
 
 
         JsonRequestFactory.createJsonObjectRequest()
-                .send(rp,
+                .enqueueCacheable(rp,
                         new NetworkCallbacks.EmptyResultListener<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject jsonObj) {
@@ -181,7 +180,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
                 // Only the first group whose method is 16 and that parses to a non-empty list is
                 // used. Empty groups are skipped, so a later group with the same method can still
                 // supply the results.
-                pagedList = new ObjectPagedParser<>().parseList(obj, "list", CommonBeanParser.withHost(host), null, null);
+                pagedList = new ObjectPagedParser<CommonBean>().parseList(obj, "list", CommonBeanParser.withHost(host), null, null);
                 if (pagedList != null && pagedList.size() != 0) {
                     break;
                 }
@@ -282,7 +281,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         // The keyword is stored on SearchPanel before playback starts.
         String frmId = SearchTagUtils.getSearchKey(searchType);
         SearchPanel.setKeyword(keyword);
-        MediaManager.getController().play(activity, position, bean, frmId, 7);
+        MediaManager.getController().playFromSource(activity, position, bean, frmId, 7);
     }
 
     private CommonBean createKeywordBean(String keyword) {
@@ -385,24 +384,24 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         // padding differs, because the top gap here comes from the cover's top margin instead.
         int spanIndex = (helper.getLayoutPosition() - item.getSortOrder()) % 3;
         if (spanIndex == 1) {
-            helper.itemView.setPadding(DensityUtil2.dp(15), DensityUtil2.dp(0), DensityUtil2.dp(1), DensityUtil2.dp(0));
+            helper.itemView.setPadding(DensityUtils.dpToPx(15), DensityUtils.dpToPx(0), DensityUtils.dpToPx(1), DensityUtils.dpToPx(0));
         } else if (spanIndex == 2) {
-            helper.itemView.setPadding(DensityUtil2.dp(8), DensityUtil2.dp(0), DensityUtil2.dp(8), DensityUtil2.dp(0));
+            helper.itemView.setPadding(DensityUtils.dpToPx(8), DensityUtils.dpToPx(0), DensityUtils.dpToPx(8), DensityUtils.dpToPx(0));
         } else {
-            helper.itemView.setPadding(DensityUtil2.dp(1), DensityUtil2.dp(0), DensityUtil2.dp(15), DensityUtil2.dp(0));
+            helper.itemView.setPadding(DensityUtils.dpToPx(1), DensityUtils.dpToPx(0), DensityUtils.dpToPx(15), DensityUtils.dpToPx(0));
         }
 
         ImageView image = helper.getView(R.id.iv_cover);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) image.getLayoutParams();
-        layoutParams.topMargin = DensityUtil2.dp(13);
+        layoutParams.topMargin = DensityUtils.dpToPx(13);
 
         ConstraintLayout.LayoutParams titleLp = (ConstraintLayout.LayoutParams) helper.getView(R.id.item_title).getLayoutParams();
-        titleLp.z = 0;
+        titleLp.horizontalBias = 0;
 
         TextView tv = helper.getView(R.id.tv_play_count);
         tv.setText(DateTextUtils.formatCount(bean.playCount));
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_audio_play_count, 0, 0, 0);
-        tv.setCompoundDrawablePadding(DensityUtil2.dp(2));
+        tv.setCompoundDrawablePadding(DensityUtils.dpToPx(2));
 
         helper.addOnClickListener(R.id.v_container);
 
@@ -417,7 +416,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
 
         helper.setText(R.id.tv_des, DateTextUtils.formatCount(bean.playCount));
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
-        tv.setCompoundDrawablePadding(DensityUtil2.dp(2));
+        tv.setCompoundDrawablePadding(DensityUtils.dpToPx(2));
 
         ImageView iv_Cover =  helper.getView(R.id.iv_cover);
         ImageLoaderManager.getInstance().displayImage2(iv_Cover, bean.imageUrl,
@@ -441,7 +440,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         TextView tv = helper.getView(R.id.tv_des);
         helper.setText(R.id.tv_des, DateTextUtils.formatCount(bean.playCount));
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
-        tv.setCompoundDrawablePadding(DensityUtil2.dp(2));
+        tv.setCompoundDrawablePadding(DensityUtils.dpToPx(2));
         helper.addOnClickListener(R.id.tv_open);
 
         if (bean.wordCount == 1 || bean.progress > 0) {
@@ -569,7 +568,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         CustomFlowLayout flowLayout = helper.getView(R.id.v_cus_flow_layout);
         // Each tip can be at most half of the screen width minus the base margin. For example,
         // with a 1080 screen width and a 30 margin, that is 525.
-        int maxWidth = (int) ((double) (DisplayUtil.getScreenWidth(App.getInstance()) - (int) App.getInstance().getResources().getDimension(R.dimen.search_result_base_margin))
+        int maxWidth = (int) ((double) (DensityUtils.getScreenWidth(App.getInstance()) - (int) App.getInstance().getResources().getDimension(R.dimen.search_result_base_margin))
                 * 0.5);
         flowLayout.setItemMaxWidth(maxWidth);
 
@@ -617,12 +616,12 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) helper.getView(R.id.tv_title).getLayoutParams();
         boolean showDivider = false;
         final int count = helper.getLayoutPosition();
-        int topMargin = DensityUtil2.dp(29);
+        int topMargin = DensityUtils.dpToPx(29);
         // The first row gets a smaller top margin and no divider. For other rows, only the nearest
         // earlier section title is looked at. If its title contains "推荐", the margin becomes 26dp
         // instead of 29dp.
         if (count == 0) {
-            topMargin = DensityUtil2.dp(20);
+            topMargin = DensityUtils.dpToPx(20);
         } else {
             // look back for the previous section title
             for (int i = count - 1; i >= 0; i--) {
@@ -633,7 +632,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
 
                 String preTitle = itemEntity.getHeaderTitle();
                 if (!TextUtils.isEmpty(preTitle) && preTitle.contains("推荐")) {
-                    topMargin = DensityUtil2.dp(26);
+                    topMargin = DensityUtils.dpToPx(26);
                 }
                 break;
             }
@@ -647,7 +646,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         CommonBean bean = item.getContent();
         helper.setText(R.id.tv_video_name, bean.title);
         Glide.with(mContext).load(bean.imageUrl)
-                .apply(new RequestOptions().M0(R.drawable.default_story))
+                .apply(new RequestOptions().placeholder(R.drawable.default_story))
                 .into((ImageView) helper.getView(R.id.iv_video));
 
         int position = helper.getLayoutPosition() - item.getSortOrder();
@@ -657,13 +656,13 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         // the wider left margin and an even one the wider right margin. With sortOrder 3, position
         // 4 gives an offset of 1 and a 16dp left margin.
         if (position % 2 == 1) {
-            lp.leftMargin = DisplayUtil.dpToPx(mContext, 16);
-            lp.rightMargin = DisplayUtil.dpToPx(mContext, 7);
+            lp.leftMargin = DensityUtils.dpToPx(mContext, 16);
+            lp.rightMargin = DensityUtils.dpToPx(mContext, 7);
         } else {
-            lp.leftMargin = DisplayUtil.dpToPx(mContext, 7);
-            lp.rightMargin = DisplayUtil.dpToPx(mContext, 16);
+            lp.leftMargin = DensityUtils.dpToPx(mContext, 7);
+            lp.rightMargin = DensityUtils.dpToPx(mContext, 16);
         }
-        lp.topMargin = DisplayUtil.dpToPx(mContext, 20);
+        lp.topMargin = DensityUtils.dpToPx(mContext, 20);
         helper.addOnClickListener(R.id.fl_item);
     }
 

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 import java.util.List;
 
@@ -34,10 +34,10 @@ public class SearchVideoAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         int pos = helper.getLayoutPosition();
         ConstraintLayout.LayoutParams ll = (ConstraintLayout.LayoutParams) iconView.getLayoutParams();
         if(pos==0){
-            ll.setMargins(DensityUtil2.dpToPx(15),DensityUtil2.dpToPx(13),DensityUtil2.dpToPx(9), 0);
+            ll.setMargins(DensityUtils.dpToPx(15),DensityUtils.dpToPx(13),DensityUtils.dpToPx(9), 0);
             iconView.setLayoutParams(ll);
         }else{
-            ll.setMargins(DensityUtil2.dpToPx(0),DensityUtil2.dpToPx(13),DensityUtil2.dpToPx(9), 0);
+            ll.setMargins(DensityUtils.dpToPx(0),DensityUtils.dpToPx(13),DensityUtils.dpToPx(9), 0);
             iconView.setLayoutParams(ll);
         }
         helper.addOnClickListener(R.id.v_container);

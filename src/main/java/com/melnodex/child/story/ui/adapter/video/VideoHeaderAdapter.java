@@ -13,7 +13,7 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 /**
  * Horizontal strip of category covers, highlighting the cell at selectedPosition.
@@ -27,7 +27,7 @@ public class VideoHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
      * Sized so about 5.3 covers fit the screen width after 39dp of insets, leaving a partial cover
      * visible at the edge.
      */
-    private int coverWidth = (int) ((AppEnvironment.WIDTH - DensityUtil2.dp(39)) / 5.3);
+    private int coverWidth = (int) ((AppEnvironment.WIDTH - DensityUtils.dpToPx(39)) / 5.3);
 
     public VideoHeaderAdapter(){
         super(R.layout.item_video_header, null);
@@ -41,9 +41,9 @@ public class VideoHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         // Only the first and last cells get outer padding so the strip keeps an edge inset without
         // doubling the gap between neighbours.
         if(position == 0) {
-            rootView.setPadding(DensityUtil2.dp(MARGIN_NORMAL), 0, 0, 0);
+            rootView.setPadding(DensityUtils.dpToPx(MARGIN_NORMAL), 0, 0, 0);
         } else if(position == getItemCount() - 1) {
-            rootView.setPadding(0, 0, DensityUtil2.dp(MARGIN_NORMAL), 0);
+            rootView.setPadding(0, 0, DensityUtils.dpToPx(MARGIN_NORMAL), 0);
         } else {
             rootView.setPadding(0, 0, 0, 0);
         }
@@ -51,14 +51,14 @@ public class VideoHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         ViewGroup.MarginLayoutParams lp = (ConstraintLayout.LayoutParams) helper.getView(R.id.iv_cover).getLayoutParams();
         lp.width = coverWidth;
         if(position == 0) {
-            lp.leftMargin = DensityUtil2.dp(MARGIN_NORMAL);
-            lp.rightMargin = DensityUtil2.dp(MARGIN_NORMAL);
+            lp.leftMargin = DensityUtils.dpToPx(MARGIN_NORMAL);
+            lp.rightMargin = DensityUtils.dpToPx(MARGIN_NORMAL);
         } else if(position == getData().size() - 1) {
-            lp.leftMargin = DensityUtil2.dp(MARGIN_NORMAL);
-            lp.rightMargin = DensityUtil2.dp(MARGIN_NORMAL);
+            lp.leftMargin = DensityUtils.dpToPx(MARGIN_NORMAL);
+            lp.rightMargin = DensityUtils.dpToPx(MARGIN_NORMAL);
         } else {
-            lp.leftMargin = DensityUtil2.dp(MARGIN_NORMAL);
-            lp.rightMargin = DensityUtil2.dp(MARGIN_NORMAL);
+            lp.leftMargin = DensityUtils.dpToPx(MARGIN_NORMAL);
+            lp.rightMargin = DensityUtils.dpToPx(MARGIN_NORMAL);
         }
         helper.getView(R.id.iv_cover).setLayoutParams(lp);
 

@@ -5,7 +5,7 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.ObserverType;
 import com.melnodex.child.story.messagemgr.events.StudyEvents;
-import com.melnodex.child.story.pay.data.PayChannel;
+import com.melnodex.child.story.pay.data.PayChannelType;
 import com.melnodex.child.story.ui.view.popup.PayChannelPopup;
 import com.melnodex.core.utils.JsonUtils2;
 
@@ -35,12 +35,12 @@ public class BuyVipFragment extends BaseBuyFrg {
             final boolean isContract = JsonUtils2.getInt(jo, "isContract", 0) > 0;
             // A null result means the channel is empty or unrecognised, and the user is asked to
             // pick one instead.
-            final PayChannel payChannel = PayChannel.parse(channel);
+            final PayChannelType payChannel = PayChannelType.parse(channel);
             if (payChannel == null) {
                 // 用户没有选中渠道，弹出渠道选择框
                 PayChannelPopup.create(getHostActivity(), new PayChannelPopup.OnChannelSelectedListener() {
                     @Override
-                    public void onChannelSelected(PayChannel selectedChannel) {
+                    public void onChannelSelected(PayChannelType selectedChannel) {
                         // gid and isContract are final so this listener can capture them; the
                         // popup only carries the chosen channel.
                         handlePayChannel(selectedChannel, gid, isContract);
@@ -54,11 +54,11 @@ public class BuyVipFragment extends BaseBuyFrg {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
         // Re-attaches the pay observer that handleJsMethod detaches on "buycoin", so payment
         // messages reach this page again.
-        MessageManager.getInstance().attachMessage(ObserverType.OBSERVER_PAY, payObserver);
+        MessageManager.getInstance().attach(ObserverType.OBSERVER_PAY, payObserver);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class BuyVipFragment extends BaseBuyFrg {
     protected void handleJsMethod(String method) {
         Logger.d("TAG", "method: " + method);
         if (method.equals("buycoin")) {
-            // After a "buycoin" call this page stops receiving pay messages until e2 attaches the
+            // After a "buycoin" call this page stops receiving pay messages until onResume attaches the
             // observer again.
-            MessageManager.getInstance().detachMessage(ObserverType.OBSERVER_PAY, payObserver);
+            MessageManager.getInstance().detach(ObserverType.OBSERVER_PAY, payObserver);
         }
     }
 
@@ -108,7 +108,7 @@ public class BuyVipFragment extends BaseBuyFrg {
     /**
      * Only the channel is used here; gid and isContract are accepted but not passed on.
      */
-    private void handlePayChannel(PayChannel payChannel, long gid, boolean isContract) {
+    private void handlePayChannel(PayChannelType payChannel, long gid, boolean isContract) {
         startPay(payChannel);
     }
 }

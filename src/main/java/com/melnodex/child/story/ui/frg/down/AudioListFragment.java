@@ -26,7 +26,7 @@ import java.util.List;
 
 public abstract class AudioListFragment extends Fragment {
     protected RecyclerView recyclerView;
-    protected BaseDownAdapter adapter;
+    protected BaseDownAdapter<?> adapter;
     private View emptyView;
     private boolean emptyViewAttached = false;
     private ViewGroup rootContainer;
@@ -36,7 +36,7 @@ public abstract class AudioListFragment extends Fragment {
 
     // 初始化adapter
     private void initRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(y0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = createAdapter();
         // The adapter must exist before loadData, which fills it and updates the empty view.
         loadData();
@@ -193,7 +193,7 @@ public abstract class AudioListFragment extends Fragment {
     // 创建空页面
     protected View createEmptyView() {
         //创建页面
-        View empty = LayoutInflater.from(y0()).inflate(R.layout.my_list_empty_view, null);
+        View empty = LayoutInflater.from(getActivity()).inflate(R.layout.my_list_empty_view, null);
         TextView tvEmptyHint = ViewUtils.setText(empty, R.id.empty_indicate_tv, String.format(getString(R.string.his_empty_audio_hint), "儿歌"));
         tvEmptyHint.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_empty_myaudio, 0, 0, 0);
         return empty;

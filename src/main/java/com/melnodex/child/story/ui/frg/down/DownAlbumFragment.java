@@ -47,9 +47,9 @@ public class DownAlbumFragment extends AudioListFragment {
     }
 
     @Override
-    public void J1(@Nullable Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        EventBus.f().v(this);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -59,7 +59,7 @@ public class DownAlbumFragment extends AudioListFragment {
 
     @Override
     protected void parseArguments() {
-        Bundle arg = D0();
+        Bundle arg = getArguments();
         if (arg != null) {
             // commonBean stays null without arguments, but loadItems and openDownMore read its
             // tableId without checking.
@@ -69,7 +69,7 @@ public class DownAlbumFragment extends AudioListFragment {
 
     @Override
     protected View createEmptyView() {
-        View emptyView = LayoutInflater.from(y0())
+        View emptyView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.my_list_empty_view, null);
         ViewUtils.hide(emptyView, R.id.empty_indicate_tv );
         return emptyView;
@@ -78,7 +78,7 @@ public class DownAlbumFragment extends AudioListFragment {
     @Override
     protected PagedList<CommonBeanWrapper> loadItems() {
         PagedList<CommonBeanWrapper> beanarray = StoryRecord.toBeanList(DatabaseManager.getInstance()
-                .getHistoryHelper().listByParent(commonBean.tableId));
+                .getHistoryHelper().getByParentId(commonBean.tableId));
         // The placeholder shifts every episode's position by one. onItemClicked subtracts that one
         // again.
         beanarray.add(0, createPlaceholder());
@@ -87,12 +87,12 @@ public class DownAlbumFragment extends AudioListFragment {
 
     @Override
     protected BaseDownAdapter createAdapter() {
-        return new DownVideoMoreAdapter(y0());
+        return new DownVideoMoreAdapter(getActivity());
     }
 
     @Override
     protected String getEmptyHint() {
-        return b1(R.string.at_least_select_one_video);
+        return getString(R.string.at_least_select_one_video);
     }
 
     @Override
@@ -133,13 +133,13 @@ public class DownAlbumFragment extends AudioListFragment {
     }
 
     @Override
-    public void O1() {
-        super.O1();
-        EventBus.f().A(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void openDownMore() {
-        ContainerActivity.startDownMore(y0(), commonBean.tableId);
+        ContainerActivity.startDownMore(getActivity(), commonBean.tableId);
         Map<String, String> map = new HashMap<String, String>();
         map.put("video_pid", "" + commonBean.tableId);
         map.put("video_pname", commonBean.title);
@@ -168,7 +168,7 @@ public class DownAlbumFragment extends AudioListFragment {
         bean.title = commonBean == null ? "" : commonBean.title;
         bean.imageUrl = commonBean != null ? commonBean.imageUrl : "";
         bean.viewNum = "vv_mine";
-        MediaManager.getController().play(y0(), bean, pl, index);
+        MediaManager.getController().playWithList(getActivity(), bean, pl, index);
     }
 
     // header entry that opens the download-more page

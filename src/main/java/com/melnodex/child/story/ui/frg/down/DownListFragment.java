@@ -42,9 +42,9 @@ public class DownListFragment extends AudioListFragment {
 
 
     @Override
-    public void J1(@Nullable Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        EventBus.f().v(this);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -60,36 +60,36 @@ public class DownListFragment extends AudioListFragment {
 
     @Override
     protected View createEmptyView() {
-        View emptyView = LayoutInflater.from(y0()).inflate(R.layout.my_list_empty_view, null);
+        View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.my_list_empty_view, null);
         ViewUtils.setText(emptyView, R.id.empty_indicate_tv,
-                b1(R.string.his_empty_video_hint));
+                getString(R.string.his_empty_video_hint));
         return emptyView;
     }
 
     @Override
     protected PagedList<CommonBeanWrapper> loadItems() {
-        PagedList<CommonBeanWrapper> beans = StoryRecord.toBeanList(DatabaseManager.getInstance().getHistoryHelper().listUnfinished());
+        PagedList<CommonBeanWrapper> beans = StoryRecord.toBeanList(DatabaseManager.getInstance().getHistoryHelper().getPendingDownloads());
         return beans;
     }
 
     @Override
     protected BaseDownAdapter createAdapter() {
-        return new DownloadingAdapter(y0());
+        return new DownloadingAdapter(getActivity());
     }
 
     @Override
     protected String getEmptyHint() {
-        return b1(R.string.at_least_select_one_video);
+        return getString(R.string.at_least_select_one_video);
     }
 
     @Override
     protected boolean saveSelected(ArrayList<CommonBean> beans) {
-        DatabaseManager.getInstance().getHistoryHelper().delete((beans));
+        DatabaseManager.getInstance().getHistoryHelper().deleteDownloads((beans));
         StoryLocalManager.getInstance().removeActive(beans);
 
         // After deleting, other lists are told to refresh. DownVideoFragment reloads on this
         // event.
-        EventBus.f().q(new BeanEvents.RefreshBeanEvent());
+        EventBus.getDefault().post(new BeanEvents.RefreshBeanEvent());
         return true;
     }
 
@@ -129,7 +129,7 @@ public class DownListFragment extends AudioListFragment {
         // duplicates.
         if (!StoryLocalManager.getInstance().isActive(bean.tableId)) {
             StoryLocalManager manager = StoryLocalManager.getInstance();
-            manager.startDownload(bean, null);
+            manager.restoreFromParent(bean, null);
             adapter.notifyItemChanged(position, 21);
         }
     }
@@ -161,9 +161,9 @@ public class DownListFragment extends AudioListFragment {
 
 
     @Override
-    public void O1() {
-        super.O1();
-        EventBus.f().A(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 

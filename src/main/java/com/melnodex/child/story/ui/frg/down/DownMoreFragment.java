@@ -14,6 +14,7 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.data.Callbacks;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CommonBeanWrapper;
 import com.melnodex.child.story.data.PagedList;
@@ -27,7 +28,6 @@ import com.melnodex.child.story.ui.adapter.BaseListAdapter2;
 import com.melnodex.child.story.ui.adapter.down.DownMoreAdapter;
 import com.melnodex.child.story.ui.fragment.BaseLoadableFragment;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
-import com.melnodex.child.story.util.StorageUtils;
 import com.melnodex.core.utils.JsonUtils2;
 
 import java.util.ArrayList;
@@ -74,9 +74,9 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
             return getState();
         PagedList<CommonBean> result = null;
         if (response.has("list")) {
-            result = new HeaderArrayPagedParser<CommonBean>().parseList(response, "list", CommonBeanParser.getInstance(), null, new callbacks.ResultCallback<CommonBean>() {
+            result = new HeaderArrayPagedParser<CommonBean>().parseList(response, "list", CommonBeanParser.getInstance(), null, new Callbacks.ResultCallback<CommonBean>() {
                 @Override
-                public CommonBean convert(CommonBean object, Object args) {
+                public CommonBean onResult(CommonBean object, Object args) {
                     // Every parsed bean is given totalPages = 4 before it reaches the adapter.
                     object.totalPages = 4;
                     return object;
@@ -119,7 +119,7 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
             if (isClearOlds) {
                 // A refresh that returns nothing new shows the "already latest" tip.
                 if (beans.size() == 0) {
-                    ToastUtils2.showTip(b1(R.string.already_lastest_data));
+                    ToastUtils2.showTip(getString(R.string.already_lastest_data));
                 }
             } else {
                 hasMore = false;
@@ -155,7 +155,7 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
     private void toggleAll() {
         List<CommonBeanWrapper> beans = collectPendingItems(true);
         if (beans == null || beans.size() <= 0) {
-            ToastUtils2.showToast(b1(R.string.all_already_in_queue));
+            ToastUtils2.showToast(getString(R.string.all_already_in_queue));
             return;
         }
         allSelected = !allSelected;
@@ -191,7 +191,7 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
         // It sees the same pending set that beans was built from.
         toggleAll();
         StoryLocalManager.getInstance().recordPlayList(getHostActivity(), beans, commonBean);
-        ToastUtils2.showToast(V0().getString(R.string.tip_add_download_success));
+        ToastUtils2.showToast(getResources().getString(R.string.tip_add_download_success));
         Map<String, String> map = new HashMap<>();
         map.put("video_pid", commonBean == null ? "" : "" + commonBean.tableId);
         map.put("video_pname",
@@ -203,18 +203,18 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
         if (bean == null) {
             return;
         }
-        int downstate = DatabaseManager.getInstance().getHistoryHelper().getDownloadState(bean.tableId);
+        int downstate = DatabaseManager.getInstance().getHistoryHelper().getStatusByRid(bean.tableId);
         // A state of 0 or higher means the item is already in the download history, so it is not
         // queued twice.
         if (downstate >= 0) {
-            ToastUtils2.showToast(V0().getString(R.string.tip_cartoon_is_downloading));
+            ToastUtils2.showToast(getResources().getString(R.string.tip_cartoon_is_downloading));
             return;
         }
         // Only Melnodex items are queued. Other types are ignored without any message.
         if (bean.resType == SourceType.Melnodex) {
             StoryLocalManager.getInstance().recordPlay(getHostActivity(), bean, commonBean);
             adapter.notifyItemChanged(index, 11);
-            ToastUtils2.showToast(V0().getString(R.string.tip_add_download_success));
+            ToastUtils2.showToast(getResources().getString(R.string.tip_add_download_success));
         }
     }
 
@@ -224,16 +224,16 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
         updateRemainSize(totalSize);
         String beView;
         if (allSelected) {
-            beView = b1(R.string.cancel);
+            beView = getString(R.string.cancel);
         } else {
-            beView = b1(R.string.cache_all);
+            beView = getString(R.string.cache_all);
         }
         allButton.setText(beView);
         String title;
         if (allSelected) {
-            title = String.format(V0().getString(R.string.down_more_confirm), totalCount);
+            title = String.format(getResources().getString(R.string.down_more_confirm), totalCount);
         } else {
-            title = b1(R.string.view_cache);
+            title = getString(R.string.view_cache);
         }
         confirmButton.setText(title);
         // The confirm button turns blue only while everything is selected, and is grey otherwise.
@@ -243,14 +243,14 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
 
     private void updateRemainSize(long totalSize) {
 
-        String remainSize = StorageUtils.getAvailableExternalSizeText();
+        String remainSize = com.melnodex.child.story.util.FileUtils.getAvailableExternalSizeText();
         // A size of zero or less shows only the free space. A positive size also shows the
         // expected download size.
         if(totalSize<=0){
-            sizeText.setText(String.format(V0().getString(R.string.remain_size),remainSize));
+            sizeText.setText(String.format(getResources().getString(R.string.remain_size),remainSize));
         } else {
             String cs = FileUtils.formatSize(totalSize);
-            sizeText.setText(String.format(V0().getString(R.string.remain_size_expect),cs,remainSize));
+            sizeText.setText(String.format(getResources().getString(R.string.remain_size_expect),cs,remainSize));
         }
     }
 
@@ -262,7 +262,7 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
         for (int i = 0; i < items.size(); i++) {
             CommonBeanWrapper beanWrapper = items.get(i);
             CommonBean bean = beanWrapper.getBean();
-            int state = DatabaseManager.getInstance().getHistoryHelper().getDownloadState(bean.tableId);
+            int state = DatabaseManager.getInstance().getHistoryHelper().getStatusByRid(bean.tableId);
             if (state >= 0)
                 continue;
             if (bean.resType == SourceType.Melnodex) {
@@ -333,14 +333,14 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DownMoreAdapter(getHostActivity());
         recyclerView.setAdapter(adapter);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int first = layoutManager.Y();
-                    int lastPos = layoutManager.o0() - 1;
+                    int first = layoutManager.getChildCount();
+                    int lastPos = layoutManager.getItemCount() - 1;
                     // load the next page once the last item is visible
-                    if (first > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.y2() >= lastPos) {
+                    if (first > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() >= lastPos) {
                         if (hasMore) {
                             loadData();
                         }

@@ -39,11 +39,11 @@ public class DownVideoFragment extends AudioListFragment {
     }
 
     @Override
-    public void J1(@Nullable Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        // Registered in J1 and unregistered in O1. These two calls must stay paired, or the bus
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered in onCreate and unregistered in onDestroy. These two calls must stay paired, or the bus
         // keeps a reference to a fragment that is gone.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -79,10 +79,10 @@ public class DownVideoFragment extends AudioListFragment {
 
     @Override
     protected View createEmptyView() {
-        View emptyView = LayoutInflater.from(y0())
+        View emptyView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.my_list_empty_view, null);
         ViewUtils.setText(emptyView, R.id.empty_indicate_tv,
-                b1(R.string.his_empty_video_hint));
+                getString(R.string.his_empty_video_hint));
         return emptyView;
     }
 
@@ -90,9 +90,9 @@ public class DownVideoFragment extends AudioListFragment {
     protected PagedList<CommonBeanWrapper> loadItems() {
         PagedList<CommonBeanWrapper> items = CollectedStory.toBeanList(DatabaseManager.getInstance()
                 .getDownloadHelper()
-                .listByType(2));
+                .getCollectionsByType(2));
         CommonBeanWrapper beanWrapper = DatabaseManager.getInstance().getHistoryHelper()
-                .getDownloadingItem();
+                .getSummary();
         if (beanWrapper != null) {
             // The downloading item always goes at index 0, which onDownUpdate and onItemClicked
             // rely on.
@@ -103,12 +103,12 @@ public class DownVideoFragment extends AudioListFragment {
 
     @Override
     protected BaseDownAdapter createAdapter() {
-        return new DownCollAdapter(y0());
+        return new DownCollAdapter(getActivity());
     }
 
     @Override
     protected String getEmptyHint() {
-        return b1(R.string.select_at_least_one_video_album);
+        return getString(R.string.select_at_least_one_video_album);
     }
 
     @Override
@@ -124,18 +124,18 @@ public class DownVideoFragment extends AudioListFragment {
         // played as a video.
         if (beanWrapper.getDuration() == 1) {
             if (!adapter.isSelectionMode())
-                MgtContainerActivity.startDownloading(y0());
+                MgtContainerActivity.startDownloading(getActivity());
             return;
         }
         if (beanWrapper.getBean() != null) {
             beanWrapper.getBean().frmPath = "down_video";
         }
-        MgtContainerActivity.startVideo(y0(), beanWrapper.getBean());
+        MgtContainerActivity.startVideo(getActivity(), beanWrapper.getBean());
     }
 
     @Override
-    public void O1() {
-        super.O1();
-        EventBus.f().A(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

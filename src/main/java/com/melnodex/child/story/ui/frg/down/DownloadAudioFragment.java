@@ -18,14 +18,14 @@ public class DownloadAudioFragment extends AudioListFragment {
 
     @Override
     protected BaseDownAdapter createAdapter() {
-        return new DownCollectionAdapter(y0());
+        return new DownCollectionAdapter(getActivity());
     }
 
     @Override
     protected PagedList<CommonBeanWrapper> loadItems() {
         // Type 3 selects the downloaded collection rows; the same 3 is passed on removal so both
         // use one category.
-        return CollectedStory.toBeanList(DatabaseManager.getInstance().getDownloadHelper().getListByType(3));
+        return CollectedStory.toBeanList(DatabaseManager.getInstance().getDownloadHelper().getCollectionsByType(3));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DownloadAudioFragment extends AudioListFragment {
             wrapper.getBean().rootId = 8;
         }
         // 跳转到音频列表
-        MgtContainerActivity.startAudio(y0(), wrapper.getBean());
+        MgtContainerActivity.startAudio(getActivity(), wrapper.getBean());
     }
 
     public static DownloadAudioFragment newInstance() {

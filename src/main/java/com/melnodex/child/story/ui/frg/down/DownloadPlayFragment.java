@@ -23,7 +23,7 @@ import com.melnodex.child.story.ui.adapter.down.DownAudioAdapter;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.PlayControlPanel;
 import history.StoryRecord;
-import observer.PlayObserver;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 
 import java.util.ArrayList;
 
@@ -55,13 +55,13 @@ public class DownloadPlayFragment extends AudioListFragment {
         playCtrlContainer = rootView.findViewById(R.id.play_ctr_container);
         playCtrlPanel = rootView.findViewById(R.id.play_ctr_panel);
 
-        playController = new PlayControlPanel(y0());
+        playController = new PlayControlPanel(getActivity());
         playController.bindViews(rootView);
-        // Both listeners registered here are removed in O1; the two must stay paired or the
+        // Both listeners registered here are removed in onDestroy; the two must stay paired or the
         // controller keeps a reference to this fragment.
-        MainPlayController.getInstanceForContext(y0()).addListener(playController);
+        MainPlayController.getInstanceForContext(getActivity()).addListener(playController);
 
-        MainPlayController.getInstanceForContext(y0()).addListener(controllerListener);
+        MainPlayController.getInstanceForContext(getActivity()).addListener(controllerListener);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DownloadPlayFragment extends AudioListFragment {
         PagedList<CommonBean> beans = CommonBeanWrapper.toBeans(adapter.getDataList());
         // The list passed to playback is complete, so no further pages are requested from it.
         beans.setHasMore(false);
-        PlayLauncher.getInstanceFor(y0())
+        PlayLauncher.getInstanceFor(getActivity())
                 .playChapter(beans, currentBean, position);
     }
 
@@ -103,7 +103,7 @@ public class DownloadPlayFragment extends AudioListFragment {
 
     @Override
     protected void parseArguments() {
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         // A default bean is used when there are no arguments so the fields below can always be
         // set.
         currentBean = new CommonBean();
@@ -120,12 +120,12 @@ public class DownloadPlayFragment extends AudioListFragment {
     @Override
     protected PagedList<CommonBeanWrapper> loadItems() {
         // Loads the history records whose parent is the current collection's tableId.
-        return StoryRecord.toBeanList(DatabaseManager.getInstance().getHistoryHelper().getListByParentId(currentBean.tableId));
+        return StoryRecord.toBeanList(DatabaseManager.getInstance().getHistoryHelper().getByParentId(currentBean.tableId));
     }
 
-    private PlayObserver playStateListener = new PlayObserver() {
+    private PlayMessage playStateListener = new PlayMessage() {
         @Override
-        public void onPlayStateChanged(boolean isPlaying) {
+        public void onPlayModeChanged(boolean isPlaying) {
             if (playController != null && !isPlaying) {
                 playController.updatePlayModeIcon();
             }
@@ -133,17 +133,17 @@ public class DownloadPlayFragment extends AudioListFragment {
     };
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
         // Detached here, but no attach of playStateListener appears in this class.
-        MessageManager.getInstance().detachMessage(ObserverType.OBSERVER_PLAY, playStateListener);
-        MainPlayController.getInstanceForContext(y0()).removeListener(playController);
-        MainPlayController.getInstanceForContext(y0()).removeListener(controllerListener);
+        MessageManager.getInstance().detach(ObserverType.OBSERVER_PLAY, playStateListener);
+        MainPlayController.getInstanceForContext(getActivity()).removeListener(playController);
+        MainPlayController.getInstanceForContext(getActivity()).removeListener(controllerListener);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onPause() {
+        super.onPause();
         if (playController != null) {
             playController.setLyricVisible(false);
         }
@@ -161,7 +161,7 @@ public class DownloadPlayFragment extends AudioListFragment {
 
     @Override
     protected BaseDownAdapter createAdapter() {
-        return new DownAudioAdapter(y0());
+        return new DownAudioAdapter(getActivity());
     }
 
     @Override
@@ -174,7 +174,7 @@ public class DownloadPlayFragment extends AudioListFragment {
      */
     private StoryPlayback.PlaybackCallbacks controllerListener = new NullPlaybackCallbacks() {
         @Override
-        public void onPlaybackStateChanged(boolean isPlaying, CommonBean state) {
+        public void onBookChanged(boolean isPlaying, CommonBean state) {
             //重绘列表
             if (adapter != null && adapter.getDataList() != null) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {

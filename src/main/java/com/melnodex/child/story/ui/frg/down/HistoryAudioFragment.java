@@ -18,19 +18,19 @@ public class HistoryAudioFragment extends AudioListFragment {
 
     @Override
     protected BaseDownAdapter createAdapter() {
-        return new HistoryAudioAdapter(y0());
+        return new HistoryAudioAdapter(getActivity());
     }
 
     @Override
     protected PagedList<CommonBeanWrapper> loadItems() {
         // Reads every history record; the null second argument is passed straight to toItemList.
-        return HistoryRecord.toItemList(DatabaseManager.getInstance().getDataHelper().getAll(), null);
+        return HistoryRecord.toItemList(DatabaseManager.getInstance().getDataHelper().getRecentAlbums(), null);
     }
 
     @Override
     protected boolean saveSelected(ArrayList<CommonBean> beans) {
         // The deletion result is not checked; true is always returned so the list updates.
-        DatabaseManager.getInstance().getDataHelper().delete(beans, true);
+        DatabaseManager.getInstance().getDataHelper().deleteBeans(beans, true);
         return true;
     }
 
@@ -44,11 +44,11 @@ public class HistoryAudioFragment extends AudioListFragment {
         if (bean.tableId == 34) {
             bean.frmPath = "his_audio_user";
             bean.rootId = 8;
-            ContainerActivity.startAudioStory(y0(), bean);
+            ContainerActivity.startAudioStory(getActivity(), bean);
         } else {
             bean.frmPath = "his_audio";
             bean.rootId = 8;
-            ContainerActivity.startBookList(y0(), bean, bwrp.getPosition());
+            ContainerActivity.startBookList(getActivity(), bean, bwrp.getPosition());
         }
     }
 

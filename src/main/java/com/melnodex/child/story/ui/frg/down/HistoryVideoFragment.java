@@ -34,8 +34,8 @@ public class HistoryVideoFragment extends AudioListFragment {
 
     @Override
     protected View createEmptyView() {
-        View emptyView = LayoutInflater.from(y0()).inflate(R.layout.my_list_empty_view, null);
-        ViewUtils.setText(emptyView, R.id.empty_indicate_tv, b1(R.string.his_empty_video_hint));
+        View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.my_list_empty_view, null);
+        ViewUtils.setText(emptyView, R.id.empty_indicate_tv, getString(R.string.his_empty_video_hint));
         return emptyView;
     }
 
@@ -45,12 +45,12 @@ public class HistoryVideoFragment extends AudioListFragment {
 
     @Override
     protected BaseDownAdapter createAdapter() {
-        return new HistoryAdapter(y0());
+        return new HistoryAdapter(getActivity());
     }
 
     @Override
     protected String getEmptyHint() {
-        return V0().getString(R.string.at_least_select_one_video);
+        return getResources().getString(R.string.at_least_select_one_video);
     }
 
     /**
@@ -59,14 +59,14 @@ public class HistoryVideoFragment extends AudioListFragment {
      */
     @Override
     protected PagedList<CommonBeanWrapper> loadItems() {
-        records = DatabaseManager.getInstance().getDataHelper().getHistoryList();
+        records = DatabaseManager.getInstance().getDataHelper().getRecentPlays(50);
         mediaByPosition.clear();
         return HistoryRecord.toItemList(records, mediaByPosition);
     }
 
     @Override
     protected boolean saveSelected(ArrayList<CommonBean> selectList) {
-        DatabaseManager.getInstance().getDataHelper().deleteItems(selectList, false);
+        DatabaseManager.getInstance().getDataHelper().deleteBeans(selectList, false);
         return true;
     }
 
@@ -89,15 +89,15 @@ public class HistoryVideoFragment extends AudioListFragment {
         video.rootid = 8;
         video.pathid = "8";
         video.vv = "vv_mine";
-        PlayActivity.startVideo(F0(), video);
+        PlayActivity.startVideo(getContext(), video);
     }
 
     /**
-     * Reloads after the base e2 has run, so history added elsewhere shows up.
+     * Reloads after the base onResume has run, so history added elsewhere shows up.
      */
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
         loadData();
     }
 }

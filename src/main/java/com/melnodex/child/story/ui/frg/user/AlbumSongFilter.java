@@ -1,6 +1,6 @@
 package com.melnodex.child.story.ui.frg.user;
 
-import callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 import com.melnodex.child.story.data.CommonBean;
 
 /**
@@ -14,7 +14,7 @@ class AlbumSongFilter implements ItemFilter<CommonBean> {
   }
 
   @Override
-  public boolean test(CommonBean commonBean) {
+  public boolean accept(CommonBean commonBean) {
     return commonBean.tableId == callback.clickListener.bean.tableId;
   }
 }

@@ -35,7 +35,7 @@ public abstract class BaseRecyclerFragment extends BaseLoadableFragment implemen
 
     protected RecyclerView.LayoutManager createLayoutManager() {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-        layoutManager.V1(false);
+        layoutManager.setItemPrefetchEnabled(false);
         return layoutManager;
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseRecyclerFragment extends BaseLoadableFragment implemen
         adapter = createAdapter(recyclerView, paddingTop, paddingBottom);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Zero means unset, and the widget keeps its own default.
         if (scrollOverHeight > 0) {
             recyclerView.setScrollOverHeight(scrollOverHeight);
@@ -102,7 +102,7 @@ public abstract class BaseRecyclerFragment extends BaseLoadableFragment implemen
                     firstLoad = false;
                     return;
                 }
-                if (z1() && scrollCallback != null) {
+                if (isResumed() && scrollCallback != null) {
                     scrollCallback.onPageChanged(BaseRecyclerFragment.this, 0, BaseRecyclerFragment.this.recyclerView.getViewScrollY(), dx, dy);
                 }
             }
@@ -129,7 +129,7 @@ public abstract class BaseRecyclerFragment extends BaseLoadableFragment implemen
     }
 
     protected void removeScrollListener() {
-        recyclerView.v1(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     @Override
@@ -148,8 +148,8 @@ public abstract class BaseRecyclerFragment extends BaseLoadableFragment implemen
             super.onScrollStateChanged(recyclerView, newState);
             scrollState = newState;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            int totalItemCount = layoutManager.Y();
-            int lastVisibleItemPosition = layoutManager.o0();
+            int totalItemCount = layoutManager.getChildCount();
+            int lastVisibleItemPosition = layoutManager.getItemCount();
             // Loading is only requested when there are items, the scroll is idle, and the last
             // seen position is within one of the value read from the layout manager.
             if (totalItemCount > 0 && scrollState == RecyclerView.SCROLL_STATE_IDLE
@@ -169,14 +169,14 @@ public abstract class BaseRecyclerFragment extends BaseLoadableFragment implemen
                 // The array is sized by the span count on first use and then reused. It is not
                 // resized if the span count changes later.
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.V2()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.I2(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 // In a staggered grid each span reports its own last position, so the largest one
                 // is taken.
                 lastVisiblePosition = maxValue(lastPositions);
             } else if (layoutManager instanceof LinearLayoutManager) {
-                lastVisiblePosition = ((LinearLayoutManager) layoutManager).y2();
+                lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
             }
         }
 

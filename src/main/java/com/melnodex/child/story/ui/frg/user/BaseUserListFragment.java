@@ -45,13 +45,13 @@ public abstract class BaseUserListFragment extends BaseLoadableFragment {
         recyclerView.setHasFixedSize(true);
         // Loads the next page only when scrolling goes idle (state 0) with the last visible item
         // at or past the last laid-out child, and only while hasMore is true.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int[] lastPositions;
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                int itemCount = BaseUserListFragment.this.recyclerView.getLayoutManager().Y();
-                int flastPosition = BaseUserListFragment.this.recyclerView.getLayoutManager().o0() - 1;
+                int itemCount = BaseUserListFragment.this.recyclerView.getLayoutManager().getChildCount();
+                int flastPosition = BaseUserListFragment.this.recyclerView.getLayoutManager().getItemCount() - 1;
                 // idle state is 0
                 if (itemCount > 0 && newState == 0 && findLastVisiblePosition() >= flastPosition) {
                     if (hasMore) {
@@ -68,12 +68,12 @@ public abstract class BaseUserListFragment extends BaseLoadableFragment {
                     // Sized once from the span count, so a layout manager whose span count changes
                     // later keeps the old array length.
                     if (lastPositions == null)
-                        lastPositions = new int[staggeredGridLayoutManager.V2()];
-                    staggeredGridLayoutManager.I2(lastPositions);
+                        lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                    staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                     findLastVisibleItemPosition = maxOf(lastPositions);
                 } else if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                    findLastVisibleItemPosition = linearLayoutManager.y2();
+                    findLastVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                 }
                 return findLastVisibleItemPosition;
             }

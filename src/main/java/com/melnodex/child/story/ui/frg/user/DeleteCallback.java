@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.base.utils.ToastUtils2;
 
-import callback.ActionCallback;
+import com.melnodex.child.story.data.Callbacks.ActionCallback;
 
 /**
  * Runs after the favorite service finishes a delete: removes the item from the list that matches
@@ -17,7 +17,7 @@ class DeleteCallback implements ActionCallback {
     }
 
     @Override
-    public void onDeleted() {
+    public void onSuccess() {
         ToastUtils2.show("删除成功");
         // Method 101 items live in songList, everything else in albumList.
         if (confirmListener.bean.method == 101) {
@@ -31,7 +31,7 @@ class DeleteCallback implements ActionCallback {
     }
 
     @Override
-    public void onDeleteFailed(int state) {
+    public void onFailed(int state) {
         ToastUtils2.show("删除失败,错误码：" + state);
     }
 }

@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 
 /**
  * 删除过滤
@@ -16,7 +16,7 @@ class DeleteFromSongFilter implements ItemFilter<CommonBean> {
     }
 
     @Override
-    public boolean matches(CommonBean bean) {
+    public boolean accept(CommonBean bean) {
         return bean.tableId == callback.confirmListener.bean.tableId;
     }
 }

@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.base.utils.ToastUtils2;
 
-import callbacks.ActionCallback;
+import com.melnodex.child.story.data.Callbacks.ActionCallback;
 
 /**
  * 删除结果回调
@@ -27,7 +27,7 @@ class DeleteResultCallback implements ActionCallback {
     }
 
     @Override
-    public void onFailure(int status) {
+    public void onFailed(int status) {
         ToastUtils2.showToastLong("删除失败,错误码：" + status);
     }
 }

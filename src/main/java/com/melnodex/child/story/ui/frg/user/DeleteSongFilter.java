@@ -2,12 +2,12 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import callback.Predicate;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 
 /**
  * 删除音频指定
  */
-class DeleteSongFilter implements Predicate<CommonBean> {
+class DeleteSongFilter implements ItemFilter<CommonBean> {
     /**
      * Matches every song with the deleted item's id.
      */
@@ -18,7 +18,7 @@ class DeleteSongFilter implements Predicate<CommonBean> {
     }
 
     @Override
-    public boolean matches(CommonBean item) {
-        return item.id == callback.clickListener.bean.id;
+    public boolean accept(CommonBean item) {
+        return item.tableId == callback.clickListener.bean.id;
     }
 }

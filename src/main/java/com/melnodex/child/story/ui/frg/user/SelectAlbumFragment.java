@@ -17,7 +17,7 @@ import com.melnodex.child.story.ui.fragment.BaseLoadableFragment;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.ui.frg.user;
 
-import callbacks.ActionCallback;
+import com.melnodex.child.story.data.Callbacks.ActionCallback;
 import com.melnodex.base.utils.ToastUtils2;
 
 /**
@@ -18,16 +18,16 @@ class SongDeleteCallback implements ActionCallback {
     ToastUtils2.show("删除成功");
     // 101: the deleted item belongs to the album section
     if (clickListener.bean.method == 101) {
-      clickListener.actionListener.fragment.albumItems.delete(new AlbumSongFilter(this));
+      clickListener.actionListener.fragment2.albumItems.delete(new AlbumSongFilter(this));
     } else {
-      clickListener.actionListener.fragment.listItems.delete(new ListSongFilter(this));
+      clickListener.actionListener.fragment2.listItems.delete(new ListSongFilter(this));
     }
     // A rebind is needed so the adapter groups and the footer state reflect the removal.
-    clickListener.actionListener.fragment.bindSections();
+    clickListener.actionListener.fragment2.bindSections();
   }
 
   @Override
-  public void onError(int i) {
+  public void onFailed(int i) {
     ToastUtils2.show("删除失败,错误码：" + i);
   }
 }

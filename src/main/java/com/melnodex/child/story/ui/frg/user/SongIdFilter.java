@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import callback.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 
 /**
  * Same tableId match as AlbumIdFilter; used on songList when the method is 101.
@@ -15,7 +15,7 @@ class SongIdFilter implements ItemFilter<CommonBean> {
     }
 
     @Override
-    public boolean matches(CommonBean entity) {
+    public boolean accept(CommonBean entity) {
         return entity.tableId == callback.confirmListener.bean.tableId;
     }
 }

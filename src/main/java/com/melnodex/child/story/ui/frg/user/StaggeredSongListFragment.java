@@ -54,19 +54,19 @@ public class StaggeredSongListFragment extends BaseRecyclerFragment {
           // Both overrides return false, so the grid never scrolls to a focused or requested child
           // rectangle.
           @Override
-          public boolean L1(RecyclerView parent, View child, Rect rect,
+          public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect,
                             boolean immediate) {
-            return M1(parent, child, rect, immediate, false);
+            return requestChildRectangleOnScreen(parent, child, rect, immediate, false);
           }
 
           @Override
-          public boolean M1(RecyclerView parent, View child, Rect rect,
+          public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect,
                             boolean immediate, boolean focusedChildVisible) {
             return false;
           }
         };
-    layoutManager.n3(0);
-    layoutManager.V1(true);
+    layoutManager.setGapStrategy(0);
+    layoutManager.setItemPrefetchEnabled(true);
     return layoutManager;
   }
 
@@ -125,7 +125,7 @@ public class StaggeredSongListFragment extends BaseRecyclerFragment {
             : new CommonBean.Builder().setTableId(0).setMethod(103).build();
         // The playlist covers every loaded item, and playback starts at the clicked position.
         PlayList playList = new PlayList(bean, adapter.getDataList(), position);
-        MediaManager.getController().play(getHostActivity(), playList);
+        MediaManager.getController().playList(getHostActivity(), playList);
       }
     });
     return adapter;

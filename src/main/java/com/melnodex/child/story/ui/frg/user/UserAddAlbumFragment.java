@@ -30,7 +30,7 @@ import com.melnodex.core.utils.StringUtils;
 
 import java.io.File;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -172,7 +172,7 @@ public class UserAddAlbumFragment extends BaseTitleFragment implements View.OnCl
                             return;
                         }
 
-                        JsonRequestFactory.createJsonRequest().send(
+                        JsonRequestFactory.createJsonRequest().executePost(
                                 params,
                                 null,
                                 false,

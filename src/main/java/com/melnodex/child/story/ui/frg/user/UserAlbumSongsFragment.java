@@ -28,9 +28,9 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 
-import callbacks.ActionCallback;
-import callbacks.ItemFilter;
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ActionCallback;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -146,7 +146,7 @@ public class UserAlbumSongsFragment extends BaseLoadableFragment implements Adap
                                 }
 
                                 @Override
-                                public void onFailure(int status) {
+                                public void onFailed(int status) {
                                     ToastUtils2.showLong("删除失败,错误码："+status);
                                 }
                             });

@@ -1,13 +1,14 @@
 package com.melnodex.child.story.ui.frg.user;
 
+import com.melnodex.child.story.messagemgr.events.SingleBeanEvents;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import app.support.AppGate;
-import callback.ItemFilter;
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.base.utils.CollectionUtil;
 import com.melnodex.base.utils.ToastUtils2;
@@ -24,10 +25,9 @@ import com.melnodex.child.story.data.parser.ObjectPagedParser;
 import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.data.PlayList;
 import com.melnodex.child.story.media.mgr.MediaManager;
-import com.melnodex.child.story.messagemgr.events.DownloadEvent;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.user.HlsItemAdapter;
+import com.melnodex.child.story.ui.adapter.user.AlbumAdapter;
 import com.melnodex.child.story.ui.controller.PlayStateListener;
 import com.melnodex.child.story.ui.fragment.BaseLoadableFragment;
 import com.melnodex.child.story.ui.fragment.DuoListFragment;
@@ -58,7 +58,7 @@ public class UserAudioListFragment extends DuoListFragment {
     private PlayStateListener controller = null;
     private void bindData() {
         if (adapter != null && pagedData != null) {
-            adapter.setData(pagedData);
+            adapter.setItems(pagedData);
             listView.setHasMore(pagedData.HasMore());
         }
     }
@@ -105,7 +105,7 @@ public class UserAudioListFragment extends DuoListFragment {
         filteredData.addAll(pagedData);
         CollectionUtil.filter(filteredData, new ItemFilter<CommonBean>() {
             @Override
-            public boolean test(CommonBean commonBean) {
+            public boolean accept(CommonBean commonBean) {
                 return commonBean.method != 1002;
             }
         });
@@ -179,7 +179,7 @@ public class UserAudioListFragment extends DuoListFragment {
                     .setRootId(bean != null ? bean.rootId : 0)
                     .build();
             PlayList playList = new PlayList(playlist,spaces,startIndex);
-            MediaManager.getController().play(getHostActivity(), playList);
+            MediaManager.getController().playList(getHostActivity(), playList);
         }else {
             // 构造列表信息用于播放
             CommonBean listBean = new CommonBean(0, 101, hotSort ? "最热" : "最新", "");
@@ -200,7 +200,7 @@ public class UserAudioListFragment extends DuoListFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Download_Update(DownloadEvent.SingleBeanEvent event) {
+    public void onMsg_Download_Update(SingleBeanEvents.SingleBeanEvent event) {
         CommonBean bean = event.getBean();
         if (bean == null) {
             return;
@@ -289,7 +289,7 @@ public class UserAudioListFragment extends DuoListFragment {
 
     @Override
     protected BaseListAdapter<CommonBean> createAdapter() {
-        return new HlsItemAdapter(getHostActivity());
+        return new AlbumAdapter(getHostActivity());
     }
 
     protected boolean isSpecialUser() {

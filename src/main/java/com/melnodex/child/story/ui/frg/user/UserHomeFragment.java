@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import callbacks.JsonCallback;
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.JsonCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import app.codec.DateTextUtils;
 
@@ -77,7 +77,7 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         yyHomeFragment.bean.frmPath = "user_home";
         yyHomeFragment.bean.rootId = 35;
         yyHomeFragment.defaultTab = defaultTab;
-        EventBus.getDefault().v(yyHomeFragment);
+        EventBus.getDefault().register(yyHomeFragment);
         return yyHomeFragment;
     }
 
@@ -233,7 +233,7 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         fragments.add(videos);
         fragments.add(audios);
 
-        final k_2 adapter = new k_2(getChildFragmentManager()) {
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -252,19 +252,19 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         };
         viewPager.setAdapter(adapter);
 
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void f(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void e(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -361,7 +361,7 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
     private int scrollRange;
 
     private void setupAppBarListener() {
-        appBarLayout.b(new AppBarLayout.c_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -407,9 +407,9 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
     }
 
     @Override
-    public void onDestroyView2() {
-        EventBus.getDefault().A(this);
-        super.onDestroyView2();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -436,7 +436,7 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         introView.setText("TA很懒，什么也没留下");
 
         for (int i = 0; i < fragments.size(); i++) {
-            fragments.get(i).reloadData2();
+            fragments.get(i).setSourceId(userId);
         }
     }
 

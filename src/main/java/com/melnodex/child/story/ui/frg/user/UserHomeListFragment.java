@@ -94,7 +94,7 @@ public class UserHomeListFragment extends BaseUserListFragment {
                 CommonBean key = bean != null ? bean
                         : new CommonBean.Builder().setTableId(0).setMethod(103).build();
                 PlayList pList = new PlayList(key, adapter.getDataList(), position);
-                MediaManager.getController().play(getHostActivity(), pList);
+                MediaManager.getController().playList(getHostActivity(), pList);
             }
         });
         return adapter;
@@ -104,10 +104,10 @@ public class UserHomeListFragment extends BaseUserListFragment {
     protected RecyclerView.LayoutManager createLayoutManager() {
 
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(pageSpan(), StaggeredGridLayoutManager.VERTICAL);
-        // Passing 0 to n3 and true to V1 configure the staggered grid; the grid always has
+        // Passing 0 to setGapStrategy and true to setItemPrefetchEnabled configure the staggered grid; the grid always has
         // pageSpan() (3) columns.
-        gridLayoutManager.n3(0);
-        gridLayoutManager.V1(true);
+        gridLayoutManager.setGapStrategy(0);
+        gridLayoutManager.setItemPrefetchEnabled(true);
         return gridLayoutManager;
     }
 

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.JsonCallback;
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.JsonCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 import app.codec.DateTextUtils;
 
 import com.melnodex.base.utils.ToastUtils2;
@@ -167,7 +167,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
      * from headerHeight.
      */
     private void initHeights() {
-        Resources res = V0();
+        Resources res = getResources();
         // header 高度为 屏宽*694/1080
         headerHeight = AppEnvironment.WIDTH * 694 / 1080;
         tabStripHeight = res.getDimensionPixelOffset(R.dimen.user_info_tabstrip_height);
@@ -191,7 +191,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
 
     /**
      * Registers with EventBus here rather than in a lifecycle method; the matching unregister is
-     * in O1, so every instance made here must reach O1.
+     * in onDestroy, so every instance made here must reach onDestroy.
      */
     public static UserHomeSongFragment newInstance(int rootId, long userId, String userName, int statusHeight) {
         UserHomeSongFragment fragment = new UserHomeSongFragment();
@@ -346,14 +346,14 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
     @Override
     public FragmentActivity getHostActivity() {
         // Falls back to the static activity instance when the fragment is not attached.
-        FragmentActivity innerActivity = super.y0();
+        FragmentActivity innerActivity = super.getActivity();
         return innerActivity == null ? UserHomeActivityV2.Instance : innerActivity;
     }
 
     @Override
-    public void O1() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.O1();
+        super.onDestroy();
     }
 
     /**
@@ -437,7 +437,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
                 } else if (isSelf()) {
                     Intent intent = new Intent(getHostActivity(), UserInfoEditActivity.class);
                     intent.putExtra("user", currentUser);
-                    u3(intent);
+                    startActivity(intent);
                 } else {
                     ContentActions.followUser(getHostActivity(), userId, followCallback);
                 }
@@ -555,7 +555,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
         listView = (UserHomeRecycleView) view.findViewById(R.id.content_lv);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-        ((LinearLayoutManager)layoutManager).V1(false);
+        ((LinearLayoutManager)layoutManager).setItemPrefetchEnabled(false);
         listView.setLayoutManager(layoutManager);
 
         initHeights();
@@ -593,7 +593,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
 
                 // While the list is at or above the top, the header grows by the overscroll
                 // amount. Example: header 694 and scroll -50 gives 744.
-                if(!z1())
+                if(!isResumed())
                     return;
 
                 if (listView.getViewScrollY() <= 0) {

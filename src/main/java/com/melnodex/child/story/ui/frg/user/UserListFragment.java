@@ -33,7 +33,7 @@ public class UserListFragment extends BaseLoadableFragment
 
   private void showUsers(PagedList<DuoUser> list) {
     users = list;
-    adapter.setDataList(users);
+    adapter.setItems(users);
     listView.setHasMore(users.HasMore());
   }
 

@@ -81,7 +81,7 @@ public class UserRankFragment extends DuoListFragment {
 
     private void refreshAdapter() {
         if (adapter6 != null && users != null) {
-            adapter6.setData(users);
+            adapter6.setItems(users);
             listView.setHasMore(users.HasMore());
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
@@ -59,7 +59,7 @@ public class UserRelationFragment extends BaseTitleFragment {
         titles.add("粉丝 " + fansCount);
         titles.add("关注 " + followCount);
 
-        final k_2 adapter = new k_2(getChildFragmentManager()) {
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

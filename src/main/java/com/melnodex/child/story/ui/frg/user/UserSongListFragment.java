@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import callback.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 public class UserSongListFragment extends BaseUserListFragment {
     /**
@@ -65,7 +65,7 @@ public class UserSongListFragment extends BaseUserListFragment {
             tmpAlbums = new ObjectPagedParser<CommonBean>().parseList(responseObject, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
 
                 @Override
-                public CommonBean process(CommonBean entity, Object param) {
+                public CommonBean onResult(CommonBean entity, Object param) {
                     StoryLocalManager.getInstance().isFavorite(entity);
                     StoryLocalManager.getInstance().checkDownloaded(entity);
                     entity.name = title;

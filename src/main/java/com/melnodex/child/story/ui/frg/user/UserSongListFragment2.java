@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
@@ -48,15 +48,15 @@ public class UserSongListFragment2 extends BaseRecyclerFragment {
   protected RecyclerView.LayoutManager createLayoutManager() {
     // Both overrides return false, so the layout manager never scrolls to bring a focused or
     // requested child rectangle on screen.
-    return new LinearLayoutManager(F0()) {
+    return new LinearLayoutManager(getContext()) {
       @Override
-      public boolean L1(RecyclerView parent, View child, Rect rect,
+      public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect,
                         boolean immediate) {
-        return M1(parent, child, rect, immediate, false);
+        return requestChildRectangleOnScreen(parent, child, rect, immediate, false);
       }
 
       @Override
-      public boolean M1(RecyclerView parent, View child, Rect rect,
+      public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect,
                         boolean immediate, boolean focusedChildVisible) {
         return false;
       }

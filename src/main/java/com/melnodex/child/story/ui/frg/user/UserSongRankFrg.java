@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppStrings;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.NetworkRequest;
@@ -17,24 +17,24 @@ import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.PlayHelper;
-import com.melnodex.child.story.media.data.AlbumSongList;
-import com.melnodex.child.story.media.mgr.PlayerManager;
+import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.media.data.PlayList;
+import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.messagemgr.events.MessageEvents;
-import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
+import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.user.UserSongAdapter;
-import com.melnodex.child.story.ui.controller.DownloadController;
+import com.melnodex.child.story.ui.adapter.user.AlbumAdapter;
+import com.melnodex.child.story.ui.controller.PlayStateListener;
 import com.melnodex.child.story.ui.frg.DuoHomeListViewFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.child.story.ui.util.LoginNav;
+import com.melnodex.child.story.ui.util.PageRouter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import function.BeanWorker;
-import function.Predicate;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ItemFilter;
 
 /**
  * Ranking list of user-uploaded audio, sorted by hotness or by newest depending on isHotSort.
@@ -130,9 +130,9 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         PagedList<CommonBean> songs = null;
         if (jsonObject.has("list")) {
             JsonListParser2<CommonBean> parser = new JsonListParser2<>();
-            songs = parser.parse(jsonObject, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
+            songs = parser.parse(jsonObject, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
                 @Override
-                public CommonBean work(CommonBean o, Object contextData) {
+                public CommonBean onResult(CommonBean o, Object contextData) {
                     DownloadManager.getInstance().syncDownloadState(o);
                     DownloadManager.getInstance().syncDownloadProgress(o);
                     return o;
@@ -149,9 +149,9 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
             // mirrors songList without the 1002 items.
             displayList.clear();
             displayList.addAll(songList);
-            CollectionUtils.filter(displayList, new Predicate<CommonBean>() {
+            CollectionUtil.filter(displayList, new ItemFilter<CommonBean>() {
                 @Override
-                public boolean test(CommonBean o) {
+                public boolean accept(CommonBean o) {
                     return o.resType != 1002;
                 }
             });
@@ -172,14 +172,14 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
 
     @Override
     protected void onListViewCreated(View view) {
-        controller = new DownloadController(new DownloadController.Callback2() {
+        controller = new PlayStateListener(new PlayStateListener.ListHost() {
             @Override
             public CommonBean getItem(int pos) {
                 return (CommonBean) adapter.getItem(pos);
             }
 
             @Override
-            public void update(int pos) {
+            public void notifyChanged(int pos) {
                 listView.refreshItem(pos);
             }
         });
@@ -192,10 +192,10 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
 
     @Override
     protected BaseListAdapter<CommonBean> createAdapter() {
-        return new UserSongAdapter(getHostActivity());
+        return new AlbumAdapter(getHostActivity());
     }
 
-    private DownloadController controller = null;
+    private PlayStateListener controller = null;
 
     @Override
     public void onClick(final View v) {
@@ -205,7 +205,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
             switch (id) {
                 case R.id.tv_act_download:
                     CommonBean download = o;
-                    if (!guard.DownloadChecker.check(download, getHostActivity(), "user_audio_download")) {
+                    if (!app.support.AppGate.isBeanNotNull(download, getHostActivity(), "user_audio_download")) {
                         return;
                     }
                     // An item already marked downState 1, or with any progress, is not started
@@ -214,22 +214,22 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
 
                         return;
                     }
-                    ToastUtil.show(AppStrings.getString(R.string.toast_begin_download_song) + download.name);
+                    ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + download.name);
                     download.downloadController = controller;
                     DownloadManager.getInstance().startDownload(getHostActivity(), download, contentBean);
-                    AnalysisLogger.logEvent(0,
-                            download.id, 0);
+                    AnalysisLogger.sendListDownloadLog(0,
+                            download.tableId, 0);
                     break;
                 case R.id.tv_share:
-                    ShareUtils.share(getHostActivity(), o, contentBean, 3);
+                    UmengShareHelper.shareContent(getHostActivity(), o, contentBean, 3);
                     break;
                 case R.id.layout_user_panel:
-                    LoginNav.openUserPage(getHostActivity(), contentBean != null ? contentBean.rootId : 0,
-                            o.uid, o.userName);
+                    PageRouter.openUserHome(getHostActivity(), contentBean != null ? contentBean.rootId : 0,
+                            o.createTime, o.userName);
                     break;
                 case R.id.tv_act_album:
                     FragmentNavigator.addFragment(getHostActivity(), R.id.app_child_layout,
-                            UserAlbumSongFrg.newInstance(o.uid, o.albumId, o.albumName, contentBean));
+                            UserAlbumSongFrg.newInstance(o.createTime, o.albumId, o.albumName, contentBean));
                     break;
                 default:
                     break;
@@ -251,7 +251,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
             int focusIndex = 0;
             for (CommonBean bean : songList) {
                 if (bean.resType == 1002) {
-                    if (bean.id == songList.get(position).id) {
+                    if (bean.tableId == songList.get(position).tableId) {
                         focusIndex = list.size();
                     }
                     list.add(bean);
@@ -261,21 +261,21 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
                                                                   .setSource("user_rank")
                                                                   .setRootId(contentBean != null ? contentBean.rootId : 0)
                                          .build();
-            AlbumSongList albumSongList = new AlbumSongList(
+            PlayList albumSongList = new PlayList(
                     folder, list, focusIndex);
-            PlayerManager.getInstance().play(getHostActivity(), albumSongList);
+            MediaManager.getController().playList(getHostActivity(), albumSongList);
         } else {
             CommonBean folder = new CommonBean(0, 101, isHotSort ? "最热" : "最新", "");
             folder.source = contentBean == null ? "default" : contentBean.source;
             folder.rootId = contentBean == null ? 0 : contentBean.rootId;
             // The folder id is 1 for the hot list and 2 for the new list.
-            folder.id = isHotSort ? 1 : 2;
+            folder.tableId = isHotSort ? 1 : 2;
             CommonBean play = songList.get(position);
             // The clicked item is looked up by id in displayList, because playback indexes that
             // filtered list. If no id matches, nothing plays.
             for (int i = 0; i < displayList.size(); i++) {
-                if (displayList.get(i).id == play.id) {
-                    PlayHelper.with(getHostActivity()).play(displayList, folder, i);
+                if (displayList.get(i).tableId == play.tableId) {
+                    PlayLauncher.getInstanceFor(getHostActivity()).playChapter(displayList, folder, i);
                     return;
                 }
             }
@@ -294,7 +294,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         // are all refreshed.
         for (int i = 0; i < adapter.getCount(); ++i) {
             CommonBean album = adapter.getItem(i);
-            if (album != null && album.id == bean.id) {
+            if (album != null && album.tableId == bean.tableId) {
                 album.downProgress = bean.downProgress;
                 album.downState = bean.downState;
                 listView.refreshItem(i);

@@ -78,10 +78,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void s3(boolean isVisibleToUser) {
-        super.s3(isVisibleToUser);
-        // The stored flag follows h1(), not the argument passed in.
-        if (h1()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The stored flag follows getUserVisibleHint(), not the argument passed in.
+        if (getUserVisibleHint()) {
             this.isVisibleToUser = true;
             onVisible();
         } else {
@@ -113,18 +113,18 @@ public abstract class BaseFragment extends Fragment {
     protected int position;
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setPosition(int pos) {
@@ -136,6 +136,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showToast(String text) {
-        Toast.makeText(F0(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -15,14 +15,14 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.child.story.ui.widgets.FixedGridView;
+import com.melnodex.child.story.ui.view.MyGridView;
 
 /**
  * Grid header showing at most 10 items, with a more button that expands to the full list; items
  * with method 15 go to onContentSelected.
  */
 public abstract class HeaderHolder implements View.OnClickListener {
-    private FixedGridView gridView;
+    private MyGridView gridView;
     private TextView moreButton;
     abstract void onContentSelected(CommonBean bean);
     private Activity activity;
@@ -102,7 +102,7 @@ public abstract class HeaderHolder implements View.OnClickListener {
             PagedList<CommonBean> playList = new PagedList<>();
             playList.add(commonBean);
 
-            MediaManager.getController().play(activity, commonBean, playList, pos);
+            MediaManager.getController().playWithList(activity, commonBean, playList, pos);
         }
 
         /**

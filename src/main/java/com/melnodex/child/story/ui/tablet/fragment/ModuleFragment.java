@@ -38,7 +38,7 @@ import com.melnodex.child.story.ui.controller.PlayStateListener;
 import com.melnodex.child.story.ui.tablet.TabletMainActivity;
 import com.melnodex.child.story.ui.tablet.adapter.AlbumAdapter;
 import com.melnodex.child.story.ui.tablet.adapter.ContentAdapter;
-import com.melnodex.child.story.ui.tablet.popup.ConfirmPopup;
+import com.melnodex.child.story.ui.tablet.popup.DeletePopup;
 
 import java.util.List;
 
@@ -105,17 +105,17 @@ public class ModuleFragment extends BaseFragment {
     }
 
     @Override
-    public void J1(Bundle savedInstanceState) {
-        super.J1(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if ( bundle != null){
             tabType = bundle.getString("tag");
         } else {
             tabType = TYPE_CARTOON;
         }
-        // This listener is removed again in O1; keep the two calls paired so the controller does
+        // This listener is removed again in onDestroy; keep the two calls paired so the controller does
         // not keep a reference to this fragment.
-        MainPlayController.getInstanceForContext(y0()).addListener(playStateListener);
+        MainPlayController.getInstanceForContext(getActivity()).addListener(playStateListener);
         navItems = new PagedList<>();
         contentItems = new PagedList<>();
     }
@@ -126,7 +126,7 @@ public class ModuleFragment extends BaseFragment {
      */
     private StoryPlayback.PlaybackCallbacks playStateListener = new NullPlaybackCallbacks() {
         @Override
-        public void onPlaybackChanged(boolean playing, CommonBean playingBean) {
+        public void onBookChanged(boolean playing, CommonBean playingBean) {
             if (contentAdapter != null && contentItems != null){
                 for (int i = 0; i < contentItems.size(); i++) {
                     CommonBean bean = contentItems.get(i);
@@ -209,9 +209,9 @@ public class ModuleFragment extends BaseFragment {
         // Only story and song tabs have the condition selector. A new filter restarts paging from
         // page 0 before the feed is fetched again.
         if (isStoryTab() || isSongTab()){
-            new ConditionSelector(conditionLayout, new ConditionSelector.Listener() {
+            new ConditionSelector(conditionLayout, new ConditionSelector.ConditionListener() {
                 @Override
-                public void onSelected(String filter) {
+                public void onSelectionChanged(String filter) {
                     ModuleFragment.this.filter = filter;
                     clearContent();
                     requestFeed();
@@ -223,8 +223,8 @@ public class ModuleFragment extends BaseFragment {
         // Only the search tab builds a header view; contentAdapter gets it in initAdapters, and
         // that header row is why content positions are shifted by one on this tab.
         if (isSearchTab()){
-            headerView = LayoutInflater.from(F0()).inflate(R.layout.tablet_content_header_view,null);
-            headerHolder = new HeaderHolder(headerView, y0()) {
+            headerView = LayoutInflater.from(getContext()).inflate(R.layout.tablet_content_header_view,null);
+            headerHolder = new HeaderHolder(headerView, getActivity()) {
                 @Override
                 void onBeanClick(CommonBean bd) {
                     showMoreVideo(bd);
@@ -232,9 +232,9 @@ public class ModuleFragment extends BaseFragment {
             };
             searchEdit = (EditText) findView(R.id.search_head_edit);
             searchTitleView = (TextView) findView(R.id.search_head_title);
-            new SearchInputWatcher(searchEdit, new SearchInputWatcher.Listener() {
+            new SearchInputWatcher(searchEdit, new SearchInputWatcher.SearchListener() {
                 @Override
-                public void onSearch(String str) {
+                public void onSearchSubmitted(String str) {
                     Logger.debug( TAG, str);
                     // A typed search replaces any hot key. Selection -1 clears the highlighted hot
                     // key, and requestSearch does not depend on a selected nav item.
@@ -332,7 +332,7 @@ public class ModuleFragment extends BaseFragment {
                 // Deletion by long press is offered only on the mine tab while nav position 1, 2
                 // or 3 is selected.
                 if ( isMineTab() && (selectedIndex == 1 || selectedIndex == 2 || selectedIndex == 3) && position >= 0 && position < contentItems.size()){
-                    ConfirmPopup.with(F0()).setOnConfirmListener(new ConfirmPopup.ConfirmListener() {
+                    DeletePopup.getInstance(getContext()).setOnConfirmListener(new DeletePopup.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // The bean is removed from local favorites first and then from the
@@ -341,7 +341,7 @@ public class ModuleFragment extends BaseFragment {
                             contentItems.remove(position);
                             contentAdapter.notifyDataSetChanged();
                         }
-                    }).showAt(navRecycler, AppEnvironment.getStringRes(R.string.delete_sure)+ contentItems.get(position).title + AppEnvironment.getStringRes(R.string.ma));
+                    }).showWithTitle(navRecycler, AppEnvironment.getStringRes(R.string.delete_sure)+ contentItems.get(position).title + AppEnvironment.getStringRes(R.string.ma));
                 }
             }
 
@@ -352,7 +352,7 @@ public class ModuleFragment extends BaseFragment {
                     // Attaching the shared controller lets download progress reach this list
                     // through notifyChanged.
                     bd.mediaSource = getController();
-                    StoryLocalManager.getInstance().recordPlay(y0(), bd, null);
+                    StoryLocalManager.getInstance().recordPlay(getActivity(), bd, null);
                 }
             }
 
@@ -372,7 +372,7 @@ public class ModuleFragment extends BaseFragment {
                 if (StoryLocalManager.getInstance().isFavorite(navItems.get(selectedIndex))){
                     StoryLocalManager.getInstance().removeFavorite(navItems.get(selectedIndex));
                 } else {
-                    StoryLocalManager.getInstance().addFavoriteDefault(y0(), navItems.get(selectedIndex));
+                    StoryLocalManager.getInstance().addFavoriteDefault(getActivity(), navItems.get(selectedIndex));
                 }
                 if ( isMineTab() ){
                     navItems.remove(selectedIndex);
@@ -433,7 +433,7 @@ public class ModuleFragment extends BaseFragment {
             playList.setHasMore(contentItems.HasMore());
             playList.setCurPage(contentItems.getCurPage());
             playList.addAll(contentItems);
-            MediaManager.getController().playVideo(y0(), data, playList, position);
+            MediaManager.getController().playWithList(getActivity(), data, playList, position);
         }
     }
 
@@ -463,7 +463,7 @@ public class ModuleFragment extends BaseFragment {
      */
     private void requestFeed(){
         if (navAdapter.getSelectedPosition() >= 0 && navAdapter.getSelectedPosition() < navItems.size()){
-            RequestParams request = ServerApi.getListById(contentItems.getCurPage(), "" + navItems.get(navAdapter.getSelectedPosition()).tableId, filter);
+            RequestParams request = ServerApi.getListWithGrade(contentItems.getCurPage(), "" + navItems.get(navAdapter.getSelectedPosition()).tableId, filter);
             if ( currentRequest != null ){
                 currentRequest.cancel();
             }
@@ -573,12 +573,12 @@ public class ModuleFragment extends BaseFragment {
     }
 
     private void initAdapters(int viewType){
-        navAdapter = new AlbumAdapter(navItems, F0(), tabType);
-        contentAdapter = new ContentAdapter(contentItems, F0(), viewType);
+        navAdapter = new AlbumAdapter(navItems, getContext(), tabType);
+        contentAdapter = new ContentAdapter(contentItems, getContext(), viewType);
         navRecycler.setAdapter(navAdapter);
-        navRecycler.setLayoutManager(new LinearLayoutManager(F0()));
+        navRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         contentRecycler.setAdapter(contentAdapter);
-        contentRecycler.setLayoutManager(new LinearLayoutManager(F0()));
+        contentRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         if ( isSearchTab() ){
             contentAdapter.setHeaderView(headerView);
         }
@@ -723,7 +723,7 @@ public class ModuleFragment extends BaseFragment {
         // The holder is created on first use only; it is passed the ViewStub and reused for every
         // later bean.
         if ( moreVideoHolder == null ){
-            moreVideoHolder = new MoreVideoHolder(moreVideoStub, y0());
+            moreVideoHolder = new MoreVideoHolder(moreVideoStub, getActivity());
         }
         moreVideoHolder.bind(bd);
     }
@@ -969,7 +969,7 @@ public class ModuleFragment extends BaseFragment {
             playList.setHasMore(contentItems.HasMore());
             playList.setCurPage(contentItems.getCurPage());
             playList.addAll(contentItems);
-            PlayLauncher.getInstanceFor(y0()).playChapter(playList, data, position);
+            PlayLauncher.getInstanceFor(getActivity()).playChapter(playList, data, position);
         }
     }
 
@@ -994,8 +994,8 @@ public class ModuleFragment extends BaseFragment {
     }
 
     @Override
-    public void O1() {
-        super.O1();
-        MainPlayController.getInstanceForContext(y0()).removeListener(playStateListener);
+    public void onDestroy() {
+        super.onDestroy();
+        MainPlayController.getInstanceForContext(getActivity()).removeListener(playStateListener);
     }
 }

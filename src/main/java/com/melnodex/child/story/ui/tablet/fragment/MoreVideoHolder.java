@@ -347,7 +347,7 @@ public class MoreVideoHolder {
         playList.setHasMore(items.HasMore());
         playList.setCurPage(items.getCurPage());
         playList.addAll(items);
-        MediaManager.getController().play(activity, commonBean, playList, pos);
+        MediaManager.getController().playWithList(activity, commonBean, playList, pos);
     }
 
     public void bind(@NonNull CommonBean bean) {

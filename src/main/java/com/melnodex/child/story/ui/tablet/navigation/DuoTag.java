@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.i_2;
+import androidx.annotation.CallSuper;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.melnodex.child.games.babysong.R;
@@ -76,7 +76,7 @@ public class DuoTag extends FrameLayout {
      * StateListDrawable uses the first matching state. The selected icon is listed first, and the
      * empty state set is a final catch-all for the inactive icon.
      */
-    @i_2 public void updateIconState() {
+    @CallSuper public void updateIconState() {
         iconView.setSelected(false);
 
         final StateListDrawable drawable = new StateListDrawable();

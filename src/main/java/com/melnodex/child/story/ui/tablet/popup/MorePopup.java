@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.ui.util.BasePopup;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 /**
  * Built with the application context so the single instance does not hold the first activity. The
@@ -34,7 +34,7 @@ public class MorePopup extends BasePopup implements View.OnClickListener {
 	@SuppressLint("InflateParams")
 	private MorePopup(Context context) {
 		super(context, LayoutInflater.from(context).inflate(R.layout.tablet_popup_window_more, null),
-				ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil2.dpToPx(context, 100.0F));
+				ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(context, 100.0F));
 		super.setupWindow();
 	}
 
@@ -67,6 +67,6 @@ public class MorePopup extends BasePopup implements View.OnClickListener {
 	protected void performShow(View parent) {
 		// The x offset of 17 is raw pixels, while y is converted from dp. For example, 23dp at
 		// density 2.0 is 46px.
-		showAsDropDown(parent, 17, DensityUtil2.dpToPx(activity, 23.0F));
+		showAsDropDown(parent, 17, DensityUtils.dpToPx(activity, 23.0F));
 	}
 }

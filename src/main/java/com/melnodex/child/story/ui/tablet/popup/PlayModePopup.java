@@ -18,7 +18,7 @@ import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.media.data.PlayMode;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.SleepTimer;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.child.story.ui.util.BasePopup;
 import com.melnodex.ui.utils.DrawableUtils;
 
@@ -48,7 +48,7 @@ public class PlayModePopup extends BasePopup implements OnClickListener {
         // because the popup window becomes its parent.
         super(context, LayoutInflater.from(context).inflate(
                 R.layout.tablet_popup_window_play_mode, null),
-                LayoutParams.WRAP_CONTENT, DensityUtil2.dip2px(context, 250));
+                LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(context, 250));
         // This must run here, after super(). Only then has the clickListener field been
         // initialised for the buttons that initViews wires up.
         setupWindow();
@@ -121,7 +121,7 @@ public class PlayModePopup extends BasePopup implements OnClickListener {
     @Override
     protected void performShow(View anchor) {
         // Drops below the anchor with a 20dp vertical offset.
-        showAsDropDown(anchor, Gravity.CENTER, DensityUtil2.dip2px(activity, 20));
+        showAsDropDown(anchor, Gravity.CENTER, DensityUtils.dpToPx(activity, 20));
     }
 
     @Override
@@ -165,7 +165,7 @@ public class PlayModePopup extends BasePopup implements OnClickListener {
 
     protected void savePlayMode(int stopMode, PlayMode mode) {
         // The controller receives 0 for CIRCLE and 1 for any other mode.
-        MainPlayController.getInstanceForContext(activity).setSleepTimer(stopMode, mode == PlayMode.CIRCLE ? 0 : 1);
+        MainPlayController.getInstanceForContext(activity).applySleepSetting(stopMode, mode == PlayMode.CIRCLE ? 0 : 1);
     }
 
     protected int currentStopMode() {

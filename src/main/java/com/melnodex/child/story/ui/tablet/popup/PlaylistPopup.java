@@ -19,7 +19,7 @@ import com.melnodex.child.story.media.StoryPlayback;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.tablet.adapter.PlayListAdapter;
 import com.melnodex.child.story.ui.util.BasePopup;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 import java.util.List;
 
@@ -64,8 +64,8 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 	@SuppressLint("InflateParams")
 	private PlaylistPopup(Context context) {
 		// A fixed 300dp by 500dp window.
-		super(context, LayoutInflater.from(context).inflate(R.layout.tablet_popup_window_play_list, null), DensityUtil2.dpToPx(context, 300.0F),
-				DensityUtil2.dpToPx(context, 500.0F));
+		super(context, LayoutInflater.from(context).inflate(R.layout.tablet_popup_window_play_list, null), DensityUtils.dpToPx(context, 300.0F),
+				DensityUtils.dpToPx(context, 500.0F));
 		super.setupWindow();
 		context2 = context;
 	}
@@ -133,7 +133,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 
 	@Override
 	protected void performShow(View parent) {
-		showAsDropDown(parent, 17, DensityUtil2.dpToPx(context2, 10.0F));
+		showAsDropDown(parent, 17, DensityUtils.dpToPx(context2, 10.0F));
 	}
 
 	protected final void scrollToCurrent() {
@@ -170,7 +170,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 	 */
 	private StoryPlayback.PlaybackCallbacks playbackListener = new NullPlaybackCallbacks() {
 		@Override
-		public void onPlayStateChanged(boolean playing, CommonBean bookInfo) {
+		public void onBookChanged(boolean playing, CommonBean bookInfo) {
 			if (adapter == null || adapter.getData() == null) {
 				return;
 			}

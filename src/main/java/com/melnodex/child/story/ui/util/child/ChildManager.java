@@ -53,7 +53,7 @@ public class ChildManager {
         } else {
             child.setType(oldGrade);
         }
-        DatabaseManager.getInstance().getUserHelper().save(child);
+        DatabaseManager.getInstance().getUserHelper().insertChild(child);
         saveChosenId(child.getTime());
     }
 
@@ -62,7 +62,7 @@ public class ChildManager {
      */
     private static PlayHistory loadChild(boolean refresh){
         if (refresh || !loaded){
-            cachedChild = DatabaseManager.getInstance().getUserHelper().queryChosen();
+            cachedChild = DatabaseManager.getInstance().getUserHelper().getCurrentChild();
             loaded = true;
         }
         return cachedChild;
@@ -127,7 +127,7 @@ public class ChildManager {
         child.setType(-2);
         child.setTime(System.currentTimeMillis()/1000);
         child.setCover(new Random().nextInt(5));
-        DatabaseManager.getInstance().getUserHelper().save(child);
+        DatabaseManager.getInstance().getUserHelper().insertChild(child);
         saveChosenId(child.getTime());
     }
 

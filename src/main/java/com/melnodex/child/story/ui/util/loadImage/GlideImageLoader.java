@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
-import com.melnodex.child.story.ui.util.loadImage.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -19,6 +19,7 @@ import com.melnodex.base.log.Logger;
 import com.melnodex.child.games.babysong.R;
 
 import java.io.File;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Glide图片加载工具类
@@ -56,21 +57,21 @@ public class GlideImageLoader implements ImageLoaderApi {
         RequestOptions requestOptions = new RequestOptions();
         // 设置占位图和错误图
         if (options.getPlaceholderResId() > 0) {
-            requestOptions.M0(options.getPlaceholderResId());
+            requestOptions.placeholder(options.getPlaceholderResId());
         }
         if (options.getErrorResId() > 0) {
-            requestOptions.B(options.getErrorResId());
+            requestOptions.error(options.getErrorResId());
         }
         // Only skipMemoryCache, placeholder, error image and corner radius are mapped. Disk
         // strategy, target size, circle crop and preloadOnly are ignored here.
         if (options.isSkipMemoryCache()) {
-            requestOptions.b1(true);
+            requestOptions.skipMemoryCache(true);
         } else {
-            requestOptions.b1(false);
+            requestOptions.skipMemoryCache(false);
         }
         // 设置圆角
         if (options.getCornerRadius() > 0) {
-            requestOptions.g1(new RoundedCornerTransformation(options.getCornerRadius()));
+            requestOptions.transform(new RoundedCornerTransformation(options.getCornerRadius()));
         }
         return requestOptions;
     }
@@ -80,15 +81,15 @@ public class GlideImageLoader implements ImageLoaderApi {
      */
     private static RequestOptions createRequestOptions(int placeholderResId, int errorResId, int cornerRadius, boolean skipMemoryCache) {
         // The memory-cache flag is set first; the other options are added to the same instance.
-        RequestOptions requestOptions = new RequestOptions().b1(skipMemoryCache);
+        RequestOptions requestOptions = new RequestOptions().skipMemoryCache(skipMemoryCache);
         if (placeholderResId > 0) {
-            requestOptions.M0(placeholderResId);
+            requestOptions.placeholder(placeholderResId);
         }
         if (errorResId > 0) {
-            requestOptions.B(errorResId);
+            requestOptions.error(errorResId);
         }
         if (cornerRadius > 0) {
-            requestOptions.g1(new RoundedCornerTransformation(cornerRadius));
+            requestOptions.transform(new RoundedCornerTransformation(cornerRadius));
         }
         return requestOptions;
     }
@@ -97,7 +98,7 @@ public class GlideImageLoader implements ImageLoaderApi {
      * 加载本地文件图片
      */
     @Override
-    public void c(ImageView imageView, String filePath, ImageOptions options) {
+    public void displayLocalImage(ImageView imageView, String filePath, ImageOptions options) {
         // An empty path or a missing view is a silent no-op, with no callback and no fallback
         // image.
         if (imageView == null || TextUtils.isEmpty(filePath)) {
@@ -124,7 +125,7 @@ public class GlideImageLoader implements ImageLoaderApi {
      * 加载图片（带监听器）
      */
     @Override
-    public void e(Context context, final String imgUrl, final ImageLoadListener listener) {
+    public void e(Context context, final String imgUrl, final ImageLoadingListener listener) {
         if (!isContextValid(context)) {
             return;
         }
@@ -132,7 +133,7 @@ public class GlideImageLoader implements ImageLoaderApi {
         // Only the original fetched data is cached on disk. No target view is given, so the
         // listener is the only way to get the bitmap.
         Glide.with(context).asBitmap().load(imgUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
-                .E(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (listener != null) {
@@ -150,13 +151,13 @@ public class GlideImageLoader implements ImageLoaderApi {
                         }
                         return false;
                     }
-                }).R();
+                }).submit();
     }
 
     /**
      * 加载并显示图片（带自定义请求选项）
      */
-    public void loadImageWithOptions(ImageView imageView, String uri, RequestOptions options, final ImageLoadListener listener) {
+    public void loadImageWithOptions(ImageView imageView, String uri, RequestOptions options, final ImageLoadingListener listener) {
         // An empty uri returns before any placeholder is set, so the view keeps its previous
         // image.
         if (imageView == null || TextUtils.isEmpty(uri)) {
@@ -173,7 +174,7 @@ public class GlideImageLoader implements ImageLoaderApi {
             }
             // 使用load方法加载图片
             Glide.with(context).asBitmap().load(uri)
-                    .apply(options).E(new RequestListener<Bitmap>() {
+                    .apply(options).listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // The listener is optional; a null listener means plain display.
@@ -220,7 +221,7 @@ public class GlideImageLoader implements ImageLoaderApi {
      * 创建错误图片选项
      */
     public static RequestOptions createErrorOptions(int errorResId) {
-        return new RequestOptions().B(errorResId);
+        return new RequestOptions().error(errorResId);
     }
 
     /**
@@ -232,13 +233,13 @@ public class GlideImageLoader implements ImageLoaderApi {
     }
 
     @Override
-    public void a(ImageView imageView, String url, ImageOptions options, ImageLoadListener listener) {
+    public void loadImageWithListener(ImageView imageView, String url, ImageOptions options, ImageLoadingListener listener) {
         RequestOptions requestOptions = buildRequestOptions(options);
         loadImageWithOptions(imageView, url, requestOptions, listener);
     }
 
     @Override
-    public void b(ImageView imageView, String url, ImageOptions options) {
+    public void displayImage2(ImageView imageView, String url, ImageOptions options) {
         RequestOptions requestOptions = buildRequestOptions(options);
         displayWithOptions(imageView, url, requestOptions);
     }
@@ -247,7 +248,7 @@ public class GlideImageLoader implements ImageLoaderApi {
      * This uses createDefaultOptions directly, matching the result of b with null options.
      */
     @Override
-    public void d(ImageView imageView, String url) {
+    public void displayImageDefault(ImageView imageView, String url) {
         displayWithOptions(imageView, url, createDefaultOptions());
     }
 

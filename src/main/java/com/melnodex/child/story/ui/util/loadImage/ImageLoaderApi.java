@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.melnodex.child.games.babysong.R;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public interface ImageLoaderApi {
     /**
@@ -18,27 +19,27 @@ public interface ImageLoaderApi {
     /**
      * 加载并显示图片（带自定义选项和监听器）
      */
-    void a(ImageView imageView, String uri, ImageOptions options, final ImageLoadListener listener);
+    void loadImageWithListener(ImageView imageView, String uri, ImageOptions options, final ImageLoadingListener listener);
 
     /**
      * 加载并显示图片（带自定义选项）
      */
-    void b(ImageView imageView, String uri, ImageOptions options);
+    void displayImage2(ImageView imageView, String uri, ImageOptions options);
 
     /**
      * 加载本地文件图片
      */
-    void c(ImageView imageView, String filePath, ImageOptions options);
+    void displayLocalImage(ImageView imageView, String filePath, ImageOptions options);
 
 
     /**
      * 加载并显示图片（使用默认选项）
      */
-    void d(ImageView imageView, String uri);
+    void displayImageDefault(ImageView imageView, String uri);
 
 
     /**
      * 加载图片（带监听器）
      */
-    void e(Context context, final String image, final ImageLoadListener listener);
+    void e(Context context, final String image, final ImageLoadingListener listener);
 }

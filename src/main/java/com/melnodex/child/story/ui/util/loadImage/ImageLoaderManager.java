@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.util.loadImage;
 
 import android.content.Context;
 import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageLoaderManager implements ImageLoaderApi{
 
@@ -62,27 +63,27 @@ public class ImageLoaderManager implements ImageLoaderApi{
      * All loading calls go to the current delegate; this class adds no checks of its own.
      */
     @Override
-    public void a(ImageView imageView, String url, ImageOptions options, ImageLoadListener listener) {
-        delegate.a(imageView, url, options, listener);
+    public void loadImageWithListener(ImageView imageView, String url, ImageOptions options, ImageLoadingListener listener) {
+        delegate.loadImageWithListener(imageView, url, options, listener);
     }
 
     @Override
-    public void b(ImageView imageView, String url, ImageOptions options) {
-        delegate.b(imageView, url, options);
+    public void displayImage2(ImageView imageView, String url, ImageOptions options) {
+        delegate.displayImage2(imageView, url, options);
     }
 
     @Override
-    public void c(ImageView imageView, String filePath, ImageOptions options) {
-        delegate.c(imageView, filePath, options);
+    public void displayLocalImage(ImageView imageView, String filePath, ImageOptions options) {
+        delegate.displayLocalImage(imageView, filePath, options);
     }
 
     @Override
-    public void d(ImageView imageView, String url) {
-        delegate.d(imageView, url);
+    public void displayImageDefault(ImageView imageView, String url) {
+        delegate.displayImageDefault(imageView, url);
     }
 
     @Override
-    public void e(Context context, String url, ImageLoadListener listener) {
+    public void e(Context context, String url, ImageLoadingListener listener) {
         delegate.e(context, url, listener);
     }
 

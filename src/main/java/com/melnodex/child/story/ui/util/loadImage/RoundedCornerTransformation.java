@@ -8,14 +8,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.j_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
 /**
  * Runs the parent transformation first, then clips the result to rounded corners.
  */
-public class RoundedCornerTransformation extends j_2 {
+public class RoundedCornerTransformation extends CenterCrop {
 
     private float radius = 0f;
 
@@ -33,7 +33,7 @@ public class RoundedCornerTransformation extends j_2 {
 
         // A pool miss can return null, so fall back to a freshly allocated bitmap of the same
         // size.
-        Bitmap bitmap = pool.f(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -167,7 +167,7 @@ public class UniversalImageLoader implements ImageLoaderApi {
      * 加载本地图片
      */
     @Override
-    public void c(ImageView imageView, String filePath, ImageOptions options) {
+    public void displayLocalImage(ImageView imageView, String filePath, ImageOptions options) {
         String imageUrl = ImageDownloader.Scheme.FILE.wrap(filePath);
         DisplayImageOptions mOptions = buildOptions(options);
         displayImage4(imageUrl, imageView, mOptions, R.drawable.default_story);
@@ -177,7 +177,7 @@ public class UniversalImageLoader implements ImageLoaderApi {
      * 加载图片
      */
     @Override
-    public void e(Context context, String imgUrl, final ImageLoadListener listener) {
+    public void e(Context context, String imgUrl, final ImageLoadingListener listener) {
         if (StringUtils.isEmpty(imgUrl)) {
             return;
         }
@@ -205,19 +205,19 @@ public class UniversalImageLoader implements ImageLoaderApi {
      * 加载并显示图片
      */
     @Override
-    public void a(ImageView imageView, String uri, ImageOptions options, ImageLoadListener listener) {
+    public void loadImageWithListener(ImageView imageView, String uri, ImageOptions options, ImageLoadingListener listener) {
         DisplayImageOptions mOptions = buildOptions(options);
         displayImage3(uri, imageView, mOptions, R.drawable.default_story, listener);
     }
 
     @Override
-    public void b(ImageView imageView, String uri, ImageOptions options) {
+    public void displayImage2(ImageView imageView, String uri, ImageOptions options) {
         DisplayImageOptions mOptions = buildOptions(options);
         displayImage4(uri, imageView, mOptions, R.drawable.default_story);
     }
 
     @Override
-    public void d(ImageView imageView, String uri) {
+    public void displayImageDefault(ImageView imageView, String uri) {
         displayImage4(uri, imageView, defaultOptions, R.drawable.default_story);
     }
 

@@ -16,12 +16,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.config.ADPlt;
-import com.melnodex.child.story.config.BannerADConf;
-import com.melnodex.child.story.config.DuoConfig;
+import com.melnodex.child.story.config.AdPlatform;
+import com.melnodex.child.story.config.BannerConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.util.AdInfo;
 
@@ -39,7 +39,7 @@ public class BannerADView extends RelativeLayout {
     private AdLoader baseLoader;
     private AdLoader secondLoader;
 
-    private BannerADConf config;
+    private BannerConfig config;
 
     private static final int MSG_START_LOAD = 1001;
     private static final int MSG_RELOAD = 1002;
@@ -83,8 +83,8 @@ public class BannerADView extends RelativeLayout {
 
         ViewGroup.LayoutParams lp = leftContainer.getLayoutParams();
         if (lp != null) {
-            lp.width = DensityUtil.dip2px(App.getContext(), 360.f);
-            lp.height = DensityUtil.dip2px(App.getContext(), 60f);
+            lp.width = DensityUtils.dpToPx(App.getContext(), 360.f);
+            lp.height = DensityUtils.dpToPx(App.getContext(), 60f);
             leftContainer.setLayoutParams(lp);
         }
     }
@@ -192,9 +192,9 @@ public class BannerADView extends RelativeLayout {
         for (int i = 0; i < adList.size(); i++) {
             AdInfo node = adList.get(i);
             if (node.state == 2 && node != topAd) {
-                if (node.platform == ADPlt.GDT) {
+                if (node.platform == AdPlatform.GDT) {
                     gdtLoader.notifyLoss(node, true, maxPrice);
-                } else if (node.platform == ADPlt.TT) {
+                } else if (node.platform == AdPlatform.TT) {
                     ttLoader.notifyLoss(node, true, maxPrice);
                 }
             }
@@ -206,13 +206,13 @@ public class BannerADView extends RelativeLayout {
             // displayed.
             gdtLoader.clear();
             ttLoader.clear();
-            if (topAd.platform == ADPlt.GDT) {
+            if (topAd.platform == AdPlatform.GDT) {
                 gdtLoader.notifyWin(topAd, maxPrice, maxOther);
                 gdtLoader.show(getContext(), topAd, leftContainer);
-            } else if (topAd.platform == ADPlt.TT) {
+            } else if (topAd.platform == AdPlatform.TT) {
                 ttLoader.notifyWin(topAd, maxPrice, maxOther);
                 ttLoader.show(getContext(), topAd, leftContainer);
-            } else if (topAd.platform == ADPlt.HW) {
+            } else if (topAd.platform == AdPlatform.HW) {
                 hwLoader.notifyWin(topAd, maxPrice, maxOther);
                 hwLoader.show(getContext(), topAd, leftContainer);
             }
@@ -227,9 +227,9 @@ public class BannerADView extends RelativeLayout {
         Log.i("onAdLoaded loadFailed", adInfo.platform + "  ");
         if (biddingDone) {
             // deal late bidding;
-            if (adInfo.platform == ADPlt.GDT) {
+            if (adInfo.platform == AdPlatform.GDT) {
                 gdtLoader.notifyLoss(adInfo, false, 0);
-            } else if (adInfo.platform == ADPlt.TT) {
+            } else if (adInfo.platform == AdPlatform.TT) {
                 ttLoader.notifyLoss(adInfo, false, 0);
             }
             return;
@@ -249,9 +249,9 @@ public class BannerADView extends RelativeLayout {
         Log.i("onAdLoaded loadSuccess", adInfo.platform + "  " + adInfo.price + "  " + released);
         if (biddingDone) {
             // deal late bidding;
-            if (adInfo.platform == ADPlt.GDT) {
+            if (adInfo.platform == AdPlatform.GDT) {
                 gdtLoader.notifyLoss(adInfo, false, 0);
-            } else if (adInfo.platform == ADPlt.TT) {
+            } else if (adInfo.platform == AdPlatform.TT) {
                 ttLoader.notifyLoss(adInfo, false, 0);
             }
             return;
@@ -306,16 +306,16 @@ public class BannerADView extends RelativeLayout {
         }
         // Ads start only once the total play count reaches the configured skipad count; ad-free
         // users never load ads.
-        if (DuoConfig.AD_CONF.enable
-                && DuoConfig.AD_CONF.banner.enable
-                && PreferencesUtils.getTotalPlayCount() >= DuoConfig.AD_CONF.banner.skipad) {
+        if (AppConfig.AD_CONF.enable
+                && AppConfig.AD_CONF.banner.enable
+                && PreferencesUtils.getTotalPlayCount() >= AppConfig.AD_CONF.banner.skipad) {
             //总播放数达到跳过数量时再启用广告
             loadAllAds();
             setVisibility(View.VISIBLE);
         }
     }
 
-    public void setBannerAD(BannerADConf config) {
+    public void setBannerAD(BannerConfig config) {
         if (UserManager.getInstance().isAdFree()) {
             return;
         }
@@ -350,10 +350,10 @@ public class BannerADView extends RelativeLayout {
                 handler.sendEmptyMessageDelayed(MSG_RELOAD, 30000);
             }
         });
-        Log.i("showBannerAD", DuoConfig.AD_CONF.enable + "  " + DuoConfig.AD_CONF.banner.enable + "  " + PreferencesUtils.getTotalPlayCount() + "  " + DuoConfig.AD_CONF.banner.skipad);
-        if (DuoConfig.AD_CONF.enable
-                && DuoConfig.AD_CONF.banner.enable
-                && PreferencesUtils.getTotalPlayCount() >= DuoConfig.AD_CONF.banner.skipad) {
+        Log.i("showBannerAD", AppConfig.AD_CONF.enable + "  " + AppConfig.AD_CONF.banner.enable + "  " + PreferencesUtils.getTotalPlayCount() + "  " + AppConfig.AD_CONF.banner.skipad);
+        if (AppConfig.AD_CONF.enable
+                && AppConfig.AD_CONF.banner.enable
+                && PreferencesUtils.getTotalPlayCount() >= AppConfig.AD_CONF.banner.skipad) {
             //总播放数达到跳过数量时再启用广告
             post(new Runnable() {
                 public void run() {

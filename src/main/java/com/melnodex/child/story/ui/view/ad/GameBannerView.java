@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.story.config.BannerType;
-import com.melnodex.child.story.config.DuoConfig;
-import com.melnodex.child.story.config.TopADConf;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.config.AdSlotConfig;
 import com.melnodex.child.story.data.user.UserManager;
 
 /**
@@ -76,7 +76,7 @@ public class GameBannerView extends RelativeLayout {
         // Created once and reused; if srctype matches no case it stays null and load throws a
         // NullPointerException.
         if (adLoader == null) {
-            switch (DuoConfig.GAME_BANNER_CONF.srctype) {
+            switch (AppConfig.GAME_BANNER_CONF.platform) {
                 case TT:
                     adLoader = new TtBannerLoader();
                     break;
@@ -89,12 +89,12 @@ public class GameBannerView extends RelativeLayout {
             }
         }
 
-        TopADConf conf = new TopADConf();
-        conf.appid = DuoConfig.GAME_BANNER_CONF.appid;
-        conf.posid = DuoConfig.GAME_BANNER_CONF.posid;
+        AdSlotConfig conf = new AdSlotConfig();
+        conf.appid = AppConfig.GAME_BANNER_CONF.appId;
+        conf.posid = AppConfig.GAME_BANNER_CONF.posId;
         // Fixed request size of 360x54 dp in pixels.
-        conf.width = DensityUtil.dip2px(getContext(), 360f);
-        conf.height = DensityUtil.dip2px(getContext(), 54f);
+        conf.width = DensityUtils.dpToPx(getContext(), 360f);
+        conf.height = DensityUtils.dpToPx(getContext(), 54f);
         conf.type = BannerType.BANNER;
 
         adLoader.load(getContext(), conf, container);

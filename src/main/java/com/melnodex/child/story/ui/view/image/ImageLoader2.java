@@ -24,7 +24,7 @@ public class ImageLoader2 {
                     // The result is a File on disk, because LargeImageView needs a file path for
                     // its region decoder.
                     File imageFile = Glide.with(context)
-                            .v()
+                            .downloadOnly()
                             .load(url)
                             .submit()
                             .get();

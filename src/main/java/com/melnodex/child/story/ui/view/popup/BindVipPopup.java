@@ -12,12 +12,12 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.util.BasePopup;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 import java.util.Locale;
 
-import callback.ActionCallback;
-import datetime.DateUtils;
+import com.melnodex.child.story.data.Callbacks.ActionCallback;
+import com.melnodex.core.utils.DateUtils;
 
 public class BindVipPopup extends BasePopup implements View.OnClickListener {
     /**
@@ -31,7 +31,7 @@ public class BindVipPopup extends BasePopup implements View.OnClickListener {
 
     public BindVipPopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(R.layout.popwindow_bind_vip, null),
-                DensityUtil2.dp2px(context, 260.0F), DensityUtil2.dp2px(context, 205.0F));
+                DensityUtils.dpToPx(context, 260.0F), DensityUtils.dpToPx(context, 205.0F));
         super.setupWindow();
     }
 
@@ -100,7 +100,7 @@ public class BindVipPopup extends BasePopup implements View.OnClickListener {
         switch (id) {
             case R.id.dialog_btn_cancel:
                 if (listener != null) {
-                    listener.onCancel(0);
+                    listener.onFailed(0);
                 }
                 // Both buttons call the listener first, then dismiss, even when no listener is
                 // set.
@@ -108,7 +108,7 @@ public class BindVipPopup extends BasePopup implements View.OnClickListener {
                 break;
             case R.id.dialog_btn_sure: {
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onSuccess();
                 }
                 dismiss();
                 break;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.base.utils.ToastUtils2;

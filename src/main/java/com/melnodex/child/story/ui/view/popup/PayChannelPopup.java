@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.pay.data.PayChannel;
+import com.melnodex.child.story.pay.data.PayChannelType;
 import com.melnodex.child.story.ui.util.BasePopup;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
 /**
@@ -24,7 +24,7 @@ public class PayChannelPopup extends BasePopup implements View.OnClickListener {
 
     public PayChannelPopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(R.layout.popwindow_user_login_n, null),
-                DensityUtil2.dp2px(context, 260.0F), DensityUtil2.dp2px(context, 205.0F));
+                DensityUtils.dpToPx(context, 260.0F), DensityUtils.dpToPx(context, 205.0F));
         super.setupWindow();
     }
 
@@ -71,14 +71,14 @@ public class PayChannelPopup extends BasePopup implements View.OnClickListener {
             case R.id.qq_login_btn: {
                 // A null listener still dismisses the popup, with no channel reported.
                 if (listener != null) {
-                    listener.onPayChannelSelected(PayChannel.Ali);
+                    listener.onPayChannelSelected(PayChannelType.Ali);
                 }
                 dismiss();
                 break;
             }
             case R.id.wx_login_btn: {
                 if (listener != null) {
-                    listener.onPayChannelSelected(PayChannel.Wx);
+                    listener.onPayChannelSelected(PayChannelType.Wx);
                 }
                 dismiss();
                 break;
@@ -87,6 +87,6 @@ public class PayChannelPopup extends BasePopup implements View.OnClickListener {
     }
 
     public interface OnChannelSelectedListener {
-        void onPayChannelSelected(PayChannel payChannel);
+        void onPayChannelSelected(PayChannelType payChannel);
     }
 }

@@ -28,7 +28,7 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import observer.PlayMessage;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
 
 /**
  * Shows the current chapter list. It is registered with MainPlayController only between onShow and
@@ -81,7 +81,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
         setContentView(R.layout.popwindow_playlist);
         listView = findViewById(R.id.data_view);
         adapter = new AudioListAdapter2(getContext(), audioTheme);
-        adapter.setOnClickListener(this);
+        adapter.setOnItemClickListener2(this);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -108,7 +108,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
                 MainPlayController.getInstance().removeListener(playbackListener);
                 // The list is cleared on dismiss, and refreshPlaylist rebuilds it on the next
                 // show.
-                adapter.clear();
+                adapter.clearItems();
             }
         });
 
@@ -148,7 +148,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
                         ObserverType.OBSERVER_PLAY,
                         new MessageManager.MessageCallback<PlayMessage>() {
                             @Override
-                            public void call() {
+                            public void invoke() {
                                 observer.onPlayModeChanged(false);
                             }
                         });
@@ -161,7 +161,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
         // The adapter list is copied into a PagedList with hasMore false. position is the index
         // into that copy.
         PagedList<CommonBean> list = new PagedList<>();
-        list.addAll(adapter.getList());
+        list.addAll(adapter.getOrCreateList());
         list.setHasMore(false);
         PlayLauncher.getInstance().playChapter(list, PlaybackState.mCurBook, position);
     }
@@ -169,7 +169,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
     protected final void refreshPlaylist() {
         // The adapter is cleared before the empty check, so a missing or empty chapter list shows
         // an empty dialog instead of a stale one.
-        adapter.clear();
+        adapter.clearItems();
         if (PlaybackState.mChapterList == null || PlaybackState.mChapterList.size() == 0) {
             return;
         }
@@ -180,7 +180,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
             // PlaybackState.mChapterList. The row flags below are set on these copies.
             list.add(CommonBean.copy(commonBean));
         }
-        adapter.setList(list);
+        adapter.setItems(list);
         // Scrolls so that the row at PlaybackState.mIndex is shown.
         listView.setSelection(PlaybackState.mIndex);
 
@@ -191,10 +191,10 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
 
     private StoryPlayback.PlaybackCallbacks playbackListener = new NullPlaybackCallbacks() {
         @Override
-        public void onPlayItemChanged(boolean endOfPlaying, CommonBean newPlay) {
+        public void onBookChanged(boolean endOfPlaying, CommonBean newPlay) {
             // Changes are ignored when the list is empty or the playing book's id differs from the
             // book shown.
-            if (adapter == null || adapter.getList() == null
+            if (adapter == null || adapter.getOrCreateList() == null
                     || currentBook.tableId != PlaybackState.mBookId) {
                 return;
             }

@@ -80,7 +80,7 @@ public class QuitAppPopup extends BasePopup implements OnClickListener {
 
     private void bindButton(ViewFinder finder, String key, int id, String text) {
         TextView textView = (TextView) finder.findView(id);
-        textView.setBackground(DrawableUtils.getDrawable(hostActivity, key));
+        textView.setBackground(DrawableUtils.getDrawableByName(hostActivity, key));
         textView.setText(text);
         textView.setOnClickListener(this);
     }

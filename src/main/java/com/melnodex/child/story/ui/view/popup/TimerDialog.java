@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,7 +132,7 @@ public class TimerDialog extends Dialog {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimerMinutes(TypedEvents.MediaEvent event) {
-        if (event.getKind() != TypedEvents.MediaKind.video) {
+        if (event.getType() != TypedEvents.MediaKind.video) {
             return;
         }
         countdownHandler.removeCallbacksAndMessages(null);
@@ -200,7 +200,7 @@ public class TimerDialog extends Dialog {
     private List<TimerItem> savedItems = new ArrayList<>();
 
     private static class TimerAdapter extends BaseQuickAdapter<TimerItem, BaseViewHolder> {
-        public TimerAdapter(@q0_2 List<TimerItem> data) {
+        public TimerAdapter(@Nullable List<TimerItem> data) {
             super(R.layout.item_video_timer, data);
         }
 

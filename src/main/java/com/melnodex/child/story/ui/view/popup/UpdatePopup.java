@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.base.io.PathUtils;
 import com.melnodex.base.utils.AppLauncher;
@@ -56,7 +56,7 @@ public class UpdatePopup extends BasePopup implements OnClickListener {
     }
 
     private void startDownload() {
-        String fullName = DataPathManager.getDirPath(9)
+        String fullName = DataPathManager.getPath(9)
                 + "leletongyao_" + versionName + ".apk";
         // an already complete download is installed directly
         if (fileSize > 0) {
@@ -79,7 +79,7 @@ public class UpdatePopup extends BasePopup implements OnClickListener {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
         request.setDestinationUri(Uri.fromFile(new File(PathUtils.combine(
-                DataPathManager.getDirPath(9), "leletongyao_" + versionName + ".apk"))));
+                DataPathManager.getPath(9), "leletongyao_" + versionName + ".apk"))));
         long downloadId = downloadManager.enqueue(request);
         DuoDownloadReceiver.registerDownloadPath((int) downloadId, fullName);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.ui.util.BasePopup;
-import com.melnodex.child.story.util.DensityUtil2;
+import app.display.DensityUtils;
 
 /**
  * A shared 260x205 dp popup on the application context. initViews binds no click handlers.
@@ -17,7 +17,7 @@ public class WaitingPayResultPopup extends BasePopup {
 
     public WaitingPayResultPopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(R.layout.popwindow_waiting_pay_result, null),
-                DensityUtil2.dp2px(context, 260.0F), DensityUtil2.dp2px(context, 205.0F));
+                DensityUtils.dpToPx(context, 260.0F), DensityUtils.dpToPx(context, 205.0F));
         super.setupWindow();
     }
 

@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.view.video;
 
 import android.view.View;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;

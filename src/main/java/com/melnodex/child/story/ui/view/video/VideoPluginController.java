@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.data.CommonBean;
@@ -66,7 +66,7 @@ import com.melnodex.child.story.ui.view.popup.TimerDialog;
 import com.melnodex.child.story.ui.widgets.VerticalSeekBar;
 import com.melnodex.core.utils.CountDownTimer;
 import com.melnodex.core.utils.StringUtils;
-import com.melnodex.ui.utils.ClickGuard;
+import com.melnodex.child.story.ui.util.ActionThrottle;
 import com.melnodex.ui.utils.ViewFinder;
 import com.melnodex.ui.utils.ViewUtils;
 import com.melnodex.ui.widget.DuoImageView;
@@ -78,12 +78,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import callback.ResultCallback;
-import playerobserver.PaymentObserver;
-import playerobserver.PlayStateObserver;
-import playerobserver.PlaylistObserver;
-import timeformat.TimeFormatter;
-import volume.VolumeManager;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import com.melnodex.child.story.messagemgr.observer.PayObserver;
+import com.melnodex.child.story.messagemgr.observer.PlayMessage;
+import app.codec.DateTextUtils;
+import com.melnodex.child.story.media.mgr.VolumeController;
 
 /**
  *         视频播放界面
@@ -231,25 +230,25 @@ public class VideoPluginController implements VideoFeedController,
 
 		@Override
 		public void onAdClick(final String buySrc) {
-			MessageManager.getInstance().subscribe(
+			MessageManager.getInstance().notifyObservers(
 					ObserverType.OBSERVER_PAY,
-					new MessageManager.MessageCallback<PaymentObserver>() {
+					new MessageManager.MessageCallback<PayObserver>() {
 						@Override
-						public void onMessage() {
+						public void invoke() {
 							CommonBean bean = MediaManager.getController()
 									.getPlayingBean();
-							observer.buyVip(buySrc, bean == null ? 0
-									: bean.id);
+							observer.onBuyVip(buySrc, bean == null ? 0
+									: bean.tableId);
 						}
 					});
             activity.finish();
 		}
 	};
 
-	private PlayStateObserver playObserver = new PlayStateObserver() {
+	private PlayMessage playObserver = new PlayMessage() {
 
 		@Override
-		public void onPlaylistChanged(boolean hasMore) {
+		public void onPlayModeChanged(boolean hasMore) {
 			if (hasMore) {
 				updatePlayModeIcon(true);
 			}
@@ -314,7 +313,7 @@ public class VideoPluginController implements VideoFeedController,
 		@Override
 		public void onStopTrackingTouch(SeekBar sb) {
 			// 屏蔽拖动过快
-			if (!ClickGuard.isAllowed(
+			if (!ActionThrottle.checkInterval(
 					"MainPlayUIController-onStopTrackingTouch", 500)) {
 				seeking = false;
 				return;
@@ -323,8 +322,8 @@ public class VideoPluginController implements VideoFeedController,
 			int seekTime = (int) (sb.getProgress() * duration / sb.getMax());
 			String time = String.format(
 					"%s/%s",
-					TimeFormatter.formatMillisMinSec(seekTime),
-					TimeFormatter.formatMillisMinSec((int) duration));
+					DateTextUtils.formatMillisMinSec(seekTime),
+					DateTextUtils.formatMillisMinSec((int) duration));
 			timeText.setText(time);
 			// 跳转到拖动到的时刻点
 			isItemVisible(seekTime);
@@ -340,8 +339,8 @@ public class VideoPluginController implements VideoFeedController,
 			if (fromUser) {
 				// The bar is on a 0..100 scale, mapped to the device's max volume. For example, 50
 				// with a max of 15 gives 7 after integer division.
-				VolumeManager.getInstance(activity).setVolume(progress
-						* VolumeManager.getInstance(activity).getMaxVolume() / 100);
+				VolumeController.getInstance(activity).setVolume(progress
+						* VolumeController.getInstance(activity).getMaxVolume() / 100);
 			}
 		}
 
@@ -373,7 +372,7 @@ public class VideoPluginController implements VideoFeedController,
 		if (activity != null && listener != null) {
 			initViews();
 		}
-		MessageManager.getInstance().addObserver(ObserverType.OBSERVER_PLAY,
+		MessageManager.getInstance().attach(ObserverType.OBSERVER_PLAY,
 				playObserver);
 		setPlayerState(STATE_NORMAL);
 		EventBus.getDefault().register(this);
@@ -409,7 +408,7 @@ public class VideoPluginController implements VideoFeedController,
 		int pw = RelativeLayout.LayoutParams.MATCH_PARENT, ph = RelativeLayout.LayoutParams.MATCH_PARENT;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pw, ph);
 
-		int topLeft = player.getVerticalOffset();
+		int topLeft = player.getVideoWidth();
 		int topRight = player.getBufferedPercent();
 
 		// The play view margins mix the player offsets with the panel margins according to pres.
@@ -525,7 +524,7 @@ public class VideoPluginController implements VideoFeedController,
 	 */
 	private void pausePlayback() {
 		if (player != null && player.isPlaying()) {
-			player.togglePause();
+			player.pause();
 		}
 		setPlayIcon(true);
 		resetHideTimer();
@@ -543,7 +542,7 @@ public class VideoPluginController implements VideoFeedController,
 		} else {
 			playButton.setStatusImage("mv_pause");
 		}
-		player.togglePause();
+		player.pause();
 	}
 
 	/**
@@ -562,7 +561,7 @@ public class VideoPluginController implements VideoFeedController,
 		// The panel is marked LOCKED while the animation runs, so togglePanel ignores taps until
 		// onAnimationEnd sets the final mode.
 		listener.animateTo(true, panelMode == PANEL_HIDDEN, scale, calSizeView);
-		if (player.isAnimationEnabled()) {
+		if (player.isPrepared()) {
 			if (panelMode == PANEL_SHOWN) {
 				// 回到全屏
 				setControlsVisible(false);
@@ -641,7 +640,7 @@ public class VideoPluginController implements VideoFeedController,
 				}
 			});
 			playlistView
-					.setOnExtScrollListener(new AbsListView.OnScrollListener() {
+					.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 						@Override
 						public void onScrollStateChanged(AbsListView view,
@@ -753,7 +752,7 @@ public class VideoPluginController implements VideoFeedController,
 		SleepTimer.getSharedInstance().cancel();
 		// 显示播放控制面板
 		showControlPanel();
-		PopupHelper.dismissAll(activity);
+		PopupHelper.show(activity);
 	}
 
 	private void resetPlaybackUi() {
@@ -773,8 +772,8 @@ public class VideoPluginController implements VideoFeedController,
 	private void setControlLayoutMargins() {
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) controlLayout
 				.getLayoutParams();
-		param.setMargins(DensityUtil.dip2px(activity, 24), 0, DensityUtil.dip2px(
-				activity, 10), DensityUtil.dip2px(activity, 10));
+		param.setMargins(DensityUtils.dpToPx(activity, 24), 0, DensityUtils.dpToPx(
+				activity, 10), DensityUtils.dpToPx(activity, 10));
 		controlLayout.setLayoutParams(param);
 	}
 
@@ -833,13 +832,13 @@ public class VideoPluginController implements VideoFeedController,
 	private void highlightAlbum(int albumId, boolean smooth) {
 		selectedAlbumId = albumId;
 		for (int i = 0; i < albumList.size(); i++) {
-			if (albumList.get(i).id != albumId) {
+			if (albumList.get(i).tableId != albumId) {
 				albumBgViews.get(i).setImageResource(0);
 				final View albumView = (View) albumBgViews.get(i).getParent();
 
 				ViewGroup.LayoutParams lp = albumView.getLayoutParams();
-				lp.width = DensityUtil.dip2px(activity, 104.55f);
-				lp.height = DensityUtil.dip2px(activity, 58.65f);
+				lp.width = DensityUtils.dpToPx(activity, 104.55f);
+				lp.height = DensityUtils.dpToPx(activity, 58.65f);
 				albumView.setLayoutParams(lp);
 
 			} else {
@@ -847,8 +846,8 @@ public class VideoPluginController implements VideoFeedController,
 				final View albumView = (View) albumBgViews.get(i).getParent();
 
 				ViewGroup.LayoutParams lp = albumView.getLayoutParams();
-				lp.width = DensityUtil.dip2px(activity, 123);
-				lp.height = DensityUtil.dip2px(activity, 69);
+				lp.width = DensityUtils.dpToPx(activity, 123);
+				lp.height = DensityUtils.dpToPx(activity, 69);
 				albumView.setLayoutParams(lp);
 
 				// Scrolling is posted so it runs after the new sizes are laid out. The selected
@@ -858,7 +857,7 @@ public class VideoPluginController implements VideoFeedController,
 						@Override
 						public void run() {
 							HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id.tab_container);
-							scrollView.scrollTo((int) albumView.getX() - DensityUtil.dip2px(activity, 100), 0);
+							scrollView.scrollTo((int) albumView.getX() - DensityUtils.dpToPx(activity, 100), 0);
 						}
 					});
 				}
@@ -871,8 +870,8 @@ public class VideoPluginController implements VideoFeedController,
 			final CommonBean bean = MediaManager.getController()
 					.getPlayingBean();
 			if (bean != null) {
-				String source = getSourceNotice(bean.source);
-				loadingView.showSplashAd(bean.name, bean.id, 0, firstLoad,
+				String source = getSourceNotice(bean.resType);
+				loadingView.showSplashAd(bean.name, bean.tableId, 0, firstLoad,
 						source, bean);
 			} else {
 				loadingView.showSplashAd("", 0, 0, true, null, null);
@@ -899,11 +898,11 @@ public class VideoPluginController implements VideoFeedController,
 			lockButton.setVisibility(View.GONE);
 		}
 		if (visible) {
-			loadingView.onControlsShown();
+			loadingView.showPadded();
 			timerIcon.setVisibility(View.VISIBLE);
 			timerText.setVisibility(View.VISIBLE);
 		} else {
-			loadingView.onControlsHidden();
+			loadingView.resetLayout();
 			timerIcon.setVisibility(View.GONE);
 			timerText.setVisibility(View.GONE);
 		}
@@ -920,11 +919,11 @@ public class VideoPluginController implements VideoFeedController,
 			mode = (mode == PlayMode.CIRCLE) ? PlayMode.SINGLE
 					: PlayMode.CIRCLE;
 			MediaManager.getController().setPlayMode(mode);
-			MessageManager.getInstance().subscribe(
+			MessageManager.getInstance().notifyObservers(
 					ObserverType.OBSERVER_PLAY,
-					new MessageManager.MessageCallback<PlaylistObserver>() {
+					new MessageManager.MessageCallback<PlayMessage>() {
 						@Override
-						public void onMessage() {
+						public void invoke() {
 							observer.onPlayModeChanged(true);
 						}
 					});
@@ -1012,7 +1011,7 @@ public class VideoPluginController implements VideoFeedController,
 		if (list != null) {
 			MediaManager.getController().prepareList(bean, list, pageIndex);
 			playlistAdapter
-					.setPlayList(DefaultPlayerManager.getInstance().getPlayList());
+					.setItems(DefaultPlayerManager.getInstance().getPlayList());
 			playlistView.setHasMore(list.HasMore());
 		}
 	}
@@ -1050,8 +1049,8 @@ public class VideoPluginController implements VideoFeedController,
 			View view = LayoutInflater.from(activity).inflate(R.layout.view_album, null);
 			ImageView ivAlbum = (ImageView) view.findViewById(R.id.iv_album);
 
-			if (!StringUtils.isEmpty(album.imgUrl)) {
-				ImageLoaderManager.getInstance().displayImage(ivAlbum, album.imgUrl, ImageLoaderManager.createOptions(R.drawable.default_star, 0));
+			if (!StringUtils.isEmpty(album.imageUrl)) {
+				ImageLoaderManager.getInstance().displayImage2(ivAlbum, album.imageUrl, ImageLoaderManager.createOptions(R.drawable.default_star, 0));
 			} else {
 				ivAlbum.setImageResource(R.drawable.default_album_rec);
 			}
@@ -1062,15 +1061,15 @@ public class VideoPluginController implements VideoFeedController,
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 			tv_name.setText(album.name);
 
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(activity, 120), DensityUtil.dip2px(activity, 67.5f));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dpToPx(activity, 120), DensityUtils.dpToPx(activity, 67.5f));
 			// The first album gets a 100 dp left margin and the last a 24 dp right margin. The
 			// others are spaced 6 dp apart.
-			lp.setMargins(DensityUtil.dip2px(activity, i == 0 ? 100 : 6), 0, i == list.size() - 1 ? DensityUtil.dip2px(activity, 24) : 0, 0);
+			lp.setMargins(DensityUtils.dpToPx(activity, i == 0 ? 100 : 6), 0, i == list.size() - 1 ? DensityUtils.dpToPx(activity, 24) : 0, 0);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
-                    if (album.id == selectedAlbumId){
+                    if (album.tableId == selectedAlbumId){
                         return;
                     }
                     // 如果播放到指定集，则关闭播放器
@@ -1080,8 +1079,8 @@ public class VideoPluginController implements VideoFeedController,
                     }
                     resetHideTimer();
 
-                    listener.updateItem(album.id, false);
-                    highlightAlbum(album.id, true);
+                    listener.updateItem(album.tableId, false);
+                    highlightAlbum(album.tableId, true);
 				}
 			});
 
@@ -1100,7 +1099,7 @@ public class VideoPluginController implements VideoFeedController,
 		if (bean == null) {
 			return false;
 		}
-		if (bean.source == SourceType.Melnodex
+		if (bean.resType == SourceType.Melnodex
 				&& type == SourceType.Youku) {
 			return true;
 		}
@@ -1163,8 +1162,8 @@ public class VideoPluginController implements VideoFeedController,
 				volumeValue = volumeSeekBar.getMax();
 			}
 			volumeSeekBar.setProgressAndThumb(volumeValue);
-			VolumeManager.getInstance(activity).setVolume(
-					volumeValue * VolumeManager.getInstance(activity).getMaxVolume()
+			VolumeController.getInstance(activity).setVolume(
+					volumeValue * VolumeController.getInstance(activity).getMaxVolume()
 							/ 100);
 		}
 	}
@@ -1190,7 +1189,7 @@ public class VideoPluginController implements VideoFeedController,
 	 */
 	protected void seekByGesture() {
 		if (player != null && gestureMode == GESTURE_SEEK) {
-			player.seekTo(player.getVideoWidth() + seekOffset * 1000);
+			player.seekTo(player.getCurrentPosition() + seekOffset * 1000);
 		}
 	}
 
@@ -1221,7 +1220,7 @@ public class VideoPluginController implements VideoFeedController,
 	protected TimerDialog getTimerDialog() {
 		if (timerDialog == null) {
 			timerDialog = new TimerDialog(activity, R.style.DialogRight);
-			DialogUtils.setupWindow(timerDialog.getWindow());
+			DialogUtils.enterImmersiveMode(timerDialog.getWindow());
 		}
 		return timerDialog;
 	}
@@ -1268,7 +1267,7 @@ public class VideoPluginController implements VideoFeedController,
 				return true;
 			}
 			// While the screen is locked, gestures are ignored unless the state is NORMAL.
-			if (isEmpty() && currentState != STATE_NORMAL) {
+			if (canScroll() && currentState != STATE_NORMAL) {
 				// 记录进入手势为无效手势
 				gestureMode = GESTURE_IDLE;
 				return true;
@@ -1284,13 +1283,13 @@ public class VideoPluginController implements VideoFeedController,
 					}
 				} else {
 					touchStartY = e2.getY();
-					if (VolumeManager.getInstance(activity).getMaxVolume() != 0) {
+					if (VolumeController.getInstance(activity).getMaxVolume() != 0) {
 						// The current volume is converted to the 0..100 bar scale. The check
 						// guards against dividing by a zero max.
-						volumeValue = VolumeManager.getInstance(activity)
-								.getCurrentVolume()
+						volumeValue = VolumeController.getInstance(activity)
+								.getVolume()
 								* 100
-								/ VolumeManager.getInstance(activity).getMaxVolume();
+								/ VolumeController.getInstance(activity).getMaxVolume();
 
 					}
 					gestureMode = GESTURE_VOLUME;
@@ -1370,9 +1369,9 @@ public class VideoPluginController implements VideoFeedController,
 			CommonBean item = (CommonBean) getItem(position);
 			holder.titleView.setText(item.name);
 			ImageLoaderManager.getInstance().displayImageDefault(
-					holder.imageView, item.imgUrl);
+					holder.imageView, item.imageUrl);
 			holder.vipView
-					.setVisibility(item.vip ? View.VISIBLE : View.GONE);
+					.setVisibility(item.isVip ? View.VISIBLE : View.GONE);
 			return convertView;
 		}
 	}
@@ -1427,7 +1426,7 @@ public class VideoPluginController implements VideoFeedController,
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean canScroll() {
 		return screenLocked;
 	}
 
@@ -1459,7 +1458,7 @@ public class VideoPluginController implements VideoFeedController,
 			playlistView.setAdapter(playlistAdapter);
 		}
 		if (playlist != null) {
-			playlistAdapter.appendItems(playlist);
+			playlistAdapter.appendFiltered(playlist);
 			playlistView.setHasMore(playlist.HasMore());
 			MediaManager.getController().appendList(playlist);
 		}
@@ -1585,15 +1584,15 @@ public class VideoPluginController implements VideoFeedController,
 			shareVideo();
 			return;
 		case R.id.buy_vip_tv:
-			MessageManager.getInstance().subscribe(
+			MessageManager.getInstance().notifyObservers(
 					ObserverType.OBSERVER_PAY,
-					new MessageManager.MessageCallback<PaymentObserver>() {
+					new MessageManager.MessageCallback<PayObserver>() {
 						@Override
-						public void onMessage() {
+						public void invoke() {
 							CommonBean bean = MediaManager.getController()
 									.getPlayingBean();
-							observer.buyVip("videoCtrl",
-									bean == null ? 0 : bean.id);
+							observer.onBuyVip("videoCtrl",
+									bean == null ? 0 : bean.tableId);
 						}
 					});
             activity.finish();
@@ -1613,7 +1612,7 @@ public class VideoPluginController implements VideoFeedController,
 				return;
 			}
 
-			if (DownloadChecker.isBanned(null, bean)) {
+			if (DownloadChecker.hasFlagInEither(null, bean)) {
 				ToastUtils2.show(activity
 						.getResources().getString(R.string.ban_down));
 				return;
@@ -1641,7 +1640,7 @@ public class VideoPluginController implements VideoFeedController,
 		// Unregisters and cancels everything registered in the constructor and by the timers. The
 		// listener is cleared so that late callbacks do nothing.
 		EventBus.getDefault().unregister(this);
-		MessageManager.getInstance().removeObserver(ObserverType.OBSERVER_PLAY,
+		MessageManager.getInstance().detach(ObserverType.OBSERVER_PLAY,
 				playObserver);
 		if (nextCountdown != null) {
 			nextCountdown.cancel();
@@ -1664,7 +1663,7 @@ public class VideoPluginController implements VideoFeedController,
 		}
 		pausePlayback();
 		showControlPanel();
-		PopupHelper.dismissAll(activity);
+		PopupHelper.show(activity);
 	}
 
 	@Override
@@ -1681,16 +1680,16 @@ public class VideoPluginController implements VideoFeedController,
 				progressBar.setProgress(progress);
 			}
 			timeText.setText(String.format("%s/%s",
-					TimeFormatter.formatMillisMinSec(position),
-					TimeFormatter.formatMillisMinSec(duration)));
+					DateTextUtils.formatMillisMinSec(position),
+					DateTextUtils.formatMillisMinSec(duration)));
 		}
-		int played = player != null ? player.getVideoWidth() : 0;
+		int played = player != null ? player.getCurrentPosition() : 0;
 		// 播放超过5秒后上报一次
 		if (!progressReported && played > 5000) {
 			CommonBean bean = MediaManager.getController().getPlayingBean();
 			CommonBean book = MediaManager.getController().getPlayingBook();
 			if (bean != null) {
-				AnalysisLogger.logVideoPlay(bean.id, book.id, book.from, 16, book.trackInfo);
+				AnalysisLogger.logRealPlay(bean.tableId, book.tableId, book.rootId, 16, book.frmPath);
 			}
 			progressReported = true;
 		}
@@ -1723,7 +1722,7 @@ public class VideoPluginController implements VideoFeedController,
 	}
 
 	@Override
-	public void onAdCount(int count) {
+	public void setSpanOffset(int count) {
 		Logger.d("vplayer", "onAdCount::" + count);
 		if (count >= 0) {
 			String countText = String.valueOf(count);
@@ -1735,7 +1734,7 @@ public class VideoPluginController implements VideoFeedController,
 	}
 
 	@Override
-	public void updatePlayViewLayout() {
+	public void show() {
 		// Layout is applied only after calculatePlayViewSize has run. LOCKED (animating) is left
 		// to the animator.
 		if (playViewLeft == 0) return;
@@ -1776,8 +1775,8 @@ public class VideoPluginController implements VideoFeedController,
 			@Override
 			public void onGlobalLayout() {
 				((RelativeLayout.LayoutParams) controlLayout.getLayoutParams())
-						.setMargins(DensityUtil.dip2px(activity, 24), 0,
-								DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 10));
+						.setMargins(DensityUtils.dpToPx(activity, 24), 0,
+								DensityUtils.dpToPx(activity, 10), DensityUtils.dpToPx(activity, 10));
 				controlLayout.getViewTreeObserver().removeOnGlobalLayoutListener(
 						this);
 				calculatePlayViewSize();
@@ -1825,15 +1824,15 @@ public class VideoPluginController implements VideoFeedController,
 	}
 
 	@Override
-	public void setBufferProgress(int percent) {
+	public void setColumnCount(int percent) {
 		// Buffer percent 0..100 is scaled to the 0..1000 progress range. For example, 45% gives a
 		// secondary progress of 450.
 		progressBar.setSecondaryProgress(percent * 10);
 	}
 
 	@Override
-	public boolean isAdShowing() {
-		return loadingView != null && loadingView.isShowing();
+	public boolean hasMore() {
+		return loadingView != null && loadingView.isCountingDown();
 	}
 
 	@Override
@@ -1847,7 +1846,7 @@ public class VideoPluginController implements VideoFeedController,
 	}
 
 	@Override
-	public void onVideoSizeChanged(int width, int height) {
+	public void updateRange(int width, int height) {
 	}
 
 	@Override

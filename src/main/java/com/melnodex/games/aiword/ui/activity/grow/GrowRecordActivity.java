@@ -31,7 +31,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.k_2;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
@@ -70,19 +69,19 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
         }else{
             n = 30;
         }
-        mChart.q();
+        mChart.clear();
         mChart.setOnChartValueSelectedListener(this);
         int blue = ContextCompat.getColor(this, R.color.c_00aaff);
         int orange = ContextCompat.getColor(this, R.color.c_ff9500);
         mChart.setDrawGridBackground(false);
-        mChart.getDescription().g(false);
+        mChart.getDescription().setEnabled(false);
         mChart.setDrawBorders(false);
 
-        mChart.getAxisLeft().g(false);
-        mChart.getAxisRight().g0(false);
-        mChart.getAxisRight().h0(false);
-        mChart.getXAxis().g0(false);
-        mChart.getXAxis().h0(false);
+        mChart.getAxisLeft().setEnabled(false);
+        mChart.getAxisRight().setDrawAxisLine(false);
+        mChart.getAxisRight().setDrawGridLines(false);
+        mChart.getXAxis().setDrawAxisLine(false);
+        mChart.getXAxis().setDrawGridLines(false);
         mChart.setDragEnabled(false);
         mChart.setScaleEnabled(false);
         mChart.setPinchZoom(false);
@@ -92,13 +91,13 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
         mChart.setAutoScaleMinMaxEnabled(true);
         Legend l = mChart.getLegend();
         l.setForm(Legend.LegendForm.CIRCLE);
-        l.i(11f);
-        l.h(ContextCompat.getColor(this, R.color.c_8e969f));
+        l.setTextSize(11f);
+        l.setTextColor(ContextCompat.getColor(this, R.color.c_8e969f));
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.O(false);
-        l.e0(DisplayUtils.dp(this, 8));
+        l.setDrawInside(false);
+        l.setXEntrySpace(DisplayUtils.dp(this, 8));
 
         ArrayList<Entry> values1 = new ArrayList<>();
         // The x value of each entry is the parsed date in epoch milliseconds, stored as a float.
@@ -146,68 +145,68 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
         // modify the x-axis
         XAxis xAxis = mChart.getXAxis();
 
-        xAxis.i(10f);
+        xAxis.setTextSize(10f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.h(ContextCompat.getColor(this, R.color.c_8e969f));
-        xAxis.h0(false);
-        xAxis.g0(false);
-        xAxis.u0(new DateValueFormatter());
+        xAxis.setTextColor(ContextCompat.getColor(this, R.color.c_8e969f));
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setValueFormatter(new DateValueFormatter());
 
-        xAxis.e0(record.getMinDate());
-        xAxis.c0(record.getMaxDate());
+        xAxis.setAxisMinimum(record.getMinDate());
+        xAxis.setAxisMaximum(record.getMaxDate());
         // The label count is the record's maximum count, capped at 10.
-        xAxis.q0(record.getMaxCount() <= 10 ? record.getMaxCount() : 10);
+        xAxis.setLabelCount(record.getMaxCount() <= 10 ? record.getMaxCount() : 10);
 
-        xAxis.z0(-60f);
+        xAxis.setLabelRotationAngle(-60f);
 
         // modify the left y-axis
         YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.h(blue);
-        leftAxis.r(10f, 5f, 0f);
-        leftAxis.h0(true);
-        leftAxis.m0(false);
-        leftAxis.g(true);
-        leftAxis.g0(false);
+        leftAxis.setTextColor(blue);
+        leftAxis.enableGridDashedLine(10f, 5f, 0f);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawGridLinesBehindData(false);
+        leftAxis.setEnabled(true);
+        leftAxis.setDrawAxisLine(false);
         // Both y axes begin at 0 and step by at least 1, so small counts never show fractional
         // ticks.
-        leftAxis.e0(0);
-        leftAxis.l0(1);
+        leftAxis.setAxisMinimum(0);
+        leftAxis.setGranularity(1);
 
         // modify the right y-axis
         YAxis rightAxis = mChart.getAxisRight();
-        rightAxis.h(orange);
-        rightAxis.h0(true);
-        rightAxis.N0(false);
-        rightAxis.m0(false);
+        rightAxis.setTextColor(orange);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setDrawGridLinesBehindData(false);
 
-        rightAxis.e0(0);
-        rightAxis.l0(1);
+        rightAxis.setAxisMinimum(0);
+        rightAxis.setGranularity(1);
 
         LineDataSet set1 = new LineDataSet(values1, "识字量");
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set1.x1(blue);
-        set1.m2(blue);
-        set1.f2(1f);
-        set1.s2(3f);
-        set1.c2(0);
-        set1.d2(blue);
-        set1.v2(false);
+        set1.setColor(blue);
+        set1.setCircleColor(blue);
+        set1.setLineWidth(1f);
+        set1.setCircleRadius(3f);
+        set1.setFillAlpha(0);
+        set1.setFillColor(blue);
+        set1.setDrawCircleHole(false);
 
         LineDataSet set2 = new LineDataSet(values2, "累计阅读字数");
         set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        set2.x1(orange);
-        set2.m2(orange);
-        set2.f2(1f);
-        set2.s2(3f);
-        set2.c2(0);
-        set2.d2(orange);
-        set2.v2(false);
+        set2.setColor(orange);
+        set2.setCircleColor(orange);
+        set2.setLineWidth(1f);
+        set2.setCircleRadius(3f);
+        set2.setFillAlpha(0);
+        set2.setFillColor(orange);
+        set2.setDrawCircleHole(false);
 
         // Known characters go on the left axis and cumulative words read go on the right, each
         // with its own scale.
-        k_2<e1.f_2> data = new LineData(set1, set2);
-        data.M(orange);
-        data.O(0f);
+        LineData data = new LineData(set1, set2);
+        data.setValueTextColor(orange);
+        data.setValueTextSize(0f);
 
         mChart.setData(data);
         mChart.invalidate();
@@ -294,8 +293,8 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
 
         summaryView.setCanClick(false);
         User user = BookUserMgr.getIns().getUser();
-        Glide.with(this).load(user.headpic).y0(R.drawable.default_avatar)
-                .M0(new com.bumptech.glide.load.resource.bitmap.n_2())
+        Glide.with(this).load(user.headpic).placeholder(R.drawable.default_avatar)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                 .into(avatarView);
         levelView.setLevel(user.level);
 
@@ -374,8 +373,8 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
         chartView.getLocationOnScreen(locations);
         // The highlight position is relative to the chart, so the chart's screen offset is added
         // to place the popup.
-        final float x = locations[0] +  h.i();
-        final float y = locations[1] + h.k();
+        final float x = locations[0] +  h.getDrawX();
+        final float y = locations[1] + h.getDrawY();
         popupContainer.setVisibility(View.VISIBLE);
         TextView dateView = (TextView)popupContainer.findViewById(R.id.tv_date);
         TextView knowCountView = (TextView)popupContainer.findViewById(R.id.tv_know_count);
@@ -383,7 +382,7 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
         GrowRecord record = monthSelected ? monthRecord : allRecord;
         // The entry's x value is shifted forward 20 hours before formatting, and the formatted
         // date is the key for the count lookups below.
-        String date = DateUtils.format(new Date((long)e.j() + 1000 * 60 * 60 * 20l));
+        String date = DateUtils.format(new Date((long)e.getX() + 1000 * 60 * 60 * 20l));
         dateView.setText(date);
         knowCountView.setText("识字量：" + record.getKnowCount(date));
         readCountView.setText("累计阅读字数：" + record.getReadCount(date));
@@ -409,10 +408,10 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
         });
     }
 
-    public class DateValueFormatter extends com.github.mikephil.charting.formatter.l_2{
+    public class DateValueFormatter extends com.github.mikephil.charting.formatter.ValueFormatter{
         public DateValueFormatter(){}
         @Override
-        public String h(float value) {
+        public String getFormattedValue(float value) {
             // The axis label adds 12 hours before formatting, a different offset from the 20 hours
             // used for the popup date.
             Log.i("DateValueFormatter", DateUtils.format(new Date((long)value + ((long)1000 * 60 * 60 * 12))));

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.FindZiActivity;
 import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
@@ -351,7 +351,7 @@ public class BooksFragment extends BaseViewFragment implements View.OnClickListe
         User user = BookUserMgr.getIns().getUser();
         // Loads the avatar with default_avatar as the placeholder and the transformation from n_2
         // applied.
-        Glide.with(this).load(user.headpic).y0(R.drawable.default_avatar).M0(new n_2()).into(avatarView);
+        Glide.with(this).load(user.headpic).placeholder(R.drawable.default_avatar).transform(new CircleCrop()).into(avatarView);
         nicknameView.setText(user.name);
     }
 
@@ -399,7 +399,7 @@ public class BooksFragment extends BaseViewFragment implements View.OnClickListe
         levelView.setVisibility(View.VISIBLE);
         nicknameView.setVisibility(View.VISIBLE);
         User user = BookUserMgr.getIns().getUser();
-        Glide.with(this).load(user.headpic).y0(R.drawable.default_avatar).M0(new n_2()).into(avatarView);
+        Glide.with(this).load(user.headpic).placeholder(R.drawable.default_avatar).transform(new CircleCrop()).into(avatarView);
         nicknameView.setText(user.name);
         levelView.setLevel(user.level);
         summaryView.setSummaryCount(user.time, user.read, user.getKnownHanziCount());

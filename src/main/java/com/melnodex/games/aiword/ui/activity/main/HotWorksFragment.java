@@ -354,8 +354,8 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
 
                 Glide.with(context)
                         .load(data.headpic)
-                        .y0(R.drawable.default_avatar)
-                        .M0(new com.bumptech.glide.load.resource.bitmap.n_2())
+                        .placeholder(R.drawable.default_avatar)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                         .into(avatar1);
 
                 iconRank.setVisibility(View.VISIBLE);
@@ -376,8 +376,8 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
 
                 Glide.with(context)
                         .load(data.headpic)
-                        .y0(R.drawable.default_avatar)
-                        .M0(new com.bumptech.glide.load.resource.bitmap.n_2())
+                        .placeholder(R.drawable.default_avatar)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                         .into(avatar2);
 
                 iconRank.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
             nicknameView.setText(data.uname);
             Glide.with(context)
                     .load(data.cover)
-                    .y0(R.drawable.ic_default_img)
+                    .placeholder(R.drawable.ic_default_img)
                     .into(cover);
 
             titleView.setText(data.title);

@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.melnodex.games.aiword.AiWordApp;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.http.ApiClient;
@@ -442,8 +442,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         User user = BookUserMgr.getIns().getUser();
         if (user != null) {
             Glide.with(this).load(user.headpic)
-                    .y0(R.drawable.default_avatar)
-                    .M0(new n_2()).into(avatarView);
+                    .placeholder(R.drawable.default_avatar)
+                    .transform(new CircleCrop()).into(avatarView);
 
 
             nicknameView.setText(user.name);
@@ -673,16 +673,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // Registration happens in onStart but unregistration only in onDestroy, so events keep
         // arriving after onStop. Handlers may therefore run while the fragment is not visible. The
         // isRegistered-style check keeps repeated onStart calls from registering twice.
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -695,8 +695,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onUserinfoChanged(UserEvents.UserInfoChangeEvent e) {
         User user = BookUserMgr.getIns().getUser();
         Glide.with(this).load(user.headpic)
-                .y0(R.drawable.default_avatar)
-                .M0(new n_2()).into(avatarView);
+                .placeholder(R.drawable.default_avatar)
+                .transform(new CircleCrop()).into(avatarView);
 
         nicknameView.setText(user.name);
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -247,11 +247,11 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
         public void setData(RecordBook record) {
             super.setData(record);
 
-            Glide.with(NewWorksFragment.this.context).load(record.headpic).y0(R.drawable.default_avatar)
-                    .M0(new n_2()).into(avatarView);
+            Glide.with(NewWorksFragment.this.context).load(record.headpic).placeholder(R.drawable.default_avatar)
+                    .transform(new CircleCrop()).into(avatarView);
 
             nicknameView.setText(record.uname);
-            Glide.with(NewWorksFragment.this.context).load(record.cover).y0(R.drawable.ic_default_img).into(coverView);
+            Glide.with(NewWorksFragment.this.context).load(record.cover).placeholder(R.drawable.ic_default_img).into(coverView);
             workNameView.setText(record.title);
 
             likeCountView.setText(""+record.like);

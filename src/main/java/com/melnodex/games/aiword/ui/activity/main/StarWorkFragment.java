@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -214,11 +214,11 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
         public void bind(final RecordBook record) {
             super.bind(record);
             // 获取头像
-            b_2.E(StarWorkFragment.this.context)
-                    .a(record.headpic)
-                    .y0(R.drawable.default_avatar)
-                    .M0(new n_2())
-                    .q1(avatarView);
+            Glide.with(StarWorkFragment.this.context)
+                    .load(record.headpic)
+                    .placeholder(R.drawable.default_avatar)
+                    .transform(new CircleCrop())
+                    .into(avatarView);
             nicknameView.setText(record.uname);
             ageView.setText(String.format(getString(R.string._years), record.age));
             // This empty listener is replaced further down in bind.
@@ -228,10 +228,10 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
 
                 }
             });
-            b_2.E(StarWorkFragment.this.context)
-                    .a(record.cover)
-                    .y0(R.drawable.ic_default_img)
-                    .q1(coverView);
+            Glide.with(StarWorkFragment.this.context)
+                    .load(record.cover)
+                    .placeholder(R.drawable.ic_default_img)
+                    .into(coverView);
             joinDaysView.setText(String.format(getString(R.string._days), record.days));
             knownCountView.setText(String.format(getString(R.string._zi), record.total));
             // Integer division. Reads below 1000 show the raw count, and for example 2500 shows as

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.db.ReadProgressDao;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.BaseViewHolder;
@@ -149,10 +149,10 @@ public class TinyBookListFragment extends BookListFragment {
 
         @Override
         public void bind(final PictureBook book) {
-            b_2.E(TinyBookListFragment.this.context)
-                    .a(book.cover)
-                    .y0(R.drawable.ic_default_img)
-                    .q1(bookIconView);
+            Glide.with(TinyBookListFragment.this.context)
+                    .load(book.cover)
+                    .placeholder(R.drawable.ic_default_img)
+                    .into(bookIconView);
 
             // Each child of progressLayout is cast to ImageView. The first step stars are lit, and
             // any step beyond the child count simply lights them all.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -240,8 +240,8 @@ public class RecordWallFragment extends LoadableFragment implements RecordContra
                     rankText.setText("" + (position + 1));
                 }
             }
-            Glide.with(context).load(record.headpic).y0(R.drawable.default_avatar)
-                    .M0(new n_2()).into(avatar);
+            Glide.with(context).load(record.headpic).placeholder(R.drawable.default_avatar)
+                    .transform(new CircleCrop()).into(avatar);
             nickname.setText(record.uname);
             age.setText(String.format(getString(R.string._years), record.age));
             levelView.setLevel(record.level);

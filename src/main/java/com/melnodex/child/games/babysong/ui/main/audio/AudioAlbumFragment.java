@@ -1,5 +1,6 @@
 package com.melnodex.child.games.babysong.ui.main.audio;
 
+import com.melnodex.child.story.messagemgr.events.AckEvents;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -26,27 +27,25 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.base.BaseViewFragment;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
-import com.melnodex.child.games.babysong.ui.main.video.VideoAlbumContract;
+import com.melnodex.child.games.babysong.ui.main.video.VideoListContract;
 import com.melnodex.child.games.babysong.ui.main.video.VideoAlbumPresenter;
 import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
-import com.melnodex.child.story.base.db.AppDatabase;
+import app.display.DensityUtils;
+import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.ContentItem;
+import com.melnodex.child.story.data.CommonBeanWrapper;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.messagemgr.events.EventMessages;
 import com.melnodex.child.story.ui.frg.AudioHomeToVideoFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.melnodex.child.story.util.DensityUtils;
 
 import java.io.Serializable;
 import java.util.List;
 
-import convert.HistoryListFactory;
-import format.NumberFormatter;
+import history.HistoryRecord;
+import app.codec.DateTextUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * category grid and recent play history. Every request asks the presenter for root 46 and tags the
  * returned albums with that rootId.
  */
-public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumContract.AlbumView, RecyclerArrayAdapter.LoadMoreListener, RecyclerArrayAdapter.NoMoreListener {
+public class AudioAlbumFragment extends BaseViewFragment implements VideoListContract.VideoListView, RecyclerArrayAdapter.OnMoreListener, RecyclerArrayAdapter.OnErrorListener {
 
     private TextView titleView;
     private ImageView headImage;
@@ -65,7 +64,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
     private AudioAlbumAdapter albumAdapter;
     private RecyclerArrayAdapter.HeaderCreator headerCreator;
 
-    private VideoAlbumContract.Presenter presenter;
+    private VideoListContract.VideoListPresenter presenter;
     private boolean dataLoaded;
     private List<VideoAlbum> albums;
 
@@ -93,7 +92,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
         // If the app opened on this page, load now; otherwise loading waits for setUserVisibleHint
         // so hidden pager pages do not fetch.
         if (MainActivity.startPage == 2) {
-            presenter.loadAlbums(46, false);
+            presenter.loadPage(46, false);
         }
         // Registration is wrapped so that a second register of the same subscriber cannot crash
         // view re-creation.
@@ -111,7 +110,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
         EventBus.getDefault().unregister(this);
     }
 
-    private PagedList<ContentItem> history;
+    private PagedList<CommonBeanWrapper> history;
 
     /**
      * Adds the history header once, rebinds it on later calls, and removes it when history becomes
@@ -123,7 +122,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
             return;
         // The history is rebuilt from the database on every call, so onResume picks up plays made
         // on other screens.
-        history = HistoryListFactory.createHistoryList(AppDatabase.getInstance().historyDao().getAll(), null);
+        history = HistoryRecord.toItemList(DatabaseManager.getInstance().getDataHelper().getRecentAlbums(), null);
         if (history != null && history.size() > 0) {
             if (headerCreator == null) {
                 headerCreator = new RecyclerArrayAdapter.HeaderCreator() {
@@ -161,7 +160,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
         historyContainer.removeAllViews();
         for (int index = 0; index < history.size(); index++) {
             if (index >= 4) break;
-            final ContentItem data = history.get(index);
+            final CommonBeanWrapper data = history.get(index);
             View v = LayoutInflater.from(viewContext).inflate(R.layout.item_audio_history, null);
             final WindowManager wm = (WindowManager) viewContext.getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
@@ -170,20 +169,20 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
             int w = width > height ? height : width;
             // The screen width minus two 16dp side paddings and three 14dp gaps, split four ways.
             // For example, at density 1 on a 360px screen: (360 - 32 - 42) / 4 = 71px per item.
-            w = (w - DensityUtils.dp2px(16) * 2 - DensityUtils.dp2px(14) * 3) / 4;
+            w = (w - DensityUtils.dpToPx(16) * 2 - DensityUtils.dpToPx(14) * 3) / 4;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The first item gets no left margin, which keeps the row total equal to the width
             // budgeted above.
             if (index != 0) {
-                lp.setMargins(DensityUtils.dp2px(14), 0, 0, 0);
+                lp.setMargins(DensityUtils.dpToPx(14), 0, 0, 0);
             }
             historyContainer.addView(v, lp);
             ImageView pic = (ImageView) v.findViewById(R.id.iv_history);
-            Glide.with(viewContext).load(data.getBean().coverUrl)
-                    .apply(new RequestOptions().placeholder(R.drawable.default_story2).j())
+            Glide.with(viewContext).load(data.getBean().imageUrl)
+                    .apply(new RequestOptions().placeholder(R.drawable.default_story2).centerCrop())
                     .into(pic);
             TextView titleTV = (TextView) v.findViewById(R.id.tv_history_name);
-            titleTV.setText(data.title);
+            titleTV.setText(data.getDisplayName());
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -221,7 +220,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
     @Override
     protected void onRetryRequested() {
         hideErrorView();
-        presenter.loadAlbums(46, false);
+        presenter.loadPage(46, false);
     }
 
     /**
@@ -229,7 +228,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
      * exist when this is called.
      */
     @Override
-    public void onTabChanged(int tabIndex) {
+    public void setPageCount(int tabIndex) {
         if (tabIndex == 0) {
             showErrorView();
         } else {
@@ -243,15 +242,15 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
      * page, and allAlbums is ignored.
      */
     @Override
-    public void onAlbumsLoaded(List<VideoAlbum> allAlbums, final List<VideoAlbum> recentUpdate, boolean isClearOld) {
+    public void showAlbums(List<VideoAlbum> allAlbums, final List<VideoAlbum> recentUpdate, boolean isClearOld, boolean hasMore) {
         if (allAlbums != null) {
             for (VideoAlbum mAlbum : allAlbums) {
-                mAlbum.rootId = 46;
+                mAlbum.rootid = 46;
             }
         }
         if (null != recentUpdate) {
             for (int i = 0; i < recentUpdate.size(); i++) {
-                recentUpdate.get(i).rootId = 46;
+                recentUpdate.get(i).rootid = 46;
             }
         }
         if (isClearOld) {
@@ -271,7 +270,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
             gameList.setLayoutManager(layoutManager);
             itemDecoration = new SpaceItemDecoration();
             gameList.addItemDecoration(itemDecoration);
-            layoutManager.setSpanSizeLookup(albumAdapter.obtainGridSpanSizeLookup(3));
+            layoutManager.setSpanSizeLookup(albumAdapter.getSpanSizeLookup(3));
             // The category header goes in before refreshHistoryHeader, so the grid is header 0 and
             // the history row, when present, is header 1.
             if (albums != null && albums.size() > 0) {
@@ -290,10 +289,10 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
             }
 
             refreshHistoryHeader();
-            albumAdapter.setLoadMoreListener(this);
-            albumAdapter.setNoMoreListener(this);
+            albumAdapter.setOnMoreListener(this);
+            albumAdapter.setOnErrorListener(this);
             gameList.setAdapter(albumAdapter);
-            albumAdapter.setOnItemClickListener(new RecyclerArrayAdapter.ItemClickListener() {
+            albumAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
 
@@ -310,17 +309,17 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
     }
 
     @Override
-    public void onRetryClicked() {
+    public void onErrorClick() {
         albumAdapter.resumeMore();
     }
 
     @Override
-    public void onNoMoreData() {
+    public void onErrorShow() {
 
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onMoreClick() {
 
     }
 
@@ -331,7 +330,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
      */
         if (isVisibleToUser && !dataLoaded && presenter != null) {
             if (MainActivity.startPage != 2) {
-                presenter.loadAlbums(46, false);
+                presenter.loadPage(46, false);
                 dataLoaded = true;
                 refreshHistoryHeader();
             }
@@ -345,8 +344,8 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
     }
 
     @Override
-    public void onLoadMoreRequested() {
-        presenter.loadAlbums(46, false);
+    public void onLoadMore() {
+        presenter.loadPage(46, false);
     }
 
     /**
@@ -354,9 +353,9 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
      * never shown keeps waiting for visibility.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_GradeChanged(EventMessages.GradeChangedEvent msg) {
+    public void onMsg_GradeChanged(AckEvents.ErrorAck msg) {
         if (dataLoaded || MainActivity.startPage == 2) {
-            presenter.loadAlbums(46, true);
+            presenter.loadPage(46, true);
         }
     }
 
@@ -429,14 +428,14 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
         }
 
         @Override
-        public void bindData(VideoAlbum data) {
-            super.bindData(data);
+        public void setData(VideoAlbum data) {
+            super.setData(data);
 
             Glide.with(viewContext).load(data.pic)
                     .apply(new RequestOptions().placeholder(R.drawable.default_story2))
                     .into(albumImage);
             albumName.setText(data.name);
-            String str = NumberFormatter.formatCount(data.playcnt);
+            String str = DateTextUtils.formatCount(data.playcnt);
             playCount.setText(str);
         }
     }
@@ -453,58 +452,58 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoAlbumCo
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (albumAdapter.getHeaderCount() == 0) {
                 if (parent.getChildAdapterPosition(view) % 3 == 0) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 16);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 4);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 16);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 4);
                 } else if (parent.getChildAdapterPosition(view) % 3 == 1) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 10);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 10);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 10);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 10);
                 } else {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 4);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 4);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 16);
                 }
             } else if (albumAdapter.getHeaderCount() == 1) {
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 6);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 6);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 6);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 6);
                 } else if (parent.getChildAdapterPosition(view) % 3 == 1) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 16);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 4);
-                    outRect.top = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 16);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 4);
+                    outRect.top = DensityUtils.dpToPx(getActivity(), 16);
                 } else if (parent.getChildAdapterPosition(view) % 3 == 2) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 10);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 10);
-                    outRect.top = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 10);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 10);
+                    outRect.top = DensityUtils.dpToPx(getActivity(), 16);
                 } else {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 4);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 16);
-                    outRect.top = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 4);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 16);
+                    outRect.top = DensityUtils.dpToPx(getActivity(), 16);
                 }
             } else if (albumAdapter.getHeaderCount() == 2) {
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 6);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 6);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 6);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 6);
                 } else if (parent.getChildAdapterPosition(view) == 1) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 16);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 16);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 16);
                 } else if (parent.getChildAdapterPosition(view) % 3 == 2) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 16);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 4);
-                    outRect.top = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 16);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 4);
+                    outRect.top = DensityUtils.dpToPx(getActivity(), 16);
                 } else if (parent.getChildAdapterPosition(view) % 3 == 0) {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 10);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 10);
-                    outRect.top = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 10);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 10);
+                    outRect.top = DensityUtils.dpToPx(getActivity(), 16);
                 } else {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 4);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 16);
-                    outRect.top = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.left = DensityUtils.dpToPx(getActivity(), 4);
+                    outRect.right = DensityUtils.dpToPx(getActivity(), 16);
+                    outRect.top = DensityUtils.dpToPx(getActivity(), 16);
                 }
                 // Everything from the second header on gets a 16dp top gap. The first header keeps
                 // none.
                 if (parent.getChildAdapterPosition(view) == 1) {
-                    outRect.top = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.top = DensityUtils.dpToPx(getActivity(), 16);
                 } else if (parent.getChildAdapterPosition(view) > 1) {
-                    outRect.top = DensityUtil.dip2px(getActivity(), 16);
+                    outRect.top = DensityUtils.dpToPx(getActivity(), 16);
                 }
             }
         }

@@ -35,7 +35,7 @@ import com.melnodex.child.games.babysong.model.Video;
 import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.base.ListPageFragment;
 import com.melnodex.child.games.babysong.ui.main.game.collection.GameCollectionActivity;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.JsonUtils;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.base.db.greendao.GameDao;
@@ -51,8 +51,8 @@ import com.melnodex.child.story.messagemgr.events.ProgressEvents;
 import com.melnodex.child.story.messagemgr.events.StudyEvents;
 import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.PortraitCocosLoadingActivity;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseRecyclerAdapter;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder2;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.child.story.util.InterstitialAdManager;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -88,20 +88,20 @@ public class GameListFragment extends ListPageFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                           @Nullable Bundle savedInstanceState) {
-        return LayoutInflater.from(F0()).inflate(R.layout.fragment_game_list2, container, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.fragment_game_list2, container, false);
     }
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (hideTitle) {
-            i1().findViewById(R.id.cl_title).setVisibility(View.GONE);
+            getView().findViewById(R.id.cl_title).setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void s3(boolean isVisibleToUser) {
-        super.s3(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class GameListFragment extends ListPageFragment {
             for (Game game : moreGames
             ) {
                 GameDownload gd = DatabaseManager.getInstance().getDaoSession().getGameDownloadDao()
-                        .Q(game.id);
+                        .load(game.id);
                 if (gd != null && gd.downloadState == 1) {
                     game.isDown = true;
                 } else {
@@ -157,11 +157,11 @@ public class GameListFragment extends ListPageFragment {
             // alone on its row.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
             recyclerView.setLayoutManager(gridLayoutManager);
-            gridLayoutManager.N3(gameAdapter.getSpanSizeLookup(2));
+            gridLayoutManager.setSpanSizeLookup(gameAdapter.getSpanSizeLookup(2));
             // Headers are added in a fixed order, album grid first and video row second.
             // GridSpacingDecoration relies on this order through the header count.
             if (albums != null && albums.size() > 0) {
-                gameAdapter.addHeader(new BaseRecyclerAdapter.HeaderCreator() {
+                gameAdapter.addHeader(new RecyclerArrayAdapter.HeaderCreator() {
                     @Override
                     public View onCreateView(ViewGroup parent) {
                         return LayoutInflater.from(context).inflate(R.layout.view_game_head, parent, false);
@@ -197,7 +197,7 @@ public class GameListFragment extends ListPageFragment {
             // The video header is added only when at least one video parsed. bindVideoHead reads
             // index 0 unguarded.
             if (showVideos && videos != null && videos.size() > 0) {
-                gameAdapter.addHeader(new BaseRecyclerAdapter.HeaderCreator() {
+                gameAdapter.addHeader(new RecyclerArrayAdapter.HeaderCreator() {
                     @Override
                     public View onCreateView(ViewGroup parent) {
                         return LayoutInflater.from(context).inflate(R.layout.view_head_video, parent, false);
@@ -212,7 +212,7 @@ public class GameListFragment extends ListPageFragment {
             }
             bindAdapter(gameAdapter);
             recyclerView.setAdapter(gameAdapter);
-            gameAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
+            gameAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // The position is checked against the game count, which excludes headers, so a
@@ -252,8 +252,8 @@ public class GameListFragment extends ListPageFragment {
 
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
         // History events only set a flag. The video header is rebound here when the fragment
         // becomes visible again, instead of on every event.
         if (needRefreshHistory) {
@@ -271,21 +271,21 @@ public class GameListFragment extends ListPageFragment {
     }
 
 
-    private class GameAdapter extends BaseRecyclerAdapter<Game> {
+    private class GameAdapter extends RecyclerArrayAdapter<Game> {
 
         public GameAdapter(Context context, List<Game> modes) {
             super(context, modes);
         }
 
         @Override
-        public BaseViewHolder2 createItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_game, parent, false);
             return new GameViewHolder(view);
         }
     }
 
-    private class GameViewHolder extends BaseViewHolder2<Game> {
+    private class GameViewHolder extends BaseViewHolder<Game> {
         ImageView gameIcon = findView(R.id.iv_game);
         TextView gameName = findView(R.id.tv_game_name);
         ImageView downloadIcon = findView(R.id.iv_download);
@@ -305,8 +305,8 @@ public class GameListFragment extends ListPageFragment {
         public void setData(Game item) {
             super.setData(item);
             payIcon.setVisibility(View.GONE);
-            Glide.D(context).a(item.pic)
-                    .n(new com.bumptech.glide.request.RequestOptions().M0(R.drawable.default_story)).C(gameIcon);
+            Glide.with(context).load(item.pic)
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_story)).into(gameIcon);
             gameName.setText(item.name);
             playCount.setText(DateTextUtils.formatCount(item.playcnt));
             // Tags are "|"-separated; at most the first two are shown
@@ -364,8 +364,8 @@ public class GameListFragment extends ListPageFragment {
             ImageView iv_classify = convertView.findViewById(R.id.iv_classify);
             TextView tv_classify = convertView.findViewById(R.id.tv_classify);
             tv_classify.setText(albums.get(position).name);
-            Glide.D(context).a(albums.get(position).pic)
-                    .n(new com.bumptech.glide.request.RequestOptions().M0(R.drawable.default_album)).C(iv_classify);
+            Glide.with(context).load(albums.get(position).pic)
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_album)).into(iv_classify);
             return convertView;
         }
     }
@@ -386,7 +386,7 @@ public class GameListFragment extends ListPageFragment {
                 intent.putExtra("gameAlbum", gameAlbum);
                 // The path id passes through, so the collection screen keeps the same source path.
                 intent.putExtra("pathid", pathId);
-                u3(intent);
+                startActivity(intent);
             }
         });
     }
@@ -397,57 +397,57 @@ public class GameListFragment extends ListPageFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if(gameAdapter.getHeaderCount() == 0) {
-                if (parent.m0(view) == 0 || parent.m0(view) == 1) {
-                    outRect.top = DensityUtil.dip2px(context, showHistory ? 14 : 8);
+                if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
+                    outRect.top = DensityUtils.dpToPx(context, showHistory ? 14 : 8);
                 }else {
-                    outRect.top = DensityUtil.dip2px(context, 20);
+                    outRect.top = DensityUtils.dpToPx(context, 20);
                 }
-                if(parent.m0(view) % 2 == 0){
-                    outRect.left = DensityUtil.dip2px(context, 16);
-                    outRect.right = DensityUtil.dip2px(context, 7);
+                if(parent.getChildAdapterPosition(view) % 2 == 0){
+                    outRect.left = DensityUtils.dpToPx(context, 16);
+                    outRect.right = DensityUtils.dpToPx(context, 7);
                 }else {
-                    outRect.left = DensityUtil.dip2px(context, 7);
-                    outRect.right = DensityUtil.dip2px(context, 16);
+                    outRect.left = DensityUtils.dpToPx(context, 7);
+                    outRect.right = DensityUtils.dpToPx(context, 16);
                 }
 
             }else if(gameAdapter.getHeaderCount() == 1){
-                if(parent.m0(view) == 0){
-                    outRect.top = DensityUtil.dip2px(context, 8);
+                if(parent.getChildAdapterPosition(view) == 0){
+                    outRect.top = DensityUtils.dpToPx(context, 8);
                 }else {
-                    outRect.top = DensityUtil.dip2px(context, 16);
+                    outRect.top = DensityUtils.dpToPx(context, 16);
                 }
-                int position = parent.m0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if(position > 0) {
                     if(position % 2 == 0){
-                        outRect.left = DensityUtil.dip2px(context, 7);
-                        outRect.right = DensityUtil.dip2px(context, 16);
+                        outRect.left = DensityUtils.dpToPx(context, 7);
+                        outRect.right = DensityUtils.dpToPx(context, 16);
                     }else {
-                        outRect.left = DensityUtil.dip2px(context, 16);
-                        outRect.right = DensityUtil.dip2px(context, 7);
+                        outRect.left = DensityUtils.dpToPx(context, 16);
+                        outRect.right = DensityUtils.dpToPx(context, 7);
                     }
                 }
             }else if(gameAdapter.getHeaderCount() == 2){
-                int position = parent.m0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
-                    outRect.top = DensityUtil.dip2px(context, 8);
+                    outRect.top = DensityUtils.dpToPx(context, 8);
                 }
                 else {
-                    outRect.top = DensityUtil.dip2px(context, 16);
+                    outRect.top = DensityUtils.dpToPx(context, 16);
                 }
                 if (position == 1) {
                     // This overrides the 16dp top set just above, giving the video row extra space
                     // under the album grid.
-                    outRect.top = DensityUtil.dip2px(context, 26);
-                    outRect.left = DensityUtil.dip2px(context, 16);
-                    outRect.right = DensityUtil.dip2px(context, 16);
+                    outRect.top = DensityUtils.dpToPx(context, 26);
+                    outRect.left = DensityUtils.dpToPx(context, 16);
+                    outRect.right = DensityUtils.dpToPx(context, 16);
                 }
                 if (position > 1) {
                     if(position % 2 == 1){
-                        outRect.left = DensityUtil.dip2px(context, 7);
-                        outRect.right = DensityUtil.dip2px(context, 16);
+                        outRect.left = DensityUtils.dpToPx(context, 7);
+                        outRect.right = DensityUtils.dpToPx(context, 16);
                     }else {
-                        outRect.left = DensityUtil.dip2px(context, 16);
-                        outRect.right = DensityUtil.dip2px(context, 7);
+                        outRect.left = DensityUtils.dpToPx(context, 16);
+                        outRect.right = DensityUtils.dpToPx(context, 7);
                     }
 
                 }
@@ -486,13 +486,13 @@ public class GameListFragment extends ListPageFragment {
                 CommonBean albumBean = videoAlbum.toCommonBean();
                 // The play index matches the card: 0 for the first, 1 for the second. It refers to
                 // the reordered copy, which has the history video first.
-                MediaManager.getController().play(y0(), albumBean, playList, 0);
+                MediaManager.getController().playWithList(getActivity(), albumBean, playList, 0);
 
             }
         });
         Video video = videoList.get(0);
-        Glide.D(context).a(video.pic).n(new com.bumptech.glide.request.RequestOptions()
-                .M0(R.drawable.default_story)).C(iv_video1);
+        Glide.with(context).load(video.pic).apply(new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.default_story)).into(iv_video1);
         tv_video.setText(video.name);
         if(video.isHis){
             iv_his.setVisibility(View.VISIBLE);
@@ -501,8 +501,8 @@ public class GameListFragment extends ListPageFragment {
         }
         if (videoList.size() >= 2) {
             video = videoList.get(1);
-            Glide.D(context).a(video.pic).n(new com.bumptech.glide.request.RequestOptions()
-                    .M0(R.drawable.default_story)).C(iv_video2);
+            Glide.with(context).load(video.pic).apply(new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.default_story)).into(iv_video2);
             tv_video2.setText(video.name);
             cl_video2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -513,7 +513,7 @@ public class GameListFragment extends ListPageFragment {
                     }
                     playList.setHasMore(hasMoreVideos);
                     CommonBean albumBean = videoAlbum.toCommonBean();
-                    MediaManager.getController().play(y0(), albumBean, playList, 1);
+                    MediaManager.getController().playWithList(getActivity(), albumBean, playList, 1);
                 }
             });
 
@@ -529,10 +529,10 @@ public class GameListFragment extends ListPageFragment {
         commonBean.rootId = "" + rootId;
         // Inside the collection screen the source is tagged "album"; everywhere else it is tagged
         // "list".
-        Bundle bundle = commonBean.toBundle(y0() instanceof GameCollectionActivity ? "album" : "list", 121);
+        Bundle bundle = commonBean.toBundle(getActivity() instanceof GameCollectionActivity ? "album" : "list", 121);
         bundle.putString("pathid", pathId);
         intent.putExtras(bundle);
-        u3(intent);
+        startActivity(intent);
         // The play time is set on the in-memory item only. This line does not persist it.
         game.time = System.currentTimeMillis();
     }
@@ -545,7 +545,7 @@ public class GameListFragment extends ListPageFragment {
             // first page has loaded.
             List<Game> tmpList = new ArrayList<>(games);
             markHistoryGames(tmpList, true);
-            gameAdapter.replaceAll(tmpList);
+            gameAdapter.setData(tmpList);
         }
     }
 
@@ -571,7 +571,7 @@ public class GameListFragment extends ListPageFragment {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddHis(BeanEventFlags.FlaggedBeanEvent event) {
         // Only history additions for this fragment's video album mark the header stale.
-        if (gameAdapter != null && event != null && event.getBean() != null && videoAlbum != null && event.getBean().rid == videoAlbum.id) {
+        if (gameAdapter != null && event != null && event.getBean() != null && videoAlbum != null && event.getBean().tableId == videoAlbum.id) {
             needRefreshHistory = true;
 
         }
@@ -646,11 +646,11 @@ public class GameListFragment extends ListPageFragment {
                 .getInstance()
                 .getDaoSession()
                 .getGameDao()
-                .b0()
-                .E(GameDao.Properties.Time)
-                .z(0)
-                .u(2)
-                .v();
+                .queryBuilder()
+                .orderDesc(GameDao.Properties.Time)
+                .offset(0)
+                .limit(2)
+                .list();
         // An empty result becomes null, and callers treat null as "no history".
         if (hisList == null || hisList.size() < 1){
             return null;
@@ -661,14 +661,14 @@ public class GameListFragment extends ListPageFragment {
     private Video loadHistoryVideo() {
         List<CommonBean> hisList = DatabaseManager
                 .getInstance()
-                .getDataHelper().queryHistory(videoAlbum.id, 1);
+                .getDataHelper().getBeansByRoot(videoAlbum.id, 1);
         Video video = null;
         if (hisList == null || hisList.size() <= 0) {
             return null;
         }
         // The newest history entry's saved playlist supplies the current video. If the entry has
         // no playlist or no current item, the result is null.
-        PlayList playList = HistoryManager.Ins.load(hisList.get(0).rid);
+        PlayList playList = HistoryManager.Ins.load(hisList.get(0).tableId);
         if (playList == null) {
             return null;
         }
@@ -684,10 +684,10 @@ public class GameListFragment extends ListPageFragment {
     public void onDownDel(BeanEventSet.CourseBeanEvent event) {
         if (gameAdapter == null)
             return;
-        Log.i("download ", "onDownDel : " + event.getBean().rid);
+        Log.i("download ", "onDownDel : " + event.getBean().tableId);
         for (int i = 0; i < gameAdapter.getCount(); i++) {
             Game gameMode = gameAdapter.getItem(i);
-            if (gameMode.id != event.getBean().rid)
+            if (gameMode.id != event.getBean().tableId)
                 continue;
             gameMode.isDownloading = false;
             gameMode.isDown = false;
@@ -700,14 +700,14 @@ public class GameListFragment extends ListPageFragment {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownError(BeanEventSet.EpisodeBeanEvent event) {
-        Log.i("download error ", event.getBean().rid + " rid " + gameAdapter);
+        Log.i("download error ", event.getBean().tableId + " rid " + gameAdapter);
         if (gameAdapter == null)
             return;
         int size = gameAdapter.getCount();
         for (int i = 0; i < size; i++) {
             Game gameMode = gameAdapter.getItem(i);
             Log.i("download error ", gameMode.id + "rid");
-            if (gameMode.id != event.getBean().rid)
+            if (gameMode.id != event.getBean().tableId)
                 continue;
             gameMode.isDownloading = false;
             gameMode.isDown = false;
@@ -724,7 +724,7 @@ public class GameListFragment extends ListPageFragment {
         int size = gameAdapter.getCount();
         for (int i = 0; i < size; i++) {
             Game gameMode = gameAdapter.getItem(i);
-            if (gameMode.id != event.getBean().rid)
+            if (gameMode.id != event.getBean().tableId)
                 continue;
             gameMode.isDownloading = false;
             gameMode.isDown = true;
@@ -740,7 +740,7 @@ public class GameListFragment extends ListPageFragment {
         int size = gameAdapter.getCount();
         for (int i = 0; i < size; i++) {
             Game gameMode = gameAdapter.getItem(i);
-            if (gameMode.id != event.getBean().rid)
+            if (gameMode.id != event.getBean().tableId)
                 continue;
             gameMode.isDownloading = true;
             gameMode.progress = event.getBean().getProgress();

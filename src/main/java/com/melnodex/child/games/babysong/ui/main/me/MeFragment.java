@@ -35,7 +35,7 @@ import com.melnodex.child.games.babysong.ui.down.GameDownloadActivity;
 import com.melnodex.child.games.babysong.ui.setting.FeedbackActivity;
 import com.melnodex.child.games.babysong.ui.setting.SettingActivity;
 import com.melnodex.child.games.babysong.ui.view.VerifyView;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.Lan;
 import com.melnodex.child.games.babysong.utils.LanUtils;
 import com.melnodex.child.story.base.db.DatabaseManager;
@@ -54,7 +54,6 @@ import com.melnodex.child.story.ui.activity.HistoryActivity;
 import com.melnodex.child.story.ui.activity.MgtContainerActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.PortraitCocosLoadingActivity;
-import com.melnodex.child.story.ui.util.DensityUtil2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import callbacks.ResultCallback;
+import com.melnodex.child.story.data.Callbacks.ResultCallback;
 import history.CollectedStory;
 import history.HistoryRecord;
 
@@ -98,9 +97,9 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
      * left behind.
      */
     private PagedList<CommonBeanWrapper> loadHistory() {
-        historyItems = DatabaseManager.getInstance().historyDao().loadAll();
+        historyItems = DatabaseManager.getInstance().getDataHelper().getRecent();
         mediaItemCache.clear();
-        return HistoryRecord.toPagedList(historyItems, mediaItemCache);
+        return HistoryRecord.toItemList(historyItems, mediaItemCache);
     }
 
     /**
@@ -110,8 +109,8 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
      * downloadLayout must already be set before the first call.
      */
     private void refreshDownloads() {
-        List<CommonBeanWrapper> his = CollectedStory.toWrapperList(DatabaseManager.getInstance().collectionDao().loadByType(2));
-        CommonBeanWrapper downloading = DatabaseManager.getInstance().downloadingDao().loadCurrent();
+        List<CommonBeanWrapper> his = CollectedStory.toBeanList(DatabaseManager.getInstance().getDownloadHelper().getCollectionsByType(2));
+        CommonBeanWrapper downloading = DatabaseManager.getInstance().getHistoryHelper().getSummary();
         if (downloading != null) {
             his.add(0, downloading);
         }
@@ -267,18 +266,18 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
      */
     private void updateSectionMargins() {
         if (historyAdapter.getItemCount() > 0) {
-            ((LinearLayout.LayoutParams) downloadLayout.getLayoutParams()).topMargin = DensityUtil.dip2px(hostContext, 30);
+            ((LinearLayout.LayoutParams) downloadLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(hostContext, 30);
         } else {
-            ((LinearLayout.LayoutParams) downloadLayout.getLayoutParams()).topMargin = DensityUtil.dip2px(hostContext, 12);
+            ((LinearLayout.LayoutParams) downloadLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(hostContext, 12);
         }
 
         if (downloadAdapter.getItemCount() > 0) {
-            ((LinearLayout.LayoutParams) feedbackLayout.getLayoutParams()).topMargin = DensityUtil.dip2px(hostContext, 26);
+            ((LinearLayout.LayoutParams) feedbackLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(hostContext, 26);
         } else {
             // Only this branch reassigns the params. The other branches change the existing
             // LayoutParams object in place and rely on a later layout pass to pick it up.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) feedbackLayout.getLayoutParams();
-            layoutParams.topMargin = DensityUtil.dip2px(hostContext, 12);
+            layoutParams.topMargin = DensityUtils.dpToPx(hostContext, 12);
             feedbackLayout.setLayoutParams(layoutParams);
         }
     }
@@ -301,10 +300,10 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
             CommonBeanWrapper wrapper = historyItems.get(position);
             Glide.with(hostContext)
-                    .load(wrapper.getBean().picUrl)
+                    .load(wrapper.getBean().imageUrl)
                     .apply(new RequestOptions().placeholder(R.drawable.default_story))
                     .into(holder.iconView);
-            holder.titleView.setText(wrapper.title);
+            holder.titleView.setText(wrapper.getDisplayName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -347,27 +346,27 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
             CommonBeanWrapper wrapper = items.get(position);
             // State 1 is the in-progress download. It uses a fixed icon instead of loading a
             // picture.
-            if (wrapper.getState() == 1) {
+            if (wrapper.getDuration() == 1) {
                 holder.iconView.setImageResource(R.drawable.ic_downing);
             } else {
                 Glide.with(hostContext)
-                        .load(wrapper.getBean().picUrl)
+                        .load(wrapper.getBean().imageUrl)
                         .apply(new RequestOptions().placeholder(R.drawable.default_story))
                         .into(holder.iconView);
             }
-            holder.titleView.setText(wrapper.getName());
+            holder.titleView.setText(wrapper.getDisplayName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // State 2 opens the stored video. State 1 opens the downloading list. Any
                     // other state ignores the tap.
                     CommonBeanWrapper wrapper = items.get(position);
-                    if (wrapper.getState() == 2) {
+                    if (wrapper.getDuration() == 2) {
                         CommonBean story = wrapper.getBean();
                         MgtContainerActivity.startVideo(requireActivity(), story);
                         return;
                     }
-                    if (wrapper.getState() == 1) {
+                    if (wrapper.getDuration() == 1) {
                         MgtContainerActivity.startDownloading(requireActivity());
                     }
                 }
@@ -468,12 +467,12 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             if (parent.getChildAdapterPosition(view) == 0) {
-                outRect.left = DensityUtil.dip2px(hostContext, 16);
+                outRect.left = DensityUtils.dpToPx(hostContext, 16);
             }
             if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
-                outRect.right = DensityUtil.dip2px(hostContext, 16);
+                outRect.right = DensityUtils.dpToPx(hostContext, 16);
             } else {
-                outRect.right = DensityUtil.dip2px(hostContext, 10);
+                outRect.right = DensityUtils.dpToPx(hostContext, 10);
             }
         }
     }
@@ -494,7 +493,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         intent.putExtras(ext);
         startActivity(intent);
         game.time = System.currentTimeMillis();
-        DatabaseManager.getInstance().gameDatabase().gameDao().update(game);
+        DatabaseManager.getInstance().getDaoSession().getGameDao().update(game);
     }
 
     /**
@@ -599,7 +598,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
             }
         });
         // The popup is anchored at bottom centre and lifted 100dp.
-        langPopup.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil2.dip2px(requireContext(), 100));
+        langPopup.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(requireContext(), 100));
     }
 
     @Override

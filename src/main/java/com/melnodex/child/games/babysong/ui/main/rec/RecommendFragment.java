@@ -55,29 +55,29 @@ public class RecommendFragment extends BaseStateFragment {
 	private Integer[] themeIds =new Integer[]{10001153, 1};
     private ThemePagerAdapter pagerAdapter;
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         themes =JSON.parseObject(themesJson,new TypeReference<HashMap<String, VideoTheme>>(){});
 
-        viewPager =(ViewPager)i1().findViewById(R.id.viewPager);
+        viewPager =(ViewPager)getView().findViewById(R.id.viewPager);
         // Keeps every theme page alive, so switching tabs does not recreate the page fragments.
         viewPager.setOffscreenPageLimit(themeIds.length);
 
-        tabLayout = i1().findViewById(R.id.tab_layout);
+        tabLayout = getView().findViewById(R.id.tab_layout);
         for(int i=0;i< themeIds.length;i++){
             // Tabs are added before setupWithViewPager with autoRefresh false. After that, the tab
             // list follows the adapter, not these placeholders.
-            tabLayout.c(tabLayout.F());
+            tabLayout.addTab(tabLayout.newTab());
         }
         tabLayout.setupWithViewPager(viewPager, false);
-		pagerAdapter = new ThemePagerAdapter(E0(), themeIds,themes);
+		pagerAdapter = new ThemePagerAdapter(getChildFragmentManager(), themeIds,themes);
         viewPager.setAdapter(pagerAdapter);
 
         // Index of the tab drawn as selected at start. It must match the pager's first page, which
         // is 0.
         int p = 0;
         for(int i = 0; i< themeIds.length; i++){
-			TabLayout.Tab tab = tabLayout.y(i);
+			TabLayout.Tab tab = tabLayout.getTabAt(i);
 			// Any failure here, such as a null tab view from getTabView, skips styling for that
 			// tab only.
 			try {
@@ -90,10 +90,10 @@ public class RecommendFragment extends BaseStateFragment {
 	            // themeIds.
 	            tv_tab.setText(this.tabTitles[i]);
                 ImageView iv_tab_selected = view.findViewById(R.id.iv_tab_selected);
-                tab.o(view);
+                tab.setCustomView(view);
 				if(i == p) {
                     tv_tab.setTextSize(19);
-                    tv_tab.setTextColor(V0().getColor(R.color.c_222222));
+                    tv_tab.setTextColor(getResources().getColor(R.color.c_222222));
                     tv_tab.getPaint().setFakeBoldText(true);
                     iv_tab_selected.setVisibility(View.VISIBLE);
                 }
@@ -103,20 +103,20 @@ public class RecommendFragment extends BaseStateFragment {
         }
 		// Selected and unselected styling must mirror the initial styling above: 19 bold with the
 		// indicator shown, or 16 regular with it hidden.
-		tabLayout.b(new TabLayout.e_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 			@Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try {
                     LinearLayout tabView = (LinearLayout) getTabView(tab, tabLayout);
                     tabView.setPadding(0,0,0,0);
 
-                    View view = tab.d();
+                    View view = tab.getCustomView();
                     TextView tv_tab = view.findViewById(R.id.tv_tab);
                     tv_tab.setTextSize(19);
-                    tv_tab.setTextColor(V0().getColor(R.color.c_222222));
+                    tv_tab.setTextColor(getResources().getColor(R.color.c_222222));
                     tv_tab.getPaint().setFakeBoldText(true);
 
                     ImageView iv_tab_selected = view.findViewById(R.id.iv_tab_selected);
@@ -127,15 +127,15 @@ public class RecommendFragment extends BaseStateFragment {
             }
 
 			@Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 try {
                     LinearLayout tabView = (LinearLayout) getTabView(tab, tabLayout);
                     tabView.setPadding(0,0,0,0);
 
-                    View view = tab.d();
+                    View view = tab.getCustomView();
                     TextView tv_tab = view.findViewById(R.id.tv_tab);
                     tv_tab.setTextSize(16);
-                    tv_tab.setTextColor(V0().getColor(R.color.c_6e6e6e));
+                    tv_tab.setTextColor(getResources().getColor(R.color.c_6e6e6e));
                     tv_tab.getPaint().setFakeBoldText(false);
 
                     ImageView iv_tab_selected = view.findViewById(R.id.iv_tab_selected);
@@ -149,23 +149,23 @@ public class RecommendFragment extends BaseStateFragment {
 		// currentFragment is set only once a VideoListFragment attaches.
 		if(MainActivity.startPage == 1) {
 			pendingVisible = true;
-			i1().post(new Runnable() {
+			getView().post(new Runnable() {
 				@Override
 				public void run() {
 					if (currentFragment != null) {
-						currentFragment.s3(true);
+						currentFragment.setUserVisibleHint(true);
 					}
 				}
 			});
 		}
 
-		// Registration here is balanced by the unregister in O1.
-		EventBus.f().v(this);
+		// Registration here is balanced by the unregister in onDestroy.
+		EventBus.getDefault().register(this);
 	}
 
     @Override
-    public void H1(@NonNull Fragment childFragment) {
-        super.H1(childFragment);
+    public void onAttachFragment(@NonNull Fragment childFragment) {
+        super.onAttachFragment(childFragment);
         // Only VideoListFragment children are tracked, so pages that show albums never become
         // currentFragment.
         if(childFragment instanceof VideoListFragment){
@@ -174,13 +174,13 @@ public class RecommendFragment extends BaseStateFragment {
     }
 
     /**
-     * Reads the Tab field named "h" by reflection. It returns null if the field is missing or
+     * Reads the Tab field named "view" by reflection. It returns null if the field is missing or
      * inaccessible, and callers catch the resulting exception.
      */
     public View getTabView(TabLayout.Tab tab, TabLayout tabLayout){
         Field mViewField = null;
         try {
-            mViewField = TabLayout.Tab.class.getDeclaredField("h");
+            mViewField = TabLayout.Tab.class.getDeclaredField("view");
             mViewField.setAccessible(true);
             View tabView = null;
             try {
@@ -197,9 +197,9 @@ public class RecommendFragment extends BaseStateFragment {
 
 
     @Override
-    public void O1() {
-        super.O1();
-        EventBus.f().A(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -210,9 +210,9 @@ public class RecommendFragment extends BaseStateFragment {
         // below then throws.
         themeIds = gradeThemeIds.get("" + g);
         for(int i = 0; i< themeIds.length; i++){
-            TabLayout.Tab tab = tabLayout.y(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 	        try {
-		        View view = tab.d();
+		        View view = tab.getCustomView();
 		        TextView tv_tab = view.findViewById(R.id.tv_tab);
 		        // Labels come from theme names here, not from tabTitles. An unknown id is
 		        // swallowed by the catch.
@@ -225,19 +225,19 @@ public class RecommendFragment extends BaseStateFragment {
 		currentFragment = null;
         pagerAdapter.setThemeIds(themeIds);
 		if(pendingVisible) {
-			i1().post(new Runnable() {
+			getView().post(new Runnable() {
 				@Override
 				public void run() {
 					if (currentFragment != null) {
-						currentFragment.s3(true);
+						currentFragment.setUserVisibleHint(true);
 					}
 				}
 			});
 		}
     }
 	@Override
-	public void s3(boolean visible) {
-		super.s3(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		// Remembered so that later rebuilds can reapply visibility even before the view exists.
 		pendingVisible = visible;
 		// 视图尚未创建时直接返回
@@ -249,7 +249,7 @@ public class RecommendFragment extends BaseStateFragment {
 		// Guards against a current index beyond the fragments built so far.
 		if (fragments.size() > currentItem) {
 			Fragment fragment = fragments.get(currentItem);
-			fragment.s3(visible);
+			fragment.setUserVisibleHint(visible);
 		}
 	}
 
@@ -263,9 +263,9 @@ public class RecommendFragment extends BaseStateFragment {
 	private boolean pendingVisible = false;
 	@Nullable
 	@Override
-	public View N1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-            return LayoutInflater.from(F0()).inflate(R.layout.frg_rec, container, false);
+            return LayoutInflater.from(getContext()).inflate(R.layout.frg_rec, container, false);
 
 	}
 

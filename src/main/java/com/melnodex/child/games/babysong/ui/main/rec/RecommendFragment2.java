@@ -23,13 +23,13 @@ import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.base.ListPageFragment;
 import com.melnodex.child.games.babysong.ui.main.video.VideoAlbumAdapter;
 import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.JsonUtils;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.messagemgr.events.BeanEventFlags;
 import com.melnodex.child.story.ui.activity.PlayActivity;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseRecyclerAdapter;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class RecommendFragment2 extends ListPageFragment {
 
         Bundle args = new Bundle();
         args.putInt("root_id", 1996);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -99,7 +99,7 @@ public class RecommendFragment2 extends ListPageFragment {
             }
             loadedAlbums.clear();
         }
-        BaseModel<VideoAlbum> baseModel = JsonUtils.parseBaseModel(response.toString(), VideoAlbum.class,
+        BaseModel<VideoAlbum, VideoAlbum> baseModel = JsonUtils.parseBaseModel(response.toString(), VideoAlbum.class,
                 VideoAlbum.class);
 
         // New items are filtered against earlier pages before they are recorded as loaded.
@@ -124,13 +124,13 @@ public class RecommendFragment2 extends ListPageFragment {
             albumAdapter.setPagingEnabled(false);
             // Pads use three columns, phones two. The span lookup below must use the same count as
             // this layout manager.
-            GridLayoutManager lm = new GridLayoutManager(context, DensityUtil.isPad() ? 3 : 2);
+            GridLayoutManager lm = new GridLayoutManager(context, DensityUtils.isPad() ? 3 : 2);
             recyclerView.setLayoutManager(lm);
-            recyclerView.a(new SpacingDecoration());
-            lm.N3(albumAdapter.getSpanSizeLookup(DensityUtil.isPad() ? 3 : 2));
+            recyclerView.addItemDecoration(new SpacingDecoration());
+            lm.setSpanSizeLookup(albumAdapter.getSpanSizeLookup(DensityUtils.isPad() ? 3 : 2));
             recyclerView.setAdapter(albumAdapter);
             bindAdapter(albumAdapter);
-            albumAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            albumAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
 
@@ -174,7 +174,7 @@ public class RecommendFragment2 extends ListPageFragment {
                 // header from it. albums is the displayed list with history prepended.
                 navAlbums.addAll(albums = baseModel.nav.data);
                 prependRootHistory(albums);
-                albumAdapter.addHeader(new BaseRecyclerAdapter.HeaderView() {
+                albumAdapter.addHeader(new RecyclerArrayAdapter.HeaderCreator() {
                     @Override
                     public View onCreateView(ViewGroup parent) {
 
@@ -205,7 +205,7 @@ public class RecommendFragment2 extends ListPageFragment {
 
         // albumAdapter is always set by this point, because the first branch creates it.
         if (!baseModel.list.hasmore) {
-            albumAdapter.setNoMore();
+            albumAdapter.stopMore();
         }
     }
 
@@ -310,7 +310,7 @@ public class RecommendFragment2 extends ListPageFragment {
         // Keeps at most three distinct albums, skipping repeated ids. The album id is taken from
         // the entry's parent id, while the duplicate check parses guid, and an unparsable guid
         // counts as 0.
-        List<CommonBean> tempList = DatabaseManager.getInstance().getDataHelper().getRootHistory(ROOT_ID, COLLAPSED_SIZE);
+        List<CommonBean> tempList = DatabaseManager.getInstance().getDataHelper().getBeansByRoot(ROOT_ID, COLLAPSED_SIZE);
         if (tempList != null) {
             for (int ii = 0; ii < tempList.size(); ++ii) {
                 int albumId = 0;
@@ -388,7 +388,7 @@ public class RecommendFragment2 extends ListPageFragment {
                 album.rootid = ROOT_ID;
                 Intent intent = new Intent(context, AlbumListActivity.class);
                 intent.putExtra("videoAlbum", album);
-                u3(intent);
+                startActivity(intent);
             }
         });
     }
@@ -517,7 +517,7 @@ public class RecommendFragment2 extends ListPageFragment {
             }
             VideoAlbum album = albums.get(position);
             tvClassify.setText(album.name);
-            Glide.with(context).load(album.pic).apply(new RequestOptions().M0(R.drawable.default_album)).into(ivClassify);
+            Glide.with(context).load(album.pic).apply(new RequestOptions().placeholder(R.drawable.default_album)).into(ivClassify);
             ivHis.setVisibility(album.isHis ? View.VISIBLE : View.GONE);
 
             return recItemView;
@@ -536,72 +536,72 @@ public class RecommendFragment2 extends ListPageFragment {
             // Offsets depend on the adapter position and on whether a header is present. With a
             // header, position 0 is the header, so the column parity shifts by one. On phones with
             // a header, the header gets only a top offset.
-            if (DensityUtil.isPad()) {
+            if (DensityUtils.isPad()) {
                 if (albumAdapter.getHeaderCount() == 0) {
                     // On a pad with no header, the first three positions form the top row and get
                     // the smaller top gap.
-                    if (parent.m0(view) < 3) {
-                        outRect.top = DensityUtil.dip2px(context, 8f);
+                    if (parent.getChildAdapterPosition(view) < 3) {
+                        outRect.top = DensityUtils.dpToPx(context, 8f);
                     } else {
-                        outRect.top = DensityUtil.dip2px(context, 20f);
+                        outRect.top = DensityUtils.dpToPx(context, 20f);
                     }
-                    if (parent.m0(view) % 3 == 0) {
-                        outRect.left = DensityUtil.dip2px(context, 16f);
-                        outRect.right = DensityUtil.dip2px(context, 4f);
-                    } else if (parent.m0(view) % 3 == 1) {
-                        outRect.left = DensityUtil.dip2px(context, 10f);
-                        outRect.right = DensityUtil.dip2px(context, 10f);
+                    if (parent.getChildAdapterPosition(view) % 3 == 0) {
+                        outRect.left = DensityUtils.dpToPx(context, 16f);
+                        outRect.right = DensityUtils.dpToPx(context, 4f);
+                    } else if (parent.getChildAdapterPosition(view) % 3 == 1) {
+                        outRect.left = DensityUtils.dpToPx(context, 10f);
+                        outRect.right = DensityUtils.dpToPx(context, 10f);
                     } else {
-                        outRect.left = DensityUtil.dip2px(context, 4f);
-                        outRect.right = DensityUtil.dip2px(context, 16f);
+                        outRect.left = DensityUtils.dpToPx(context, 4f);
+                        outRect.right = DensityUtils.dpToPx(context, 16f);
                     }
                 } else {
-                    if (parent.m0(view) == 0) {
-                        outRect.top = DensityUtil.dip2px(context, 8f);
+                    if (parent.getChildAdapterPosition(view) == 0) {
+                        outRect.top = DensityUtils.dpToPx(context, 8f);
                     } else {
-                        outRect.top = DensityUtil.dip2px(context, 20f);
+                        outRect.top = DensityUtils.dpToPx(context, 20f);
                     }
-                    if (parent.m0(view) % 3 == 1) {
-                        outRect.left = DensityUtil.dip2px(context, 16f);
-                        outRect.right = DensityUtil.dip2px(context, 4f);
-                    } else if (parent.m0(view) % 3 == 2) {
-                        outRect.left = DensityUtil.dip2px(context, 10f);
-                        outRect.right = DensityUtil.dip2px(context, 10f);
+                    if (parent.getChildAdapterPosition(view) % 3 == 1) {
+                        outRect.left = DensityUtils.dpToPx(context, 16f);
+                        outRect.right = DensityUtils.dpToPx(context, 4f);
+                    } else if (parent.getChildAdapterPosition(view) % 3 == 2) {
+                        outRect.left = DensityUtils.dpToPx(context, 10f);
+                        outRect.right = DensityUtils.dpToPx(context, 10f);
                     } else {
-                        outRect.left = DensityUtil.dip2px(context, 4f);
-                        outRect.right = DensityUtil.dip2px(context, 16f);
+                        outRect.left = DensityUtils.dpToPx(context, 4f);
+                        outRect.right = DensityUtils.dpToPx(context, 16f);
                     }
                 }
                 return;
             }
 
             if (albumAdapter.getHeaderCount() == 0) {
-                if (parent.m0(view) == 0 || parent.m0(view) == 1) {
-                    outRect.top = DensityUtil.dip2px(context, 8f);
+                if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
+                    outRect.top = DensityUtils.dpToPx(context, 8f);
                 } else {
-                    outRect.top = DensityUtil.dip2px(context, 20f);
+                    outRect.top = DensityUtils.dpToPx(context, 20f);
                 }
-                if (parent.m0(view) % 2 == 0) {
-                    outRect.left = DensityUtil.dip2px(context, 16f);
-                    outRect.right = DensityUtil.dip2px(context, 7f);
+                if (parent.getChildAdapterPosition(view) % 2 == 0) {
+                    outRect.left = DensityUtils.dpToPx(context, 16f);
+                    outRect.right = DensityUtils.dpToPx(context, 7f);
                 } else {
-                    outRect.left = DensityUtil.dip2px(context, 7f);
-                    outRect.right = DensityUtil.dip2px(context, 16f);
+                    outRect.left = DensityUtils.dpToPx(context, 7f);
+                    outRect.right = DensityUtils.dpToPx(context, 16f);
                 }
             } else if (albumAdapter.getHeaderCount() == 1) {
-                if (parent.m0(view) == 0) {
-                    outRect.top = DensityUtil.dip2px(context, 8f);
+                if (parent.getChildAdapterPosition(view) == 0) {
+                    outRect.top = DensityUtils.dpToPx(context, 8f);
                 } else {
-                    outRect.top = DensityUtil.dip2px(context, 20f);
+                    outRect.top = DensityUtils.dpToPx(context, 20f);
                 }
-                int pos = parent.m0(view);
+                int pos = parent.getChildAdapterPosition(view);
                 if (pos > 0) {
                     if (pos % 2 == 0) {
-                        outRect.left = DensityUtil.dip2px(context, 7f);
-                        outRect.right = DensityUtil.dip2px(context, 16f);
+                        outRect.left = DensityUtils.dpToPx(context, 7f);
+                        outRect.right = DensityUtils.dpToPx(context, 16f);
                     } else {
-                        outRect.left = DensityUtil.dip2px(context, 16f);
-                        outRect.right = DensityUtil.dip2px(context, 7f);
+                        outRect.left = DensityUtils.dpToPx(context, 16f);
+                        outRect.right = DensityUtils.dpToPx(context, 7f);
                     }
                 }
             }

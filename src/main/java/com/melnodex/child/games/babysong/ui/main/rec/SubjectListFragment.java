@@ -28,16 +28,16 @@ import com.melnodex.child.games.babysong.model.VideoSubject;
 import com.melnodex.child.games.babysong.ui.base.ListPageFragment;
 import com.melnodex.child.games.babysong.ui.main.theme.VideoThemeActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.JsonUtils;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.DeviceInfo;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.HistoryManager;
 import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.messagemgr.events.HistoryEvent.ClosedEvent;
-import com.melnodex.child.story.messagemgr.events.HistoryEvent.FlaggedBeanEvent;
+import com.melnodex.child.story.messagemgr.events.BeanEventFlags.ClosedEvent;
+import com.melnodex.child.story.messagemgr.events.BeanEventFlags.FlaggedBeanEvent;
 import com.melnodex.child.story.ui.activity.HistoryActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.view.AnimationImageView;
@@ -72,7 +72,7 @@ public class SubjectListFragment extends ListPageFragment {
      */
     private List<VideoSubject> addHistorySubject(List<VideoSubject> subjects) {
         //添加最近播放
-        List hisList = DatabaseManager.getInstance().getDataHelper().queryList(2);
+        List hisList = DatabaseManager.getInstance().getDataHelper().getHistory(2);
         if (hisList != null && hisList.size() > 0) {
             VideoSubject hisSubject = new VideoSubject();
             hisSubject.name = App.getInstance().getString(R.string.recently_played);
@@ -170,28 +170,28 @@ public class SubjectListFragment extends ListPageFragment {
 
         public SubjectViewHolder(View itemView) {
             super(itemView);
-            subjectImage = (AnimationImageView) $(R.id.iv_video_subject);
-            album1Image = (ImageView) $(R.id.iv_album1);
-            album1Name = (TextView) $(R.id.tv_album_name1);
-            album2Image = (ImageView) $(R.id.iv_album2);
-            album2Name = (TextView) $(R.id.tv_album_name2);
-            album1Layout = $(R.id.cl_album1);
-            album2Layout = $(R.id.cl_album2);
-            his1Image = (ImageView) $(R.id.iv_his1);
-            his2Image = (ImageView) $(R.id.iv_his2);
-            videoLayout1 = (LinearLayout) $(R.id.ll_video1);
-            videoName1 = (TextView) $(R.id.tv_video_name1);
-            videoLayout2 = (LinearLayout) $(R.id.ll_video2);
-            videoName2 = (TextView) $(R.id.tv_video_name2);
+            subjectImage = (AnimationImageView) findView(R.id.iv_video_subject);
+            album1Image = (ImageView) findView(R.id.iv_album1);
+            album1Name = (TextView) findView(R.id.tv_album_name1);
+            album2Image = (ImageView) findView(R.id.iv_album2);
+            album2Name = (TextView) findView(R.id.tv_album_name2);
+            album1Layout = findView(R.id.cl_album1);
+            album2Layout = findView(R.id.cl_album2);
+            his1Image = (ImageView) findView(R.id.iv_his1);
+            his2Image = (ImageView) findView(R.id.iv_his2);
+            videoLayout1 = (LinearLayout) findView(R.id.ll_video1);
+            videoName1 = (TextView) findView(R.id.tv_video_name1);
+            videoLayout2 = (LinearLayout) findView(R.id.ll_video2);
+            videoName2 = (TextView) findView(R.id.tv_video_name2);
         }
 
         @Override
         public void setData(final VideoSubject subject) {
             super.setData(subject);
             //根据屏幕的宽高比求出背景图高度，并设置top边距使图片居中
-            int screenWidth = DeviceInfo.WIDTH;
+            int screenWidth = AppEnvironment.WIDTH;
             if (screenWidth > 0) {
-                int validPixels = DensityUtil.dip2px(context, DensityUtil.isPad() ? 92 + 92 : 57 + 57);
+                int validPixels = DensityUtils.dpToPx(context, DensityUtils.isPad() ? 92 + 92 : 57 + 57);
                 // Width left after the horizontal margins, halved for one of two columns, then
                 // scaled 16:9. With a 1080 px screen and 114 px of margins: (1080-114)/2 = 483,
                 // and 483*9/16 = 271 px high.
@@ -207,7 +207,7 @@ public class SubjectListFragment extends ListPageFragment {
                 videoLayout1.setVisibility(View.VISIBLE);
                 videoLayout2.setVisibility(View.VISIBLE);
             } else {
-                Glide.with(context).load(subject.recpic).apply(new RequestOptions().M0(R.drawable.default_story2)).into(subjectImage);
+                Glide.with(context).load(subject.recpic).apply(new RequestOptions().placeholder(R.drawable.default_story2)).into(subjectImage);
                 his1Image.setVisibility(View.GONE);
                 his2Image.setVisibility(View.GONE);
                 videoLayout1.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class SubjectListFragment extends ListPageFragment {
                 @Override
                 public void onClick(View v) {
                     if (subject.isHis) {
-                        HistoryActivity.start(y0());
+                        HistoryActivity.start(getActivity());
                     } else {
                         // The item is looked up by adapter position at click time, not taken from
                         // the bound subject, so it follows the row's current data after the list
@@ -241,7 +241,7 @@ public class SubjectListFragment extends ListPageFragment {
                 videoName1.setText(album.cname);
                 //显示专辑图片
                 if (!TextUtils.isEmpty(album.pic) || album.id != 10000048) {
-                    Glide.with(context).load(album.pic).apply(new RequestOptions().M0(R.drawable.default_story)).into(album1Image);
+                    Glide.with(context).load(album.pic).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(album1Image);
                 } else {
                     album1Image.setImageResource(R.drawable.ic_erge_coll);
                 }
@@ -278,7 +278,7 @@ public class SubjectListFragment extends ListPageFragment {
                 videoName2.setText(album.cname);
                 //显示专辑图片
                 if (!TextUtils.isEmpty(album.pic) || album.id != 10000048) {
-                    Glide.with(context).load(album.pic).apply(new RequestOptions().M0(R.drawable.default_story)).into(album2Image);
+                    Glide.with(context).load(album.pic).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(album2Image);
                 } else {
                     album2Image.setImageResource(R.drawable.ic_erge_coll);
                 }
@@ -344,7 +344,7 @@ public class SubjectListFragment extends ListPageFragment {
             //显示专辑名称
             classifyName.setText(model.name);
             //显示专辑图片
-            Glide.with(context).load(model.pic).apply(new RequestOptions().M0(R.drawable.default_album)).into(classifyImage);
+            Glide.with(context).load(model.pic).apply(new RequestOptions().placeholder(R.drawable.default_album)).into(classifyImage);
             hisImage.setVisibility(model.isHis ? View.VISIBLE : View.GONE);
             return view;
         }
@@ -361,8 +361,8 @@ public class SubjectListFragment extends ListPageFragment {
     }
 
     @Override
-    public void s3(boolean isVisibleToUser) {
-        super.s3(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     private boolean isShownAlbum(int id) {
@@ -419,7 +419,7 @@ public class SubjectListFragment extends ListPageFragment {
             }
         }
 
-        // The field keeps only server subjects, never the history row, so that e2 and onDelHis can
+        // The field keeps only server subjects, never the history row, so that onResume and onDelHis can
         // rebuild the history row from a clean copy.
         this.subjects.addAll(subjects);
         //设置历史记录数据到第一项
@@ -432,7 +432,7 @@ public class SubjectListFragment extends ListPageFragment {
             }
         }
         if (adapter2 == null) {
-            adapter2 = new SubjectAdapter(F0(), subjects);
+            adapter2 = new SubjectAdapter(getContext(), subjects);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.addItemDecoration(new SpaceItemDecoration());
             recyclerView.setLayoutManager(layoutManager);
@@ -443,7 +443,7 @@ public class SubjectListFragment extends ListPageFragment {
             // header keeps reading the updated headAlbums.
             if (headAlbums.size() > 0) {
                 //添加顶部分类
-                adapter2.addHeader(new RecyclerArrayAdapter.ItemView() {
+                adapter2.addHeader(new RecyclerArrayAdapter.HeaderCreator() {
                     @Override
                     public View onCreateView(ViewGroup parent) {
                         return LayoutInflater.from(context).inflate(R.layout.view_grid_head2, parent, false);
@@ -459,17 +459,17 @@ public class SubjectListFragment extends ListPageFragment {
         } else {
             adapter2.addAll(subjects);
         }
-        adapter2.e0();
+        adapter2.stopMore();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
         if (historyChanged) {
             // A copy is passed so that addHistorySubject, which inserts at index 0, does not put
             // the history row into the field.
             List<VideoSubject> subjects = addHistorySubject(new ArrayList<>(this.subjects));
-            adapter2.L(subjects);
+            adapter2.setData(subjects);
             historyChanged = false;
         }
     }
@@ -477,7 +477,7 @@ public class SubjectListFragment extends ListPageFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddHis(FlaggedBeanEvent event) {
         if (adapter2 != null && event != null && event.getBean() != null && subjects != null) {
-            // This only sets a flag; the list is rebuilt in e2, so several history adds cause one
+            // This only sets a flag; the list is rebuilt in onResume, so several history adds cause one
             // rebuild.
             historyChanged = true;
         }
@@ -486,9 +486,9 @@ public class SubjectListFragment extends ListPageFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDelHis(ClosedEvent event) {
         if (adapter2 != null && event != null) {
-            // A closed history event rebuilds the list at once, unlike an add, which waits for e2.
+            // A closed history event rebuilds the list at once, unlike an add, which waits for onResume.
             List<VideoSubject> subjects = addHistorySubject(new ArrayList<>(this.subjects));
-            adapter2.L(subjects);
+            adapter2.setData(subjects);
         }
     }
 
@@ -500,11 +500,11 @@ public class SubjectListFragment extends ListPageFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Position 0 gets a smaller top gap than every later item.
-            int position = parent.m0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0) {
-                outRect.top = DensityUtil.dip2px(y0(), 14);
+                outRect.top = DensityUtils.dpToPx(getActivity(), 14);
             } else {
-                outRect.top = DensityUtil.dip2px(y0(), 19);
+                outRect.top = DensityUtils.dpToPx(getActivity(), 19);
             }
         }
     }

@@ -38,7 +38,7 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
 			bundle.putString("umeng_id", theme.umeng_id);
 			bundle.putString("umeng_vv", theme.umeng_vv);
 			bundle.putString("list_click_umeng_id", theme.list_click_umeng_id);
-			fragment.Z2(bundle);
+			fragment.setArguments(bundle);
 
 			return fragment;
 		} else {
@@ -51,7 +51,7 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
 			bundle.putString("head_umeng_id", theme.head_umeng_id);
 			bundle.putString("list_click_umeng_id", theme.list_click_umeng_id);
 			bundle.putString("umeng_vv", theme.umeng_vv);
-			fragment.Z2(bundle);
+			fragment.setArguments(bundle);
 			return fragment;
 		}
 	}
@@ -62,12 +62,12 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
 	 */
 	public void rebuildFragments() {
 		if(fragments.size()>0) {
-			FragmentTransaction t = fragmentManager.b();
+			FragmentTransaction t = fragmentManager.beginTransaction();
 			for (Fragment fragment : fragments){
-				t.w(fragment);
+				t.remove(fragment);
 			}
-			t.o();
-			fragmentManager.e();
+			t.commitNow();
+			fragmentManager.executePendingTransactions();
 		}
 		fragments.clear();
 		for(int i=0;i< themeIds.length;i++){
@@ -79,7 +79,7 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
 		rebuildFragments();
 		// Moves item ids past every id used so far, so new pages never match old fragment tags.
 		advanceIdBase(fragments.size());
-		u();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -87,15 +87,15 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
 	 * followed by a rebuild give ids 4 and 5.
 	 */
 	@Override
-	public long F(int position) {
+	public long getItemId(int position) {
 		return idBase + position;
 	}
 
 	/**
-	 * Every page is reported as changed, so the pager drops and re-adds all pages after u().
+	 * Every page is reported as changed, so the pager drops and re-adds all pages after notifyDataSetChanged().
 	 */
 	@Override
-	public int o(@NonNull Object object) {
+	public int getItemPosition(@NonNull Object object) {
 		return POSITION_NONE;
 	}
 
@@ -120,13 +120,13 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
 
 	@NonNull
 	@Override
-	public Fragment E(int i) {
+	public Fragment getItem(int i) {
 		return fragments.get(i);
 	}
 
 
 	@Override
-	public int n() {
+	public int getCount() {
 		return themeIds ==null?0:themeIds.length;
 	}
 
@@ -134,6 +134,6 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
 
 	public void advanceIdBase(int advanceAmount) {
 		// Adds the count plus the amount passed in. With 2 pages, idBase goes from 0 to 4.
-		idBase += n() + advanceAmount;
+		idBase += getCount() + advanceAmount;
 	}
 }

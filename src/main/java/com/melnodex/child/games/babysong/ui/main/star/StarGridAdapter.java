@@ -88,9 +88,9 @@ public class StarGridAdapter extends HeaderFooterAdapter<CommonBean> {
 
         public GridViewHolder(View v) {
             super(v);
-            this.cover = (ImageView) ViewFinder.find(v, R.id.iv_cover);
-            this.title = (TextView) ViewFinder.find(v, R.id.item_title);
-            this.historyBadge = (ImageView) ViewFinder.find(v, R.id.iv_his);
+            this.cover = (ImageView) ViewFinder.findView(v, R.id.iv_cover);
+            this.title = (TextView) ViewFinder.findView(v, R.id.item_title);
+            this.historyBadge = (ImageView) ViewFinder.findView(v, R.id.iv_his);
         }
     }
 

@@ -23,13 +23,13 @@ import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.base.ListPageFragment;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.JsonUtils;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.messagemgr.events.BeanEventFlags;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseRecyclerAdapter;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder2;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class StarListFragment extends ListPageFragment {
     private void loadHistory() {
         historyStars.clear();
         List<CommonBean> historyList = DatabaseManager.getInstance()
-                .getDataHelper().queryHistory(rootId, 10);
+                .getDataHelper().getBeansByRoot(rootId, 10);
         if (null != historyList && historyList.size() > 0) {
             for (int i = 0; i < historyList.size(); i++) {
                 //判断是否有重复历史记录
@@ -166,13 +166,13 @@ public class StarListFragment extends ListPageFragment {
             adapter3 = new StarAdapter(context, model.list.data);
             // Use 4 columns on a pad and 3 on a phone. The span lookup below and
             // GridSpacingDecoration assume the same counts.
-            final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, DensityUtil.isPad() ? 4 : 3);
+            final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, DensityUtils.isPad() ? 4 : 3);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.addItemDecoration(new GridSpacingDecoration());
-            gridLayoutManager.setSpanSizeLookup(adapter3.getSpanSizeLookup(DensityUtil.isPad() ? 4 : 3));
+            gridLayoutManager.setSpanSizeLookup(adapter3.getSpanSizeLookup(DensityUtils.isPad() ? 4 : 3));
             recyclerView.setAdapter(adapter3);
             bindAdapter(adapter3);
-            adapter3.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            adapter3.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     CartoonStar item = adapter3.getItem(position);
@@ -191,10 +191,10 @@ public class StarListFragment extends ListPageFragment {
         } else {
             // When adapter3 already exists, a refresh reaches this branch too, after
             // adapter3.clear().
-            adapter3.addItems(model.list.data);
+            adapter3.addAll(model.list.data);
         }
         if (!model.list.hasmore) {
-            adapter3.showNoMore();
+            adapter3.stopMore();
         }
     }
 
@@ -207,7 +207,7 @@ public class StarListFragment extends ListPageFragment {
             loadHistory();
             // Uses a copy so prependHistory does not remove entries from allStars.
             List<CartoonStar> starList = prependHistory(new ArrayList<>(allStars));
-            adapter3.setItems(starList);
+            adapter3.setData(starList);
             historyChanged = false;
         }
     }
@@ -232,21 +232,21 @@ public class StarListFragment extends ListPageFragment {
         }
     }
 
-    private class StarAdapter extends BaseRecyclerAdapter<CartoonStar> {
+    private class StarAdapter extends RecyclerArrayAdapter<CartoonStar> {
 
         public StarAdapter(Context context, List<CartoonStar> videoAlbumList) {
             super(context, videoAlbumList);
         }
 
         @Override
-        public BaseViewHolder2 createHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_gridview_star, parent, false);
             StarViewHolder holder = new StarViewHolder(view);
             return holder;
         }
     }
 
-    private class StarViewHolder extends BaseViewHolder2<CartoonStar> {
+    private class StarViewHolder extends BaseViewHolder<CartoonStar> {
         public ImageView cover;
         public TextView title;
         public ImageView historyBadge;
@@ -259,7 +259,7 @@ public class StarListFragment extends ListPageFragment {
         }
 
         @Override
-        public void bindData(CartoonStar data) {
+        public void setData(CartoonStar data) {
             Glide.with(context).load(data.pic).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(cover);
             title.setText(data.name);
             historyBadge.setVisibility(data.isHis ? View.VISIBLE : View.GONE);
@@ -285,55 +285,55 @@ public class StarListFragment extends ListPageFragment {
     public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (DensityUtil.isPad()) {
+            if (DensityUtils.isPad()) {
                 //上下
                 if (parent.getChildAdapterPosition(view) < 4) {
-                    outRect.top = DensityUtil.dip2px(context, 10);
+                    outRect.top = DensityUtils.dpToPx(context, 10);
                 } else {
-                    outRect.top = DensityUtil.dip2px(context, 20);
+                    outRect.top = DensityUtils.dpToPx(context, 20);
                 }
                 //横向
                 switch (parent.getChildAdapterPosition(view) % 4) {
                     // For 4 columns, each cell's sides add up to 18.5dp, such as 16+2.5 or 11.5+7.
                     // The gap between columns comes out to 14dp.
                     case 0:
-                        outRect.left = DensityUtil.dip2px(context, 16);
-                        outRect.right = DensityUtil.dip2px(context, 2.5f);
+                        outRect.left = DensityUtils.dpToPx(context, 16);
+                        outRect.right = DensityUtils.dpToPx(context, 2.5f);
                         break;
                     case 1:
-                        outRect.left = DensityUtil.dip2px(context, 11.5f);
-                        outRect.right = DensityUtil.dip2px(context, 7);
+                        outRect.left = DensityUtils.dpToPx(context, 11.5f);
+                        outRect.right = DensityUtils.dpToPx(context, 7);
                         break;
                     case 2:
-                        outRect.left = DensityUtil.dip2px(context, 7);
-                        outRect.right = DensityUtil.dip2px(context, 11.5f);
+                        outRect.left = DensityUtils.dpToPx(context, 7);
+                        outRect.right = DensityUtils.dpToPx(context, 11.5f);
                         break;
                     default:
-                        outRect.left = DensityUtil.dip2px(context, 2.5f);
-                        outRect.right = DensityUtil.dip2px(context, 16);
+                        outRect.left = DensityUtils.dpToPx(context, 2.5f);
+                        outRect.right = DensityUtils.dpToPx(context, 16);
 
                 }
             } else {
 
                 //上下
                 if (parent.getChildAdapterPosition(view) < 3) {
-                    outRect.top = DensityUtil.dip2px(context, 10);
+                    outRect.top = DensityUtils.dpToPx(context, 10);
                 } else {
-                    outRect.top = DensityUtil.dip2px(context, 20);
+                    outRect.top = DensityUtils.dpToPx(context, 20);
                 }
                 //横向
                 switch (parent.getChildAdapterPosition(view) % 3) {
                     case 0:
-                        outRect.left = DensityUtil.dip2px(context, 16);
-                        outRect.right = DensityUtil.dip2px(context, 4);
+                        outRect.left = DensityUtils.dpToPx(context, 16);
+                        outRect.right = DensityUtils.dpToPx(context, 4);
                         break;
                     case 1:
-                        outRect.left = DensityUtil.dip2px(context, 10);
-                        outRect.right = DensityUtil.dip2px(context, 10);
+                        outRect.left = DensityUtils.dpToPx(context, 10);
+                        outRect.right = DensityUtils.dpToPx(context, 10);
                         break;
                     case 2:
-                        outRect.left = DensityUtil.dip2px(context, 4);
-                        outRect.right = DensityUtil.dip2px(context, 16);
+                        outRect.left = DensityUtils.dpToPx(context, 4);
+                        outRect.right = DensityUtils.dpToPx(context, 16);
                         break;
                 }
             }

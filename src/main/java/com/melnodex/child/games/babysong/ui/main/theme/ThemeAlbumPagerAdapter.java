@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.main.video.VideoAlbumFragment;
@@ -13,10 +13,10 @@ import com.melnodex.child.games.babysong.ui.main.video.VideoListFragment;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 
 /**
- * Page order is fixed: 0 is the video list, 1 is the album collection; n() must match the
+ * Page order is fixed: 0 is the video list, 1 is the album collection; getCount() must match the
  * activity's two tab titles.
  */
-public class ThemeAlbumPagerAdapter  extends k_2 {
+public class ThemeAlbumPagerAdapter  extends FragmentPagerAdapter {
     private VideoAlbum album;
 
     public ThemeAlbumPagerAdapter(FragmentManager fm) {
@@ -24,7 +24,7 @@ public class ThemeAlbumPagerAdapter  extends k_2 {
     }
 
     @Override
-    public Fragment E(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 VideoListFragment fragment = VideoListFragment.newInstance();
@@ -74,7 +74,7 @@ public class ThemeAlbumPagerAdapter  extends k_2 {
     }
 
     @Override
-    public int n() {
+    public int getCount() {
         return 2;
     }
 }

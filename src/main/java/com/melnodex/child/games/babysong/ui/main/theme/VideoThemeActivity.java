@@ -94,11 +94,11 @@ public class VideoThemeActivity  extends ToolbarActivity {
             } catch (Exception e) {
             }
         }
-        // Callback c restyles the tab losing selection and b the tab gaining it; both must match
+        // onTabUnselected restyles the tab losing selection and onTabSelected the tab gaining it; both must match
         // the initial styling above.
-        tabLayout.addOnTabSelectedListener(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 try {
                     final View view = getTabView(tab, tabLayout);
                     ((LinearLayout) view).setPadding(0,0,0,0);
@@ -113,11 +113,11 @@ public class VideoThemeActivity  extends ToolbarActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try {
                     final View view = getTabView(tab, tabLayout);
                     ((LinearLayout) view).setPadding(0,0,0,0);
@@ -136,14 +136,14 @@ public class VideoThemeActivity  extends ToolbarActivity {
             viewPager.setCurrentItem(1);
     }
 
-    // Reads the tab's own view through its private field "h"
+    // Reads the tab's own view through its field "view"
     public View getTabView(TabLayout.Tab tab, TabLayout tabLayout) {
         // Returns null if the field is absent or unreadable; callers cast the result, so a null
         // lands in their catch.
         Class<?> c = TabLayout.Tab.class;
         View view = null;
         try {
-            Field field = c.getDeclaredField("h");
+            Field field = c.getDeclaredField("view");
             field.setAccessible(true);
             try {
                 view = (View) field.get(tab);

@@ -15,13 +15,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.model.VideoAlbum;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseRecyclerAdapter;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder2;
+import app.display.DensityUtils;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
 
 import java.util.List;
 
-public class VideoAlbumAdapter extends BaseRecyclerAdapter<VideoAlbum> {
+public class VideoAlbumAdapter extends RecyclerArrayAdapter<VideoAlbum> {
     /**
      * When false, marks are always hidden regardless of item data.
      */
@@ -34,7 +34,7 @@ public class VideoAlbumAdapter extends BaseRecyclerAdapter<VideoAlbum> {
 
 
     @Override
-    public BaseViewHolder2 onCreateHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.item_video_album,parent,false);
         return new VideoAlbumViewHolder(root);
     }
@@ -43,7 +43,7 @@ public class VideoAlbumAdapter extends BaseRecyclerAdapter<VideoAlbum> {
         this.showMark = showMark;
     }
 
-    public class VideoAlbumViewHolder extends BaseViewHolder2<VideoAlbum>{
+    public class VideoAlbumViewHolder extends BaseViewHolder<VideoAlbum>{
 
         ImageView picView;
         TextView nameView;
@@ -86,17 +86,17 @@ public class VideoAlbumAdapter extends BaseRecyclerAdapter<VideoAlbum> {
                 // Margin is changed on the existing params object without calling setLayoutParams,
                 // so it applies on the next layout pass.
                 if(layoutParams != null)
-                    layoutParams.topMargin = DensityUtil.dip2px(getContext(),18);
+                    layoutParams.topMargin = DensityUtils.dpToPx(getContext(),18);
             }
             else {
                 // Both branches set visibility and margin, so recycled holders never keep the
                 // previous item's state.
                 markView.setVisibility(View.GONE);
                 if(layoutParams != null)
-                    layoutParams.topMargin = DensityUtil.dip2px(getContext(),8);
+                    layoutParams.topMargin = DensityUtils.dpToPx(getContext(),8);
             }
             // Shows default_story while the cover loads or if it fails.
-            Glide.with(getContext()).load(video.pic).apply(new RequestOptions().M0(R.drawable.default_story)).into(picView);
+            Glide.with(getContext()).load(video.pic).apply(new RequestOptions().placeholder(R.drawable.default_story)).into(picView);
             nameView.setText(video.name);
         }
     }

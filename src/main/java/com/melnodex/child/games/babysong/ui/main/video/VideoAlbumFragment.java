@@ -26,13 +26,13 @@ import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.base.ListPageFragment;
 import com.melnodex.child.games.babysong.ui.base.PageContract;
 import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.JsonUtils;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.messagemgr.events.BeanEventFlags;
 import com.melnodex.child.story.ui.activity.PlayActivity;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseRecyclerAdapter;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class VideoAlbumFragment extends ListPageFragment {
      */
     private void loadHistoryAlbum() {
         historyAlbum = null;
-        List<CommonBean> aids = DatabaseManager.getInstance().getDataHelper().queryHistory(rootId, 1);
+        List<CommonBean> aids = DatabaseManager.getInstance().getDataHelper().getBeansByRoot(rootId, 1);
         if (aids != null && aids.size() > 0) {
             historyAlbum = VideoAlbum.fromCommonBean(aids.get(0));
             historyAlbum.isHis = true;
@@ -338,14 +338,14 @@ public class VideoAlbumFragment extends ListPageFragment {
             adapter4 = new VideoAlbumAdapter(context, baseModel.list.data);
             // Two columns on phones and three on pads. The same count must reach the span lookup
             // so that header rows can span the full width.
-            GridLayoutManager mgr = new GridLayoutManager(context, DensityUtil.isPad() ? 3 : 2);
+            GridLayoutManager mgr = new GridLayoutManager(context, DensityUtils.isPad() ? 3 : 2);
             recyclerView.setLayoutManager(mgr);
             recyclerView.addItemDecoration(new GridSpacingDecoration());
-            mgr.setSpanSizeLookup(adapter4.createSpanSizeLookup(DensityUtil.isPad() ? 3 : 2));
+            mgr.setSpanSizeLookup(adapter4.getSpanSizeLookup(DensityUtils.isPad() ? 3 : 2));
             recyclerView.setAdapter(adapter4);
             bindAdapter(adapter4);
 
-            adapter4.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            adapter4.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int pos) {
                     // Writes parent and path info onto the adapter's own album object, so later
@@ -383,16 +383,16 @@ public class VideoAlbumFragment extends ListPageFragment {
                     // 3..12; pos 20 has too few items after it (20+9 is not under 25), so it sends
                     // the last ten, 15..24. A list of 10 or fewer items is sent whole.
                     List<VideoAlbum> nextAlbums = new ArrayList<>();
-                    if (pos + 9 < adapter4.getItemCount()) {
+                    if (pos + 9 < adapter4.getCount()) {
                         for (int i = pos; i < pos + 10; i++) {
                             nextAlbums.add(adapter4.getItem(i));
                         }
-                    } else if (adapter4.getItemCount() > 10) {
-                        for (int i = adapter4.getItemCount() - 10; i < adapter4.getItemCount(); i++) {
+                    } else if (adapter4.getCount() > 10) {
+                        for (int i = adapter4.getCount() - 10; i < adapter4.getCount(); i++) {
                             nextAlbums.add(adapter4.getItem(i));
                         }
                     } else {
-                        nextAlbums = new ArrayList<>(adapter4.getData());
+                        nextAlbums = new ArrayList<>(adapter4.getAllData());
                     }
 
                     PlayActivity.startVideoWithAlbums(context, album, nextAlbums);
@@ -406,14 +406,14 @@ public class VideoAlbumFragment extends ListPageFragment {
             if (showNav && baseModel.hasNav()) {
 
                 navAlbums = baseModel.nav.data;
-                adapter4.addHeader(new BaseRecyclerAdapter.HeaderCreator() {
+                adapter4.addHeader(new RecyclerArrayAdapter.HeaderCreator() {
                     @Override
-                    public View createHeaderView(ViewGroup parent) {
+                    public View onCreateView(ViewGroup parent) {
                         return LayoutInflater.from(VideoAlbumFragment.this.context).inflate(R.layout.view_game_head, parent, false);
                     }
 
                     @Override
-                    public void bindHeaderView(View headerView) {
+                    public void onBindView(View headerView) {
                         setupHeadGrid(headerView);
                     }
                 });
@@ -430,7 +430,7 @@ public class VideoAlbumFragment extends ListPageFragment {
 
         // Runs after the adapter exists, so setNoMore always has an adapter to act on.
         if (!baseModel.list.hasmore) {
-            adapter4.setNoMore();
+            adapter4.stopMore();
         }
     }
 
@@ -502,72 +502,72 @@ public class VideoAlbumFragment extends ListPageFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            if (DensityUtil.isPad()) {
-                if (adapter4.getHeaderType() == 0) {
+            if (DensityUtils.isPad()) {
+                if (adapter4.getHeaderCount() == 0) {
                     if (parent.getChildAdapterPosition(view) < 3) {
                         // The first row gets a small top gap: 14dp when the history item is shown,
                         // otherwise 8dp. All other rows get 20dp.
-                        outRect.top = DensityUtil.dip2px(context, showHistory ? 14 : 8);
+                        outRect.top = DensityUtils.dpToPx(context, showHistory ? 14 : 8);
                     } else {
-                        outRect.top = DensityUtil.dip2px(context, 20);
+                        outRect.top = DensityUtils.dpToPx(context, 20);
                     }
                     if (parent.getChildAdapterPosition(view) % 3 == 0) {
-                        outRect.left = DensityUtil.dip2px(context, 16);
-                        outRect.right = DensityUtil.dip2px(context, 4);
+                        outRect.left = DensityUtils.dpToPx(context, 16);
+                        outRect.right = DensityUtils.dpToPx(context, 4);
                     } else if (parent.getChildAdapterPosition(view) % 3 == 1) {
-                        outRect.left = DensityUtil.dip2px(context, 10);
-                        outRect.right = DensityUtil.dip2px(context, 10);
+                        outRect.left = DensityUtils.dpToPx(context, 10);
+                        outRect.right = DensityUtils.dpToPx(context, 10);
                     } else {
-                        outRect.left = DensityUtil.dip2px(context, 4);
-                        outRect.right = DensityUtil.dip2px(context, 16);
+                        outRect.left = DensityUtils.dpToPx(context, 4);
+                        outRect.right = DensityUtils.dpToPx(context, 16);
                     }
                 } else {
                     if (parent.getChildAdapterPosition(view) == 0) {
-                        outRect.top = DensityUtil.dip2px(context, showHistory ? 14 : 8);
+                        outRect.top = DensityUtils.dpToPx(context, showHistory ? 14 : 8);
                     } else {
-                        outRect.top = DensityUtil.dip2px(context, 20);
+                        outRect.top = DensityUtils.dpToPx(context, 20);
                     }
                     if (parent.getChildAdapterPosition(view) % 3 == 1) {
-                        outRect.left = DensityUtil.dip2px(context, 16);
-                        outRect.right = DensityUtil.dip2px(context, 4);
+                        outRect.left = DensityUtils.dpToPx(context, 16);
+                        outRect.right = DensityUtils.dpToPx(context, 4);
                     } else if (parent.getChildAdapterPosition(view) % 3 == 2) {
-                        outRect.left = DensityUtil.dip2px(context, 10);
-                        outRect.right = DensityUtil.dip2px(context, 10);
+                        outRect.left = DensityUtils.dpToPx(context, 10);
+                        outRect.right = DensityUtils.dpToPx(context, 10);
                     } else {
-                        outRect.left = DensityUtil.dip2px(context, 4);
-                        outRect.right = DensityUtil.dip2px(context, 16);
+                        outRect.left = DensityUtils.dpToPx(context, 4);
+                        outRect.right = DensityUtils.dpToPx(context, 16);
                     }
                 }
             } else {
-                if (adapter4.getHeaderType() == 0) {
+                if (adapter4.getHeaderCount() == 0) {
                     if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
-                        outRect.top = DensityUtil.dip2px(context, showHistory ? 14 : 8);
+                        outRect.top = DensityUtils.dpToPx(context, showHistory ? 14 : 8);
                     } else {
-                        outRect.top = DensityUtil.dip2px(context, 20);
+                        outRect.top = DensityUtils.dpToPx(context, 20);
                     }
                     if (parent.getChildAdapterPosition(view) % 2 == 0) {
-                        outRect.left = DensityUtil.dip2px(context, 16);
-                        outRect.right = DensityUtil.dip2px(context, 7);
+                        outRect.left = DensityUtils.dpToPx(context, 16);
+                        outRect.right = DensityUtils.dpToPx(context, 7);
                     } else {
-                        outRect.left = DensityUtil.dip2px(context, 7);
-                        outRect.right = DensityUtil.dip2px(context, 16);
+                        outRect.left = DensityUtils.dpToPx(context, 7);
+                        outRect.right = DensityUtils.dpToPx(context, 16);
                     }
-                } else if (adapter4.getHeaderType() == 1) {
+                } else if (adapter4.getHeaderCount() == 1) {
                     if (parent.getChildAdapterPosition(view) == 0) {
-                        outRect.top = DensityUtil.dip2px(context, showHistory ? 14 : 8);
+                        outRect.top = DensityUtils.dpToPx(context, showHistory ? 14 : 8);
                     } else {
-                        outRect.top = DensityUtil.dip2px(context, 20);
+                        outRect.top = DensityUtils.dpToPx(context, 20);
                     }
                     // With a header on phones, position 0 is the header and keeps zero side
                     // insets. Odd positions are the left column and even positions the right.
                     int pos = parent.getChildAdapterPosition(view);
                     if (pos > 0) {
                         if (pos % 2 == 0) {
-                            outRect.left = DensityUtil.dip2px(context, 7);
-                            outRect.right = DensityUtil.dip2px(context, 16);
+                            outRect.left = DensityUtils.dpToPx(context, 7);
+                            outRect.right = DensityUtils.dpToPx(context, 16);
                         } else {
-                            outRect.left = DensityUtil.dip2px(context, 16);
-                            outRect.right = DensityUtil.dip2px(context, 7);
+                            outRect.left = DensityUtils.dpToPx(context, 16);
+                            outRect.right = DensityUtils.dpToPx(context, 7);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.melnodex.child.games.babysong.ui.main.video;
 
+import com.melnodex.child.story.messagemgr.events.AckEvents;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -27,18 +28,16 @@ import com.melnodex.child.games.babysong.ui.base.BaseViewFragment;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
-import com.melnodex.child.story.base.db.AppDatabase;
+import app.display.DensityUtils;
+import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.ResType;
-import com.melnodex.child.story.data.mgr.DataManager;
-import com.melnodex.child.story.media.data.AlbumSongList;
-import com.melnodex.child.story.media.mgr.PlayerManager;
-import com.melnodex.child.story.messagemgr.events.EventMessages;
+import com.melnodex.child.story.data.SourceType;
+import com.melnodex.child.story.data.mgr.HistoryManager;
+import com.melnodex.child.story.media.data.PlayList;
+import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.melnodex.child.story.util.DensityUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -48,18 +47,18 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoAlbumListFragment extends BaseViewFragment
-                        implements VideoAlbumContract.View2,RecyclerArrayAdapter.OnLoadMoreListener,
-                                    RecyclerArrayAdapter.OnRefreshListener {
+                        implements VideoListContract.VideoListView,RecyclerArrayAdapter.OnMoreListener,
+                                    RecyclerArrayAdapter.OnErrorListener {
   private EasyRecyclerView recyclerView;
   private VideoAlbumAdapter adapter;
-  private VideoAlbumContract.Presenter presenter;
+  private VideoListContract.VideoListPresenter presenter;
   private TextView titleView;
   private ImageView headImage;//头图片
   private SpaceItemDecoration spaceDecoration;
   private List<VideoAlbum> albumList;
   private int albumResId;
   private View headerView;
-  private RecyclerArrayAdapter.HeaderCallback headerHolder;
+  private RecyclerArrayAdapter.HeaderCreator headerHolder;
   private List<CommonBean> historyList;
   private boolean hasLoaded;
   private int pageType;
@@ -94,7 +93,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
       TextView name = (TextView) view.findViewById(R.id.tv_classify);
       name.setText(albumList.get(i).name);
       Glide.with(viewContext).load(albumList.get(i).pic).apply(
-        new RequestOptions().y0(R.drawable.default_album)).into(icon);
+        new RequestOptions().placeholder(R.drawable.default_album)).into(icon);
       return view;
     }
   }
@@ -115,12 +114,12 @@ public class VideoAlbumListFragment extends BaseViewFragment
   private void refreshHistoryHeader() {
     if (adapter == null)
       return;
-    historyList = AppDatabase.getInstance().getDataManager().queryHistory(albumResId);
+    historyList = DatabaseManager.getInstance().getDataHelper().getRecentByRoot(albumResId);
     if(historyList != null && historyList.size() > 0) {
       for (int i = 0; i < historyList.size(); i++) {
         // Keeps only Melnodex entries. The index steps back after each removal so the element that
         // shifts into slot i is not skipped.
-        if(historyList.get(i).resType != ResType.Melnodex){
+        if(historyList.get(i).resType != SourceType.Melnodex){
           historyList.remove(i);
           i--;
         }
@@ -137,7 +136,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
     // The header callback is added only once. Later calls just rebind it, and onBindView reads the
     // current historyList field.
     if (headerHolder == null) {
-      headerHolder = new RecyclerArrayAdapter.HeaderCallback() {
+      headerHolder = new RecyclerArrayAdapter.HeaderCreator() {
         @Override
         public View onCreateView(ViewGroup parent) {
           return LayoutInflater.from(viewContext).inflate(R.layout.view_audio_history_container,
@@ -183,10 +182,10 @@ public class VideoAlbumListFragment extends BaseViewFragment
       container.addView(v, params);
       // The tile shows the item last played in the stored song list. If nothing is saved, the tile
       // keeps its default look but can still be clicked.
-      AlbumSongList songList = DataManager.Ins.load(history.id);
+      PlayList songList = HistoryManager.Ins.load(history.tableId);
       if (songList != null && songList.getCurBean() != null) {
-        Glide.with(viewContext).load(songList.getCurBean().pic).apply(
-          new RequestOptions().y0(R.drawable.default_story2).j()).into(
+        Glide.with(viewContext).load(songList.getCurBean().imageUrl).apply(
+          new RequestOptions().placeholder(R.drawable.default_story2).centerCrop()).into(
           historyIcon);
         TextView name = (TextView) v.findViewById(R.id.tv_history_name);
         name.setText(songList.getCurBean().name);
@@ -195,9 +194,9 @@ public class VideoAlbumListFragment extends BaseViewFragment
         @Override
         public void onClick(View v) {
           // Loads the list again on click, so playback starts from the latest saved position.
-          AlbumSongList songList = DataManager.Ins.load(history.id);
+          PlayList songList = HistoryManager.Ins.load(history.tableId);
           if (songList != null && songList.getCurBean() != null) {
-            PlayerManager.getInstance().startPlay(
+            MediaManager.getController().playWithList(
               getActivity(),
               history,
               songList,
@@ -208,38 +207,38 @@ public class VideoAlbumListFragment extends BaseViewFragment
     }
   }
   @Override
-  public void onLoadStart() {
+  public void onMoreClick() {
 
   }
 
   @Override
-  public void onLoadEnd() {
+  public void onErrorShow() {
 
   }
 
   @Override
-  public void onLoadState(int state) {
+  public void setPageCount(int state) {
     // State 0 means the first load failed, so the whole page shows the error view. Any other state
     // marks only the load-more footer as failed.
     if (state == 0) {
       showErrorView();
     } else {
-      adapter.showMoreError();
+      adapter.pauseMore();
     }
   }
 
   @Override
-  public void onAlbumsLoaded(List<VideoAlbum> headAlbums, List<VideoAlbum> albums, boolean isRefresh) {
+  public void showAlbums(List<VideoAlbum> headAlbums, List<VideoAlbum> albums, boolean isRefresh, boolean hasMore) {
 
     if(headAlbums != null){
       for (VideoAlbum album:headAlbums) {
-        album.rootId = albumResId;
+        album.rootid = albumResId;
       }
     }
     if(albums != null){
       for (int i = 0; i < albums.size(); i++) {
         VideoAlbum album = albums.get(i);
-        album.rootId = albumResId;
+        album.rootid = albumResId;
         // Removes anything that is not "melnodex" in place. The index steps back after each removal
         // so the element that slides into slot i is still checked. rootId is set before the check,
         // so removed albums are also changed.
@@ -269,11 +268,11 @@ public class VideoAlbumListFragment extends BaseViewFragment
       recyclerView.addItemDecoration(spaceDecoration);
       // Headers and the footer need to span both columns, so the span lookup comes from the
       // adapter and must be set with span count 2.
-      layoutManager.setSpanSizeLookup(adapter.createSpanSizeLookup(2));
+      layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup(2));
       // The category grid header is added only when there are head albums. This decides the header
       // count, and so the layout mode that SpaceItemDecoration reads.
       if (albumList != null && albumList.size() > 0) {
-        adapter.addHeader(new RecyclerArrayAdapter.HeaderCallback() {
+        adapter.addHeader(new RecyclerArrayAdapter.HeaderCreator() {
           @Override
           public View onCreateView(ViewGroup parent) {
             return LayoutInflater.from(viewContext).inflate(R.layout.view_game_head, parent, false);
@@ -288,8 +287,8 @@ public class VideoAlbumListFragment extends BaseViewFragment
       // Run after the adapter exists, because refreshHistoryHeader returns early while adapter is
       // null.
       refreshHistoryHeader();
-      adapter.setLoadMoreListener(this);
-      adapter.setErrorListener(this);
+      adapter.setOnMoreListener(this);
+      adapter.setOnErrorListener(this);
       recyclerView.setAdapter(adapter);
       adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
         @Override
@@ -305,8 +304,8 @@ public class VideoAlbumListFragment extends BaseViewFragment
   }
 
   @Override
-  public void onRefreshFinished() {
-    adapter.stopRefresh();
+  public void onErrorClick() {
+    adapter.resumeMore();
   }
 
   @Override
@@ -317,12 +316,12 @@ public class VideoAlbumListFragment extends BaseViewFragment
   @Override
   protected void onErrorRetry() {
     hideErrorView();
-    presenter.loadAlbums(albumResId, false);
+    presenter.loadPage(albumResId, false);
   }
 
   @Override
-  public void onReload() {
-    presenter.loadAlbums(albumResId, false);
+  public void onLoadMore() {
+    presenter.loadPage(albumResId, false);
   }
 
   @Override
@@ -351,7 +350,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
     // Loads data at once only if this is the start page. Other pages wait until setUserVisibleHint
     // makes them visible.
     if (MainActivity.startPage == pageType) {
-      presenter.loadAlbums(albumResId, false);
+      presenter.loadPage(albumResId, false);
       hasLoaded = true;
     }
     // register throws if this object is already registered. The exception is ignored so a repeated
@@ -375,11 +374,11 @@ public class VideoAlbumListFragment extends BaseViewFragment
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMsg_GradeChanged(EventMessages.GradeChangedEvent event) {
+  public void onMsg_GradeChanged(AckEvents.ErrorAck event) {
     // On a grade change, only pages that have already loaded, or the start page, reload with
     // refresh set to true.
     if (hasLoaded || MainActivity.startPage == pageType)
-      presenter.loadAlbums(albumResId, true);
+      presenter.loadPage(albumResId, true);
   }
 
   @Override
@@ -388,7 +387,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
     // ignored. The start page is skipped because it loaded in onActivityCreated.
     if (isVisibleToUser && !hasLoaded && presenter != null &&
       MainActivity.startPage != pageType) {
-      presenter.loadAlbums(albumResId, false);
+      presenter.loadPage(albumResId, false);
       hasLoaded = true;
       refreshHistoryHeader();
     }
@@ -407,16 +406,16 @@ public class VideoAlbumListFragment extends BaseViewFragment
 
     public VideoAlbumViewHolder(View itemView) {
       super(itemView);
-      coverView = findViewById(R.id.iv_video_album);
-      nameView = findViewById(R.id.tv_album_name);
-      countView = findViewById(R.id.tv_album_count);
+      coverView = findView(R.id.iv_video_album);
+      nameView = findView(R.id.tv_album_name);
+      countView = findView(R.id.tv_album_count);
     }
 
     @Override
     public void setData(VideoAlbum a) {
       super.setData(a);
       Glide.with(viewContext).load(a.pic).apply(
-        new RequestOptions().y0(R.drawable.default_story)).into(coverView);
+        new RequestOptions().placeholder(R.drawable.default_story)).into(coverView);
       nameView.setText(a.name);
       // a.tracks fills the format argument in the album_count string.
       countView.setText(String.format(getString(R.string.album_count), a.tracks));
@@ -430,7 +429,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(viewContext).inflate(R.layout.item_video_album, parent, false);
       return new VideoAlbumViewHolder(v);
     }
@@ -439,54 +438,54 @@ public class VideoAlbumListFragment extends BaseViewFragment
   public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      if (adapter.getLayoutMode() == 0) {
+      if (adapter.getHeaderCount() == 0) {
         // Layout mode 0 has no header, so odd positions are the right column. They get the narrow
         // inner gap on the left and the wide outer gap on the right.
         if (parent.getChildAdapterPosition(view) % 2 == 1) {
-          outRect.left = DensityUtil.dip2px(getActivity(), 4);
-          outRect.right = DensityUtil.dip2px(getActivity(), 10);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 4);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 10);
         } else {
-          outRect.left = DensityUtil.dip2px(getActivity(), 10);
-          outRect.right = DensityUtil.dip2px(getActivity(), 4);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 10);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 4);
         }
-        outRect.top = DensityUtil.dip2px(getActivity(), 16);
-      } else if (adapter.getLayoutMode() == 1) {
+        outRect.top = DensityUtils.dpToPx(getActivity(), 16);
+      } else if (adapter.getHeaderCount() == 1) {
         // Layout mode 1 has one full-width header at position 0, which moves the grid by one. Even
         // positions are then the right column, and the header gets no top space.
         if (parent.getChildAdapterPosition(view) == 0) {
-          outRect.left = DensityUtil.dip2px(getActivity(), 6);
-          outRect.right = DensityUtil.dip2px(getActivity(), 6);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 6);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 6);
         } else if (parent.getChildAdapterPosition(view) % 2 == 0) {
-          outRect.left = DensityUtil.dip2px(getActivity(), 4);
-          outRect.right = DensityUtil.dip2px(getActivity(), 10);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 4);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 10);
         } else {
-          outRect.left = DensityUtil.dip2px(getActivity(), 10);
-          outRect.right = DensityUtil.dip2px(getActivity(), 4);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 10);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 4);
         }
         if (parent.getChildAdapterPosition(view) > 0) {
-          outRect.top = DensityUtil.dip2px(getActivity(), 16);
+          outRect.top = DensityUtils.dpToPx(getActivity(), 16);
         }
-      } else if (adapter.getLayoutMode() == 2) {
+      } else if (adapter.getHeaderCount() == 2) {
         // Layout mode 2 has two full-width headers at positions 0 and 1, so column parity is the
         // same as in mode 0 again. The second header gets a smaller top gap than the grid items.
         if (parent.getChildAdapterPosition(view) == 0) {
-          outRect.left = DensityUtil.dip2px(getActivity(), 6);
-          outRect.right = DensityUtil.dip2px(getActivity(), 6);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 6);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 6);
         } else if (parent.getChildAdapterPosition(view) == 1) {
-          outRect.left = DensityUtil.dip2px(getActivity(), 10);
-          outRect.right = DensityUtil.dip2px(getActivity(), 10);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 10);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 10);
         } else if (parent.getChildAdapterPosition(view) % 2 == 1) {
-          outRect.left = DensityUtil.dip2px(getActivity(), 4);
-          outRect.right = DensityUtil.dip2px(getActivity(), 10);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 4);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 10);
         } else {
-          outRect.left = DensityUtil.dip2px(getActivity(), 10);
-          outRect.right = DensityUtil.dip2px(getActivity(), 4);
+          outRect.left = DensityUtils.dpToPx(getActivity(), 10);
+          outRect.right = DensityUtils.dpToPx(getActivity(), 4);
         }
 
         if (parent.getChildAdapterPosition(view) == 1) {
-          outRect.top = DensityUtil.dip2px(getActivity(), 14);
+          outRect.top = DensityUtils.dpToPx(getActivity(), 14);
         } else if (parent.getChildAdapterPosition(view) > 1) {
-          outRect.top = DensityUtil.dip2px(getActivity(), 16);
+          outRect.top = DensityUtils.dpToPx(getActivity(), 16);
         }
       }
     }

@@ -34,11 +34,11 @@ public class VideoAlbumPresenter implements VideoListContract.VideoListPresenter
         // A refresh requests page 0. offset itself is not reset, so after a refresh the next plain
         // load continues from the old count.
         RequestParams params = ServerApi.getCategoryList(type, refresh ? 0 : offset, pageSize);
-        JsonRequestFactory.createJsonObjectRequest().request(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 view.hideLoadingView();
-                BaseModel<VideoAlbum, Object> baseModel = JsonUtils.parseBaseModel(response.toString(),VideoAlbum.class);
+                BaseModel<Object, VideoAlbum> baseModel = JsonUtils.parseBaseModel(response.toString(),VideoAlbum.class);
                 view.showAlbums(null, baseModel.list.data, refresh, baseModel.list.hasmore);
 
                 // Cached and remote results both raise offset, so if both are delivered for one
@@ -49,7 +49,7 @@ public class VideoAlbumPresenter implements VideoListContract.VideoListPresenter
                     @Override
                     public void onRemote(JSONObject response) {
                         view.hideLoadingView();
-                        BaseModel<VideoAlbum, Object> baseModel = JsonUtils.parseBaseModel(response.toString(),VideoAlbum.class);
+                        BaseModel<Object, VideoAlbum> baseModel = JsonUtils.parseBaseModel(response.toString(),VideoAlbum.class);
                         view.showAlbums(null, baseModel.list.data, refresh, baseModel.list.hasmore);
 
                         offset++;

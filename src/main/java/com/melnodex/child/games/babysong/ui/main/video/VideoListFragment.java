@@ -23,7 +23,7 @@ import com.melnodex.child.games.babysong.model.BaseModel;
 import com.melnodex.child.games.babysong.model.Video;
 import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.base.ListPageFragment;
-import com.melnodex.child.games.babysong.utils.DensityUtil;
+import app.display.DensityUtils;
 import com.melnodex.child.games.babysong.utils.JsonUtils;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
@@ -33,8 +33,8 @@ import com.melnodex.child.story.media.data.PlayList;
 import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.messagemgr.events.BeanEventFlags;
 import com.melnodex.child.story.ui.activity.PlayActivity;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseRecyclerAdapter;
-import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder2;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class VideoListFragment extends ListPageFragment {
         historyVideo = null;
         // Only the newest history row for this root is queried. Its play list supplies the current
         // bean, and any missing step leaves historyVideo null.
-        List<CommonBean> his = DatabaseManager.getInstance().getDataHelper().queryHistory(rootId, 1);
+        List<CommonBean> his = DatabaseManager.getInstance().getDataHelper().getBeansByRoot(rootId, 1);
         if (his != null && his.size() > 0) {
             PlayList playList = HistoryManager.Ins.load(his.get(0).tableId);
             if (playList != null) {
@@ -104,8 +104,8 @@ public class VideoListFragment extends ListPageFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onResume() {
+        super.onResume();
         // History events only set a flag. The list is rebuilt here once, however many events
         // arrived, and the flag is then cleared.
         if (historyChanged) {
@@ -127,10 +127,10 @@ public class VideoListFragment extends ListPageFragment {
     }
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The album may be missing. onLoadSuccess then falls back to the root id.
-        album = (VideoAlbum) D0().getSerializable("videoAlbum");
+        album = (VideoAlbum) getArguments().getSerializable("videoAlbum");
     }
 
     @Override
@@ -143,7 +143,7 @@ public class VideoListFragment extends ListPageFragment {
             }
             videos.clear();
         }
-        BaseModel<Video> model = JsonUtils.parseBaseModel(json.toString(), Video.class);
+        BaseModel<Object, Video> model = JsonUtils.parseBaseModel(json.toString(), Video.class);
         currentAlbum = model.toVideoAlbum();
         if (currentAlbum != null) {
             currentAlbum.pathid = pathId;
@@ -170,16 +170,16 @@ public class VideoListFragment extends ListPageFragment {
             prependHistory(model.list.data);
         }
         if (null == videoAdapter) {
-            videoAdapter = new VideoAdapter(y0(), model.list.data);
+            videoAdapter = new VideoAdapter(getActivity(), model.list.data);
             // The span count here must match the one given to the span lookup and the modulo in
             // VideoGridSpacingDecoration: 3 on pads, 2 otherwise.
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(context, DensityUtil.isPad() ? 3 : 2);
+            GridLayoutManager linearLayoutManager = new GridLayoutManager(context, DensityUtils.isPad() ? 3 : 2);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new VideoGridSpacingDecoration());
-            linearLayoutManager.N3(videoAdapter.obtainSpanSizeLookup(DensityUtil.isPad() ? 3 : 2));
+            recyclerView.addItemDecoration(new VideoGridSpacingDecoration());
+            linearLayoutManager.setSpanSizeLookup(videoAdapter.getSpanSizeLookup(DensityUtils.isPad() ? 3 : 2));
             recyclerView.setAdapter(videoAdapter);
             bindAdapter(videoAdapter);
-            videoAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            videoAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     CommonBean commonBean = null;
@@ -220,7 +220,7 @@ public class VideoListFragment extends ListPageFragment {
                     // More pages are offered to the player only while the server reported hasmore
                     // on the last load.
                     pagedList.setHasMore(autoLoad);
-                    String umengId = D0().getString("umeng_vv");
+                    String umengId = getArguments().getString("umeng_vv");
                     // index stays -1 only when the clicked id is in none of the loaded pages. This
                     // happens for a history video outside the current list. It is then opened
                     // through its album instead of being played from pagedList.
@@ -236,10 +236,10 @@ public class VideoListFragment extends ListPageFragment {
                     } else {
                         commonBean.viewNum = umengId;
                         commonBean.isUploadName = uploadEnabled;
-                        MediaManager.getController().play(
-                                y0(), commonBean, pagedList, index);
+                        MediaManager.getController().playWithList(
+                                getActivity(), commonBean, pagedList, index);
                     }
-                    String listUmengId = D0().getString("list_click_umeng_id");
+                    String listUmengId = getArguments().getString("list_click_umeng_id");
                     TextUtils.isEmpty(listUmengId);
                     Log.i("umengid ", umengId + "   " + listUmengId);
                 }
@@ -276,10 +276,10 @@ public class VideoListFragment extends ListPageFragment {
     }
 
     @Override
-    public void s3(boolean isVisibleToUser) {
-        super.s3(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && null != context) {
-            Bundle bundle = D0();
+            Bundle bundle = getArguments();
             if (null != bundle) {
                 String umengId = bundle.getString("umeng_id");
                 TextUtils.isEmpty(umengId);
@@ -298,19 +298,19 @@ public class VideoListFragment extends ListPageFragment {
         return pullRefreshEnabled;
     }
 
-    private class VideoAdapter extends BaseRecyclerAdapter<Video> {
+    private class VideoAdapter extends RecyclerArrayAdapter<Video> {
         public VideoAdapter(Context context, List<Video> list) {
             super(context, list);
         }
 
         @Override
-        public BaseViewHolder2 onCreateViewHolder(ViewGroup parent, int type) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int type) {
             View view = LayoutInflater.from(VideoListFragment.this.context).inflate(R.layout.item_video, parent, false);
             return new VideoViewHolder(view);
         }
     }
 
-    private class VideoViewHolder extends BaseViewHolder2<Video> {
+    private class VideoViewHolder extends BaseViewHolder<Video> {
         ImageView ivCover = (ImageView) findView(R.id.iv_video);
         TextView tvName = (TextView) findView(R.id.tv_video_name);
         ImageView ivDownload = (ImageView) findView(R.id.iv_download);
@@ -329,12 +329,12 @@ public class VideoListFragment extends ListPageFragment {
         }
 
         @Override
-        public void bind(Video video) {
-            super.bind(video);
-            com.bumptech.glide.c_2.D(VideoListFragment.this.context).a(video.pic)
-                    .n(new com.bumptech.glide.request.g_2()
-                            .M0(R.drawable.default_story))
-                    .C(ivCover);
+        public void setData(Video video) {
+            super.setData(video);
+            com.bumptech.glide.Glide.with(VideoListFragment.this.context).load(video.pic)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.default_story))
+                    .into(ivCover);
             tvName.setText(video.name);
 
             // The play count is always formatted, but it is visible only when showPlayCount is
@@ -378,37 +378,37 @@ public class VideoListFragment extends ListPageFragment {
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent,
                                    RecyclerView.State state) {
-            if (DensityUtil.isPad()) {
+            if (DensityUtils.isPad()) {
                 // The first row, positions 0 to 2, gets a 14 dp top. Every later row gets 20 dp.
-                if (parent.m0(view) < 3) {
-                    outRect.top = DensityUtil.dip2px(context, 14);
+                if (parent.getChildAdapterPosition(view) < 3) {
+                    outRect.top = DensityUtils.dpToPx(context, 14);
                 } else {
-                    outRect.top = DensityUtil.dip2px(context, 20);
+                    outRect.top = DensityUtils.dpToPx(context, 20);
                 }
                 // The pad columns use 16/4, 10/10 and 4/16 dp. Each inner gap adds up to 14 dp and
                 // each edge is 16 dp, matching the phone layout.
-                if (parent.m0(view) % 3 == 0) {
-                    outRect.left = DensityUtil.dip2px(context, 16);
-                    outRect.right = DensityUtil.dip2px(context, 4);
-                } else if (parent.m0(view) % 3 == 1) {
-                    outRect.left = DensityUtil.dip2px(context, 10);
-                    outRect.right = DensityUtil.dip2px(context, 10);
+                if (parent.getChildAdapterPosition(view) % 3 == 0) {
+                    outRect.left = DensityUtils.dpToPx(context, 16);
+                    outRect.right = DensityUtils.dpToPx(context, 4);
+                } else if (parent.getChildAdapterPosition(view) % 3 == 1) {
+                    outRect.left = DensityUtils.dpToPx(context, 10);
+                    outRect.right = DensityUtils.dpToPx(context, 10);
                 } else {
-                    outRect.left = DensityUtil.dip2px(context, 4);
-                    outRect.right = DensityUtil.dip2px(context, 16);
+                    outRect.left = DensityUtils.dpToPx(context, 4);
+                    outRect.right = DensityUtils.dpToPx(context, 16);
                 }
             } else {
-                if (parent.m0(view) == 0 || parent.m0(view) == 1) {
-                    outRect.top = DensityUtil.dip2px(context, 14);
+                if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
+                    outRect.top = DensityUtils.dpToPx(context, 14);
                 } else {
-                    outRect.top = DensityUtil.dip2px(context, 20);
+                    outRect.top = DensityUtils.dpToPx(context, 20);
                 }
-                if (parent.m0(view) % 2 == 0) {
-                    outRect.left = DensityUtil.dip2px(context, 16);
-                    outRect.right = DensityUtil.dip2px(context, 7);
+                if (parent.getChildAdapterPosition(view) % 2 == 0) {
+                    outRect.left = DensityUtils.dpToPx(context, 16);
+                    outRect.right = DensityUtils.dpToPx(context, 7);
                 } else {
-                    outRect.left = DensityUtil.dip2px(context, 7);
-                    outRect.right = DensityUtil.dip2px(context, 16);
+                    outRect.left = DensityUtils.dpToPx(context, 7);
+                    outRect.right = DensityUtils.dpToPx(context, 16);
                 }
             }
         }

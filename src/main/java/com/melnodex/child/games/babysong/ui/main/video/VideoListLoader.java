@@ -39,7 +39,7 @@ public class VideoListLoader  implements PageContract.PageLoader {
     public void loadPage(int pageIndexRequired, boolean refresh) {
         RequestParams listParam = ServerApi.searchWithMethod(
                 albumId, 0, pageIndex, 15);
-        JsonRequestFactory.createJsonObjectRequest().request(listParam,
+        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(listParam,
                 new NetworkCallbacks.EmptyResultListener<JSONObject>() {
 
                     // May run in addition to onRemote for one request, and each call advances

@@ -31,6 +31,8 @@ public class UserRecSongParser implements ItemParser {
     public TextView albumAction;
     public TextView tracks;
     public TextView shareButton;
+    /** The row's delete action; lists that cannot edit keep it hidden. */
+    public View extraAction;
 
     @Override
     public View inflate(ViewGroup root,LayoutInflater inflater) {
@@ -57,6 +59,7 @@ public class UserRecSongParser implements ItemParser {
         tracks = (TextView)finder.findView(R.id.tv_item_tracks);
         albumAction = (TextView)finder.findView(R.id.tv_act_album);
         shareButton = (TextView)finder.findView(R.id.tv_share);
+        extraAction = finder.findView(R.id.tv_act_delete);
         return view;
     }
 

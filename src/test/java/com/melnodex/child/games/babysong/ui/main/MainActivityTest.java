@@ -1,0 +1,43 @@
+package com.melnodex.child.games.babysong.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnodex.child.games.babysong.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void showsThreeTabsAndSelectsTheTappedOne() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup panel = activity.findViewById(R.id.main_tab_panel);
+        assertEquals(3, panel.getChildCount());
+        String[] labels = {activity.getString(R.string.play), activity.getString(R.string.home),
+                activity.getString(R.string.me)};
+        for (int i = 0; i < 3; i++) {
+            TextView name = panel.getChildAt(i).findViewById(R.id.iv_tab_name);
+            assertEquals(labels[i], name.getText().toString());
+        }
+        TextView first = panel.getChildAt(0).findViewById(R.id.iv_tab_name);
+        TextView second = panel.getChildAt(1).findViewById(R.id.iv_tab_name);
+        int selected = first.getCurrentTextColor();
+        int unselected = second.getCurrentTextColor();
+        assertNotEquals(selected, unselected);
+
+        panel.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(selected, second.getCurrentTextColor());
+        assertEquals(unselected, first.getCurrentTextColor());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for UMeng share / sign-in (com.umeng.umsdk:share-core), which no registry serves: no platform is reachable.
+package com.umeng.socialize.bean;
+
+/** Share and sign-in platforms. */
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE
+}
