@@ -4,6 +4,13 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melnodex.child.story.base.network.DnsDetector;
+import com.melnodex.child.story.base.network.JsonRequestFactory;
+import com.melnodex.child.story.base.network.RequestParams;
+import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.data.user.UserManager;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -60,5 +67,13 @@ public class App extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         mainThreadId = Thread.currentThread().getId();
         AppEnvironment.init(this);
+        UserManager.getInstance().load(this);
+        // the cached config first, then the server's; then the CDN and API hosts are checked
+        AppConfig.load();
+        DnsDetector.getInstance().startDetection();
+        RequestParams appOpen = ServerApi.reportAppOpen();
+        if (appOpen != null) {
+            JsonRequestFactory.createJsonRequest().executePost(appOpen, null, false, null, null, true, false);
+        }
     }
 }

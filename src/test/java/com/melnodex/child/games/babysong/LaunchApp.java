@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,15 +26,22 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.melnodex.child.story.LocalServers;
+
 /**
- * Starts the program under Robolectric: launches the manifest's LAUNCHER activity, prints the view
- * tree and writes target/launch/screen.png. Not matched by surefire's default includes, so
+ * Starts the program under Robolectric: starts the content server stand-in (port 80), launches the
+ * manifest's LAUNCHER activity, prints the view tree and writes target/launch/screen.png. Not matched by surefire's default includes, so
  * `mvn test` skips it. Run with `mvn test -Dtest=LaunchApp` (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start();
+    }
 
     @Test
     public void launch() throws Exception {

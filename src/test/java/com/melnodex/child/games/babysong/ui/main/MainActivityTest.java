@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.story.LocalServers;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
 
     @Test
     public void showsThreeTabsAndSelectsTheTappedOne() {

@@ -1,0 +1,26 @@
+package com.melnodex.child.story;
+
+import com.melnodex.child.story.config.ServerConfig;
+
+import contentserver.ContentServer;
+
+/**
+ * Points the program at this machine before the Application starts: the content server stand-in
+ * on port 80 (the program's host names resolve to 127.0.0.1 through stubs/hosts) and the config's
+ * fallback IP addresses at 127.0.0.1, so no test ever calls the addresses the code names.
+ */
+public final class LocalServers {
+    private LocalServers() {
+    }
+
+    public static void start() throws Exception {
+        localFallbackIps();
+        ContentServer.start(80);
+    }
+
+    public static void localFallbackIps() {
+        ServerConfig.DEF_IP_1 = "127.0.0.1";
+        ServerConfig.DEF_IP_2 = "127.0.0.1";
+        ServerConfig.DEF_IP_3 = "127.0.0.1";
+    }
+}
