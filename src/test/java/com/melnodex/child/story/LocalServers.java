@@ -2,6 +2,10 @@ package com.melnodex.child.story;
 
 import com.melnodex.child.story.config.ServerConfig;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import contentserver.ContentServer;
 
 /**
@@ -22,5 +26,15 @@ public final class LocalServers {
         ServerConfig.DEF_IP_1 = "127.0.0.1";
         ServerConfig.DEF_IP_2 = "127.0.0.1";
         ServerConfig.DEF_IP_3 = "127.0.0.1";
+    }
+
+    /** Runs the main looper for ms milliseconds, so the answers of requests on other threads land. */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -51,7 +51,7 @@ public class LaunchApp {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(cls, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalServers.settle(1500);
         System.out.println("Launched " + cls.getName() + " (application " + app.getClass().getName() + ")");
         View root = a.getWindow().getDecorView();
         dump(root, "");

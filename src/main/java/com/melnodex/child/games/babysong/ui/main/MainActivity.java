@@ -2,15 +2,18 @@ package com.melnodex.child.games.babysong.ui.main;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.ui.controller.MainTabController;
 
 /**
- * The launcher screen: the bottom tab bar (play / home / me) over the containers that
- * FragmentNavigator pushes pages into. Instance is the fallback activity of the helpers that have
- * none at hand; startPage is the tab shown first.
+ * The launcher screen: the bottom tab bar (play / home / me) over MainAdapter's pages and the
+ * containers that FragmentNavigator pushes pages into. Instance is the fallback activity of the
+ * helpers that have none at hand; startPage is the page shown first, which the pages read to load
+ * at once instead of waiting to be shown.
  */
 public class MainActivity extends FragmentActivity {
     public static MainActivity Instance;
@@ -23,7 +26,26 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         Instance = this;
         setContentView(R.layout.activity_main);
+        ViewPager pager = findViewById(R.id.vp_main);
+        pager.setAdapter(new MainAdapter(getSupportFragmentManager()));
+        pager.setCurrentItem(startPage);
+        // The play and home tabs show the pager's first two pages; the others are swiped to.
+        tabController.setOnTabChangeListener(tabId -> {
+            int tab = Integer.parseInt(tabId);
+            if (tab < 2) {
+                pager.setCurrentItem(tab);
+            }
+        });
         tabController.attachActivity(this);
+        // The pager tells the start page that it is shown before the page exists, so the start page
+        // is told again once the pager has made it; pages that loaded already skip a second load.
+        pager.post(() -> {
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page.getUserVisibleHint()) {
+                    page.setUserVisibleHint(true);
+                }
+            }
+        });
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CommonBeanWrapper;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.ui.frg.AudioHomeToVideoFrgN;
+import com.melnodex.child.story.ui.fragment.AlbumAudioFragment;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
@@ -186,9 +186,9 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Fragment detailFrg = AudioHomeToVideoFrgN.createWithPosition(data.getBean(), data.getPosition());
+                    Fragment detailFrg = AlbumAudioFragment.newInstance(data.getBean(), data.getPosition());
                     detailFrg.setArguments(data.getBean().toBundle());
-                    FragmentNavigator.showFragment(R.id.app_frg_layout, detailFrg);
+                    FragmentNavigator.replaceMainContent(R.id.app_frg_layout, detailFrg);
 
                 }
             });
@@ -218,7 +218,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
     }
 
     @Override
-    protected void onRetryRequested() {
+    protected void onErrorRetry() {
         hideErrorView();
         presenter.loadPage(46, false);
     }
@@ -298,9 +298,9 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
 
                     // getItem works on data positions, not positions that include headers.
                     CommonBean bean = albumAdapter.getItem(position).toCommonBean();
-                    Fragment fragment = AudioHomeToVideoFrgN.createForBean(bean);
+                    Fragment fragment = AlbumAudioFragment.newInstance(bean);
                     fragment.setArguments(bean.toBundle());
-                    FragmentNavigator.showFragment(R.id.app_frg_layout, fragment);
+                    FragmentNavigator.replaceMainContent(R.id.app_frg_layout, fragment);
                 }
             });
         } else {

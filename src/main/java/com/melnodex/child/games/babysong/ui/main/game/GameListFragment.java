@@ -526,10 +526,10 @@ public class GameListFragment extends ListPageFragment {
         // ori 0 opens the landscape loader; any other value opens the portrait loader.
         Intent intent = new Intent(context, game.ori == 0 ? CocosLoadingActivity.class : PortraitCocosLoadingActivity.class);
         CommonBean commonBean = game.getCommonBean();
-        commonBean.rootId = "" + rootId;
+        commonBean.rootId = rootId;
         // Inside the collection screen the source is tagged "album"; everywhere else it is tagged
         // "list".
-        Bundle bundle = commonBean.toBundle(getActivity() instanceof GameCollectionActivity ? "album" : "list", 121);
+        Bundle bundle = commonBean.buildBundle(getActivity() instanceof GameCollectionActivity ? "album" : "list", 121);
         bundle.putString("pathid", pathId);
         intent.putExtras(bundle);
         startActivity(intent);

@@ -73,6 +73,8 @@ public class VideoAlbumFragment extends ListPageFragment {
 
     public boolean uploadName = false;
 
+    public boolean historyVideo = false;
+
     private VideoAlbum historyAlbum = null;
 
     /**
