@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import contentserver.ContentServer;
 
 /**
@@ -28,11 +30,14 @@ public final class LocalServers {
         ServerConfig.DEF_IP_3 = "127.0.0.1";
     }
 
-    /** Runs the main looper for ms milliseconds, so the answers of requests on other threads land. */
+    /**
+     * Runs the main looper, its clock included, for ms milliseconds, so the answers of requests on
+     * other threads and the program's delayed steps land.
+     */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();

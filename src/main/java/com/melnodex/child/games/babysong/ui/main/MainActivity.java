@@ -27,7 +27,8 @@ public class MainActivity extends FragmentActivity {
         Instance = this;
         setContentView(R.layout.activity_main);
         ViewPager pager = findViewById(R.id.vp_main);
-        pager.setAdapter(new MainAdapter(getSupportFragmentManager()));
+        MainAdapter adapter = new MainAdapter(getSupportFragmentManager());
+        pager.setAdapter(adapter);
         pager.setCurrentItem(startPage);
         // The play and home tabs show the pager's first two pages; the others are swiped to.
         tabController.setOnTabChangeListener(tabId -> {
@@ -37,15 +38,9 @@ public class MainActivity extends FragmentActivity {
             }
         });
         tabController.attachActivity(this);
-        // The pager tells the start page that it is shown before the page exists, so the start page
-        // is told again once the pager has made it; pages that loaded already skip a second load.
-        pager.post(() -> {
-            for (Fragment page : getSupportFragmentManager().getFragments()) {
-                if (page.getUserVisibleHint()) {
-                    page.setUserVisibleHint(true);
-                }
-            }
-        });
+        // The pager tells the start page that it is shown before the page exists, so it is told
+        // again once the pager has made it.
+        pager.post(() -> ((Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).setUserVisibleHint(true));
     }
 
     @Override

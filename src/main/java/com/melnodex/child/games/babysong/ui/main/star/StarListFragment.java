@@ -133,8 +133,8 @@ public class StarListFragment extends ListPageFragment {
 
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         int frg_margin_top = getResources().getDimensionPixelSize(R.dimen.frg_margin_top);
         setContentPadding(0, frg_margin_top, 0, 0);
     }

@@ -34,8 +34,9 @@ public class VideoListActivity extends ToolbarActivity {
         args.putSerializable("videoAlbum", album);
         args.putInt("root_id", album.id);
         args.putString("pathid", TextUtils.isEmpty(album.pathid) ? "" + album.id : album.pathid + "," + album.id);
-        // Not inside a pager: load as soon as the view exists.
-        args.putBoolean("is_delay", false);
+        // Not inside a pager: load as soon as the view exists (the fragment delays while pull
+        // refresh is on).
+        fragment.pullRefreshEnabled = false;
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
     }

@@ -1,0 +1,182 @@
+package com.melnodex.child.games.babysong.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.model.VideoAlbum;
+import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cache.CacheStore;
+import contentserver.ContentServer;
+
+/** The pages under MainActivity's bar, with their items from the content server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MainPagesTest {
+
+    @Before
+    public void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    @After
+    public void resetStartPage() {
+        MainActivity.startPage = 0;
+    }
+
+    static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalServers.settle(800);
+        return activity;
+    }
+
+    /** Swipes page by page, as a user does, up to the given page. */
+    static MainActivity showPage(int page) throws InterruptedException {
+        MainActivity activity = start();
+        for (int i = 1; i <= page; i++) {
+            ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(i);
+            LocalServers.settle(400);
+        }
+        return activity;
+    }
+
+    /** The texts of every TextView under v. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static View shownPage(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        MainAdapter pages = (MainAdapter) pager.getAdapter();
+        View page = ((Fragment) pages.instantiateItem(pager, pager.getCurrentItem())).getView();
+        pages.finishUpdate(pager);
+        return page;
+    }
+
+    static RecyclerView list(View page) {
+        List<View> found = new ArrayList<>();
+        collect(page, found);
+        return (RecyclerView) found.get(0);
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v instanceof RecyclerView) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void gamesPageListsTheServersGameAlbumsAndGames() throws Exception {
+        List<String> shown = texts(shownPage(start()));
+        assertTrue(shown.toString(), shown.contains("Puzzle Park"));
+        assertTrue(shown.toString(), shown.contains("Color Fun"));
+        assertTrue(shown.toString(), shown.contains("Shape Sorter"));
+        // the games album's videos ("song") head the list
+        assertTrue(shown.toString(), shown.contains("Rub a Dub Bubbles"));
+    }
+
+    @Test
+    public void videoPageListsItsRootAndAnAlbumOpensItsVideos() throws Exception {
+        MainActivity activity = showPage(1);
+        View page = shownPage(activity);
+        List<String> shown = texts(page);
+        assertTrue(shown.toString(), shown.contains("Twinkle Garden Songs"));
+        assertTrue(shown.toString(), shown.contains("Bubble Bath Tunes"));
+
+        RecyclerView albums = list(page);
+        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), opened.getComponent().getClassName());
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, opened).setup().get();
+        LocalServers.settle(800);
+        List<String> listed = texts(videos.findViewById(R.id.fl_container));
+        assertTrue(listed.toString(), listed.contains("Little Star Shines"));
+        assertTrue(listed.toString(), listed.contains("Rainy Day Stomp"));
+    }
+
+    @Test
+    public void audioPageListsRoot46AndAnAlbumShowsItsSongs() throws Exception {
+        MainActivity activity = showPage(2);
+        View page = shownPage(activity);
+        List<String> shown = texts(page);
+        assertTrue(shown.toString(), shown.contains("Lala Bedtime Stories"));
+
+        list(page).findViewHolderForAdapterPosition(0).itemView.performClick();
+        LocalServers.settle(800);
+        List<String> songs = texts(activity.findViewById(R.id.app_frg_layout));
+        assertTrue(songs.toString(), songs.contains("The Sleepy Moon Boat"));
+    }
+
+    @Test
+    public void cartoonPageShowsRoot39() throws Exception {
+        assertTrue(texts(shownPage(showPage(3))).contains("Momo the Panda"));
+    }
+
+    @Test
+    public void englishPageLoadsItsSecondPageAtTheEndAndAnEmptyAlbumListsNothing() throws Exception {
+        MainActivity activity = showPage(4);
+        RecyclerView albums = list(shownPage(activity));
+        RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) albums.getAdapter();
+        assertEquals(30, adapter.getCount());
+        albums.scrollToPosition(albums.getAdapter().getItemCount() - 1);
+        LocalServers.settle(800);
+        assertEquals(31, adapter.getCount());
+        VideoAlbum last = (VideoAlbum) adapter.getItem(30);
+        assertEquals("Word Cards 29", last.name);
+
+        Intent open = new Intent(activity, VideoListActivity.class).putExtra("videoAlbum", last);
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
+        LocalServers.settle(800);
+        RecyclerView listed = list(videos.findViewById(R.id.fl_container));
+        assertEquals(0, ((RecyclerArrayAdapter<?>) listed.getAdapter()).getCount());
+    }
+
+    @Test
+    public void stoppedServerShowsTheErrorView() throws Exception {
+        ContentServer.stop();
+        CacheStore.getInstance().clear();
+        try {
+            MainActivity activity = start();
+            List<String> shown = texts(shownPage(activity));
+            assertTrue(shown.toString(), shown.contains(activity.getString(R.string.load_error)));
+        } finally {
+            LocalServers.start();
+        }
+    }
+}
