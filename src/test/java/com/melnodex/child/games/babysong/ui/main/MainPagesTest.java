@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.model.VideoAlbum;
+import com.melnodex.child.games.babysong.ui.main.game.collection.GameCollectionActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -102,13 +104,24 @@ public class MainPagesTest {
     }
 
     @Test
-    public void gamesPageListsTheServersGameAlbumsAndGames() throws Exception {
-        List<String> shown = texts(shownPage(start()));
+    public void gamesPageListsTheServersGameAlbumsAndGamesAndAnAlbumOpensItsGames() throws Exception {
+        MainActivity activity = start();
+        View page = shownPage(activity);
+        List<String> shown = texts(page);
         assertTrue(shown.toString(), shown.contains("Puzzle Park"));
         assertTrue(shown.toString(), shown.contains("Color Fun"));
         assertTrue(shown.toString(), shown.contains("Shape Sorter"));
         // the games album's videos ("song") head the list
         assertTrue(shown.toString(), shown.contains("Rub a Dub Bubbles"));
+
+        GridView albums = (GridView) list(page).findViewHolderForAdapterPosition(0).itemView;
+        albums.performItemClick(albums.getChildAt(1), 1, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameCollectionActivity.class.getName(), opened.getComponent().getClassName());
+        GameCollectionActivity collection = Robolectric.buildActivity(GameCollectionActivity.class, opened).setup().get();
+        LocalServers.settle(800);
+        List<String> games = texts(collection.findViewById(R.id.fl_container));
+        assertTrue(games.toString(), games.contains("Paint Pals") && !games.contains("Shape Sorter"));
     }
 
     @Test
