@@ -265,6 +265,9 @@ public class ContentServer {
         if (path.startsWith("/check/")) {
             return Reply.text("ok");
         }
+        if (path.equals("/baby/v1/pay/pages/games/buygame.php")) {
+            return buyGamePage(q);
+        }
         if (path.endsWith(".html") || path.endsWith(".htm") || path.endsWith(".php")) {
             String title = path.substring(path.lastIndexOf('/') + 1);
             return Reply.of(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
@@ -1262,8 +1265,9 @@ public class ContentServer {
         Map<String, byte[]> content = new LinkedHashMap<>();
         if (n.num("gtype", 0) == 1) {
             content.put("index.html", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + n.name
-                    + "</title><script src=\"game.js\"></script></head><body><canvas id=\"game\" width=\"320\" height=\"240\"></canvas></body></html>\n")
+                    + "</title><script src=\"game.js\"></script></head><body><img src=\"img/logo.png\"><canvas id=\"game\" width=\"320\" height=\"240\"></canvas></body></html>\n")
                     .getBytes(StandardCharsets.UTF_8));
+            content.put("img/logo.dd", png(n.id)); // StaticFileServer answers img/logo.png with it
             content.put("game.js", ("var game = {id: " + n.id + ", name: \"" + n.name + "\", version: " + n.num("ver", 1) + "};\n")
                     .getBytes(StandardCharsets.UTF_8));
         } else {
@@ -1280,12 +1284,47 @@ public class ContentServer {
             for (Map.Entry<String, byte[]> e : content.entrySet()) {
                 ZipEntry entry = new ZipEntry(e.getKey());
                 entry.setTime(1577836800000L); // fixed, so every request gets the same bytes
+                CRC32 crc = new CRC32();
+                crc.update(e.getValue());
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(e.getValue().length);
+                entry.setCrc(crc.getValue());
                 zip.putNextEntry(entry);
                 zip.write(e.getValue());
                 zip.closeEntry();
             }
         }
-        return bytes.toByteArray();
+        byte[] out = bytes.toByteArray();
+        if (n.num("damaged", 0) > 0) {
+            // a package that does not match what it declares: its first file's first byte is changed
+            // after packing, so that file no longer has the checksum the package gives for it
+            byte[] first = content.values().iterator().next();
+            for (int i = 0; i + first.length <= out.length; i++) {
+                if (java.util.Arrays.equals(out, i, i + first.length, first, 0, first.length)) {
+                    out[i] ^= 0x20;
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * GameDetailActivity's page of a paid game (buygame.php?isbuy&id&price&vprice&oriprice): the
+     * game, its prices and, while it is not bought (isbuy=0), the buy link ddip://.../buystudy.
+     */
+    Reply buyGamePage(Map<String, String> q) {
+        Node n = node(intParam(q, "id", 0));
+        if (n == null || !n.kind.equals("game")) {
+            return Reply.notFound();
+        }
+        String buy = intParam(q, "isbuy", 0) == 0
+                ? "<a id=\"buy\" href=\"ddip://kidsapp/buystudy?id=" + n.id + "\">Buy " + intParam(q, "price", 0) / 100.0 + "</a>"
+                : "<p>Bought</p>";
+        return Reply.of(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + n.name
+                + "</title></head><body><h1>" + n.name + "</h1><p>" + n.attr("desc", "") + "</p><p>Price "
+                + intParam(q, "price", 0) / 100.0 + ", members " + intParam(q, "vprice", 0) / 100.0 + ", was "
+                + intParam(q, "oriprice", 0) / 100.0 + "</p>" + buy + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- a tiny JSON reader and writer

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.down.GameDownloadManager;
 import com.melnodex.child.games.babysong.model.Game;
@@ -33,6 +34,7 @@ import com.melnodex.child.story.gson.StudyBean;
 import com.melnodex.child.story.messagemgr.events.BeanEventSet;
 import com.melnodex.child.story.messagemgr.events.StudyEvents;
 import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.GameDetailActivity;
 import com.melnodex.child.story.ui.activity.PortraitCocosLoadingActivity;
 import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
 
@@ -103,7 +105,7 @@ public class GameDownloadActivity extends ToolbarActivity {
         }
 
         if (!checked) {
-          showToastRes(R.string.at_least_check_one);
+          ToastUtils2.showShort(R.string.at_least_check_one);
           return;
         }
 
@@ -138,6 +140,10 @@ public class GameDownloadActivity extends ToolbarActivity {
   }
 
   private void startGame(Game game) {
+    if (game.lock == 1) {
+      GameDetailActivity.start(activity, game.getCommonBean());
+      return;
+    }
     Intent intent =
         new Intent(activity, game.ori == 0 ? CocosLoadingActivity.class : PortraitCocosLoadingActivity.class);
     CommonBean cmBean = game.getCommonBean();

@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.ui.controller.MainTabController;
+import com.melnodex.child.story.ui.util.PurchaseLockManager;
 
 /**
  * The launcher screen: the bottom tab bar (play / home / me) over MainAdapter's pages and the
@@ -20,11 +21,14 @@ public class MainActivity extends FragmentActivity {
     public static int startPage = 0;
 
     private final MainTabController tabController = new MainTabController();
+    /** Sets the paid games' locks from the buy list after each sign-in (and locks them at sign-out). */
+    private PurchaseLockManager purchaseLockManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Instance = this;
+        purchaseLockManager = new PurchaseLockManager();
         setContentView(R.layout.activity_main);
         ViewPager pager = findViewById(R.id.vp_main);
         pager.setAdapter(new MainAdapter(getSupportFragmentManager()));
@@ -51,6 +55,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        purchaseLockManager.unregister();
         if (Instance == this) {
             Instance = null;
         }

@@ -50,6 +50,7 @@ import com.melnodex.child.story.messagemgr.events.GameEvents;
 import com.melnodex.child.story.messagemgr.events.ProgressEvents;
 import com.melnodex.child.story.messagemgr.events.StudyEvents;
 import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.GameDetailActivity;
 import com.melnodex.child.story.ui.activity.PortraitCocosLoadingActivity;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.BaseViewHolder;
@@ -523,6 +524,11 @@ public class GameListFragment extends ListPageFragment {
 
     private void playGame(Game game) {
         int gtype = game.gtype;
+        // A locked (paid, not bought) game opens its detail page with the purchase, never the game.
+        if (game.lock == 1) {
+            GameDetailActivity.start(getActivity(), game.getCommonBean());
+            return;
+        }
         // ori 0 opens the landscape loader; any other value opens the portrait loader.
         Intent intent = new Intent(context, game.ori == 0 ? CocosLoadingActivity.class : PortraitCocosLoadingActivity.class);
         CommonBean commonBean = game.getCommonBean();
