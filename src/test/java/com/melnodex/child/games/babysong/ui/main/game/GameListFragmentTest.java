@@ -7,18 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.ui.activity.CocosGameActivity;
 import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // tall enough to show every game of the page
@@ -45,70 +43,21 @@ public class GameListFragmentTest {
         LocalServers.start();
     }
 
-    /** The games page with the server's games on it. */
-    static MainActivity gamesPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalServers.settle(1500);
-        return main;
-    }
-
-    /** Taps the row of the view showing text (the nearest clickable parent). */
-    public static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text + " is not shown", v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper (its clock too) until the activity starts another one, at most 15 s. */
-    public static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     @Test
     public void freeGameIsDownloadedCheckedUnzippedAndStarted() throws Exception {
-        MainActivity main = gamesPage();
-        tap(main, "Jigsaw Zoo");
+        MainActivity main = GamePage.open();
+        GamePage.tap(main, "Jigsaw Zoo");
         Intent loading = shadowOf(main).getNextStartedActivity();
         assertEquals(CocosLoadingActivity.class.getName(), loading.getComponent().getClassName());
 
         CocosLoadingActivity loader = Robolectric.buildActivity(CocosLoadingActivity.class, loading).setup().get();
-        Intent game = nextStarted(loader);
+        Intent game = GamePage.nextStarted(loader);
         assertEquals(CocosGameActivity.class.getName(), game.getComponent().getClassName());
         File dir = new File(game.getStringExtra("game_dir"));
         assertTrue(dir.getPath().endsWith("330102_v2"));
         assertTrue(new File(dir, "main.js").isFile());
         assertTrue(new File(dir, ".cfg.dat").isFile());
+        assertTrue(new File(DataPathManager.getPath(14), "330102_v2.zip").isFile());
         assertEquals(0, game.getIntExtra("vip", -1));
         assertTrue(loader.isFinishing());
 
@@ -118,8 +67,8 @@ public class GameListFragmentTest {
 
     @Test
     public void lockedGameOpensItsPurchasePageNotTheGame() throws Exception {
-        MainActivity main = gamesPage();
-        tap(main, "Paint Pals");
+        MainActivity main = GamePage.open();
+        GamePage.tap(main, "Paint Pals");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GameDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("adUrl").contains("isbuy=0&id=330201"));
@@ -135,11 +84,11 @@ public class GameListFragmentTest {
         assertTrue(quiz instanceof MathQuizDialog);
         assertNull(shadowOf(detail).getNextStartedActivity());
         String[] ab = ((TextView) quiz.findViewById(R.id.tv_addition)).getText().toString().replace("=?", "").split("x");
-        tap(quiz.getWindow().getDecorView(), String.valueOf(Integer.parseInt(ab[0]) * Integer.parseInt(ab[1])));
+        GamePage.tap(quiz.getWindow().getDecorView(), String.valueOf(Integer.parseInt(ab[0]) * Integer.parseInt(ab[1])));
         Intent buy = shadowOf(detail).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), buy.getComponent().getClassName());
         ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class, buy).setup().get();
-        assertNotNull(find(container.getWindow().getDecorView(), "Paint Pals"));
-        assertNotNull(find(container.getWindow().getDecorView(), "¥600"));
+        assertNotNull(GamePage.find(container.getWindow().getDecorView(), "Paint Pals"));
+        assertNotNull(GamePage.find(container.getWindow().getDecorView(), "¥600"));
     }
 }
