@@ -42,6 +42,7 @@ public class GameServerActivityTest {
     @Test
     public void htmlGameIsServedFromItsUnzippedFolderOnPort20324() throws Exception {
         MainActivity main = GamePage.open();
+        GamePage.deleteLocalCopy("330101_v3");
         GamePage.tap(main, "Shape Sorter");
         CocosLoadingActivity loader = Robolectric.buildActivity(CocosLoadingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

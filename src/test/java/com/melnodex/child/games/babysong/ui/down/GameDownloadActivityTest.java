@@ -38,6 +38,7 @@ public class GameDownloadActivityTest {
     @Test
     public void downloadedGameStartsFromItsLocalCopyWithoutTheServer() throws Exception {
         MainActivity main = GamePage.open();
+        GamePage.deleteLocalCopy("330102_v2");
         GameDownloadManager.getInstance().addDownload(GamePage.game(main, "Jigsaw Zoo"));
         assertTrue(GamePage.waitFor(() -> {
             GameDownload d = DatabaseManager.getInstance().getDaoSession().getGameDownloadDao().load(330102L);

@@ -46,6 +46,7 @@ public class GameListFragmentTest {
     @Test
     public void freeGameIsDownloadedCheckedUnzippedAndStarted() throws Exception {
         MainActivity main = GamePage.open();
+        GamePage.deleteLocalCopy("330102_v2");
         GamePage.tap(main, "Jigsaw Zoo");
         Intent loading = shadowOf(main).getNextStartedActivity();
         assertEquals(CocosLoadingActivity.class.getName(), loading.getComponent().getClassName());

@@ -10,14 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnodex.base.io.FileUtils;
 import com.melnodex.child.games.babysong.model.Game;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,14 @@ public final class GamePage {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LocalServers.settle(1500);
         return main;
+    }
+
+    /** Removes a game's package and unpacked folder ("id_vversion") left by an earlier test. */
+    public static void deleteLocalCopy(String game) {
+        for (int type : new int[]{12, 14, 21, 22}) {
+            FileUtils.delete(new File(DataPathManager.getPath(type), game).getPath());
+            FileUtils.delete(new File(DataPathManager.getPath(type), game + ".zip").getPath());
+        }
     }
 
     /** The game the page lists under this name. */
