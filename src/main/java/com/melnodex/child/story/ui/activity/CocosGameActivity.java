@@ -155,8 +155,8 @@ public class CocosGameActivity extends Cocos2dxActivity {
 		if (intent != null) {
 			gameDir = intent.getStringExtra("game_dir");
 			source = intent.getStringExtra("source");
-			// The "vip" extra sent by the launcher is ignored; the value is always 1.
-			vipState = 1;
+			// The "vip" extra sent by the launcher: 1 for a VIP user, else 0.
+			vipState = intent.getIntExtra("vip", 0);
 
 			NativeInteraction.CURRENT_RID = intent.getIntExtra("rid", 0);
 		}
