@@ -336,6 +336,11 @@ public class ContentServer {
         return Reply.text(keywordEncode(Json.write(obj)));
     }
 
+    /** A bare JSON array (the tablet's nav lists), encoded as the objects are. */
+    static Reply json(List<?> arr) {
+        return Reply.text(keywordEncode(Json.write(arr)));
+    }
+
     /** A POST answer as JsonObjectParser reads it: KeywordEncoder text of Base64(AES(JSON)). */
     static Reply aes(Map<String, Object> obj) throws Exception {
         return Reply.text(keywordEncode(encrypt(Json.write(obj))));
@@ -780,18 +785,21 @@ public class ContentServer {
         int pg = intParam(q, "page", 0);
         int ps = intParam(q, "pagesize", 30);
         switch (q.getOrDefault("act", "")) {
-            case "getnav":
-                return json(map("list", headerArray(children(intParam(q, "parentType", 0)), 0, 100, cdn)));
-            case "getvideo": {
-                List<Node> v = ofKind("video").stream().sorted(Comparator.comparingLong((Node n) -> -n.playcnt))
+            case "getnav": // a bare array of the categories under parentType (5 songs, 6 stories)
+                return json(items(children(intParam(q, "parentType", 0)), cdn));
+            case "getvideo": { // a bare array of the cartoon series, most played first
+                List<Node> v = ofKind("valbum").stream().sorted(Comparator.comparingLong((Node n) -> -n.playcnt))
                         .collect(Collectors.toList());
-                return json(map("list", headerArray(v, pg, ps, cdn)));
+                return json(items(v, cdn));
             }
             case "search": {
                 String kw = q.getOrDefault("keyword", "");
                 List<Node> found = matches(kw, "song");
                 found.addAll(matches(kw, "video"));
-                return json(map("list", headerArray(found, pg, ps, cdn)));
+                List<Node> albums = matches(kw, "valbum");
+                albums.addAll(matches(kw, "aalbum"));
+                return json(map("nav", headerArray(pg == 0 ? albums : new ArrayList<>(), 0, 50, cdn),
+                        "list", headerArray(found, pg, ps, cdn)));
             }
             default:
                 return Reply.notFound();

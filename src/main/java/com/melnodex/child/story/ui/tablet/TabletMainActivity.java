@@ -26,7 +26,7 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.tablet.navigation.DuoNavigator;
 import com.melnodex.child.story.ui.tablet.navigation.TabItem;
 import com.melnodex.child.story.ui.tablet.popup.QuitPopup;
-import com.melnodex.child.story.ui.util.child.ChildGradePopup;
+import com.melnodex.child.games.babysong.ui.view.AgeSexPopup;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.utils.StringUtils;
 
@@ -112,9 +112,9 @@ public class TabletMainActivity extends FragmentActivity {
                         R.drawable.tablet_mine_selected))
                 .addItem(new TabItem(R.drawable.tablet_search_normal,
                         R.drawable.tablet_search_selected))
-                .setFixedMode(true)
-                .setBarBackgroundColor(getResources().getColor(R.color.tablet_album_bg))
-                .initialise();
+                .setAnimated(false)
+                .setSelectedColor(getResources().getColor(R.color.tablet_album_bg))
+                .buildTabs();
     }
 
     private void initTabListener() {
@@ -153,13 +153,13 @@ public class TabletMainActivity extends FragmentActivity {
         // getMineFragment returns null while the mine tab is the visible one, so refresh and
         // reload act only on a hidden mine page.
         if (tabFragments.getMineFragment() != null) {
-            tabFragments.getMineFragment().refreshPage();
+            tabFragments.getMineFragment().refreshFavorites();
         }
     }
 
     public void reloadMinePage() {
         if (tabFragments.getMineFragment() != null) {
-            tabFragments.getMineFragment().reloadPage();
+            tabFragments.getMineFragment().refreshContent();
         }
     }
 
@@ -190,11 +190,11 @@ public class TabletMainActivity extends FragmentActivity {
      * 离开之前做清理工作
      */
     private void cleanUp() {
-        ChildGradePopup.getInstance(this).dismiss();
+        AgeSexPopup.getInstance(this).dismiss();
         NetworkStateUtil.unregisterReceiver2();
         CacheStore.getInstance().release();
         MainPlayController.getInstanceForContext(this).disconnect2(true);
-        com.melnodex.child.story.data.user.UserManager.getInstance().register();
+        com.melnodex.child.story.data.user.UserManager.getInstance().unregister();
     }
 
 

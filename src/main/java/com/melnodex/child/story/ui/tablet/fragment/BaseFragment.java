@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment {
         // Inflated without a parent, so the layout root's own layout params are not applied.
         rootView = inflater.inflate(getLayoutId(), null);
         if (rootView != null) {
-            initViews();
+            setupViews();
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
                 parent.removeAllViewsInLayout();
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
     @LayoutRes
     protected abstract int getLayoutId();
 
-    protected abstract void initViews();
+    protected abstract void setupViews();
 
     protected int position;
 

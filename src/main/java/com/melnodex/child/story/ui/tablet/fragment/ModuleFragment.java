@@ -100,7 +100,7 @@ public class ModuleFragment extends BaseFragment {
     private PlayStateListener controller = null;
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.tablet_fragment_module;
     }
 
@@ -163,7 +163,7 @@ public class ModuleFragment extends BaseFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         RequestParams request;
         switch (tabType){
             case TYPE_CARTOON:
@@ -226,7 +226,7 @@ public class ModuleFragment extends BaseFragment {
             headerView = LayoutInflater.from(getContext()).inflate(R.layout.tablet_content_header_view,null);
             headerHolder = new HeaderHolder(headerView, getActivity()) {
                 @Override
-                void onBeanClick(CommonBean bd) {
+                void onContentSelected(CommonBean bd) {
                     showMoreVideo(bd);
                 }
             };
@@ -381,8 +381,8 @@ public class ModuleFragment extends BaseFragment {
                 } else {
                     updateCollectIcon();
                 }
-                TabletMainActivity activity = (TabletMainActivity) hostActivity;
-                activity.pauseCurrentTab();
+                TabletMainActivity activity = (TabletMainActivity) ModuleFragment.this.activity;
+                activity.refreshMinePage();
             }
         });
     }
@@ -399,8 +399,8 @@ public class ModuleFragment extends BaseFragment {
                         // A progress of 100 means the item has finished, and the current tab is
                         // resumed.
                         if ( contentItems.get(pos).progress == 100){
-                            TabletMainActivity activity = (TabletMainActivity) hostActivity;
-                            activity.resumeCurrentTab();
+                            TabletMainActivity activity = (TabletMainActivity) ModuleFragment.this.activity;
+                            activity.reloadMinePage();
                         }
                         // The search tab's header row takes adapter position 0, so content
                         // position pos is drawn at pos + 1.
@@ -610,14 +610,14 @@ public class ModuleFragment extends BaseFragment {
      * "nav". Only the search tab uses the albums.
      */
     private void handleResponse(JSONObject jsonObject){
-        PagedList<CommonBean> contents = new HeaderArrayPagedParser<>().parseList(jsonObject, "list", CommonBeanParser.getInstance(), null, null);
-        PagedList<CommonBean> albums = new HeaderArrayPagedParser<>().parseList(jsonObject, "nav", CommonBeanParser.getInstance(), null, null);
+        PagedList<CommonBean> contents = new HeaderArrayPagedParser<CommonBean>().parseList(jsonObject, "list", CommonBeanParser.getInstance(), null, null);
+        PagedList<CommonBean> albums = new HeaderArrayPagedParser<CommonBean>().parseList(jsonObject, "nav", CommonBeanParser.getInstance(), null, null);
         updateNav(albums);
         appendContent(contents);
     }
 
     public void refreshFavorites(){
-        if ( !viewCreated ){
+        if ( !isViewCreated ){
             return;
         }
         // A selection of -1 (the search state) or a missing adapter means there is nothing to
@@ -653,7 +653,7 @@ public class ModuleFragment extends BaseFragment {
      * animations. An empty local list leaves the content empty. Other methods are left alone.
      */
     public void refreshContent(){
-        if ( !viewCreated){
+        if ( !isViewCreated){
             return;
         }
         if ( contentAdapter == null ){
@@ -733,7 +733,7 @@ public class ModuleFragment extends BaseFragment {
             if (albums == null || albums.size() == 0){
                 return;
             }
-            headerHolder.setAlbums(albums);
+            headerHolder.setItems(albums);
         }
     }
 
@@ -832,7 +832,7 @@ public class ModuleFragment extends BaseFragment {
     }
 
     private void appendData(JSONObject jsonObject){
-        PagedList<CommonBean> contents = new HeaderArrayPagedParser<>().parseList(jsonObject, "list", CommonBeanParser.getInstance(), null, null);
+        PagedList<CommonBean> contents = new HeaderArrayPagedParser<CommonBean>().parseList(jsonObject, "list", CommonBeanParser.getInstance(), null, null);
         if ( contents == null ){
             return;
         }

@@ -130,7 +130,7 @@ public class MoreVideoHolder {
                         // An item at progress 100 also resumes the current tab; the cast requires
                         // a TabletMainActivity.
                         if (items.get(position).progress == 100) {
-                            ((TabletMainActivity) activity).resumeCurrentTab();
+                            ((TabletMainActivity) activity).reloadMinePage();
                         }
                         adapter.notifyItemChanged(position);
                     }
@@ -270,7 +270,7 @@ public class MoreVideoHolder {
                     StoryLocalManager.getInstance().addFavoriteDefault(activity, currentBean);
                 }
                 updateFavorButton();
-                ((TabletMainActivity) activity).pauseCurrentTab();
+                ((TabletMainActivity) activity).refreshMinePage();
             }
         });
     }

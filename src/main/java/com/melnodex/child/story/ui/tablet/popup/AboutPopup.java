@@ -37,7 +37,7 @@ public class AboutPopup extends BasePopup implements View.OnClickListener {
 		view.findViewById(R.id.popup_layout_about).setOnClickListener(this);
 
 		TextView text = view.findViewById(R.id.tablet_about_title);
-		text.setText(view.getContext().getText(com.gyf.barlibrary.R.string.app_name) + " 3.0.0.2_google");
+		text.setText(view.getContext().getText(R.string.app_name) + " 3.0.0.2_google");
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 			items.add(CommonBean.copy(bean));
 		}
 
-		adapter.setData(items);
+		adapter.setItems(items);
 
 		scrollToCurrent();
 
@@ -109,7 +109,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 		listView = view.findViewById(R.id.tablet_data_view);
 
 		adapter = new PlayListAdapter(context2);
-		adapter.setClickListener(this);
+		adapter.setOnItemClickListener2(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -119,7 +119,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 		// Snapshot of the shown rows, marked as having no further pages. context2 must be an
 		// Activity here.
 		PagedList<CommonBean> items = new PagedList<>();
-		items.addAll(adapter.getData());
+		items.addAll(adapter.getOrCreateList());
 		items.setHasMore(false);
 
 		PlayLauncher.getInstanceFor((Activity)context2)
@@ -171,7 +171,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 	private StoryPlayback.PlaybackCallbacks playbackListener = new NullPlaybackCallbacks() {
 		@Override
 		public void onBookChanged(boolean playing, CommonBean bookInfo) {
-			if (adapter == null || adapter.getData() == null) {
+			if (adapter == null || adapter.getOrCreateList() == null) {
 				return;
 			}
 
