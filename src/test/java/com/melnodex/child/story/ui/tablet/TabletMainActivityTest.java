@@ -26,6 +26,7 @@ import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,13 @@ public class TabletMainActivityTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), TabletMainActivity.class.getName()));
         activity = Robolectric.buildActivity(TabletMainActivity.class, intent).setup().get();
         LocalServers.settle(1000);
+    }
+
+    @After
+    public void clearPlayerState() {
+        // the process-wide player state (Robolectric keeps statics between tests)
+        PlaybackState.clearState();
+        PlaybackState.mPlayMode = 0;
     }
 
     /** Taps the navigator's tab and returns that tab's page. */
@@ -200,6 +208,17 @@ public class TabletMainActivityTest {
         assertFalse(cached.exists());
         assertFalse(confirm.isShowing());
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playModePopupSetsTheModeThatThePlayControlShows() {
+        android.widget.ImageView mode = activity.findViewById(R.id.tablet_lyric_playmode);
+        mode.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tablet_play_mode_single_btn).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(1, PlaybackState.mPlayMode);
+        assertEquals(R.drawable.tablet_icon_play_mode_single_selected, shadowOf(mode.getDrawable()).getCreatedFromResId());
     }
 
     @Test
