@@ -38,13 +38,6 @@ public class DataManager {
         refresh();
     }
 
-    /** Handlers of the screens that play media (the tablet's PlayerHandler), kept for the process. */
-    private final java.util.List<android.os.Handler> handlers = new java.util.ArrayList<>();
-
-    public synchronized void addHandler(android.os.Handler handler) {
-        handlers.add(handler);
-    }
-
     public static synchronized DataManager getInstance() {
         if (instance == null) {
             instance = new DataManager();

@@ -16,7 +16,7 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.base.utils.SdCardUtils;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.AppEnvironment;
-import com.melnodex.child.story.data.mgr.DataManager;
+import com.melnodex.child.story.data.mgr.StoryLocalManager;
 import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.ObserverType;
@@ -141,7 +141,7 @@ public class TabletMainActivity extends FragmentActivity {
         tabFragments.selectTab(0);
         MainPlayController.getInstanceForContext(this).connect();
         mediaObserver = new PlayerHandler();
-        DataManager.getInstance().addHandler(mediaObserver);
+        StoryLocalManager.getInstance().setHandler(mediaObserver);
         playControl = new TabletPlayControl(this);
         playControl.bindViews(playControlView);
         // The play control is registered as a listener only after its views are bound, so
