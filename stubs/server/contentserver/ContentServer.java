@@ -459,8 +459,11 @@ public class ContentServer {
                 break;
             case "video":
             case "song":
-                m.put("url", host + mediaPath(n));
-                m.put("duration", n.num("duration", 60));
+                // a VIP song's address travels encrypted, as a VIP game's (CommonBean.getUrl decrypts it)
+                m.put("url", n.num("vip", 0) > 0 ? encrypt(host + mediaPath(n)) : host + mediaPath(n));
+                m.put("vip", n.num("vip", 0));
+                // a song's sound is generated at most 5 s long (file()); its duration says so
+                m.put("duration", n.kind.equals("song") ? Math.min(5, n.num("duration", 5)) : n.num("duration", 60));
                 m.put("album", parent == null ? "" : parent.name);
                 m.put("albumid", n.pid);
                 m.put("artist", n.attr("artist", ""));
@@ -739,7 +742,7 @@ public class ContentServer {
                 if (n == null || !n.a.containsKey("lyric")) {
                     return Reply.notFound();
                 }
-                return Reply.text(cdn + "lyric/" + n.id + ".lrc"); // the body is the lyric file's address
+                return Reply.text(cdn + "lyric/" + n.id + "." + lyricExt(n)); // the body is the lyric file's address
             }
             case "buylist": {
                 // what this user has paid for: orders are never paid, so nothing
@@ -1159,7 +1162,7 @@ public class ContentServer {
             out = png(id);
         } else if (path.startsWith("/media/") && n != null && ("/" + mediaPath(n)).equals(path)) {
             out = silentMp3(Math.min(5, n.num("duration", 5)));
-        } else if (path.startsWith("/lyric/") && n != null && n.a.containsKey("lyric")) {
+        } else if (path.startsWith("/lyric/") && n != null && n.a.containsKey("lyric") && name.endsWith("." + lyricExt(n))) {
             out = lrc(n).getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/game/") && n != null && n.kind.equals("game") && ("/" + mediaPath(n)).equals(path)) {
             out = gameZip(n);
@@ -1241,14 +1244,29 @@ public class ContentServer {
         return out;
     }
 
-    /** An LRC file: the song's lines spread evenly over its duration. */
+    static String lyricExt(Node n) {
+        return n.attr("lyricfmt", "lrc");
+    }
+
+    /**
+     * An LRC file: the song's lines spread evenly over the length of its generated sound (see file()).
+     * As .lrcx each word carries &lt;a,b&gt; with a = offset + length, b = offset - length (ms in the
+     * line), which LrcxParser turns back into the word's start and end (no kuwo tag: scale 1).
+     */
     static String lrc(Node n) {
         String[] lines = n.attr("lyric", "").split("/");
-        int step = Math.max(1, n.num("duration", 60) / (lines.length + 1));
+        boolean lrcx = lyricExt(n).equals("lrcx");
+        int step = Math.max(100, Math.min(5, n.num("duration", 5)) * 1000 / (lines.length + 1));
         StringBuilder sb = new StringBuilder("[ti:" + n.name + "]\n[ar:" + n.attr("artist", "") + "]\n");
         for (int i = 0; i < lines.length; i++) {
             int t = step * (i + 1);
-            sb.append(String.format(Locale.ROOT, "[%02d:%02d.00]%s\n", t / 60, t % 60, lines[i].trim()));
+            sb.append(String.format(Locale.ROOT, "[%02d:%02d.%02d]", t / 60000, t / 1000 % 60, t % 1000 / 10));
+            String[] words = lines[i].trim().split(" ");
+            for (int w = 0; w < words.length; w++) {
+                int len = step / words.length, off = len * w;
+                sb.append(w > 0 ? " " : "").append(lrcx ? "<" + (off + len) + "," + (off - len) + ">" : "").append(words[w]);
+            }
+            sb.append('\n');
         }
         return sb.toString();
     }

@@ -10,6 +10,7 @@ import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -75,5 +76,7 @@ public class App extends Application {
         if (appOpen != null) {
             JsonRequestFactory.createJsonRequest().executePost(appOpen, null, false, null, null, true, false);
         }
+        // the player service, started and bound for the whole process; commands reach it as broadcasts
+        MainPlayController.getInstance().connect();
     }
 }

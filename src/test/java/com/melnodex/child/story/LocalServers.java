@@ -19,6 +19,8 @@ public final class LocalServers {
 
     public static void start() throws Exception {
         localFallbackIps();
+        // the host creates and binds the app's own services (PlayService) as a device does
+        System.setProperty("robolectric.bindRealServices", "true");
         ContentServer.start(80);
     }
 

@@ -19,6 +19,7 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.story.ExitHelper;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.util.AppConstants;
 
 import java.util.List;
@@ -140,6 +141,9 @@ public class PlayService extends Service {
                     return;
 
                 controller.stop();
+                // a song played to its end: one step of the "stop after N songs" timer (PlayModePopup)
+                if (!SleepTimer.getInstance().checkSleepEnded())
+                    return;
                 controller.skipToNext();
             } else if (action.equals("melnodex.child.story.forcenext")) {
                 Logger.d("hello", "网络 播放 服务 收到 (下一首)");

@@ -183,6 +183,11 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
      * chapter belongs to. requestType is fixed at 1 for that request.
      */
     private void initCurrentBean() {
+        // Opened for the chapter list PlaybackState plays, with no video list to switch from:
+        // currentBean stays null and nothing is paged.
+        if (DefaultPlayerManager.getInstance().getPlayList() == null) {
+            return;
+        }
         currentBean = CommonBean.copy(DefaultPlayerManager.getInstance().getPlayList().mParentBook);
         currentBean.method = 1;
         currentBean.tableId = DefaultPlayerManager.getInstance().getPlayList().getCurBean().audioColId;
@@ -384,7 +389,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
         if (bean == null) {
             return;
         }
-        titleText.setText(bean.name);
+        titleText.setText(bean.title);
 
         videoButtonView.setVisibility(CommonBean.hasVideo(PlaybackState.getCurrentChapter()) ? View.VISIBLE
                 : View.GONE);
