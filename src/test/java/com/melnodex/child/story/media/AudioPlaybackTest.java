@@ -31,7 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.PopupWindow;
+
+import com.melnodex.child.story.lyric.DrawLyricView;
+import com.melnodex.child.story.lyric.LyricLoader;
+import com.melnodex.child.story.lyric.LyricSource;
+import com.melnodex.child.story.lyric.Lyrics;
 
 import java.time.Duration;
 
@@ -72,6 +82,8 @@ public class AudioPlaybackTest {
             }
         }
         RecyclerView albums = ((EasyRecyclerView) page.findViewById(R.id.rv_game_list)).getRecyclerView();
+        albums.scrollToPosition(albums.getAdapter().getItemCount() - 1); // the albums follow the header rows
+        run(200);
         View album = null;
         for (int i = 0; i < albums.getChildCount(); i++) {
             if (hasText(albums.getChildAt(i), "Sunny Morning Songs")) {
@@ -140,5 +152,96 @@ public class AudioPlaybackTest {
         View floating = tabs.getChildAt(2).findViewById(R.id.v_floating_aucio);
         assertEquals(View.VISIBLE, floating.findViewById(R.id.iv_mask).getVisibility());
         assertEquals(View.INVISIBLE, floating.findViewById(R.id.iv_play).getVisibility());
+    }
+
+    /** Picks a mode in the player's play-mode popup (PlayModePopup, detail variant). */
+    static void pickMode(PlayActivity player, int button) throws Exception {
+        player.findViewById(R.id.iv_circle).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(button).performClick();
+        run(100);
+    }
+
+    @Test
+    public void nextAndPreviousFollowThePlayMode() throws Exception {
+        tapSong(0);
+        PlayActivity player = openPlayer();
+        pickMode(player, R.id.play_mode_single_btn);
+        run(5500); // the 5 s song ends: single mode plays it again
+        assertEquals("Good Morning Sunbeam", playingTitle());
+        assertTrue(MainPlayController.getInstance().isPlaying());
+        player.findViewById(R.id.iv_next).performClick(); // the user's next moves on in any mode
+        run(800);
+        assertEquals("Brush Brush Teeth", playingTitle());
+        pickMode(player, R.id.play_mode_circle_btn);
+        run(5500); // circle mode: the song's end moves on
+        assertEquals("Momo Hums Along", playingTitle());
+        player.findViewById(R.id.iv_pre).performClick();
+        run(800);
+        assertEquals("Brush Brush Teeth", playingTitle());
+        assertTrue(MainPlayController.getInstance().isPlaying());
+    }
+
+    /** The lyric line DrawLyricView highlights: the one at the service's play position. */
+    static int currentLine() {
+        Lyrics.LyricProgress at = new Lyrics.LyricProgress();
+        LyricLoader.getInstance().getLyric().fillPosition(MainPlayController.getInstance().getDuration(), at);
+        return at.lineIndex;
+    }
+
+    static boolean drawsLyric(DrawLyricView view) {
+        view.draw(new Canvas(Bitmap.createBitmap(360, 300, Bitmap.Config.ARGB_8888)));
+        return view.hasLyric();
+    }
+
+    @Test
+    public void lyricFollowsThePositionAndASongWithoutOneShowsTheEmptyState() throws Exception {
+        tapSong(0);
+        PlayActivity player = openPlayer();
+        DrawLyricView lyric = player.findViewById(R.id.lyric_view);
+        run(300);
+        assertEquals(Lyrics.FetchState.SUCCESS, LyricLoader.getInstance().getState());
+        assertTrue(drawsLyric(lyric));
+        LyricSource lrc = LyricLoader.getInstance().getLyric();
+        assertEquals("Good morning sunbeam", lrc.getLines().get(0));
+        run(1000); // lines at 1 s, 2 s, 3 s, 4 s
+        int line = currentLine();
+        assertTrue("line " + line, line >= 0);
+        run(1000);
+        assertEquals(line + 1, currentLine());
+        player.findViewById(R.id.iv_next).performClick(); // an .lrcx lyric: words carry their times
+        run(800);
+        assertEquals(Lyrics.FetchState.SUCCESS, LyricLoader.getInstance().getState());
+        assertEquals(Lyrics.LyricFormat.LRCX, LyricLoader.getInstance().getLyric().getType());
+        assertEquals("Brush brush up", LyricLoader.getInstance().getLyric().getLines().get(0));
+        player.findViewById(R.id.iv_next).performClick(); // no lyric on the server
+        run(800);
+        assertEquals("Momo Hums Along", playingTitle());
+        assertEquals(Lyrics.FetchState.FAIL, LyricLoader.getInstance().getState());
+        assertFalse(drawsLyric(lyric));
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackAfterItsSongs() throws Exception {
+        tapSong(0);
+        PlayActivity player = openPlayer();
+        pickMode(player, R.id.play_mode_stop_2_btn);
+        assertEquals(2, SleepTimer.getInstance().getTotal());
+        run(5500);
+        assertEquals("Brush Brush Teeth", playingTitle());
+        assertTrue(MainPlayController.getInstance().isPlaying());
+        run(5500);
+        assertFalse(MainPlayController.getInstance().isPlaying());
+        assertEquals("小朋友，倒计时结束了~~", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SleepTimer.getInstance().getTotal());
+    }
+
+    @Test
+    public void vipSongIsSkippedForANonVip() throws Exception {
+        tapSong(3); // "Starry Night Bells" is a VIP song; no user is signed in
+        assertEquals("需购买VIP才能播放此资源，开始播放下一首", ShadowToast.getTextOfLatestToast());
+        run(1000);
+        assertEquals("Good Morning Sunbeam", playingTitle());
+        assertTrue(MainPlayController.getInstance().isPlaying());
     }
 }

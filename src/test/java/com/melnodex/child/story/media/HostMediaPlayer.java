@@ -1,8 +1,8 @@
 package com.melnodex.child.story.media;
 
-import android.content.Context;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.download.DownloadPaths;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -13,7 +13,7 @@ import java.nio.file.Files;
 /**
  * What a device's MediaPlayer knows by itself and Robolectric's does not: the duration of the
  * media it is given. Installs a ShadowMediaPlayer.MediaInfoProvider that reads it from the MPEG-1
- * Layer III file the player opens (the program's cache files under the app's storage). The
+ * Layer III file the player opens (the current chapter's cache file). The
  * choreographer is paused, so running animations (the spinning cover) do not move the clock:
  * time passes only where a test lets it (ShadowLooper.idleFor).
  */
@@ -29,24 +29,19 @@ public final class HostMediaPlayer {
         ShadowMediaPlayer.setMediaInfoProvider(HostMediaPlayer::info);
     }
 
+    /** The media is the current chapter's cache file, at one of the places PlayController puts it. */
     static ShadowMediaPlayer.MediaInfo info(DataSource source) {
-        Context app = RuntimeEnvironment.getApplication();
-        File file = find(app.getExternalFilesDir(null).getParentFile(), source);
-        if (file == null) {
-            file = find(app.getFilesDir().getParentFile(), source);
-        }
-        return file == null ? null : new ShadowMediaPlayer.MediaInfo(durationMs(file), 0);
-    }
-
-    private static File find(File dir, DataSource source) {
-        File[] files = dir == null ? null : dir.listFiles();
-        if (files == null) {
+        CommonBean chapter = PlaybackState.getCurrentChapter();
+        if (chapter == null) {
             return null;
         }
-        for (File f : files) {
-            File hit = f.isDirectory() ? find(f, source) : DataSource.toDataSource(f.getPath()).equals(source) ? f : null;
-            if (hit != null) {
-                return hit;
+        String key = chapter.tableId + "-" + chapter.totalChapters;
+        for (String ext : new String[]{"mp3", "aac"}) {
+            for (String path : new String[]{DownloadPaths.getTempFilePath(key, ext),
+                    DownloadPaths.getDownloadPathOrDefault(key, ext), DownloadPaths.getDownloadFilePath(key, ext)}) {
+                if (DataSource.toDataSource(path).equals(source)) {
+                    return new ShadowMediaPlayer.MediaInfo(durationMs(new File(path)), 0);
+                }
             }
         }
         return null;
