@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
@@ -152,6 +153,14 @@ public class AudioPlaybackTest {
         View floating = tabs.getChildAt(2).findViewById(R.id.v_floating_aucio);
         assertEquals(View.VISIBLE, floating.findViewById(R.id.iv_mask).getVisibility());
         assertEquals(View.INVISIBLE, floating.findViewById(R.id.iv_play).getVisibility());
+        // the player's playlist: another song of the album is tapped there
+        player.findViewById(R.id.iv_list).performClick();
+        run(200);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.data_view);
+        list.performItemClick(null, 2, 0);
+        run(800);
+        assertEquals("Momo Hums Along", playingTitle());
+        assertEquals("Momo Hums Along", title.getText().toString());
     }
 
     /** Picks a mode in the player's play-mode popup (PlayModePopup, detail variant). */
