@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -140,6 +141,9 @@ public class AudioPlaybackTest {
         assertTrue(PlayService.is_service_on);
         assertTrue(MainPlayController.getInstance().isPlaying());
         assertEquals("Good Morning Sunbeam", playingTitle());
+        // the playback notification (NotificationHelper)
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
         PlayActivity player = openPlayer();
         TextView title = player.findViewById(R.id.tv_name);
         assertEquals("Good Morning Sunbeam", title.getText().toString());
