@@ -26,6 +26,7 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +67,12 @@ public class AudioPlaybackTest {
         SleepTimer.getInstance().cancel();
         MainPlayController.getInstance().disconnect2(false);
         MainPlayController.getInstance().connect();
+    }
+
+    @After
+    public void stopPlaying() throws Exception {
+        MainPlayController.getInstance().stop();
+        run(100);
     }
 
     /** Opens the audio page (swiped to, as a user does), the album "Sunny Morning Songs", taps a song. */
