@@ -79,6 +79,7 @@ public class MainTabController implements View.OnClickListener {
         if (index == 2) {
             floatingAudioView = (FloatingAudioOuterView) tabIndicator.findViewById(R.id.v_floating_aucio);
             floatingAudioView.setProgWidth(DensityUtils.dpToPx(1f) + 1);
+            floatingAudioView.setVisibility(View.VISIBLE);
         }
         iconViews.add(imageView);
         labelViews.add(textView);
