@@ -21,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.SleepTimer;
@@ -46,6 +48,7 @@ import com.melnodex.child.story.lyric.LyricLoader;
 import com.melnodex.child.story.lyric.LyricSource;
 import com.melnodex.child.story.lyric.Lyrics;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Songs of the audio page, played through PlayService, in the play modes and with a sleep timer. */
@@ -263,5 +266,9 @@ public class AudioPlaybackTest {
         run(1000);
         assertEquals("Good Morning Sunbeam", playingTitle());
         assertTrue(MainPlayController.getInstance().isPlaying());
+        // the VIP song's sound was never fetched
+        CommonBean vip = PlaybackState.mChapterList.get(3);
+        assertEquals("Starry Night Bells", vip.title);
+        assertFalse(new File(DownloadPaths.getTempFilePath(vip.tableId + "-" + vip.totalChapters, "mp3")).exists());
     }
 }
