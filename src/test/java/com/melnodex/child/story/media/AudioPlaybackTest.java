@@ -50,6 +50,7 @@ import com.melnodex.child.story.lyric.Lyrics;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Songs of the audio page, played through PlayService, in the play modes and with a sleep timer. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +108,7 @@ public class AudioPlaybackTest {
         ListView songs = main.findViewById(R.id.lv_audios);
         int pos = songs.getHeaderViewsCount() + index;
         songs.performItemClick(songs.getChildAt(pos), pos, 0);
-        run(800);
+        runUntil(() -> playing(), 5000);
         return songs;
     }
 
@@ -131,6 +132,21 @@ public class AudioPlaybackTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Runs until done holds (at most maxMs): the threads of slower machines get their time. */
+    static void runUntil(BooleanSupplier done, long maxMs) throws InterruptedException {
+        for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 40) {
+            run(40);
+        }
+    }
+
+    static boolean playing() {
+        return MainPlayController.getInstance().isPlaying();
+    }
+
+    static int position() {
+        return MainPlayController.getInstance().getDuration(); // the service's play position
     }
 
     static String playingTitle() {
@@ -157,9 +173,9 @@ public class AudioPlaybackTest {
         PlayActivity player = openPlayer();
         TextView title = player.findViewById(R.id.tv_name);
         assertEquals("Good Morning Sunbeam", title.getText().toString());
-        int before = MainPlayController.getInstance().getDuration(); // the service's play position
+        int before = position();
         run(1500);
-        int after = MainPlayController.getInstance().getDuration();
+        int after = position();
         assertTrue(before + " -> " + after, after >= before + 1000);
         assertTrue(MainPlayController.getInstance().isPlaying());
         // the floating view on the tab bar spins the song's cover while it plays
@@ -172,7 +188,7 @@ public class AudioPlaybackTest {
         run(200);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.data_view);
         list.performItemClick(null, 2, 0);
-        run(800);
+        runUntil(() -> "Momo Hums Along".contentEquals(title.getText()) && playing(), 4000);
         assertEquals("Momo Hums Along", playingTitle());
         assertEquals("Momo Hums Along", title.getText().toString());
     }
@@ -190,19 +206,20 @@ public class AudioPlaybackTest {
         tapSong(0);
         PlayActivity player = openPlayer();
         pickMode(player, R.id.play_mode_single_btn);
-        run(5500); // the 5 s song ends: single mode plays it again
+        runUntil(() -> position() > 4000, 8000); // the 5 s song ends: single mode plays it again
+        runUntil(() -> playing() && position() < 2000, 4000);
+        assertTrue(playing() && position() < 2000);
         assertEquals("Good Morning Sunbeam", playingTitle());
-        assertTrue(MainPlayController.getInstance().isPlaying());
         player.findViewById(R.id.iv_next).performClick(); // the user's next moves on in any mode
-        run(800);
+        runUntil(() -> "Brush Brush Teeth".equals(playingTitle()) && playing(), 4000);
         assertEquals("Brush Brush Teeth", playingTitle());
         pickMode(player, R.id.play_mode_circle_btn);
-        run(5500); // circle mode: the song's end moves on
+        runUntil(() -> "Momo Hums Along".equals(playingTitle()), 8000); // circle mode: the end moves on
         assertEquals("Momo Hums Along", playingTitle());
         player.findViewById(R.id.iv_pre).performClick();
-        run(800);
+        runUntil(() -> "Brush Brush Teeth".equals(playingTitle()) && playing(), 4000);
         assertEquals("Brush Brush Teeth", playingTitle());
-        assertTrue(MainPlayController.getInstance().isPlaying());
+        assertTrue(playing());
     }
 
     /** The lyric line DrawLyricView highlights: the one at the service's play position. */
@@ -222,23 +239,22 @@ public class AudioPlaybackTest {
         tapSong(0);
         PlayActivity player = openPlayer();
         DrawLyricView lyric = player.findViewById(R.id.lyric_view);
-        run(300);
+        runUntil(() -> LyricLoader.getInstance().getState() == Lyrics.FetchState.SUCCESS && position() > 1100, 4000);
         assertEquals(Lyrics.FetchState.SUCCESS, LyricLoader.getInstance().getState());
         assertTrue(drawsLyric(lyric));
         LyricSource lrc = LyricLoader.getInstance().getLyric();
         assertEquals("Good morning sunbeam", lrc.getLines().get(0));
-        run(1000); // lines at 1 s, 2 s, 3 s, 4 s
-        int line = currentLine();
+        int line = currentLine(); // lines at 1 s, 2 s, 3 s, 4 s
         assertTrue("line " + line, line >= 0);
         run(1000);
         assertEquals(line + 1, currentLine());
         player.findViewById(R.id.iv_next).performClick(); // an .lrcx lyric: words carry their times
-        run(800);
-        assertEquals(Lyrics.FetchState.SUCCESS, LyricLoader.getInstance().getState());
+        runUntil(() -> LyricLoader.getInstance().getState() == Lyrics.FetchState.SUCCESS
+                && LyricLoader.getInstance().getLyric().getType() == Lyrics.LyricFormat.LRCX, 4000);
         assertEquals(Lyrics.LyricFormat.LRCX, LyricLoader.getInstance().getLyric().getType());
         assertEquals("Brush brush up", LyricLoader.getInstance().getLyric().getLines().get(0));
         player.findViewById(R.id.iv_next).performClick(); // no lyric on the server
-        run(800);
+        runUntil(() -> LyricLoader.getInstance().getState() == Lyrics.FetchState.FAIL, 4000);
         assertEquals("Momo Hums Along", playingTitle());
         assertEquals(Lyrics.FetchState.FAIL, LyricLoader.getInstance().getState());
         assertFalse(drawsLyric(lyric));
@@ -250,11 +266,11 @@ public class AudioPlaybackTest {
         PlayActivity player = openPlayer();
         pickMode(player, R.id.play_mode_stop_2_btn);
         assertEquals(2, SleepTimer.getInstance().getTotal());
-        run(5500);
+        runUntil(() -> "Brush Brush Teeth".equals(playingTitle()) && playing(), 8000);
+        assertTrue(playing());
+        runUntil(() -> !playing(), 8000);
+        assertFalse(playing());
         assertEquals("Brush Brush Teeth", playingTitle());
-        assertTrue(MainPlayController.getInstance().isPlaying());
-        run(5500);
-        assertFalse(MainPlayController.getInstance().isPlaying());
         assertEquals("小朋友，倒计时结束了~~", ShadowToast.getTextOfLatestToast());
         assertEquals(0, SleepTimer.getInstance().getTotal());
     }
@@ -263,9 +279,8 @@ public class AudioPlaybackTest {
     public void vipSongIsSkippedForANonVip() throws Exception {
         tapSong(3); // "Starry Night Bells" is a VIP song; no user is signed in
         assertEquals("需购买VIP才能播放此资源，开始播放下一首", ShadowToast.getTextOfLatestToast());
-        run(1000);
         assertEquals("Good Morning Sunbeam", playingTitle());
-        assertTrue(MainPlayController.getInstance().isPlaying());
+        assertTrue(playing());
         // the VIP song's sound was never fetched
         CommonBean vip = PlaybackState.mChapterList.get(3);
         assertEquals("Starry Night Bells", vip.title);
