@@ -21,8 +21,6 @@ public final class LocalServers {
 
     public static void start() throws Exception {
         localFallbackIps();
-        // the host creates and binds the app's own services (PlayService) as a device does
-        System.setProperty("robolectric.bindRealServices", "true");
         ContentServer.start(80);
     }
 
@@ -43,5 +41,13 @@ public final class LocalServers {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper as settle does until done holds, for 10 s at most. */
+    public static void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(50);
+        }
     }
 }

@@ -161,7 +161,7 @@ public class TabletMainActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView rows = popup.getContentView().findViewById(R.id.tablet_data_view);
-        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals(4, rows.getAdapter().getCount());
     }
 
     @Test

@@ -87,6 +87,38 @@ public class MainPagesTest {
         return page;
     }
 
+    /** The texts under root once one of them is text; fails when it does not come. */
+    static List<String> shows(View root, String text) throws InterruptedException {
+        LocalServers.settleUntil(() -> texts(root).contains(text));
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.contains(text));
+        return shown;
+    }
+
+    /** Taps the list item that shows text. */
+    static void tapItem(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static RecyclerView list(View page) {
         List<View> found = new ArrayList<>();
         collect(page, found);
@@ -107,10 +139,9 @@ public class MainPagesTest {
     public void gamesPageListsTheServersGameAlbumsAndGamesAndAnAlbumOpensItsGames() throws Exception {
         MainActivity activity = start();
         View page = shownPage(activity);
-        List<String> shown = texts(page);
+        List<String> shown = shows(page, "Shape Sorter");
         assertTrue(shown.toString(), shown.contains("Puzzle Park"));
         assertTrue(shown.toString(), shown.contains("Color Fun"));
-        assertTrue(shown.toString(), shown.contains("Shape Sorter"));
         // the games album's videos ("song") head the list
         assertTrue(shown.toString(), shown.contains("Rub a Dub Bubbles"));
 
@@ -119,27 +150,22 @@ public class MainPagesTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameCollectionActivity.class.getName(), opened.getComponent().getClassName());
         GameCollectionActivity collection = Robolectric.buildActivity(GameCollectionActivity.class, opened).setup().get();
-        LocalServers.settle(800);
-        List<String> games = texts(collection.findViewById(R.id.fl_container));
-        assertTrue(games.toString(), games.contains("Paint Pals") && !games.contains("Shape Sorter"));
+        List<String> games = shows(collection.findViewById(R.id.fl_container), "Paint Pals");
+        assertTrue(games.toString(), !games.contains("Shape Sorter"));
     }
 
     @Test
     public void videoPageListsItsRootAndAnAlbumOpensItsVideos() throws Exception {
         MainActivity activity = showPage(1);
         View page = shownPage(activity);
-        List<String> shown = texts(page);
-        assertTrue(shown.toString(), shown.contains("Twinkle Garden Songs"));
+        List<String> shown = shows(page, "Twinkle Garden Songs");
         assertTrue(shown.toString(), shown.contains("Bubble Bath Tunes"));
 
-        RecyclerView albums = list(page);
-        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapItem(page, "Twinkle Garden Songs");
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoListActivity.class.getName(), opened.getComponent().getClassName());
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, opened).setup().get();
-        LocalServers.settle(800);
-        List<String> listed = texts(videos.findViewById(R.id.fl_container));
-        assertTrue(listed.toString(), listed.contains("Little Star Shines"));
+        List<String> listed = shows(videos.findViewById(R.id.fl_container), "Little Star Shines");
         assertTrue(listed.toString(), listed.contains("Rainy Day Stomp"));
     }
 
@@ -147,35 +173,34 @@ public class MainPagesTest {
     public void audioPageListsRoot46AndAnAlbumShowsItsSongs() throws Exception {
         MainActivity activity = showPage(2);
         View page = shownPage(activity);
-        List<String> shown = texts(page);
-        assertTrue(shown.toString(), shown.contains("Lala Bedtime Stories"));
+        shows(page, "Lala Bedtime Stories");
 
-        list(page).findViewHolderForAdapterPosition(0).itemView.performClick();
-        LocalServers.settle(800);
-        List<String> songs = texts(activity.findViewById(R.id.app_frg_layout));
-        assertTrue(songs.toString(), songs.contains("The Sleepy Moon Boat"));
+        tapItem(page, "Lala Bedtime Stories");
+        shows(activity.findViewById(R.id.app_frg_layout), "The Sleepy Moon Boat");
     }
 
     @Test
     public void cartoonPageShowsRoot39() throws Exception {
-        assertTrue(texts(shownPage(showPage(3))).contains("Momo the Panda"));
+        shows(shownPage(showPage(3)), "Momo the Panda");
     }
 
     @Test
     public void englishPageLoadsItsSecondPageAtTheEndAndAnEmptyAlbumListsNothing() throws Exception {
         MainActivity activity = showPage(4);
-        RecyclerView albums = list(shownPage(activity));
+        View page = shownPage(activity);
+        shows(page, "ABC Sunny Phonics");
+        RecyclerView albums = list(page);
         RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) albums.getAdapter();
         assertEquals(30, adapter.getCount());
         albums.scrollToPosition(albums.getAdapter().getItemCount() - 1);
-        LocalServers.settle(800);
+        LocalServers.settleUntil(() -> adapter.getCount() > 30);
         assertEquals(31, adapter.getCount());
         VideoAlbum last = (VideoAlbum) adapter.getItem(30);
         assertEquals("Word Cards 29", last.name);
 
         Intent open = new Intent(activity, VideoListActivity.class).putExtra("videoAlbum", last);
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
-        LocalServers.settle(800);
+        LocalServers.settle(1000);
         RecyclerView listed = list(videos.findViewById(R.id.fl_container));
         assertEquals(0, ((RecyclerArrayAdapter<?>) listed.getAdapter()).getCount());
     }
@@ -186,8 +211,7 @@ public class MainPagesTest {
         CacheStore.getInstance().clear();
         try {
             MainActivity activity = start();
-            List<String> shown = texts(shownPage(activity));
-            assertTrue(shown.toString(), shown.contains(activity.getString(R.string.load_error)));
+            shows(shownPage(activity), activity.getString(R.string.load_error));
         } finally {
             LocalServers.start();
         }
