@@ -42,7 +42,7 @@ public class QuitAdManager {
         PrefUtils.putString(this.spKey, json.toString());
         this.signature = JsonUtils2.getString(json, "sig", "");
         // Items missing a picture URL or a package name parse to null.
-        PagedList parsed = ListParsers.parseNamedList(json, "list", new JsonParser<QuitAd>() {
+        PagedList parsed = ListParsers.parseByKey(json, "list", new JsonParser<QuitAd>() {
 
             @Override
             public QuitAd parse(JSONObject item) throws JSONException {

@@ -20,7 +20,9 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataManager2;
 import com.melnodex.child.story.data.mgr.ResultCallback;
+import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.ui.fragment.AboutFragment;
+import com.melnodex.child.story.ui.fragment.DownloadDirFragment;
 import com.melnodex.child.story.ui.fragment.MenuSetFragment;
 import com.melnodex.child.story.ui.fragment.SleepSetFragment;
 import com.melnodex.child.story.ui.fragment.WebViewFrg;
@@ -65,11 +67,11 @@ public class MenuController implements View.OnClickListener, ResultCallback {
         switch (view.getId()) {
 
             case R.id.menu_sleep_time_set: {
-                FragmentNavigator.replaceMainContent(R.id.app_child_layout, new SleepSetFragment());
+                FragmentNavigator.replaceFragment(activity, R.id.app_child_layout, new SleepSetFragment());
                 break;
             }
             case R.id.menu_sleep_sets_set: {
-                FragmentNavigator.replaceMainContent(R.id.app_child_layout, new MenuSetFragment());
+                FragmentNavigator.replaceFragment(activity, R.id.app_child_layout, new MenuSetFragment());
                 break;
             }
             case R.id.menu_download_dir_layout: {
@@ -77,6 +79,7 @@ public class MenuController implements View.OnClickListener, ResultCallback {
                 // toast is shown.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.app_child_layout, DownloadDirFragment.newInstance(DownloadPaths.getDefaultDownloadPath()));
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     ft.addToBackStack(null);
                     ft.commit();
@@ -105,11 +108,11 @@ public class MenuController implements View.OnClickListener, ResultCallback {
                 CommonBean bean = new CommonBean();
                 bean.webUrl = "http://www.kidsapp.example/privacy/policy.html";
                 frg.setArguments(bean.buildBundle("menu", 0));
-                FragmentNavigator.replaceMainContent(R.id.app_child_layout, frg);
+                FragmentNavigator.replaceFragment(activity, R.id.app_child_layout, frg);
                 break;
             }
             case R.id.menu_about: {
-                FragmentNavigator.replaceMainContent(R.id.app_child_layout, new AboutFragment());
+                FragmentNavigator.replaceFragment(activity, R.id.app_child_layout, new AboutFragment());
                 break;
             }
             case R.id.menu_exit: {
@@ -155,7 +158,7 @@ public class MenuController implements View.OnClickListener, ResultCallback {
         // Registers for results before the views exist; onResult guards against a null view.
         DataManager2.getInstance().addCallback(this);
         downloadDirText = (TextView) mView.findViewById(R.id.menu_download_dir);
-        downloadDirText.setText(PrefUtils.getString("save_dir", "/mnt/sdcard"));
+        downloadDirText.setText(DownloadPaths.getDefaultDownloadPath());
         mView.findViewById(R.id.menu_private_policy).setOnClickListener(this);
         mView.findViewById(R.id.menu_sleep_time_set).setOnClickListener(this);
         mView.findViewById(R.id.menu_sleep_sets_set).setOnClickListener(this);

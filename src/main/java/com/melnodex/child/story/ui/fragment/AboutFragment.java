@@ -20,7 +20,7 @@ public class AboutFragment extends BaseTitleFragment {
         if (tv_appName != null) {
             // The app name is followed by the version code and channel, for example
             // "Name(120_xiaomi)".
-            tv_appName.setText(String.format("%s(%s_%s)", AppEnvironment.getStringRes(com.gyf.barlibrary.R.string.app_name), AppEnvironment.VERSION_CODE,
+            tv_appName.setText(String.format("%s(%s_%s)", AppEnvironment.getStringRes(R.string.app_name), AppEnvironment.VERSION_CODE,
                     AppEnvironment.UMENG_CHANNEL));
         }
         TextView tv_custom = (TextView) contentView.findViewById(R.id.custom_about);

@@ -150,7 +150,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
     private void createFolder(final String folderName) {
         try {
             boolean dirExists = false;
-            for (final FileEntry folder : adapter.getData()) {
+            for (final FileEntry folder : adapter.getOrCreateList()) {
                 // Only folders already in the adapter are checked, and those are the writable,
                 // non-hidden ones listed for currentDir.
                 if (folder.file.getCanonicalPath().equals(currentDir.getCanonicalFile() + "/" + folderName)) {
@@ -181,7 +181,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
                 break;
 
             case R.id.menu_dir_cancel_btn:
-                FragmentNavigator.popBack();
+                FragmentNavigator.popFragment(getActivity());
                 break;
 
             case R.id.menu_dir_up:
@@ -224,7 +224,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
                     // Posted after the preference is written so listeners reading the path see the
                     // new value.
                     EventBus.getDefault().post(new AckEvents.LoadAck());
-                    FragmentNavigator.popBack();
+                    FragmentNavigator.popFragment(getActivity());
                 } else {
                     ToastUtils2.show("无法保存至此文件夹，请重设！");
                 }
@@ -256,7 +256,7 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
      */
     private final void refreshList() {
         PagedList<FileEntry> presentDir = listSubFolders(currentDir);
-        adapter.setData(presentDir);
+        adapter.setItems(presentDir);
         if (currentDir.canWrite())
             newFolderView.setVisibility(View.VISIBLE);
     }

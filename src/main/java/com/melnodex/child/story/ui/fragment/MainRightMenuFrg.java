@@ -19,6 +19,7 @@ import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.messagemgr.events.AckEvents;
 import com.melnodex.child.story.ui.controller.GradeSelectController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.ui.frg.MenuFragment;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -150,7 +151,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
                 runAction(new Callbacks.ResultCallback<Object>() {
                     @Override
                     public Object onResult(Object o, Object o1) {
-                        FragmentNavigator.open(R.id.app_child_layout, new SettingFrg());
+                        FragmentNavigator.replaceMainContent(R.id.app_child_layout, new MenuFragment());
                         return null;
                     }
                 });
@@ -165,7 +166,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
                     @Override
                     public Object onResult(Object o, Object o1) {
                         Fragment fragment = Fragment.instantiate(App.getInstance(), FeedbackFragment.class.getName());
-                        FragmentNavigator.openWithTag(fragment, "FeedbackFrg");
+                        FragmentNavigator.showMainFragment(fragment, "FeedbackFrg");
                         return null;
                     }
                 });
@@ -189,7 +190,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
 
             case R.id.btn_cache_path:
                 CommonListFragment fragment = new CommonListFragment();
-                FragmentNavigator.open(R.id.app_child_layout, fragment);
+                FragmentNavigator.replaceMainContent(R.id.app_child_layout, fragment);
                 break;
 
             case R.id.btn_night_mode:

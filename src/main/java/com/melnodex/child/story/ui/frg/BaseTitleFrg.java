@@ -206,7 +206,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
     }
 
     protected void onLeftButtonClick() {
-        FragmentNavigator.back(getHostActivity());
+        FragmentNavigator.popFragment(getHostActivity());
     }
 
     protected void onRightButtonClick() {

@@ -29,7 +29,7 @@ public class MenuFragment extends BaseTitleFrg {
     public void onDestroy() {
         // menuController is set only in createContentView, so this assumes the view was created
         // before destruction.
-        menuController.release();
+        menuController.onMenuHidden();
         super.onDestroy();
     }
 }

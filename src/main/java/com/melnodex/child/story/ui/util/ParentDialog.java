@@ -147,7 +147,7 @@ public class ParentDialog extends Dialog {
     ParentDialog.listener = listener;
     ParentDialog dialog = new ParentDialog(activity);
     Window window1 = dialog.getWindow();
-    WindowUtil.prepare(window1);
+    DialogUtils.enterImmersiveMode(window1);
     Window window = dialog.getWindow();
     WindowManager.LayoutParams lp = window.getAttributes();
     lp.width = DensityUtils.dpToPx(280f);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.down.GameDownloadManager;
 import com.melnodex.child.games.babysong.model.Game;
@@ -103,7 +104,7 @@ public class GameDownloadActivity extends ToolbarActivity {
         }
 
         if (!checked) {
-          showToastRes(R.string.at_least_check_one);
+          ToastUtils2.showShort(R.string.at_least_check_one);
           return;
         }
 

@@ -4,9 +4,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.ui.main.me.MeFragment;
 import com.melnodex.child.story.ui.controller.MainTabController;
 
 /**
@@ -36,11 +38,23 @@ public class MainActivity extends FragmentActivity {
             if (tab < 2) {
                 pager.setCurrentItem(tab);
             }
+            showMePage(tab == 2);
         });
         tabController.attachActivity(this);
         // The pager tells the start page that it is shown before the page exists, so it is told
         // again once the pager has made it.
         pager.post(() -> ((Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).setUserVisibleHint(true));
+    }
+
+    /** The "me" tab shows MeFragment over the pager (made on first use); the other tabs hide it. */
+    private void showMePage(boolean show) {
+        Fragment me = getSupportFragmentManager().findFragmentByTag("me");
+        if (me == null && show) {
+            getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, MeFragment.newInstance(), "me").commit();
+        } else if (me != null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            (show ? ft.show(me) : ft.hide(me)).commit();
+        }
     }
 
     @Override

@@ -126,11 +126,11 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
     private void updateUserInfo() {
         DuoUser user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
-            if (!TextUtils.isEmpty(user.getAvatarUrl())) {
-                Glide.with(requireActivity()).load(user.getAvatarUrl()).into(avatarView);
+            if (!TextUtils.isEmpty(user.getIcon())) {
+                Glide.with(requireActivity()).load(user.getIcon()).into(avatarView);
             }
             uidView.setVisibility(View.VISIBLE);
-            nameView.setText(user.getNickname());
+            nameView.setText(user.getName());
             uidView.setText("UID:" + user.getUid());
         } else {
             nameView.setText("点击登录");
@@ -163,7 +163,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         // The history adapter is created before refreshDownloads runs, since the margin update
         // reads its item count.
         PagedList<CommonBeanWrapper> histroyItems = loadHistory();
-        historyRecycler.setLayoutManager(new LinearLayoutManager(hostContext, LinearLayoutManager.HORIZONTAL, false));
+        historyRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         historyRecycler.setAdapter(historyAdapter = new HistoryAdapter(histroyItems));
         historyRecycler.addItemDecoration(new SpacingDecoration());
 
@@ -177,7 +177,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         getView().findViewById(R.id.iv_feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(hostContext, FeedbackActivity.class);
+                Intent intent = new Intent(context, FeedbackActivity.class);
                 startActivity(intent);
             }
         });
@@ -186,7 +186,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         // refreshDownloads adjusts its margin.
         downloadLayout = getView().findViewById(R.id.cl_down);
 
-        downloadRecycler.setLayoutManager(new LinearLayoutManager(hostContext, LinearLayoutManager.HORIZONTAL, false));
+        downloadRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         downloadRecycler.addItemDecoration(new SpacingDecoration());
         refreshDownloads();
 
@@ -199,14 +199,14 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(hostContext, FeedbackActivity.class);
+                Intent intent = new Intent(context, FeedbackActivity.class);
                 startActivity(intent);
             }
         });
         getView().findViewById(R.id.cl_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(hostContext, SettingActivity.class);
+                Intent intent = new Intent(context, SettingActivity.class);
                 startActivity(intent);
             }
         });
@@ -216,7 +216,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         headLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserManager.getInstance().login(requireActivity(), new ResultCallback<DuoUser>() {
+                UserManager.getInstance().requireLogin(requireActivity(), new ResultCallback<DuoUser>() {
                     @Override
                     public DuoUser onResult(DuoUser o, Object tag) {
                         return null;
@@ -266,18 +266,18 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
      */
     private void updateSectionMargins() {
         if (historyAdapter.getItemCount() > 0) {
-            ((LinearLayout.LayoutParams) downloadLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(hostContext, 30);
+            ((LinearLayout.LayoutParams) downloadLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(context, 30);
         } else {
-            ((LinearLayout.LayoutParams) downloadLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(hostContext, 12);
+            ((LinearLayout.LayoutParams) downloadLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(context, 12);
         }
 
         if (downloadAdapter.getItemCount() > 0) {
-            ((LinearLayout.LayoutParams) feedbackLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(hostContext, 26);
+            ((LinearLayout.LayoutParams) feedbackLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(context, 26);
         } else {
             // Only this branch reassigns the params. The other branches change the existing
             // LayoutParams object in place and rely on a later layout pass to pick it up.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) feedbackLayout.getLayoutParams();
-            layoutParams.topMargin = DensityUtils.dpToPx(hostContext, 12);
+            layoutParams.topMargin = DensityUtils.dpToPx(context, 12);
             feedbackLayout.setLayoutParams(layoutParams);
         }
     }
@@ -299,7 +299,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         @Override
         public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
             CommonBeanWrapper wrapper = historyItems.get(position);
-            Glide.with(hostContext)
+            Glide.with(context)
                     .load(wrapper.getBean().imageUrl)
                     .apply(new RequestOptions().placeholder(R.drawable.default_story))
                     .into(holder.iconView);
@@ -313,7 +313,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
                     swetVideoAlbum.rootid = 8;
                     swetVideoAlbum.pathid = "8";
                     swetVideoAlbum.vv = "vv_mine";
-                    PlayActivity.startVideo(hostContext, swetVideoAlbum);
+                    PlayActivity.startVideo(context, swetVideoAlbum);
                 }
             });
         }
@@ -321,7 +321,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         @NonNull
         @Override
         public HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(hostContext)
+            View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_play_his, parent, false);
             return new HistoryViewHolder(view);
         }
@@ -349,7 +349,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
             if (wrapper.getDuration() == 1) {
                 holder.iconView.setImageResource(R.drawable.ic_downing);
             } else {
-                Glide.with(hostContext)
+                Glide.with(context)
                         .load(wrapper.getBean().imageUrl)
                         .apply(new RequestOptions().placeholder(R.drawable.default_story))
                         .into(holder.iconView);
@@ -376,7 +376,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         @NonNull
         @Override
         public GameDownloadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(hostContext)
+            View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_download, parent, false);
             return new GameDownloadViewHolder(view);
         }
@@ -398,7 +398,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         @Override
         public void onBindViewHolder(@NonNull GameDownloadViewHolder holder, int position) {
             GameDownload download = downloads.get(position);
-            Glide.with(hostContext)
+            Glide.with(context)
                     .load(download.pic)
                     .apply(new RequestOptions().placeholder(R.drawable.default_story))
                     .into(holder.iconView);
@@ -409,7 +409,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
                     // downloadState 0 opens the game download screen. Any other state launches the
                     // game directly.
                     if (downloads.get(position).downloadState == 0) {
-                        Intent intent = new Intent(hostContext, GameDownloadActivity.class);
+                        Intent intent = new Intent(context, GameDownloadActivity.class);
                         intent.putExtra("downloadState", 0);
                         startActivity(intent);
                     } else {
@@ -422,7 +422,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         @NonNull
         @Override
         public GameDownloadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(hostContext)
+            View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_download, parent, false);
             return new GameDownloadViewHolder(view);
         }
@@ -467,12 +467,12 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             if (parent.getChildAdapterPosition(view) == 0) {
-                outRect.left = DensityUtils.dpToPx(hostContext, 16);
+                outRect.left = DensityUtils.dpToPx(context, 16);
             }
             if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
-                outRect.right = DensityUtils.dpToPx(hostContext, 16);
+                outRect.right = DensityUtils.dpToPx(context, 16);
             } else {
-                outRect.right = DensityUtils.dpToPx(hostContext, 10);
+                outRect.right = DensityUtils.dpToPx(context, 10);
             }
         }
     }
@@ -483,13 +483,13 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
      * game DAO.
      */
     private void startGame(Game game) {
-        Intent intent = new Intent(hostContext, game.ori == 0 ? CocosLoadingActivity.class : PortraitCocosLoadingActivity.class);
+        Intent intent = new Intent(context, game.ori == 0 ? CocosLoadingActivity.class : PortraitCocosLoadingActivity.class);
 
         CommonBean bean = game.getCommonBean();
         // updateFlag is set to "0" on the bean before it is turned into launch extras.
-        bean.updateFlag = "0";
+        bean.guid = "0";
 
-        Bundle ext = bean.toBundle("me", 8);
+        Bundle ext = bean.buildBundle("me", 8);
         intent.putExtras(ext);
         startActivity(intent);
         game.time = System.currentTimeMillis();
@@ -517,7 +517,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
      * clears the field, so verifyPopup is non-null only while the popup is open.
      */
     private void showVerifyPopup() {
-        VerifyView view = new VerifyView(hostContext);
+        VerifyView view = new VerifyView(context);
         view.setOnOptionClickedListener(this);
         verifyPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         verifyPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -607,7 +607,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         // result arrives.
         if (result) {
             verifyPopup.dismiss();
-            Intent intent = new Intent(hostContext, SettingActivity.class);
+            Intent intent = new Intent(context, SettingActivity.class);
             startActivity(intent);
         }
     }
