@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.ui.frg.down.AudioListFragment;
+import com.melnodex.child.story.ui.frg.down.HistoryAudioFragment;
 import com.melnodex.child.story.ui.frg.down.HistoryVideoFragment;
 
 import java.util.ArrayList;
@@ -21,6 +22,9 @@ public class HistoryActivity extends BaseMgtActivity {
         AudioListFragment videoFragment = HistoryVideoFragment.newInstance();
         videoFragment.setListener(this);
         fragments.add(videoFragment);
+        AudioListFragment audioFragment = HistoryAudioFragment.newInstance();
+        audioFragment.setListener(this);
+        fragments.add(audioFragment);
     }
 
     @Override

@@ -1,0 +1,95 @@
+package com.melnodex.child.story.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.games.babysong.ui.main.me.MeFragment;
+import com.melnodex.child.games.babysong.ui.main.me.MeFragmentTest;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.base.db.DatabaseManager;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.PagedList;
+import com.melnodex.child.story.media.mgr.MediaManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    /** Whether some TextView under v shows text. */
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.isShown();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void playedVideoAndSongShowInHistoryAndAreDeleted() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a video album whose list the video player took up, and a song album the audio player
+        // changed to
+        CommonBean album = new CommonBean(3801, 1, "Farm cartoons", "");
+        CommonBean video = new CommonBean(380101, 1, "Old MacDonald video", "");
+        PagedList<CommonBean> videos = new PagedList<>();
+        videos.add(video);
+        MediaManager.getController().prepareList(album, videos, 0);
+        CommonBean songs = new CommonBean(4601, 2, "Bedtime songs", "");
+        DatabaseManager.getInstance().getDataHelper().addHistory(songs);
+
+        MeFragment me = MeFragmentTest.openMeTab(main);
+        me.getView().findViewById(R.id.fl_play_his).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (!HistoryActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+        LocalServers.settle(100);
+        View root = history.getWindow().getDecorView();
+        assertTrue(shows(root, "Farm cartoons"));
+
+        // edit, select all, delete: the video page empties and so does the table
+        history.findViewById(R.id.tv_edit).performClick();
+        history.findViewById(R.id.tv_all).performClick();
+        history.findViewById(R.id.tv_del).performClick();
+        LocalServers.settle(50);
+        assertEquals(0, DatabaseManager.getInstance().getDataHelper().getRecentPlays(50).size());
+        assertTrue(!shows(root, "Farm cartoons"));
+
+        ((ViewPager) history.findViewById(R.id.view_pager)).setCurrentItem(1);
+        LocalServers.settle(100);
+        assertTrue(shows(root, "Bedtime songs"));
+        history.findViewById(R.id.tv_edit).performClick();
+        history.findViewById(R.id.tv_all).performClick();
+        history.findViewById(R.id.tv_del).performClick();
+        LocalServers.settle(50);
+        assertEquals(0, DatabaseManager.getInstance().getDataHelper().getRecentAlbums().size());
+    }
+}
