@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,6 +73,8 @@ public class ContentServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger seq = new AtomicInteger(1);
     private final AtomicInteger nextUid = new AtomicInteger(100001);
+    /** The feedback texts (log.php act=feedback) received, oldest first. */
+    public static final List<String> FEEDBACK = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
@@ -247,6 +250,10 @@ public class ContentServer {
             case "/ddedu/api/v1/pay.php":
                 return post ? payPost(q) : Reply.notFound();
             case "/baby/log.php":
+            case "/ddedu/api/v1/log.php":
+                if (post && "feedback".equals(q.get("act"))) {
+                    FEEDBACK.add(decrypt(q.getOrDefault("data", "")));
+                }
                 return post ? aes(map("retCode", 200)) : Reply.notFound();
             case "/baby/bbhd.php":
                 return hd(q);

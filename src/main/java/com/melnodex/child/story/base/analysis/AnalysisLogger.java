@@ -3,6 +3,8 @@ package com.melnodex.child.story.base.analysis;
 import android.content.Context;
 
 import com.melnodex.child.story.App;
+import com.melnodex.child.story.base.network.JsonRequestFactory;
+import com.melnodex.child.story.base.network.ServerApi;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -87,6 +89,8 @@ public final class AnalysisLogger {
         Map<String, String> map = new HashMap<>();
         map.put("content", content == null ? "" : content);
         send("feedback", map);
+        // the text itself goes to the log server
+        JsonRequestFactory.createJsonRequest().executePost(ServerApi.sendFeedback(content), null, false, null, null, true, false);
     }
 
     public static void sendCacheErrorLog(String error) {

@@ -1278,6 +1278,11 @@ public class ServerApi {
         }
     }
 
+    /** A parent's feedback (FeedbackFragment's log JSON) for the log server. */
+    public static RequestParams sendFeedback(String content) {
+        return postRequest(EDU_LOG_HOST, "feedback", content);
+    }
+
     private static String getDeviceUuid() {
         String uuid = PreferencesUtils.getSharedPreferences().getString("device_uuid", null);
         if (TextUtils.isEmpty(uuid)) {
