@@ -9,7 +9,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.me.MeFragment;
+import com.melnodex.child.story.ui.controller.GradeSelectController;
 import com.melnodex.child.story.ui.controller.MainTabController;
+import com.melnodex.child.story.ui.util.child.ChildManager;
 
 /**
  * The launcher screen: the bottom tab bar (play / home / me) over MainAdapter's pages and the
@@ -28,6 +30,9 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         Instance = this;
         setContentView(R.layout.activity_main);
+        // the child's sex and age (a blank child until chosen), shown and chosen in the top bar
+        ChildManager.ensureChild();
+        GradeSelectController.getInstance(this);
         ViewPager pager = findViewById(R.id.vp_main);
         MainAdapter adapter = new MainAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);

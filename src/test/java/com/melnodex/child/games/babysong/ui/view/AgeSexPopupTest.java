@@ -1,0 +1,47 @@
+package com.melnodex.child.games.babysong.ui.view;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.base.network.ServerApi;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgeSexPopupTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    @Test
+    public void chosenSexAndAgeChangeGradeOfTheNextRequest() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalServers.settle(100);
+        assertTrue(ServerApi.getCategoryList(38, 0, 30).getUrl().contains("&grade=-1_-1"));
+
+        // the top bar's age opens the picker: a girl of the fourth age group (3 to 5)
+        main.findViewById(R.id.tv_grade_age).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof AgeSexPopup && popup.isShowing());
+        popup.getContentView().findViewById(R.id.ll_girl).performClick();
+        GridView ages = popup.getContentView().findViewById(R.id.gv_age);
+        ages.performItemClick(null, 3, 3);
+        popup.getContentView().findViewById(R.id.iv_close).performClick();
+        LocalServers.settle(100);
+
+        assertTrue(ServerApi.getCategoryList(38, 0, 30).getUrl().contains("&grade=0_3"));
+    }
+}
