@@ -206,8 +206,8 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
         getView().findViewById(R.id.cl_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, SettingActivity.class);
-                startActivity(intent);
+                // the settings open once the parent's check is passed (onOptionResult)
+                showVerifyPopup();
             }
         });
 
