@@ -281,6 +281,21 @@ public class ContentServer {
         return Reply.notFound();
     }
 
+    /** The quit screen's app picks (data rows of kind app): enable and sig, with the list when asked. */
+    Map<String, Object> quitAds(boolean withList) {
+        List<Object> list = new ArrayList<>();
+        StringBuilder sig = new StringBuilder();
+        for (Node app : ofKind("app")) {
+            list.add(map("pic", cdn + "pic/" + app.id + ".png", "pkg", app.attr("pkg", ""), "name", app.name));
+            sig.append(app.attr("pkg", "")).append(';');
+        }
+        Map<String, Object> m = map("enable", list.isEmpty() ? 0 : 1, "sig", Integer.toHexString(sig.toString().hashCode()));
+        if (withList) {
+            m.put("list", list);
+        }
+        return m;
+    }
+
     static Map<String, String> parseForm(String raw) {
         Map<String, String> m = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
@@ -665,7 +680,7 @@ public class ContentServer {
                 return json(map("cdn1", hostOf(cdn), "cdn1check", "/check/verify.dat", "cdn2", "",
                         "timeout", 8000, "retry", 3, "checktype", 1, "duohost", "bb.kidtunes.example",
                         "duocheck", "/check/verify.dat", "deal302", 1, "timelimit", map("type", 1),
-                        "ad", map("enable", 0, "splash", 0, "banner", 0)));
+                        "ad", map("enable", 0, "splash", 0, "banner", 0), "quitad", quitAds(false)));
             case "getcate":
                 return json(listWithNav(intParam(q, "cateid", 0), pg, ps));
             case "getlist": {
@@ -702,15 +717,8 @@ public class ContentServer {
                 return json(map("cdnhost", cdn, "list", map("hasmore", hasMore(games.size(), pg, ps), "curpage", pg,
                         "list", items(slice(games, pg, ps), cdn))));
             }
-            case "quitad": {
-                List<Object> list = new ArrayList<>();
-                StringBuilder sig = new StringBuilder();
-                for (Node app : ofKind("app")) {
-                    list.add(map("pic", cdn + "pic/" + app.id + ".png", "pkg", app.attr("pkg", ""), "name", app.name));
-                    sig.append(app.attr("pkg", "")).append(';');
-                }
-                return json(map("enable", list.isEmpty() ? 0 : 1, "sig", Integer.toHexString(sig.toString().hashCode()), "list", list));
-            }
+            case "quitad":
+                return json(quitAds(true));
             case "geturl": {
                 String ori = q.getOrDefault("oriurl", "");
                 if (!ori.startsWith("http://") && !ori.startsWith("https://")) {

@@ -7,6 +7,7 @@ import com.melnodex.child.story.base.network.JsonRequestFactory;
 import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.data.mgr.QuitAdManager;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.StringUtils;
 import org.json.JSONObject;
@@ -96,6 +97,8 @@ public class AppConfig {
         if (preObj == null) {
             return false;
         }
+        // the quit screen's app picks: fetched again when their "sig" changed
+        QuitAdManager.getInstance().update(preObj.optJSONObject("quitad"), fromLocal);
         return true;
     }
 

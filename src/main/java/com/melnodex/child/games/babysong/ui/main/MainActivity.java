@@ -11,7 +11,9 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.me.MeFragment;
 import com.melnodex.child.story.ui.controller.GradeSelectController;
 import com.melnodex.child.story.ui.controller.MainTabController;
+import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.child.ChildManager;
+import com.melnodex.child.story.ui.view.popup.QuitAppPopup;
 
 /**
  * The launcher screen: the bottom tab bar (play / home / me) over MainAdapter's pages and the
@@ -59,6 +61,14 @@ public class MainActivity extends FragmentActivity {
         } else if (me != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             (show ? ft.show(me) : ft.hide(me)).commit();
+        }
+    }
+
+    /** Back on the main screen leaves a page pushed over it, else asks before quitting. */
+    @Override
+    public void onBackPressed() {
+        if (!FragmentNavigator.popFragment(this)) {
+            QuitAppPopup.getInstance(this).show(getWindow().getDecorView());
         }
     }
 

@@ -104,6 +104,7 @@ public class QuitAppPopup extends BasePopup implements OnClickListener {
     private void finish() {
         GradeSelectController.reset();
         dismiss();
+        hostActivity.finish();
     }
 
     private void launchIntent(Intent intent) {

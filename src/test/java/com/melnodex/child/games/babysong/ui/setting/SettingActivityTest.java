@@ -1,0 +1,95 @@
+package com.melnodex.child.games.babysong.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.data.mgr.DataPathManager;
+import com.melnodex.child.story.download.DownloadPaths;
+import com.melnodex.child.story.ui.fragment.DownloadDirFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    /** Clicks the shown view under root whose text is text. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        File cache = new File(DataPathManager.getPath(11));
+        File temp = new File(DataPathManager.getPath(3));
+        for (File f : new File[]{new File(cache, "a.dat"), new File(cache, "b.dat"), new File(temp, "c.tmp")}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[1024]);
+            }
+        }
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.menu_clear_cache).performClick();
+        View root = settings.getWindow().getDecorView();
+        assertTrue(clickText(root, "确定"));
+        assertEquals(0, cache.listFiles(File::isFile).length);
+        assertEquals(0, temp.listFiles(File::isFile).length);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("3"));
+    }
+
+    @Test
+    public void theDownloadFolderCanBeChanged() throws Exception {
+        File root = new File(DataPathManager.getPath(2));
+        assertTrue(new File(root, "Songs").mkdirs() || new File(root, "Songs").isDirectory());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage in
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.menu_download_dir_layout).performClick();
+        LocalServers.settle(100);
+        DownloadDirFragment dirs = (DownloadDirFragment) settings.getSupportFragmentManager().findFragmentById(R.id.app_child_layout);
+        ListView list = dirs.getView().findViewById(R.id.menu_dir_lv);
+        int songs = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Songs".equals(((com.melnodex.child.story.data.FileEntry) list.getAdapter().getItem(i)).sortKey)) {
+                songs = i;
+            }
+        }
+        assertTrue(songs >= 0);
+        list.performItemClick(null, songs, songs);
+        dirs.getView().findViewById(R.id.menu_dir_sure_btn).performClick();
+        LocalServers.settle(100);
+
+        assertEquals(new File(root, "Songs").getCanonicalPath(), DownloadPaths.getDefaultDownloadPath());
+        assertFalse(dirs.isAdded());
+    }
+}
