@@ -25,6 +25,8 @@ public class DownloadMgtActivity extends BaseMgtActivity {
             DownVideoFragment videoFragment = DownVideoFragment.newInstance();
             videoFragment.rootId = rootId;
             fragments.add(videoFragment);
+            // the downloaded songs on the second page, where onPageSelected hides the storage line
+            fragments.add(DownloadAudioFragment.newInstance());
         }
 
 
@@ -37,6 +39,10 @@ public class DownloadMgtActivity extends BaseMgtActivity {
 
     @Override
     protected void bindTitles(ArrayList<String> titles) {
+        if (rootId != 46) {
+            titles.add("视频");
+            titles.add("音频");
+        }
     }
 
     @Override

@@ -1,0 +1,98 @@
+package com.melnodex.child.story.ui.activity;
+
+import static com.melnodex.child.story.ui.activity.HistoryActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.games.babysong.ui.main.me.MeFragmentTest;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.base.network.JsonRequestFactory;
+import com.melnodex.child.story.base.network.NetworkCallbacks;
+import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.PagedList;
+import com.melnodex.child.story.data.mgr.StoryLocalManager;
+import com.melnodex.child.story.data.parser.CommonBeanParser;
+import com.melnodex.child.story.data.parser.HeaderArrayPagedParser;
+import com.melnodex.child.story.download.DownloadPaths;
+import com.melnodex.child.story.media.PlaybackState;
+import com.melnodex.child.story.ui.controller.ContentActions;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadMgtActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    @Test
+    public void downloadedSongShowsInDownloadsAndPlaysFromItsFile() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // an audio album's songs as its page gets them (EL act=getlist), the first one downloaded
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        JsonRequestFactory.createJsonObjectRequest().enqueueRemote(ServerApi.getListWithLang(4601, 0, 30),
+                new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
+                    @Override
+                    public void onRemote(JSONObject json) {
+                        answer.set(json);
+                    }
+                }, null);
+        for (int i = 0; i < 50 && answer.get() == null; i++) {
+            LocalServers.settle(100);
+        }
+        PagedList<CommonBean> songs = new HeaderArrayPagedParser<CommonBean>()
+                .parseList(answer.get(), "list", CommonBeanParser.getInstance(), null, null);
+        CommonBean song = songs.get(0);
+        CommonBean album = new CommonBean(4601, 2, "Lala Bedtime Stories", "");
+        assertTrue(ContentActions.downloadSong(song, album, main, null));
+        // the download thread starts its work 10 s after it is made
+        for (int i = 0; i < 250 && !StoryLocalManager.getInstance().isDownloaded(song.tableId); i++) {
+            LocalServers.settle(100);
+        }
+        assertTrue(StoryLocalManager.getInstance().isDownloaded(song.tableId));
+        File file = new File(DownloadPaths.getDownloadFilePath(song.tableId + "-0", "mp4"));
+        assertTrue(file.length() > 0);
+
+        // me page -> downloads -> the songs page lists the album; its page lists the song
+        MeFragmentTest.openMeTab(main).getView().findViewById(R.id.fl_down).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        DownloadMgtActivity downloads = Robolectric.buildActivity(DownloadMgtActivity.class, intent).setup().get();
+        ((ViewPager) downloads.findViewById(R.id.view_pager)).setCurrentItem(1);
+        LocalServers.settle(200);
+        View root = downloads.getWindow().getDecorView();
+        assertTrue(shows(root, "Lala Bedtime Stories"));
+        RecyclerView albums = (RecyclerView) ((ViewPager) downloads.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.rv);
+        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        intent = shadowOf(downloads).getNextStartedActivity();
+        MgtContainerActivity albumPage = Robolectric.buildActivity(MgtContainerActivity.class, intent).setup().get();
+        LocalServers.settle(200);
+        assertTrue(shows(albumPage.getWindow().getDecorView(), song.title));
+        RecyclerView list = albumPage.findViewById(R.id.rv);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LocalServers.settle(200);
+        assertNotNull(PlaybackState.mChapterList);
+        assertEquals(song.tableId, PlaybackState.mChapterList.get(PlaybackState.mIndex).tableId);
+    }
+}
