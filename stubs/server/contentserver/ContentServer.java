@@ -719,6 +719,13 @@ public class ContentServer {
             }
             case "quitad":
                 return json(quitAds(true));
+            case "appupdate": {
+                Node latest = ofKind("update").stream().max(Comparator.comparingInt((Node n) -> Integer.parseInt(n.attr("ver", "0"))))
+                        .orElse(null);
+                return latest == null ? json(map("ver", 0)) : json(map("ver", Integer.parseInt(latest.attr("ver", "0")),
+                        "vername", latest.attr("vername", ""), "content", latest.attr("content", ""), "size", Long.parseLong(latest.attr("size", "0")),
+                        "url", cdn + "media/update/babysong-" + latest.attr("vername", "") + ".apk"));
+            }
             case "geturl": {
                 String ori = q.getOrDefault("oriurl", "");
                 if (!ori.startsWith("http://") && !ori.startsWith("https://")) {

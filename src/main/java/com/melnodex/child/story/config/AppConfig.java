@@ -1,6 +1,8 @@
 package com.melnodex.child.story.config;
 
 import com.melnodex.base.utils.PrefUtils;
+import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.http.HttpClient2;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.network.JsonRequestFactory;
@@ -8,6 +10,7 @@ import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.data.mgr.QuitAdManager;
+import com.melnodex.child.story.ui.view.popup.UpdatePopup;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.StringUtils;
 import org.json.JSONObject;
@@ -66,6 +69,17 @@ public class AppConfig {
                 fallbackToDefaultIps();
             }
         });
+        // a newer version of the app is offered over the main screen
+        JsonRequestFactory.createJsonObjectRequest().enqueueRemote(ServerApi.getAppUpdate(), new NetworkCallbacks.EmptyRemoteListener<JSONObject>() {
+            @Override
+            public void onRemote(JSONObject json) {
+                MainActivity main = MainActivity.Instance;
+                if (json != null && json.optInt("ver") > AppEnvironment.VERSION && main != null) {
+                    new UpdatePopup(main, json.optString("content"), json.optString("url"), json.optString("vername"),
+                            json.optLong("size")).show(main.getWindow().getDecorView());
+                }
+            }
+        }, null);
     }
 
 
