@@ -65,6 +65,7 @@ public class HistoryActivityTest {
         DatabaseManager.getInstance().getDataHelper().addHistory(songs);
 
         MeFragment me = MeFragmentTest.openMeTab(main);
+        assertTrue(shows(me.getView().findViewById(R.id.rv_play_his), "Farm cartoons"));
         me.getView().findViewById(R.id.fl_play_his).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         while (!HistoryActivity.class.getName().equals(intent.getComponent().getClassName())) {
