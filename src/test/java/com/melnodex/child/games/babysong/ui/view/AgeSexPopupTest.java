@@ -9,7 +9,9 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.base.network.ServerApi;
+import com.melnodex.child.story.ui.util.child.ChildManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,13 @@ public class AgeSexPopupTest {
     @BeforeClass
     public static void servers() throws Exception {
         LocalServers.start();
+    }
+
+    /** The child's choice lives on in the app's singletons: back to "all ages" for the next tests. */
+    @After
+    public void allAges() {
+        ChildManager.setSex(-1);
+        ChildManager.setAgeGroup(-1);
     }
 
     @Test
