@@ -23,6 +23,7 @@ import com.melnodex.child.story.data.mgr.ResultCallback;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.ui.fragment.AboutFragment;
 import com.melnodex.child.story.ui.fragment.DownloadDirFragment;
+import com.melnodex.child.story.ui.fragment.FeedbackFragment;
 import com.melnodex.child.story.ui.fragment.MenuSetFragment;
 import com.melnodex.child.story.ui.fragment.SleepSetFragment;
 import com.melnodex.child.story.ui.fragment.WebViewFrg;
@@ -109,6 +110,10 @@ public class MenuController implements View.OnClickListener, ResultCallback {
                 bean.webUrl = "http://www.kidsapp.example/privacy/policy.html";
                 frg.setArguments(bean.buildBundle("menu", 0));
                 FragmentNavigator.replaceFragment(activity, R.id.app_child_layout, frg);
+                break;
+            }
+            case R.id.menu_feedback: {
+                FragmentNavigator.replaceFragment(activity, R.id.app_child_layout, new FeedbackFragment());
                 break;
             }
             case R.id.menu_about: {
