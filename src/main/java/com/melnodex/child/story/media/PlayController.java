@@ -10,6 +10,7 @@ import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.data.mgr.HistoryManager;
+import com.melnodex.child.story.data.mgr.StoryLocalManager;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
@@ -191,6 +192,11 @@ public class PlayController {
      * replaces it when this returns false.
      */
     private boolean isCacheComplete(String format) {
+        // a song the download manager saved (StoryLocalManager: <id>-0 with its media extension)
+        this.localPath = DownloadPaths.getDownloadFilePath(this.currentChapter.tableId + "-0", StoryLocalManager.getInstance().getMediaExtension(this.currentChapter));
+        if (StoryLocalManager.getInstance().isDownloaded(this.currentChapter.tableId) && new File(this.localPath).length() == this.currentChapter.totalChapters) {
+            return true;
+        }
         this.localPath = DownloadPaths.getDownloadFilePath(new StringBuilder().append(this.currentChapter.tableId).append("-").append(this.currentChapter.totalChapters).toString(), format);
 
         File localFile = new File(this.localPath);
