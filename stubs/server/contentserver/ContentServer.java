@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,6 +73,8 @@ public class ContentServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger seq = new AtomicInteger(1);
     private final AtomicInteger nextUid = new AtomicInteger(100001);
+    /** The feedback texts (log.php act=feedback) received, oldest first. */
+    public static final List<String> FEEDBACK = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
@@ -247,6 +250,10 @@ public class ContentServer {
             case "/ddedu/api/v1/pay.php":
                 return post ? payPost(q) : Reply.notFound();
             case "/baby/log.php":
+            case "/ddedu/api/v1/log.php":
+                if (post && "feedback".equals(q.get("act"))) {
+                    FEEDBACK.add(decrypt(q.getOrDefault("data", "")));
+                }
                 return post ? aes(map("retCode", 200)) : Reply.notFound();
             case "/baby/bbhd.php":
                 return hd(q);
@@ -275,6 +282,21 @@ public class ContentServer {
                     + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         }
         return Reply.notFound();
+    }
+
+    /** The quit screen's app picks (data rows of kind app): enable and sig, with the list when asked. */
+    Map<String, Object> quitAds(boolean withList) {
+        List<Object> list = new ArrayList<>();
+        StringBuilder sig = new StringBuilder();
+        for (Node app : ofKind("app")) {
+            list.add(map("pic", cdn + "pic/" + app.id + ".png", "pkg", app.attr("pkg", ""), "name", app.name));
+            sig.append(app.attr("pkg", "")).append(';');
+        }
+        Map<String, Object> m = map("enable", list.isEmpty() ? 0 : 1, "sig", Integer.toHexString(sig.toString().hashCode()));
+        if (withList) {
+            m.put("list", list);
+        }
+        return m;
     }
 
     static Map<String, String> parseForm(String raw) {
@@ -669,7 +691,7 @@ public class ContentServer {
                 return json(map("cdn1", hostOf(cdn), "cdn1check", "/check/verify.dat", "cdn2", "",
                         "timeout", 8000, "retry", 3, "checktype", 1, "duohost", "bb.kidtunes.example",
                         "duocheck", "/check/verify.dat", "deal302", 1, "timelimit", map("type", 1),
-                        "ad", map("enable", 0, "splash", 0, "banner", 0)));
+                        "ad", map("enable", 0, "splash", 0, "banner", 0), "quitad", quitAds(false)));
             case "getcate":
                 return json(listWithNav(intParam(q, "cateid", 0), pg, ps));
             case "getlist": {
@@ -706,14 +728,14 @@ public class ContentServer {
                 return json(map("cdnhost", cdn, "list", map("hasmore", hasMore(games.size(), pg, ps), "curpage", pg,
                         "list", items(slice(games, pg, ps), cdn))));
             }
-            case "quitad": {
-                List<Object> list = new ArrayList<>();
-                StringBuilder sig = new StringBuilder();
-                for (Node app : ofKind("app")) {
-                    list.add(map("pic", cdn + "pic/" + app.id + ".png", "pkg", app.attr("pkg", ""), "name", app.name));
-                    sig.append(app.attr("pkg", "")).append(';');
-                }
-                return json(map("enable", list.isEmpty() ? 0 : 1, "sig", Integer.toHexString(sig.toString().hashCode()), "list", list));
+            case "quitad":
+                return json(quitAds(true));
+            case "appupdate": {
+                Node latest = ofKind("update").stream().max(Comparator.comparingInt((Node n) -> Integer.parseInt(n.attr("ver", "0"))))
+                        .orElse(null);
+                return latest == null ? json(map("ver", 0)) : json(map("ver", Integer.parseInt(latest.attr("ver", "0")),
+                        "vername", latest.attr("vername", ""), "content", latest.attr("content", ""), "size", Long.parseLong(latest.attr("size", "0")),
+                        "url", cdn + "media/update/babysong-" + latest.attr("vername", "") + ".apk"));
             }
             case "geturl": {
                 String ori = q.getOrDefault("oriurl", "");

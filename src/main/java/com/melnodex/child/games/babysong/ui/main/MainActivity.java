@@ -4,11 +4,17 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.ui.main.me.MeFragment;
+import com.melnodex.child.story.ui.controller.GradeSelectController;
 import com.melnodex.child.story.ui.controller.MainTabController;
 import com.melnodex.child.story.ui.util.PurchaseLockManager;
+import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.ui.util.child.ChildManager;
+import com.melnodex.child.story.ui.view.popup.QuitAppPopup;
 
 /**
  * The launcher screen: the bottom tab bar (play / home / me) over MainAdapter's pages and the
@@ -30,6 +36,9 @@ public class MainActivity extends FragmentActivity {
         Instance = this;
         purchaseLockManager = new PurchaseLockManager();
         setContentView(R.layout.activity_main);
+        // the child's sex and age (a blank child until chosen), shown and chosen in the top bar
+        ChildManager.ensureChild();
+        GradeSelectController.getInstance(this);
         ViewPager pager = findViewById(R.id.vp_main);
         MainAdapter adapter = new MainAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
@@ -40,11 +49,31 @@ public class MainActivity extends FragmentActivity {
             if (tab < 2) {
                 pager.setCurrentItem(tab);
             }
+            showMePage(tab == 2);
         });
         tabController.attachActivity(this);
         // The pager tells the start page that it is shown before the page exists, so it is told
         // again once the pager has made it.
         pager.post(() -> ((Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).setUserVisibleHint(true));
+    }
+
+    /** The "me" tab shows MeFragment over the pager (made on first use); the other tabs hide it. */
+    private void showMePage(boolean show) {
+        Fragment me = getSupportFragmentManager().findFragmentByTag("me");
+        if (me == null && show) {
+            getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, MeFragment.newInstance(), "me").commit();
+        } else if (me != null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            (show ? ft.show(me) : ft.hide(me)).commit();
+        }
+    }
+
+    /** Back on the main screen leaves a page pushed over it, else asks before quitting. */
+    @Override
+    public void onBackPressed() {
+        if (!FragmentNavigator.popFragment(this)) {
+            QuitAppPopup.getInstance(this).show(getWindow().getDecorView());
+        }
     }
 
     @Override
