@@ -20,6 +20,8 @@ public class Video implements Serializable, ICDN {
     public long playcnt;
     public String album;
     public String mark;
+    /** The play url (relative to cdnhost like pic). */
+    public String url;
     public boolean isHis = false;
 
     public static Video fromCommonBean(CommonBean bean) {
@@ -31,6 +33,7 @@ public class Video implements Serializable, ICDN {
         video.tracks = bean.childNum;
         video.playcnt = bean.playCount;
         video.album = bean.album;
+        video.url = bean.url;
         return video;
     }
 
@@ -43,6 +46,7 @@ public class Video implements Serializable, ICDN {
         bean.childNum = tracks;
         bean.playCount = playcnt;
         bean.album = album;
+        bean.url = url;
         return bean;
     }
 
@@ -51,6 +55,9 @@ public class Video implements Serializable, ICDN {
         if (!TextUtils.isEmpty(host)) {
             if (!TextUtils.isEmpty(pic)) {
                 pic = host + pic;
+            }
+            if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
+                url = host + url;
             }
             if (!TextUtils.isEmpty(mark) && !mark.startsWith("http")) {
                 mark = host + mark;

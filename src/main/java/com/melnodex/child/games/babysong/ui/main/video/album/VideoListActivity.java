@@ -36,6 +36,7 @@ public class VideoListActivity extends ToolbarActivity {
         args.putString("pathid", TextUtils.isEmpty(album.pathid) ? "" + album.id : album.pathid + "," + album.id);
         // Not inside a pager: load as soon as the view exists.
         args.putBoolean("is_delay", false);
+        fragment.pullRefreshEnabled = false;
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
     }
