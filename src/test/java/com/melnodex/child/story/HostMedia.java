@@ -25,9 +25,12 @@ import java.net.URL;
  * MediaInfoProvider answering MediaInfo for a DataSource). The host reads the media from its
  * source (an http address, e.g. the program's caching proxy, or a local file); the generated
  * files are 32 kbit/s, so the duration follows from their length. A source it cannot read fails
- * with a MediaPlayer error. Call install() before each test (Robolectric resets the shadows).
+ * with a MediaPlayer error (MEDIA_ERROR_IO) as soon as it plays. Call install() before each test (Robolectric resets the shadows).
  */
 public final class HostMedia {
+    /** The source the host's MediaPlayer was last given. */
+    public static String lastSource;
+
     private HostMedia() {
     }
 
@@ -37,6 +40,7 @@ public final class HostMedia {
 
     static MediaInfo read(DataSource source) {
         String src = ReflectionHelpers.getField(source, "dataSource");
+        lastSource = src;
         long bytes = 0;
         try (InputStream in = open(src)) {
             byte[] buf = new byte[8192];
@@ -47,8 +51,8 @@ public final class HostMedia {
             bytes = 0;
         }
         if (bytes == 0) {
-            MediaInfo failed = new MediaInfo(0, 0);
-            failed.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            MediaInfo failed = new MediaInfo(1000, 0);
+            failed.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return failed;
         }
         return new MediaInfo((int) (bytes * 8000 / 32000), 0);

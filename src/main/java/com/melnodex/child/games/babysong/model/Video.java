@@ -41,6 +41,7 @@ public class Video implements Serializable, ICDN {
         CommonBean bean = new CommonBean();
         bean.tableId = id;
         bean.title = name;
+        bean.name = name;
         bean.imageUrl = pic;
         bean.labels = tags;
         bean.childNum = tracks;

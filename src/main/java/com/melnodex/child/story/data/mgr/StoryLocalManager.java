@@ -3,6 +3,8 @@ package com.melnodex.child.story.data.mgr;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 
 import app.support.AppGate;
@@ -25,6 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -78,6 +81,7 @@ public class StoryLocalManager
 
         loadRecent();
 
+        handler = new DownloadStateHandler();
         startDownloadThread();
 
     }
@@ -1033,5 +1037,29 @@ public class StoryLocalManager
      */
     public String getMediaExtension(CommonBean bean) {
         return "mp4";
+    }
+
+    /**
+     * Receives the download thread's messages on the main thread (arg2 is the bean's id). When a
+     * file is complete (134217737) its DOWN_DATA record is marked done (level 1), which the
+     * download lists and isDownloaded read; progress and failure messages change nothing stored.
+     */
+    private class DownloadStateHandler extends Handler {
+        DownloadStateHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 134217737) {
+                return;
+            }
+            StoryRecord record = DatabaseManager.getInstance().getHistoryHelper().getByRid(msg.arg2);
+            if (record.getKind() == msg.arg2) {
+                record.setLevel(1);
+                DatabaseManager.getInstance().getHistoryHelper().insertList(Collections.singletonList(record));
+            }
+            EventBus.getDefault().post(new BeanEvents.BeanEvent(activeBeans.get(msg.arg2)));
+        }
     }
 }
