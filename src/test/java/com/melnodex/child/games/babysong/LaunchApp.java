@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
 
 /**
@@ -45,6 +46,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // the host's MediaPlayer learns each media's duration (Robolectric's MediaInfoProvider)
+        HostMedia.install();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
