@@ -1131,8 +1131,11 @@ public class ContentServer {
         if (path.endsWith(".png")) {
             return "image/png";
         }
-        if (path.endsWith(".mp3") || path.endsWith(".mp4")) {
+        if (path.endsWith(".mp3")) {
             return "audio/mpeg";
+        }
+        if (path.endsWith(".mp4")) {
+            return "video/mp4";
         }
         if (path.endsWith(".zip")) {
             return "application/zip";
@@ -1158,7 +1161,8 @@ public class ContentServer {
         if (path.startsWith("/pic/") && name.endsWith(".png")) {
             out = png(id);
         } else if (path.startsWith("/media/") && n != null && ("/" + mediaPath(n)).equals(path)) {
-            out = silentMp3(Math.min(5, n.num("duration", 5)));
+            int seconds = Math.min(5, n.num("duration", 5));
+            out = path.endsWith(".mp4") ? mp4(seconds) : silentMp3(seconds);
         } else if (path.startsWith("/lyric/") && n != null && n.a.containsKey("lyric")) {
             out = lrc(n).getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/game/") && n != null && n.kind.equals("game") && ("/" + mediaPath(n)).equals(path)) {
@@ -1239,6 +1243,66 @@ public class ContentServer {
             out[f * 144 + 3] = (byte) 0xC0;
         }
         return out;
+    }
+
+    /**
+     * A small MP4 (ISO BMFF): ftyp, moov with one sound track whose samples are silentMp3's frames
+     * (mp4a with MPEG-1 audio, object type 0x6B; 1152 samples a frame at 32 kHz), then mdat.
+     */
+    static byte[] mp4(int seconds) throws IOException {
+        byte[] mp3 = silentMp3(seconds);
+        int frames = mp3.length / 144;
+        int samples = frames * 1152;
+        int ms = (int) (samples * 1000L / 32000);
+        byte[] ftyp = box("ftyp", ascii("isom"), i32(512), ascii("isommp41"));
+        byte[] moov = moov(frames, samples, ms, 0);
+        moov = moov(frames, samples, ms, ftyp.length + moov.length + 8);
+        return cat(ftyp, moov, box("mdat", mp3));
+    }
+
+    static byte[] moov(int frames, int samples, int ms, int dataOffset) throws IOException {
+        byte[] matrix = cat(i32(0x10000), i32(0), i32(0), i32(0), i32(0x10000), i32(0), i32(0), i32(0), i32(0x40000000));
+        byte[] mvhd = box("mvhd", i32(0), i32(0), i32(0), i32(1000), i32(ms), i32(0x10000), i16(0x100), new byte[10],
+                matrix, new byte[24], i32(2));
+        byte[] tkhd = box("tkhd", i32(7), i32(0), i32(0), i32(1), i32(0), i32(ms), new byte[8], i16(0), i16(0),
+                i16(0x100), i16(0), matrix, i32(0), i32(0));
+        byte[] mdhd = box("mdhd", i32(0), i32(0), i32(0), i32(32000), i32(samples), i16(0x55C4), i16(0));
+        byte[] hdlr = box("hdlr", i32(0), i32(0), ascii("soun"), new byte[12], ascii("SoundHandler\0"));
+        byte[] dinf = box("dinf", box("dref", i32(0), i32(1), box("url ", i32(1))));
+        byte[] decoder = cat(new byte[]{0x04, 13, 0x6B, 0x15, 0, 0, 0}, i32(32000), i32(32000));
+        byte[] es = cat(new byte[]{0x03, (byte) (3 + decoder.length + 3), 0, 1, 0}, decoder, new byte[]{0x06, 1, 2});
+        byte[] mp4a = box("mp4a", new byte[6], i16(1), new byte[8], i16(1), i16(16), i16(0), i16(0), i32(32000 << 16),
+                box("esds", i32(0), es));
+        byte[] stbl = box("stbl", box("stsd", i32(0), i32(1), mp4a), box("stts", i32(0), i32(1), i32(frames), i32(1152)),
+                box("stsc", i32(0), i32(1), i32(1), i32(frames), i32(1)), box("stsz", i32(0), i32(144), i32(frames)),
+                box("stco", i32(0), i32(1), i32(dataOffset)));
+        byte[] minf = box("minf", box("smhd", i32(0), i32(0)), dinf, stbl);
+        return box("moov", mvhd, box("trak", tkhd, box("mdia", mdhd, hdlr, minf)));
+    }
+
+    static byte[] box(String type, byte[]... parts) throws IOException {
+        byte[] body = cat(parts);
+        return cat(i32(body.length + 8), ascii(type), body);
+    }
+
+    static byte[] cat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p);
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] i32(int v) {
+        return new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
+    }
+
+    static byte[] i16(int v) {
+        return new byte[]{(byte) (v >>> 8), (byte) v};
+    }
+
+    static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** An LRC file: the song's lines spread evenly over its duration. */

@@ -18,14 +18,16 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 
 /**
  * What the host does under the program's video player when Robolectric stands in for it:
  * ShadowMediaPlayer is told each media's duration the way Robolectric documents it (a
  * MediaInfoProvider answering MediaInfo for a DataSource). The host reads the media from its
- * source (an http address, e.g. the program's caching proxy, or a local file); the generated
- * files are 32 kbit/s, so the duration follows from their length. A source it cannot read fails
- * with a MediaPlayer error (MEDIA_ERROR_IO) as soon as it plays. Call install() before each test (Robolectric resets the shadows).
+ * source (an http address, e.g. the program's caching proxy, or a local file) and takes the
+ * duration from the file (an MP4's mvhd; MPEG audio at the generated 32 kbit/s by its length).
+ * A source it cannot read fails with a MediaPlayer error (MEDIA_ERROR_IO) as soon as it plays.
+ * Call install() before each test (Robolectric resets the shadows).
  */
 public final class HostMedia {
     /** The source the host's MediaPlayer was last given. */
@@ -41,21 +43,29 @@ public final class HostMedia {
     static MediaInfo read(DataSource source) {
         String src = ReflectionHelpers.getField(source, "dataSource");
         lastSource = src;
-        long bytes = 0;
+        byte[] media;
         try (InputStream in = open(src)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes += n;
-            }
+            media = in.readAllBytes();
         } catch (Exception e) {
-            bytes = 0;
+            media = new byte[0];
         }
-        if (bytes == 0) {
+        if (media.length == 0) {
             MediaInfo failed = new MediaInfo(1000, 0);
             failed.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return failed;
         }
-        return new MediaInfo((int) (bytes * 8000 / 32000), 0);
+        return new MediaInfo(durationMs(media), 0);
+    }
+
+    /** An MP4's duration from its mvhd box; other media (MPEG audio at 32 kbit/s) from the length. */
+    static int durationMs(byte[] media) {
+        ByteBuffer b = ByteBuffer.wrap(media);
+        for (int i = 4; i + 24 <= media.length; i++) {
+            if (media[i] == 'm' && media[i + 1] == 'v' && media[i + 2] == 'h' && media[i + 3] == 'd' && media[i + 4] == 0) {
+                return (int) (b.getInt(i + 20) * 1000L / b.getInt(i + 16));
+            }
+        }
+        return (int) (media.length * 8000L / 32000);
     }
 
     static InputStream open(String src) throws Exception {
