@@ -451,6 +451,7 @@ public class ContentServer {
             case "valbum":
             case "aalbum":
                 m.put("tracks", tracks);
+                m.put("banlist", n.num("banlist", 0));
                 m.put("isend", 1);
                 m.put("restype", "melnodex");
                 break;
@@ -537,7 +538,7 @@ public class ContentServer {
         Node n = node(id);
         Map<String, Object> m = map("cdnhost", cdn, "id", id, "name", n == null ? "" : n.name,
                 "pic", n == null ? "" : "pic/" + id + ".png", "tags", n == null ? "" : n.attr("tags", ""),
-                "tracks", items(id).size(), "banlist", 0);
+                "tracks", items(id).size(), "banlist", n == null ? 0 : n.num("banlist", 0));
         List<Node> nav = navs(id);
         if (!nav.isEmpty()) {
             m.put("nav", listModel(nav, 0, nav.size()));

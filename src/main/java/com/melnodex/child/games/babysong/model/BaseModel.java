@@ -50,6 +50,7 @@ public class BaseModel<N, L> implements ICDN {
         album.pic = this.pic;
         album.tags = this.tags;
         album.tracks = this.tracks;
+        album.banlist = this.banlist;
 
         return album;
     }

@@ -25,6 +25,8 @@ public class VideoAlbum implements Serializable, ICDN {
     public int cid;
     public String cname;
     public String restype = "melnodex";
+    /** DownloadChecker's flags (bit 1: no download). */
+    public int banlist;
 
     public int rootid;
     public String pathid;
@@ -54,6 +56,7 @@ public class VideoAlbum implements Serializable, ICDN {
         album.rootid = bean.rootId;
         album.restype = bean.resType == null ? "melnodex" : bean.resType.getCode();
         album.isUploadName = bean.isUploadName;
+        album.banlist = bean.banList;
         try {
             album.parentId = Integer.parseInt(bean.guid);
         } catch (Exception e) {
@@ -75,6 +78,7 @@ public class VideoAlbum implements Serializable, ICDN {
         bean.rootId = rootid;
         bean.resType = SourceType.parse(restype);
         bean.isUploadName = isUploadName;
+        bean.banList = banlist;
         bean.guid = parentId == 0 ? null : String.valueOf(parentId);
         bean.parentName = pName;
         bean.parentImgUrl = pImgUrl;

@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -110,6 +112,15 @@ public class PlayActivityTest {
         assertTrue(player(play).isPlaying());
         assertTrue(HostMedia.lastSource.endsWith("/380302-0.mp4"));
         assertTrue(!HostMedia.lastSource.startsWith("http"));
+    }
+
+    @Test
+    public void episodesOfAnAlbumWithTheBanFlagCannotBeCached() throws Exception {
+        PlayActivity play = tapVideo("Hoppy Frog Dance", "Lily Pad Hop");
+        Dialog before = ShadowDialog.getLatestDialog();
+        play.findViewById(R.id.v_download).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertEquals(play.getString(R.string.ban_down), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
