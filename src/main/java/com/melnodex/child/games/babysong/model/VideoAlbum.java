@@ -71,6 +71,7 @@ public class VideoAlbum implements Serializable, ICDN {
         CommonBean bean = new CommonBean();
         bean.tableId = id;
         bean.title = name;
+        bean.name = name;
         bean.imageUrl = pic;
         bean.labels = tags;
         bean.childNum = tracks;

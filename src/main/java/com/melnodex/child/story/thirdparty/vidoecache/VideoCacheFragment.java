@@ -1036,7 +1036,8 @@ public class VideoCacheFragment extends InputMethodFragment
 
 	@Override
     public View getView() {
-        return surfaceView;
+        // Before the first surface, the fragment's own view (androidx asks for it while attaching).
+        return surfaceView != null ? surfaceView : super.getView();
     }
 
     public void showSurface() {

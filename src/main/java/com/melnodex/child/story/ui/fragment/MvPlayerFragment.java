@@ -353,7 +353,8 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
 
     @Override
     public View getView() {
-        return surfaceView;
+        // Before the first surface, the fragment's own view (androidx asks for it while attaching).
+        return surfaceView != null ? surfaceView : super.getView();
     }
 
     @Override

@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +70,23 @@ public class PlayActivityTest {
         assertEquals("Little Star Shines", text(play, R.id.mv_title));
         assertEquals("http://127.0.0.1:" + port(HostMedia.lastSource) + "/" + Uri.encode(FIRST_URL), HostMedia.lastSource);
         assertTrue(VideoCacheHelper.getProxy(play).isCached(FIRST_URL));
+    }
+
+    @Test
+    public void albumTappedInACategoryPlaysItsFirstVideoAndOffersTheOtherAlbums() throws Exception {
+        VideoAlbum category = new VideoAlbum();
+        category.id = 401;
+        category.name = "Animal Friends";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class);
+        intent.putExtra("videoAlbum", category);
+        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+        run(1500);
+        itemOf(findScrolling(albums.getWindow().getDecorView(), R.id.tv_album_name, "Captain Kipi")).performClick();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, started(albums)).setup().get();
+        startSurfaces(play);
+        assertTrue(player(play).isPlaying());
+        assertEquals("Kipi and the Whale", text(play, R.id.mv_title));
+        assertNotNull(find(play.findViewById(R.id.rec_layout), R.id.tv_name, "Twinkle Garden Songs"));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class AlbumListActivity extends ToolbarActivity {
         }
         // Not inside a pager: load as soon as the view exists.
         args.putBoolean("is_delay", false);
+        fragment.delayLoad = false;
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
     }
