@@ -1,6 +1,8 @@
 package com.melnodex.child.story.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,7 @@ import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheFragment;
+import com.melnodex.child.story.ui.view.popup.PopupHelper;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheHelper;
 
 import org.junit.Before;
@@ -104,6 +107,32 @@ public class PlayActivityTest {
         assertEquals("Sunflower Clap", text(play, R.id.mv_title));
         assertTrue(player(play).isPlaying());
         assertTrue(HostMedia.lastSource.endsWith("380102.mp4"));
+    }
+
+    @Test
+    public void lockedPlayerIgnoresItsOtherControls() throws Exception {
+        PlayActivity play = tapVideo("Twinkle Garden Songs", "Sunflower Clap");
+        play.findViewById(R.id.video_lock_op).performClick();
+        play.findViewById(R.id.mv_btnnext).performClick();
+        run(1000);
+        assertEquals("Sunflower Clap", text(play, R.id.mv_title));
+        assertTrue(player(play).isPlaying());
+    }
+
+    @Test
+    public void sleepTimerStopsTheVideoAndShowsTheTimesUpScreen() throws Exception {
+        PlayActivity play = tapVideo("Twinkle Garden Songs", "Rainy Day Stomp");
+        play.findViewById(R.id.iv_timer).performClick();
+        run(200);
+        Dialog timer = ShadowDialog.getLatestDialog();
+        find(timer.getWindow().getDecorView(), R.id.tv, "15分钟").performClick();
+        run(500);
+        assertFalse(timer.isShowing());
+        assertNotEquals(play.getString(R.string.timer), text(play, R.id.tv_timer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PopupHelper);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(player(play).isPlaying());
     }
 
     @Test
