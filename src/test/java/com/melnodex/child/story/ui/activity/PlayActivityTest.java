@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,8 @@ import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.data.mgr.StoryLocalManager;
+import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheFragment;
 import com.melnodex.child.story.ui.view.popup.PopupHelper;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheHelper;
@@ -145,7 +148,7 @@ public class PlayActivityTest {
         run(200);
         itemOf(find(episodes, R.id.mine_item_title, "Duckie Paddle")).performClick();
         long end = System.currentTimeMillis() + 20000;
-        while (!com.melnodex.child.story.data.mgr.StoryLocalManager.getInstance().isDownloaded(380302)
+        while (!StoryLocalManager.getInstance().isDownloaded(380302)
                 && System.currentTimeMillis() < end) {
             run(200);
         }
@@ -153,14 +156,15 @@ public class PlayActivityTest {
         play.findViewById(R.id.v_download).performClick();
         run(200);
         View done = itemOf(find(ShadowDialog.getLatestDialog().findViewById(R.id.rv), R.id.mine_item_title, "Duckie Paddle"));
-        assertEquals(View.VISIBLE, done.findViewById(R.id.iv_state).getVisibility());
+        ImageView state = done.findViewById(R.id.iv_state);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals(R.drawable.ic_state_download, shadowOf(state.getDrawable()).getCreatedFromResId());
         play.finish();
 
         ContentServer.stop();
         play = tapVideo(list, "Duckie Paddle");
         assertTrue(player(play).isPlaying());
-        assertTrue(HostMedia.lastSource.endsWith("/380302-0.mp4"));
-        assertTrue(!HostMedia.lastSource.startsWith("http"));
+        assertEquals(DownloadPaths.getDownloadFilePath("380302-0", "mp4"), HostMedia.lastSource);
     }
 
     @Test
