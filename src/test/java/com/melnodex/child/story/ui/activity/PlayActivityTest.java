@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,11 +29,13 @@ import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.AlbumListActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.data.mgr.StoryLocalManager;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheFragment;
+import com.melnodex.child.story.ui.fragment.MvPlayerFragment;
 import com.melnodex.child.story.ui.view.popup.PopupHelper;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheHelper;
 
@@ -76,6 +80,27 @@ public class PlayActivityTest {
         assertEquals("Little Star Shines", text(play, R.id.mv_title));
         assertEquals("http://127.0.0.1:" + port(HostMedia.lastSource) + "/" + Uri.encode(FIRST_URL), HostMedia.lastSource);
         assertTrue(VideoCacheHelper.getProxy(play).isCached(FIRST_URL));
+    }
+
+    @Test
+    public void debuggableBuildPlaysThroughMvCacheManagersLocalProxy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AppEnvironment.init(app);
+        try {
+            PlayActivity play = tapVideo("Twinkle Garden Songs", "Rainy Day Stomp");
+            Fragment page = play.getSupportFragmentManager().findFragmentById(R.id.fl_play);
+            MvPlayerFragment player = (MvPlayerFragment) page.getChildFragmentManager().findFragmentById(R.id.layout_melnodex_player);
+            // the player asks before streaming over mobile data (the host's network is mobile)
+            find(play.findViewById(R.id.common_dialog), View.NO_ID, "继续播放").performClick();
+            startSurfaces(play);
+            assertEquals("http://127.0.0.1:" + port(HostMedia.lastSource) + "/media/video/380103.mp4", HostMedia.lastSource);
+            assertTrue(player.isPlaying());
+            assertTrue(player.getCurrentPosition() > 0);
+        } finally {
+            app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+            AppEnvironment.init(app);
+        }
     }
 
     @Test
