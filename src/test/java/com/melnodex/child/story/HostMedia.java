@@ -1,11 +1,13 @@
 package com.melnodex.child.story;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -24,7 +26,7 @@ import java.nio.ByteBuffer;
  * What the host does under the program's video player when Robolectric stands in for it:
  * ShadowMediaPlayer is told each media's duration the way Robolectric documents it (a
  * MediaInfoProvider answering MediaInfo for a DataSource). The host reads the media from its
- * source (an http address, e.g. the program's caching proxy, or a local file) and takes the
+ * source (an http address, e.g. the program's caching proxy, a local file or a resource) and takes the
  * duration from the file (an MP4's mvhd; MPEG audio at the generated 32 kbit/s by its length).
  * A source it cannot read fails with a MediaPlayer error (MEDIA_ERROR_IO) as soon as it plays.
  * Call install() before each test (Robolectric resets the shadows).
@@ -74,6 +76,9 @@ public final class HostMedia {
             c.setConnectTimeout(3000);
             c.setReadTimeout(5000);
             return c.getInputStream();
+        }
+        if (src.startsWith("android.resource://") || src.startsWith("content://")) {
+            return RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(src));
         }
         return new FileInputStream(new File(src.startsWith("file://") ? src.substring(7) : src));
     }
