@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -77,6 +78,7 @@ public class PlayActivityTest {
         int position = player.getCurrentPosition();
         run(1000);
         assertTrue(player.getCurrentPosition() > position);
+        assertTrue(((SeekBar) play.findViewById(R.id.mv_progress)).getProgress() > 0);
         assertEquals("Little Star Shines", text(play, R.id.mv_title));
         assertEquals("http://127.0.0.1:" + port(HostMedia.lastSource) + "/" + Uri.encode(FIRST_URL), HostMedia.lastSource);
         assertTrue(VideoCacheHelper.getProxy(play).isCached(FIRST_URL));
