@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.story.ui.controller.GradeSelectController;
 import com.melnodex.child.story.ui.controller.MainTabController;
 
 /**
@@ -38,6 +39,8 @@ public class MainActivity extends FragmentActivity {
             }
         });
         tabController.attachActivity(this);
+        // The head bar: the child's sex and age, and the search button.
+        GradeSelectController.getInstance(this);
         // The pager tells the start page that it is shown before the page exists, so it is told
         // again once the pager has made it.
         pager.post(() -> ((Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).setUserVisibleHint(true));
