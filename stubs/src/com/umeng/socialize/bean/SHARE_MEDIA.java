@@ -3,6 +3,7 @@ package com.umeng.socialize.bean;
 
 /** Share and sign-in platforms. */
 public enum SHARE_MEDIA {
+    QQ,
     WEIXIN,
     WEIXIN_CIRCLE
 }

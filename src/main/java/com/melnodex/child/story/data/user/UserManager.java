@@ -29,6 +29,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
 /**
  * Holds login and VIP state for both the signed-in account and the device. The static flags
  * persist across calls, so every state change should end in postUserChangedEvent().
@@ -450,6 +456,61 @@ public class UserManager {
 		pop.setLoginCallback(popCallback);
 
 		pop.show(testActiviy.getWindow().getDecorView());
+	}
+
+	/**
+	 * The me page's sign-in: a signed-in user is handed back at once, otherwise the login popup
+	 * lets the user pick a platform (see the platform form below).
+	 */
+	public void login(final Activity activity, final ResultCallback<DuoUser> callback) {
+		requireLogin(activity, callback);
+	}
+
+	/**
+	 * Signs in through the share SDK's platform profile, then registers and logs in with the
+	 * server (loginWithUser), as BookUserMgr does for the picture books.
+	 */
+	public void login(final Activity activity, final SHARE_MEDIA media,
+			final ResultCallback<DuoUser> callback) {
+		UMShareAPI.get(activity).getPlatformInfo(activity, media, new UMAuthListener() {
+			@Override
+			public void onStart(SHARE_MEDIA platform) {
+			}
+
+			@Override
+			public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+				if (data == null) {
+					return;
+				}
+				String openId = "", unionId = "", name = "", icon = "";
+				Gender gender = Gender.FEMALE;
+				for (String key : data.keySet()) {
+					if (key.equals("gender")) {
+						gender = parseGender(data.get(key));
+					} else if (key.equals("name")) {
+						name = data.get(key);
+					} else if (key.equals("iconurl")) {
+						icon = data.get(key);
+					} else if (key.equals("openid")) {
+						openId = data.get(key);
+					} else if (key.equals("unionid")) {
+						unionId = data.get(key);
+					}
+				}
+				DuoUser user = new DuoUser(0, openId, unionId, name,
+						platform == SHARE_MEDIA.QQ ? Platform.QQ : Platform.WEIXIN, gender, icon, false, false);
+				loginWithUser(user, callback);
+			}
+
+			@Override
+			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+				ToastUtils2.showError("登录失败:" + t.getMessage());
+			}
+
+			@Override
+			public void onCancel(SHARE_MEDIA platform, int action) {
+			}
+		});
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -23,6 +23,8 @@ import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.user.DuoUser;
+import com.melnodex.child.story.data.user.UserManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.melnodex.child.story.ui.activity.WebViewActivity;
 import com.melnodex.child.story.ui.util.BasePopup;
 import com.melnodex.ui.widget.DuoImageView;
@@ -82,12 +84,14 @@ public class LoginPopup extends BasePopup implements OnClickListener {
                     return;
                 }
                 dismiss();
+                UserManager.getInstance().login(hostActivity, SHARE_MEDIA.WEIXIN, loginCallback);
                 break;
             case R.id.qq_login_btn:
                 if (!checkAgreed()) {
                     return;
                 }
                 dismiss();
+                UserManager.getInstance().login(hostActivity, SHARE_MEDIA.QQ, loginCallback);
                 break;
             case R.id.iv_agree: {
                 agreed = !agreed;
