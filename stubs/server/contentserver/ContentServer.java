@@ -994,6 +994,9 @@ public class ContentServer {
                 if (u == null) {
                     return aes(map("retCode", 2004));
                 }
+                if (d.containsKey("nickname")) {
+                    d.put("name", d.get("nickname")); // the profile editor sends the name as nickname
+                }
                 for (String k : new String[]{"name", "icon", "gender", "bbgender", "bbirth", "intro", "bgimg"}) {
                     if (d.containsKey(k)) {
                         u.put(k, d.get(k));
