@@ -38,9 +38,9 @@ public class BuyVipFragment extends BaseBuyFrg {
             final PayChannelType payChannel = PayChannelType.parse(channel);
             if (payChannel == null) {
                 // 用户没有选中渠道，弹出渠道选择框
-                PayChannelPopup.create(getHostActivity(), new PayChannelPopup.OnChannelSelectedListener() {
+                PayChannelPopup.getInstance(getHostActivity(), new PayChannelPopup.OnChannelSelectedListener() {
                     @Override
-                    public void onChannelSelected(PayChannelType selectedChannel) {
+                    public void onPayChannelSelected(PayChannelType selectedChannel) {
                         // gid and isContract are final so this listener can capture them; the
                         // popup only carries the chosen channel.
                         handlePayChannel(selectedChannel, gid, isContract);

@@ -1,0 +1,69 @@
+package com.melnodex.child.story.ui.frg.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
+import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.pay.PayManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Buying VIP on the VIP page: the order is placed with the pay server and is never paid. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyVipTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    @Test
+    public void aVipOrderIsPlacedAndStaysUnpaid() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserManager.getInstance().login(main, SHARE_MEDIA.WEIXIN, null);
+        LocalServers.settle(1500);
+        assertNotNull(UserManager.getInstance().getCurrentUser());
+
+        BuyVipFragment page = new BuyVipFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.app_frg_layout, page).commitNow();
+        // the page's script asks for the one-month goods through Alipay
+        page.onBuy("{\"gid\":5001,\"channel\":\"ali\"}");
+        LocalServers.settle(2000);
+
+        String order = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("album: ")) {
+                order = item.msg.substring("album: ".length());
+            }
+        }
+        assertNotNull("no order was placed", order);
+        JSONObject placed = new JSONObject(order);
+        assertEquals(200, placed.getInt("retCode"));
+
+        PayManager.syncServerDefault(placed.getString("tid"), true);
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        UserManager.getInstance().refreshUser(null);
+        LocalServers.settle(1500);
+        assertFalse(UserManager.getInstance().isVip());
+        assertFalse(UserManager.getInstance().getCurrentUser().hasVipOrPaid());
+    }
+}
