@@ -10,6 +10,7 @@ import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.util.NoAdBilling;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,6 +69,8 @@ public class App extends Application {
         mainThreadId = Thread.currentThread().getId();
         AppEnvironment.init(this);
         UserManager.getInstance().load(this);
+        // the no-ads subscription's state from the store (the cached answer until it replies)
+        NoAdBilling.initBilling(this);
         // the cached config first, then the server's; then the CDN and API hosts are checked
         AppConfig.load();
         DnsDetector.getInstance().startDetection();

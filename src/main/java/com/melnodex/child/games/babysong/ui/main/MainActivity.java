@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.ui.controller.GradeSelectController;
 import com.melnodex.child.story.ui.controller.MainTabController;
+import com.melnodex.child.story.util.InterstitialAdManager;
 
 /**
  * The launcher screen: the bottom tab bar (play / home / me) over MainAdapter's pages and the
@@ -41,6 +42,8 @@ public class MainActivity extends FragmentActivity {
         tabController.attachActivity(this);
         // The head bar: the child's sex and age, and the search button.
         GradeSelectController.getInstance(this);
+        // loads the interstitial that the pages ask for (SHOW_INTER_ACTION)
+        InterstitialAdManager.init(this);
         // The pager tells the start page that it is shown before the page exists, so it is told
         // again once the pager has made it.
         pager.post(() -> ((Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).setUserVisibleHint(true));
