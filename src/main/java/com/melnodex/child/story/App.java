@@ -24,6 +24,7 @@ public class App extends Application {
     private static Handler mainHandler;
     private static long mainThreadId;
     private final Map<String, Object> extras = new ConcurrentHashMap<>();
+    private boolean adsPrepared;
 
     public static App getInstance() {
         return instance;
@@ -59,6 +60,14 @@ public class App extends Application {
 
     public Object getExtra(String key) {
         return extras.get(key);
+    }
+
+    /** Starts the ad SDK once, before the first banner loads. */
+    public void prepareAds() {
+        if (!adsPrepared) {
+            adsPrepared = true;
+            com.google.android.gms.ads.MobileAds.initialize(this);
+        }
     }
 
     @Override

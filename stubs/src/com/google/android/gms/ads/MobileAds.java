@@ -9,6 +9,10 @@ public class MobileAds {
     private MobileAds() {
     }
 
+    /** Starts the SDK; the stand-in has nothing to start. */
+    public static void initialize(android.content.Context context) {
+    }
+
     public static RequestConfiguration getRequestConfiguration() {
         return requestConfiguration;
     }

@@ -18,6 +18,7 @@ import com.melnodex.child.story.messagemgr.events.StateEvents;
 import com.melnodex.child.story.pay.data.PayChannelType;
 import com.melnodex.child.story.ui.view.popup.LoginPopup;
 import com.melnodex.child.story.util.NetworkStateUtil;
+import com.melnodex.child.story.util.NoAdBilling;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.child.story.data.Callbacks.JsonCallback;
@@ -681,6 +682,11 @@ public class UserManager {
 		}
 
 		return false;
+	}
+
+	/** No ads for VIP users and for the no-ads subscription. */
+	public boolean isAdFree() {
+		return isVip() || NoAdBilling.isNoAdPurchased();
 	}
 
 	public void unregister() {
