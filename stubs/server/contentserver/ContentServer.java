@@ -68,6 +68,7 @@ public class ContentServer {
     private final Map<Long, Map<String, Object>> users = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
     private final Map<String, Integer> scores = new ConcurrentHashMap<>();
+    private final Map<String, Long> boundDevices = new ConcurrentHashMap<>();
     private final Set<String> exchanged = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger seq = new AtomicInteger(1);
@@ -985,9 +986,15 @@ public class ContentServer {
                 return aes(map("retCode", 200, "dev", map("vip", 0, "viptime", "", "autopay", 0,
                         "score", scores.getOrDefault(did, 0), "more", 3)));
             }
-            case "bindvip":
-                // the device has no VIP to hand over (nothing is ever paid)
-                return u == null ? aes(map("retCode", 2004)) : aes(map("retCode", 200, "user", userJson(u)));
+            case "bindvip": {
+                // the device has no VIP to hand over (nothing is ever paid); a device binds to one account only
+                if (u == null) {
+                    return aes(map("retCode", 2004));
+                }
+                Long owner = boundDevices.putIfAbsent(String.valueOf(d.getOrDefault("did", "")), uid);
+                return owner != null && owner != uid ? aes(map("retCode", 2003, "msg", "device bound to another account"))
+                        : aes(map("retCode", 200, "user", userJson(u)));
+            }
             case "destroy":
                 return users.remove(uid) == null ? aes(map("retCode", 2004)) : aes(map("retCode", 200));
             case "upinfo": {

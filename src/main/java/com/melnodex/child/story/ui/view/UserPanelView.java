@@ -438,7 +438,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                 // A click on the avatar or panel while logged out opens login. After a successful
                 // login, the bind popup follows if the device holds VIP rights.
                 if (loginState != LOGGED_IN) {
-                    LoginPopup popup = LoginPopup.create(activity);
+                    LoginPopup popup = LoginPopup.getInstance(activity);
                     popup.setLoginCallback(new ResultCallback<DuoUser>() {
                         @Override
                         public DuoUser onResult(DuoUser data, Object flags) {
@@ -463,7 +463,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                     showLogoutPopup(v);
                 } else {
                     ToastUtils2.show("请登录帐号进行绑定");
-                    LoginPopup popup = LoginPopup.create(activity);
+                    LoginPopup popup = LoginPopup.getInstance(activity);
                     popup.setLoginCallback(new ResultCallback<DuoUser>() {
                         @Override
                         public DuoUser onResult(DuoUser data, Object flags) {
