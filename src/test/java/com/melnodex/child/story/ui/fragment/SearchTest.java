@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -61,6 +62,8 @@ public class SearchTest {
     public void keywordListsTheServersMatchesAndATapOpensOne() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SearchFrg search = openSearch(activity);
+        ViewGroup hotWords = search.getView().findViewById(R.id.v_cus_flow_layout);
+        assertTrue(hotWords.getChildCount() > 0);
         submit(search, "Momo");
 
         RecyclerView results = search.getView().findViewById(R.id.rv_result);
