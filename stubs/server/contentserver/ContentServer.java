@@ -210,6 +210,10 @@ public class ContentServer {
         String rawQuery = ex.getRequestURI().getRawQuery();
         try {
             Map<String, String> q = parseForm(rawQuery);
+            if ("PUT".equals(ex.getRequestMethod())) {
+                // an upload (BcsUploadUtil's object store): kept and served back at its path
+                files.put(path, ex.getRequestBody().readAllBytes());
+            }
             if ("POST".equals(ex.getRequestMethod())) {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 q.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
@@ -258,8 +262,11 @@ public class ContentServer {
             default:
                 break;
         }
+        if ("PUT".equals(method)) {
+            return Reply.text("ok");
+        }
         if (path.startsWith("/pic/") || path.startsWith("/media/") || path.startsWith("/lyric/")
-                || path.startsWith("/game/")) {
+                || path.startsWith("/game/") || path.startsWith("/duoduoerge/")) {
             byte[] file = file(path);
             return file == null ? Reply.notFound() : ranged(file, contentType(path), range);
         }
@@ -1006,10 +1013,13 @@ public class ContentServer {
                 }
                 for (String k : new String[]{"name", "icon", "gender", "bbgender", "bbirth", "intro", "bgimg"}) {
                     if (d.containsKey(k)) {
-                        u.put(k, d.get(k));
+                        // an uploaded picture comes as its object key: kept as its address on the pictures' CDN
+                        String v = String.valueOf(d.get(k));
+                        u.put(k, (k.equals("icon") || k.equals("bgimg")) && !v.startsWith("http")
+                                ? "http://cdn.story.example/duoduoerge/" + v : d.get(k));
                     }
                 }
-                return aes(map("retCode", 200, "user", userJson(u)));
+                return aes(map("retCode", 200, "user", userJson(u), "icon", u.get("icon"), "bgimg", u.get("bgimg")));
             }
             case "mkalbum": {
                 if (u == null) {

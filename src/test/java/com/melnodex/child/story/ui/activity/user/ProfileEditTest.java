@@ -3,6 +3,7 @@ package com.melnodex.child.story.ui.activity.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,11 +22,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
+
+import com.melnodex.child.story.ui.activity.CropImageActivity;
+import com.melnodex.child.story.ui.util.ImageTakeUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Editing the signed-in user's profile. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileEditTest {
 
     @BeforeClass
@@ -65,5 +83,67 @@ public class ProfileEditTest {
         });
         LocalServers.settle(1500);
         assertEquals("Kiki", onServer.get().getName());
+    }
+
+    /** The server's record of a user (USR act=getinfo). */
+    static DuoUser onServer(long uid) throws Exception {
+        AtomicReference<DuoUser> found = new AtomicReference<>();
+        UserManager.getInstance().fetchUserById(uid, new JsonCallback<DuoUser>() {
+            @Override
+            public void onSuccess(DuoUser data) {
+                found.set(data);
+            }
+
+            @Override
+            public void onError(String reason) {
+            }
+        });
+        LocalServers.settle(1500);
+        return found.get();
+    }
+
+    @Test
+    public void aNewAvatarIsCroppedUploadedAndSaved() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserManager.getInstance().login(main, SHARE_MEDIA.WEIXIN, null);
+        LocalServers.settle(1500);
+        DuoUser user = UserManager.getInstance().getCurrentUser();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoEditActivity.class);
+        intent.putExtra("user", user);
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, intent).setup().get();
+
+        // the album button's pick, answered with a picture
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = new Intent(Intent.ACTION_PICK);
+        gallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        ResolveInfo galleryApp = new ResolveInfo();
+        galleryApp.activityInfo = new ActivityInfo();
+        galleryApp.activityInfo.packageName = "example.gallery";
+        galleryApp.activityInfo.name = "example.gallery.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(gallery, galleryApp);
+        ImageTakeUtils.getInstance().pickFromAlbum(edit, ImageTakeUtils.PIC_TYPE_HEAD);
+        ShadowActivity shadow = shadowOf(edit);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // the crop screen it opens, confirmed
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.cropimg_okbtn).performClick();
+        LocalServers.settle(2000);
+        assertTrue(cropper.isFinishing());
+        shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        edit.findViewById(R.id.btn_save).performClick();
+        LocalServers.settle(3000);
+        String icon = UserManager.getInstance().getCurrentUser().getIcon();
+        assertTrue(icon, icon.contains("/duoduoerge/"));
+        assertEquals(icon, onServer(user.getUid()).getIcon());
     }
 }
