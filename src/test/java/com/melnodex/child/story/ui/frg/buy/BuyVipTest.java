@@ -3,15 +3,20 @@ package com.melnodex.child.story.ui.frg.buy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.pay.PayManager;
+import com.melnodex.child.story.ui.activity.OuterStartActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
@@ -65,5 +70,20 @@ public class BuyVipTest {
         LocalServers.settle(1500);
         assertFalse(UserManager.getInstance().isVip());
         assertFalse(UserManager.getInstance().getCurrentUser().hasVipOrPaid());
+    }
+
+    @Test
+    public void aDeepLinkClaimingAPaidOrderGivesNoVip() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ddip://pay?act=alisign&ret=1&trade_status=TRADE_SUCCESS&tradeNo=T1&isUser=1"));
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(OuterStartActivity.class.getName(), handler.activityInfo.name);
+
+        link.setClassName(RuntimeEnvironment.getApplication(), handler.activityInfo.name);
+        OuterStartActivity outer = Robolectric.buildActivity(OuterStartActivity.class, link).setup().get();
+        LocalServers.settle(1000);
+        assertTrue(outer.isFinishing());
+        assertFalse(UserManager.getInstance().isVip());
     }
 }
