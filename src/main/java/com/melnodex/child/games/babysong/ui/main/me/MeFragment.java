@@ -219,6 +219,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
                 UserManager.getInstance().login(requireActivity(), new ResultCallback<DuoUser>() {
                     @Override
                     public DuoUser onResult(DuoUser o, Object tag) {
+                        updateUserInfo();
                         return null;
                     }
                 });
