@@ -1,4 +1,4 @@
-// Stand-in for UMeng share / sign-in (com.umeng.umsdk:share-core), which no registry serves: no platform is reachable.
+// Stand-in for UMeng share / sign-in (com.umeng.umsdk:share-core), which no registry serves: a sign-in answers with a made-up profile.
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
