@@ -69,6 +69,7 @@ public class ContentServer {
     private final Map<Long, Map<String, Object>> users = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
     private final Map<String, Integer> scores = new ConcurrentHashMap<>();
+    private final Map<String, Long> boundDevices = new ConcurrentHashMap<>();
     private final Set<String> exchanged = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger seq = new AtomicInteger(1);
@@ -212,6 +213,10 @@ public class ContentServer {
         String rawQuery = ex.getRequestURI().getRawQuery();
         try {
             Map<String, String> q = parseForm(rawQuery);
+            if ("PUT".equals(ex.getRequestMethod())) {
+                // an upload (BcsUploadUtil's object store): kept and served back at its path
+                files.put(path, ex.getRequestBody().readAllBytes());
+            }
             if ("POST".equals(ex.getRequestMethod())) {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 q.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
@@ -264,8 +269,11 @@ public class ContentServer {
             default:
                 break;
         }
+        if ("PUT".equals(method)) {
+            return Reply.text("ok");
+        }
         if (path.startsWith("/pic/") || path.startsWith("/media/") || path.startsWith("/lyric/")
-                || path.startsWith("/game/")) {
+                || path.startsWith("/game/") || path.startsWith("/duoduoerge/")) {
             byte[] file = file(path);
             return file == null ? Reply.notFound() : ranged(file, contentType(path), range);
         }
@@ -1022,21 +1030,33 @@ public class ContentServer {
                 return aes(map("retCode", 200, "dev", map("vip", 0, "viptime", "", "autopay", 0,
                         "score", scores.getOrDefault(did, 0), "more", 3)));
             }
-            case "bindvip":
-                // the device has no VIP to hand over (nothing is ever paid)
-                return u == null ? aes(map("retCode", 2004)) : aes(map("retCode", 200, "user", userJson(u)));
+            case "bindvip": {
+                // the device has no VIP to hand over (nothing is ever paid); a device binds to one account only
+                if (u == null) {
+                    return aes(map("retCode", 2004));
+                }
+                Long owner = boundDevices.putIfAbsent(String.valueOf(d.getOrDefault("did", "")), uid);
+                return owner != null && owner != uid ? aes(map("retCode", 2003, "msg", "device bound to another account"))
+                        : aes(map("retCode", 200, "user", userJson(u)));
+            }
             case "destroy":
                 return users.remove(uid) == null ? aes(map("retCode", 2004)) : aes(map("retCode", 200));
             case "upinfo": {
                 if (u == null) {
                     return aes(map("retCode", 2004));
                 }
+                if (d.containsKey("nickname")) {
+                    d.put("name", d.get("nickname")); // the profile editor sends the name as nickname
+                }
                 for (String k : new String[]{"name", "icon", "gender", "bbgender", "bbirth", "intro", "bgimg"}) {
                     if (d.containsKey(k)) {
-                        u.put(k, d.get(k));
+                        // an uploaded picture comes as its object key: kept as its address on the pictures' CDN
+                        String v = String.valueOf(d.get(k));
+                        u.put(k, (k.equals("icon") || k.equals("bgimg")) && !v.startsWith("http")
+                                ? "http://cdn.story.example/duoduoerge/" + v : d.get(k));
                     }
                 }
-                return aes(map("retCode", 200, "user", userJson(u)));
+                return aes(map("retCode", 200, "user", userJson(u), "icon", u.get("icon"), "bgimg", u.get("bgimg")));
             }
             case "mkalbum": {
                 if (u == null) {

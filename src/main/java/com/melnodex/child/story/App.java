@@ -11,6 +11,7 @@ import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.util.NoAdBilling;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +25,7 @@ public class App extends Application {
     private static Handler mainHandler;
     private static long mainThreadId;
     private final Map<String, Object> extras = new ConcurrentHashMap<>();
+    private boolean adsPrepared;
 
     public static App getInstance() {
         return instance;
@@ -61,6 +63,14 @@ public class App extends Application {
         return extras.get(key);
     }
 
+    /** Starts the ad SDK once, before the first banner loads. */
+    public void prepareAds() {
+        if (!adsPrepared) {
+            adsPrepared = true;
+            com.google.android.gms.ads.MobileAds.initialize(this);
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -69,6 +79,8 @@ public class App extends Application {
         mainThreadId = Thread.currentThread().getId();
         AppEnvironment.init(this);
         UserManager.getInstance().load(this);
+        // the no-ads subscription's state from the store (the cached answer until it replies)
+        NoAdBilling.initBilling(this);
         // the cached config first, then the server's; then the CDN and API hosts are checked
         AppConfig.load();
         DnsDetector.getInstance().startDetection();

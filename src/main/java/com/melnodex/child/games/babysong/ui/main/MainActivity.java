@@ -15,6 +15,7 @@ import com.melnodex.child.story.ui.util.PurchaseLockManager;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.child.ChildManager;
 import com.melnodex.child.story.ui.view.popup.QuitAppPopup;
+import com.melnodex.child.story.util.InterstitialAdManager;
 
 /**
  * The launcher screen: the bottom tab bar (play / home / me) over MainAdapter's pages and the
@@ -36,7 +37,7 @@ public class MainActivity extends FragmentActivity {
         Instance = this;
         purchaseLockManager = new PurchaseLockManager();
         setContentView(R.layout.activity_main);
-        // the child's sex and age (a blank child until chosen), shown and chosen in the top bar
+        // the head bar: the child's sex and age (a blank child until chosen), and the search button
         ChildManager.ensureChild();
         GradeSelectController.getInstance(this);
         ViewPager pager = findViewById(R.id.vp_main);
@@ -52,6 +53,8 @@ public class MainActivity extends FragmentActivity {
             showMePage(tab == 2);
         });
         tabController.attachActivity(this);
+        // loads the interstitial that the pages ask for (SHOW_INTER_ACTION)
+        InterstitialAdManager.init(this);
         // The pager tells the start page that it is shown before the page exists, so it is told
         // again once the pager has made it.
         pager.post(() -> ((Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).setUserVisibleHint(true));
