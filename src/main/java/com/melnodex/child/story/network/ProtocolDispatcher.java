@@ -66,7 +66,7 @@ public class ProtocolDispatcher extends BaseNetTask {
         } catch (MalformedURLException e) {
             // The error is recorded in DomainConfig before the exception is rethrown as an
             // IllegalArgumentException.
-            DomainConfig.EXCEPTION = e;
+            NetworkErrors.EXCEPTION = e;
             throw new IllegalArgumentException("url not valid");
         }
         String protocal = url.getProtocol();
@@ -76,7 +76,7 @@ public class ProtocolDispatcher extends BaseNetTask {
             task = (BaseNetTask) ProviderFactory.createProvider(protocal);
         } catch (Exception e) {
             Logger.logException(e);
-            DomainConfig.EXCEPTION = e;
+            NetworkErrors.EXCEPTION = e;
             // -1 reports that no provider exists for the protocol.
             return -1;
         }

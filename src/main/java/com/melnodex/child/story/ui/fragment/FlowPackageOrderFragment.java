@@ -253,7 +253,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
                         // Observers are notified before the back stack is cleared, and the status
                         // screen then replaces this whole flow.
                         EventBus.getDefault().post(
-                                new FragmentClassEvent(FlowEventTarget.class));
+                                new FragmentClassEvent(MineTabFragment.class));
                         FragmentNavigator.clearBackStack(getActivity());
                         FragmentNavigator.showMainFragment(
                                 Fragment.instantiate(App.getInstance(),

@@ -32,6 +32,6 @@ public class ImageDetailFragment extends InputMethodFragment {
     }
 
     public void loadImage(String url) {
-        ImageLoader2.display(getHostActivity(), url, imageView);
+        ImageLoader2.load(getHostActivity(), url, imageView);
     }
 }

@@ -53,14 +53,14 @@ public class LikedVideoFragment extends UserVideoListFragment {
         // For the same user id, the method returns early unless adapter.i() is true. Otherwise the
         // page index is reset to 0 and adapter.e() is called.
         if (this.userId == userId) {
-            if (!adapter.i()) {
+            if (!adapter.isEmpty()) {
                 return;
             }
         }
 
         this.userId = userId;
         pageIndex = 0;
-        adapter.e();
+        adapter.clearItems();
     }
 
     @Override

@@ -336,7 +336,7 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
   public void onMsg_Del_Fav(BeanEventGroup.PrimaryBeanEvent evt) {
     final CommonBean tmpBean = evt.getBean();
     if (null != adapter &&
-        adapter.removeMatching(new ItemFilter<CommonBean>() {
+        adapter.removeFirstMatching(new ItemFilter<CommonBean>() {
           @Override
           public boolean accept(CommonBean item) {
             // Items are matched by tableId only; the list is refreshed only when at least one was

@@ -157,12 +157,12 @@ public class MyListFragment extends AudioGridFragment {
     protected void reloadData() {
         PagedList<CommonBean> list = getListByType();
         if (list != null &&list.size() != 0) {
-            adapter.setList(list);
+            adapter.setItems(list);
             setStateIfAllowed(2);
         } else {
             setStateIfAllowed(4);
         }
         // The refresh spinner is stopped on every path, including an empty result.
-        refreshLayout.setRefreshing(false);
+        listView.setHasMore(false);
     }
 }

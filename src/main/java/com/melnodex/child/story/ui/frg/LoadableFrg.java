@@ -194,7 +194,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         if (list.size() == 0) {
             return STATE_EMPTY;
         }
-        adapter.setData(list);
+        adapter.setItems(list);
         return STATE_SUCCESS;
     }
 
