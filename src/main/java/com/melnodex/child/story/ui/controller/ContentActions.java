@@ -118,7 +118,7 @@ public class ContentActions {
                 // bean is changed as a side effect.
                 Fragment frg = createFragment(item, path, rootId);
                 if (frg != null) {
-                    Bundle bundle = new Bundle();
+                    Bundle bundle = frg.getArguments() != null ? frg.getArguments() : new Bundle();
                     bundle.putBoolean("showstatus", true);
                     // Fragments built here always get showstatus=true, on top of whatever
                     // arguments createFragment gave them.
