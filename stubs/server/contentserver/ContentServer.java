@@ -715,8 +715,14 @@ public class ContentServer {
                 return json(map("list", headerArray(items(intParam(q, "collectid", 0)), pg, ps, cdn)));
             case "getnav":
                 return json(map("list", headerArray(children(intParam(q, "parentType", 0)), pg, ps, cdn)));
-            case "getlistv2":
-                return json(listWithNav(intParam(q, "pid", 0), pg, ps));
+            case "getlistv2": {
+                Map<String, Object> m = listWithNav(intParam(q, "pid", 0), pg, ps);
+                Node album = node(intParam(q, "pid", 0));
+                if ("show".equals(q.get("act")) && album != null) {
+                    m.putAll(item(album, cdn)); // act=show: the album itself heads its episode list
+                }
+                return json(m);
+            }
             case "getpicturelist":
             case "getpicturestory":
                 // the data holds no picture books: an empty first page

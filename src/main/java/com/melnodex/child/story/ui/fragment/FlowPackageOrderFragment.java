@@ -55,7 +55,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
     }
 
     private void requestVerifyCodeNew(String phone) {
-        RequestParams request = ServerApi.checkPayOrder(phone);
+        RequestParams request = ServerApi.activeOrder(phone);
         JsonRequestFactory.createJsonObjectRequest().enqueueRemote(request, new EmptyRemoteListener<JSONObject>() {
             @Override
             public void onRemote(JSONObject result) {

@@ -293,6 +293,7 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    position -= listView.getHeaderViewsCount(); // the user panel heads the rows
     beanList = adapter.getOrCreateList();
     // beanList is replaced by the adapter's list first so the bounds check matches what the list
     // is showing.
