@@ -114,7 +114,7 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
         if (list.size() == 0) {
             return STATE_EMPTY;
         }
-        adapter.setData(list);
+        adapter.setItems(list);
         return STATE_CONTENT;
     }
 

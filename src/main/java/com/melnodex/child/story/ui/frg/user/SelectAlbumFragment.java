@@ -88,7 +88,7 @@ public class SelectAlbumFragment extends BaseLoadableFragment implements Adapter
         // 网络返回的页码与请求的页码对应时才追加
         if (list != null && list.getCurPage() >= pageIndex) {
             items.appendList(list);
-            adapter.appendList(list);
+            adapter.appendFiltered(list);
         }
         return 2;
     }
