@@ -1069,7 +1069,9 @@ public class ContentServer {
                     return aes(map("retCode", 2004));
                 }
                 Node album = addNode((int) uid, "ualbum", String.valueOf(d.getOrDefault("name", "")), 0);
-                return aes(map("retCode", 200, "id", album.id, "album", item(album, cdn)));
+                Map<String, Object> r = map("retCode", 200, "album", item(album, cdn));
+                r.putAll(item(album, cdn)); // the new album's own fields, as UserAddAlbumFragment parses the answer
+                return aes(r);
             }
             case "delworks": {
                 Node w = node((int) num(d.get("rid")));

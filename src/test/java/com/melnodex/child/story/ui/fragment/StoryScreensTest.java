@@ -27,6 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import com.melnodex.child.story.messagemgr.events.TextEvents;
+import com.melnodex.child.story.ui.frg.user.SelectAlbumFragment;
+
+import org.greenrobot.eventbus.EventBus;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,14 +234,21 @@ public class StoryScreensTest {
         assertEquals(121, onServer(9001).getFans());
     }
 
-    // 38. a user's home page, opened from a user's name
+    // 38 + 39. a user's home page, opened from a user's name: works, follow (after sign-in), fans
     @Test
-    public void userHomeShowsTheUserAndTheirWorks() throws Exception {
-        PageRouter.openUserHome(main, 0, 9001, "Mia Mama");
+    public void userHomeShowsTheUsersWorksAndFans() throws Exception {
+        PageRouter.openUserHome(main, 0, 9002, "Tuantuan Papa");
         Intent it = shadowOf(main).getNextStartedActivity();
         UserHomeActivityV2 home = Robolectric.buildActivity(UserHomeActivityV2.class, it).setup().get();
         String s = shown(home, R.id.list_frag_layout);
-        assertTrue(s, s.contains("Mia Sings Little Star") && !s.contains("Papa Reads"));
+        assertTrue(s, s.contains("Papa Reads Owl Says Goodnight") && !s.contains("Mia Sings"));
+        home.findViewById(R.id.tv_act_btn).performClick();
+        signInThroughPopup();
+        assertTrue(UserManager.getInstance().getCurrentUser().isFollowing(9002));
+        home.findViewById(R.id.tv_fans_list_btn).performClick();
+        s = shown(home, R.id.list_frag_layout);
+        assertShows("UserRelationFragment", "粉丝 46|", s);
+        assertTrue(s, s.contains("weixin"));
     }
 
     // 40. short videos and liked videos (these need a signed-in user)
@@ -313,5 +328,29 @@ public class StoryScreensTest {
             }
         }
         return null;
+    }
+
+    // 39. making an album: a name and a cover first, then sign-in, the cover's upload and USR mkalbum
+    @Test
+    public void newAlbumNeedsANameACoverAndSignIn() throws Exception {
+        SelectAlbumFragment albums = SelectAlbumFragment.newInstance(9001, null);
+        FragmentNavigator.showMainFragment(albums, "albums");
+        assertShows("SelectAlbumFragment", "Mia Sings", shown(main, R.id.app_child_layout));
+        ((ListView) albums.getView().findViewById(R.id.content_lv)).getChildAt(0).performClick();
+        shown(main, R.id.app_child_layout);
+        Fragment add = main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout);
+        View save = add.getView().findViewById(R.id.iv_right_btn);
+        save.performClick();
+        assertEquals("给专辑起一个好听的名字吧", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.getView().findViewById(R.id.tv_item_title)).setText("Bath Songs");
+        save.performClick();
+        assertEquals("给专辑选一个好看的封面吧", ShadowToast.getTextOfLatestToast());
+        File cover = File.createTempFile("cover", ".png");
+        Files.write(cover.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        EventBus.getDefault().post(new TextEvents.IdentifiedTextEvent(8, cover.getPath()));
+        save.performClick();
+        signInThroughPopup();
+        LocalServers.settleUntil(() -> "专辑创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertShows("SelectAlbumFragment", "Bath Songs|", shown(main, R.id.app_child_layout));
     }
 }
