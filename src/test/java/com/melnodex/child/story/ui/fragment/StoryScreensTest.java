@@ -295,11 +295,15 @@ public class StoryScreensTest {
         assertTrue(code.isEnabled());
     }
 
-    // 43 + 35. the mine tab's rows open their pages
+    // 43. the mine tab: its user panel signs in, its rows open their pages
     @Test
     public void mineTabRowsOpenTheirPages() throws Exception {
         FragmentNavigator.showMainFragment(new MineTabFragment(), "mine");
-        shown(main, R.id.app_child_layout);
+        assertShows("MineTabFragment", "点击登录", shown(main, R.id.app_child_layout));
+        main.findViewById(R.id.login_usr_iv).performClick();
+        signInThroughPopup();
+        String s = shown(main, R.id.app_child_layout);
+        assertTrue(s, s.contains("weixin") && !s.contains("点击登录"));
         clickRow("最近播放");
         assertShows("MyListFragment", "", shown(main, R.id.app_child_layout));
     }
