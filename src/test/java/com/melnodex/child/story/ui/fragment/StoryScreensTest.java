@@ -311,6 +311,11 @@ public class StoryScreensTest {
     // 44. web pages: ContainerActivity.startWebView and the program's own web page screens
     @Test
     public void webPagesLoadTheirAddress() throws Exception {
+        CommonBean page = bean(102, 0, "Help");
+        ContentActions.openContent(main, page, "test", 0); // 102 is not among openContent's types
+        LocalServers.settle(500);
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout));
+        assertTrue(ContentActions.createFragment(page, "test", 0) instanceof DuoWebViewFrg);
         ContainerActivity.startWebView(main, "Help", "http://bb.kidtunes.example/help.html");
         Intent it = shadowOf(main).getNextStartedActivity();
         ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, it).setup().get();
