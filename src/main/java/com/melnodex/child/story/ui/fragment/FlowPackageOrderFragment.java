@@ -44,7 +44,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
     private EditText verifyCodeInput;
     private CountDownTimer countDownTimer;
     /**
-     * Read from the "act" argument in onCreate. 1 selects activate/checkPayOrder, and any other
+     * Read from the "act" argument in onCreate. 1 selects activate/activeOrder, and any other
      * value selects subscribeFlow/placeOrder.
      */
     private int action = 0;
