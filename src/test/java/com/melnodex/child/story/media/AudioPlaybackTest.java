@@ -250,7 +250,7 @@ public class AudioPlaybackTest {
         assertEquals(line + 1, currentLine());
         player.findViewById(R.id.iv_next).performClick(); // an .lrcx lyric: words carry their times
         runUntil(() -> LyricLoader.getInstance().getState() == Lyrics.FetchState.SUCCESS
-                && LyricLoader.getInstance().getLyric().getType() == Lyrics.LyricFormat.LRCX, 4000);
+                && LyricLoader.getInstance().getLyric().getType() == Lyrics.LyricFormat.LRCX && playing(), 4000);
         assertEquals(Lyrics.LyricFormat.LRCX, LyricLoader.getInstance().getLyric().getType());
         assertEquals("Brush brush up", LyricLoader.getInstance().getLyric().getLines().get(0));
         player.findViewById(R.id.iv_next).performClick(); // no lyric on the server
