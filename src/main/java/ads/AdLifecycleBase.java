@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * Base of the adapter lifecycle interfaces; it declares no methods.
+ */
+public interface AdLifecycleBase {
+}
