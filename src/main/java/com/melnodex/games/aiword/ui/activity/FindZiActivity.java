@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import event.BookProgressEvent;
+import events.BookProgressEvent;
 
 /**
  * Quiz screen: the child hears a character's audio and picks it out of four cards. Normal mode

@@ -31,7 +31,7 @@ public class HanziPinyinAdapter extends RecyclerArrayAdapter<Integer> {
   }
 
   @Override
-  public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+  public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
     View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_hanzi_pinyin, parent, false);
     return new PinyinViewHolder(itemView);
   }
@@ -48,7 +48,7 @@ public class HanziPinyinAdapter extends RecyclerArrayAdapter<Integer> {
     }
 
     @Override
-    public void bind(Integer item) {
+    public void setData(Integer item) {
       // Assumes every id in the list resolves to a Hanzi; a missing one would throw here.
       Hanzi hanzi = HanziRepository.getHanzi(item);
       pinyinText.setText(hanzi.pinyin);

@@ -183,7 +183,7 @@ public class MyAwardActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initData() {
+    protected void onRetry() {
         hideError();
         loadLevels();
     }

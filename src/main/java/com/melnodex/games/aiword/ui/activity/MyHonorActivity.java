@@ -211,7 +211,7 @@ public class MyHonorActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void onRetry() {
         // Called when retrying after an error, so the error view is hidden before a new request
         // starts.
         hideErrorView();

@@ -167,7 +167,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void onRetry() {
         hideErrorView();
         loadGoods();
     }

@@ -262,7 +262,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
     }
 
     @Override
-    protected void onReload() {
+    protected void onRetry() {
         hideErrorView();
         fetchBookDetail();
     }
@@ -517,7 +517,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
                             updateProgressViews(true);
                             // Preloads the first page image and audio so the reading screen can
                             // start without waiting.
-                            com.bumptech.glide.Glide.with(context).w().load(book.sen.get(0).imgUrl).F1();
+                            com.bumptech.glide.Glide.with(context).asBitmap().load(book.sen.get(0).imgUrl).preload();
                             AudioPlayer2.preload(book.sen.get(0).audioUrl);
                         } else {
                             Log.i("onResponse", "" + rst.status.code);

@@ -75,7 +75,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import event.UserEvents;
+import events.UserEvents;
 
 /**
  * Profile editor. Save runs a chain: nickname check (only if the name changed), then avatar upload

@@ -33,7 +33,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import event.UserEvents;
+import events.UserEvents;
 
 /**
  * First-run profile setup. The user picks a sex and a nickname, the nickname is checked by the

@@ -13,7 +13,7 @@ import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.main.BookMainActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
-import com.melnodex.games.aiword.ui.view.PrivacyDialog;
+import com.melnodex.child.story.ui.util.PrivacyPolicyDialog;
 import com.melnodex.games.aiword.utils.AppPrefs;
 
 /**
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showPrivacyDialog() {
-        PrivacyDialog.show(this, new PrivacyDialog.PrivacyListener() {
+        PrivacyPolicyDialog.show(this, new PrivacyPolicyDialog.PrivacyListener() {
             @Override
             public void onAgree() {
                 // The SDK is initialised only after the user agrees, before the jump is scheduled.

@@ -31,6 +31,7 @@ import com.umeng.socialize.UMShareAPI;
 public class BaseActivity extends AppCompatActivity {
 
     protected AppCompatActivity activity;
+    protected Context context;
     private boolean musicWasPlaying = false;
     protected long resumeTime;
     /**
@@ -65,6 +66,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        context = this;
         if (shouldApplyImmersiveStatusBar()) {
             applyImmersiveStatusBar();
         }
@@ -185,6 +187,34 @@ public class BaseActivity extends AppCompatActivity {
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
         }
+    }
+
+    public boolean isToolbarHidden() {
+        return false;
+    }
+
+    public boolean isBackEnabled() {
+        return false;
+    }
+
+    public boolean isFullScreenAllowed() {
+        return false;
+    }
+
+    public boolean isTransparentStatusBar() {
+        return false;
+    }
+
+    public void showError() {
+        showErrorView();
+    }
+
+    public void showLoadError() {
+        showErrorView();
+    }
+
+    public void hideError() {
+        hideErrorView();
     }
 
     public void showToast(String text) {

@@ -25,6 +25,7 @@ public class BaseViewFragment extends BaseFragment {
     protected View loadingView;
     protected View errorView;
     protected View emptyView;
+    protected View contentView;
     private ProgressDialog progressDialog;
 
     protected void onRetry() {
@@ -143,7 +144,7 @@ public class BaseViewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.fragment_base_view, container, false);
         this.container = root;
-        View contentView = createContentView(inflater, root, savedInstanceState);
+        contentView = createContentView(inflater, root, savedInstanceState);
         root.addView(contentView);
         return this.container;
     }
@@ -199,6 +200,25 @@ public class BaseViewFragment extends BaseFragment {
         } else {
             loadingView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** The content again, without the loading, error and empty overlays. */
+    public void showContent() {
+        dismissLoading();
+        hideErrorView();
+        hideEmptyView();
+    }
+
+    public void showEmpty() {
+        showEmptyPlaceholder();
+    }
+
+    public void showError() {
+        showErrorView();
+    }
+
+    public void hideError() {
+        hideErrorView();
     }
 
     public void showToast(String text) {

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.easyrecyclerview.EasyRecyclerView;
+import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.melnodex.games.aiword.http.ApiClient;
 import com.melnodex.games.aiword.http.ApiService;
@@ -58,7 +58,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
             // A missing "is_delay" means true. Subclasses can override isDelayLoad to ignore it.
             delayLoad = arguments.getBoolean("is_delay", true);
         }
-        if (!isDelayLoad()) {
+        if (!isDelayLoad() && isAutoLoadEnabled()) {
             loadData();
             // loaded stops setUserVisibleHint from starting a second first load.
             loaded = true;
@@ -84,6 +84,20 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
 
     protected boolean delayLoad = true;
 
+    /** Whether the next page loads as the list reaches its end. */
+    protected boolean supportsLoadMore() {
+        return true;
+    }
+
+    /** Whether the first page loads as the screen is made (else when it is first shown). */
+    protected boolean isAutoLoadEnabled() {
+        return true;
+    }
+
+    protected ListContract.BasePresenter getPresenter() {
+        return presenter;
+    }
+
     protected boolean isDelayLoad() {
         return delayLoad;
     }
@@ -103,7 +117,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     protected void setupAdapter(RecyclerArrayAdapter adapter) {
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
-        adapter.setOnLoadMoreListener(this);
+        if (supportsLoadMore()) adapter.setOnLoadMoreListener(this);
         adapter.setOnErrorListener(this);
         adapter.setNoMoreView(R.layout.view_book_nomore);
     }

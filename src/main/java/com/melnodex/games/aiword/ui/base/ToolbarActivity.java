@@ -86,7 +86,7 @@ public class ToolbarActivity extends BaseActivity {
     }
 
     @Override
-    protected ViewGroup getContentContainer() {
+    protected ViewGroup getContentRoot() {
         return contentContainer;
     }
 

@@ -22,7 +22,7 @@ public class ToolbarFragment extends BaseViewFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // getView() is non-null here because onCreateView has returned rootLayout; a layout
+        // getView() is non-null here because onCreateView has returned container; a layout
         // without R.id.toolbar leaves toolbar null.
         toolbar = getView().findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -37,7 +37,7 @@ public class ToolbarFragment extends BaseViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params come only from the addView calls below.
-        rootLayout = (FrameLayout) inflater.inflate(R.layout.fragment_base_view, null);
+        container = (FrameLayout) inflater.inflate(R.layout.fragment_base_view, null);
         View v = createToolbarLayout(inflater, container, savedInstanceState);
         // When overlaying, the whole toolbar layout is pushed down by the status bar height so it
         // does not sit under it.
@@ -49,11 +49,11 @@ public class ToolbarFragment extends BaseViewFragment {
             );
             // 留出状态栏的高度
             params.topMargin = statusBarHeight;
-            rootLayout.addView(v, params);
+            container.addView(v, params);
         } else {
-            rootLayout.addView(v);
+            container.addView(v);
         }
-        return rootLayout;
+        return container;
     }
 
     /**
@@ -67,7 +67,7 @@ public class ToolbarFragment extends BaseViewFragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The default onCreateContent returns null, and addView rejects a null child, so
         // subclasses must override it.
-        View view = onCreateContent(inflater, container, savedInstanceState);
+        View view = createContentView(inflater, container, savedInstanceState);
         layout.addView(view, params);
         return layout;
     }
@@ -93,7 +93,7 @@ public class ToolbarFragment extends BaseViewFragment {
      * @return Fragment布局
      */
     @Override
-    public View onCreateContent(LayoutInflater inflater,
+    public View createContentView(LayoutInflater inflater,
                                 ViewGroup container, @Nullable Bundle savedInstanceState) {
         return null;
     }

@@ -47,7 +47,7 @@ public class HanziView extends ConstraintLayout {
      * existing children.
      */
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(R.layout.view_hanzi_item, this, false);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_hanzi_item, this, true);
         bgImage = (ImageView) findViewById(R.id.iv_hanzi_bg);
         hanziText = (TextView) findViewById(R.id.tv_hanzi);
         // A new Typeface is created from the asset for every instance.

@@ -74,6 +74,18 @@ public class EasyRecyclerView extends FrameLayout {
         recyclerView.removeItemDecoration(decoration);
     }
 
+    /** The pull-to-refresh listener and state of A's lists (LoadableFragment). */
+    public void setRefreshListener(androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    private androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refreshListener;
+    private boolean refreshing;
+
     /** Hides the list, leaving this frame's background (or whatever lies behind it) visible. */
     public void showEmpty() {
         recyclerView.setVisibility(View.INVISIBLE);

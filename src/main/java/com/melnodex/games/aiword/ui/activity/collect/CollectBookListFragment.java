@@ -62,7 +62,7 @@ public class CollectBookListFragment extends BookListFragment {
         }
         // The blurred image is drawn from pic, while the sharp cover below uses cover; the two
         // fields can point to different images.
-        Glide.with(this).load(collect.pic).y0(R.drawable.ic_default_img)
+        Glide.with(this).load(collect.pic).placeholder(R.drawable.ic_default_img)
                 .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10)))
                 .into(blurCoverView);
         Glide.with(this).load(collect.cover).into(coverView);
@@ -90,7 +90,7 @@ public class CollectBookListFragment extends BookListFragment {
     }
 
     @Override
-    public View inflateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Uses the collection layout, which has to contain every view id looked up in
         // onActivityCreated.
         return LayoutInflater.from(getContext()).inflate(R.layout.activity_book_collect, container, false);

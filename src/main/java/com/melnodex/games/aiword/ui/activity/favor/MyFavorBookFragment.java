@@ -27,7 +27,7 @@ public class MyFavorBookFragment extends BookListFragment {
     }
 
     @Override
-    public Call<ResponseBody> createCall(int currentPage, int pageSize, boolean forMain) {
+    public Call<ResponseBody> requestPage(int currentPage, int pageSize, boolean forMain) {
         Map<String,Object> params = ApiClient.createParams();
         // The offset is the count of books already loaded, not currentPage times pageSize, so it
         // starts at 0 before the first load.

@@ -265,7 +265,7 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
     }
 
     @Override
-    protected void loadData() {
+    protected void onRetry() {
         showLoading();
         loadRecords();
     }

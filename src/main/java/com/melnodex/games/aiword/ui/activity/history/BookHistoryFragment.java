@@ -19,15 +19,15 @@ public class BookHistoryFragment extends BookListFragment {
     }
 
     @Override
-    public void onListLoaded(String jsonString, boolean refresh) {
-        super.onListLoaded(jsonString, refresh);
+    public void onDataLoaded(String jsonString, boolean refresh) {
+        super.onDataLoaded(jsonString, refresh);
         if (this.adapter != null) {
             this.adapter.setShowTime(true);
         }
     }
 
     @Override
-    public Call<ResponseBody> createCall(int pn, int pc, boolean refresh) {
+    public Call<ResponseBody> requestPage(int pn, int pc, boolean refresh) {
         Map<String, Object> params = ApiClient.getCommonParams();
         params.put("pn", refresh ? 0 : pn);
         params.put("pc", pc);

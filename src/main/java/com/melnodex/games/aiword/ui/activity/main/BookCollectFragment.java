@@ -74,7 +74,7 @@ public class BookCollectFragment extends LoadableFragment {
         }
 
         @Override
-        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             return new CollectViewHolder(LayoutInflater.from(BookCollectFragment.this.context).inflate(R.layout.item_book_album, parent, false));
         }
     }
@@ -97,9 +97,9 @@ public class BookCollectFragment extends LoadableFragment {
         }
 
         @Override
-        public void bind(final BookCollect book) {
+        public void setData(final BookCollect book) {
             ((RequestBuilder) Glide.with(BookCollectFragment.this.context).load(book.pic)
-                    .y0(R.drawable.ic_default_img)).into(this.coverView);
+                    .placeholder(R.drawable.ic_default_img)).into(this.coverView);
             if (book.finish) {
                 this.completeView.setBackgroundResource(R.drawable.bg_fit_child);
                 this.completeView.setText(R.string.already_complete);
@@ -120,7 +120,7 @@ public class BookCollectFragment extends LoadableFragment {
     }
 
     @Override
-    public void onListLoaded(String jsonString, boolean refresh) {
+    public void onDataLoaded(String jsonString, boolean refresh) {
         // Results are appended to collects and never cleared, even when refresh is true.
         BaseListModel<BookCollect> listModel = JsonUtils2.parseList(jsonString, BookCollect.class);
         this.collects.addAll(listModel.list);
@@ -155,7 +155,7 @@ public class BookCollectFragment extends LoadableFragment {
     }
 
     @Override
-    public Call<ResponseBody> createCall(int pn, int pc, boolean refresh) {
+    public Call<ResponseBody> requestPage(int pn, int pc, boolean refresh) {
         Map<String, Object> params = ApiClient.getCommonParams();
         // bookTab must already be set here. It comes from the arguments in onActivityCreated.
         params.put("id", this.bookTab.id);

@@ -42,9 +42,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 
-import event.BookFavorEvent;
-import event.BookProgressEvent;
-import event.UserEvents;
+import events.BookFavorEvent;
+import events.BookProgressEvent;
+import events.UserEvents;
 
 /**
  * Paged list of picture books. Its mode comes from the arguments: typeId, for_collect_key and
@@ -121,7 +121,7 @@ public class BookListFragment extends LoadableFragment {
     }
 
     @Override
-    public void onListLoaded(String jsonString, boolean refresh) {
+    public void onDataLoaded(String jsonString, boolean refresh) {
         // On refresh, the adapter and the books list are both cleared so that page 0 replaces the
         // old data instead of being appended to it.
         if (refresh) {
@@ -138,7 +138,7 @@ public class BookListFragment extends LoadableFragment {
             if (BookUserMgr.getIns().getUser() != null) {
                 for (PictureBook book : listModel.list) {
                     for (Integer wordId : BookUserMgr.getIns().getUser().know) {
-                        book.filter(wordId);
+                        if (isFilterEnabled()) book.filter(wordId);
                     }
                     int readStep = ReadProgressDao.getStep(BookUserMgr.getIns().getUser().uid, book.bid);
                     if (readStep > book.step) {
@@ -154,7 +154,7 @@ public class BookListFragment extends LoadableFragment {
             this.recyclerView.addItemDecoration(new SpaceItemDecoration());
             this.adapter = new PictureBookAdapter(this.context, listModel.list);
             this.adapter.setHideLabel(this.forCollect);
-            bindAdapter(this.adapter);
+            setupAdapter(this.adapter);
             this.adapter.setOnItemClickListener(new RecyclerArrayAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -198,8 +198,13 @@ public class BookListFragment extends LoadableFragment {
         }
     }
 
+    /** Whether the words the user knows are taken off each book's new words. */
+    protected boolean isFilterEnabled() {
+        return true;
+    }
+
     @Override
-    public Call<ResponseBody> createCall(int pn, int pc, boolean refresh) {
+    public Call<ResponseBody> requestPage(int pn, int pc, boolean refresh) {
         Map<String, Object> params = ApiClient.getCommonParams();
         // A refresh always requests page 0. The type is "detail" for a collection list and "all"
         // otherwise.
@@ -301,7 +306,7 @@ public class BookListFragment extends LoadableFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInit(UserEvents.UserInitEvent event) {
         Log.i("booklist", "onUserInit");
-        getLoadController().load(true);
+        presenter.load(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -310,7 +315,7 @@ public class BookListFragment extends LoadableFragment {
         // non-zero.
         if (!TextUtils.isEmpty(BookUserMgr.getIns().getUser().name) && BookUserMgr.getIns().getUser().istest != 0) {
             Log.i("booklist", "onUserLogin");
-            getLoadController().load(true);
+            presenter.load(true);
         }
     }
 

@@ -32,8 +32,8 @@ import com.melnodex.games.aiword.utils.DateUtils;
 import com.melnodex.games.aiword.utils.DisplayUtils;
 import com.melnodex.games.aiword.utils.SoundPlayer;
 import com.melnodex.games.aiword.utils.AppPrefs;
-import event.BookTypeEvent;
-import event.UserEvents;
+import events.BookTypeEvent;
+import events.UserEvents;
 
 import java.util.Date;
 
@@ -241,7 +241,7 @@ public class BookMainActivity extends ToolbarActivity implements TabController.T
     // before that, the selection is dropped.
     tabController.setCurrentTab(2);
     if (libraryFragment != null) {
-      libraryFragment.selectBookType(bookTypeEvent.typeId);
+      libraryFragment.selectTab(bookTypeEvent.typeId);
     }
   }
 
@@ -301,7 +301,7 @@ public class BookMainActivity extends ToolbarActivity implements TabController.T
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            BookUserMgr.getIns().openVip(context);
+            BookUserMgr.getIns().openVip(activity);
             dialogShowing = false;
           }
         })

@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.BookTypeEvent;
-import event.UserEvents;
+import events.BookTypeEvent;
+import events.UserEvents;
 
 public class BooksFragment extends BaseViewFragment implements View.OnClickListener {
     private ViewPager viewPager;

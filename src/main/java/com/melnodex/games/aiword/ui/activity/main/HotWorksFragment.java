@@ -68,7 +68,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public void onListLoaded(String result, boolean isRefresh) {
+    public void onDataLoaded(String result, boolean isRefresh) {
         if (isRefresh) {
             if (adapter != null) {
                 adapter.clear();
@@ -93,7 +93,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
             // The adapter gets the page's own list, not recordBooks. Clicks and like updates index
             // into recordBooks, so both lists have to hold the same rows in the same order.
             adapter = new HotWorksAdapter(context, recordBookBaseListModel.list);
-            setAdapter(adapter);
+            setupAdapter(adapter);
 
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -154,7 +154,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public Call<ResponseBody> getHotWorksCall(int page, int count, boolean isRefresh) {
+    public Call<ResponseBody> requestPage(int page, int count, boolean isRefresh) {
         Map<String, Object> map = ApiClient.getCommonParams();
         // A refresh always asks for page 0, whatever page number the caller passes.
         map.put("pn", isRefresh ? 0 : page);
@@ -164,7 +164,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public void onProgressUpdate(long progress) {
+    public void onProgressChanged(long progress) {
     }
 
     @Override
@@ -178,7 +178,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public void onSyncTime(long time) {
+    public void onTimeChanged(long time) {
 
     }
 
@@ -270,7 +270,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
         }
 
         @Override
-        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_hot_works, parent, false);
             return new HotWorksViewHolder(itemView);
         }
@@ -313,8 +313,8 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
         }
 
         @Override
-        public void bind(RecordBook data) {
-            super.bind(data);
+        public void setData(RecordBook data) {
+            super.setData(data);
 
             // The data position (not the adapter position) decides the top-three styling, so
             // header rows do not shift the ranking.
@@ -414,7 +414,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createPresenter().likeRecordBook(data.rid, data.uid);
+                    createPresenter().like(data.rid, data.uid);
                 }
             });
 

@@ -56,12 +56,12 @@ public class LibraryFragment extends BaseViewFragment {
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_library, container, false);
     }
 
     @Override
-    protected void onFirstVisible() {
+    protected void onFirstShow() {
         hideError();
         loadBookTabs();
     }

@@ -788,7 +788,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 public void run() {
                     try {
                         AiWordApp.getInstance().clearCache();
-                        Glide.get(activity).b();
+                        Glide.get(activity).clearDiskCache();
                         ApiClient.clearCache();
 
                         // getActivity() may be null if the fragment is detached before the

@@ -61,7 +61,7 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public boolean enableLoadMore() {
+    public boolean supportsLoadMore() {
         return true;
     }
 
@@ -83,7 +83,7 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
      * appended to both so that records and the adapter's rows keep the same order and positions.
      */
     @Override
-    public void onListLoaded(String data, boolean isFirstPage) {
+    public void onDataLoaded(String data, boolean isFirstPage) {
         if(isFirstPage){
             if(adapter != null){
                 adapter.clear();
@@ -105,7 +105,7 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
             recyclerView.addItemDecoration(new SpaceItemDecoration());
 
             adapter = new RecordBookAdapter(context,model.list);
-            setAdapter(adapter);
+            setupAdapter(adapter);
             adapter.setOnItemClickListener(new RecyclerArrayAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -152,7 +152,7 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
      * the top.
      */
     @Override
-    public Call<ResponseBody> createCall(int pageNum, int pageSize, boolean isFirstPage) {
+    public Call<ResponseBody> requestPage(int pageNum, int pageSize, boolean isFirstPage) {
         Map<String,Object> params = ApiClient.getCommonParams();
         params.put("pn", isFirstPage ? 0 : pageNum);
         params.put("pc", pageSize);

@@ -92,7 +92,7 @@ public class PictureBookAdapter extends RecyclerArrayAdapter<PictureBook> {
         public void setData(PictureBook book) {
             super.setData(book);
 
-            Glide.with(getContext()).load(book.cover).y0(R.drawable.ic_default_img).into(bookIcon);
+            Glide.with(getContext()).load(book.cover).placeholder(R.drawable.ic_default_img).into(bookIcon);
             if (book.step == 0){
                 unreadBackground.setVisibility(View.VISIBLE);
                 unreadCountView.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.easyrecyclerview.EasyRecyclerView;
+import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.melnodex.games.aiword.ui.activity.collect.CollectContract;
 import com.melnodex.games.aiword.ui.activity.collect.CollectPresenterImpl;
@@ -63,12 +63,12 @@ public class PictureBookLeyuanFragment extends BaseViewFragment implements Colle
 
     @Nullable
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_picturebook_leyuan, container,false);
     }
 
     @Override
-    protected void onReload() {
+    protected void onRetry() {
         loadCollects();
     }
 

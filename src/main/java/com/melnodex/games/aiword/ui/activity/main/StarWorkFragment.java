@@ -74,7 +74,7 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public void onListLoaded(String jsonData, boolean isFirst) {
+    public void onDataLoaded(String jsonData, boolean isFirst) {
         // A first page replaces everything. Both the adapter and records are cleared so their
         // indexes stay aligned.
         if (isFirst) {
@@ -96,7 +96,7 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
             // The adapter starts from this page's items. Records already holds the same items, so
             // both start with equal lengths.
             worksAdapter = new WorksAdapter(context, listModel.list);
-            setAdapter(worksAdapter);
+            setupAdapter(worksAdapter);
             worksAdapter.setOnItemClickListener(new RecyclerArrayAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -133,7 +133,7 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public Call<ResponseBody> requestList(int pn, int pc, boolean isFirst) {
+    public Call<ResponseBody> requestPage(int pn, int pc, boolean isFirst) {
         Map<String, Object> params = ApiClient.getCommonParams();
         // A refresh always asks for page 0, whatever pn the caller passes.
         params.put("pn", isFirst ? 0 : pn);
@@ -183,7 +183,7 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
         }
 
         @Override
-        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             // Inflated with the fragment's context, not the parent's.
             View view = LayoutInflater.from(StarWorkFragment.this.context).inflate(R.layout.item_user_works, parent, false);
             return new WorkViewHolder(view);
@@ -211,8 +211,8 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
         }
 
         @Override
-        public void bind(final RecordBook record) {
-            super.bind(record);
+        public void setData(final RecordBook record) {
+            super.setData(record);
             // 获取头像
             Glide.with(StarWorkFragment.this.context)
                     .load(record.headpic)
@@ -251,7 +251,7 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
                 @Override
                 public void onClick(View view) {
                     // createPresenter returns the existing presenter when there is one.
-                    createPresenter().likeRecord(record.rid, record.uid);
+                    createPresenter().like(record.rid, record.uid);
                 }
             });
             growthCurveView.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean supportsLoadMore() {
         return true;
     }
 

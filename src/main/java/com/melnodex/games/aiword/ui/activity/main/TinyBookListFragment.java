@@ -40,7 +40,7 @@ public class TinyBookListFragment extends BookListFragment {
     private PictureBookAdapter2 worksAdapter;
 
     @Override
-    public void onListLoaded(String jsonData, boolean isFirst) {
+    public void onDataLoaded(String jsonData, boolean isFirst) {
         if (isFirst) {
             if (worksAdapter != null) worksAdapter.clear();
             // The books list and the adapter are cleared together, so click positions index into
@@ -71,7 +71,7 @@ public class TinyBookListFragment extends BookListFragment {
             recyclerView.addItemDecoration(new BookItemDecoration());
 
             worksAdapter = new PictureBookAdapter2(context, listModel.list);
-            setAdapter(worksAdapter);
+            setupAdapter(worksAdapter);
             worksAdapter.setOnItemClickListener(new RecyclerArrayAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -127,7 +127,7 @@ public class TinyBookListFragment extends BookListFragment {
         }
 
         @Override
-        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(TinyBookListFragment.this.context).inflate(R.layout.item_leyuan_picture_book, parent, false);
             return new PictureBookViewHolder(view);
         }
@@ -148,7 +148,7 @@ public class TinyBookListFragment extends BookListFragment {
         }
 
         @Override
-        public void bind(final PictureBook book) {
+        public void setData(final PictureBook book) {
             Glide.with(TinyBookListFragment.this.context)
                     .load(book.cover)
                     .placeholder(R.drawable.ic_default_img)
@@ -219,7 +219,7 @@ public class TinyBookListFragment extends BookListFragment {
     public void setKeyword(String keyword) {
         typeId = keyword;
         // The keyword is stored in typeId and the list reloads from its first page.
-        presenter.loadData(true);
+        presenter.load(true);
     }
 
     @Override
@@ -251,13 +251,13 @@ public class TinyBookListFragment extends BookListFragment {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with the fragment's own context, and not attached to the container.
         return LayoutInflater.from(getContext()).inflate(R.layout.view_tiny_book_list, container, false);
     }
 
     @Override
-    protected boolean canLoadMore() {
+    protected boolean supportsLoadMore() {
         return false;
     }
 }

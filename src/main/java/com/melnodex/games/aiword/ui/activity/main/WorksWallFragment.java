@@ -147,7 +147,7 @@ public class WorksWallFragment extends BaseViewFragment {
     }
 
     @Override
-    public View inflateContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_works_wall, container, false);
     }
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import event.RecordBookLikeEvent;
+import events.RecordBookLikeEvent;
 
 import okhttp3.ResponseBody;
 
@@ -89,7 +89,7 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public void onListLoaded(String url, boolean refresh) {
+    public void onDataLoaded(String url, boolean refresh) {
         // A refresh clears both the adapter and the local copy so positions in records keep
         // matching adapter positions.
         if (refresh) {
@@ -108,7 +108,7 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
             // The adapter is built from the page list, while records holds every page; later pages
             // go through addAll so both grow together.
             adapter = new MyRecordAdapter(context, model.list);
-            showPage(adapter);
+            setupAdapter(adapter);
             adapter.setItemClickListener(this);
             // Tablets get a two-column grid; the span lookup lets header and footer rows span both
             // columns.
@@ -133,7 +133,7 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public Call<ResponseBody> createListCall(int page, int pageSize, boolean refresh) {
+    public Call<ResponseBody> requestPage(int page, int pageSize, boolean refresh) {
         Map<String, Object> params = ApiClient.createParams();
         // Offset-based paging: begin is the count already held, e.g. 40 records loaded with pc 20
         // asks for items 40 to 59.
@@ -167,7 +167,7 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
         }
 
         @Override
-        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(MyRecordFragment.this.context).inflate(R.layout.item_my_record_work, parent, false);
             return new RecordViewHolder(view);
         }
@@ -216,7 +216,7 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
         }
 
         @Override
-        public void bindData(RecordBook data) {
+        public void setData(RecordBook data) {
             Glide.with(MyRecordFragment.this.context).load(data.cover)
                     .placeholder(R.drawable.ic_default_img).into(cover);
             timeText.setText(data.ctime);

@@ -166,12 +166,12 @@ public class RecordWallFragment extends LoadableFragment implements RecordContra
     }
 
     @Override
-    public void onPositionChanged(long position) {
+    public void onProgressChanged(long position) {
 
     }
 
     @Override
-    public void onDurationChanged(long duration) {
+    public void onTimeChanged(long duration) {
 
     }
 
@@ -183,7 +183,7 @@ public class RecordWallFragment extends LoadableFragment implements RecordContra
         }
 
         @Override
-        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_record_wall, parent, false);
             RecordViewHolder holder = new RecordViewHolder(view);
             return holder;
@@ -217,7 +217,7 @@ public class RecordWallFragment extends LoadableFragment implements RecordContra
         }
 
         @Override
-        public void bindData(RecordBook record) {
+        public void setData(RecordBook record) {
             // Positions 0 to 2 get medal icons. Later ranks are text, zero-padded to two digits:
             // position 3 shows "04" and position 9 shows "10".
             int position = getDataPosition();

@@ -1,0 +1,14 @@
+package com.melnodex.games.aiword.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** One background thread for A's small jobs (clearing caches). */
+public class ExecutorUtils {
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+    public static ExecutorService getExecutor() {
+        return EXECUTOR;
+    }
+}

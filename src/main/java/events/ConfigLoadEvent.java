@@ -1,0 +1,4 @@
+package events;
+
+/** Posted once WordConfig.config has been loaded. */
+public class ConfigLoadEvent {}
