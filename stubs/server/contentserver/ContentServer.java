@@ -241,6 +241,9 @@ public class ContentServer {
 
     Reply route(String method, String path, Map<String, String> q, String range) throws Exception {
         boolean post = "POST".equals(method);
+        if (path.startsWith("/chineseAI/")) {
+            return aiword(method, path, q);
+        }
         switch (path) {
             case "/baby/bb.php":
                 return bb(q);
@@ -1463,6 +1466,337 @@ public class ContentServer {
     // ---------------------------------------------------------------- a tiny JSON reader and writer
 
     /** JSON text to and from Map / List / String / Long / Double / Boolean / null. */
+    // ---------------------------------------------------------------- A's server (picture books and characters)
+    // A's Retrofit ApiService posts forms to http://cdn.example/chineseAI/api/<call>; every answer is plain
+    // JSON {status:{code (0 ok), pn, hasmore, msg}, baseUrl, list | info | usrinfo | ...}. Its files (book
+    // pictures and sounds, character strokes and sounds, uploads) live under /chineseAI/ too. Data rows:
+    // atab (library tabs), acollect (collections of a tab), abook (picture books of a collection or tab),
+    // azi (characters: strokes), auser (readers), arecord (their recordings of a book), agood (VIP goods).
+
+    private final Map<String, Map<String, Object>> aUsers = new ConcurrentHashMap<>();
+    private final Map<String, Set<Long>> aFavors = new ConcurrentHashMap<>();
+    private final Map<String, List<Long>> aHistory = new ConcurrentHashMap<>();
+    private final Map<String, Integer> aSteps = new ConcurrentHashMap<>();
+    private final Map<Long, Set<String>> aLikes = new ConcurrentHashMap<>();
+
+    String aBase() {
+        return "http://cdn.example/chineseAI/";
+    }
+
+    Reply aJson(Map<String, Object> obj) {
+        return Reply.of(200, "application/json; charset=utf-8", Json.write(obj).getBytes(StandardCharsets.UTF_8));
+    }
+
+    Reply aOk(Object... kv) {
+        Map<String, Object> m = map(kv);
+        m.put("status", map("code", 0, "msg", "ok"));
+        m.put("baseUrl", aBase());
+        return aJson(m);
+    }
+
+    Reply aFail(int code, String msg) {
+        return aJson(map("status", map("code", code, "msg", msg), "baseUrl", aBase()));
+    }
+
+    /** A page pn of pc items of list, with status.pn and status.hasmore. */
+    Reply aPage(List<?> all, Map<String, String> q, Object... extra) {
+        int pn = Math.max(0, intParam(q, "pn", 0)), pc = Math.max(1, intParam(q, "pc", 20));
+        List<?> page = all.subList(Math.min(all.size(), pn * pc), Math.min(all.size(), (pn + 1) * pc));
+        Map<String, Object> m = map(extra);
+        m.put("status", map("code", 0, "pn", pn, "hasmore", (pn + 1) * pc < all.size(), "msg", "ok"));
+        m.put("baseUrl", aBase());
+        m.put("list", new ArrayList<>(page));
+        return aJson(m);
+    }
+
+    static List<Integer> aIds(String csv) {
+        List<Integer> out = new ArrayList<>();
+        for (String p : csv.replaceAll("[\\[\\] ]", "").split(",")) {
+            if (!p.isEmpty()) {
+                out.add(Integer.parseInt(p));
+            }
+        }
+        return out;
+    }
+
+    Map<String, Object> aUser(Map<String, String> q) {
+        return aUsers.get(q.getOrDefault("uid", ""));
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Integer> aKnown(Map<String, String> q) {
+        Map<String, Object> u = aUser(q);
+        return u == null ? new ArrayList<>() : (List<Integer>) u.get("know");
+    }
+
+    /** Rank: the share (percent) of readers knowing fewer characters; level: from characters and books. */
+    @SuppressWarnings("unchecked")
+    void aScore(Map<String, Object> u) {
+        int know = ((List<Integer>) u.get("know")).size();
+        u.put("rank", Math.round(1000.0 * know / (know + 20)) / 10.0);
+        u.put("level", know / 10 + (Integer) u.get("read") / 3);
+    }
+
+    Map<String, Object> aBook(Node b, Map<String, String> q) {
+        String uid = q.getOrDefault("uid", "");
+        List<Integer> unknow = aIds(b.attr("unknow", ""));
+        unknow.removeAll(aKnown(q));
+        return map("bid", b.id, "cid", b.pid, "title", b.name, "cover", "/cover.png", "audio", "/title.mp3",
+                "type", b.attr("free", "0").equals("1") ? "free" : "vip", "forFree", b.attr("free", "0").equals("1"),
+                "favor", aFavors.getOrDefault(uid, Set.of()).contains((long) b.id), "unknow", unknow,
+                "step", aSteps.getOrDefault(uid + "/" + b.id, 0), "count", b.playcnt, "time", b.attr("time", "2026-01-01"));
+    }
+
+    /** The books of a tab or collection id (tab: its own and its collections'), "0": all. */
+    List<Node> aBooksOf(String id) {
+        int n = id.matches("\\d+") ? Integer.parseInt(id) : 0;
+        List<Node> out = new ArrayList<>();
+        for (Node b : ofKind("abook")) {
+            Node parent = node(b.pid);
+            if (n == 0 || b.pid == n || (parent != null && parent.pid == n)) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    Map<String, Object> aRecord(Node r) {
+        Node owner = node(r.num("user", 0));
+        Node book = node(r.pid);
+        return map("rid", r.id, "bid", r.pid, "title", book == null ? r.name : book.name, "uname", owner == null ? "" : owner.name,
+                "uid", owner == null ? "" : owner.attr("uid", ""), "headpic", "", "ctime", r.attr("ctime", "2026-01-01 10:00:00"),
+                "cover", "cover.png", "audio", "record/" + r.id + ".mp3", "like", r.playcnt + aLikes.getOrDefault((long) r.id, Set.of()).size(),
+                "level", owner == null ? 0 : owner.num("level", 0), "age", owner == null ? 0 : owner.num("age", 0),
+                "read", owner == null ? 0 : owner.num("read", 0), "days", owner == null ? 0 : owner.num("days", 0),
+                "count", 1, "type", "record");
+    }
+
+    @SuppressWarnings("unchecked")
+    Reply aiword(String method, String path, Map<String, String> q) throws Exception {
+        byte[] stored = files.get(path);
+        if (stored != null) {
+            return Reply.of(200, contentType(path), stored);
+        }
+        if ("PUT".equals(method)) {
+            return Reply.text("ok");
+        }
+        if (!path.startsWith("/chineseAI/api/")) {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if (path.contains("/character/v1/stroke/")) { // a character's strokes: count from its azi row
+                Node zi = node(Integer.parseInt(name.replace(".json", "")));
+                if (zi == null) {
+                    return Reply.notFound();
+                }
+                List<Object> strokes = new ArrayList<>();
+                for (int i = 0; i < zi.num("strokes", 1); i++) {
+                    int y = 112 + i * 800 / zi.num("strokes", 1);
+                    strokes.add(List.of(List.of(160, y), List.of(512, y + 40), List.of(864, y)));
+                }
+                return aJson(map("id", zi.id, "strokes", strokes));
+            }
+            if (name.endsWith(".png") || name.endsWith(".jpg")) {
+                return Reply.of(200, "image/png", png(path.hashCode()));
+            }
+            if (name.endsWith(".mp3") || name.endsWith(".m4a")) {
+                return Reply.of(200, "audio/mpeg", silentMp3(1));
+            }
+            return Reply.notFound();
+        }
+        String call = path.substring("/chineseAI/api/".length());
+        String uid = q.getOrDefault("uid", "");
+        Map<String, Object> u = aUser(q);
+        switch (call) {
+            case "register": { // first sign-in makes the reader (isreg 0); later ones find them (isreg 1)
+                if (uid.isEmpty()) {
+                    return aFail(1, "no uid");
+                }
+                Map<String, Object> user = aUsers.get(uid);
+                if (user == null) {
+                    user = new LinkedHashMap<>(map("uid", uid, "unionId", q.getOrDefault("unionId", ""), "name", "",
+                            "headpic", q.getOrDefault("headpic", ""), "sex", 0, "birth", "", "age", 0, "istest", 0, "isreg", 0,
+                            "know", new ArrayList<Integer>(), "level", 0, "date", java.time.LocalDate.now().toString(),
+                            "rank", 0, "read", 0, "time", 0, "count", 0, "like", 0, "free", map("total", 3, "cur", 0)));
+                    aUsers.put(uid, user);
+                    Map<String, Object> first = new LinkedHashMap<>(user);
+                    user.put("isreg", 1);
+                    return aOk("usrinfo", first, "discount", map("gid", "a2", "price", 9900));
+                }
+                return aOk("usrinfo", user, "discount", map("gid", "a2", "price", 9900));
+            }
+            case "checkName": { // refused when another reader has it
+                String name = q.getOrDefault("name", "").trim();
+                boolean taken = ofKind("auser").stream().anyMatch(n -> n.name.equals(name))
+                        || aUsers.values().stream().anyMatch(o -> name.equals(o.get("name")) && !o.get("uid").equals(uid));
+                return name.isEmpty() || taken ? aFail(1, "name taken") : aOk();
+            }
+            case "checkPic":
+                return aOk();
+            case "update": {
+                if (u == null) {
+                    return aFail(1, "no user");
+                }
+                for (String k : List.of("name", "headpic", "birth")) {
+                    if (q.containsKey(k)) {
+                        u.put(k, q.get(k));
+                    }
+                }
+                if (q.containsKey("sex")) {
+                    u.put("sex", intParam(q, "sex", 0));
+                }
+                if (q.containsKey("birth") && q.get("birth").length() >= 4) {
+                    u.put("age", java.time.LocalDate.now().getYear() - Integer.parseInt(q.get("birth").substring(0, 4)));
+                }
+                if (q.containsKey("know")) {
+                    List<Integer> know = (List<Integer>) u.get("know");
+                    for (Integer id : aIds(q.get("know"))) {
+                        if (!know.contains(id)) {
+                            know.add(id);
+                        }
+                    }
+                }
+                if (q.containsKey("istest")) {
+                    u.put("istest", 1);
+                }
+                u.put("read", (Integer) u.get("read") + intParam(q, "read", 0));
+                u.put("time", (Integer) u.get("time") + intParam(q, "time", 0));
+                if (q.containsKey("incfree")) {
+                    Map<String, Object> free = (Map<String, Object>) u.get("free");
+                    free.put("cur", Math.min((Integer) free.get("total"), (Integer) free.get("cur") + 1));
+                }
+                aScore(u);
+                return aOk("usrinfo", u);
+            }
+            case "unregister":
+                aUsers.remove(uid);
+                return aOk();
+            case "getLevel":
+                return u == null ? aFail(1, "no user") : aOk("level", u.get("level"), "date", u.get("date"));
+            case "getUserLevels": {
+                List<Object> levels = new ArrayList<>();
+                for (int l = 1; u != null && l <= (Integer) u.get("level"); l++) {
+                    levels.add(map("level", l, "date", u.get("date")));
+                }
+                return aOk("levels", levels, "level", u == null ? 0 : u.get("level"), "rank", u == null ? 0 : u.get("rank"));
+            }
+            case "getBookTabs": {
+                List<Object> tabs = new ArrayList<>();
+                for (Node t : ofKind("atab")) {
+                    tabs.add(map("id", t.id, "title", t.name, "audio", "tab/" + t.id + ".mp3", "islib", t.attr("islib", "0").equals("1")));
+                }
+                return aOk("list", tabs);
+            }
+            case "getCollectBooks": {
+                List<Object> list = new ArrayList<>();
+                for (Node c : ofKind("acollect")) {
+                    if (c.pid == intParam(q, "id", -1)) {
+                        list.add(map("cid", c.id, "title", c.name, "desc", c.attr("desc", ""), "cover", "collect/" + c.id + ".png",
+                                "pic", "collect/" + c.id + "_pic.png", "audio", "collect/" + c.id + ".mp3", "finish", false));
+                    }
+                }
+                return aPage(list, q);
+            }
+            case "getBookList": { // id "0": all books; "a-b": those with a to b new characters; else a tab or collection
+                String id = q.getOrDefault("id", "0");
+                List<Object> list = new ArrayList<>();
+                for (Node b : aBooksOf(id.contains("-") ? "0" : id)) {
+                    Map<String, Object> m = aBook(b, q);
+                    int n = ((List<?>) m.get("unknow")).size();
+                    if (!id.contains("-") || (n >= Integer.parseInt(id.split("-")[0]) && n <= Integer.parseInt(id.split("-")[1]))) {
+                        list.add(m);
+                    }
+                }
+                return aPage(list, q);
+            }
+            case "getBookDetail": {
+                Node b = node(intParam(q, "bid", -1));
+                if (b == null || !b.kind.equals("abook")) {
+                    return aFail(1, "no book");
+                }
+                List<Object> sen = new ArrayList<>();
+                String[] pages = b.attr("pages", b.name).split("/");
+                for (int i = 0; i < pages.length; i++) {
+                    sen.add(map("text", pages[i], "imgUrl", "p" + (i + 1) + ".png", "audioUrl", "p" + (i + 1) + ".mp3", "textIdArr", List.of()));
+                }
+                if (u != null && !aHistory.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).contains((long) b.id)) {
+                    aHistory.get(uid).add(0, (long) b.id);
+                }
+                return aOk("info", aBook(b, q), "sen", Json.write(sen));
+            }
+            case "favorBook": {
+                if (u == null) {
+                    return aFail(1, "no user");
+                }
+                Set<Long> fav = aFavors.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
+                long bid = intParam(q, "bid", -1);
+                if (!fav.remove(bid)) {
+                    fav.add(bid);
+                }
+                return aOk();
+            }
+            case "updateStep":
+                aSteps.merge(uid + "/" + q.getOrDefault("bid", ""), intParam(q, "step", 0), Math::max);
+                return aOk();
+            case "getFavorBooks":
+            case "getReadHistory": {
+                List<Long> bids = call.equals("getFavorBooks") ? new ArrayList<>(aFavors.getOrDefault(uid, Set.of()))
+                        : aHistory.getOrDefault(uid, List.of());
+                List<Object> list = new ArrayList<>();
+                for (Long bid : bids) {
+                    Map<String, Object> m = aBook(node(bid.intValue()), q);
+                    m.put("rtime", java.time.LocalDate.now().toString());
+                    list.add(m);
+                }
+                return aPage(list, q);
+            }
+            case "getRecordList":
+            case "getRecordBookList":
+            case "getRecordBooks":
+            case "getRecordWall": { // hot: most liked; star: readers' best; new: newest; mine; a book's wall
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Node r : ofKind("arecord")) {
+                    Map<String, Object> m = aRecord(r);
+                    boolean mine = uid.equals(m.get("uid"));
+                    if ((call.equals("getRecordBooks") && !mine) || (call.equals("getRecordWall") && r.pid != intParam(q, "bid", r.pid))) {
+                        continue;
+                    }
+                    list.add(m);
+                }
+                if (call.equals("getRecordBookList")) {
+                    list.sort((a, b) -> String.valueOf(b.get("ctime")).compareTo(String.valueOf(a.get("ctime"))));
+                } else {
+                    list.sort((a, b) -> Long.compare(((Number) b.get("like")).longValue(), ((Number) a.get("like")).longValue()));
+                }
+                return aPage(list, q);
+            }
+            case "likeRecord": {
+                long rid = intParam(q, "rid", -1);
+                aLikes.computeIfAbsent(rid, k -> ConcurrentHashMap.newKeySet()).add(uid);
+                Node r = node((int) rid);
+                return r == null ? aFail(1, "no record") : aOk("like", aRecord(r).get("like"));
+            }
+            case "delRecord":
+                return aOk();
+            case "getGrowRecords": {
+                String today = java.time.LocalDate.now().toString();
+                int know = u == null ? 0 : ((List<?>) u.get("know")).size();
+                int read = u == null ? 0 : (Integer) u.get("read");
+                return aOk("know", map(today, know), "read", map(today, read), "level", u == null ? 0 : u.get("level"));
+            }
+            case "getGoods": {
+                List<Object> goods = new ArrayList<>();
+                for (Node g : ofKind("agood")) {
+                    goods.add(map("gid", "a" + g.id, "name", g.name, "price", g.num("price", 0), "desc", g.attr("desc", ""),
+                            "rec", g.attr("rec", "0").equals("1")));
+                }
+                return aOk("glist", goods, "discount", map("gid", "a" + ofKind("agood").get(0).id, "price", 9900));
+            }
+            case "getList":
+                return aPage(new ArrayList<>(), q);
+            default:
+                return aFail(404, "unknown call " + call);
+        }
+    }
+
     static class Json {
         private final String s;
         private int i;

@@ -79,6 +79,10 @@ public class App extends Application {
         mainThreadId = Thread.currentThread().getId();
         AppEnvironment.init(this);
         UserManager.getInstance().load(this);
+        // A (picture books): its user joined to this one, once the privacy policy is agreed (else its SplashActivity does it)
+        if (com.melnodex.games.aiword.utils.AppPrefs.isPrivacyAgreed()) {
+            com.melnodex.games.aiword.AiWordApp.getInstance();
+        }
         // the no-ads subscription's state from the store (the cached answer until it replies)
         NoAdBilling.initBilling(this);
         // the cached config first, then the server's; then the CDN and API hosts are checked

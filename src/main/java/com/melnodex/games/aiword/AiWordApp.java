@@ -11,6 +11,7 @@ import com.melnodex.games.aiword.ui.activity.OrderActivity;
 import com.melnodex.games.aiword.ui.user.BaseDuoUser;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
 import com.melnodex.games.aiword.ui.user.UserMgrInterface;
+import com.melnodex.games.aiword.utils.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -65,8 +66,8 @@ public class AiWordApp {
     }
 
     /**
-     * The program's side of UserMgrInterface: its signed-in user (ids, icon) and VIP state, which
-     * also holds without a signed-in user when the device itself is VIP.
+     * The program's side of UserMgrInterface: its signed-in user (ids, icon) and VIP state (the
+     * device's VIP too); none while neither the program nor A has a signed-in user.
      */
     static class HostUser implements UserMgrInterface<Object> {
 
@@ -82,6 +83,10 @@ public class AiWordApp {
         public BaseDuoUser getUser() {
             UserManager um = UserManager.getInstance();
             DuoUser u = um.getCurrentUser();
+            // A's own sign-in (current or saved) counts as signed in to the program too
+            if (u == null && BookUserMgr.getIns().getUser() == null && AppPrefs.getString("cur_user_key").isEmpty()) {
+                return null;
+            }
             BaseDuoUser b = new BaseDuoUser();
             if (u != null) {
                 b.mName = u.getName();

@@ -1,5 +1,8 @@
 package com.melnodex.games.aiword.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.melnodex.child.story.App;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
@@ -35,7 +38,9 @@ public class ApiClient {
                 cache = new Cache(new File(App.getInstance().getCacheDir(), "aiword_http"), 10L << 20);
             }
             OkHttpClient client = new OkHttpClient.Builder().cache(cache).build();
-            retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(client)
+            // answers on the main thread, as Retrofit does on Android
+            Handler main = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(client).callbackExecutor(main::post)
                     .addConverterFactory(new FastJsonConverterFactory()).build();
         }
         return retrofit;

@@ -1,0 +1,276 @@
+package com.melnodex.games.aiword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnodex.child.story.HostMedia;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.games.aiword.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
+import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
+import com.melnodex.games.aiword.ui.activity.LoginActivity;
+import com.melnodex.games.aiword.ui.activity.SelectBirthdayActivity;
+import com.melnodex.games.aiword.ui.activity.SettingUserinfoActivity;
+import com.melnodex.games.aiword.ui.activity.SplashActivity;
+import com.melnodex.games.aiword.ui.activity.TestThousandActivity;
+import com.melnodex.games.aiword.ui.activity.TestThousandResultActivity;
+import com.melnodex.games.aiword.ui.activity.main.BookMainActivity;
+import com.melnodex.games.aiword.ui.model.ApiResult;
+import com.melnodex.games.aiword.ui.model.PictureBook;
+import com.melnodex.games.aiword.ui.user.BookUserMgr;
+import com.melnodex.games.aiword.ui.user.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Picture books and characters, part 1 (jobs 47-50): start, sign-in, profile, placement test, reading home, practice. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureBooksTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Closes this test's screens, so they hear no events of the next test. */
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Before
+    public void signedOut() {
+        HostMedia.install();
+        BookUserMgr.getIns().logoutUser();
+    }
+
+    /** The program's own server sign-in (what LoginActivity's path ends in) as reader openId. */
+    static User signIn(String openId) throws Exception {
+        AiWordApp.getInstance();
+        AtomicBoolean done = new AtomicBoolean();
+        BookUserMgr.getIns().login("union-" + openId, openId, "", new BookUserMgr.LoginListener() {
+            public void onStartLogin() {
+            }
+
+            public void onLoginSuccess(User user) {
+                done.set(true);
+            }
+
+            public void onLoginFailed(int code) {
+                done.set(true);
+            }
+        });
+        LocalServers.settleUntil(done::get);
+        return BookUserMgr.getIns().getUser();
+    }
+
+    /** A reader with a profile who has taken the placement test, knowing characters 1001 and 1002. */
+    static User readyReader(String openId) throws Exception {
+        signIn(openId);
+        AtomicBoolean done = new AtomicBoolean();
+        BookUserMgr.OnActionListener l = new BookUserMgr.OnActionListener() {
+            public void onActionSuccess(ApiResult result) {
+                done.set(true);
+            }
+
+            public void onActionFailed() {
+                done.set(true);
+            }
+        };
+        BookUserMgr.getIns().updateUserinfo("", "Reader " + openId, 0, "2020-03-01", l);
+        LocalServers.settleUntil(done::get);
+        done.set(false);
+        BookUserMgr.getIns().updateWord(Arrays.asList(1001, 1002), true, l);
+        LocalServers.settleUntil(done::get);
+        return BookUserMgr.getIns().getUser();
+    }
+
+    static String started(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    static void collect(View v, List<Object> out) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof RecyclerArrayAdapter) {
+            out.addAll(((RecyclerArrayAdapter<?>) ((RecyclerView) v).getAdapter()).getAllData());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void splashLeadsANewUserThroughSignInToTheProfile() throws Exception {
+        SplashActivity splash = open(SplashActivity.class, null);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(com.melnodex.child.games.babysong.R.id.bt_agree).performClick();
+        LocalServers.settle(700);
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginActivity activity = open(LoginActivity.class, login);
+        activity.findViewById(R.id.ll_wechat_login).performClick();
+        LocalServers.settle(300);
+        assertNull(BookUserMgr.getIns().getUser()); // the policy box is not ticked
+        ((CheckBox) activity.findViewById(R.id.cb_policy)).setChecked(true);
+        activity.findViewById(R.id.ll_wechat_login).performClick();
+        LocalServers.settleUntil(() -> BookUserMgr.getIns().getUser() != null);
+        LocalServers.settle(200);
+        User user = BookUserMgr.getIns().getUser();
+        assertEquals("weixin-openid-0001", user.uid);
+        assertEquals("http://cdn.example/chineseAI/", user.baseUrl);
+        assertEquals(SettingUserinfoActivity.class.getName(), started(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void profileRefusesATakenNameThenAsksTheBirthday() throws Exception {
+        signIn("reader-profile");
+        SettingUserinfoActivity activity = open(SettingUserinfoActivity.class, null);
+        activity.findViewById(R.id.bt_next_step).performClick();
+        assertEquals(activity.getString(R.string.please_select_gender), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.cl_girl).performClick();
+        ((EditText) activity.findViewById(R.id.et_nickname)).setText("Duoduo"); // a reader of the data file
+        activity.findViewById(R.id.bt_next_step).performClick();
+        LocalServers.settleUntil(() -> "昵称不合规！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("昵称不合规！", ShadowToast.getTextOfLatestToast());
+        assertNull(started(activity));
+
+        ((EditText) activity.findViewById(R.id.et_nickname)).setText("Tiantian");
+        activity.findViewById(R.id.bt_next_step).performClick();
+        LocalServers.settleUntil(activity::isFinishing);
+        Intent birthday = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectBirthdayActivity.class.getName(), birthday.getComponent().getClassName());
+        assertEquals(1, birthday.getIntExtra("sex", -1));
+
+        SelectBirthdayActivity select = open(SelectBirthdayActivity.class, birthday);
+        select.findViewById(R.id.tv_ok).performClick();
+        LocalServers.settleUntil(select::isFinishing);
+        assertEquals("Tiantian", BookUserMgr.getIns().getUser().name);
+        assertEquals(1, BookUserMgr.getIns().getUser().sex);
+        Intent test = shadowOf(select).getNextStartedActivity(); // the test on top of the reading home
+        assertEquals(TestThousandActivity.class.getName(), test.getComponent().getClassName());
+        assertTrue(test.getBooleanExtra("first_test", false));
+        assertEquals(BookMainActivity.class.getName(), started(select));
+    }
+
+    @Test
+    public void placementTestAnswersReachTheServerAndShowInTheResult() throws Exception {
+        signIn("reader-test");
+        Intent intent = new Intent().putExtra("first_test", true);
+        TestThousandActivity activity = open(TestThousandActivity.class, intent);
+        GridView grid = activity.findViewById(R.id.gv_hanzi);
+        for (int i = 0; i < 3; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, 0);
+        }
+        for (int page = 0; page < 4; page++) {
+            activity.findViewById(R.id.iv_next_page).performClick();
+        }
+        LocalServers.settleUntil(activity::isFinishing);
+        User user = BookUserMgr.getIns().getUser();
+        assertEquals(Arrays.asList(1001, 1002, 1003), user.know);
+        assertEquals(1, user.istest);
+
+        User again = signIn("reader-test"); // the server kept them
+        assertEquals(Arrays.asList(1001, 1002, 1003), again.know);
+        TestThousandResultActivity result = open(TestThousandResultActivity.class, null);
+        String text = String.valueOf(((TextView) ((ViewGroup) ((ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText());
+        assertTrue(text, text.startsWith("识字量：3 个"));
+    }
+
+    @Test
+    public void readingHomeShowsTheServersBooks() throws Exception {
+        readyReader("reader-home");
+        BookMainActivity activity = open(BookMainActivity.class, null);
+        List<Object> books = new ArrayList<>();
+        LocalServers.settleUntil(() -> {
+            books.clear();
+            collect(activity.getWindow().getDecorView(), books);
+            return books.size() >= 6;
+        });
+        List<String> titles = new ArrayList<>();
+        for (Object b : books) {
+            titles.add(((PictureBook) b).title);
+        }
+        assertTrue(titles.toString(), titles.contains("Kitten Goes Fishing") && titles.contains("Moon in the Sky"));
+        PictureBook moral = (PictureBook) books.get(titles.indexOf("People Are Born Good"));
+        assertEquals(Arrays.asList(1039), moral.unknow); // 1001 is known: not new to this reader
+        assertTrue(moral.cover.startsWith("http://cdn.example/chineseAI/book/70005"));
+
+        activity.findViewById(R.id.tab_library).performClick();
+        LocalServers.settle(1500);
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Classics") || texts.toString().contains("Classics"));
+    }
+
+    static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(String.valueOf(((TextView) v).getText()));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void writingPracticeLoadsACharactersStrokesAndSound() throws Exception {
+        readyReader("reader-write");
+        HanziWriteActivity activity = open(HanziWrite2Activity.class, null);
+        HanziWriteActivity.StrokeView strokes = null;
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof HanziWriteActivity.StrokeView) {
+                strokes = (HanziWriteActivity.StrokeView) root.getChildAt(i);
+            }
+        }
+        assertNotNull(strokes);
+        HanziWriteActivity.StrokeView view = strokes;
+        LocalServers.settleUntil(() -> view.getStrokeCount() > 0);
+        assertEquals(2, view.getStrokeCount()); // 人
+        assertTrue(((TextView) root.getChildAt(0)).getText().toString().startsWith("人"));
+        assertEquals("http://cdn.example/chineseAI/character/v1/audio/1001.m4a", HostMedia.lastSource);
+    }
+}
