@@ -1544,7 +1544,7 @@ public class ContentServer {
         return map("bid", b.id, "cid", b.pid, "title", b.name, "cover", "/cover.png", "audio", "/title.mp3",
                 "type", b.attr("free", "0").equals("1") ? "free" : "vip", "forFree", b.attr("free", "0").equals("1"),
                 "favor", aFavors.getOrDefault(uid, Set.of()).contains((long) b.id), "unknow", unknow,
-                "step", aSteps.getOrDefault(uid + "/" + b.id, 0), "count", b.playcnt, "time", b.attr("time", "2026-01-01"));
+                "step", aSteps.getOrDefault(uid + "/" + b.id, 0), "count", b.attr("pages", b.name).replace("/", "").length(), "time", b.attr("time", "2026-01-01"));
     }
 
     /** The books of a tab or collection id (tab: its own and its collections'), "0": all. */

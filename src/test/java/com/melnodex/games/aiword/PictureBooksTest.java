@@ -226,6 +226,7 @@ public class PictureBooksTest {
         LocalServers.settleUntil(() -> {
             books.clear();
             collect(activity.getWindow().getDecorView(), books);
+            books.removeIf(b -> !(b instanceof PictureBook)); // the works wall's recordings load too
             return books.size() >= 6;
         });
         List<String> titles = new ArrayList<>();

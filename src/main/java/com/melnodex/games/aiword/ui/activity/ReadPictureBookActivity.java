@@ -11,7 +11,6 @@ import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.model.BookProgress;
 import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.model.Sentence;
-import com.melnodex.games.aiword.ui.user.BookUserMgr;
 import com.melnodex.games.aiword.utils.BookSession;
 import com.melnodex.games.aiword.utils.SoundPlayer;
 
@@ -21,7 +20,7 @@ import events.BookProgressEvent;
 
 /**
  * Reads the current picture book page by page: each page's picture and sentence, read aloud.
- * Past the last page the reading step is done and counted as one book read.
+ * Past the last page the reading step is done.
  */
 public class ReadPictureBookActivity extends BaseActivity {
 
@@ -54,9 +53,6 @@ public class ReadPictureBookActivity extends BaseActivity {
         if (book == null || book.sen == null || page >= book.sen.size()) {
             if (book != null) {
                 EventBus.getDefault().post(new BookProgressEvent(BookProgress.READ, book));
-                if (BookUserMgr.getIns().getUser() != null) {
-                    BookUserMgr.getIns().updateReadCount(1);
-                }
             }
             finish();
             return;

@@ -58,7 +58,8 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
             // A missing "is_delay" means true. Subclasses can override isDelayLoad to ignore it.
             delayLoad = arguments.getBoolean("is_delay", true);
         }
-        if (!isDelayLoad() && isAutoLoadEnabled()) {
+        // a page not in a pager (getUserVisibleHint stays true) is shown at once, so it loads now
+        if ((!isDelayLoad() || getUserVisibleHint()) && isAutoLoadEnabled()) {
             loadData();
             // loaded stops setUserVisibleHint from starting a second first load.
             loaded = true;

@@ -1,0 +1,180 @@
+package com.melnodex.games.aiword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melnodex.child.story.HostMedia;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.games.aiword.ui.activity.OrderActivity;
+import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
+import com.melnodex.games.aiword.ui.activity.ReadPictureBookActivity;
+import com.melnodex.games.aiword.ui.activity.favor.MyFavorBookActivity;
+import com.melnodex.games.aiword.ui.activity.grow.GrowRecordActivity;
+import com.melnodex.games.aiword.ui.activity.history.BookHistoryActivity;
+import com.melnodex.games.aiword.ui.model.PictureBook;
+import com.melnodex.games.aiword.ui.user.BookUserMgr;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Picture books and characters, part 2 (jobs 51-57): reading a book, its VIP rule, favourites, history, growth, order. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureBooksPart2Test {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Before
+    public void signedOut() {
+        HostMedia.install();
+        BookUserMgr.getIns().logoutUser();
+    }
+
+    /** Book bid as the reading home's list gives it. */
+    static PictureBook book(int bid, String title, boolean free) {
+        PictureBook b = new PictureBook();
+        b.bid = bid;
+        b.title = title;
+        b.forFree = free;
+        b.addBaseUrl("http://cdn.example/chineseAI/");
+        return b;
+    }
+
+    PictureBookProgressActivity openBook(PictureBook b) throws Exception {
+        PictureBookProgressActivity activity = open(PictureBookProgressActivity.class, new Intent().putExtra("picture_book", b));
+        LocalServers.settleUntil(() -> b.sen != null);
+        return activity;
+    }
+
+    @Test
+    public void aFreeBookOpensAndReadsAndShowsInHistory() throws Exception {
+        PictureBooksTest.readyReader("reader-free");
+        PictureBook b = book(70001, "Kitten Goes Fishing", true);
+        PictureBookProgressActivity activity = openBook(b);
+        assertEquals(3, b.sen.size());
+        activity.findViewById(R.id.cl_book_progress_read).performClick();
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadPictureBookActivity.class.getName(), read.getComponent().getClassName());
+        ReadPictureBookActivity reader = open(ReadPictureBookActivity.class, read);
+        assertEquals("http://cdn.example/chineseAI/book/70001/p1.mp3", HostMedia.lastSource);
+        for (int i = 0; i < 3; i++) { // "next page" three times
+            ((android.view.ViewGroup) ((android.view.ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        }
+        assertTrue(reader.isFinishing());
+        LocalServers.settleUntil(() -> BookUserMgr.getIns().getUser().read > 0);
+        assertEquals(21, BookUserMgr.getIns().getUser().read); // the characters of its three pages
+
+        BookHistoryActivity history = open(BookHistoryActivity.class, null);
+        List<Object> books = new ArrayList<>();
+        LocalServers.settleUntil(() -> {
+            books.clear();
+            PictureBooksTest.collect(history.getWindow().getDecorView(), books);
+            return !books.isEmpty();
+        });
+        assertEquals("Kitten Goes Fishing", ((PictureBook) books.get(0)).title);
+    }
+
+    @Test
+    public void aVipBookWithoutFreeReadsLeadsToThePurchase() throws Exception {
+        PictureBooksTest.readyReader("reader-vip");
+        for (int i = 0; i < 3; i++) {
+            BookUserMgr.getIns().updateFreeCount();
+            LocalServers.settle(300);
+        }
+        assertEquals(3, BookUserMgr.getIns().getUser().free.cur);
+        PictureBook b = book(70002, "Little Horse Crosses the River", false);
+        PictureBookProgressActivity activity = openBook(b);
+        activity.findViewById(R.id.cl_book_progress_read).performClick();
+        assertEquals(OrderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFavouriteShowsInFavourites() throws Exception {
+        PictureBooksTest.readyReader("reader-favor");
+        PictureBook b = book(70003, "Good Morning Sun", true);
+        PictureBookProgressActivity activity = openBook(b);
+        activity.findViewById(R.id.iv_toolbar_right).performClick();
+        LocalServers.settle(800);
+        MyFavorBookActivity favor = open(MyFavorBookActivity.class, null);
+        List<Object> books = new ArrayList<>();
+        LocalServers.settleUntil(() -> {
+            books.clear();
+            PictureBooksTest.collect(favor.getWindow().getDecorView(), books);
+            return !books.isEmpty();
+        });
+        assertEquals(1, books.size());
+        assertEquals("Good Morning Sun", ((PictureBook) books.get(0)).title);
+    }
+
+    @Test
+    public void theGrowthRecordShowsTheServersRecords() throws Exception {
+        PictureBooksTest.readyReader("reader-grow");
+        GrowRecordActivity activity = open(GrowRecordActivity.class, null);
+        LocalServers.settle(1500);
+        com.github.mikephil.charting.charts.LineChart chart = activity.findViewById(R.id.chart_month);
+        assertTrue(chart.getData() != null && !chart.getData().getDataSets().get(0).getEntries().isEmpty());
+    }
+
+    @Test
+    public void theOrderEndsUnpaid() throws Exception {
+        PictureBooksTest.readyReader("reader-order");
+        OrderActivity activity = open(OrderActivity.class, null);
+        LocalServers.settle(800);
+        GridView goods = activity.findViewById(R.id.gv_goods);
+        assertEquals(2, goods.getAdapter().getCount());
+        ((CheckBox) activity.findViewById(R.id.cb_vip_policy)).setChecked(true);
+        activity.findViewById(R.id.fl_buy).performClick();
+        PopupWindow verify = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String q = ((TextView) verify.getContentView().findViewById(R.id.tv_ques)).getText().toString().replaceAll("[^0-9×]", "");
+        int answer = Integer.parseInt(q.split("×")[0]) * Integer.parseInt(q.split("×")[1]);
+        GridView options = verify.getContentView().findViewById(R.id.gv_options);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            TextView option = (TextView) options.getAdapter().getView(i, null, options);
+            if (option.getText().toString().equals("" + answer)) {
+                options.performItemClick(option, i, i);
+                break;
+            }
+        }
+        LocalServers.settle(500);
+        assertFalse(verify.isShowing());
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("微信"));
+        assertFalse(BookUserMgr.getIns().getUser().isVip);
+    }
+}
