@@ -177,4 +177,22 @@ public class PictureBooksPart2Test {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("微信"));
         assertFalse(BookUserMgr.getIns().getUser().isVip);
     }
+
+    @Test
+    public void theWorksWallShowsTheServersRecordingsMostLikedFirst() throws Exception {
+        PictureBooksTest.readyReader("reader-wall");
+        com.melnodex.games.aiword.ui.activity.main.BookMainActivity home = open(com.melnodex.games.aiword.ui.activity.main.BookMainActivity.class, null);
+        home.findViewById(R.id.tab_works_wall).performClick();
+        List<Object> records = new ArrayList<>();
+        LocalServers.settleUntil(() -> {
+            records.clear();
+            PictureBooksTest.collect(home.getWindow().getDecorView(), records);
+            records.removeIf(r -> !(r instanceof com.melnodex.games.aiword.ui.model.RecordBook));
+            return records.size() >= 3;
+        });
+        com.melnodex.games.aiword.ui.model.RecordBook first = (com.melnodex.games.aiword.ui.model.RecordBook) records.get(0);
+        assertEquals("Good Morning Sun", first.title); // 30 likes: the most
+        assertEquals("Xiaoyu", first.uname);
+        assertTrue(first.audio.startsWith("http://cdn.example/chineseAI/"));
+    }
 }
