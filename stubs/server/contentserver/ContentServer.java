@@ -1478,6 +1478,8 @@ public class ContentServer {
     private final Map<String, List<Long>> aHistory = new ConcurrentHashMap<>();
     private final Map<String, Integer> aSteps = new ConcurrentHashMap<>();
     private final Map<Long, Set<String>> aLikes = new ConcurrentHashMap<>();
+    /** Recordings readers add (addRecord), newest last. */
+    private final List<Map<String, Object>> aAdded = new CopyOnWriteArrayList<>();
 
     String aBase() {
         return "http://cdn.example/chineseAI/";
@@ -1753,10 +1755,13 @@ public class ContentServer {
             case "getRecordBooks":
             case "getRecordWall": { // hot: most liked; star: readers' best; new: newest; mine; a book's wall
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (Node r : ofKind("arecord")) {
-                    Map<String, Object> m = aRecord(r);
+                List<Map<String, Object>> all = new ArrayList<>();
+                ofKind("arecord").forEach(r -> all.add(aRecord(r)));
+                all.addAll(aAdded);
+                for (Map<String, Object> m : all) {
                     boolean mine = uid.equals(m.get("uid"));
-                    if ((call.equals("getRecordBooks") && !mine) || (call.equals("getRecordWall") && r.pid != intParam(q, "bid", r.pid))) {
+                    long bid = ((Number) m.get("bid")).longValue();
+                    if ((call.equals("getRecordBooks") && !mine) || (call.equals("getRecordWall") && bid != intParam(q, "bid", (int) bid))) {
                         continue;
                     }
                     list.add(m);
@@ -1774,7 +1779,29 @@ public class ContentServer {
                 Node r = node((int) rid);
                 return r == null ? aFail(1, "no record") : aOk("like", aRecord(r).get("like"));
             }
+            case "addRecord": { // a reader's recording of a book: its pages were uploaded as book/BID/record/UID_PAGE.wav
+                Node b = node(intParam(q, "bid", -1));
+                if (u == null || b == null) {
+                    return aFail(1, "no user or book");
+                }
+                List<Object> sen = new ArrayList<>();
+                for (int i = 0; i < intParam(q, "pages", 0); i++) {
+                    String audio = "book/" + b.id + "/record/" + uid + "_" + i + ".wav";
+                    if (!files.containsKey("/chineseAI/" + audio)) {
+                        return aFail(2, "page " + i + " not uploaded");
+                    }
+                    sen.add(map("audioUrl", audio, "imgUrl", "p" + (i + 1) + ".png"));
+                }
+                Map<String, Object> rec = map("rid", 800000 + seq.getAndIncrement(), "bid", b.id, "title", b.name, "uname", u.get("name"),
+                        "uid", uid, "headpic", u.get("headpic"), "ctime", java.time.LocalDateTime.now().toString().replace('T', ' ').substring(0, 19),
+                        "cover", "cover.png", "audio", "record/" + uid + "_0.wav", "like", 0, "level", u.get("level"), "age", u.get("age"),
+                        "read", u.get("read"), "days", 1, "count", 1, "type", "record", "score", intParam(q, "score", 0), "sen", sen);
+                aAdded.add(rec);
+                u.put("count", (Integer) u.get("count") + 1);
+                return aOk("rid", rec.get("rid"));
+            }
             case "delRecord":
+                aAdded.removeIf(r -> r.get("rid").equals(intParam(q, "rid", -1)) && uid.equals(r.get("uid")));
                 return aOk();
             case "getGrowRecords": {
                 String today = java.time.LocalDate.now().toString();

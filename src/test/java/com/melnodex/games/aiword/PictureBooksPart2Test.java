@@ -73,6 +73,8 @@ public class PictureBooksPart2Test {
         b.bid = bid;
         b.title = title;
         b.forFree = free;
+        b.cover = "/cover.png";
+        b.audio = "/title.mp3";
         b.addBaseUrl("http://cdn.example/chineseAI/");
         return b;
     }
@@ -194,5 +196,32 @@ public class PictureBooksPart2Test {
         assertEquals("Good Morning Sun", first.title); // 30 likes: the most
         assertEquals("Xiaoyu", first.uname);
         assertTrue(first.audio.startsWith("http://cdn.example/chineseAI/"));
+    }
+
+    @Test
+    public void aRecordingIsEvaluatedUploadedListedAndPlayedBack() throws Exception {
+        PictureBooksTest.readyReader("reader-record");
+        PictureBook b = book(70006, "Moon in the Sky", true);
+        openBook(b); // the book of the session, with its pages
+        com.melnodex.games.aiword.ui.activity.RecordBookActivity rec = open(com.melnodex.games.aiword.ui.activity.RecordBookActivity.class, null);
+        rec.findViewById(R.id.iv_record_audio).performClick(); // page 1
+        rec.findViewById(R.id.iv_next_page).performClick();
+        rec.findViewById(R.id.iv_record_audio).performClick(); // page 2, the last
+        rec.findViewById(R.id.iv_book_read_ok).performClick();
+        LocalServers.settleUntil(rec::isFinishing);
+        assertTrue(rec.isFinishing());
+        assertEquals(1, BookUserMgr.getIns().getUser().count);
+
+        com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity mine = open(com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity.class, null);
+        List<Object> records = new ArrayList<>();
+        LocalServers.settleUntil(() -> {
+            records.clear();
+            PictureBooksTest.collect(mine.getWindow().getDecorView(), records);
+            return !records.isEmpty();
+        });
+        com.melnodex.games.aiword.ui.model.RecordBook r = (com.melnodex.games.aiword.ui.model.RecordBook) records.get(0);
+        assertEquals("Moon in the Sky", r.title);
+        open(com.melnodex.games.aiword.ui.activity.PlayRecordBookActivity.class, new Intent().putExtra("record_book", r));
+        assertEquals("http://cdn.example/chineseAI/book/70006/record/reader-record_0.wav", HostMedia.lastSource);
     }
 }

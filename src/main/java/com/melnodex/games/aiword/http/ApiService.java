@@ -111,4 +111,8 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("delRecord")
     Call<ApiResult> delRecord(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("addRecord")
+    Call<ApiResult> addRecord(@FieldMap Map<String, Object> params);
 }

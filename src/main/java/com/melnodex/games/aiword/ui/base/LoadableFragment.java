@@ -59,7 +59,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
             delayLoad = arguments.getBoolean("is_delay", true);
         }
         // a page not in a pager (getUserVisibleHint stays true) is shown at once, so it loads now
-        if ((!isDelayLoad() || getUserVisibleHint()) && isAutoLoadEnabled()) {
+        if ((!isDelayLoad() && isAutoLoadEnabled()) || getUserVisibleHint()) {
             loadData();
             // loaded stops setUserVisibleHint from starting a second first load.
             loaded = true;
@@ -90,7 +90,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
         return true;
     }
 
-    /** Whether the first page loads as the screen is made (else when it is first shown). */
+    /** Whether the first page loads as the screen is made even while not shown (else when shown). */
     protected boolean isAutoLoadEnabled() {
         return true;
     }
