@@ -1671,8 +1671,15 @@ public class ContentServer {
             case "unregister":
                 aUsers.remove(uid);
                 return aOk();
-            case "getLevel":
-                return u == null ? aFail(1, "no user") : aOk("level", u.get("level"), "date", u.get("date"));
+            case "getLevel": { // the level, and the next level's targets: recordings made, likes on them
+                if (u == null) {
+                    return aFail(1, "no user");
+                }
+                int level = (Integer) u.get("level");
+                long likes = aAdded.stream().filter(r -> uid.equals(r.get("uid"))).mapToLong(r -> ((Number) r.get("like")).longValue()).sum();
+                return aOk("level", level, "date", u.get("date"), "record", map("cur", u.get("count"), "total", (level + 1) * 2),
+                        "ulike", map("cur", likes, "total", (level + 1) * 5));
+            }
             case "getUserLevels": {
                 List<Object> levels = new ArrayList<>();
                 for (int l = 1; u != null && l <= (Integer) u.get("level"); l++) {

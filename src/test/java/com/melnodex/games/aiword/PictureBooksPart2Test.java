@@ -224,4 +224,24 @@ public class PictureBooksPart2Test {
         open(com.melnodex.games.aiword.ui.activity.PlayRecordBookActivity.class, new Intent().putExtra("record_book", r));
         assertEquals("http://cdn.example/chineseAI/book/70006/record/reader-record_0.wav", HostMedia.lastSource);
     }
+
+    @Test
+    public void withoutAUserReadingAVipBookAsksToSignIn() throws Exception {
+        PictureBook b = book(70002, "Little Horse Crosses the River", false);
+        PictureBookProgressActivity activity = openBook(b);
+        activity.findViewById(R.id.cl_book_progress_read).performClick();
+        assertEquals(com.melnodex.games.aiword.ui.activity.LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void honoursShowTheLevelAndItsTargetsFromTheServer() throws Exception {
+        PictureBooksTest.readyReader("reader-honor");
+        com.melnodex.games.aiword.ui.activity.MyHonorActivity activity = open(com.melnodex.games.aiword.ui.activity.MyHonorActivity.class, null);
+        LocalServers.settle(1000);
+        assertEquals("LV0", ((TextView) activity.findViewById(R.id.tv_cur_level)).getText().toString());
+        List<String> texts = new ArrayList<>();
+        PictureBooksTest.collectTexts(activity.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("录制作品2篇") && texts.contains("完成0/2"));
+    }
 }

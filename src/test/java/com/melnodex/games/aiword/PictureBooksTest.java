@@ -274,4 +274,23 @@ public class PictureBooksTest {
         assertTrue(((TextView) root.getChildAt(0)).getText().toString().startsWith("人"));
         assertEquals("http://cdn.example/chineseAI/character/v1/audio/1001.m4a", HostMedia.lastSource);
     }
+
+    @Test
+    public void findingCharactersAsksTheKnownOnesAndMarksTheAnswer() throws Exception {
+        readyReader("reader-find"); // knows 人 and 口
+        com.melnodex.games.aiword.ui.activity.FindZiActivity activity =
+                open(com.melnodex.games.aiword.ui.activity.FindZiActivity.class, new Intent().putExtra("for_review", true));
+        assertEquals("1/2", ((TextView) activity.findViewById(R.id.tv_zi_index)).getText().toString());
+        View right = null;
+        for (int id : new int[]{R.id.view_zi1, R.id.view_zi2, R.id.view_zi3, R.id.view_zi4}) {
+            View card = activity.findViewById(id);
+            if (((com.melnodex.games.aiword.ui.model.Hanzi) card.getTag()).id == 1001) {
+                right = card;
+            }
+        }
+        assertEquals("人", ((TextView) right.findViewById(R.id.tv_big_zi)).getText().toString());
+        right.performClick();
+        assertEquals(activity.getString(R.string.find_right), ((TextView) activity.findViewById(R.id.tv_hint)).getText().toString());
+        assertEquals(View.VISIBLE, right.findViewById(R.id.iv_find_result).getVisibility());
+    }
 }
