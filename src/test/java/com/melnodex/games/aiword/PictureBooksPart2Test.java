@@ -244,4 +244,21 @@ public class PictureBooksPart2Test {
         PictureBooksTest.collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("录制作品2篇") && texts.contains("完成0/2"));
     }
+
+    @Test
+    public void awardsUnlockTheLevelsTheServerGave() throws Exception {
+        PictureBooksTest.readyReader("reader-award");
+        List<Integer> ten = new ArrayList<>();
+        for (int id = 1001; id <= 1010; id++) {
+            ten.add(id);
+        }
+        BookUserMgr.getIns().updateWord(ten, false, null); // 10 known characters make level 1
+        LocalServers.settleUntil(() -> BookUserMgr.getIns().getUser().know.size() == 10);
+        BookUserMgr.getIns().loadLevel(null);
+        LocalServers.settleUntil(() -> BookUserMgr.getIns().getUser().level == 1);
+        com.melnodex.games.aiword.ui.activity.MyAwardActivity activity = open(com.melnodex.games.aiword.ui.activity.MyAwardActivity.class, null);
+        LocalServers.settle(1000);
+        assertEquals("1/20", ((TextView) activity.findViewById(R.id.tv_award_index)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.cl_award_info).getVisibility()); // level 1: unlocked
+    }
 }
