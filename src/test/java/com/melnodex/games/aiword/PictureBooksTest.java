@@ -293,4 +293,46 @@ public class PictureBooksTest {
         assertEquals(activity.getString(R.string.find_right), ((TextView) activity.findViewById(R.id.tv_hint)).getText().toString());
         assertEquals(View.VISIBLE, right.findViewById(R.id.iv_find_result).getVisibility());
     }
+
+    @Test
+    public void aHardBookNeedsAParentsAnswerBeforeItOpens() throws Exception {
+        readyReader("reader-hard"); // knows 2 characters: "Rainy Day" has 7 new ones
+        BookMainActivity activity = open(BookMainActivity.class, null);
+        RecyclerView[] list = new RecyclerView[1];
+        LocalServers.settleUntil(() -> (list[0] = bookList(activity.getWindow().getDecorView())) != null
+                && list[0].getAdapter().getItemCount() >= 6);
+        RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list[0].getAdapter();
+        int rainy = 0;
+        while (!"Rainy Day".equals(((PictureBook) adapter.getItem(rainy)).title)) {
+            rainy++;
+        }
+        list[0].scrollToPosition(rainy);
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 480, 800);
+        list[0].findViewHolderForAdapterPosition(rainy).itemView.performClick();
+        android.app.AlertDialog hard = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(hard.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity()); // not opened
+        hard.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // "read with a parent"
+        LocalServers.settle(100);
+        android.widget.PopupWindow verify = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(String.valueOf(verify), verify instanceof com.melnodex.games.aiword.ui.view.VerifyDialog && verify.isShowing());
+    }
+
+    static RecyclerView bookList(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof RecyclerArrayAdapter
+                && ((RecyclerArrayAdapter<?>) ((RecyclerView) v).getAdapter()).getCount() > 0
+                && ((RecyclerArrayAdapter<?>) ((RecyclerView) v).getAdapter()).getItem(0) instanceof PictureBook) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = bookList(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
 }
