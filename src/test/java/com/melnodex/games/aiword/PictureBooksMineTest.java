@@ -1,0 +1,110 @@
+package com.melnodex.games.aiword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.melnodex.child.story.App;
+import com.melnodex.child.story.HostMedia;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
+import com.melnodex.games.aiword.ui.activity.main.BookMainActivity;
+import com.melnodex.games.aiword.ui.user.BookUserMgr;
+import com.melnodex.games.aiword.ui.view.VerifyDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Picture books, job 58: the mine tab, profile edit, clear cache, sign out. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureBooksMineTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Before
+    public void signedOut() {
+        HostMedia.install();
+        BookUserMgr.getIns().logoutUser();
+    }
+
+    BookMainActivity mineTab(String reader) throws Exception {
+        PictureBooksTest.readyReader(reader);
+        BookMainActivity main = open(BookMainActivity.class, null);
+        main.findViewById(R.id.tab_mine).performClick();
+        LocalServers.settle(500);
+        return main;
+    }
+
+    @Test
+    public void aNewNameReachesTheServerAndShowsOnMine() throws Exception {
+        BookMainActivity main = mineTab("reader-edit");
+        main.findViewById(R.id.iv_user_avatar).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingUserEditActivity.class.getName(), edit.getComponent().getClassName());
+        SettingUserEditActivity activity = open(SettingUserEditActivity.class, edit);
+        ((EditText) activity.findViewById(R.id.et_user_name)).setText("Xiao Ming");
+        activity.findViewById(R.id.btn_save).performClick();
+        LocalServers.settleUntil(activity::isFinishing);
+        assertEquals("Xiao Ming", BookUserMgr.getIns().getUser().name);
+        assertEquals("Xiao Ming", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
+        PictureBooksTest.signIn("reader-edit"); // the server kept it
+        assertEquals("Xiao Ming", BookUserMgr.getIns().getUser().name);
+    }
+
+    @Test
+    public void clearCacheAfterTheParentsAnswerEmptiesTheCache() throws Exception {
+        BookMainActivity main = mineTab("reader-cache");
+        File cached = new File(App.getInstance().getCacheDir(), "page.png");
+        assertTrue(cached.createNewFile());
+        GridView buttons = main.findViewById(R.id.gv_btns);
+        buttons.performItemClick(null, 7, 0);
+        VerifyDialog verify = (VerifyDialog) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String q = ((TextView) verify.getContentView().findViewById(R.id.tv_ques)).getText().toString().replaceAll("[^0-9×]", "");
+        String right = String.valueOf(Integer.parseInt(q.split("×")[0]) * Integer.parseInt(q.split("×")[1]));
+        GridView options = verify.getContentView().findViewById(R.id.gv_options);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (right.equals(((TextView) options.getAdapter().getView(i, null, options)).getText().toString())) {
+                options.performItemClick(null, i, 0);
+            }
+        }
+        LocalServers.settleUntil(() -> "清除缓存成功。".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cached.exists());
+    }
+}
