@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
 import com.melnodex.games.aiword.ui.activity.main.BookMainActivity;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,12 +83,22 @@ public class PictureBooksMineTest {
         assertEquals(SettingUserEditActivity.class.getName(), edit.getComponent().getClassName());
         SettingUserEditActivity activity = open(SettingUserEditActivity.class, edit);
         ((EditText) activity.findViewById(R.id.et_user_name)).setText("Xiao Ming");
+        activity.findViewById(R.id.user_head).performClick(); // the gallery, then uCrop: its cropped picture comes back
+        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().startsWith("com.luck.picture.lib"));
+        File picture = new File(activity.getCacheDir(), "crop.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        LocalMedia cropped = LocalMedia.generateLocalMedia(picture.getPath(), "image/jpeg");
+        cropped.setCut(true);
+        cropped.setCutPath(picture.getPath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(cropped)));
         activity.findViewById(R.id.btn_save).performClick();
         LocalServers.settleUntil(activity::isFinishing);
-        assertEquals("Xiao Ming", BookUserMgr.getIns().getUser().name);
+        String headpic = BookUserMgr.getIns().getUser().headpic;
+        assertTrue(headpic, headpic.matches("http://cdn.example/chineseAI/headpic/.+\\.jpg"));
         assertEquals("Xiao Ming", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
-        PictureBooksTest.signIn("reader-edit"); // the server kept it
+        PictureBooksTest.signIn("reader-edit"); // the server kept them
         assertEquals("Xiao Ming", BookUserMgr.getIns().getUser().name);
+        assertEquals(headpic, BookUserMgr.getIns().getUser().headpic);
     }
 
     @Test
