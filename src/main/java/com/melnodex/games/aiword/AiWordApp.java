@@ -7,6 +7,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.messagemgr.events.ProgressEvents;
 import com.melnodex.games.aiword.ui.activity.OrderActivity;
 import com.melnodex.games.aiword.ui.user.BaseDuoUser;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
@@ -14,6 +15,7 @@ import com.melnodex.games.aiword.ui.user.UserMgrInterface;
 import com.melnodex.games.aiword.utils.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -43,7 +45,14 @@ public class AiWordApp {
         }
         BookUserMgr.getIns().setUserMgrInterface(new HostUser());
         BookUserMgr.getIns().init();
+        EventBus.getDefault().register(this);
         EventBus.getDefault().post(new UserEvents.UserInitEvent());
+    }
+
+    /** The program's sign-out (UserManager.logout) signs A's reader out too. */
+    @Subscribe
+    public void onHostLogout(ProgressEvents.BufferEvent e) {
+        BookUserMgr.getIns().logoutUser();
     }
 
     public String getChannel() {

@@ -2,6 +2,7 @@ package com.melnodex.games.aiword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.widget.TextView;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.data.user.UserManager;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.melnodex.games.aiword.ui.activity.main.BookMainActivity;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyDialog;
@@ -119,5 +122,19 @@ public class PictureBooksMineTest {
         }
         LocalServers.settleUntil(() -> "清除缓存成功。".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void theProgramsSignOutSignsTheReaderOut() throws Exception {
+        AiWordApp.getInstance();
+        BookMainActivity main = open(BookMainActivity.class, null);
+        main.findViewById(R.id.tab_mine).performClick();
+        UserManager.getInstance().login(main, SHARE_MEDIA.WEIXIN, null); // the program's sign-in
+        LocalServers.settleUntil(() -> UserManager.getInstance().getCurrentUser() != null);
+        ((GridView) main.findViewById(R.id.gv_btns)).performItemClick(null, 0, 0); // "my works" signs the reader in
+        LocalServers.settleUntil(() -> BookUserMgr.getIns().getUser() != null);
+        UserManager.getInstance().logout(main);
+        assertNull(BookUserMgr.getIns().getUser());
+        assertFalse(BookUserMgr.isDuoUserLogin());
     }
 }
