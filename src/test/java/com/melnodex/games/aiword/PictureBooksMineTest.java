@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.data.user.UserManager;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -24,15 +22,10 @@ import com.melnodex.games.aiword.ui.activity.main.BookMainActivity;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyDialog;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,33 +35,7 @@ import java.util.List;
 
 /** Picture books, job 58: the mine tab, profile edit, clear cache, sign out. */
 @RunWith(RobolectricTestRunner.class)
-public class PictureBooksMineTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start();
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    @Before
-    public void signedOut() {
-        HostMedia.install();
-        BookUserMgr.getIns().logoutUser();
-    }
+public class PictureBooksMineTest extends PictureBooksScreens {
 
     BookMainActivity mineTab(String reader) throws Exception {
         PictureBooksTest.readyReader(reader);

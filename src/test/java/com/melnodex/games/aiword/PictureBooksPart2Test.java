@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -23,15 +22,10 @@ import com.melnodex.games.aiword.ui.activity.history.BookHistoryActivity;
 import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,33 +33,7 @@ import java.util.List;
 
 /** Picture books and characters, part 2 (jobs 51-57): reading a book, its VIP rule, favourites, history, growth, order. */
 @RunWith(RobolectricTestRunner.class)
-public class PictureBooksPart2Test {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start();
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    @Before
-    public void signedOut() {
-        HostMedia.install();
-        BookUserMgr.getIns().logoutUser();
-    }
+public class PictureBooksPart2Test extends PictureBooksScreens {
 
     /** Book bid as the reading home's list gives it. */
     static PictureBook book(int bid, String title, boolean free) {

@@ -35,14 +35,9 @@ import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
 import com.melnodex.games.aiword.ui.user.User;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,34 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Picture books and characters, part 1 (jobs 47-50): start, sign-in, profile, placement test, reading home, practice. */
 @RunWith(RobolectricTestRunner.class)
-public class PictureBooksTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start();
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Closes this test's screens, so they hear no events of the next test. */
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    @Before
-    public void signedOut() {
-        HostMedia.install();
-        BookUserMgr.getIns().logoutUser();
-    }
+public class PictureBooksTest extends PictureBooksScreens {
 
     /** The program's own server sign-in (what LoginActivity's path ends in) as reader openId. */
     static User signIn(String openId) throws Exception {

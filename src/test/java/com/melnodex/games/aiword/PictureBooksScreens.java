@@ -1,0 +1,48 @@
+package com.melnodex.games.aiword;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melnodex.child.story.HostMedia;
+import com.melnodex.child.story.LocalServers;
+import com.melnodex.games.aiword.ui.user.BookUserMgr;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the picture-book tests share: the servers, a signed-out reader, and screens closed after each test. */
+public abstract class PictureBooksScreens {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Closes this test's screens, so they hear no events of the next test. */
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Before
+    public void signedOut() {
+        HostMedia.install();
+        BookUserMgr.getIns().logoutUser();
+    }
+}
