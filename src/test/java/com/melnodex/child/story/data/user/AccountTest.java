@@ -56,7 +56,7 @@ public class AccountTest {
     }
 
     /** The server's record of a user (USR act=getinfo), or null once it has none. */
-    static DuoUser onServer(long uid) throws Exception {
+    public static DuoUser onServer(long uid) throws Exception {
         AtomicReference<DuoUser> found = new AtomicReference<>();
         AtomicReference<String> error = new AtomicReference<>();
         UserManager.getInstance().fetchUserById(uid, new JsonCallback<DuoUser>() {

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melnodex.child.story.data.user.AccountTest;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -25,7 +26,6 @@ import com.melnodex.child.story.ui.view.popup.LoginPopup;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import java.util.concurrent.atomic.AtomicReference;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,7 +46,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
-import com.melnodex.child.story.data.Callbacks.JsonCallback;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.LayoutStyle;
 import com.melnodex.child.story.ui.controller.ContentActions;
@@ -185,23 +184,6 @@ public class StoryScreensTest {
         LocalServers.settle(2000);
     }
 
-    /** The server's record of a user (USR act=getinfo). */
-    static DuoUser onServer(long uid) throws Exception {
-        AtomicReference<DuoUser> found = new AtomicReference<>();
-        UserManager.getInstance().fetchUserById(uid, new JsonCallback<DuoUser>() {
-            @Override
-            public void onSuccess(DuoUser user) {
-                found.set(user);
-            }
-
-            @Override
-            public void onError(String msg) {
-            }
-        });
-        LocalServers.settleUntil(() -> found.get() != null);
-        return found.get();
-    }
-
     static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -231,7 +213,7 @@ public class StoryScreensTest {
         DuoUser me = UserManager.getInstance().getCurrentUser();
         assertTrue(me.isFollowing(9001));
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(121, onServer(9001).getFans());
+        assertEquals(121, AccountTest.onServer(9001).getFans());
     }
 
     // 38 + 39. a user's home page, opened from a user's name: works, follow (after sign-in), fans
