@@ -1529,6 +1529,16 @@ public class ContentServer {
         return out;
     }
 
+    /** The goods row that has a discount price (discount=, in fen): its gid and that price. */
+    Map<String, Object> aDiscount() {
+        for (Node g : ofKind("agood")) {
+            if (g.attr("discount", null) != null) {
+                return map("gid", "a" + g.id, "price", g.num("discount", 0));
+            }
+        }
+        return null;
+    }
+
     Map<String, Object> aUser(Map<String, String> q) {
         return aUsers.get(q.getOrDefault("uid", ""));
     }
@@ -1629,9 +1639,9 @@ public class ContentServer {
                     aUsers.put(uid, user);
                     Map<String, Object> first = new LinkedHashMap<>(user);
                     user.put("isreg", 1);
-                    return aOk("usrinfo", first, "discount", map("gid", "a2", "price", 9900));
+                    return aOk("usrinfo", first, "discount", aDiscount());
                 }
-                return aOk("usrinfo", user, "discount", map("gid", "a2", "price", 9900));
+                return aOk("usrinfo", user, "discount", aDiscount());
             }
             case "checkName": { // refused when another reader has it
                 String name = q.getOrDefault("name", "").trim();
@@ -1830,7 +1840,7 @@ public class ContentServer {
                     goods.add(map("gid", "a" + g.id, "name", g.name, "price", g.num("price", 0), "desc", g.attr("desc", ""),
                             "rec", g.attr("rec", "0").equals("1")));
                 }
-                return aOk("glist", goods, "discount", map("gid", "a" + ofKind("agood").get(0).id, "price", 9900));
+                return aOk("glist", goods, "discount", aDiscount());
             }
             case "getList":
                 return aPage(new ArrayList<>(), q);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.user.UserManager;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -42,6 +43,7 @@ public class PictureBooksMineTest extends PictureBooksScreens {
         BookMainActivity main = open(BookMainActivity.class, null);
         main.findViewById(R.id.tab_mine).performClick();
         LocalServers.settle(500);
+        Screenshot.write(main.getWindow().getDecorView(), "a_mine");
         return main;
     }
 
@@ -52,6 +54,7 @@ public class PictureBooksMineTest extends PictureBooksScreens {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingUserEditActivity.class.getName(), edit.getComponent().getClassName());
         SettingUserEditActivity activity = open(SettingUserEditActivity.class, edit);
+        Screenshot.write(activity.getWindow().getDecorView(), "a_profile_edit");
         ((EditText) activity.findViewById(R.id.et_user_name)).setText("Xiao Ming");
         activity.findViewById(R.id.user_head).performClick(); // the gallery, then uCrop: its cropped picture comes back
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().startsWith("com.luck.picture.lib"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.games.aiword.ui.activity.OrderActivity;
 import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
 import com.melnodex.games.aiword.ui.activity.ReadPictureBookActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,17 +85,45 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
     }
 
     @Test
-    public void aVipBookWithoutFreeReadsLeadsToThePurchase() throws Exception {
+    public void threeVipBooksReadFreeThenTheFourthLeadsToThePurchase() throws Exception {
         PictureBooksTest.readyReader("reader-vip");
+        int[] vip = {70002, 70004, 70005};
         for (int i = 0; i < 3; i++) {
-            BookUserMgr.getIns().updateFreeCount();
-            LocalServers.settle(300);
+            PictureBookProgressActivity activity = openBook(book(vip[i], "VIP " + vip[i], false));
+            activity.findViewById(R.id.cl_book_progress_read).performClick();
+            AlertDialog free = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(String.valueOf(shadowOf(free).getMessage()).contains("还可以免费阅读" + (3 - i) + "次"));
+            if (i == 0) {
+                Screenshot.write(activity.getWindow().getDecorView(), "a_book_page");
+            }
+            free.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            int read = i + 1;
+            LocalServers.settleUntil(() -> BookUserMgr.getIns().getUser().free.cur == read); // the server counted it
+            assertEquals(ReadPictureBookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-        assertEquals(3, BookUserMgr.getIns().getUser().free.cur);
-        PictureBook b = book(70002, "Little Horse Crosses the River", false);
-        PictureBookProgressActivity activity = openBook(b);
+        PictureBookProgressActivity activity = openBook(book(70002, "Little Horse Crosses the River", false));
         activity.findViewById(R.id.cl_book_progress_read).performClick();
         assertEquals(OrderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, PictureBooksTest.signIn("reader-vip").free.cur); // the server kept the quota
+    }
+
+    @Test
+    public void signingInFromAVipBooksLoginReloadsTheLibrary() throws Exception {
+        PictureBooksTest.readyReader("weixin-openid-0001"); // the reader the WeChat sign-in gives
+        BookUserMgr.getIns().logoutUser();
+        com.melnodex.games.aiword.ui.activity.main.BookMainActivity home = open(com.melnodex.games.aiword.ui.activity.main.BookMainActivity.class, null);
+        home.findViewById(R.id.tab_library).performClick();
+        LocalServers.settleUntil(() -> !PictureBooksTest.parkBooks(home).isEmpty());
+        PictureBookProgressActivity activity = openBook(book(70002, "Little Horse Crosses the River", false));
+        activity.findViewById(R.id.cl_book_progress_read).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.melnodex.games.aiword.ui.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
+        com.melnodex.games.aiword.ui.activity.LoginActivity signIn = open(com.melnodex.games.aiword.ui.activity.LoginActivity.class, login);
+        signIn.findViewById(R.id.view_check_box).performClick(); // the policy box
+        signIn.findViewById(R.id.ll_wechat_login).performClick();
+        LocalServers.settleUntil(() -> BookUserMgr.getIns().getUser() != null);
+        LocalServers.settle(800); // the library's list reloads for the reader
+        assertFalse(PictureBooksTest.parkBooks(home).isEmpty());
     }
 
     @Test
@@ -129,6 +160,9 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
         LocalServers.settle(800);
         GridView goods = activity.findViewById(R.id.gv_goods);
         assertEquals(2, goods.getAdapter().getCount());
+        Screenshot.write(activity.getWindow().getDecorView(), "a_order");
+        assertEquals("a7802", BookUserMgr.getIns().getUser().discount.gid); // the goods row with a discount
+        assertEquals(9900, BookUserMgr.getIns().getUser().discount.price);
         ((CheckBox) activity.findViewById(R.id.cb_vip_policy)).setChecked(true);
         activity.findViewById(R.id.fl_buy).performClick();
         PopupWindow verify = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -162,6 +196,8 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
         });
         com.melnodex.games.aiword.ui.model.RecordBook first = (com.melnodex.games.aiword.ui.model.RecordBook) records.get(0);
         assertEquals("Good Morning Sun", first.title); // 30 likes: the most
+        LocalServers.settle(300);
+        Screenshot.write(home.getWindow().getDecorView(), "a_works_wall");
         assertEquals("Xiaoyu", first.uname);
         assertTrue(first.audio.startsWith("http://cdn.example/chineseAI/"));
     }

@@ -12,11 +12,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** What the picture-book tests share: the servers, a signed-out reader, and screens closed after each test. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // screenshots draw as the host does, on a phone's screen
+@Config(qualifiers = "w360dp-h640dp")
 public abstract class PictureBooksScreens {
 
     @BeforeClass

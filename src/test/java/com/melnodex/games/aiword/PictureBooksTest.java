@@ -1,14 +1,17 @@
 package com.melnodex.games.aiword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,8 +21,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.games.aiword.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
 import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
@@ -31,6 +37,7 @@ import com.melnodex.games.aiword.ui.activity.TestThousandActivity;
 import com.melnodex.games.aiword.ui.activity.TestThousandResultActivity;
 import com.melnodex.games.aiword.ui.activity.main.BookMainActivity;
 import com.melnodex.games.aiword.ui.model.ApiResult;
+import com.melnodex.games.aiword.ui.model.BookCollect;
 import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
 import com.melnodex.games.aiword.ui.user.User;
@@ -38,9 +45,11 @@ import com.melnodex.games.aiword.ui.user.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,8 +79,8 @@ public class PictureBooksTest extends PictureBooksScreens {
         return BookUserMgr.getIns().getUser();
     }
 
-    /** A reader with a profile who has taken the placement test, knowing characters 1001 and 1002. */
-    static User readyReader(String openId) throws Exception {
+    /** A reader with a profile who has not taken the placement test. */
+    static AtomicBoolean named(String openId) throws Exception {
         signIn(openId);
         AtomicBoolean done = new AtomicBoolean();
         BookUserMgr.OnActionListener l = new BookUserMgr.OnActionListener() {
@@ -86,7 +95,21 @@ public class PictureBooksTest extends PictureBooksScreens {
         BookUserMgr.getIns().updateUserinfo("", "Reader " + openId, 0, "2020-03-01", l);
         LocalServers.settleUntil(done::get);
         done.set(false);
-        BookUserMgr.getIns().updateWord(Arrays.asList(1001, 1002), true, l);
+        return done;
+    }
+
+    /** A reader with a profile who has taken the placement test, knowing characters 1001 and 1002. */
+    static User readyReader(String openId) throws Exception {
+        AtomicBoolean done = named(openId);
+        BookUserMgr.getIns().updateWord(Arrays.asList(1001, 1002), true, new BookUserMgr.OnActionListener() {
+            public void onActionSuccess(ApiResult result) {
+                done.set(true);
+            }
+
+            public void onActionFailed() {
+                done.set(true);
+            }
+        });
         LocalServers.settleUntil(done::get);
         return BookUserMgr.getIns().getUser();
     }
@@ -111,12 +134,14 @@ public class PictureBooksTest extends PictureBooksScreens {
     public void splashLeadsANewUserThroughSignInToTheProfile() throws Exception {
         SplashActivity splash = open(SplashActivity.class, null);
         Dialog privacy = ShadowDialog.getLatestDialog();
+        Screenshot.write(privacy.getWindow().getDecorView(), "a_privacy");
         privacy.findViewById(com.melnodex.child.games.babysong.R.id.bt_agree).performClick();
         LocalServers.settle(700);
         Intent login = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         LoginActivity activity = open(LoginActivity.class, login);
+        Screenshot.write(activity.getWindow().getDecorView(), "a_login");
         activity.findViewById(R.id.ll_wechat_login).performClick();
         LocalServers.settle(300);
         assertNull(BookUserMgr.getIns().getUser()); // the policy box is not ticked
@@ -135,6 +160,7 @@ public class PictureBooksTest extends PictureBooksScreens {
     public void profileRefusesATakenNameThenAsksTheBirthday() throws Exception {
         signIn("reader-profile");
         SettingUserinfoActivity activity = open(SettingUserinfoActivity.class, null);
+        Screenshot.write(activity.getWindow().getDecorView(), "a_profile");
         activity.findViewById(R.id.bt_next_step).performClick();
         assertEquals(activity.getString(R.string.please_select_gender), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.cl_girl).performClick();
@@ -152,6 +178,7 @@ public class PictureBooksTest extends PictureBooksScreens {
         assertEquals(1, birthday.getIntExtra("sex", -1));
 
         SelectBirthdayActivity select = open(SelectBirthdayActivity.class, birthday);
+        Screenshot.write(select.getWindow().getDecorView(), "a_birthday");
         select.findViewById(R.id.tv_ok).performClick();
         LocalServers.settleUntil(select::isFinishing);
         assertEquals("Tiantian", BookUserMgr.getIns().getUser().name);
@@ -164,16 +191,23 @@ public class PictureBooksTest extends PictureBooksScreens {
 
     @Test
     public void placementTestAnswersReachTheServerAndShowInTheResult() throws Exception {
-        signIn("reader-test");
+        named("reader-test");
         Intent intent = new Intent().putExtra("first_test", true);
         TestThousandActivity activity = open(TestThousandActivity.class, intent);
         GridView grid = activity.findViewById(R.id.gv_hanzi);
         for (int i = 0; i < 3; i++) {
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, 0);
         }
-        for (int page = 0; page < 4; page++) {
-            activity.findViewById(R.id.iv_next_page).performClick();
+        View next = activity.findViewById(R.id.iv_next_page);
+        while (next.getVisibility() == View.VISIBLE) {
+            next.performClick();
         }
+        activity.findViewById(R.id.fl_finish_test).performClick(); // on the last page: finish, through its dialog
+        AlertDialog finish = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.cancel), finish.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // its 10 s countdown
+        assertEquals("确定结束", finish.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        finish.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LocalServers.settleUntil(activity::isFinishing);
         User user = BookUserMgr.getIns().getUser();
         assertEquals(Arrays.asList(1001, 1002, 1003), user.know);
@@ -181,9 +215,26 @@ public class PictureBooksTest extends PictureBooksScreens {
 
         User again = signIn("reader-test"); // the server kept them
         assertEquals(Arrays.asList(1001, 1002, 1003), again.know);
-        TestThousandResultActivity result = open(TestThousandResultActivity.class, null);
+        BookMainActivity main = open(BookMainActivity.class, null); // mine: "识字成就" shows the result
+        main.findViewById(R.id.tab_mine).performClick();
+        LocalServers.settle(300);
+        shadowOf(main).clearNextStartedActivities();
+        ((GridView) main.findViewById(R.id.gv_btns)).performItemClick(null, 5, 0);
+        TestThousandResultActivity result = open(TestThousandResultActivity.class, shadowOf(main).getNextStartedActivity());
         String text = String.valueOf(((TextView) ((ViewGroup) ((ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText());
         assertTrue(text, text.startsWith("识字量：3 个"));
+    }
+
+    @Test
+    public void anIdleTestAsksToRestartOrGoOn() throws Exception {
+        TestThousandActivity activity = open(TestThousandActivity.class, new Intent().putExtra("first_test", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(timeout.isShowing());
+        assertEquals(activity.getString(R.string.test_hanzi_timeout), shadowOf(timeout).getMessage().toString());
+        timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // restart
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(timeout.isShowing());
     }
 
     @Test
@@ -205,12 +256,68 @@ public class PictureBooksTest extends PictureBooksScreens {
         PictureBook moral = (PictureBook) books.get(titles.indexOf("People Are Born Good"));
         assertEquals(Arrays.asList(1039), moral.unknow); // 1001 is known: not new to this reader
         assertTrue(moral.cover.startsWith("http://cdn.example/chineseAI/book/70005"));
+        Screenshot.write(activity.getWindow().getDecorView(), "a_reading_home");
 
         activity.findViewById(R.id.tab_library).performClick();
-        LocalServers.settle(1500);
+        LocalServers.settleUntil(() -> !parkBooks(activity).isEmpty()); // the first tab: a collection's books
+        assertEquals("Kitten Goes Fishing", ((PictureBook) parkBooks(activity).get(0)).title); // of "Animal Friends"
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Classics") || texts.toString().contains("Classics"));
+        LocalServers.settle(300);
+        Screenshot.write(activity.getWindow().getDecorView(), "a_library");
+    }
+
+    @Test
+    public void aCollectionListsItsBooks() throws Exception {
+        readyReader("reader-collect");
+        BookMainActivity activity = open(BookMainActivity.class, null);
+        activity.findViewById(R.id.tab_library).performClick();
+        LocalServers.settle(500);
+        tabsWith(activity.getWindow().getDecorView(), "Classics").getTabAt(1).view.performClick(); // its collections
+        RecyclerView[] list = new RecyclerView[1];
+        LocalServers.settleUntil(() -> (list[0] = listOf(activity.getWindow().getDecorView(),
+                c -> c instanceof BookCollect && "Three Character Classic".equals(((BookCollect) c).title))) != null);
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 480, 800);
+        shadowOf(activity).clearNextStartedActivities();
+        list[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.melnodex.games.aiword.ui.activity.collect.CollectBookActivity collection =
+                open(com.melnodex.games.aiword.ui.activity.collect.CollectBookActivity.class, shadowOf(activity).getNextStartedActivity());
+        List<Object> books = new ArrayList<>();
+        LocalServers.settleUntil(() -> {
+            books.clear();
+            collect(collection.getWindow().getDecorView(), books);
+            return !books.isEmpty();
+        });
+        assertEquals("People Are Born Good", ((PictureBook) books.get(0)).title);
+        assertEquals("Three Character Classic", ((TextView) collection.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The books that the library's first tab lists beside its collections. */
+    static List<Object> parkBooks(Activity a) {
+        List<Object> out = new ArrayList<>();
+        View collections = a.findViewById(R.id.rv_picture_book_classify);
+        if (collections != null) {
+            collect((View) collections.getParent(), out);
+        }
+        out.removeIf(b -> !(b instanceof PictureBook));
+        return out;
+    }
+
+    static TabLayout tabsWith(View v, String text) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(v, texts);
+        if (v instanceof TabLayout && texts.contains(text)) {
+            return (TabLayout) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TabLayout t = tabsWith(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     static void collectTexts(View v, List<String> out) {
@@ -249,6 +356,7 @@ public class PictureBooksTest extends PictureBooksScreens {
         com.melnodex.games.aiword.ui.activity.FindZiActivity activity =
                 open(com.melnodex.games.aiword.ui.activity.FindZiActivity.class, new Intent().putExtra("for_review", true));
         assertEquals("1/2", ((TextView) activity.findViewById(R.id.tv_zi_index)).getText().toString());
+        Screenshot.write(activity.getWindow().getDecorView(), "a_find_zi");
         View right = null;
         for (int id : new int[]{R.id.view_zi1, R.id.view_zi2, R.id.view_zi3, R.id.view_zi4}) {
             View card = activity.findViewById(id);
@@ -288,14 +396,19 @@ public class PictureBooksTest extends PictureBooksScreens {
     }
 
     static RecyclerView bookList(View v) {
+        return listOf(v, b -> b instanceof PictureBook);
+    }
+
+    /** The list under v whose first item is first. */
+    static RecyclerView listOf(View v, java.util.function.Predicate<Object> first) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof RecyclerArrayAdapter
                 && ((RecyclerArrayAdapter<?>) ((RecyclerView) v).getAdapter()).getCount() > 0
-                && ((RecyclerArrayAdapter<?>) ((RecyclerView) v).getAdapter()).getItem(0) instanceof PictureBook) {
+                && first.test(((RecyclerArrayAdapter<?>) ((RecyclerView) v).getAdapter()).getItem(0))) {
             return (RecyclerView) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = bookList(((ViewGroup) v).getChildAt(i));
+                RecyclerView r = listOf(((ViewGroup) v).getChildAt(i), first);
                 if (r != null) {
                     return r;
                 }

@@ -162,9 +162,10 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // Setting forFree marks the current book as unlocked, so later checks
-                            // for this book return true without asking again. Nothing in this
-                            // method changes free.cur.
+                            // for this book return true without asking again; the server counts
+                            // the free read and answers the new quota.
                             BookSession.getCurrentBook().forFree = true;
+                            BookUserMgr.getIns().updateFreeCount();
                             Intent intent = new Intent(context, ReadPictureBookActivity.class);
                             startActivity(intent);
                         }

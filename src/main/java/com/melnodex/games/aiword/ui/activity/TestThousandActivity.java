@@ -81,12 +81,12 @@ public class TestThousandActivity extends ToolbarActivity implements CompoundBut
     private boolean submitting = false;
 
     /**
-     * Idle timeout handler; its message is currently ignored, so the timeout has no visible
-     * effect.
+     * Idle timeout handler: the timeout asks whether to restart or go on.
      */
     private Handler idleHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
+            showTimeoutDialog();
         }
     };
 
@@ -392,8 +392,7 @@ public class TestThousandActivity extends ToolbarActivity implements CompoundBut
             cancelIdleTimer();
             if (BookUserMgr.getIns().getUser() != null) {
                 // A logged-in user gets a 10-second confirmation because the result cannot be
-                // retaken. Both buttons are set with setPositiveButton, so the builder's handling
-                // decides which one remains.
+                // retaken.
                 new AlertDialogs.Builder(this).setCancelable(true).setTitleText("重要提示").setLottieRes(R.raw.finish_test_prompt)
                         .setCountdown(10).setOutsideCancelable(true)
                         .setMessage("孩子独立完成测试，能让我们提供更准确的阅读方案。提交结果后将无法重新测试，确定结束吗？")
@@ -404,7 +403,7 @@ public class TestThousandActivity extends ToolbarActivity implements CompoundBut
                                 submitResult();
                             }
                         })
-                        .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
