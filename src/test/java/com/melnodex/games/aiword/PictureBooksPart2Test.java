@@ -198,6 +198,11 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
         assertEquals("Good Morning Sun", first.title); // 30 likes: the most
         LocalServers.settle(300);
         Screenshot.write(home.getWindow().getDecorView(), "a_works_wall");
+        for (int tab = 1; tab <= 2; tab++) { // hot, new
+            PictureBooksTest.tabsWith(home.getWindow().getDecorView(), "热门").getTabAt(tab).view.performClick();
+            LocalServers.settle(800);
+            Screenshot.write(home.getWindow().getDecorView(), "a_works_wall" + tab);
+        }
         assertEquals("Xiaoyu", first.uname);
         assertTrue(first.audio.startsWith("http://cdn.example/chineseAI/"));
     }
