@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.Callbacks.JsonCallback;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
@@ -22,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -33,7 +40,6 @@ import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 
 import com.melnodex.child.story.ui.activity.CropImageActivity;
-import com.melnodex.child.story.ui.util.ImageTakeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Editing the signed-in user's profile. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileEditTest {
 
     @BeforeClass
@@ -124,7 +131,15 @@ public class ProfileEditTest {
         galleryApp.activityInfo.packageName = "example.gallery";
         galleryApp.activityInfo.name = "example.gallery.Pick";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(gallery, galleryApp);
-        ImageTakeUtils.getInstance().pickFromAlbum(edit, ImageTakeUtils.PIC_TYPE_HEAD);
+        // the avatar button's chooser: its album button asks for the storage permission (granted)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.btn_change_head).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screenshot.write(chooser.getWindow().getDecorView(), "avatar_chooser");
+        assertEquals("拍照", ((TextView) chooser.findViewById(R.id.camera)).getText().toString());
+        chooser.findViewById(R.id.album).performClick();
+        LocalServers.settle(500);
         ShadowActivity shadow = shadowOf(edit);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -133,6 +148,8 @@ public class ProfileEditTest {
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Screenshot.write(cropper.getWindow().getDecorView(), "crop_screen");
+        assertEquals("确定", ((TextView) cropper.findViewById(R.id.cropimg_okbtn)).getText().toString());
         cropper.findViewById(R.id.cropimg_okbtn).performClick();
         LocalServers.settle(2000);
         assertTrue(cropper.isFinishing());
