@@ -1,13 +1,18 @@
 package com.melnodex.child.games.babysong.ui.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.ui.util.child.ChildManager;
 
@@ -19,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AgeSexPopupTest {
 
     @BeforeClass
@@ -52,5 +59,23 @@ public class AgeSexPopupTest {
         LocalServers.settle(100);
 
         assertTrue(ServerApi.getCategoryList(38, 0, 30).getUrl().contains("&grade=0_3"));
+    }
+
+    @Test
+    public void theTopBarShowsTheAgePicked() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_grade_age).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView ages = popup.getContentView().findViewById(R.id.gv_age);
+        View third = ages.getAdapter().getView(2, null, ages);
+        String label = ((TextView) third.findViewById(R.id.tv_age)).getText().toString();
+        ages.performItemClick(third, 2, 2);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Screenshot.write(popup.getContentView(), "age_picker");
+        popup.getContentView().findViewById(R.id.iv_close).performClick();
+        LocalServers.settle(100);
+
+        assertEquals("1-3岁", label);
+        assertEquals(label, ((TextView) main.findViewById(R.id.tv_grade_age)).getText().toString());
     }
 }
