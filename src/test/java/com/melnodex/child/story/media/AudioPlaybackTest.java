@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.ui.activity.PlayActivity;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,7 @@ import java.util.function.BooleanSupplier;
 
 /** Songs of the audio page, played through PlayService, in the play modes and with a sleep timer. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioPlaybackTest {
     MainActivity main;
 
@@ -105,6 +109,7 @@ public class AudioPlaybackTest {
         }
         album.performClick();
         run(800);
+        Screenshot.write(main.getWindow().getDecorView(), "audio_album_over_grid");
         ListView songs = main.findViewById(R.id.lv_audios);
         int pos = songs.getHeaderViewsCount() + index;
         songs.performItemClick(songs.getChildAt(pos), pos, 0);
@@ -177,6 +182,10 @@ public class AudioPlaybackTest {
         run(1500);
         int after = position();
         assertTrue(before + " -> " + after, after >= before + 1000);
+        // the bar is on the fragment's 0..500 scale: about 1.5 s of the 5 s song is under a half
+        SeekBar bar = player.findViewById(R.id.v_prog);
+        assertTrue(bar.getProgress() + " of " + bar.getMax(), bar.getProgress() > 0 && bar.getProgress() < bar.getMax() / 2);
+        Screenshot.write(player.getWindow().getDecorView(), "audio_player");
         assertTrue(MainPlayController.getInstance().isPlaying());
         // the floating view on the tab bar spins the song's cover while it plays
         ViewGroup tabs = main.findViewById(R.id.main_tab_panel);
@@ -186,6 +195,9 @@ public class AudioPlaybackTest {
         // the player's playlist: another song of the album is tapped there
         player.findViewById(R.id.iv_list).performClick();
         run(200);
+        View playlist = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(player.getWindow().getDecorView().getWidth(), playlist.getWidth());
+        Screenshot.write(playlist, "audio_playlist");
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.data_view);
         list.performItemClick(null, 2, 0);
         runUntil(() -> "Momo Hums Along".contentEquals(title.getText()) && playing(), 4000);

@@ -19,6 +19,7 @@ import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.main.game.collection.GameCollectionActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ import contentserver.ContentServer;
 /** The pages under MainActivity's bar, with their items from the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainPagesTest {
 
     @Before
@@ -212,6 +215,11 @@ public class MainPagesTest {
         try {
             MainActivity activity = start();
             shows(shownPage(activity), activity.getString(R.string.load_error));
+            // the video page, swiped to, says so too
+            ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(1);
+            shows(shownPage(activity), activity.getString(R.string.load_error));
+            LocalServers.settle(400);
+            Screenshot.write(activity.getWindow().getDecorView(), "video_page_server_stopped");
         } finally {
             LocalServers.start();
         }
