@@ -2,6 +2,7 @@ package com.melnodex.child.games.babysong.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.ui.fragment.DownloadDirFragment;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActivityTest {
 
     @BeforeClass
@@ -91,5 +95,20 @@ public class SettingActivityTest {
 
         assertEquals(new File(root, "Songs").getCanonicalPath(), DownloadPaths.getDefaultDownloadPath());
         assertFalse(dirs.isAdded());
+    }
+
+    /** The sleep and about pages cover the settings menu beneath them. */
+    @Test
+    public void theSleepAndAboutPagesAreNotSeeThrough() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int item : new int[]{R.id.menu_sleep_time_set, R.id.menu_about}) {
+            settings.findViewById(item).performClick();
+            LocalServers.settle(100);
+            View page = settings.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView();
+            assertNotNull(page.getBackground());
+            Screenshot.write(settings.getWindow().getDecorView(), item == R.id.menu_about ? "settings_about" : "settings_sleep");
+            settings.onBackPressed();
+            LocalServers.settle(100);
+        }
     }
 }
