@@ -10,9 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.games.babysong.ui.main.MainPagesTest;
+import com.melnodex.child.story.Screenshot;
+import com.melnodex.child.story.ui.view.popup.PayChannelPopup;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.pay.PayManager;
@@ -26,11 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** Buying VIP on the VIP page: the order is placed with the pay server and is never paid. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuyVipTest {
 
     @BeforeClass
@@ -85,5 +97,25 @@ public class BuyVipTest {
         LocalServers.settle(1000);
         assertTrue(outer.isFinishing());
         assertFalse(UserManager.getInstance().isVip());
+    }
+
+    /** With no channel in the page's request, the channel popup asks for one: both say their name. */
+    @Test
+    public void thePayChannelPopupNamesItsChannels() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BuyVipFragment page = new BuyVipFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.app_frg_layout, page).commitNow();
+        page.onBuy("{\"gid\":5001}");
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof PayChannelPopup && popup.isShowing());
+        View shown = popup.getContentView();
+        Screenshot.write(shown, "pay_channel_popup");
+        List<String> texts = MainPagesTest.texts(shown);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("请选择支付方式", "支付宝", "微信支付")));
+        ImageView wx = shown.findViewById(R.id.wx_login_btn);
+        assertTrue(wx.getWidth() > 0 && wx.getDrawable() != null);
+        wx.performClick();
+        assertFalse(popup.isShowing());
     }
 }
