@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.melnodex.child.games.babysong.down.GameDownloadManager;
 import com.melnodex.child.games.babysong.model.GameDownload;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.games.babysong.ui.main.MainPagesTest;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.games.babysong.ui.main.game.GamePage;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.base.db.DatabaseManager;
@@ -22,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
 public class GameDownloadActivityTest {
 
@@ -60,5 +66,16 @@ public class GameDownloadActivityTest {
         } finally {
             LocalServers.start();
         }
+    }
+
+    /** The list of games still downloading, with none left: its empty view says so. */
+    @Test
+    public void anEmptyDownloadingListShowsTheEmptyView() throws Exception {
+        Intent downloading = new Intent(RuntimeEnvironment.getApplication(), GameDownloadActivity.class)
+                .putExtra("downloadState", GameDownloadActivity.DOWNLOADING);
+        GameDownloadActivity page = Robolectric.buildActivity(GameDownloadActivity.class, downloading).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screenshot.write(page.getWindow().getDecorView(), "game_downloads_empty");
+        assertTrue(MainPagesTest.texts(page.getWindow().getDecorView()).contains("暂无相关数据"));
     }
 }
