@@ -19,6 +19,7 @@ import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.ui.setting.FeedbackActivity;
 import com.melnodex.child.games.babysong.ui.setting.SettingActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
 import com.melnodex.child.story.ui.activity.HistoryActivity;
 import com.melnodex.child.story.ui.view.popup.LoginPopup;
@@ -31,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeFragmentTest {
 
     @BeforeClass
@@ -93,6 +96,7 @@ public class MeFragmentTest {
         assertNotNull(me);
         assertTrue(me.isVisible());
         View page = me.getView();
+        Screenshot.write(activity.getWindow().getDecorView(), "me_page"); // over the pager's pages
 
         int[] rows = {R.id.fl_play_his, R.id.fl_down, R.id.cl_feedback};
         Class<?>[] screens = {HistoryActivity.class, DownloadMgtActivity.class, FeedbackActivity.class};
