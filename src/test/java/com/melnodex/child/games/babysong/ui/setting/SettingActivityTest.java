@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.ui.fragment.DownloadDirFragment;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActivityTest {
 
     @BeforeClass
@@ -60,8 +64,13 @@ public class SettingActivityTest {
             }
         }
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.menu_clear_cache).performClick();
         View root = settings.getWindow().getDecorView();
+        LocalServers.settle(50);
+        Screenshot.assertLaidOut(root, settings.findViewById(R.id.menu_praise), settings.findViewById(R.id.menu_about),
+                settings.findViewById(R.id.menu_exit), settings.findViewById(R.id.menu_clear_cache),
+                settings.findViewById(R.id.menu_earphone_pull_check), settings.findViewById(R.id.menu_delete_download_check));
+        Screenshot.write(root, "settings");
+        settings.findViewById(R.id.menu_clear_cache).performClick();
         assertTrue(clickText(root, "确定"));
         assertEquals(0, cache.listFiles(File::isFile).length);
         assertEquals(0, temp.listFiles(File::isFile).length);
@@ -91,5 +100,32 @@ public class SettingActivityTest {
 
         assertEquals(new File(root, "Songs").getCanonicalPath(), DownloadPaths.getDefaultDownloadPath());
         assertFalse(dirs.isAdded());
+    }
+
+    @Test
+    public void sleepAndEpisodeSettingsShowTheirChoices() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View root = settings.getWindow().getDecorView();
+        settings.findViewById(R.id.menu_sleep_time_set).performClick();
+        LocalServers.settle(100);
+        assertEquals(View.GONE, settings.findViewById(R.id.menu_sleep_custom_layout).getVisibility());
+        settings.findViewById(R.id.menu_sleep_custom).performClick(); // the custom minutes show
+        LocalServers.settle(50);
+        Screenshot.assertLaidOut(root, settings.findViewById(R.id.menu_sleep_10min), settings.findViewById(R.id.menu_sleep_custom),
+                settings.findViewById(R.id.menu_sleep_custom_input), settings.findViewById(R.id.menu_sleep_none));
+        Screenshot.write(root, "sleep-settings");
+        settings.onBackPressed();
+        LocalServers.settle(50);
+
+        settings.findViewById(R.id.menu_sleep_sets_set).performClick();
+        LocalServers.settle(100);
+        Screenshot.assertLaidOut(root, settings.findViewById(R.id.menu_sets_back_btn), settings.findViewById(R.id.menu_sets_1),
+                settings.findViewById(R.id.menu_sets_5), settings.findViewById(R.id.menu_sets_none));
+        Screenshot.write(root, "episode-settings");
+        settings.findViewById(R.id.menu_sets_5).performClick();
+        settings.findViewById(R.id.menu_sets_back_btn).performClick();
+        LocalServers.settle(50);
+        assertEquals(5, AppConstants.SLEEP_MODE);
+        assertEquals("5集后退出", ShadowToast.getTextOfLatestToast());
     }
 }

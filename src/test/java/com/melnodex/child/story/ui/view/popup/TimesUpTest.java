@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.messagemgr.events.TypedEvents;
 import com.melnodex.child.story.ui.controller.SleepTimer2;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,6 +36,7 @@ import java.util.List;
 
 /** The sleep timer's dialog (TimerDialog, SleepTimer2) and the time's-up screen (PopupHelper). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimesUpTest {
     final List<Object> fired = new ArrayList<>();
 
@@ -72,10 +75,14 @@ public class TimesUpTest {
     }
 
     @Test
-    public void timesUpScreenClosesOnlyThroughTheMathQuiz() {
+    public void timesUpScreenClosesOnlyThroughTheMathQuiz() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PopupHelper.show(main);
         Dialog timesUp = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = timesUp.getWindow().getDecorView();
+        Screenshot.assertLaidOut(screen, timesUp.findViewById(R.id.v_play), timesUp.findViewById(R.id.iv_back));
+        Screenshot.write(screen, "times-up");
         timesUp.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(timesUp.isShowing());
