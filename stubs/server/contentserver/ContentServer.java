@@ -509,6 +509,7 @@ public class ContentServer {
                 m.put("album", parent == null ? "" : parent.name);
                 m.put("albumid", n.pid);
                 m.put("artist", n.attr("artist", ""));
+                m.put("audioid", n.num("audioid", 0)); // a video's song to sing along with
                 m.put("filesize", file("/" + mediaPath(n)).length);
                 m.put("restype", "melnodex");
                 break;

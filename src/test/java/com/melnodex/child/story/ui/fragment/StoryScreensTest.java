@@ -46,6 +46,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.LayoutStyle;
 import com.melnodex.child.story.ui.controller.ContentActions;
@@ -56,6 +57,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -65,6 +67,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoryScreensTest {
     MainActivity main;
 
@@ -140,6 +143,13 @@ public class StoryScreensTest {
         String s = open(1, 4601, "Lala Bedtime Stories");
         assertShows("AudioDetailFragment", "The Sleepy Moon Boat", s);
         assertTrue(s, s.contains("Owl Says Goodnight"));
+        clickRow(R.id.content_lv, "Owl Says Goodnight"); // played: the album's chapter is in the play history
+        s = open(1, 4601, "Lala Bedtime Stories");
+        assertShows("AudioDetailFragment", "继续收听  ", s);
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView();
+        Screenshot.assertLaidOut(page, page.findViewById(R.id.btn_close), page.findViewById(R.id.tips_continue_play),
+                page.findViewById(R.id.content_lv));
+        Screenshot.write(page, "chapters-continue-panel");
         CommonBean cat = bean(100, 46, "Audio Albums");
         Fragment nav = ContentActions.createFragment(cat, "nav", 0);
         nav.setArguments(cat.toBundle());
@@ -151,6 +161,13 @@ public class StoryScreensTest {
     @Test
     public void cartoonAlbumListsItsEpisodes() throws Exception {
         assertShows("FavouriteDownloadFragment", "Momo Bakes Buns", open(15, 3901, "Momo the Panda"));
+        // the sing-along list's rows (VideoHomeFragment, table 29) carry the sing-along button
+        assertShows("FavouriteDownloadFragment", "Clap Along Song|", open(15, 29, "Sing-along"));
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView();
+        View row = page.findViewById(R.id.sing_erge_btn);
+        Screenshot.assertLaidOut(page, ((View) row.getParent()).findViewById(R.id.item_title), row);
+        assertEquals("跟唱", ((TextView) row).getText().toString());
+        Screenshot.write(page, "sing-along-list");
         CommonBean album = bean(15, 3902, "Captain Kipi");
         album.viewStyle = LayoutStyle.COMPLEX.getStyle();
         ContentActions.openContent(main, album, "test", 39);
@@ -243,12 +260,12 @@ public class StoryScreensTest {
         FragmentNavigator.showMainFragment(new MineTabFragment(), "mine");
         String s = shown(main, R.id.app_child_layout);
         assertShows("MineTabFragment", "我喜欢的", s);
-        clickRow("我喜欢的");
+        clickRow(R.id.chapter_lv, "我喜欢的");
         assertShows("LikedVideoFragment", "登陆后即可云同步点赞视频", shown(main, R.id.app_child_layout));
     }
 
-    void clickRow(String title) {
-        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView().findViewById(R.id.chapter_lv);
+    void clickRow(int list, String title) {
+        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView().findViewById(list);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object item = rows.getAdapter().getItem(i);
             if (item instanceof CommonBean && title.equals(((CommonBean) item).title)) {
@@ -286,7 +303,7 @@ public class StoryScreensTest {
         signInThroughPopup();
         String s = shown(main, R.id.app_child_layout);
         assertTrue(s, s.contains("weixin") && !s.contains("点击登录"));
-        clickRow("最近播放");
+        clickRow(R.id.chapter_lv, "最近播放");
         assertShows("MyListFragment", "", shown(main, R.id.app_child_layout));
     }
 

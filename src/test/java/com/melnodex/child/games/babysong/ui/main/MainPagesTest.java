@@ -19,6 +19,7 @@ import com.melnodex.child.games.babysong.model.VideoAlbum;
 import com.melnodex.child.games.babysong.ui.main.game.collection.GameCollectionActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import contentserver.ContentServer;
 /** The pages under MainActivity's bar, with their items from the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainPagesTest {
 
     @Before
@@ -176,7 +179,12 @@ public class MainPagesTest {
         shows(page, "Lala Bedtime Stories");
 
         tapItem(page, "Lala Bedtime Stories");
-        shows(activity.findViewById(R.id.app_frg_layout), "The Sleepy Moon Boat");
+        View album = activity.findViewById(R.id.app_frg_layout);
+        shows(album, "The Sleepy Moon Boat");
+        Screenshot.assertLaidOut(album, album.findViewById(R.id.v_back), album.findViewById(R.id.iv_cover),
+                album.findViewById(R.id.tv_title), album.findViewById(R.id.tv_coll), album.findViewById(R.id.tv_play_all),
+                album.findViewById(R.id.tv_audio_nums), album.findViewById(R.id.lv_audios));
+        Screenshot.write(album, "audio-album");
     }
 
     @Test
