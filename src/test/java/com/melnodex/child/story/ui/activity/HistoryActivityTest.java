@@ -17,18 +17,22 @@ import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.ui.main.me.MeFragment;
 import com.melnodex.child.games.babysong.ui.main.me.MeFragmentTest;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.ui.frg.user.UserAlbumSongsFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryActivityTest {
 
     @BeforeClass
@@ -51,6 +55,19 @@ public class HistoryActivityTest {
         return false;
     }
 
+    static void tapRow(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            while (!(v.getParent() instanceof RecyclerView)) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                tapRow(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+    }
+
     @Test
     public void playedVideoAndSongShowInHistoryAndAreDeleted() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,6 +80,7 @@ public class HistoryActivityTest {
         MediaManager.getController().prepareList(album, videos, 0);
         CommonBean songs = new CommonBean(4601, 2, "Bedtime songs", "");
         DatabaseManager.getInstance().getDataHelper().addHistory(songs);
+        DatabaseManager.getInstance().getDataHelper().addHistory(new CommonBean(34, 1, "故事屋", ""));
 
         MeFragment me = MeFragmentTest.openMeTab(main);
         assertTrue(shows(me.getView().findViewById(R.id.rv_play_his), "Farm cartoons"));
@@ -87,6 +105,17 @@ public class HistoryActivityTest {
         ((ViewPager) history.findViewById(R.id.view_pager)).setCurrentItem(1);
         LocalServers.settle(100);
         assertTrue(shows(root, "Bedtime songs"));
+        // the story house row opens its kid singers' works; a work's album button opens the album over them
+        tapRow(root, "故事屋");
+        ContainerActivity stories = Robolectric.buildActivity(ContainerActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        LocalServers.settle(2500);
+        Screenshot.assertLaidOut(stories.getWindow().getDecorView(), stories.findViewById(R.id.tv_item_title), stories.findViewById(R.id.tv_act_album));
+        Screenshot.write(stories.getWindow().getDecorView(), "history-story-house");
+        stories.findViewById(R.id.tv_act_album).performClick();
+        LocalServers.settle(2500);
+        assertTrue(stories.getSupportFragmentManager().findFragmentById(R.id.app_child_layout) instanceof UserAlbumSongsFragment);
+        Screenshot.write(stories.getWindow().getDecorView(), "history-story-album");
+
         history.findViewById(R.id.tv_edit).performClick();
         history.findViewById(R.id.tv_all).performClick();
         history.findViewById(R.id.tv_del).performClick();
