@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.ui.activity.PlayActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,7 @@ import java.util.function.BooleanSupplier;
 
 /** Songs of the audio page, played through PlayService, in the play modes and with a sleep timer. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioPlaybackTest {
     MainActivity main;
 
@@ -187,6 +190,9 @@ public class AudioPlaybackTest {
         player.findViewById(R.id.iv_list).performClick();
         run(200);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.data_view);
+        View playlist = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screenshot.assertLaidOut(playlist, playlist.findViewById(R.id.play_mode_layout), list);
+        Screenshot.write(playlist, "playlist");
         list.performItemClick(null, 2, 0);
         runUntil(() -> "Momo Hums Along".contentEquals(title.getText()) && playing(), 4000);
         assertEquals("Momo Hums Along", playingTitle());
