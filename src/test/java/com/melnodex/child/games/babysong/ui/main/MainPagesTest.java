@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -179,7 +180,12 @@ public class MainPagesTest {
         shows(page, "Lala Bedtime Stories");
 
         tapItem(page, "Lala Bedtime Stories");
-        shows(activity.findViewById(R.id.app_frg_layout), "The Sleepy Moon Boat");
+        View album = activity.findViewById(R.id.app_frg_layout);
+        shows(album, "The Sleepy Moon Boat");
+        Screenshot.assertLaidOut(album, album.findViewById(R.id.v_back), album.findViewById(R.id.iv_cover),
+                album.findViewById(R.id.tv_title), album.findViewById(R.id.tv_coll), album.findViewById(R.id.tv_play_all),
+                album.findViewById(R.id.tv_audio_nums), album.findViewById(R.id.lv_audios));
+        Screenshot.write(album, "audio-album");
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.Screenshot;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.ui.fragment.DownloadDirFragment;
@@ -64,8 +65,13 @@ public class SettingActivityTest {
             }
         }
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.menu_clear_cache).performClick();
         View root = settings.getWindow().getDecorView();
+        LocalServers.settle(50);
+        Screenshot.assertLaidOut(root, settings.findViewById(R.id.menu_praise), settings.findViewById(R.id.menu_about),
+                settings.findViewById(R.id.menu_exit), settings.findViewById(R.id.menu_clear_cache),
+                settings.findViewById(R.id.menu_earphone_pull_check), settings.findViewById(R.id.menu_delete_download_check));
+        Screenshot.write(root, "settings");
+        settings.findViewById(R.id.menu_clear_cache).performClick();
         assertTrue(clickText(root, "确定"));
         assertEquals(0, cache.listFiles(File::isFile).length);
         assertEquals(0, temp.listFiles(File::isFile).length);
@@ -97,18 +103,42 @@ public class SettingActivityTest {
         assertFalse(dirs.isAdded());
     }
 
-    /** The sleep and about pages cover the settings menu beneath them. */
+    /** The about page covers the settings menu beneath it. */
     @Test
-    public void theSleepAndAboutPagesAreNotSeeThrough() throws Exception {
+    public void theAboutPageIsNotSeeThrough() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        for (int item : new int[]{R.id.menu_sleep_time_set, R.id.menu_about}) {
-            settings.findViewById(item).performClick();
-            LocalServers.settle(100);
-            View page = settings.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView();
-            assertNotNull(page.getBackground());
-            Screenshot.write(settings.getWindow().getDecorView(), item == R.id.menu_about ? "settings_about" : "settings_sleep");
-            settings.onBackPressed();
-            LocalServers.settle(100);
-        }
+        settings.findViewById(R.id.menu_about).performClick();
+        LocalServers.settle(100);
+        assertNotNull(settings.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView().getBackground());
+        Screenshot.write(settings.getWindow().getDecorView(), "settings_about");
+    }
+
+    @Test
+    public void sleepAndEpisodeSettingsShowTheirChoices() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View root = settings.getWindow().getDecorView();
+        settings.findViewById(R.id.menu_sleep_time_set).performClick();
+        LocalServers.settle(100);
+        // the sleep page covers the settings menu beneath it
+        assertNotNull(settings.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView().getBackground());
+        assertEquals(View.GONE, settings.findViewById(R.id.menu_sleep_custom_layout).getVisibility());
+        settings.findViewById(R.id.menu_sleep_custom).performClick(); // the custom minutes show
+        LocalServers.settle(50);
+        Screenshot.assertLaidOut(root, settings.findViewById(R.id.menu_sleep_10min), settings.findViewById(R.id.menu_sleep_custom),
+                settings.findViewById(R.id.menu_sleep_custom_input), settings.findViewById(R.id.menu_sleep_none));
+        Screenshot.write(root, "sleep-settings");
+        settings.onBackPressed();
+        LocalServers.settle(50);
+
+        settings.findViewById(R.id.menu_sleep_sets_set).performClick();
+        LocalServers.settle(100);
+        Screenshot.assertLaidOut(root, settings.findViewById(R.id.menu_sets_back_btn), settings.findViewById(R.id.menu_sets_1),
+                settings.findViewById(R.id.menu_sets_5), settings.findViewById(R.id.menu_sets_none));
+        Screenshot.write(root, "episode-settings");
+        settings.findViewById(R.id.menu_sets_5).performClick();
+        settings.findViewById(R.id.menu_sets_back_btn).performClick();
+        LocalServers.settle(50);
+        assertEquals(5, AppConstants.SLEEP_MODE);
+        assertEquals("5集后退出", ShadowToast.getTextOfLatestToast());
     }
 }
