@@ -76,6 +76,8 @@ public class ContentServer {
     private final AtomicInteger nextUid = new AtomicInteger(100001);
     /** The feedback texts (log.php act=feedback) received, oldest first. */
     public static final List<String> FEEDBACK = new CopyOnWriteArrayList<>();
+    /** The device ids whose VIP was asked for (USR action=dev), oldest first. */
+    public static final List<String> DEVICES = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
@@ -1036,6 +1038,7 @@ public class ContentServer {
                 return u == null ? aes(map("retCode", 2004, "msg", "no such user")) : aes(map("retCode", 200, "user", userJson(u)));
             case "dev": {
                 String did = String.valueOf(d.getOrDefault("did", ""));
+                DEVICES.add(did);
                 return aes(map("retCode", 200, "dev", map("vip", 0, "viptime", "", "autopay", 0,
                         "score", scores.getOrDefault(did, 0), "more", 3)));
             }

@@ -11,6 +11,7 @@ import com.melnodex.child.story.base.network.ServerApi;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.child.story.util.NoAdBilling;
 
 import java.util.Map;
@@ -87,6 +88,7 @@ public class App extends Application {
         NoAdBilling.initBilling(this);
         // the cached config first, then the server's; then the CDN and API hosts are checked
         AppConfig.load();
+        NetworkStateUtil.registerReceiver2();
         DnsDetector.getInstance().startDetection();
         RequestParams appOpen = ServerApi.reportAppOpen();
         if (appOpen != null) {

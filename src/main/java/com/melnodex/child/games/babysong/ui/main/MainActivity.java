@@ -43,6 +43,8 @@ public class MainActivity extends FragmentActivity {
         ViewPager pager = findViewById(R.id.vp_main);
         MainAdapter adapter = new MainAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
+        // the pages load once, so the pager keeps all five rather than re-creating them empty
+        pager.setOffscreenPageLimit(adapter.getCount() - 1);
         pager.setCurrentItem(startPage);
         // The play and home tabs show the pager's first two pages; the others are swiped to.
         tabController.setOnTabChangeListener(tabId -> {

@@ -2,20 +2,30 @@ package com.melnodex.child.games.babysong.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.util.NetworkStateUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,5 +56,23 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(selected, second.getCurrentTextColor());
         assertEquals(unselected, first.getCurrentTextColor());
+    }
+
+    @Test
+    public void theStartsNetworkReceiverAsksTheDevicesVipOnceTheNetworkComesBack() throws Exception {
+        int before = ContentServer.DEVICES.size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver() instanceof NetworkStateUtil));
+        // the host reports the network going and coming back, as Android does
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        for (NetworkInfo.State state : new NetworkInfo.State[]{NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED}) {
+            shadowOf(network).setConnectionStatus(state);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            LocalServers.settle(300);
+        }
+        LocalServers.settleUntil(() -> ContentServer.DEVICES.size() > before);
+        assertEquals(AppEnvironment.ANDROID_ID, ContentServer.DEVICES.get(before));
     }
 }

@@ -185,6 +185,18 @@ public class MainPagesTest {
     }
 
     @Test
+    public void pagesSwipedBackToStillShowTheirItems() throws Exception {
+        MainActivity activity = showPage(3);
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        pager.setCurrentItem(2);
+        LocalServers.settle(400);
+        pager.setCurrentItem(1);
+        shows(shownPage(activity), "Twinkle Garden Songs");
+        pager.setCurrentItem(0);
+        shows(shownPage(activity), "Shape Sorter");
+    }
+
+    @Test
     public void englishPageLoadsItsSecondPageAtTheEndAndAnEmptyAlbumListsNothing() throws Exception {
         MainActivity activity = showPage(4);
         View page = shownPage(activity);
