@@ -3,10 +3,12 @@ package com.melnodex.child.story.pay.PayChannelImpl;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.alipay.sdk.app.PayTask;
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.AppLauncher;
 import com.melnodex.base.utils.ToastUtils2;
@@ -25,8 +27,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Alipay channel. startPay only validates the order response; createOrder opens the Alipay app
- * through a scheme URI.
+ * Alipay channel. startPay hands the order's data to the Alipay SDK's pay call, whose result handler
+ * reads; createOrder opens the Alipay app through a scheme URI.
  */
 public class AliPayChannel implements PayChannel {
 
@@ -73,10 +75,17 @@ public class AliPayChannel implements PayChannel {
 
             @Override
             public void run() {
+                PayTask alipay = new PayTask(activity);
+                Message msg = handler.obtainMessage(MSG_PAY_RESULT, alipay.payV2(data, true));
+                Bundle bundle = msg.getData();
+                bundle.putString(tradeIdKey, tradeId);
+                bundle.putBoolean(isUserBuyKey, isUserBuy);
+                bundle.putInt(payTypeKey, payType);
+                handler.sendMessage(msg);
             }
         };
 
-        // The payment runnable is started on a new thread and its body is empty.
+        // The Alipay SDK's pay call blocks, so it runs on a new thread; its result goes to handler.
         Thread payThread = new Thread(payRunnable);
         payThread.start();
     }

@@ -33,9 +33,11 @@ import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.mgr.StoryLocalManager;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheFragment;
+import com.melnodex.child.story.ui.frg.buy.BuyVipFragment;
 import com.melnodex.child.story.ui.fragment.MvPlayerFragment;
 import com.melnodex.child.story.ui.view.popup.PopupHelper;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheHelper;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +213,19 @@ public class PlayActivityTest {
         PlayActivity play = tapVideo(list, "Frog Jump Jive");
         assertEquals(View.VISIBLE, play.findViewById(R.id.layout_endpage).getVisibility());
         assertTrue(!player(play).isPlaying());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void buyVipButtonClosesThePlayerAndOpensTheVipPage() throws Exception {
+        PlayActivity play = tapVideo("Twinkle Garden Songs", "Little Star Shines");
+        Screenshot.write(play.getWindow().getDecorView(), "player");
+        play.findViewById(R.id.buy_vip_tv).performClick();
+        run(500);
+        assertTrue(play.isFinishing());
+        MainActivity main = MainActivity.Instance;
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout) instanceof BuyVipFragment);
+        Screenshot.write(main.getWindow().getDecorView(), "vip_page_from_player");
     }
 
     static MainActivity videoPage() throws Exception {

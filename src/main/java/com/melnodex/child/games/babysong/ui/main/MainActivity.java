@@ -9,8 +9,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.me.MeFragment;
+import com.melnodex.child.story.messagemgr.MessageManager;
+import com.melnodex.child.story.messagemgr.ObserverType;
+import com.melnodex.child.story.messagemgr.observer.PayObserver;
+import com.melnodex.child.story.pay.data.PayChannelType;
 import com.melnodex.child.story.ui.controller.GradeSelectController;
 import com.melnodex.child.story.ui.controller.MainTabController;
+import com.melnodex.child.story.ui.frg.buy.BuyVipFragment;
 import com.melnodex.child.story.ui.util.PurchaseLockManager;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.child.ChildManager;
@@ -30,12 +35,24 @@ public class MainActivity extends FragmentActivity {
     private final MainTabController tabController = new MainTabController();
     /** Sets the paid games' locks from the buy list after each sign-in (and locks them at sign-out). */
     private PurchaseLockManager purchaseLockManager;
+    /** Opens the VIP page when the player, a game or a deep link asks to buy VIP. */
+    private final PayObserver payObserver = new PayObserver() {
+        @Override
+        public void onBuyVip(String src, int rid) {
+            FragmentNavigator.showMainFragment(new BuyVipFragment(), "BuyVipFragment");
+        }
+
+        @Override
+        public void onPayStateChanged(PayChannelType channel, boolean success) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Instance = this;
         purchaseLockManager = new PurchaseLockManager();
+        MessageManager.getInstance().attach(ObserverType.OBSERVER_PAY, payObserver);
         setContentView(R.layout.activity_main);
         // the head bar: the child's sex and age (a blank child until chosen), and the search button
         ChildManager.ensureChild();
@@ -85,6 +102,7 @@ public class MainActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         purchaseLockManager.unregister();
+        MessageManager.getInstance().detach(ObserverType.OBSERVER_PAY, payObserver);
         if (Instance == this) {
             Instance = null;
         }

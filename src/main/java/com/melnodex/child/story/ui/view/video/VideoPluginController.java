@@ -695,6 +695,7 @@ public class VideoPluginController implements VideoFeedController,
 		// 视频标题,返回键
 		titleText = (TextView) viewFinder.findView(R.id.mv_title);
 		viewFinder.findView(R.id.mv_btnreturn).setOnClickListener(this);
+		viewFinder.findView(R.id.buy_vip_tv).setOnClickListener(this);
 		titleLayout = viewFinder.findView(R.id.mv_title_layout);
 
 		lockButton = (ImageView) viewFinder.findView(R.id.video_lock_op);

@@ -15,7 +15,6 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.pay.PayManager;
 import com.melnodex.child.story.ui.activity.OuterStartActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -48,8 +47,12 @@ public class BuyVipTest {
         LocalServers.settle(1500);
         assertNotNull(UserManager.getInstance().getCurrentUser());
 
-        BuyVipFragment page = new BuyVipFragment();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.app_frg_layout, page).commitNow();
+        // a link asks to buy VIP (act=buyvip): the main screen opens the VIP page
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ddip://pay?act=buyvip&frm=link"))
+                .setClassName(RuntimeEnvironment.getApplication(), OuterStartActivity.class.getName());
+        Robolectric.buildActivity(OuterStartActivity.class, link).setup();
+        LocalServers.settle(300);
+        BuyVipFragment page = (BuyVipFragment) main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout);
         // the page's script asks for the one-month goods through Alipay
         page.onBuy("{\"gid\":5001,\"channel\":\"ali\"}");
         LocalServers.settle(2000);
@@ -64,7 +67,7 @@ public class BuyVipTest {
         JSONObject placed = new JSONObject(order);
         assertEquals(200, placed.getInt("retCode"));
 
-        PayManager.syncServerDefault(placed.getString("tid"), true);
+        // the Alipay SDK answers that nothing was paid
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         UserManager.getInstance().refreshUser(null);
         LocalServers.settle(1500);
