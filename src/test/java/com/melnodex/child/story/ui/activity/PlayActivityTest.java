@@ -59,6 +59,7 @@ import contentserver.ContentServer;
 
 /** Watching a video: from an album's list on the home page into PlayActivity's player. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayActivityTest {
     static final String FIRST_URL = "http://cdn.kidtunes.example/media/video/380101.mp4";
 
@@ -216,7 +217,6 @@ public class PlayActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buyVipButtonClosesThePlayerAndOpensTheVipPage() throws Exception {
         PlayActivity play = tapVideo("Twinkle Garden Songs", "Little Star Shines");
         Screenshot.write(play.getWindow().getDecorView(), "player");

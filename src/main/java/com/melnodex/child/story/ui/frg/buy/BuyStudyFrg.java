@@ -94,7 +94,7 @@ public class BuyStudyFrg extends BaseTitleFragment implements View.OnClickListen
         if (bean != null) {
             ((TextView) root.findViewById(R.id.tv_title)).setText(bean.title);
             ((TextView) root.findViewById(R.id.tv_desc)).setText(bean.desc);
-            ((TextView) root.findViewById(R.id.tv_price)).setText("¥" + bean.price);
+            ((TextView) root.findViewById(R.id.tv_price)).setText("¥" + bean.price / 100.0);
             ImageLoaderManager.getInstance().displayImageDefault(
                     (ImageView) root.findViewById(R.id.iv_cover), bean.imageUrl);
         }

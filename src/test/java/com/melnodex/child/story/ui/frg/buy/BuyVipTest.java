@@ -67,6 +67,8 @@ public class BuyVipTest {
         JSONObject placed = new JSONObject(order);
         assertEquals(200, placed.getInt("retCode"));
 
+        // the order's start is told as it starts, not as a failure
+        assertTrue(ShadowToast.showedToast("正在创建订单，请稍候"));
         // the Alipay SDK answers that nothing was paid
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         UserManager.getInstance().refreshUser(null);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.ui.activity.CocosGameActivity;
 import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp") // tall enough to show every game of the page
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameListFragmentTest {
 
     @BeforeClass
@@ -90,6 +93,8 @@ public class GameListFragmentTest {
         assertEquals(ContainerActivity.class.getName(), buy.getComponent().getClassName());
         ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class, buy).setup().get();
         assertNotNull(GamePage.find(container.getWindow().getDecorView(), "Paint Pals"));
-        assertNotNull(GamePage.find(container.getWindow().getDecorView(), "¥600"));
+        // the server's price is in fen: 600 is 6 yuan, as the detail page shows it
+        assertNotNull(GamePage.find(container.getWindow().getDecorView(), "¥6.0"));
+        Screenshot.write(container.getWindow().getDecorView(), "game_purchase");
     }
 }
