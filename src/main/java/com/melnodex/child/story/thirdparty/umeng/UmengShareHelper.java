@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melnodex.base.log.Logger;
+import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.story.base.network.JsonRequestFactory;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.base.network.ServerApi;
@@ -12,6 +13,11 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.core.utils.JsonUtils2;
 import com.melnodex.core.utils.StringUtils;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMMin;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -24,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Builds mini-program share paths for audio, video and short-video items and logs share events;
- * the share entry points accept their arguments but send nothing themselves.
+ * the share entry points hand their path to UMeng's share (WeChat mini-program).
  */
 public class UmengShareHelper {
 
@@ -135,7 +141,29 @@ public class UmengShareHelper {
     private static void logShareUrl(Activity activity, final String img, final String title, final String path) {
         String url = path;
         Logger.d(logTag, "分享的地址是 ：" + url);
+        shareWeb(activity, LOG_REDIRECT_URL, img, title, path);
     }
+
+    /** How a share ended: a failure is told to the user. */
+    private static final UMShareListener shareListener = new UMShareListener() {
+        @Override
+        public void onStart(SHARE_MEDIA platform) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            logEventWithValue("share_result", "ok");
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            ToastUtils2.showError("分享失败:" + t.getMessage());
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+        }
+    };
     public static void logException(String postfix, Exception e) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
@@ -215,10 +243,18 @@ public class UmengShareHelper {
 
     public static void shareFull(final Activity activity, final String imageUrl,
                                  final String title, final String desc, final String Url, final String path, final int shareType, String key) {
+        // a WeChat mini-program page; Url is the web page that older clients open instead
+        UMMin min = new UMMin(Url);
+        min.setThumb(new UMImage(activity, imageUrl));
+        min.setTitle(title);
+        min.setDescription(desc);
+        min.setPath(path);
+        new ShareAction(activity).withMedia(min).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener).share();
     }
 
     public static void shareWeb(final Activity activity, final String webUrl, final String imageUrl,
                                 final String title, final String path) {
+        shareFull(activity, imageUrl, title, SHARE_DESCRIPTION, webUrl, path, 0, null);
     }
 
     // 从 JSON 中读取分享参数，缺省时使用默认的标题、路径和封面

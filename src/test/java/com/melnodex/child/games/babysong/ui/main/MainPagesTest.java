@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,13 +171,24 @@ public class MainPagesTest {
     }
 
     @Test
-    public void audioPageListsRoot46AndAnAlbumShowsItsSongs() throws Exception {
+    public void audioPageListsRoot46AndAnAlbumShowsItsSongsWhoseShareTellsItFailed() throws Exception {
         MainActivity activity = showPage(2);
         View page = shownPage(activity);
         shows(page, "Lala Bedtime Stories");
 
         tapItem(page, "Lala Bedtime Stories");
-        shows(activity.findViewById(R.id.app_frg_layout), "The Sleepy Moon Boat");
+        View album = activity.findViewById(R.id.app_frg_layout);
+        shows(album, "The Sleepy Moon Boat");
+        // a song's share button: UMeng's share, with no platform app here, ends in its error
+        View row = find(album, "The Sleepy Moon Boat");
+        while (row.findViewById(R.id.iv_share) == null) {
+            row = (View) row.getParent();
+        }
+        View share = row.findViewById(R.id.iv_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        LocalServers.settle(200);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
     }
 
     @Test
