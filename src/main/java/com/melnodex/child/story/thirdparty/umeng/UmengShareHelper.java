@@ -164,6 +164,7 @@ public class UmengShareHelper {
         public void onCancel(SHARE_MEDIA platform) {
         }
     };
+
     public static void logException(String postfix, Exception e) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
