@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class MainPagesTest {
     }
 
     @Test
-    public void audioPageListsRoot46AndAnAlbumShowsItsSongs() throws Exception {
+    public void audioPageListsRoot46AndAnAlbumShowsItsSongsWhoseShareTellsItFailed() throws Exception {
         MainActivity activity = showPage(2);
         View page = shownPage(activity);
         shows(page, "Lala Bedtime Stories");
@@ -186,11 +186,33 @@ public class MainPagesTest {
                 album.findViewById(R.id.tv_title), album.findViewById(R.id.tv_coll), album.findViewById(R.id.tv_play_all),
                 album.findViewById(R.id.tv_audio_nums), album.findViewById(R.id.lv_audios));
         Screenshot.write(album, "audio-album");
+        // a song's share button: UMeng's share, with no platform app here, ends in its error
+        View row = find(album, "The Sleepy Moon Boat");
+        while (row.findViewById(R.id.iv_share) == null) {
+            row = (View) row.getParent();
+        }
+        View share = row.findViewById(R.id.iv_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        LocalServers.settle(200);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
     }
 
     @Test
     public void cartoonPageShowsRoot39() throws Exception {
         shows(shownPage(showPage(3)), "Momo the Panda");
+    }
+
+    @Test
+    public void pagesSwipedBackToStillShowTheirItems() throws Exception {
+        MainActivity activity = showPage(3);
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        pager.setCurrentItem(2);
+        LocalServers.settle(400);
+        pager.setCurrentItem(1);
+        shows(shownPage(activity), "Twinkle Garden Songs");
+        pager.setCurrentItem(0);
+        shows(shownPage(activity), "Shape Sorter");
     }
 
     @Test
