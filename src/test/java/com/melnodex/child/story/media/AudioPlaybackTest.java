@@ -197,9 +197,7 @@ public class AudioPlaybackTest {
         run(200);
         View playlist = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(player.getWindow().getDecorView().getWidth(), playlist.getWidth());
-        Screenshot.write(playlist, "audio_playlist");
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.data_view);
-        View playlist = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Screenshot.assertLaidOut(playlist, playlist.findViewById(R.id.play_mode_layout), list);
         Screenshot.write(playlist, "playlist");
         list.performItemClick(null, 2, 0);
