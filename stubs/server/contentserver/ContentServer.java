@@ -509,6 +509,10 @@ public class ContentServer {
                 m.put("album", parent == null ? "" : parent.name);
                 m.put("albumid", n.pid);
                 m.put("artist", n.attr("artist", ""));
+                // what StoryLocalManager files a download under: a song (1), or a story (0) of a story album
+                if (n.kind.equals("song")) {
+                    m.put("ismusic", parent != null && parent.attr("tags", "").contains("story") ? 0 : 1);
+                }
                 m.put("filesize", file("/" + mediaPath(n)).length);
                 m.put("restype", "melnodex");
                 break;
@@ -676,9 +680,9 @@ public class ContentServer {
         return m;
     }
 
-    /** Hot words: the names of the most played albums and games. */
+    /** Hot words: the names of the most played video albums and games (what the search page lists). */
     List<String> hotWords(int n) {
-        return ofKind("valbum", "aalbum", "game").stream().sorted(Comparator.comparingLong((Node x) -> -x.playcnt))
+        return ofKind("valbum", "game").stream().sorted(Comparator.comparingLong((Node x) -> -x.playcnt))
                 .limit(n).map(x -> x.name).collect(Collectors.toList());
     }
 
@@ -817,8 +821,9 @@ public class ContentServer {
         int pg = intParam(q, "pg", 0);
         int ps = intParam(q, "ps", 30);
         switch (q.getOrDefault("act", "")) {
-            case "getlist":
-                return json(map("cdnhost", cdn, "list", headerArray(items(pid), pg, ps, cdn)));
+            case "getlist": // with the album's banlist, which the album page reads
+                return json(map("cdnhost", cdn, "banlist", node(pid) == null ? 0 : node(pid).num("banlist", 0),
+                        "list", headerArray(items(pid), pg, ps, cdn)));
             case "getalbumlist":
                 return json(map("cdnhost", cdn, "list", headerArray(children(pid), pg, ps, cdn)));
             default:
@@ -1218,6 +1223,11 @@ public class ContentServer {
             return cached;
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
+        for (Node u : ofKind("update")) { // the update package that appupdate names, of its size
+            if (path.equals("/media/update/babysong-" + u.attr("vername", "") + ".apk")) {
+                return new byte[Integer.parseInt(u.attr("size", "0"))];
+            }
+        }
         int id;
         try {
             id = Integer.parseInt(name.replaceFirst("[._].*$", ""));

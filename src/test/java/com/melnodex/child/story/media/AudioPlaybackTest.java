@@ -82,6 +82,26 @@ public class AudioPlaybackTest {
     /** Opens the audio page (swiped to, as a user does), the album "Sunny Morning Songs", taps a song. */
     ListView tapSong(int index) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openAlbum(main, "Sunny Morning Songs");
+        ListView songs = main.findViewById(R.id.lv_audios);
+        int pos = songs.getHeaderViewsCount() + index;
+        songs.performItemClick(songs.getChildAt(pos), pos, 0);
+        runUntil(() -> playing(), 5000);
+        return songs;
+    }
+
+    @Test
+    public void songsOfAnAlbumWithTheBanFlagOfferNoDownload() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openAlbum(main, "Hush Lullabies");
+        ListView songs = main.findViewById(R.id.lv_audios);
+        View row = songs.getChildAt(songs.getHeaderViewsCount());
+        assertTrue(hasText(row, "Hush Little Lamb"));
+        assertEquals(View.GONE, row.findViewById(R.id.v_download).getVisibility()); // the download area
+    }
+
+    /** Swipes to the audio page (as a user does) and taps the album. */
+    public static void openAlbum(MainActivity main, String name) throws Exception {
         run(500);
         ViewPager pager = main.findViewById(R.id.vp_main);
         pager.setCurrentItem(1);
@@ -99,17 +119,12 @@ public class AudioPlaybackTest {
         run(200);
         View album = null;
         for (int i = 0; i < albums.getChildCount(); i++) {
-            if (hasText(albums.getChildAt(i), "Sunny Morning Songs")) {
+            if (hasText(albums.getChildAt(i), name)) {
                 album = albums.getChildAt(i);
             }
         }
         album.performClick();
         run(800);
-        ListView songs = main.findViewById(R.id.lv_audios);
-        int pos = songs.getHeaderViewsCount() + index;
-        songs.performItemClick(songs.getChildAt(pos), pos, 0);
-        runUntil(() -> playing(), 5000);
-        return songs;
     }
 
     static boolean hasText(View v, String text) {

@@ -116,4 +116,19 @@ public class SearchTest {
         TextView hint = search.getView().findViewById(R.id.tv_search_hint);
         assertTrue(hint.getText().toString().contains("Kip"));
     }
+
+    @Test
+    public void eachHotWordFindsWhatTheResultsList() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchFrg search = openSearch(activity);
+        ViewGroup hotWords = search.getView().findViewById(R.id.v_cus_flow_layout);
+        assertTrue(hotWords.getChildCount() > 1);
+        for (int i = 0; i < hotWords.getChildCount(); i++) {
+            TextView word = hotWords.getChildAt(i).findViewById(R.id.tv);
+            word.performClick();
+            LocalServers.settle(1500);
+            RecyclerView results = search.getView().findViewById(R.id.rv_result);
+            assertTrue(word.getText().toString(), results.getAdapter().getItemCount() > 0);
+        }
+    }
 }
