@@ -27,8 +27,7 @@ public class DownloadPaths {
      * @return 下载文件地址
      */
     public static String getDownloadFilePath(String name, String extension) {
-        // Always uses the default directory and ignores the custom path preference.
-        return new File(new File(DataPathManager.getPath(2)), name + "." + extension).getAbsolutePath();
+        return new File(new File(getDefaultDownloadPath()), name + "." + extension).getAbsolutePath();
     }
 
     /**

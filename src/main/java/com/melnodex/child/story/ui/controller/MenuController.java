@@ -16,6 +16,7 @@ import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.base.utils.ToastUtils2;
 import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataManager2;
@@ -121,8 +122,10 @@ public class MenuController implements View.OnClickListener, ResultCallback {
                 break;
             }
             case R.id.menu_exit: {
-                // Exit only resets the grade selection; no fragment or activity is closed here.
+                // Exits the program as QuitAppPopup's 退出 does: the grade resets, the screens close.
                 GradeSelectController.reset();
+                activity.finish();
+                MainActivity.Instance.finish();
                 break;
             }
             case R.id.menu_clear_cache: {

@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
+import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.download.DownloadPaths;
+import com.melnodex.child.story.media.AudioPlaybackTest;
 import com.melnodex.child.story.ui.fragment.DownloadDirFragment;
 
 import org.junit.BeforeClass;
@@ -91,5 +93,25 @@ public class SettingActivityTest {
 
         assertEquals(new File(root, "Songs").getCanonicalPath(), DownloadPaths.getDefaultDownloadPath());
         assertFalse(dirs.isAdded());
+
+        // a song of the audio page's album downloads into the chosen folder
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AudioPlaybackTest.openAlbum(main, "Sunny Morning Songs");
+        ListView album = main.findViewById(R.id.lv_audios);
+        album.getChildAt(album.getHeaderViewsCount()).findViewById(R.id.download_btn).performClick();
+        File song = new File(root, "Songs/460201-0.mp4");
+        for (int i = 0; i < 250 && !song.exists(); i++) {
+            LocalServers.settle(100); // the download thread starts its work 10 s after it is made
+        }
+        assertTrue(song.length() > 0);
+    }
+
+    @Test
+    public void exitClosesTheProgram() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(clickText(settings.getWindow().getDecorView(), "退出"));
+        assertTrue(settings.isFinishing());
+        assertTrue(main.isFinishing());
     }
 }
