@@ -74,7 +74,8 @@ public class AppConfig {
             @Override
             public void onRemote(JSONObject json) {
                 MainActivity main = MainActivity.Instance;
-                if (json != null && json.optInt("ver") > AppEnvironment.VERSION && main != null) {
+                if (json != null && json.optInt("ver") > AppEnvironment.VERSION && main != null
+                        && !json.optString("vername").equals(PrefUtils.getString("ignore_update_version", ""))) {
                     new UpdatePopup(main, json.optString("content"), json.optString("url"), json.optString("vername"),
                             json.optLong("size")).show(main.getWindow().getDecorView());
                 }

@@ -13,6 +13,7 @@ import com.melnodex.child.story.data.Callbacks.ResultCallback;
 import com.melnodex.base.io.PathUtils;
 import com.melnodex.base.utils.AppLauncher;
 import com.melnodex.base.utils.MarketUtils;
+import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.AppEnvironment;
@@ -108,6 +109,14 @@ public class UpdatePopup extends BasePopup implements OnClickListener {
                         }
                     });
                 }
+                break;
+            case R.id.dialog_btn_ignore:
+                // AppConfig offers no more the version ignored here
+                PrefUtils.saveString("ignore_update_version", versionName);
+                dismiss();
+                break;
+            case R.id.dialog_btn_cancel:
+                dismiss();
                 break;
         }
     }
