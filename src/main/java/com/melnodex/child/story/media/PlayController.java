@@ -508,6 +508,8 @@ public class PlayController {
         this.currentChapter = ((CommonBean)PlaybackState.mChapterList.get(PlaybackState.mIndex));
         PlaybackState.mRid = PlaybackState.getCurrentChapterId();
         PlaybackState.mPlaying = true;
+        // a copy goes to the recent list (addRecent marks the bean it keeps as recent)
+        StoryLocalManager.getInstance().addRecent(CommonBean.copy(this.currentChapter));
         
         // A fresh handler per play so that messages are tied to this download.
         this.downloadHandler = new DownloadHandler();

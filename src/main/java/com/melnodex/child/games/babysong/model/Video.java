@@ -48,6 +48,7 @@ public class Video implements Serializable, ICDN {
         bean.playCount = playcnt;
         bean.album = album;
         bean.url = url;
+        bean.method = 16;
         return bean;
     }
 

@@ -840,6 +840,10 @@ public class StoryLocalManager
                         // bean is flagged isRecommend and is not requeued.
                         if (finished) {
                             downloadedIds.put(bean.tableId, 1);
+                            // its list in memory is told too, as after a restart (loadSongs...)
+                            if (!isFavorite(bean)) {
+                                addFavorite(null, bean, null);
+                            }
                             storyDb.replaceBean(
                                     "melnodex_story_favorite_table", bean);
                             renameFile(tmpFile, filePath);
@@ -1042,7 +1046,8 @@ public class StoryLocalManager
     /**
      * Receives the download thread's messages on the main thread (arg2 is the bean's id). When a
      * file is complete (134217737) its DOWN_DATA record is marked done (level 1), which the
-     * download lists and isDownloaded read; progress and failure messages change nothing stored.
+     * download lists and isDownloaded read, and counted for its album; progress and failure
+     * messages change nothing stored.
      */
     private class DownloadStateHandler extends Handler {
         DownloadStateHandler() {
@@ -1058,6 +1063,8 @@ public class StoryLocalManager
             if (record.getKind() == msg.arg2) {
                 record.setLevel(1);
                 DatabaseManager.getInstance().getHistoryHelper().insertList(Collections.singletonList(record));
+                // a video (method 16) counts for its album only now (recordPlay leaves it pending)
+                DatabaseManager.getInstance().getDownloadHelper().markDownloaded(StoryRecord.toCommonBean(record));
             }
             EventBus.getDefault().post(new BeanEvents.BeanEvent(activeBeans.get(msg.arg2)));
         }

@@ -204,13 +204,13 @@ public class TabletMainActivity extends FragmentActivity {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK: // 退出
-                    // Back never closes the activity directly. It toggles the exit popup, and
-                    // cleanup runs only through the popup's exit callback.
+                    // Back never closes the activity directly. It toggles the exit popup, whose exit
+                    // callback closes it (onDestroy cleans up).
                     QuitPopup exitDialog = QuitPopup.getInstance(this)
                             .setOnConfirmListener(new QuitPopup.OnConfirmListener() {
                                 @Override
                                 public void onConfirm() {
-                                    cleanUp();
+                                    finish();
                                 }
                             });
                     if (exitDialog.isShowing()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,8 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
+import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.games.babysong.ui.main.me.MeFragmentTest;
+import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.base.network.JsonRequestFactory;
 import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.ServerApi;
@@ -34,11 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // screenshots
 public class DownloadMgtActivityTest {
 
     @BeforeClass
@@ -94,5 +101,43 @@ public class DownloadMgtActivityTest {
         LocalServers.settle(200);
         assertNotNull(PlaybackState.mChapterList);
         assertEquals(song.tableId, PlaybackState.mChapterList.get(PlaybackState.mIndex).tableId);
+    }
+    @Test
+    public void twoEpisodesCachedFromThePlayerListUnderVideosWithTheirAlbum() throws Exception {
+        HostMedia.install();
+        VideoListActivity list = PlayActivityTest.openAlbum("Bubble Bath Tunes");
+        PlayActivity play = PlayActivityTest.tapVideo(list, "Rub a Dub Bubbles");
+        play.findViewById(R.id.v_download).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PlayActivityTest.run(200);
+        for (String episode : new String[]{"Rub a Dub Bubbles", "Duckie Paddle"}) {
+            PlayActivityTest.itemOf(PlayActivityTest.find(dialog.findViewById(R.id.rv), R.id.mine_item_title, episode)).performClick();
+        }
+        for (int i = 0; i < 150 && !(StoryLocalManager.getInstance().isDownloaded(380301)
+                && StoryLocalManager.getInstance().isDownloaded(380302)); i++) {
+            LocalServers.settle(200); // the download thread starts its work 10 s after it is made
+        }
+        dialog.dismiss();
+        play.finish();
+
+        // me page -> downloads: the videos page lists the album with its two episodes
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MeFragmentTest.openMeTab(main).getView().findViewById(R.id.fl_down).performClick();
+        DownloadMgtActivity downloads = Robolectric.buildActivity(DownloadMgtActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        LocalServers.settle(200);
+        View videos = ((ViewPager) downloads.findViewById(R.id.view_pager)).getChildAt(0);
+        Screenshot.write(downloads.getWindow().getDecorView(), "downloads-videos");
+        assertTrue(shows(videos, "Bubble Bath Tunes"));
+        RecyclerView albums = videos.findViewById(R.id.rv);
+        assertEquals(1, albums.getAdapter().getItemCount());
+        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        MgtContainerActivity albumPage = Robolectric.buildActivity(MgtContainerActivity.class,
+                shadowOf(downloads).getNextStartedActivity()).setup().get();
+        LocalServers.settle(200);
+        Screenshot.write(albumPage.getWindow().getDecorView(), "downloads-video-album");
+        assertTrue(shows(albumPage.getWindow().getDecorView(), "Rub a Dub Bubbles"));
+        assertTrue(shows(albumPage.getWindow().getDecorView(), "Duckie Paddle"));
     }
 }

@@ -20,10 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.LocalServers;
+import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.base.db.LoadDbManager;
 import com.melnodex.child.story.data.mgr.DataPathManager;
+import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 
 import org.junit.After;
@@ -33,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,12 +50,15 @@ import static com.melnodex.child.games.babysong.ui.main.MainPagesTest.texts;
 /** The tablet home, started by the host as its manifest declares it, with the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // screenshots
 public class TabletMainActivityTest {
     private TabletMainActivity activity;
 
     @Before
     public void start() throws Exception {
         LocalServers.start();
+        // an earlier test's player service (Robolectric keeps statics): the activity binds this app's own
+        MainPlayController.getInstance().disconnect2(false);
         Intent intent = new Intent().setComponent(
                 new ComponentName(RuntimeEnvironment.getApplication(), TabletMainActivity.class.getName()));
         activity = Robolectric.buildActivity(TabletMainActivity.class, intent).setup().get();
@@ -146,6 +154,10 @@ public class TabletMainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Momo Bakes Buns", MediaManager.getController().getPlayList().getCurBean().title);
+        ActivityController<PlayActivity> player = Robolectric.buildActivity(PlayActivity.class, started).setup();
+        LocalServers.settle(1000);
+        assertEquals("Momo Bakes Buns", ((android.widget.TextView) player.get().findViewById(R.id.mv_title)).getText().toString());
+        player.pause().stop().destroy();
 
         View song = tab(1, "song");
         tapRow(song.findViewById(R.id.module_contain), "Brush Brush Teeth");
@@ -224,7 +236,33 @@ public class TabletMainActivityTest {
     @Test
     public void backShowsTheQuitPopupInsteadOfLeaving() {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow quit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(quit.isShowing());
         assertFalse(activity.isFinishing());
+        quit.getContentView().findViewById(R.id.btn_ok).performClick(); // 退出
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void playedSongShowsInRecentAndADownloadedOneInSongs() throws Exception {
+        View song = tab(1, "song");
+        tapRow(song.findViewById(R.id.module_contain), "Good Morning Sunbeam");
+        RecyclerView songs = song.findViewById(R.id.module_contain);
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            if (texts(songs.getChildAt(i)).contains("Brush Brush Teeth")) {
+                songs.getChildAt(i).findViewById(R.id.content_download).performClick();
+            }
+        }
+        for (int i = 0; i < 150 && !new File(DownloadPaths.getDownloadFilePath("460202-0", "mp4")).exists(); i++) {
+            LocalServers.settle(200); // the download thread starts its work 10 s after it is made
+        }
+
+        View mine = tab(3, "mine");
+        tapRow(mine.findViewById(R.id.module_recycler_view), "最近播放");
+        assertTrue(content(mine).toString(), content(mine).contains("Good Morning Sunbeam"));
+        Screenshot.write(activity.getWindow().getDecorView(), "tablet-mine-recent");
+        tapRow(mine.findViewById(R.id.module_recycler_view), "儿歌");
+        assertTrue(content(mine).toString(), content(mine).contains("Brush Brush Teeth"));
+        Screenshot.write(activity.getWindow().getDecorView(), "tablet-mine-songs");
     }
 }

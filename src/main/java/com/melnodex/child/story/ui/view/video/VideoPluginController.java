@@ -1367,7 +1367,7 @@ public class VideoPluginController implements VideoFeedController,
 						.setBackgroundResource(R.drawable.bg_video_playlist_item);
 			}
 			CommonBean item = (CommonBean) getItem(position);
-			holder.titleView.setText(item.name);
+			holder.titleView.setText(item.title);
 			ImageLoaderManager.getInstance().displayImageDefault(
 					holder.imageView, item.imageUrl);
 			holder.vipView
@@ -1508,7 +1508,7 @@ public class VideoPluginController implements VideoFeedController,
 		if (curBean == null) {
 			return;
 		}
-		titleText.setText(curBean.name);
+		titleText.setText(curBean.title);
 		if (playlistView.getAdapter() == null) {
 			playlistAdapter = new PlaylistAdapter(activity);
 			playlistView.setAdapter(playlistAdapter);
