@@ -8,28 +8,28 @@ import com.google.android.gms.appset.zza;
 public final class AppSetIdInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
+        int end = safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         String first = null;
         String second = null;
         while (parcel.dataPosition() < end) {
-            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
-            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header)) {
+            int header = safeparcel.SafeParcelReader.readHeader(parcel);
+            switch (safeparcel.SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    first = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
+                    first = safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 2: {
-                    second = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
+                    second = safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 default: {
-                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
+                    safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 }
             }
         }
 
-        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
+        safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         return new zza(first, second);
     }
 

@@ -25,52 +25,53 @@ import android.widget.RelativeLayout;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.melnodex.base.log.Logger;
-import com.melnodex.child.story.util.NetworkStateUtil;
-import com.melnodex.base.utils.CountdownTimer;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.base.utils.TimerHelper;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
-import com.melnodex.child.story.base.network.DnsDetector;
+import com.melnodex.child.story.AppStrings;
+import com.melnodex.child.story.base.network.NetworkConfig;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.data.mgr.DataPathManager;
-import com.melnodex.child.story.media.data.PlayList;
+import com.melnodex.child.story.data.ResType;
+import com.melnodex.child.story.data.mgr.CachePaths;
+import com.melnodex.child.story.media.data.AlbumSongList;
 import com.melnodex.child.story.media.data.PlayerState;
-import com.melnodex.child.story.media.AbstractVideoPlayer;
-import com.melnodex.child.story.media.SystemVideoView;
+import com.melnodex.child.story.media.BasePlayer;
+import com.melnodex.child.story.media.VideoPlayer;
 import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.messagemgr.MessageManager;
+import com.melnodex.child.story.messagemgr.MessageManager.Task;
 import com.melnodex.child.story.ui.frg.BaseFragment;
-import com.melnodex.child.story.util.DownloadFileUtils;
-import com.melnodex.core.thread.ThreadPool;
+import com.melnodex.child.story.ui.view.video.VideoController;
+import com.melnodex.child.story.ui.view.video.VideoHost;
+import com.melnodex.child.story.ui.view.video.VideoViewCallback;
+import com.melnodex.child.story.util.FileNameUtil;
+import com.melnodex.core.thread.ThreadUtil;
 import com.melnodex.core.utils.StringUtils;
-import com.melnodex.child.story.ui.util.ActionThrottle;
+import com.melnodex.ui.utils.ThrottleUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import cache.CacheDbHelper;
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
-import com.melnodex.child.story.ui.view.video.VideoFeedController;
-import com.melnodex.child.story.ui.view.video.VideoPageView;
-import com.melnodex.child.story.ui.view.video.VideoPlaybackControl;
+import resolver.UrlResolver;
+import worker.BeanWorker;
 
-public class VideoCacheFrg extends BaseFragment implements CountdownTimer.CountdownCallback,
-        VideoPlaybackControl, CacheListener {
+public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
+        VideoViewCallback, CacheListener {
 
     public static final String QUALITYTYPE_HIGH = "MP4";
     protected static final int DEFAULT_LIMIT = 5;
 
-    private VideoFeedController playerView = null;
-    private VideoPageView host = null;
+    private VideoController playerView = null;
+    private VideoHost host = null;
     private RelativeLayout videoContainer = null;
-    SystemVideoView mediaPlayer;
+    VideoPlayer mediaPlayer;
     private boolean playing = false;
     private Uri videoUri = null;
     public String quality = null;
     private VideoSurfaceView surfaceView = null;
     SurfaceCallback surfaceCallback = null;
-    CountdownTimer timer = new CountdownTimer(this);
+    TimerHelper timer = new TimerHelper(this);
     int seekPosition = 0;
     int duration = 0;
     int currentPosition = 0;
@@ -124,23 +125,23 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
     private int getBufferPercent() {
         if (cacheComplete) return 100;
         if (cachePercent > 0) return cachePercent;
-        SystemVideoView player = getMediaPlayer();
+        VideoPlayer player = getMediaPlayer();
         return player != null ? player.getBufferPercentage() : 0;
     }
 
-    private AbstractVideoPlayer.PlaybackEventListener videoListener = new AbstractVideoPlayer.PlaybackEventListener() {
+    private BasePlayer.Listener videoListener = new BasePlayer.Listener() {
         @Override
-        public void onBufferingUpdate(AbstractVideoPlayer player, int percent) {
+        public void onBufferingUpdate(BasePlayer player, int percent) {
         }
 
         @Override
-        public void onCompletion(AbstractVideoPlayer player) {
+        public void onCompletion(BasePlayer player) {
 
 
         }
 
         @Override
-        public void onVideoSizeChanged(AbstractVideoPlayer player, int width, int height) {
+        public void onVideoSizeChanged(BasePlayer player, int width, int height) {
             Logger.debug("DuoMvFrg", "onVideoSizeChanged width: " + width
                     + " height: " + height);
             videoWidth = width;
@@ -150,7 +151,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         }
 
         @Override
-        public boolean onError(AbstractVideoPlayer mp, int arg1, int arg2) {
+        public boolean onError(BasePlayer mp, int arg1, int arg2) {
             // After onDestroyView the fragment no longer reacts, and returning false leaves the
             // error unhandled by this listener.
             if (destroyed) {
@@ -164,7 +165,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
             // row; errorCount is reset when a different bean fails or when playback reaches state
             // 4.
             if (errorCount > 3) {
-                playerView.showError(arg1, arg2, SourceType.Melnodex);
+                playerView.showError(arg1, arg2, ResType.Melnodex);
                 return true;
             }
 
@@ -180,11 +181,11 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
             if ((arg1 == 1 || arg1 == 260 || arg1 == 261) && arg2 == -1004) {
                 seekPosition = currentPosition;
                 Logger.info("VideoCacheFrg", "onError  position:" + seekPosition + "--->");
-                MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
+                MessageManager.getInstance().post(new Task() {
                     @Override
-                    public void invoke() {
+                    public void call() {
                         seekRetry = true;
-                        playerView.showError(arg1, arg2, SourceType.Melnodex);
+                        playerView.showError(arg1, arg2, ResType.Melnodex);
                     }
                 });
                 Logger.info("MVCache",
@@ -198,13 +199,13 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         }
 
         @Override
-        public void onInfo(AbstractVideoPlayer mp, int arg1, int arg2) {
+        public void onInfo(BasePlayer mp, int arg1, int arg2) {
         }
 
         @Override
-        public void onPrepared(AbstractVideoPlayer mp) {
+        public void onPrepared(BasePlayer mp) {
             Logger.info("VideoCacheFrg", "onPrepared");
-            SystemVideoView player = getMediaPlayer();
+            VideoPlayer player = getMediaPlayer();
             // Start is scheduled only when the player reports play state 4. The duration is read
             // after that, and needReload is cleared once any prepare completes.
             if (player.getPlayState() == 4) {
@@ -215,7 +216,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         }
 
         @Override
-        public void onStateChanged(AbstractVideoPlayer player) {
+        public void onStateChanged(BasePlayer player) {
             if (destroyed) {
                 Logger.info("VideoCacheFrg", "onStateChanged, mvFrag 已经退出，不在处理消息通知");
                 return;
@@ -223,7 +224,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
             // The position is saved before the state is inspected, so BUFFERING versus PREPAREING
             // below reflects the latest playhead.
             saveCurrentPosition();
-            AbstractVideoPlayer current = getMediaPlayer();
+            BasePlayer current = getMediaPlayer();
             // 4: 正在播放
             if (current.getState() == 4) {
                 playing = true;
@@ -298,7 +299,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
     }
 
     private void logStartPlay(String msg) {
-        CommonBean curBean = MediaManager.getController().getPlayList().getCurBean();
+        CommonBean curBean = MediaManager.getInstance().getPlaylist().getCurBean();
         if (curBean == null) {
             return;
         }
@@ -316,7 +317,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         timeoutReached = true;
     }
 
-    public static VideoCacheFrg newInstance(VideoPageView host) {
+    public static VideoCacheFrg newInstance(VideoHost host) {
         VideoCacheFrg vcfrg = new VideoCacheFrg();
         vcfrg.host = host;
         return vcfrg;
@@ -333,7 +334,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         currentPosition = 0;
         // On mobile networks autoNext is set only on the first bean change; autoPlayDone keeps it
         // from being set again.
-        if (NetworkStateUtil.isMobileOnly()) {
+        if (NetworkUtils.isMobileNetwork()) {
             if (!autoPlayDone){
                 autoNext= true;
             }
@@ -345,7 +346,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
     }
 
     private void requestMvUrl() {
-        CommonBean bean = MediaManager.getController().getPlayingBean();
+        CommonBean bean = MediaManager.getInstance().getCurBean();
         if (bean == null) {
             return;
         }
@@ -354,7 +355,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
 
         // The listener is unregistered first so this fragment is registered for only one URL at a
         // time; otherwise progress from an earlier bean could update cachePercent.
-        HttpProxyCacheServer proxy = VideoCacheHelper.getProxy(getActivity());
+        HttpProxyCacheServer proxy = ProxyHolder.getProxy(getActivity());
         proxy.unregisterCacheListener(this);
         proxy.registerCacheListener(this, bean.getUrl());
 
@@ -363,7 +364,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         String proxyUrl;
         // An existing fully cached file is played directly as a local path and marked complete.
         // Otherwise the proxy URL is used and completeness is asked from the proxy.
-        String localFile = DataPathManager.getPath(2) + DownloadFileUtils.getFileKey(bean) + "-0.mp4";
+        String localFile = CachePaths.getDir(2) + FileNameUtil.getCacheName(bean) + "-0.mp4";
         File check = new File(localFile);//检测当前视频是否已经缓存，若是点击缓存。确保加载离线视频
         if (check.exists()) {
             proxyUrl = check.getPath();
@@ -437,7 +438,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Logger.info(Tag, "surfaceCreated");
-            SystemVideoView player = getMediaPlayer();
+            VideoPlayer player = getMediaPlayer();
             // When the fragment has been paused, the player and URI are set again by the next
             // load; until then a created surface does nothing.
             if (player == null || videoUri == null) {
@@ -506,7 +507,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-            SystemVideoView player = getMediaPlayer();
+            VideoPlayer player = getMediaPlayer();
             if (player != null) {
                 int videoWidth = player.getVideoWidth();
                 int videoHeight = player.getVideoHeight();
@@ -537,7 +538,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
     protected int errorCount = 0;
 
     /**
-     * Letterboxes the video inside the screen. AppEnvironment.FULL_HEIGHT is used as the width and
+     * Letterboxes the video inside the screen. AppStrings.FULL_HEIGHT is used as the width and
      * FULL_WIDTH as the height, which gives landscape values. Example: a 1920x1080 screen with a
      * 640x360 video has equal ratios, so the margins are 0. A 640x480 video has the ratio 0.75
      * against 0.5625, so the side margin is (1920 - 1080*640/480)/2 = 240.
@@ -547,9 +548,9 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         int width = videoWidth;
         int height = videoHeight;
 
-        AppEnvironment.updateScreenSize(getHostActivity());
-        int screenWidth = AppEnvironment.FULL_HEIGHT;
-        int screenHieght = AppEnvironment.FULL_WIDTH;
+        AppStrings.initScreenSize(getHostActivity());
+        int screenWidth = AppStrings.FULL_HEIGHT;
+        int screenHieght = AppStrings.FULL_WIDTH;
         Logger.debug("hw_screen", "doVideoSizeChanged width:" + width + " height:" + height + " screen width:" + screenWidth + " screen height:" + screenHieght);
 
         // A zero video width skips the margins, which also keeps the division by width from
@@ -578,7 +579,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
             displayWidth = width;
 
             if (playerView != null && !auto) {
-                ThreadPool.runOnMainThread(new Runnable() {
+                ThreadUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         playerView.refresh();
@@ -595,10 +596,10 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
      * The player is created lazily and shared under the fragment's lock. Several paths null
      * mediaPlayer on purpose, so this call may return a brand-new, unprepared instance.
      */
-    synchronized SystemVideoView getMediaPlayer() {
+    synchronized VideoPlayer getMediaPlayer() {
         if (mediaPlayer == null) {
             Logger.info(Tag, "create new media player");
-            mediaPlayer = SystemVideoView.newInstance();
+            mediaPlayer = VideoPlayer.create();
             mediaPlayer.setListener(videoListener);
             mediaPlayer.setSeekCompleteListener(seekCompleteListener);
             mediaPlayer.setContext(getActivity());
@@ -647,13 +648,13 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         if (!isResumed()) {
             return;
         }
-        final SystemVideoView player = getMediaPlayer();
+        final VideoPlayer player = getMediaPlayer();
         if (player.isPlaying()) {
             currentPosition = player.getCurrentPosition();
             if (playerView != null) {
-                MessageManager.getInstance().post(new MessageManager.MessageCallback2() {
+                MessageManager.getInstance().post(new Task() {
                     @Override
-                    public void invoke() {
+                    public void call() {
                         playerView.setPosition(currentPosition);
                         playerView.setDuration(player.getDuration());
                     }
@@ -666,15 +667,15 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         if (bean != null) {
             if (playerView != null) {
                 playerView.setTitle(bean.name);
-                playerView.setDuration(bean.count);
+                playerView.setDuration(bean.duration);
             }
         }
     }
 
     @Override
     public void onAttach(Activity activity) {
-        if (activity instanceof VideoPageView)
-            host = (VideoPageView) activity;
+        if (activity instanceof VideoHost)
+            host = (VideoHost) activity;
         super.onAttach(activity);
     }
 
@@ -691,11 +692,11 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         videoContainer = (RelativeLayout) viewMain.findViewById(R.id.mv_video_view);
 
         if (host != null) {
-            playerView = host.createVideoController(this, SourceType.Melnodex);
+            playerView = host.createVideoController(this, ResType.Melnodex);
         }
         readScreenSize();
 
-        applyBeanToView(MediaManager.getController().getPlayingBean());
+        applyBeanToView(MediaManager.getInstance().getCurBean());
 
         viewCreated = true;
         if (startPending) {
@@ -726,7 +727,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         if (timer != null)
             timer.stop();
         destroyed = true;
-        VideoCacheHelper.getProxy(getActivity()).unregisterCacheListener(this);
+        ProxyHolder.getProxy(getActivity()).unregisterCacheListener(this);
         super.onDestroyView();
     }
 
@@ -748,14 +749,14 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         Logger.info(Tag, "fragment pasue");
         timer.stop();
         ensurePlayer();
-        final SystemVideoView player = getMediaPlayer();
+        final VideoPlayer player = getMediaPlayer();
         if (player.getState() != 2) {
             seekPosition = player.getCurrentPosition();
         }
         wasPlaying = player.isPlaying();
         final Runnable pauseTask = new PauseTask(player);
 
-        ThreadPool.execute(ThreadPool.TaskType.IMMEDIATELY, pauseTask);
+        ThreadUtil.execute(ThreadUtil.Mode.IMMEDIATELY, pauseTask);
         mediaPlayer = null;
         if (surfaceCallback != null) {
             surfaceCallback = null;
@@ -769,10 +770,10 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
      */
     private static class PauseTask implements Runnable {
 
-        private WeakReference<SystemVideoView> playerRef;
+        private WeakReference<VideoPlayer> playerRef;
 
-        public PauseTask(SystemVideoView player) {
-            this.playerRef = new WeakReference<SystemVideoView>(player);
+        public PauseTask(VideoPlayer player) {
+            this.playerRef = new WeakReference<VideoPlayer>(player);
         }
 
         @Override
@@ -807,7 +808,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
     private void cancelPreload() {
         if (!TextUtils.isEmpty(sourceUrl)) {
             try {
-                VideoCacheHelper.getProxy(getHostActivity()).release(sourceUrl);
+                ProxyHolder.getProxy(getHostActivity()).r(sourceUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -834,32 +835,32 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         quality = QUALITYTYPE_HIGH;
         timer.start(timerInterval);
         CommonBean bean;
-        PlayList playlist = MediaManager.getController().getPlayList();
+        AlbumSongList playlist = MediaManager.getInstance().getPlaylist();
         if (playlist == null) {
             return;
         }
         bean = playlist.getCurBean();
         if (bean == null || StringUtils.isEmpty(bean.getUrl())) {
-            ToastUtils2.show("该视频无法播放");
+            ToastUtil.show("该视频无法播放");
             return;
         }
 
-        if (bean.resType == SourceType.Melnodex) {
-            String host = DnsDetector.getInstance().getActiveCdnHost();
+        if (bean.resType == ResType.Melnodex) {
+            String host = NetworkConfig.getInstance().getHost();
             if (!StringUtils.isEmpty(host) && !StringUtils.isEmpty(bean.getUrl())) {
                 Uri uri = Uri.parse(bean.getUrl());
                 if (uri != null && !StringUtils.isEmpty(uri.getHost())) {
-                    bean.setPlayableUrl(bean.getUrl().replace(uri.getHost(), host));
+                    bean.setUrl(bean.getUrl().replace(uri.getHost(), host));
                     Logger.debug("mvtrace", "play url::" + bean.getUrl());
                 }
             }
         }
-        Uri localUri = CacheDbHelper.getDbCache().getCacheUri(bean, quality);
+        Uri localUri = UrlResolver.getLocal().resolveUri(bean, quality);
         // The remote URL is resolved on a copy with playMode 0, so the playlist bean's mode is
         // left unchanged.
         CommonBean copy = CommonBean.copy(bean);
         copy.playMode = 0;
-        String remoteUrl = CacheDbHelper.getCache().getCachePath(copy, quality);
+        String remoteUrl = UrlResolver.getRemote().resolveUrl(copy, quality);
         // When either a local or a remote URL resolves, the load goes straight to resetAndReload
         // and skips the network checks below.
         if (localUri != null || !TextUtils.isEmpty(remoteUrl)) {
@@ -868,7 +869,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         }
         // Without a network, a dialog offers cancel-to-exit when an activity is available;
         // otherwise a toast is shown and the video exits directly.
-        if (!NetworkStateUtil.isConnected2()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             if (getActivity() != null) {
                 new AlertDialog.Builder(getActivity()).setMessage("当前网络不可用，建议您播放已下载资源。")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -879,13 +880,13 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
                             }
                         }).show();
             } else {
-                ToastUtils2.showLong("当前网络不可用，建议您播放已下载资源。");
+                ToastUtil.showLong("当前网络不可用，建议您播放已下载资源。");
                 exitVideo();
             }
             return;
         } else {
-            if (NetworkStateUtil.isMobileOnly()) {
-                ToastUtils2.show("当前正在使用移动网络，请注意流量");
+            if (NetworkUtils.isMobileNetwork()) {
+                ToastUtil.show("当前正在使用移动网络，请注意流量");
             }
             resetAndReload();
         }
@@ -896,10 +897,10 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
      * showing the error view needs five failures of that bean.
      */
     protected void updateBeanErrorCount() {
-        CommonBean bean = MediaManager.getController().getPlayingBean();
+        CommonBean bean = MediaManager.getInstance().getCurBean();
         if (bean != null) {
-            if (lastErrorBeanId != bean.tableId) {
-                lastErrorBeanId = bean.tableId;
+            if (lastErrorBeanId != bean.id) {
+                lastErrorBeanId = bean.id;
                 errorCount = 0;
             } else {
                 errorCount++;
@@ -911,7 +912,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
     public void onCacheAvailable(final File file, final String url, final int percentsAvailable) {
         // Progress updates to the UI are throttled to one per 500 ms except above 85 percent,
         // while cachePercent always takes the latest value.
-        if (ActionThrottle.checkInterval("updateProg", 500) || percentsAvailable > 85){
+        if (ThrottleUtil.isTimeToRun("updateProg", 500) || percentsAvailable > 85){
             playerView.setCacheProgress(percentsAvailable);
             Logger.info("VideoCacheFrg", String.format(
                     "onCacheAvailable. percents: %d, file: %s, url: %s",
@@ -921,7 +922,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
     }
 
     @Override
-    public void onTimer() {
+    public void onTimerTick() {
         saveCurrentPosition();
 
         if (playerView.isLocked())
@@ -942,11 +943,11 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
         // ERROR, the error count is bumped, and counting stops at -1.
         if (playTimer >= 0) {
             playTimer++;
-            CommonBean bean = MediaManager.getController().getPlayingBean();
+            CommonBean bean = MediaManager.getInstance().getCurBean();
             // The first branch fires only once per bean because markBeanPlayed sets
             // timeoutReached, so later ticks fall through to the MAX_WAIT check.
-            if (playTimer > START_TIMEOUT_MS / timerInterval && bean != null && !isSameBean(bean.tableId)) {
-                markBeanPlayed(bean.tableId);
+            if (playTimer > START_TIMEOUT_MS / timerInterval && bean != null && !isSameBean(bean.id)) {
+                markBeanPlayed(bean.id);
 
             } else if (playTimer > MAX_WAIT_MS / timerInterval) {
                 playTimer = -1;
@@ -991,7 +992,7 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
 
     @Override
     public void togglePlayPause() {
-        final SystemVideoView player = getMediaPlayer();
+        final VideoPlayer player = getMediaPlayer();
         if (player.getState() == 4) {
             player.pause();
         } else {
@@ -1001,13 +1002,13 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
 
     @Override
     public void onRequestNext() {
-        CommonBean bean = MediaManager.getController().getPlayingBean();
+        CommonBean bean = MediaManager.getInstance().getCurBean();
         playNextBean(bean);
     }
 
     @Override
     public boolean seekTo(int position) {
-        SystemVideoView player = getMediaPlayer();
+        VideoPlayer player = getMediaPlayer();
         if (player != null) {
             int duration = player.getDuration();
             int bufferPercent = getBufferPercent();
@@ -1083,10 +1084,10 @@ public class VideoCacheFrg extends BaseFragment implements CountdownTimer.Countd
      * Start goes through the controller's scheduler rather than being called directly on the
      * player.
      */
-    private void startWhenReady(final SystemVideoView player) {
-        playerView.schedule(new ResultCallback<Object>() {
+    private void startWhenReady(final VideoPlayer player) {
+        playerView.schedule(new BeanWorker<Object>() {
             @Override
-            public Object onResult(Object current, Object next) {
+            public Object work(Object current, Object next) {
                 player.start();
                 return null;
             }

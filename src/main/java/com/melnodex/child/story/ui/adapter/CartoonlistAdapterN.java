@@ -15,17 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.SourceType;
+import com.melnodex.child.story.data.ResType;
 import com.melnodex.child.story.data.mgr.DownloadManager;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import app.display.DensityUtils;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+import com.melnodex.child.story.util.DensityUtils;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.utils.ViewFinder;
 
 import java.util.List;
 import java.util.Locale;
 
-import app.codec.DateTextUtils;
+import formatter.NumberFormatter;
 
 /**
  * Album detail list: the first content row becomes the album header, the rest are two-column video
@@ -33,7 +33,7 @@ import app.codec.DateTextUtils;
  */
 public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter {
     public static final int TYPE_TOP_ITEM = 10;
-    private com.melnodex.child.story.ui.controller.PlayStateListener controller;
+    private com.melnodex.child.story.ui.controller.DownloadController controller;
     private boolean hasMore = true;
     private String notice;
 
@@ -43,7 +43,7 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter {
 
 
 
-    public CartoonlistAdapterN(Context context, com.melnodex.child.story.ui.controller.PlayStateListener controller) {
+    public CartoonlistAdapterN(Context context, com.melnodex.child.story.ui.controller.DownloadController controller) {
         super(context);
         this.controller = controller;
     }
@@ -105,16 +105,16 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter {
 
         public VideoHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) ViewFinder.findView(itemView, R.id.item_cover);
-            title = (TextView) ViewFinder.findView(itemView, R.id.item_title);
-            subtitle = (TextView) ViewFinder.findView(itemView, R.id.item_subtitle);
-            score = (TextView) ViewFinder.findView(itemView, R.id.tv_score);
-            sourceIcon = (ImageView) ViewFinder.findView(itemView, R.id.icon_source);
-            vipMark = (ImageView) ViewFinder.findView(itemView, R.id.item_vip_mark);
-            recentPlayIcon = (ImageView) ViewFinder.findView(itemView,R.id.recent_play_iv);
-            downloadIcon = (ImageView) ViewFinder.findView(itemView, com.melnodex.games.aiword.R.id.iv_download);
-            downloadText = (TextView) ViewFinder.findView(itemView, R.id.tv_download);
-            shareIcon = (ImageView) ViewFinder.findView(itemView, com.melnodex.games.aiword.R.id.iv_share);
+            cover = (ImageView) ViewFinder.find(itemView, R.id.item_cover);
+            title = (TextView) ViewFinder.find(itemView, R.id.item_title);
+            subtitle = (TextView) ViewFinder.find(itemView, R.id.item_subtitle);
+            score = (TextView) ViewFinder.find(itemView, R.id.tv_score);
+            sourceIcon = (ImageView) ViewFinder.find(itemView, R.id.icon_source);
+            vipMark = (ImageView) ViewFinder.find(itemView, R.id.item_vip_mark);
+            recentPlayIcon = (ImageView) ViewFinder.find(itemView,R.id.recent_play_iv);
+            downloadIcon = (ImageView) ViewFinder.find(itemView, com.melnodex.games.aiword.R.id.iv_download);
+            downloadText = (TextView) ViewFinder.find(itemView, R.id.tv_download);
+            shareIcon = (ImageView) ViewFinder.find(itemView, com.melnodex.games.aiword.R.id.iv_share);
         }
     }
     public static class HeaderView extends RecyclerView.ViewHolder {
@@ -133,20 +133,20 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter {
 
         public HeaderView(View itemView) {
             super(itemView);
-            cover = (ImageView) ViewFinder.findView(itemView, R.id.item_cover);
-            playCount = (TextView) ViewFinder.findView(itemView, R.id.item_playcnt);
-            score = (TextView) ViewFinder.findView(itemView, R.id.item_score);
-            tracks = (TextView) ViewFinder.findView(itemView, R.id.item_tracks);
-            description = (TextView) ViewFinder.findView(itemView, R.id.item_des);
-            recommendPanel = ViewFinder.findView(itemView, R.id.rec_cartoon_app);
-            areaInfo = (TextView) ViewFinder.findView(itemView, R.id.item_area_info);
+            cover = (ImageView) ViewFinder.find(itemView, R.id.item_cover);
+            playCount = (TextView) ViewFinder.find(itemView, R.id.item_playcnt);
+            score = (TextView) ViewFinder.find(itemView, R.id.item_score);
+            tracks = (TextView) ViewFinder.find(itemView, R.id.item_tracks);
+            description = (TextView) ViewFinder.find(itemView, R.id.item_des);
+            recommendPanel = ViewFinder.find(itemView, R.id.rec_cartoon_app);
+            areaInfo = (TextView) ViewFinder.find(itemView, R.id.item_area_info);
 
-            lastPlayPanel = ViewFinder.findView(itemView, R.id.last_play_panel);
-            lastPlayTitle = (TextView) ViewFinder.findView(itemView, R.id.last_play_title);
+            lastPlayPanel = ViewFinder.find(itemView, R.id.last_play_panel);
+            lastPlayTitle = (TextView) ViewFinder.find(itemView, R.id.last_play_title);
             // 增加商品信息
-            buyContainer = ViewFinder.findView(itemView, R.id.v_buy_container);
-            buyInfo = (TextView) ViewFinder.findView(itemView, R.id.tv_buy_info);
-            discount = (TextView) ViewFinder.findView(itemView, R.id.tv_discount);
+            buyContainer = ViewFinder.find(itemView, R.id.v_buy_container);
+            buyInfo = (TextView) ViewFinder.find(itemView, R.id.tv_buy_info);
+            discount = (TextView) ViewFinder.find(itemView, R.id.tv_discount);
         }
     }
 
@@ -185,7 +185,7 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter {
         // "no more data" after hasMore returns to true.
         if (getItemViewType(position) == TYPE_FOOTER) {
             if (!hasMore) {
-                holder.itemView.findViewById(R.id.v_no_more_data).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(com.melnodex.lib.R.id.v_no_more_data).setVisibility(View.VISIBLE);
             }
         } else {
             switch (getItemViewType(position)) {
@@ -214,36 +214,36 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter {
         // padding leaves a 2dp gutter.
         if ((position - getHeaderCount() - 1) % 2 == 0) {
             //左边
-            holder.itemView.setPadding(0, DensityUtils.dpToPx(App.getContext(), 10),
-                    DensityUtils.dpToPx(App.getContext(), 1),
-                    DensityUtils.dpToPx(App.getContext(), 10));
+            holder.itemView.setPadding(0, DensityUtils.dip2px(App.getContext(), 10),
+                    DensityUtils.dip2px(App.getContext(), 1),
+                    DensityUtils.dip2px(App.getContext(), 10));
         } else {
             //右边
-            holder.itemView.setPadding(DensityUtils.dpToPx(App.getContext(), 1),
-                    DensityUtils.dpToPx(App.getContext(), 10),
+            holder.itemView.setPadding(DensityUtils.dip2px(App.getContext(), 1),
+                    DensityUtils.dip2px(App.getContext(), 10),
                     0,
-                    DensityUtils.dpToPx(App.getContext(), 10));
+                    DensityUtils.dip2px(App.getContext(), 10));
         }
         // Stores the adapter position on the bean and registers it so download updates can target
         // this row with a payload.
         bean.position = position;
         DownloadManager.getInstance().register(bean, controller);
-        ImageLoaderManager.getInstance().displayImageDefault(holder.cover, bean.imageUrl);
+        ImageLoader.getInstance().display(holder.cover, bean.imgUrl);
         // The number shown is the adapter position, so with no header views the first video reads
         // "1." because the album header holds position 0.
         holder.title.setText(String.format(Locale.getDefault(),"%d. %s", position, bean.name));
         // 播放次数
-        holder.subtitle.setText(DateTextUtils.formatCount(bean.playCount));
+        holder.subtitle.setText(NumberFormatter.formatCount(bean.playCount));
         // 增加播放图标
         holder.subtitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
         holder.itemView.setTag(position);
         bindClick(holder.itemView, position);
         bindClick(holder.shareIcon, position);
         holder.shareIcon.setVisibility(View.GONE);
-        if (SourceType.Iqiyi.equals(bean.resType)) {
+        if (ResType.Iqiyi.equals(bean.resType)) {
             holder.sourceIcon.setVisibility(View.VISIBLE);
             holder.sourceIcon.setImageResource(R.drawable.icon_iqiyi_big);
-        } else if (SourceType.Youku.equals(bean.resType)) {
+        } else if (ResType.Youku.equals(bean.resType)) {
             holder.sourceIcon.setVisibility(View.VISIBLE);
             holder.sourceIcon.setImageResource(R.drawable.icon_youku_big);
 
@@ -257,11 +257,11 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter {
 
     private void bindHeader(HeaderView viewHolder, final int position) {
         final CommonBean bean = getItem(position);
-        ImageLoaderManager.getInstance().displayImage2(viewHolder.cover, bean.imageUrl,
-                ImageLoaderManager.createOptions(R.drawable.default_vertical_big,0));
+        ImageLoader.getInstance().displayWithOptions(viewHolder.cover, bean.imgUrl,
+                ImageLoader.buildOptions(R.drawable.default_vertical_big,0));
 
         // 有多少人玩过
-        viewHolder.playCount.setText(DateTextUtils.formatCount(bean.playCount)+ "次播放");
+        viewHolder.playCount.setText(NumberFormatter.formatCount(bean.playCount)+ "次播放");
         // 分数的状态
         viewHolder.score.setText(bean.score+"分");
         // 更新到第几首
@@ -350,7 +350,7 @@ public class CartoonlistAdapterN extends RecyclerHeaderFooterAdapter {
     private void bindDownloadState(CommonBean bean, int position, VideoHolder holder) {
         // Download controls apply only to Melnodex resources; compared by reference, so resType must
         // be that exact constant object.
-        if(bean.resType == SourceType.Melnodex) {
+        if(bean.resType == ResType.Melnodex) {
             holder.downloadIcon.setTag(position);
             bindClick(holder.downloadIcon, position);
             // Three states: not started (no state 1, progress 0 or less) shows the download icon,

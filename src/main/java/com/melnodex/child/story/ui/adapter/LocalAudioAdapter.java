@@ -118,8 +118,8 @@ public class LocalAudioAdapter extends BaseListAdapter<AudioItem> implements
 		holder.titleView.setText(item.name);
 		String path = item.path;
 		// Strips the type-15 base directory so only the relative path is shown.
-		if (path.contains(DataPathManager.getPath(15)))
-			path = item.path.replace(DataPathManager.getPath(15),"");
+		if (path.contains(DataPathManager.getPathByType(15)))
+			path = item.path.replace(DataPathManager.getPathByType(15),"");
 		holder.pathView.setText(path);
 		holder.indexView.setText(String.valueOf(position + 1));
 

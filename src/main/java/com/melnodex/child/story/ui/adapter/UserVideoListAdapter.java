@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.ui.utils.ViewFinder;
 
 /**
@@ -29,7 +29,7 @@ public class UserVideoListAdapter extends RecyclerHeaderFooterAdapter {
     if (itemWidth == 0) {
       // Computed once and cached, so it relies on the paddings having been read from an inflated
       // row first. If it ran while they were still -1, the result would be WIDTH / spanCount + 2.
-      itemWidth = AppEnvironment.WIDTH / spanCount - (paddingLeft + paddingRight);
+      itemWidth = AppStrings.WIDTH / spanCount - (paddingLeft + paddingRight);
     }
     return itemWidth;
   }
@@ -72,7 +72,7 @@ public class UserVideoListAdapter extends RecyclerHeaderFooterAdapter {
         videoHolder.cover.setLayoutParams(layoutParams);
       }
 
-      ImageLoaderManager.getInstance().displayImageDefault(videoHolder.cover, bean.imageUrl);
+      ImageLoader.getInstance().display(videoHolder.cover, bean.imageUrl);
       if (itemClickListener != null) {
         videoHolder.cover.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -104,7 +104,7 @@ public class UserVideoListAdapter extends RecyclerHeaderFooterAdapter {
 
     public VideoListHolder(View itemView) {
       super(itemView);
-      cover = (ImageView) ViewFinder.findView(itemView, R.id.video_cover);
+      cover = (ImageView) ViewFinder.find(itemView, R.id.video_cover);
     }
   }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import app.support.AppGate;
 
@@ -50,7 +50,7 @@ import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.utils.ViewFinder;
 import com.melnodex.ui.utils.ViewUtils;
 import com.melnodex.ui.widget.PullAndLoadListView;
-import com.melnodex.child.story.ui.view.MyGridView;
+import com.melnodex.ui.widget.UnScrollGridView;
 import com.melnodex.ui.widget.UnScrollListView;
 
 import app.codec.DateTextUtils;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
 /**
  * 搜索结果
  */
-public class SearchResultFragment extends LoadableFragment implements View.OnClickListener {
+public class SearchResultFragment extends BaseFragment2 implements View.OnClickListener {
     private static final String LOG_TAG = "SearchResult";
     protected PullAndLoadListView resultListView;
     private ViewFinder viewFinder;
@@ -71,7 +71,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
     private AudioListAdapter videoAdapter;
     private View audioTipsView;
     private SearchVideoGridAdapter userAdapter;
-    private MyGridView userGridView;
+    private UnScrollGridView userGridView;
 
     private View storyTipsView;
 
@@ -232,7 +232,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // 关闭软键盘
-            DateTextUtils.hideKeyboard(getActivity(), view);
+            DateTextUtils.hideKeyboard(y0(), view);
             CommonBean kb = (CommonBean) hotAdapter.getItem(position);
             if (kb != null) {
                 if (null != searchWordListener) {
@@ -244,7 +244,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
     };
     private StoryPlayback.PlaybackCallbacks playStateListener = new NullPlaybackCallbacks() {
         @Override
-        public void onBookChanged(boolean play, CommonBean ep) {
+        public void onCurrentChanged(boolean play, CommonBean ep) {
             if (null != videoAdapter && videoAdapter.getOrCreateList() != null) {
                 for (int i = 0; i < videoAdapter.getCount(); ++i) {
                     CommonBean b = videoAdapter.getItem(i);
@@ -302,8 +302,8 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void O1() {
+        super.O1();
         MainPlayController playController = MainPlayController.getInstanceForContext(getHostActivity());
         playController.removeListener(playStateListener);
     }
@@ -315,7 +315,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         }
 
         boolean interrupt = false;
-        if (isVisible() && !hotShown) {
+        if (B1() && !hotShown) {
             showHotLayout(true);
             interrupt = true;
         }
@@ -392,11 +392,11 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         viewFinder = new ViewFinder(contentView);
         hotLayout = contentView.findViewById(R.id.search_hot_layout);
 
-        hotGridView = (GridView) viewFinder.findView(R.id.search_hot_gv);
+        hotGridView = (GridView) viewFinder.find(R.id.search_hot_gv);
         hotGridView.setAdapter(hotAdapter);
         hotGridView.setOnItemClickListener(hotItemClickListener);
 
-        resultListView = (PullAndLoadListView) viewFinder.findView(R.id.search_result_lv);
+        resultListView = (PullAndLoadListView) viewFinder.find(R.id.search_result_lv);
         View headerLayout = getInflater().inflate(R.layout.search_result_video_layout, resultListView, false);
         resultListView.addHeaderView(headerLayout);
         resultListView.setAdapter(videoAdapter);
@@ -421,7 +421,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         showHotLayout(true);
 
         videoLayout = headerLayout.findViewById(R.id.search_result_video_layout);
-        addMoreView = ViewUtils.bindButton(headerLayout, R.id.add_more, "更多视频和绘本", this);
+        addMoreView = ViewUtils.bindTextView(headerLayout, R.id.add_more, "更多视频和绘本", this);
         addMoreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -438,7 +438,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
 
         storyTipsView = headerLayout.findViewById(R.id.search_story_tips);
 
-        userGridView = (MyGridView) headerLayout.findViewById(R.id.search_result_user_gv);
+        userGridView = (UnScrollGridView) headerLayout.findViewById(R.id.search_result_user_gv);
         userGridView.setAdapter(userAdapter);
         userAdapter.setOnItemClickListener2(userClickListener);
         userGridView.setOnItemClickListener(userItemClickListener);
@@ -486,7 +486,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
     private void onSearchResponse(JSONObject jsonObj) {
         final ResultCallback<CommonBean> allAlbumCallback = new ResultCallback<CommonBean>() {
             @Override
-            public CommonBean onResult(CommonBean bean, Object arg) {
+            public CommonBean apply(CommonBean bean, Object arg) {
                 StoryLocalManager.getInstance().isFavorite(bean);
                 StoryLocalManager.getInstance().checkDownloaded(bean);
                 return bean;
@@ -556,7 +556,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         loading = true;
         showState(1);
         JsonRequestFactory.createJsonObjectRequest()
-                .enqueueCacheable(request, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
+                .execute(request, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
 
                     @Override
                     public void onSuccess(JSONObject jsonObj) {
@@ -599,7 +599,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         if (videoAdapter.isEmpty())
             showState(1);
 
-        JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(request,
+        JsonRequestFactory.createJsonObjectRequest().execute(request,
                 new NetworkCallbacks.EmptyResultListener<JSONObject>() {
 
                     @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.melnodex.base.log.Logger;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 
 public class AboutFragment extends BaseTitleFrg {
     private static final String TAG = "AboutFragment";
@@ -20,8 +20,8 @@ public class AboutFragment extends BaseTitleFrg {
         if (tv != null) {
             // Shows the app name followed by the version code and channel in parentheses, e.g.
             // "Name(120_store)".
-            tv.setText(String.format("%s(%s_%s)", AppEnvironment.getString(com.qq.e.R.string.app_name),
-                    AppEnvironment.VERSION_CODE, AppEnvironment.UMENG_CHANNEL));
+            tv.setText(String.format("%s(%s_%s)", AppStrings.getString(com.qq.e.R.string.app_name),
+                    AppStrings.VERSION_CODE, AppStrings.UMENG_CHANNEL));
         }
         tv = (TextView) v.findViewById(R.id.custom_about);
         // This view is assumed present; unlike the name field it is not null-checked.

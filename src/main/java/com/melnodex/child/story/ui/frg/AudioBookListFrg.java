@@ -3,17 +3,17 @@ package com.melnodex.child.story.ui.frg;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.data.mgr.HistoryManager;
+import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.mgr.DownloadManager;
-import com.melnodex.child.story.media.PlaybackState;
-import com.melnodex.child.story.media.PlayLauncher;
-import com.melnodex.child.story.media.data.PlayList;
+import com.melnodex.child.story.media.PlayConstants;
+import com.melnodex.child.story.media.PlayerManager;
+import com.melnodex.child.story.media.data.AlbumSongList;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
@@ -36,7 +36,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
         frg.playIndex = playIndex;
         // The start index is taken as a song id; it counts as the playing item only when positive
         // and equal to the bean's own id.
-        if (playIndex > 0 && playIndex == commonBean.tableId) {
+        if (playIndex > 0 && playIndex == commonBean.id) {
             frg.matchesPlaying = true;
         }
         return frg;
@@ -81,8 +81,8 @@ public class AudioBookListFrg extends AudioHomeFrg {
             infoId = R.string.toast_begin_download;
         }
         AnalysisLogger
-                .sendFavoriteLog(contentBean.tableId, contentBean.tableId, !exist, contentBean.source);
-        ToastUtils2.show(AppEnvironment.getString(infoId) + contentBean.title);
+                .logAlbumDownload(contentBean.id, contentBean.id, !exist, contentBean.source);
+        ToastUtil.show(AppStrings.getString(infoId) + contentBean.title);
         // The local flag is flipped to match the download or delete just started, before the icon
         // is refreshed.
         contentBean.downloaded = !contentBean.downloaded;
@@ -114,9 +114,9 @@ public class AudioBookListFrg extends AudioHomeFrg {
         // Nothing is sent when the player already holds this list: matched by playing song id, or
         // by album id otherwise.
         if (matchesPlaying) {
-            matches = (playIndex == PlaybackState.getCurrentChapterId());
+            matches = (playIndex == PlayConstants.getPlayingId());
         } else {
-            matches = (PlaybackState.mBookId == contentBean.tableId);
+            matches = (PlayConstants.mBookId == contentBean.id);
         }
         if (matches) {
             return;
@@ -130,13 +130,13 @@ public class AudioBookListFrg extends AudioHomeFrg {
             if (song.skipPlay) {
                 continue;
             }
-            if (index == -1 && song.tableId == playIndex) {
+            if (index == -1 && song.id == playIndex) {
                 index = playlist.size();
             }
             playlist.add(song);
         }
         playlist.setHasMore(dataList.HasMore());
-        PlayLauncher.getInstanceFor(getHostActivity()).playChapter(playlist, contentBean, index);
+        PlayerManager.getInstance(getHostActivity()).play(playlist, contentBean, index);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
         // History albums read local data without a network request; the page index is derived from
         // the loaded count, e.g. 45 items with a page size of 20 gives page 2.
         if (contentBean != null && TextUtils.equals(contentBean.source, "history")) {
-            PlayList list = HistoryManager.Ins.readOnly();
+            AlbumSongList list = DataManager.Ins.readOnly();
             if (list != null) {
                 applyPageData(null, null, list);
                 pageIndex = list.size() / pageSize;
@@ -189,7 +189,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
         if (adapter == null) {
             AudioListAdapter adapter = new AudioListAdapter((getHostActivity()));
             // Album id 1 turns off per-item actions in the list.
-            if (contentBean != null && contentBean.tableId == 1) {
+            if (contentBean != null && contentBean.id == 1) {
                 adapter.setItemActionEnabled(false);
             }
             this.adapter = adapter;

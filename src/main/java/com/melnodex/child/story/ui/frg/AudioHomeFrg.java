@@ -4,32 +4,32 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
-import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.media.PlayerManager;
 import com.melnodex.child.story.messagemgr.events.MessageEvents;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.GridAdapter;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
-import app.display.DensityUtils;
-import com.melnodex.child.story.ui.view.MyGridView;
+import com.melnodex.child.story.ui.adapter.GridItemAdapter;
+import com.melnodex.child.story.ui.controller.DownloadController;
+import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.ui.widget.UnScrollGridView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickListener {
 
-    private PlayStateListener actionHandler = null;
+    private DownloadController actionHandler = null;
     @Override
-    protected void onGridCreated(MyGridView grid) {
+    protected void onGridCreated(UnScrollGridView grid) {
         grid.setNumColumns(3);
         grid.setPadding(0, 0, 0, 0);
         grid.setVerticalSpacing(0);
@@ -53,20 +53,20 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         }
         int id = v.getId();
         if (id == R.id.download_btn) {
-            if (!app.support.AppGate.isBeanNotNull(bean, getHostActivity(),
+            if (!downloadcheck.DownloadChecker.checkDownload(bean, getHostActivity(),
                     "download")) {
                 return;
             }
-            ToastUtils2
-                    .show(AppEnvironment.getString(R.string.toast_begin_download_song)
+            ToastUtil
+                    .show(AppStrings.getString(R.string.toast_begin_download_song)
                             + bean.title);
             // The controller is attached to the bean so download progress can refresh the row that
             // owns it.
             bean.downloadCallback = actionHandler;// 在下载的时候传递回调函数
             DownloadManager.getInstance().downloadSong(getHostActivity(), bean, contentBean);
-            AnalysisLogger.sendListDownloadLog(46, bean.tableId, contentBean.tableId);
+            AnalysisLogger.logEvent(46, bean.id, contentBean.id);
         } else if (id == com.melnodex.games.aiword.R.id.iv_share) {
-            UmengShareHelper.shareContent(getHostActivity(), bean, contentBean, 3);
+            ShareUtils.share(getHostActivity(), bean, contentBean, 3);
         }
     }
 
@@ -75,7 +75,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         super.onCreate(savedInstanceState);
         paddingLeft = 0;
         paddingTop = 0;
-        paddingBottom = DensityUtils.dpToPx(App.getContext(), 8);
+        paddingBottom = DensityUtils.dip2px(App.getContext(), 8);
         paddingLeft = 0;
         paddingRight = 0;
     }
@@ -101,7 +101,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
             playlist.add(song);
         }
         playlist.setHasMore(dataList.HasMore());
-        PlayLauncher.getInstanceFor(getHostActivity()).playChapter(playlist, contentBean, index);
+        PlayerManager.getInstance(getHostActivity()).play(playlist, contentBean, index);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -114,10 +114,10 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         // progress.
         for (int i = 0; i < adapter.getCount(); i++) {
             CommonBean bean = adapter.getItem(i);
-            if (bean != null && bean.tableId == updateBean.tableId) {
+            if (bean != null && bean.id == updateBean.id) {
                 bean.downloadProgress = updateBean.downloadProgress;
                 bean.downloadState = updateBean.downloadState;
-                listView.refreshItem(i);
+                listView.updateItem(i);
             }
         }
     }
@@ -135,15 +135,15 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
     @Override
     protected void onListViewCreated(View listView) {
         // The controller finds rows through the adapter, so it needs the list to exist first.
-        actionHandler = new PlayStateListener(new PlayStateListener.ListHost() {
+        actionHandler = new DownloadController(new DownloadController.Callback2() {
             @Override
             public CommonBean getItem(int pos) {
                 return adapter.getItem(pos);
             }
 
             @Override
-            public void notifyChanged(int pos) {
-                AudioHomeFrg.this.listView.refreshItem(pos);
+            public void update(int pos) {
+                AudioHomeFrg.this.listView.updateItem(pos);
             }
         });
     }
@@ -154,7 +154,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
     }
 
     @Override
-    protected GridAdapter getGridAdapter() {
-        return new GridAdapter(getHostActivity(), 9, contentBean, GridAdapter.Mode.Audio);
+    protected GridItemAdapter getGridAdapter() {
+        return new GridItemAdapter(getHostActivity(), 9, contentBean, GridItemAdapter.Mode.Audio);
     }
 }

@@ -16,44 +16,44 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import app.display.DensityUtils;
+import com.melnodex.child.games.babysong.utils.DensityUtil;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
-import com.melnodex.child.story.base.network.ServerApi;
-import com.melnodex.child.story.base.network.RequestParams;
+import com.melnodex.child.story.base.network.ApiRequests;
+import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
-import com.melnodex.child.story.data.parser.HeaderArrayPagedParser;
-import com.melnodex.child.story.media.StoryPlayback;
-import com.melnodex.child.story.media.NullPlaybackCallbacks;
-import com.melnodex.child.story.media.PlaybackState;
-import com.melnodex.child.story.media.PlayLauncher;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
+import com.melnodex.child.story.data.parser.JsonListParser2;
+import com.melnodex.child.story.media.MediaPlayer2;
+import com.melnodex.child.story.media.PlayCallbackAdapter;
+import com.melnodex.child.story.media.PlayConstants;
+import com.melnodex.child.story.media.PlayerManager;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
-import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.ui.controller.DownloadController;
+import com.melnodex.child.story.ui.controller.MediaEventController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.child.story.ui.util.loadImage.RoundedCornerTransformation;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.CornerTransform;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.ui.widget.PullAndLoadListView;
-import com.melnodex.core.utils.JsonUtils2;
+import com.melnodex.core.utils.JsonUtil;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import app.support.AppGate;
-import app.codec.DateTextUtils;
+import checker.DownloadChecker;
+import formatter.NumberFormatter;
 import jp.wasabeef.glide.transformations.BlurTransformation;
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import worker.BeanWorker;
 
 /**
  * Album detail page: a blurred cover header that collapses into a toolbar, over a paged audio
@@ -85,19 +85,19 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
 
     private PagedList<CommonBean> dataList = new PagedList<>();
     private int totalCount = 0;
-    private HeaderArrayPagedParser<CommonBean> listParser;
+    private JsonListParser2<CommonBean> listParser;
 
     private AudioListAdapter adapter;
-    StoryPlayback.PlaybackCallbacks playStateListener = new PlayerEventHandler();
+    MediaPlayer2.PlayStateListener playStateListener = new PlayerEventHandler();
 
-    private PlayStateListener playingItemTracker = null;
+    private DownloadController playingItemTracker = null;
 
     /**
-     * Holds the fragment only weakly, so a PlayStateListener kept alive by a running download
+     * Holds the fragment only weakly, so a DownloadController kept alive by a running download
      * does not keep a destroyed page in memory. Once the fragment is gone, getItem returns null
      * and update does nothing.
      */
-    private static class WeakItemSource implements PlayStateListener.ListHost {
+    private static class WeakItemSource implements DownloadController.Callback2 {
         private WeakReference<AudioHomeToVideoFrgN> ref;
 
         public WeakItemSource(AudioHomeToVideoFrgN frg) {
@@ -110,7 +110,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
 
         @Override
-        public void notifyChanged(int index) {
+        public void update(int index) {
             if (ref.get() != null) {
                 ref.get().listView.refreshItem(index);
             }
@@ -122,10 +122,10 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
      * pause or resume the current playback.
      */
     private void togglePlayAll() {
-        if (contentBean != null && contentBean.tableId != PlaybackState.mBookId) {
+        if (contentBean != null && contentBean.rid != PlayConstants.mBookId) {
             playAudioAt(0, false);
         } else {
-            MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
+            MediaEventController.with(getHostActivity()).togglePlay();
         }
     }
 
@@ -141,23 +141,23 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
     }
 
-    class PlayerEventHandler extends NullPlaybackCallbacks {
+    class PlayerEventHandler extends PlayCallbackAdapter {
 
         @Override
-        public void onBookChanged(boolean isPlaying, CommonBean playingBean) {
-            if (adapter != null && adapter.getList() != null && contentBean.tableId == PlaybackState.mBookId) {
+        public void onPlayingChanged(boolean isPlaying, CommonBean playingBean) {
+            if (adapter != null && adapter.getList() != null && contentBean.rid == PlayConstants.mBookId) {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     CommonBean bean = adapter.getItem(i);
                     if (bean == null || bean.excludeFromPlay) {
                         continue;
                     }
                     boolean playing = bean.playing;
-                    bean.playing = bean.tableId == PlaybackState.mRid;
+                    bean.playing = bean.rid == PlayConstants.mRid;
                     if (playing != bean.playing) {
                         listView.refreshItem(i);
                     }
                 }
-                UmengShareHelper.logEvent("play_audio");
+                ShareUtils.logEvent("play_audio");
                 PreferencesUtils.addTotalPlayCount();
             }
         }
@@ -168,7 +168,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
 
         @Override
-        public void onPlayRecord(CommonBean bean, long currentProgress, long totalProgress, long bufferProgress, long minuteNum, boolean isPlaying, boolean isBuffering) {
+        public void onProgressUpdate(CommonBean bean, long currentProgress, long totalProgress, long bufferProgress, long minuteNum, boolean isPlaying, boolean isBuffering) {
             updatePlayButton(isPlaying);
         }
     }
@@ -190,15 +190,15 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         if (index >= pl.size()) {
             return;
         }
-        if (PlaybackState.getCurrentChapterId() == pl.get(index).tableId) {
-            if (!MainPlayController.getInstance().isPlaying()) {
-                MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
+        if (PlayConstants.getCurrentRid() == pl.get(index).rid) {
+            if (!MediaEventController.getInstance().isPlaying()) {
+                MediaEventController.with(getHostActivity()).togglePlay();
             }
         } else {
-            PlayLauncher.getInstanceFor(getHostActivity()).playChapter(pl, contentBean, index);
+            PlayerManager.with(getHostActivity()).play(pl, contentBean, index);
         }
         if (goPlayPage) {
-            PlayActivity.startWithFlag(getHostActivity(), true, "音频列表页");
+            PlayActivity.startActivity(getHostActivity(), true, "音频列表页");
         }
     }
 
@@ -237,7 +237,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
      * Outside the active album the button always reads play-all, whatever the player state.
      */
     private void updatePlayButton(boolean playing) {
-        if (contentBean != null && contentBean.tableId != PlaybackState.mBookId) {
+        if (contentBean != null && contentBean.rid != PlayConstants.mBookId) {
             playAllTextView.setText("播放全部");
             playAllIconView.setImageResource(R.drawable.ic_audio_play_small);
         } else {
@@ -272,14 +272,14 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             totalCount = contentBean.childCount;
         }
         refreshCounts();
-        if (contentBean != null && !TextUtils.isEmpty(contentBean.imageUrl)) {
-            ImageLoaderManager.getInstance().displayImage2(coverView, contentBean.imageUrl, ImageLoaderManager.createOptions(R.drawable.ic_audio_rec_default, 4));
-            Glide.with(getHostActivity()).load(contentBean.imageUrl)
+        if (contentBean != null && !TextUtils.isEmpty(contentBean.imgUrl)) {
+            ImageLoader.getInstance().load(coverView, contentBean.imgUrl, ImageLoader.roundedOptions(R.drawable.ic_audio_rec_default, 4));
+            Glide.with(getHostActivity()).load(contentBean.imgUrl)
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10)))
                     .into(blurCoverView);
         } else {
             Glide.with(getHostActivity()).load(R.drawable.ic_audio_play_default)
-                    .apply(RequestOptions.bitmapTransform(new RoundedCornerTransformation(4))).into(coverView);
+                    .apply(RequestOptions.bitmapTransform(new CornerTransform(4))).into(coverView);
 
             Glide.with(getHostActivity()).load(R.drawable.ic_audio_play_default)
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10)))
@@ -287,7 +287,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
         if (contentBean != null) {
             titleView3.setText(contentBean.name);
-            playCountView.setText(DateTextUtils.formatCount(contentBean.playCount));
+            playCountView.setText(NumberFormatter.formatCount(contentBean.playCount));
             smallTitleView.setText(contentBean.name);
         }
 
@@ -296,7 +296,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         updateCollectButton();
         // Created here so download buttons in rows can report progress back to this list through
         // WeakItemSource.
-        playingItemTracker = new PlayStateListener(new WeakItemSource(this));
+        playingItemTracker = new DownloadController(new WeakItemSource(this));
     }
 
     /**
@@ -316,12 +316,12 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 return 4;
             }
             adapter.setList(list);
-            listView.setHasMore(list.HasMore());
+            listView.loadMoreComplete(list.HasMore());
             dataList = list;
         } else {
             dataList.appendList(list);
             adapter.addList(list);
-            listView.setHasMore(dataList.HasMore());
+            listView.loadMoreComplete(dataList.HasMore());
         }
         if (startIndex > 0 && pendingAutoPlay) {
             playFromStartIndex();
@@ -340,7 +340,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 DownloadManager.getInstance().downloadAlbum(getHostActivity(), contentBean);
                 msgId = R.string.toast_begin_download;
             }
-            ToastUtils2.show(AppEnvironment.getString(msgId) + contentBean.name);
+            ToastUtil.show(AppStrings.getString(msgId) + contentBean.name);
             contentBean.collected = !contentBean.collected;
             updateCollectButton();
         }
@@ -354,9 +354,9 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 || TextUtils.equals(contentBean.source, "his_audio");
     }
 
-    protected HeaderArrayPagedParser<CommonBean> getListParser() {
+    protected JsonListParser2<CommonBean> getListParser() {
         if (listParser == null) {
-            listParser = new HeaderArrayPagedParser<CommonBean>();
+            listParser = new JsonListParser2<CommonBean>();
         }
         return listParser;
     }
@@ -371,7 +371,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         if (contentBean == null) {
             return;
         }
-        if (PlaybackState.mBookId == contentBean.tableId) {
+        if (PlayConstants.mBookId == contentBean.rid) {
             return;
         }
         PagedList<CommonBean> pl = new PagedList<CommonBean>();
@@ -381,19 +381,19 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             if (bean.excludeFromPlay) {
                 continue;
             }
-            if (indexToPlay == -1 && bean.tableId == startIndex) {
+            if (indexToPlay == -1 && bean.rid == startIndex) {
                 indexToPlay = pl.size();
             }
             pl.add(bean);
         }
         pl.setHasMore(dataList.HasMore());
-        PlayLauncher.getInstance().playChapter(pl, contentBean, indexToPlay);
+        PlayerManager.getInstance().play(pl, contentBean, indexToPlay);
     }
 
     @Override
-    protected RequestParams buildRequest(boolean isRefresh) {
-        Log.i("duoUrl", ServerApi.getListWithLang(contentBean == null ? 0 : contentBean.tableId, pageIndex, pageSize).getUrl());
-        return ServerApi.getListWithLang(contentBean != null ? contentBean.tableId : 0, pageIndex, pageSize);
+    protected NetworkRequest buildRequest(boolean isRefresh) {
+        Log.i("duoUrl", ApiRequests.getAudioList(contentBean == null ? 0 : contentBean.rid, pageIndex, pageSize).getUrl());
+        return ApiRequests.getAudioList(contentBean != null ? contentBean.rid : 0, pageIndex, pageSize);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         // The first visible state is set before any data arrives.
         updateState(2);
 
-        MainPlayController.getInstance().addListener(playStateListener);
+        MediaEventController.getInstance().addListener(playStateListener);
         // Fade in the toolbar and its title as the header collapses
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -440,7 +440,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                 // 0.4. The title reaches full opacity at a ratio of 0.5, because of the factor of
                 // 2. The cover hides from a ratio of 0.8.
                 float ratio = (float) -offset / (topContainer.getHeight()
-                        - DensityUtils.dpToPx(getContext(), 95.0F));
+                        - DensityUtil.dip2px(getContext(), 95.0F));
                 toolbar.setBackgroundColor(toArgb((int) (ratio >= 0.4 ? 102.0 : ratio * 255.0F), 0, 0, 0));
                 float titleAlpha = 2.0F * ratio * 255.0F;
                 if (titleAlpha > 255.0F) {
@@ -480,13 +480,13 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         }
         PagedList<CommonBean> list = null;
         if (contentBean != null) {
-            contentBean.banList = JsonUtils2.getInt(response, "banlist", 0);
+            contentBean.banList = JsonUtil.getInt(response, "banlist", 0);
         }
         if (response.has("list")) {
             list = getListParser().parseList(response, "list", CommonBeanParser.getInstance(), null,
-                    new ResultCallback<CommonBean>() {
+                    new BeanWorker<CommonBean>() {
                         @Override
-                        public CommonBean onResult(CommonBean bean, Object obj) {
+                        public CommonBean work(CommonBean bean, Object obj) {
                             DownloadManager.getInstance().isDownloaded(bean);
                             DownloadManager.getInstance().syncDownloadState(bean);
                             return bean;
@@ -525,15 +525,15 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         CommonBean bean = adapter.getItem(pos);
         int id = v.getId();
         if (id == R.id.download_btn) {
-            if (!AppGate.isBeanNotNull(bean, getHostActivity(), "download")) {
+            if (!DownloadChecker.check(bean, getHostActivity(), "download")) {
                 return;
             }
-            ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + bean.name);
+            ToastUtil.show(AppStrings.getString(R.string.toast_begin_download_song) + bean.name);
             bean.downloadController = playingItemTracker;
             DownloadManager.getInstance().downloadItem(getHostActivity(), bean, contentBean);
-            AnalysisLogger.sendListDownloadLog(46, bean.tableId, contentBean.tableId);
+            AnalysisLogger.logDownload(46, bean.rid, contentBean.rid);
         } else if (id == com.melnodex.games.aiword.R.id.iv_share) {
-            UmengShareHelper.shareContent(getHostActivity(), bean, contentBean, 3);
+            ShareUtils.share(getHostActivity(), bean, contentBean, 3);
         }
 
     }
@@ -543,7 +543,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         super.onDestroy();
         // The listener is registered in createContentView2 and removed here. If it stayed
         // registered, player callbacks would keep reaching a dead page.
-        MainPlayController.getInstanceForContext(getActivity()).removeListener(playStateListener);
+        MediaEventController.with(getActivity()).removeListener(playStateListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getHostActivity().getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

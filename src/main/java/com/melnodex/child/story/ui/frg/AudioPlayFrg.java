@@ -19,10 +19,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.base.log.Logger;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.http.HttpError;
 import com.melnodex.child.story.base.network.ApiRequests;
@@ -35,31 +35,32 @@ import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.lyric.DrawLyricView;
-import com.melnodex.child.story.media.PlaybackState;
-import com.melnodex.child.story.media.StoryPlayback;
-import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.media.PlayConstants;
+import com.melnodex.child.story.media.PlayEventDispatcher;
+import com.melnodex.child.story.media.PlayerManager;
 import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.media.mgr.PlayingInfoManager;
 import com.melnodex.child.story.messagemgr.MessageManager;
-import com.melnodex.child.story.messagemgr.ObserverType;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
+import com.melnodex.child.story.messagemgr.MessageType;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
 import com.melnodex.child.story.ui.activity.PlayActivity;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
-import com.melnodex.child.story.ui.controller.MainPlayController;
-import com.melnodex.child.story.ui.controller.SleepTimer;
-import com.melnodex.child.story.ui.util.ActionThrottle;
-import com.melnodex.child.story.ui.util.DownloadChecker;
-import com.melnodex.child.story.ui.util.PlayModePopup;
-import com.melnodex.child.story.ui.util.loadImage.RoundedCornerTransformation;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.controller.DownloadController;
+import com.melnodex.child.story.ui.controller.MediaEventController;
+import com.melnodex.child.story.ui.controller.PlayStateManager;
+import com.melnodex.child.story.ui.util.ClickGuard;
+import com.melnodex.child.story.ui.util.DownloadUtils;
+import com.melnodex.child.story.ui.util.PopupHelper;
+import com.melnodex.child.story.ui.util.loadImage.CornerTransform;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.child.story.ui.view.FloatingAudioOuterView;
 import com.melnodex.child.story.ui.view.popup.PlaylistDialog;
-import com.melnodex.child.story.util.AppConstants;
-import app.display.DensityUtils;
+import com.melnodex.child.story.util.BufferConfig;
+import com.melnodex.child.story.util.DensityUtils;
 
-import app.support.AppGate;
-import app.codec.DateTextUtils;
-import com.melnodex.child.story.messagemgr.observer.PlayMessage;
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import check.DownloadChecker;
+import format.NumberFormatter;
+import observer.PlayObserver;
+import worker.BeanWorker;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -92,24 +93,24 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
     private boolean lyricShown = true;     // 歌词区当前是否可见
     private ValueAnimator topMarginAnimator;
 
-    private DrawLyricView.LyricViewListener lyricListener = new DrawLyricView.LyricViewListener() {
+    private DrawLyricView.LyricListener lyricListener = new DrawLyricView.LyricListener() {
         @Override
-        public void onLyricShown() {
+        public void onShow() {
             // The flag makes repeated show or hide callbacks start no new animation. Showing the
             // lyrics moves the cover to 30dp and hiding them moves it to 60dp.
             if (!lyricShown) {
                 lyricShown = true;
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) coverView.getLayoutParams();
-                animateTopMargin(lp.topMargin, DensityUtils.dpToPx(30.0F));
+                animateTopMargin(lp.topMargin, DensityUtils.dp(30.0F));
             }
         }
 
         @Override
-        public void onLyricHidden() {
+        public void onHide() {
             if (lyricShown) {
                 lyricShown = false;
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) coverView.getLayoutParams();
-                animateTopMargin(lp.topMargin, DensityUtils.dpToPx(60.0F));
+                animateTopMargin(lp.topMargin, DensityUtils.dp(60.0F));
             }
         }
     };
@@ -131,9 +132,9 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
     private void onChaptersLoaded(JSONObject obj) {
         // Every parsed chapter is cached and saved by DownloadManager before the list is returned.
-        PagedList<CommonBean> result = (PagedList<CommonBean>) new JsonListParser<>().parse(obj, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
+        PagedList<CommonBean> result = (PagedList<CommonBean>) new JsonListParser<>().parse(obj, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
             @Override
-            public CommonBean onResult(CommonBean data, Object ext) {
+            public CommonBean work(CommonBean data, Object ext) {
                 DownloadManager.getInstance().cacheBean(data);
                 DownloadManager.getInstance().saveBean(data);
                 return data;
@@ -145,7 +146,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             return;
         }
         int chapterIndex = -1;
-        int currentChapterId = MediaManager.getController().getPlayingRid();
+        int currentChapterId = MediaManager.getInstance().getCurrentChapterId();
         for (int i = 0; i < result.size(); i++) {
             if (result.get(i).chapterId == currentChapterId) {
                 // The index is taken over the cached list plus this page, so it is offset by the
@@ -157,7 +158,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
         appendChapters(result);
         if (chapterIndex >= 0) {
-            PlayLauncher.getInstanceFor(getHostActivity()).playChapter(getChapters(), currentBook, chapterIndex);
+            PlayerManager.get(getHostActivity()).play(getChapters(), currentBook, chapterIndex);
             return;
         }
         // The current chapter was not in this page, so the next page is fetched. This repeats
@@ -169,30 +170,30 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
      * 下载当前正在播放的歌曲
      */
     private void downloadCurrent() {
-        CommonBean item = PlaybackState.getCurrentChapter();
+        CommonBean item = PlayConstants.getCurrentBean();
         // A downloadState of 1 is treated as downloaded, the same value that selects the
         // downloaded icon.
         if (item != null && item.downloadState != 1) {
             // 已在下载列表中则只做提示
-            if (DownloadManager.getInstance().contains(item.tableId)) {
-                ToastUtils2.show("已在下载列表中，请稍候");
+            if (DownloadManager.getInstance().contains(item.id)) {
+                ToastUtil.show("已在下载列表中，请稍候");
                 return;
             }
 
-            if (!AppGate.isBeanNotNull(item, getHostActivity(), "download")) {
+            if (!DownloadChecker.check(item, getHostActivity(), "download")) {
                 return;
             }
-            CommonBean parent = PlaybackState.getCurrentBook();
-            if (DownloadChecker.hasFlagInEither(item, parent)) {
-                ToastUtils2.show(getHostActivity().getResources().getString(R.string.ban_down_audio));
+            CommonBean parent = PlayConstants.getCurrentBook();
+            if (DownloadUtils.isConflict(item, parent)) {
+                ToastUtil.show(getHostActivity().getResources().getString(R.string.ban_down_audio));
                 return;
             }
-            ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + item.name);
+            ToastUtil.show(AppStrings.getString(R.string.toast_begin_download_song) + item.name);
             // The controller is attached before the download starts so progress updates reach
             // ControllerObserver.
             item.downloadController = controller;
             DownloadManager.getInstance().download(App.getContext(), item, parent);
-            AnalysisLogger.sendListDownloadLog(46, item.tableId, parent.tableId);
+            AnalysisLogger.logEvent(46, item.id, parent.id);
         }
     }
 
@@ -222,23 +223,23 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
      * 分享当前图书
      */
     private void shareCurrent() {
-        CommonBean parent = PlaybackState.mCurBook;
+        CommonBean parent = PlayConstants.mCurBook;
         if (parent == null) {
             return;
         }
-        CommonBean item = PlaybackState.getCurrentChapter();
-        UmengShareHelper.shareContent(getHostActivity(), item, parent, 3);
+        CommonBean item = PlayConstants.getCurrentBean();
+        ShareUtils.share(getHostActivity(), item, parent, 3);
     }
 
     private int findCurrentChapterIndex() {
-        List<CommonBean> list = PlaybackState.mChapterList;
+        List<CommonBean> list = PlayConstants.mChapterList;
         if (list == null || list.size() == 0) {
             return -1;
         }
 
         for (int i = 0; i < list.size(); i++) {
             CommonBean bean = list.get(i);
-            if (bean.tableId == MediaManager.getController().getPlayingBean().audioId) {
+            if (bean.id == PlayingInfoManager.getInstance().getPlayingInfo().playingChapterId) {
                 return i;
             }
         }
@@ -272,7 +273,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }, new NetCallbacks.ErrorCallback() {
             @Override
             public void onError(HttpError error) {
-                ToastUtils2.showError("请检查网络状态");
+                ToastUtil.showError("请检查网络状态");
             }
         }, false);
     }
@@ -295,11 +296,11 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         if (book == null) {
             return 0;
         }
-        return book.tableId;
+        return book.id;
     }
 
     private String formatProgress(long targetPos) {
-        return DateTextUtils.formatMillis(targetPos) + "/" + DateTextUtils.formatMillis(duration);
+        return NumberFormatter.format(targetPos) + "/" + NumberFormatter.format(duration);
     }
 
     private void updateDownloadIcon(CommonBean item) {
@@ -315,13 +316,13 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             return;
         }
         nameView.setText(bean.name);
-        videoView.setVisibility(CommonBean.hasVideo(PlaybackState.getCurrentChapter()) ? View.VISIBLE : View.GONE);
+        videoView.setVisibility(CommonBean.hasVideo(PlayConstants.getCurrentBean()) ? View.VISIBLE : View.GONE);
         updateDownloadIcon(bean);
         String cover = FloatingAudioOuterView.getCoverUrl(bean);
         if (!TextUtils.isEmpty(cover)) {
-            ImageLoaderManager.getInstance().displayImage2(coverView, cover, ImageLoaderManager.createOptions(R.drawable.ic_audio_rec_default, 8));
+            ImageLoader.getInstance().load(coverView, cover, ImageLoader.placeholderOptions(R.drawable.ic_audio_rec_default, 8));
         } else {
-            Glide.with(getContext()).load(R.drawable.ic_audio_play_default).apply(RequestOptions.bitmapTransform(new RoundedCornerTransformation(8))).into(coverView);
+            Glide.with(getContext()).load(R.drawable.ic_audio_play_default).apply(RequestOptions.bitmapTransform(new CornerTransform(8))).into(coverView);
         }
     }
 
@@ -353,7 +354,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
     /**
      * Any running animation is cancelled first so two animators never fight over the cover margin.
-     * The values are pixels returned by DensityUtils.dpToPx.
+     * The values are pixels returned by DensityUtils.dp.
      */
     private void animateTopMargin(int fromDp, int toDp) {
         if (topMarginAnimator != null && topMarginAnimator.isRunning()) {
@@ -371,10 +372,10 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         topMarginAnimator.start();
     }
 
-    class PlaybackListener implements StoryPlayback.PlaybackCallbacks {
+    class PlaybackListener implements PlayEventDispatcher.PlayStateListener {
 
         @Override
-        public void onPlayRecord(CommonBean curBook2, long total, long pos, long endPos, long fileLen, boolean isSongPlaying, boolean isAdPlaying) {
+        public void onMounted(CommonBean curBook2, long total, long pos, long endPos, long fileLen, boolean isSongPlaying, boolean isAdPlaying) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onMounted");
             duration = total;
             fileLength = fileLen;
@@ -385,36 +386,36 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onBookChanged(boolean isAudioSong, CommonBean bean) {
+        public void onStart(boolean isAudioSong, CommonBean bean) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onStart islocal:" + isAudioSong);
             showBean(bean);
         }
 
         @Override
-        public void onTimeUpdate(boolean isAudioSong, long time) {
+        public void onProgress(boolean isAudioSong, long time) {
             updateProgress(duration, time);
         }
 
         @Override
-        public void onSeekComplete(boolean buffer, long end) {
+        public void onBuffer(boolean buffer, long end) {
             updateBuffer(fileLength, end);
             seekWhenReady();
         }
 
         @Override
-        public void onPrepared(boolean buffer, long d) {
+        public void onDuration(boolean buffer, long d) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onDuration");
             duration = d;
         }
 
         @Override
-        public void onPlayEnd(boolean buffer, long len) {
+        public void onFileLength(boolean buffer, long len) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onFileLength");
             fileLength = len;
         }
 
         @Override
-        public void onPauseChanged(boolean play) {
+        public void onPlayState(boolean play) {
             Logger.d(LOG_TAG, "MyOnPlayEventListener onPlayState: " + play);
             // The icon is set to the opposite of the play flag.
             updatePlayIcon(!play);
@@ -429,11 +430,11 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onStateChanged(boolean isLocalPlayer, int event, int errorId, int state) {
+        public void onPlayEvent(boolean isLocalPlayer, int event, int errorId, int state) {
         }
 
         @Override
-        public void onBuffering(boolean isBook) {
+        public void onLoading(boolean isBook) {
         }
 
         @Override
@@ -441,7 +442,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onChapterChanged(boolean isSongPlaying, CommonBean newBean, long startTime) {
+        public void onSwitch(boolean isSongPlaying, CommonBean newBean, long startTime) {
         }
     }
 
@@ -471,7 +472,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Repeated drag releases within 1000 ms are ignored, but isTracking is still reset
             // below so progress updates resume.
-            if (ActionThrottle.checkInterval("onStopTrackingTouch", 1000L)) {
+            if (ClickGuard.check("onStopTrackingTouch", 1000L)) {
                 int pro = seekBar.getProgress();
                 int second = seekBar.getSecondaryProgress();
                 // A seek is only sent when the thumb is inside the buffered range. Every branch
@@ -480,9 +481,9 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                     long newPro = pro * duration / maxProgress;
                     if (bufferedPos == fileLength) {
                         sendSeekBroadcast((int) newPro);
-                    } else if (!isBuffering && (second - pro) * fileLength / maxProgress <= AppConstants.BUFFER_PAUSE_LEN) {
+                    } else if (!isBuffering && (second - pro) * fileLength / maxProgress <= BufferConfig.BUFFER_PAUSE_LEN) {
                         sendSeekBroadcast((int) newPro);
-                    } else if (isBuffering && (second - pro) * fileLength / maxProgress >= AppConstants.BUFFER_RESUME_LEN) {
+                    } else if (isBuffering && (second - pro) * fileLength / maxProgress >= BufferConfig.BUFFER_RESUME_LEN) {
                         sendSeekBroadcast((int) newPro);
                     } else {
                         sendSeekBroadcast((int) newPro);
@@ -495,7 +496,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    StoryPlayback.PlaybackCallbacks playEventListener = new PlaybackListener();
+    PlayEventDispatcher.PlayStateListener playEventListener = new PlaybackListener();
     private boolean needSeek = false;
 
     private void updateProgressText(long targetPos) {
@@ -515,10 +516,10 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
             win.setGravity(Gravity.BOTTOM);
             win.setWindowAnimations(R.style.mypopwindow_anim_style);
             WindowManager.LayoutParams layoutParams = win.getAttributes();
-            layoutParams.width = AppEnvironment.WIDTH;
+            layoutParams.width = AppStrings.WIDTH;
             // The playlist dialog is created once and reused. It spans the full width and two
             // thirds of the height.
-            layoutParams.height = AppEnvironment.HEIGHT * 2 / 3;
+            layoutParams.height = AppStrings.HEIGHT * 2 / 3;
             win.setAttributes(layoutParams);
         }
         return playlistDialog;
@@ -606,27 +607,27 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         root.findViewById(R.id.lyric_view_big).setOnClickListener(this);
         // On screens 1920 pixels tall or shorter, the title is centred vertically on the back
         // button with no top margin.
-        if (AppEnvironment.HEIGHT <= 1920) {
+        if (AppStrings.HEIGHT <= 1920) {
             ConstraintLayout.LayoutParams numParams = (ConstraintLayout.LayoutParams)nameView.getLayoutParams();
             numParams.topToTop = R.id.iv_back;
             numParams.bottomToBottom = R.id.iv_back;
             numParams.topMargin = 0;
         }
-        MainPlayController.getInstance().addListener(playEventListener);
-        MessageManager.getInstance().attach(ObserverType.OBSERVER_PLAY, playModeListener);
+        MediaEventController.instance().addListener(playEventListener);
+        MessageManager.getInstance().register(MessageType.OBSERVER_PLAY, playModeListener);
         progressBar.setOnSeekBarChangeListener(seekListener);
         if (currentBook != null) {
             requestChapters();
         }
-        controller = new PlayStateListener(new ControllerObserver(this));
+        controller = new DownloadController(new ControllerObserver(this));
         return root;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainPlayController.getInstanceForContext(getActivity()).removeListener(playEventListener);
-        MessageManager.getInstance().detach(ObserverType.OBSERVER_PLAY, playModeListener);
+        MediaEventController.get(getActivity()).removeListener(playEventListener);
+        MessageManager.getInstance().unregister(MessageType.OBSERVER_PLAY, playModeListener);
         if (topMarginAnimator != null) {
             topMarginAnimator.cancel();
             topMarginAnimator = null;
@@ -639,7 +640,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
     public void updatePlayModeIcon() {
         // States 2, 5 and 10 have their own icons. Any other state falls back to the loop mode,
         // where 0 shows list loop and anything else shows single loop.
-        int state = SleepTimer.getInstance().getTotal();
+        int state = PlayStateManager.getInstance().getState();
         switch (state) {
             case 2:
                 playModeView.setImageResource(R.drawable.icon_playmode_detail_2);
@@ -651,7 +652,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                 playModeView.setImageResource(R.drawable.icon_playmode_detail_10);
                 break;
             default:
-                if (PlaybackState.mPlayMode == 0) {
+                if (PlayConstants.mPlayMode == 0) {
                     playModeView.setImageResource(R.drawable.icon_playmode_detail_circle);
                 } else {
                     playModeView.setImageResource(R.drawable.icon_playmode_detail_single);
@@ -665,25 +666,25 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
      * the current bean's parentId.
      */
     private void initCurrentBean() {
-        currentBook = CommonBean.frmPath(MediaManager.getController().getPlayList().mParentBook);
+        currentBook = CommonBean.from(MediaManager.getInstance().getPlayer().mParentBook);
         currentBook.resType = 1;
-        currentBook.tableId = MediaManager.getController().getPlayList().getCurBean().parentId;
+        currentBook.id = MediaManager.getInstance().getPlayer().getCurBean().parentId;
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            MainPlayController.getInstanceForContext(getHostActivity()).pauseIfPlaying();
+            MediaEventController.get(getHostActivity()).pause();
         } else {
             // Showing again resumes only when the fragment's book and chapter match the playing
             // info. Otherwise it restarts at the matching chapter, or pages the chapter list until
             // that chapter is found.
-            boolean isSameBook = PlaybackState.mCurBook.id == MediaManager.getController().getPlayingBean().audioColId;
+            boolean isSameBook = PlayConstants.mCurBook.id == PlayingInfoManager.getInstance().getPlayingInfo().parentId;
             if (isSameBook) {
-                boolean isSameChapter = PlaybackState.getCurrentChapter().id == MediaManager.getController().getPlayingBean().audioId;
+                boolean isSameChapter = PlayConstants.getCurrentBean().id == PlayingInfoManager.getInstance().getPlayingInfo().playingChapterId;
                 if (isSameChapter) {
-                    MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
+                    MediaEventController.get(getHostActivity()).play();
                     // The check is > 0, so a pending value of 0 is not applied here and stays
                     // pending.
                     if (pendingSeek > 0) {
@@ -696,18 +697,18 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                     int index = findCurrentChapterIndex();
                     if (index >= 0) {
                         PagedList<CommonBean> chapters = new PagedList<>();
-                        chapters.addAll(PlaybackState.mChapterList);
-                        PlayLauncher.getInstanceFor(getHostActivity()).playChapter(chapters, PlaybackState.mCurBook, index);
+                        chapters.addAll(PlayConstants.mChapterList);
+                        PlayerManager.get(getHostActivity()).play(chapters, PlayConstants.mCurBook, index);
                     } else {
                         if (currentBook == null) {
                             initCurrentBean();
-                            List<CommonBean> currentChapters = PlaybackState.mChapterList;
+                            List<CommonBean> currentChapters = PlayConstants.mChapterList;
                             // Pages already held in mChapterList count as loaded, so paging
                             // resumes after them. Example: 75 chapters with a page size of 30
                             // resume at page 2.
                             savePage(currentChapters == null ? 0 : currentChapters.size() / pageSize);
                             PagedList<CommonBean> chapters = new PagedList<>();
-                            chapters.addAll(PlaybackState.mChapterList);
+                            chapters.addAll(PlayConstants.mChapterList);
                             appendChapters(chapters);
                         }
                         requestChapters();
@@ -725,14 +726,14 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case com.melnodex.games.aiword.R.id.iv_video:
-                if (!CommonBean.hasVideo(PlaybackState.getCurrentChapter())) {
-                    ToastUtils2.show("这个音频没有视频资源，无法转到视频播放");
+                if (!CommonBean.hasVideo(PlayConstants.getCurrentBean())) {
+                    ToastUtil.show("这个音频没有视频资源，无法转到视频播放");
                     return;
                 }
                 // The video starts at the audio position shown on the bar, scaled from the 0..500
                 // range to duration.
                 long targetPos = duration * progressBar.getProgress() / maxProgress;
-                ((PlayActivity)(getHostActivity())).changeAudioOrVideo(false, 0, (int)targetPos);
+                ((PlayActivity)(getHostActivity())).switchToVideo(false, 0, (int)targetPos);
                 break;
             case com.melnodex.games.aiword.R.id.iv_share:
                 shareCurrent();
@@ -744,21 +745,21 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                 getHostActivity().finish();
                 break;
             case R.id.iv_circle:
-                PlayModePopup.getInstance(getHostActivity(), true).show(rootLayout);
+                PopupHelper.create(getHostActivity(), true).show(rootLayout);
                 break;
             case R.id.iv_pre:
-                MainPlayController.getInstanceForContext(getHostActivity()).playPrevious();
+                MediaEventController.get(getHostActivity()).previous();
                 break;
             case R.id.iv_play:
-                MainPlayController.getInstanceForContext(getHostActivity()).togglePlayPause();
+                MediaEventController.get(getHostActivity()).play();
                 break;
             case R.id.iv_next:
-                MainPlayController.getInstanceForContext(getHostActivity()).playNext();
+                MediaEventController.get(getHostActivity()).next();
                 break;
             case R.id.iv_list:
-                List<CommonBean> chapters = PlaybackState.mChapterList;
+                List<CommonBean> chapters = PlayConstants.mChapterList;
                 if (chapters == null || chapters.size() == 0) {
-                    ToastUtils2.show("暂无播放内容");
+                    ToastUtil.show("暂无播放内容");
                     break;
                 }
                 getPlaylistDialog().show();
@@ -780,7 +781,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
      * Holds the fragment weakly so download callbacks do not keep a destroyed fragment alive. The
      * icon refreshes only for the item at the current index.
      */
-    private static class ControllerObserver implements PlayStateListener.ListHost {
+    private static class ControllerObserver implements DownloadController.Callback2 {
         private WeakReference<AudioPlayFrg> frgRef;
 
         public ControllerObserver(AudioPlayFrg frg) {
@@ -788,23 +789,23 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void notifyChanged(int pos) {
+        public void update(int pos) {
             if (frgRef.get() != null) {
-                if (PlaybackState.mIndex == pos) {
-                    frgRef.get().updateDownloadIcon(PlaybackState.getCurrentChapter());
+                if (PlayConstants.mIndex == pos) {
+                    frgRef.get().updateDownloadIcon(PlayConstants.getCurrentBean());
                 }
             }
         }
 
         @Override
         public CommonBean getItem(int pos) {
-            return PlaybackState.mChapterList.get(pos);
+            return PlayConstants.mChapterList.get(pos);
         }
     }
 
-    private PlayMessage playModeListener = new PlayMessage() {
+    private PlayObserver playModeListener = new PlayObserver() {
         @Override
-        public void onPlayModeChanged(boolean isSpecialModel) {
+        public void onModeChanged(boolean isSpecialModel) {
             // Mode changes flagged as special leave the icon unchanged.
             if (!isSpecialModel) {
                 updatePlayModeIcon();
@@ -812,5 +813,5 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }
     };
 
-    private PlayStateListener controller = null;
+    private DownloadController controller = null;
 }

@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.adapter.SetListAdapter;
+import com.melnodex.child.story.ui.adapter.AudioSetAdapter;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 /**
@@ -32,7 +32,7 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.fav_btn) {
-			ContentActions.toggleFavorite(adapter, v, contentBean, favoriteIds, getHostActivity());
+			ClickActionHelper.toggleFavorite(adapter, v, contentBean, favoriteIds, getHostActivity());
 		}
 	}
 
@@ -56,7 +56,7 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
 	@Override
 	protected BaseListAdapter<CommonBean> createAdapter() {
 		if (adapter == null) {
-			adapter = new SetListAdapter(getHostActivity());
+			adapter = new AudioSetAdapter(getHostActivity());
 		}
 		return adapter;
 	}

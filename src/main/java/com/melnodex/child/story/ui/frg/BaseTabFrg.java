@@ -9,9 +9,8 @@ import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.base.network.NetCallbacks;
 import com.melnodex.child.story.base.network.NetworkRequest;
-import com.melnodex.child.story.data.Callbacks;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.LayoutStyle;
+import com.melnodex.child.story.data.DisplayStyle;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
@@ -25,7 +24,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
-import com.melnodex.child.story.ui.fragment.FragmentTab;
 
 public class BaseTabFrg extends BaseSwipeTabFragment {
     private SparseIntArray tabIdByIndex = new SparseIntArray();
@@ -55,9 +53,9 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
         ArrayList<CommonBean> list;
         if (result != null) {
             // The page type as a string is the key of the list to read from the response.
-            list = new JsonListParser2<CommonBean>().parse(result, "" + pageType, CommonBeanParser.getInstance(), null, new Callbacks.ResultCallback<CommonBean>() {
+            list = new JsonListParser2<CommonBean>().parse(result, "" + pageType, CommonBeanParser.getInstance(), null, new work.BeanWorker<CommonBean>() {
                 @Override
-                public CommonBean onResult(CommonBean bean, Object extra) {
+                public CommonBean work(CommonBean bean, Object extra) {
                     DownloadManager.getInstance().applyState(bean);
                     DownloadManager.getInstance().applyRecord(bean);
                     return bean;
@@ -76,7 +74,7 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
         // Restores the tab last chosen; if that id is not found, or nothing was saved (0), the
         // first tab is selected.
         int curTabId = com.melnodex.base.utils.PrefUtils.getInt("key_last_close_home_id", 0);
-        List<FragmentTab> tabs = new ArrayList<>();
+        List<TabItem> tabs = new ArrayList<>();
         for (CommonBean tab : list) {
             if(tab == null) {
                 continue;
@@ -85,15 +83,15 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
             if(frg == null) {
                 continue;
             }
-            if(tab.tableId == curTabId) {
+            if(tab.id == curTabId) {
                 // Uses the count of tabs kept so far, not the loop index, so skipped null entries
                 // do not shift the selection.
                 tabIndex = tabs.size();
             }
             // Maps each visible position to its tab id for onTabSelected; it must use the same
             // index as tabs.add.
-            tabIdByIndex.append(tabs.size(), tab.tableId);
-            tabs.add(new FragmentTab(tab.name, frg));
+            tabIdByIndex.append(tabs.size(), tab.id);
+            tabs.add(new TabItem(tab.name, frg));
         }
 
         setTabs(tabs, tabIndex);
@@ -104,7 +102,7 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
             return null;
         }
         tab.source = "default";
-        tab.sourceId = tab.tableId;
+        tab.sourceId = tab.id;
         Bundle bundle = tab.toBundle("default", tab.sourceId);
         bundle.putBoolean(BaseTitleFrg.KEY_BUNDLE_SHOW_STATUS, false);
 
@@ -112,7 +110,7 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
             case 1:
                 // Tab id 34 of type 1 gets its own home fragment, built from the bean itself, not
                 // from the bundle.
-                if(tab.tableId == 34) {
+                if(tab.id == 34) {
                     return StoryHomeFrg.newInstance(tab);
                 } else {
                     return Fragment.instantiate(getHostActivity(), AudioHomeFrg.class.getName(), bundle);
@@ -122,9 +120,9 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
             case 21:
                 // The cartoon style and the waterfall style both open CartoonHomeFrg; every other
                 // style of type 21 opens SetHomeFrg.
-                if (tab.style == LayoutStyle.CARTOON.getStyle() || tab.tableId == 26) {
+                if (tab.style == DisplayStyle.CARTOON.getStyle() || tab.id == 26) {
                     return Fragment.instantiate(getHostActivity(), CartoonHomeFrg.class.getName(), bundle);
-                } else if (tab.style == LayoutStyle.WATERFALLS_FLOW.getStyle()) {
+                } else if (tab.style == DisplayStyle.WATERFALLS_FLOW.getStyle()) {
                     return Fragment.instantiate(getHostActivity(), CartoonHomeFrg.class.getName(), bundle);
                 } else {
                     return Fragment.instantiate(getHostActivity(), SetHomeFrg.class.getName(), bundle);
@@ -160,13 +158,13 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().v(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().A(this);
     }
 
     @Override

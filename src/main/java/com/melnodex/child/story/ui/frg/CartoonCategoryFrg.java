@@ -8,7 +8,7 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.StoryGridAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.core.utils.StringUtils;
 
@@ -55,7 +55,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
         if (item != null) {
             switch (v.getId()) {
                 case R.id.fav_btn:
-                    ContentActions.onDownloadToggleClick(adapter2, v, contentBean, listView, getHostActivity());
+                    ClickActionHelper.handleFavorite(adapter2, v, contentBean, listView, getHostActivity());
                     break;
             }
 

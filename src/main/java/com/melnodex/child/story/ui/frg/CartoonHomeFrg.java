@@ -7,17 +7,17 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
-import com.melnodex.child.story.base.analysis.AnalysisLogger;
+import com.melnodex.child.story.StoryApplication;
+import com.melnodex.child.story.base.analysis.AnalysisHelper;
 import com.melnodex.child.story.base.db.DatabaseManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.messagemgr.events.DownloadEvents;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.DoubleAlbumAdapter;
+import com.melnodex.child.story.ui.adapter.CartoonHomeAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class CartoonHomeFrg extends DuoHomeListViewFrg {
 
-    protected DoubleAlbumAdapter cartoonAdapter = null;
+    protected CartoonHomeAdapter cartoonAdapter = null;
 
     /**
      * Returns -1 for a missing view or tag; a tag that is not a decimal integer throws
@@ -80,17 +80,17 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         if (id == R.id.fav_btn) {
             if (getTag.downloaded) {
                 DownloadManager.getInstance().delete(getTag);
-                ToastUtils2.show(AppEnvironment.getString(R.string.toast_downlaod_delete) + getTag.name);
-                AnalysisLogger.sendFavoriteLog(getTag.tableId, contentBean.tableId, false, contentBean.frmPath);
+                ToastUtil.show(StoryApplication.getString(R.string.toast_downlaod_delete) + getTag.name);
+                AnalysisHelper.logDownload(getTag.id, contentBean.id, false, contentBean.from);
             } else {
                 DownloadManager.getInstance().startDownload(getHostActivity(), getTag);
-                ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download) + getTag.name);
-                AnalysisLogger.sendFavoriteLog(getTag.tableId, contentBean.tableId, true, contentBean.frmPath);
+                ToastUtil.show(StoryApplication.getString(R.string.toast_begin_download) + getTag.name);
+                AnalysisHelper.logDownload(getTag.id, contentBean.id, true, contentBean.from);
             }
             // Flips the local flag to match the action just taken so the row can redraw without
             // re-reading the download store.
             getTag.downloaded = ! getTag.downloaded;
-            listView.refreshItem(i);
+            listView.updateItem(i);
         } else if (id == R.id.item_first || id == R.id.item_sec) {
             Fragment frg;
             // Type 100 opens a category page; every other type opens the episode list.
@@ -101,10 +101,10 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
             }
             // History rows tag their bundle as "cartoon_history" in place of the parent's source,
             // so the next page records where the click came from.
-            if (cartoonAdapter.isFeaturedPosition(i)) {
+            if (cartoonAdapter.isHistoryItem(i)) {
                 frg.setArguments(getTag.toBundle("cartoon_history",contentBean!=null ? contentBean.fromPage:0));
             } else {
-                frg.setArguments(getTag.toBundle(contentBean == null ? "default":contentBean.frmPath,contentBean!=null ? contentBean.fromPage:0));
+                frg.setArguments(getTag.toBundle(contentBean == null ? "default":contentBean.from,contentBean!=null ? contentBean.fromPage:0));
             }
             FragmentNavigator.open(frg, "");
         }
@@ -120,7 +120,7 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         // Any download event reloads the history list; the page key falls back to -1 when no
         // content bean is set.
         PagedList<CommonBean> beans = DatabaseManager.getInstance().getDatabaseHelper().queryHistory(contentBean!=null ? contentBean.fromPage:-1);
-        cartoonAdapter.setFeaturedItems(beans, listView);
+        cartoonAdapter.bindListView(beans, listView);
     }
 
     @Override
@@ -138,10 +138,10 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         // The adapter is built once and reused; history is loaded only on that first call and is
         // left unset when empty.
         if (cartoonAdapter == null) {
-            cartoonAdapter = new DoubleAlbumAdapter(getHostActivity());
+            cartoonAdapter = new CartoonHomeAdapter(getHostActivity());
             PagedList<CommonBean> beans = DatabaseManager.getInstance().getDatabaseHelper().queryHistory(contentBean!=null ? contentBean.fromPage:-1);
             if (beans != null && beans.size() > 0)
-                cartoonAdapter.addFeaturedItems(beans);
+                cartoonAdapter.setData(beans);
         }
 
         return cartoonAdapter;

@@ -1,6 +1,5 @@
 package com.melnodex.child.story.ui.frg;
 
-import com.melnodex.child.story.messagemgr.events.MediaEvents;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,29 +8,30 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
-import app.support.AppGate;
+import callback.BeanWorker;
+import check.DownloadChecker;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
-import com.melnodex.child.story.base.analysis.AnalysisLogger;
+import com.melnodex.child.story.StoryApplication;
+import com.melnodex.child.story.base.analysis.AnalysisHelper;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
-import com.melnodex.child.story.data.mgr.HistoryManager;
+import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.mgr.MediaManager;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.mgr.PlayerManager;
+import com.melnodex.child.story.messagemgr.events.PlayEvents;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.CartoonlistAdapterN;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
+import com.melnodex.child.story.ui.controller.DownloadController;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.melnodex.core.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -51,13 +51,13 @@ public class CartoonlistFrgN extends LoadableFrg {
     protected String subtitle = "";
     protected CartoonlistAdapterN adapter;
     protected DuoRecycleView recyclerView;
-    public PlayList playList;
+    public AlbumSongList playList;
     private GridLayoutManager layoutManager;
     /**
      * Adapter-position bridge for download buttons; update passes a payload so only the changed
      * row rebinds.
      */
-    private PlayStateListener downloadController = new PlayStateListener(new PlayStateListener.ListHost() {
+    private DownloadController downloadController = new DownloadController(new DownloadController.Callback2() {
 
         @Override
         public CommonBean getItem(int pos) {
@@ -65,7 +65,7 @@ public class CartoonlistFrgN extends LoadableFrg {
         }
 
         @Override
-        public void notifyChanged(int pos) {
+        public void update(int pos) {
             adapter.notifyItemChanged(pos, 1);
         }
     });
@@ -91,11 +91,11 @@ public class CartoonlistFrgN extends LoadableFrg {
 
     private void loadCurrentPlay() {
         if (contentBean == null) return;
-        PlayList currentPlay = HistoryManager.Ins.load(contentBean.tableId);
+        AlbumSongList currentPlay = DataManager.Ins.load(contentBean.id);
         showCurrentEpisode(currentPlay);
     }
 
-    private void showCurrentEpisode(PlayList currentPlay) {
+    private void showCurrentEpisode(AlbumSongList currentPlay) {
         if (currentPlay != null) {
             playList = currentPlay;
             CommonBean curPlayBean = currentPlay.getCurBean();
@@ -110,8 +110,8 @@ public class CartoonlistFrgN extends LoadableFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Start_Play(MediaEvents.MediaItemEvent event_) {
-        showCurrentEpisode(event_.getItem());
+    public void onMsg_Start_Play(PlayEvents.StartPlay event_) {
+        showCurrentEpisode(event_.getAlbum());
     }
 
     private void updateFavIcon() {
@@ -140,8 +140,8 @@ public class CartoonlistFrgN extends LoadableFrg {
             }
             // The album id goes in both id slots; the third argument is true when a download
             // starts.
-            AnalysisLogger.sendFavoriteLog(this.contentBean.tableId, contentBean.tableId, !isFav, contentBean.frmPath);
-            ToastUtils2.show(AppEnvironment.getString(strId) + this.contentBean.name);
+            AnalysisHelper.logDownload(this.contentBean.id, contentBean.id, !isFav, contentBean.from);
+            ToastUtil.show(StoryApplication.getString(strId) + this.contentBean.name);
             this.contentBean.downloaded = ! this.contentBean.downloaded;
             updateFavIcon();
         }
@@ -151,10 +151,10 @@ public class CartoonlistFrgN extends LoadableFrg {
     protected NetworkRequest buildRequest(boolean isPullRefresh) {
         if (isPullRefresh) {
             // Pull-to-refresh always asks for page 0, whatever page has been reached.
-            return ApiRequests.getAlbumList(contentBean.tableId, 0, pageSize);
+            return ApiRequests.getAlbumList(contentBean.id, 0, pageSize);
         }
 
-        return ApiRequests.getAlbumList(contentBean.tableId, pageIndex, pageSize);
+        return ApiRequests.getAlbumList(contentBean.id, pageIndex, pageSize);
     }
 
     @Override
@@ -198,21 +198,21 @@ public class CartoonlistFrgN extends LoadableFrg {
                         CartoonlistFrgN.this.playLastPlay();
                         break;
                     case com.melnodex.games.aiword.R.id.iv_download:
-                        ContentActions.downloadSong(model, CartoonlistFrgN.this.contentBean, getHostActivity(), downloadController);
+                        ClickActionHelper.handleClick(model, CartoonlistFrgN.this.contentBean, getHostActivity(), downloadController);
                         break;
                     case com.melnodex.games.aiword.R.id.iv_share:
-                        UmengShareHelper.shareContent(getHostActivity(), model, contentBean, 2);
+                        ShareUtils.share(getHostActivity(), model, contentBean, 2);
                         break;
                     case R.id.v_buy_container:
                         ContainerActivity.start(getActivity(),model.buyUrl,model.buyTitle);
                         Map<String,String> map = new HashMap<>();
-                        map.put("cartoon_id",""+model.tableId);
+                        map.put("cartoon_id",""+model.id);
                         map.put("cartoon_name",model.name);
                         MobclickAgent.onEvent(getHostActivity(),"cartoon_ad_click",map);
                         break;
                     default:
                         // Returns early when the download check fails, so nothing is played.
-                        if (!AppGate.isBeanNotNull(model, getHostActivity(), "cartoon_click")) return;
+                        if (!DownloadChecker.check(model, getHostActivity(), "cartoon_click")) return;
 
                         // the first entry is the album itself, the episodes follow it
                         PagedList<CommonBean> songList = new PagedList<>();
@@ -220,7 +220,7 @@ public class CartoonlistFrgN extends LoadableFrg {
                             CommonBean bean = adapter.getDataList().get(i);
                             songList.add(bean);
                         }
-                        MediaManager.getController().playList(getHostActivity(), contentBean, songList, position - 1);
+                        PlayerManager.getInstance().playList(getHostActivity(), contentBean, songList, position - 1);
                         break;
                 }
             }
@@ -256,15 +256,15 @@ public class CartoonlistFrgN extends LoadableFrg {
             return 4;
         }
         JsonListParser<CommonBean> parser = new JsonListParser<>();
-        PagedList<CommonBean> albums = parser.parseList(response, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
+        PagedList<CommonBean> albums = parser.parseList(response, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
             @Override
-            public CommonBean onResult(CommonBean bean, Object arg) {
+            public CommonBean work(CommonBean bean, Object arg) {
                 DownloadManager.getInstance().isFavorite(bean);
                 DownloadManager.getInstance().saveBean(bean);
                 bean.state = 4;
                 // Marks an episode as downloaded when the store already holds it and it has lock
                 // type 0.
-                if (null != DownloadManager.getInstance().findById(bean.tableId) && bean.lockType == 0) {
+                if (null != DownloadManager.getInstance().findById(bean.id) && bean.lockType == 0) {
                     bean.downloadState = 1;
                 }
                 return bean;
@@ -302,7 +302,7 @@ public class CartoonlistFrgN extends LoadableFrg {
 
                 if(show_ad){
                     Map<String,String> map = new HashMap<>();
-                    map.put("cartoon_id",""+rnObj.tableId);
+                    map.put("cartoon_id",""+rnObj.id);
                     map.put("cartoon_name",rnObj.name);
                     MobclickAgent.onEvent(getHostActivity(),"cartoon_ad_show",map);
                 }
@@ -338,20 +338,20 @@ public class CartoonlistFrgN extends LoadableFrg {
         // playList is set only by showCurrentEpisode; if that never ran, this throws.
         final CommonBean parentBook = playList.mParentBook;
         if (null != parentBook) {
-            if (null != this.contentBean && !StringUtils.isEmpty(this.contentBean.frmPath)) {
-                if (this.contentBean.frmPath.endsWith("last_play")) {
-                    parentBook.frmPath = this.contentBean.frmPath;
+            if (null != this.contentBean && !StringUtils.isEmpty(this.contentBean.from)) {
+                if (this.contentBean.from.endsWith("last_play")) {
+                    parentBook.from = this.contentBean.from;
                 } else {
-                    parentBook.frmPath = this.contentBean.frmPath + "_last_play";
+                    parentBook.from = this.contentBean.from + "_last_play";
                 }
             } else {
-                parentBook.frmPath = "last_play";
+                parentBook.from = "last_play";
             }
             // Playback started from the last-play panel is tagged page 26, with a "last_play"
             // suffix added to the source only once.
             parentBook.fromPage = 26;
         }
-        MediaManager.getController().playList(getHostActivity(), playList);
+        PlayerManager.getInstance().playAlbum(getHostActivity(), playList);
     }
 
 

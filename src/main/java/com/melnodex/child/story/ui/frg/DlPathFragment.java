@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.melnodex.base.io.FileUtils;
-import app.codec.DateTextUtils;
+import com.melnodex.base.io.FileUtil;
+import com.melnodex.base.utils.InputUtils;
 import com.melnodex.base.utils.PrefUtils;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.data.FileEntry;
-import com.melnodex.child.story.data.mgr.DataPathManager;
+import com.melnodex.child.story.data.FolderItem;
+import com.melnodex.child.story.data.mgr.DownloadPathConfig;
 import com.melnodex.child.story.messagemgr.events.EventMessages;
 import com.melnodex.child.story.ui.adapter.FolderAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
@@ -53,8 +53,8 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
     public static DlPathFragment newInstance(String path) {
         DlPathFragment frg = new DlPathFragment();
         // An empty or invalid starting path falls back to the default download path.
-        if (StringUtils.isEmpty(path) || !FileUtils.isValidDir(path)) {
-            path = DataPathManager.getPath(2);
+        if (StringUtils.isEmpty(path) || !FileUtil.isValidDir(path)) {
+            path = DownloadPathConfig.getDefaultPath(2);
         }
         frg.currentDir = new File(path);
         return frg;
@@ -91,7 +91,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
     }
 
     private final void refreshList() {
-        PagedList<FileEntry> dirItems = listSubDirs(currentDir);
+        PagedList<FolderItem> dirItems = listSubDirs(currentDir);
         dirAdapter.setItems(dirItems);
         // The new-folder button is only ever shown here; hiding is done by the up button.
         if (currentDir.canWrite()) {
@@ -104,8 +104,8 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
      *
      * @return the sub-Dir items
      */
-    public final PagedList<FileEntry> listSubDirs(File dir) {
-        PagedList<FileEntry> dirs = new PagedList<>();
+    public final PagedList<FolderItem> listSubDirs(File dir) {
+        PagedList<FolderItem> dirs = new PagedList<>();
         File[] files = dir.listFiles();
         if (files == null) {
             return dirs;
@@ -127,10 +127,10 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
                     || title.equals("downloaded_rom") || !file.canWrite()) {
                 continue;
             } else {
-                FileEntry item = new FileEntry();
-                item.sortKey = title;
+                FolderItem item = new FolderItem();
+                item.name = title;
                 item.enabled = true;
-                item.local = false;
+                item.selected = false;
                 item.file = file;
                 dirs.add(item);
             }
@@ -155,11 +155,11 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
                 // before the page closes.
                 if (dirFile.canWrite()) {
                     PrefUtils.putString("key_custom_download_path", path);
-                    ToastUtils2.show("成功设置" + path + "为下载路径");
+                    ToastUtil.show("成功设置" + path + "为下载路径");
                     EventBus.getDefault().post(new EventMessages.DownloadPathChanged());
                     FragmentNavigator.close();
                 } else {
-                    ToastUtils2.show("无法保存至此文件夹，请重设！");
+                    ToastUtil.show("无法保存至此文件夹，请重设！");
                 }
                 break;
 
@@ -197,7 +197,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
         if (dirAdapter.getItem(location) == null) {
             return;
         }
-        currentDir = ((FileEntry) dirAdapter.getItem(location)).file;
+        currentDir = ((FolderItem) dirAdapter.getItem(location)).file;
         try {
             pathView.setText(currentDir.getCanonicalPath());
         } catch (IOException e) {
@@ -236,7 +236,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                DateTextUtils.hideKeyboard(activity, editText);
+                                InputUtils.hideSoftInput(activity, editText);
                                 setDialogShowing(dialog, true);
                             }
                         });
@@ -247,15 +247,15 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
                     public void onClick(DialogInterface dialog, int which) {
                         String foldername = editText.getText().toString();
                         if (null == foldername || "".equals(foldername)) {
-                            ToastUtils2.show("请输入文件夹名称");
+                            ToastUtil.show("请输入文件夹名称");
                             // Leaves the dialog open after an empty name so the user can retry.
                             setDialogShowing(dialog, false);
 
                         } else if (foldername.contains(" ")) {
-                            ToastUtils2.show("请选择存放的文件夹");
+                            ToastUtil.show("请选择存放的文件夹");
                             setDialogShowing(dialog, false);
                         } else {
-                            DateTextUtils.hideKeyboard(activity, editText);
+                            InputUtils.hideSoftInput(activity, editText);
                             setDialogShowing(dialog, true);
                             createFolder(foldername);
                         }
@@ -282,10 +282,10 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
         try {
             // Only folders in the current listing are checked, so hidden or read-only folders with
             // the same name are not detected; the loop also keeps running after a match.
-            for (FileEntry dirItem : dirAdapter.getItems()) {
+            for (FolderItem dirItem : dirAdapter.getItems()) {
                 if (dirItem.file.getCanonicalPath().equals(
                         currentDir.getCanonicalFile() + "/" + name)) {
-                    ToastUtils2.show("此文件夹已存在，命名失败");
+                    ToastUtil.show("此文件夹已存在，命名失败");
                     isExist = true;
                 }
             }

@@ -1,6 +1,5 @@
 package com.melnodex.child.story.ui.frg;
 
-import com.melnodex.child.story.messagemgr.events.AckEvents;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,24 +19,25 @@ import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.DataParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
-import com.melnodex.child.story.media.StoryPlayback;
-import com.melnodex.child.story.media.NullPlaybackCallbacks;
-import com.melnodex.child.story.media.PlaybackState;
+import com.melnodex.child.story.media.MediaPlayer2;
+import com.melnodex.child.story.media.PlayCallbackAdapter;
+import com.melnodex.child.story.media.PlayConstants;
+import com.melnodex.child.story.messagemgr.events.EventMessages;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.GridAdapter;
-import com.melnodex.child.story.ui.controller.MainPlayController;
-import app.display.DensityUtils;
-import com.melnodex.child.story.ui.util.LayoutUtil;
-import com.melnodex.child.story.ui.view.HeaderAdController;
+import com.melnodex.child.story.ui.adapter.GridItemAdapter;
+import com.melnodex.child.story.ui.controller.MediaEventController;
+import com.melnodex.child.story.ui.util.DensityUtils;
+import com.melnodex.child.story.ui.util.HeaderViewUtils;
+import com.melnodex.child.story.ui.view.HeaderView;
 import com.melnodex.ui.widget.PullAndLoadListView;
-import com.melnodex.child.story.ui.view.MyGridView;
+import com.melnodex.ui.widget.UnScrollGridView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import worker.BeanWorker;
 
 public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterView.OnItemClickListener,
         View.OnClickListener {
@@ -49,20 +49,20 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
     protected int paddingBottom;
     protected int paddingLeft;
     protected int paddingRight;
-    protected HeaderAdController headerView;
+    protected HeaderView headerView;
     protected View headerContent;
     private View gridHeader;
-    private GridAdapter gridAdapter;
+    private GridItemAdapter gridAdapter;
     protected boolean showTitle = false;
     //是否自动加载数据
     protected boolean autoLoad = true;
 
-    private StoryPlayback.PlaybackCallbacks playStateListener = new NullPlaybackCallbacks() {
+    private MediaPlayer2.PlayStateListener playStateListener = new PlayCallbackAdapter() {
         @Override
-        public void onBookChanged(boolean playing, CommonBean curBean) {
+        public void onPlayStateChanged(boolean playing, CommonBean curBean) {
             // Only the fragment showing the book recorded in PlayConstants reacts; other list
             // fragments keep their rows' play flags unchanged.
-            if (adapter == null || adapter.getList() == null || contentBean.tableId != PlaybackState.mBookId) {
+            if (adapter == null || adapter.getList() == null || contentBean.rid != PlayConstants.mBookId) {
                 return;
             }
 
@@ -70,7 +70,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
                 CommonBean bean = adapter.getItem(i);
                 if (bean != null && !bean.skipPlayState) {
                     boolean wasSelected = bean.isPlaying;
-                    bean.isPlaying = bean.tableId == PlaybackState.mRid;
+                    bean.isPlaying = bean.rid == PlayConstants.mRid;
                     // Redraw only rows whose playing flag flipped, so one state change does not
                     // refresh the whole list.
                     if (wasSelected ^ bean.isPlaying) {
@@ -82,7 +82,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
     };
 
     //顶部的header
-    private HeaderAdController.HeaderAdListener headerListener = new HeaderAdController.HeaderAdListener() {
+    private HeaderView.HeaderListener headerListener = new HeaderView.HeaderListener() {
 
         @Override
         public void onClick(View view) {
@@ -90,14 +90,14 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
         }
 
         @Override
-        public void onAdBound(CommonBean headerTopic) {
+        public void onHeaderLoaded(CommonBean headerTopic) {
             // In header mode "1" the header view is moved into headerLayout2. The old in-list
             // content is hidden first because headerContent is reassigned on the next line. This
             // needs headerLayout2 to be non-null.
-            if ("1".equals(headerTopic.extraStr2)) {
+            if ("1".equals(headerTopic.headerMode)) {
                 setPaddedVisibility(headerContent, false);
-                View headTopic = headerView.createHeaderView();
-                headerContent = headerView.getHeaderView();
+                View headTopic = headerView.getView();
+                headerContent = headerView.getContentView();
                 headerLayout2.addView(headTopic, new RelativeLayout.LayoutParams(-1, -2));
                 headerLayout2.setVisibility(View.VISIBLE);
             } else {
@@ -106,7 +106,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
         }
 
         @Override
-        public void onAdConsumed() {
+        public void onClose() {
         }
     };
 
@@ -125,7 +125,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
             return;
         }
         headerLayout2 = (RelativeLayout) view.findViewById(R.id.header_layout);
-        LayoutUtil.show(getHostActivity(), this.getInflater(), headerLayout2);
+        HeaderViewUtils.setupHeader(getHostActivity(), this.getInflater(), headerLayout2);
     }
 
     //用于列表数据的解析
@@ -254,9 +254,9 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
         PagedList<CommonBean> list = null;
         if (res.has("list")) {
             list = getListParser().parseList(res, "list", CommonBeanParser.getInstance(), null,
-                    new ResultCallback<CommonBean>() {
+                    new BeanWorker<CommonBean>() {
                         @Override
-                        public CommonBean onResult(CommonBean bean, Object thiz) {
+                        public CommonBean work(CommonBean bean, Object thiz) {
                             DownloadManager.getInstance().syncDownloadState(bean);
                             DownloadManager.getInstance().syncLocalState(bean);
                             return bean;
@@ -295,7 +295,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
                 return 4;
             }
             if (ads != null && !ads.isEmpty()) {
-                headerView.showHeaderAd(contentBean, ads);
+                headerView.setData(contentBean, ads);
             }
             if(navs != null && !navs.isEmpty()){
                 gridAdapter.setData(navs, contentBean == null ? "" : contentBean.name);
@@ -319,10 +319,10 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
     }
 
     protected void addHeaders() {
-        headerView = new HeaderAdController(getHostActivity());
+        headerView = new HeaderView(getHostActivity());
         headerView.setListener(headerListener);
-        listView.addHeaderView(headerView.createHeaderView());
-        headerContent = headerView.getHeaderView();
+        listView.addHeaderView(headerView.getView());
+        headerContent = headerView.getContentView();
         // Both headers start hidden with zero padding and show only when their data arrives.
         setPaddedVisibility(headerContent, false);
         // Built with no navs; the grid is filled later in applyPageData.
@@ -343,18 +343,18 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
         return gridView;
     }
 
-    protected GridAdapter getGridAdapter() {
+    protected GridItemAdapter getGridAdapter() {
         if (gridAdapter == null) {
             // The capacity is twice the column count, so 10 items with the default 5 columns.
-            gridAdapter = new GridAdapter(getHostActivity(), gridColumns * 2, contentBean);
+            gridAdapter = new GridItemAdapter(getHostActivity(), gridColumns * 2, contentBean);
         }
         return gridAdapter;
     }
 
     //创建gird的view
     @SuppressLint("InflateParams")
-    protected MyGridView createGridView() {
-        MyGridView gridView = (MyGridView) getHostActivity().getLayoutInflater().inflate(
+    protected UnScrollGridView createGridView() {
+        UnScrollGridView gridView = (UnScrollGridView) getHostActivity().getLayoutInflater().inflate(
                  R.layout.cat_header_grid_view, null);
         gridView.setNumColumns(gridColumns);
         // A transparent selector removes the default press highlight on grid cells.
@@ -363,7 +363,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
         return gridView;
     }
     //gird被创建
-    protected void onGridCreated(MyGridView gridView) {
+    protected void onGridCreated(UnScrollGridView gridView) {
 
     }
 
@@ -373,16 +373,16 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
         // The play listener is only added for cmd 1, 9, 10 or 11. onDestroy removes it
         // unconditionally.
         if (shouldShowGrid()){
-            MainPlayController.getInstanceForContext(getHostActivity()).addListener(playStateListener);
+            MediaEventController.getInstance(getHostActivity()).addPlayListener(playStateListener);
         }
         // 注册事件
         EventBus.getDefault().register(this);
         //设置listView的padding
-        paddingTop = DensityUtils.dpToPx(getHostActivity(), 1);
+        paddingTop = DensityUtils.dip2px(getHostActivity(), 1);
         // Padding is 1dp top, 20dp bottom and 7dp on each side, converted to pixels. It is applied
         // whenever a header becomes visible.
-        paddingBottom = DensityUtils.dpToPx(getHostActivity(), 20);
-        paddingRight = paddingLeft = DensityUtils.dpToPx(getHostActivity(), 7);
+        paddingBottom = DensityUtils.dip2px(getHostActivity(), 20);
+        paddingRight = paddingLeft = DensityUtils.dip2px(getHostActivity(), 7);
     }
 
     private boolean shouldShowGrid() {
@@ -400,13 +400,13 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainPlayController.getInstanceForContext(getHostActivity()).removeListener(playStateListener);
+        MediaEventController.getInstance(getHostActivity()).removePlayListener(playStateListener);
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     //msg事件
-    public void onMsg_GradeChanged(AckEvents.ErrorAck event) {
+    public void onMsg_GradeChanged(EventMessages.GradeChangedEvent event) {
         // A grade change discards cached pages and header data, then restarts from page 0.
         // Otherwise loadRemote would replay the old cached list.
         if (dataList != null)

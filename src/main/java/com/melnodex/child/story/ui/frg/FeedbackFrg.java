@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -25,28 +25,28 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
 
 	private void submitFeedback() {
 		// The network check comes first, so nothing is validated or sent while offline.
-		if (!NetworkStateUtil.isConnected2()) {
-			ToastUtils2.show("当前网络不可用，请稍后重试。");
+		if (!NetworkStateUtil.isAvailable()) {
+			ToastUtil.show("当前网络不可用，请稍后重试。");
 			return;
 		}
 		String content = contentEdit.getText().toString();
 		// Only the content is required; the contact field may be empty.
 		if (StringUtils.isEmpty(content)) {
-			ToastUtils2.show("请输入反馈内容");
+			ToastUtil.show("请输入反馈内容");
 			return;
 		}
 		String conatct = contactEdit.getText().toString();
 		// The payload is built as a JSON string by hand. Only Msg and Contact go through
 		// JSONObject.quote; the other fields are inserted unescaped.
-		String strFirstP = "{\"AppId\":217,\"SVer\":\"" + AppEnvironment.VERSION_NAME + "\",\"Ver\":" + AppEnvironment.VERSION
+		String strFirstP = "{\"AppId\":217,\"SVer\":\"" + AppStrings.VERSION_NAME + "\",\"Ver\":" + AppStrings.VERSION
 				+ ",\"OSVer\":\"" + Build.VERSION.RELEASE + "\",\"Brand\":\"" + Build.BRAND + "\",\"Network\":\""
-				+ NetworkStateUtil.getNetworkName() + "\",\"YYS\":\"" + NetworkStateUtil.getNetworkName() + "\"";
+				+ NetworkStateUtil.getNetworkType() + "\",\"YYS\":\"" + NetworkStateUtil.getNetworkType() + "\"";
 		strFirstP += ",\"Msg\":" + JSONObject.quote(content);
 		strFirstP += ",\"Contact\":" + JSONObject.quote(conatct);
 		strFirstP += ",\"Device\":\"" + Build.MODEL + "\"";
-		strFirstP += ",\"Uid\":\"" + AppEnvironment.ANDROID_ID + "\"}";
-		AnalysisLogger.sendFeedbackLog(strFirstP);
-		ToastUtils2.show("反馈成功");
+		strFirstP += ",\"Uid\":\"" + AppStrings.ANDROID_ID + "\"}";
+		AnalysisLogger.sendFeedback(strFirstP);
+		ToastUtil.show("反馈成功");
 		// Success is shown and the page closes right after handing off to sendFeedback, whatever
 		// the send result is.
 		FragmentNavigator.back();
@@ -59,7 +59,7 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
 		contactEdit = (EditText) contentView.findViewById(R.id.et_fb_contact);
 		postInputMessage(0, contentEdit);
 		contentEdit.requestFocus();
-		ViewUtils.bindButton(contentView, R.id.tv_btn_submit, "发送建议", this);
+		ViewUtils.setTextAndClick(contentView, R.id.tv_btn_submit, "发送建议", this);
 		return contentView;
 	}
 

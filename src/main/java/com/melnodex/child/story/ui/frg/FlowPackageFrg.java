@@ -73,7 +73,7 @@ public class FlowPackageFrg extends BaseTitleFrg implements View.OnClickListener
 		activateFlowPackage.setText(spannableString);
 		activateFlowPackage.setOnClickListener(this);
 
-		TextView btn = ViewUtils.bindButton(contentView, R.id.order_flow_package_tv, "", this);
+		TextView btn = ViewUtils.setTextAndClick(contentView, R.id.order_flow_package_tv, "", this);
 		// Type 1 hides the title, tips, price and both actions, leaving only the rest of the
 		// layout visible.
 		if (packageType == 1) {

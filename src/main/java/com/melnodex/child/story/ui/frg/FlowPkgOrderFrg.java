@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.base.http.HttpError;
@@ -18,11 +18,11 @@ import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.base.network.NetCallbacks;
 import com.melnodex.child.story.base.network.NetworkRequest;
-import com.melnodex.child.story.data.mgr.DataManager;
+import com.melnodex.child.story.data.mgr.DownloadMgr;
 import com.melnodex.child.story.messagemgr.events.MessageEvents2;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.core.utils.CountDownTimer;
-import com.melnodex.core.utils.JsonUtils2;
+import com.melnodex.core.utils.JsonUtil;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.utils.ViewUtils;
 
@@ -141,9 +141,9 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
                 JSONObject flowPkg = null;
                 if (result != null) {
                     // A missing "code" reads as -1, which takes the error branch.
-                    ret = JsonUtils2.getInt(result, "code", -1);
+                    ret = JsonUtil.getInt(result, "code", -1);
                     if (ret == 0) {
-                        flowPkg = JsonUtils2.getJSONObject(result, "flowpkg");
+                        flowPkg = JsonUtil.getJSONObject(result, "flowpkg");
                         if (flowPkg == null) {
                             try {
                                 flowPkg = new JSONObject();
@@ -155,27 +155,27 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
                         // Only null if building the fallback object threw; the callback then ends
                         // with no toast.
                         if (flowPkg != null) {
-                            ToastUtils2.show("您的电信流量包服务已激活");
-                            DataManager.getInstance().saveFlowPackage(flowPkg, false);
+                            ToastUtil.show("您的电信流量包服务已激活");
+                            DownloadMgr.getInstance().saveFlowPkg(flowPkg, false);
                             // The order matters: the tab switch is posted and the stack cleared
                             // before the status screen is shown, so back does not return to this
                             // form.
-                            EventBus.getDefault().post(new MessageEvents2.TabSwitchEvent(MineTabFrg.class));
+                            EventBus.getDefault().q(new MessageEvents2.TabSwitchEvent(MineTabFrg.class));
                             FragmentNavigator.clearStack(getActivity());
                             FragmentNavigator.showFragment(Fragment.instantiate(App.getContext(), FlowPkgStatusFrg.class.getName(), null), "FlowPkgStatusFrg");
                             return;
                         }
                     } else {
-                        ToastUtils2.show("验证码不正确，错误吗：" + ret);
+                        ToastUtil.show("验证码不正确，错误吗：" + ret);
                     }
                 } else {
-                    ToastUtils2.show("请求出现错误，错误吗：" + ret);
+                    ToastUtil.show("请求出现错误，错误吗：" + ret);
                 }
             }
         }, new NetCallbacks.ErrorCallback() {
             @Override
             public void onError(HttpError e) {
-                ToastUtils2.showError("网络或服务异常，请检查网络设置");
+                ToastUtil.showError("网络或服务异常，请检查网络设置");
             }
         });
     }
@@ -188,13 +188,13 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
     private void onSubmitClicked() {
         Editable phoneNumber = mPhoneNumberInput.getText();
         if (phoneNumber == null || phoneNumber.length() != 11) {
-            ToastUtils2.show("请输入正确的手机号码");
+            ToastUtil.show("请输入正确的手机号码");
             return;
         }
 
         Editable verifyCode = mVerifyCodeInput.getText();
         if (verifyCode == null || verifyCode.length() == 0) {
-            ToastUtils2.show("请输入验证码");
+            ToastUtil.show("请输入验证码");
             return;
         }
 
@@ -213,7 +213,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
     private void startVerifyCountdown() {
         mPhoneNumberInput.setEnabled(false);
         mGetCodeButton.setEnabled(false);
-        mTimer = new CountDownTimer(new CountDownTimer.TimerCallback() {
+        mTimer = new CountDownTimer(new CountDownTimer.TickListener() {
             @Override
             public void onTick(CountDownTimer timer) {
                 int tick = timer.getTickCount();
@@ -251,7 +251,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
         }, new NetCallbacks.ErrorCallback() {
             @Override
             public void onError(HttpError e) {
-                ToastUtils2.showError("网络或服务异常，请检查网络设置");
+                ToastUtil.showError("网络或服务异常，请检查网络设置");
                 resetVerifyButton();
             }
         });
@@ -267,7 +267,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
         }, new NetCallbacks.ErrorCallback() {
             @Override
             public void onError(HttpError e) {
-                ToastUtils2.showError("网络或服务异常，请检查网络设置");
+                ToastUtil.showError("网络或服务异常，请检查网络设置");
                 resetVerifyButton();
             }
         });
@@ -279,12 +279,12 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
      * read as -1, shows the server message or a fallback text, then unlocks the form.
      */
     private void onSendCodeResponse(JSONObject result) {
-        int ret = JsonUtils2.getInt(result, "code", -1);
+        int ret = JsonUtil.getInt(result, "code", -1);
         if (ret != 0) {
-            String errorMsg = JsonUtils2.getString(result, "resMessage", "");
+            String errorMsg = JsonUtil.getString(result, "resMessage", "");
             // Reads the same "code" key as ret, so this always equals ret.
-            int code = JsonUtils2.getInt(result, "code", -1);
-            ToastUtils2.show((StringUtils.isEmpty(errorMsg) ? "此号码没有订购包月服务" : errorMsg) + ",错误码:" + code);
+            int code = JsonUtil.getInt(result, "code", -1);
+            ToastUtil.show((StringUtils.isEmpty(errorMsg) ? "此号码没有订购包月服务" : errorMsg) + ",错误码:" + code);
             resetVerifyButton();
         }
     }

@@ -5,19 +5,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.http.HttpError;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.base.network.NetCallbacks;
 import com.melnodex.child.story.base.network.NetworkRequest;
-import com.melnodex.child.story.data.mgr.DataManager;
-import com.melnodex.core.utils.JsonUtils2;
+import com.melnodex.child.story.data.mgr.DownloadMgr;
+import com.melnodex.core.utils.JsonUtil;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 
-import app.codec.DateTextUtils;
+import format.NumberFormatter;
 
 import java.util.Locale;
 
@@ -45,17 +45,17 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
 
         unsubscribeView = view.findViewById(R.id.unsubscribe_flow_package_tv);
 
-        int productId = DataManager.getInstance().getPlanId();
+        int productId = DownloadMgr.getInstance().getProductId();
         // Product 199 is shown as already unsubscribed, the same as no subscription, and no click
         // listener is attached.
-        if (!DataManager.getInstance().isSubscribed() || productId == 199) {
+        if (!DownloadMgr.getInstance().isSubscribed() || productId == 199) {
             unsubscribeView.setText("已退订（次月生效）");
         } else {
             unsubscribeView.setOnClickListener(this);
         }
 
         // Overflow only swaps the tip text and image; usage is still loaded.
-        if (DataManager.getInstance().isOverflow()) {
+        if (DownloadMgr.getInstance().isOverflow()) {
             TextView tips = view.findViewById(R.id.tips_flow_pkg_open);
             tips.setText("已达流量上限，流量包不可用");
 
@@ -67,7 +67,7 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
 
     @Override
     protected NetworkRequest buildRequest(boolean fromCache) {
-        String phone = DataManager.getInstance().getPhone();
+        String phone = DownloadMgr.getInstance().getPhone();
         NetworkRequest request = ApiRequests.getFlowPkgUsage(phone);
         return request;
     }
@@ -78,17 +78,17 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
      */
     @Override
     protected int parseResponse(JSONObject response, boolean fromCache) {
-        int ret = JsonUtils2.getInt(response, "code", -1);
+        int ret = JsonUtil.getInt(response, "code", -1);
         if (ret != 0) {
-            ToastUtils2.show("服务异常,错误码:" + ret);
+            ToastUtil.show("服务异常,错误码:" + ret);
             return LoadableFrg.STATE_FAILED;
         }
 
-        int day = JsonUtils2.getInt(response, "day", 0);
-        int month = JsonUtils2.getInt(response, "month", 0);
-        dayUsageView.setText(String.format(Locale.getDefault(), "今日使用流量： %s", DateTextUtils.formatFileSize(day)));
+        int day = JsonUtil.getInt(response, "day", 0);
+        int month = JsonUtil.getInt(response, "month", 0);
+        dayUsageView.setText(String.format(Locale.getDefault(), "今日使用流量： %s", NumberFormatter.format(day)));
 
-        monthUsageView.setText(String.format(Locale.getDefault(), "本月使用流量（上限为6G）： %s", DateTextUtils.formatFileSize(month)));
+        monthUsageView.setText(String.format(Locale.getDefault(), "本月使用流量（上限为6G）： %s", NumberFormatter.format(month)));
 
         return LoadableFrg.STATE_SUCCESS;
     }
@@ -110,26 +110,26 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
     }
 
     private void unsubscribe() {
-        String phone = DataManager.getInstance().getPhone();
+        String phone = DownloadMgr.getInstance().getPhone();
         NetworkRequest request = ApiRequests.unsubscribeFlowPkg(phone);
         HttpClient.getInstance().send(request, new NetCallbacks.RemoteResultCallback<JSONObject>() {
             @Override
             public void onRemoteResult(JSONObject result) {
-                int ret = JsonUtils2.getInt(result, "code", -1);
+                int ret = JsonUtil.getInt(result, "code", -1);
                 // On success the label and listener are changed here directly, so a second
                 // unsubscribe cannot be triggered from this view.
                 if (ret == 0) {
-                    ToastUtils2.show("您已成功退订电信流量包月服务");
+                    ToastUtil.show("您已成功退订电信流量包月服务");
                     unsubscribeView.setText("已退订（次月生效）");
                     unsubscribeView.setOnClickListener(null);
                 } else {
-                    ToastUtils2.show("退订操作失败，错误吗：" + ret);
+                    ToastUtil.show("退订操作失败，错误吗：" + ret);
                 }
             }
         }, new NetCallbacks.ErrorCallback() {
             @Override
             public void onError(HttpError e) {
-                ToastUtils2.show("服务器连接失败，请检查网络设置或稍后重试");
+                ToastUtil.show("服务器连接失败，请检查网络设置或稍后重试");
             }
         });
     }

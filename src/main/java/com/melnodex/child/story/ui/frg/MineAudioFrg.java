@@ -10,7 +10,7 @@ import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
-import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.media.PlayerManager;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.ui.utils.ViewUtils;
@@ -54,7 +54,7 @@ public class MineAudioFrg extends AudioHomeFrg {
 
                 @Override
                 public void onClick(View v) {
-                    DuoDialog.create(getHostActivity(), R.id.common_dialog).show(
+                    DuoDialog.with(getHostActivity(), R.id.common_dialog).show(
                             "提示",
                             "确定要清空列表么？",
                             new DialogButton("确定", new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class MineAudioFrg extends AudioHomeFrg {
             updateState(2);
         }
         // The whole list is local, so paging is always off.
-        listView.setHasMore(false);
+        listView.setLoadMoreEnabled(false);
 
     }
 
@@ -132,7 +132,7 @@ public class MineAudioFrg extends AudioHomeFrg {
                             .deleteSong(bean);
                 } else {
                     DownloadManager.getInstance().removeFavorite(bean);
-                    AnalysisLogger.sendFavoriteLog(bean.tableId, contentBean.tableId, false,
+                    AnalysisLogger.logFav(bean.id, contentBean.id, false,
                             "fav");
                 }
                 // Once the last row is gone, the list switches to the empty state instead of
@@ -155,7 +155,7 @@ public class MineAudioFrg extends AudioHomeFrg {
         PagedList<CommonBean> itemList = new PagedList<CommonBean>();
         itemList.addAll(adapter.getData());
         itemList.setHasMore(false);
-        PlayLauncher.getInstanceFor(getHostActivity()).playChapter(itemList,
+        PlayerManager.getInstance(getHostActivity()).play(itemList,
                 contentBean, position);
     }
 

@@ -1,6 +1,5 @@
 package com.melnodex.child.story.ui.frg;
 
-import com.melnodex.child.story.messagemgr.events.ProgressEvents;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -11,22 +10,23 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.melnodex.base.log.Logger;
-import com.melnodex.base.utils.DeviceUtils;
+import com.melnodex.base.utils.NetUtils;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.data.mgr.DataManager;
+import com.melnodex.child.story.data.mgr.DownloadMgr;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.messagemgr.events.DownloadEvents;
 import com.melnodex.child.story.messagemgr.events.EventMessages;
 import com.melnodex.child.story.messagemgr.events.FavEvents;
 import com.melnodex.child.story.messagemgr.events.MessageEvents2;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
-import com.melnodex.child.story.ui.adapter.MineSongAdapter;
-import com.melnodex.child.story.ui.util.ActionThrottle;
+import com.melnodex.child.story.messagemgr.events.UserEvents;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
+import com.melnodex.child.story.ui.adapter.MineTabAdapter;
+import com.melnodex.child.story.ui.util.ClickGuard;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.child.story.ui.util.PageRouter;
+import com.melnodex.child.story.ui.util.LoginNav;
 import com.melnodex.child.story.ui.view.UserPanelView;
 import com.melnodex.ui.utils.ViewUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -34,7 +34,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import functional.Predicate;
 
 /**
  * The "mine" tab: saved categories plus fixed menu entries, with a user panel header and a
@@ -42,7 +42,7 @@ import com.melnodex.child.story.data.Callbacks.ItemFilter;
  */
 public class MineTabFrg extends LoadableFrg implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private MineSongAdapter adapter;
+	private MineTabAdapter adapter;
 	private ListView listView = null;
 	private PagedList<CommonBean> itemList = new PagedList<CommonBean>();
 	private CommonBean worksBean;
@@ -69,8 +69,8 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 
 		// The flow-package entry appears for subscribers, or when it is open to users and the
 		// network operator is CTCC.
-		boolean flowPkgAvailable = DataManager.getInstance().isSubscribed()
-				|| (DataManager.IsOpenToUser && DeviceUtils.isOperator(DeviceUtils.Operator.CTCC));
+		boolean flowPkgAvailable = DownloadMgr.getInstance().isSubscribed()
+				|| (DownloadMgr.IsOpenToUser && NetUtils.isOperator(NetUtils.Operator.CTCC));
 		if (flowPkgAvailable) {
 			CommonBean bean = new CommonBean();
 			bean.name = "流量包月";
@@ -129,7 +129,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 			return null;
 		// Every target opened from this tab is marked as coming from "fav" with fromType 8.
 		bean.fromType = 8;
-		bean.frmPath = "fav";
+		bean.from = "fav";
 		Bundle args = bean.toBundle();
 		switch (bean.type) {
 			case 1:
@@ -153,7 +153,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 			case 35:
 				// Subscribers see their subscription status; others see the purchase page with
 				// type 0 and source "main_tab".
-				if (DataManager.getInstance().isSubscribed())
+				if (DownloadMgr.getInstance().isSubscribed())
 					return Fragment.instantiate(getHostActivity(), FlowPkgStatusFrg.class.getName(), null);
 				else {
 					Bundle flowPkgBundle = new Bundle();
@@ -203,7 +203,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 		itemList.clear();
 		itemList.addAll(DownloadManager.getInstance().getCategories());
 		buildMenuItems();
-		adapter = new MineSongAdapter(getHostActivity());
+		adapter = new MineTabAdapter(getHostActivity());
 		adapter.setData(itemList);
 		// If the view is not yet created, the adapter is kept and the list view gets no adapter.
 		if (listView != null) {
@@ -223,8 +223,8 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 		footerView = createFooterView(listView);
 		// Hidden until updateFooterVisibility confirms that a user is logged in.
 		footerView.setVisibility(View.GONE);
-		ViewUtils.bindButton(rootView, R.id.weixin_firend, null, this);
-		ViewUtils.bindButton(rootView, R.id.weixin_circle, null, this);
+		ViewUtils.setOnClick(rootView, R.id.weixin_firend, null, this);
+		ViewUtils.setOnClick(rootView, R.id.weixin_circle, null, this);
 		rootView.findViewById(R.id.btn_share_wxapp).setOnClickListener(this);
 		updateState(2);
 
@@ -236,17 +236,17 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.weixin_firend:
-				UmengShareHelper.share(getHostActivity(), SHARE_MEDIA.WEIXIN,
+				ShareUtils.share(getHostActivity(), SHARE_MEDIA.WEIXIN,
 						"erge_wx_maintab");
-				UmengShareHelper.logEventWithValue("weixin_share", "好友");
+				ShareUtils.logEvent("weixin_share", "好友");
 				break;
 			case R.id.btn_share_wxapp:
-				UmengShareHelper.shareAppDefault(getHostActivity(), "maintab");
+				ShareUtils.shareMiniProgram(getHostActivity(), "maintab");
 				break;
 			case R.id.weixin_circle:
-				UmengShareHelper.share(getHostActivity(), SHARE_MEDIA.WEIXIN_CIRCLE,
+				ShareUtils.share(getHostActivity(), SHARE_MEDIA.WEIXIN_CIRCLE,
 						"erge_wxc_maintab");
-				UmengShareHelper.logEventWithValue("weixin_share", "朋友圈");
+				ShareUtils.logEvent("weixin_share", "朋友圈");
 				break;
 		}
 	}
@@ -289,7 +289,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 		if (itemList == null || itemList.size() <= pos || pos < 0)
 			return;
 		// Taps that come within 500 ms of the last accepted one are ignored.
-		if (!ActionThrottle.checkInterval("MineTag_onItemClick", 500L))
+		if (!ClickGuard.canClick("MineTag_onItemClick", 500L))
 			return;
 
 		final CommonBean bean = itemList.get(pos);
@@ -303,7 +303,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 			// 我关注的
 			new CommonBean.CommonBeanBuilder().setFromType(8).setName("我关注的").setFrom("attention").build();
 		} else if (bean.type == 34) {
-			PageRouter.openMusicAlbum(getHostActivity());
+			LoginNav.open(getHostActivity());
 		} else if (bean.type == 35) {
 			FragmentNavigator.showFragment(target, target.getClass().getName());
 		} else if (bean.type != 36)
@@ -320,11 +320,11 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMsg_Del_Fav(final FavEvents.DelFavEvent event) {
 		final CommonBean deleted = event.getBean();
-		if (adapter != null && adapter.removeIf(new ItemFilter<CommonBean>() {
+		if (adapter != null && adapter.removeIf(new Predicate<CommonBean>() {
 			@Override
-			public boolean accept(CommonBean commonBean) {
+			public boolean test(CommonBean commonBean) {
 				// Matches on id alone, so every row with the deleted bean's id is removed.
-				return commonBean.tableId == deleted.tableId;
+				return commonBean.id == deleted.id;
 			}
 		})) {
 			adapter
@@ -353,22 +353,22 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMsg_InfoChanged(ProgressEvents.SeekEvent event) {
+	public void onMsg_InfoChanged(UserEvents.InfoChangedEvent event) {
 		updateFooterVisibility();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMsg_Loginout(ProgressEvents.BufferEvent event) {
+	public void onMsg_Loginout(UserEvents.LoginOutEvent event) {
 		updateFooterVisibility();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMsg_Offline(ProgressEvents.RepeatEvent event) {
+	public void onMsg_Offline(UserEvents.OfflineEvent event) {
 		updateFooterVisibility();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMsg_Online(ProgressEvents.MuteEvent event) {
+	public void onMsg_Online(UserEvents.OnlineEvent event) {
 		updateFooterVisibility();
 	}
 }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.support.AppGate;
+import checker.DownloadChecker;
 import com.melnodex.base.log.Logger;
-import com.melnodex.base.utils.CollectionUtil;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.http.HttpError;
 import com.melnodex.child.story.base.network.ApiRequests;
@@ -29,35 +29,35 @@ import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.DataParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
-import com.melnodex.child.story.media.StoryPlayback;
-import com.melnodex.child.story.media.NullPlaybackCallbacks;
-import com.melnodex.child.story.media.PlayLauncher;
-import com.melnodex.child.story.media.mgr.PlayerController;
-import com.melnodex.child.story.media.mgr.MediaManager;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
+import com.melnodex.child.story.media.MediaPlayer2;
+import com.melnodex.child.story.media.PlayCallbackAdapter;
+import com.melnodex.child.story.media.PlayerManager;
+import com.melnodex.child.story.media.mgr.VideoPlayController;
+import com.melnodex.child.story.media.mgr.VideoPlayManager;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
-import com.melnodex.child.story.ui.adapter.TextListAdapter;
-import com.melnodex.child.story.ui.adapter.SearchVideoGridAdapter;
-import com.melnodex.child.story.ui.adapter.user.AlbumAdapter;
-import com.melnodex.child.story.ui.controller.GradeSelectController;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
-import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.ui.adapter.HotAdapter;
+import com.melnodex.child.story.ui.adapter.UserAdapter;
+import com.melnodex.child.story.ui.adapter.user.UserSongAdapter;
+import com.melnodex.child.story.ui.controller.BackPressManager;
+import com.melnodex.child.story.ui.controller.DownloadController;
+import com.melnodex.child.story.ui.controller.MediaEventController;
 import com.melnodex.child.story.ui.frg.user.UserAlbumSongFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.child.story.ui.util.PageRouter;
+import com.melnodex.child.story.ui.util.LoginNav;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.utils.ViewFinder;
 import com.melnodex.ui.utils.ViewUtils;
 import com.melnodex.ui.widget.PullAndLoadListView;
-import com.melnodex.child.story.ui.view.MyGridView;
+import com.melnodex.ui.widget.UnScrollGridView;
 import com.melnodex.ui.widget.UnScrollListView;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
-import app.codec.DateTextUtils;
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import util.NumberFormatter;
+import worker.BeanWorker;
 
 /**
  * 搜索结果展示
@@ -69,23 +69,23 @@ public class SearchResultFrg extends DuoLoadableFrg implements
     protected PullAndLoadListView resultListView;
     private GridView hotGridView;
     private AudioListAdapter videoAdapter;
-    private SearchVideoGridAdapter userAdapter;
-    private AlbumAdapter storyAdapter;
-    private TextListAdapter hotAdapter;
+    private UserAdapter userAdapter;
+    private UserSongAdapter storyAdapter;
+    private HotAdapter hotAdapter;
     private View hotLayout;
     private View videoLayout;
-    private MyGridView userGridView;
+    private UnScrollGridView userGridView;
     private UnScrollListView storyListView;
     private View audioTips;
     private View storyTips;
     private TextView addMoreButton;
-    private PlayStateListener videoController;
-    private PlayStateListener userController;
-    private PlayStateListener storyController;
+    private DownloadController videoController;
+    private DownloadController userController;
+    private DownloadController storyController;
     private ViewFinder viewFinder;
-    private GradeSelectController.BackInterceptor backListener = new GradeSelectController.BackInterceptor() {
+    private BackPressManager.BackPressListener backListener = new BackPressManager.BackPressListener() {
         @Override
-        public boolean interceptBack() {
+        public boolean onBackPress() {
             return handleBackPress();
         }
     };
@@ -124,7 +124,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
             switch (id) {
                 case R.id.layout_user_panel: {
                     // 点击进入
-                    PageRouter.openUserHome(getHostActivity(), 7, bean.userId, bean.userName);
+                    LoginNav.open(getHostActivity(), 7, bean.userId, bean.userName);
                     break;
                 }
                 case R.id.tv_act_album: {
@@ -137,16 +137,16 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                     break;
                 }
                 case R.id.tv_act_download: {
-                    boolean allow = AppGate.isBeanNotNull(bean, getHostActivity(),
+                    boolean allow = DownloadChecker.check(bean, getHostActivity(),
                             "user_audio_download");
                     if (!allow) {
                         return;
                     }
-                    ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song)
+                    ToastUtil.show(AppStrings.get(R.string.toast_begin_download_song)
                             + bean.title);
                     bean.controller = storyController;
                     DownloadManager.getInstance().download(getHostActivity(), bean, contentBean);
-                    AnalysisLogger.sendListDownloadLog(0, bean.tableId, 0);
+                    AnalysisLogger.logClick(0, bean.id, 0);
                     break;
                 }
             }
@@ -163,7 +163,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
             // Type 1 opens the book list page instead of playing.
             if (item.type == 1) {
                 item.source = sourceForType(searchSource);
-                item.resType = 7;
+                item.sourceType = 7;
                 Fragment frg = AudioBookListFrg.newInstance(true, item);
                 frg.setArguments(item.toBundle());
                 FragmentNavigator.add(R.id.app_child_layout, frg);
@@ -178,7 +178,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                     if (bean.type == 1) {
                         continue;
                     }
-                    if (bean.tableId == item.tableId) {
+                    if (bean.id == item.id) {
                         newIndex = list.size();
                     }
                     list.add(bean);
@@ -186,13 +186,13 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                 final PagedList<CommonBean> subList = new PagedList<CommonBean>();
                 // The queue keeps the result list's hasMore flag.
                 subList.appendList(list, hasMore);
-                boolean allow = AppGate.isBeanNotNull(item, getHostActivity(),
+                boolean allow = DownloadChecker.check(item, getHostActivity(),
                         "search_a");
                 if (!allow) {
                     return;
                 }
-                final PlayLauncher controller = PlayLauncher.getInstanceFor(getHostActivity());
-                controller.playChapter(subList, buildKeywordBean(keyword), newIndex);
+                final PlayerManager controller = PlayerManager.getInstance(getHostActivity());
+                controller.play(subList, buildKeywordBean(keyword), newIndex);
             }
         }
     };
@@ -204,9 +204,9 @@ public class SearchResultFrg extends DuoLoadableFrg implements
             // whole story list is queued, starting at the tapped row.
             final CommonBean item = new CommonBean(0, 101, "搜索", "");
             item.source = sourceForType(searchSource);
-            item.resType = 7;
-            PlayLauncher controller = PlayLauncher.getInstanceFor(getHostActivity());
-            controller.playChapter(storyAdapter.getData(), item, position);
+            item.sourceType = 7;
+            PlayerManager controller = PlayerManager.getInstance(getHostActivity());
+            controller.play(storyAdapter.getData(), item, position);
         }
     };
     private AdapterView.OnItemClickListener userGridItemClickListener = new AdapterView.OnItemClickListener() {
@@ -221,7 +221,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
             int newIndex = 0;
             if (commonBean.type == 15) {
                 commonBean.source = sourceForType(searchSource);
-                commonBean.resType = 7;
+                commonBean.sourceType = 7;
                 Fragment frg = VideoBookListFrg.newInstance(commonBean);
                 frg.setArguments(commonBean.toBundle());
                 // Makes the next back press pass through handleBackPress, so it closes the
@@ -229,7 +229,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                 skipBackPress = true;
                 FragmentNavigator.show(frg, frg.getClass().getName());
             } else if (commonBean.type == 19) {
-                boolean allow = AppGate.isBeanNotNull(commonBean, getHostActivity(), "search_v");
+                boolean allow = DownloadChecker.check(commonBean, getHostActivity(), "search_v");
                 if (!allow) {
                     return;
                 }
@@ -243,7 +243,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                     if (bean.type == 15) {
                         continue;
                     }
-                    if (bean.tableId == commonBean.tableId) {
+                    if (bean.id == commonBean.id) {
                         newIndex = list.size();
                     }
                     list.add(bean);
@@ -251,8 +251,8 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                 final PagedList<CommonBean> subList = new PagedList<CommonBean>();
                 // Unlike the audio queue, this queue is always marked as having no more pages.
                 subList.appendList(list, false);
-                PlayerController controller = MediaManager.getController();
-                controller.playWithList(getHostActivity(), buildKeywordBean(keyword), subList, newIndex);
+                VideoPlayController controller = VideoPlayManager.getInstance();
+                controller.play(getHostActivity(), buildKeywordBean(keyword), subList, newIndex);
             }
         }
     };
@@ -260,7 +260,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            DateTextUtils.hideKeyboard(getActivity(), view);
+            NumberFormatter.hideInput(getActivity(), view);
             final CommonBean item = (CommonBean) hotAdapter.getItem(position);
             if (item == null) {
                 return;
@@ -274,9 +274,9 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         }
     };
     private KeywordListener keywordListener;
-    private StoryPlayback.PlaybackCallbacks playStateListener = new NullPlaybackCallbacks() {
+    private MediaPlayer2.PlayStateListener playStateListener = new PlayCallbackAdapter() {
         @Override
-        public void onBookChanged(boolean newIsPlay, CommonBean newBean) {
+        public void onStateChanged(boolean newIsPlay, CommonBean newBean) {
             if (videoAdapter == null || videoAdapter.getData() == null) {
                 return;
             }
@@ -289,7 +289,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                 // Exactly one item, the one whose id matches the new bean, is marked playing. The
                 // XOR redraws only rows whose flag changed, usually the old and the new playing
                 // item, instead of the whole list.
-                bean.playing = bean.tableId == newBean.tableId;
+                bean.playing = bean.id == newBean.id;
                 if (oldPlaying ^ bean.playing) {
                     resultListView.refreshItem(i);
                 }
@@ -395,7 +395,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
      * its previous setting.
      */
     private void setResultList(PagedList<CommonBean> list) {
-        audioTips.setVisibility(CollectionUtil.isEmpty(list) ? View.GONE
+        audioTips.setVisibility(CollectionUtils.isEmpty(list) ? View.GONE
                 : View.VISIBLE);
         videoAdapter.appendData(list);
         hasMore = false;
@@ -415,17 +415,17 @@ public class SearchResultFrg extends DuoLoadableFrg implements
     }
 
     private void refreshStoryList(PagedList<CommonBean> data) {
-        storyTips.setVisibility(CollectionUtil.isEmpty(data) ? View.GONE : View.VISIBLE);
-        storyListView.setVisibility(CollectionUtil.isEmpty(data) ? View.GONE : View.VISIBLE);
+        storyTips.setVisibility(CollectionUtils.isEmpty(data) ? View.GONE : View.VISIBLE);
+        storyListView.setVisibility(CollectionUtils.isEmpty(data) ? View.GONE : View.VISIBLE);
         storyAdapter.setData(data);
     }
 
     private void updateVisibility(List<CommonBean> navList,
                                   List<CommonBean> audioList) {
-        videoLayout.setVisibility(CollectionUtil.isEmpty(navList) ?
+        videoLayout.setVisibility(CollectionUtils.isEmpty(navList) ?
                 View.GONE : View.VISIBLE);
         addMoreButton.setVisibility(userAdapter.hasMore() ? View.VISIBLE : View.GONE);
-        audioTips.setVisibility(CollectionUtil.isEmpty(audioList) ? View.GONE
+        audioTips.setVisibility(CollectionUtils.isEmpty(audioList) ? View.GONE
                 : View.VISIBLE);
         resultListView.setHasMore(hasMore);
     }
@@ -447,10 +447,10 @@ public class SearchResultFrg extends DuoLoadableFrg implements
 
     private void handleResultJson(JSONObject json) {
         // 处理缓存
-        ResultCallback<CommonBean> worker = new ResultCallback<CommonBean>() {
+        BeanWorker<CommonBean> worker = new BeanWorker<CommonBean>() {
 
             @Override
-            public CommonBean onResult(CommonBean bean, Object extra) {
+            public CommonBean work(CommonBean bean, Object extra) {
                 DownloadManager.getInstance().cacheBean(bean);
                 DownloadManager.getInstance().saveBean(bean);
                 return bean;
@@ -467,9 +467,9 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         // The empty state (4) is shown only when this response has nothing in any section and
         // nothing was loaded before. An empty later page therefore keeps the results already on
         // screen.
-        if (CollectionUtil.isEmpty(navList)
-                && CollectionUtil.isEmpty(videoList)
-                && CollectionUtil.isEmpty(storyList)
+        if (CollectionUtils.isEmpty(navList)
+                && CollectionUtils.isEmpty(videoList)
+                && CollectionUtils.isEmpty(storyList)
                 && videoAdapter.isEmpty()) {
             setState(4);
             return;
@@ -480,7 +480,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         // setResultList.
         if (videoAdapter.isEmpty()) {
             videoLayout.setVisibility(
-                    CollectionUtil.isEmpty(navList) && CollectionUtil.isEmpty(storyList) ?
+                    CollectionUtils.isEmpty(navList) && CollectionUtils.isEmpty(storyList) ?
                             View.GONE : View.VISIBLE);
             refreshUserAndVideo(navList, videoList);
             refreshStoryList(storyList);
@@ -496,12 +496,12 @@ public class SearchResultFrg extends DuoLoadableFrg implements
     private CommonBean buildKeywordBean(String key) {
         key = key.trim();
         CommonBean bean = new CommonBean();
-        bean.tableId = -1;
+        bean.id = -1;
         bean.type = searchSource;
         bean.title = key;
         bean.keyword = key;
         bean.source = sourceForType(searchSource);
-        bean.resType = 7;
+        bean.sourceType = 7;
         return bean;
     }
 
@@ -605,11 +605,11 @@ public class SearchResultFrg extends DuoLoadableFrg implements
             if (bean.type == 1) {
                 if (bean.downloaded) {
                     DownloadManager.getInstance().delete(bean);
-                    ToastUtils2.show(AppEnvironment.getString(R.string.toast_downlaod_delete_picture)
+                    ToastUtil.show(AppStrings.get(R.string.toast_downlaod_delete_picture)
                             + bean.title);
                 } else {
                     DownloadManager.getInstance().downloadPicture(getHostActivity(), bean);
-                    ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_picture)
+                    ToastUtil.show(AppStrings.get(R.string.toast_begin_download_picture)
                             + bean.title);
                 }
                 bean.downloaded = !bean.downloaded;
@@ -620,11 +620,11 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                     refreshItemView(userGridView, userAdapter, 0, position);
                 }
             } else {
-                boolean allow = AppGate.isBeanNotNull(bean, getHostActivity(), "search");
+                boolean allow = DownloadChecker.check(bean, getHostActivity(), "search");
                 if (!allow) {
                     return;
                 }
-                ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + bean.title);
+                ToastUtil.show(AppStrings.get(R.string.toast_begin_download_song) + bean.title);
                 // Type 16 rows live in the user grid, so their progress goes to that grid's
                 // controller. All other rows are redrawn through the main list's controller.
                 if (bean.type == 16) {
@@ -633,19 +633,19 @@ public class SearchResultFrg extends DuoLoadableFrg implements
                     bean.controller = videoController;
                 }
                 DownloadManager.getInstance().download(getHostActivity(), bean, contentBean);
-                AnalysisLogger.sendFavoriteLog(bean.tableId, -1, true, "search_d");
+                AnalysisLogger.logDownload(bean.id, -1, true, "search_d");
             }
         } else if (id == com.melnodex.games.aiword.R.id.iv_share || id == R.id.tv_share) {
-            UmengShareHelper.shareContent(getHostActivity(), bean, contentBean, 3);
+            ShareUtils.share(getHostActivity(), bean, contentBean, 3);
         }
     }
 
     @Override
     protected View createContentView3(ViewGroup container) {
-        userAdapter = new SearchVideoGridAdapter(getHostActivity());
-        storyAdapter = new AlbumAdapter(getHostActivity());
+        userAdapter = new UserAdapter(getHostActivity());
+        storyAdapter = new UserSongAdapter(getHostActivity());
         videoAdapter = new AudioListAdapter(getHostActivity());
-        hotAdapter = new TextListAdapter(getHostActivity());
+        hotAdapter = new HotAdapter(getHostActivity());
 
         View view = getInflater().inflate(R.layout.frg_search_result,
                 container, false);
@@ -653,12 +653,12 @@ public class SearchResultFrg extends DuoLoadableFrg implements
 
         // 热搜
         hotLayout = view.findViewById(R.id.search_hot_layout);
-        hotGridView = (GridView) viewFinder.findView(R.id.search_hot_gv);
+        hotGridView = (GridView) viewFinder.find(R.id.search_hot_gv);
         hotGridView.setAdapter(hotAdapter);
         hotGridView.setOnItemClickListener(hotItemClickListener);
 
         // 搜索结果
-        resultListView = (PullAndLoadListView) viewFinder.findView(R.id.search_result_lv);
+        resultListView = (PullAndLoadListView) viewFinder.find(R.id.search_result_lv);
         View headerView = getInflater().inflate(R.layout.search_result_video_layout,
                 resultListView, false);
         // The header with the video grid, the story list and the tips scrolls with the main
@@ -667,10 +667,10 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         resultListView.setAdapter(videoAdapter);
         resultListView.setOnItemClickListener(audioItemClickListener);
         videoAdapter.setClickListener(this);
-        videoController = new PlayStateListener(
-                new PlayStateListener.ListHost() {
+        videoController = new DownloadController(
+                new DownloadController.Callback2() {
                     @Override
-                    public void notifyChanged(int pos) {
+                    public void update(int pos) {
                         refreshItemView(resultListView, videoAdapter,
                                 resultListView.getHeaderViewsCount(), pos);
                     }
@@ -687,7 +687,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         showHot(true);
 
         videoLayout = headerView.findViewById(R.id.search_result_video_layout);
-        addMoreButton = ViewUtils.bindButton(headerView, R.id.add_more,
+        addMoreButton = ViewUtils.findTextView(headerView, R.id.add_more,
                 "更多视频和绘本", this);
         addMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -707,20 +707,20 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         userGridView.setAdapter(userAdapter);
         userAdapter.setClickListener(userItemClickListener);
         userGridView.setOnItemClickListener(userGridItemClickListener);
-        userController = new PlayStateListener(
-                new PlayStateListener.ListHost() {
+        userController = new DownloadController(
+                new DownloadController.Callback2() {
                     @Override
                     public CommonBean getItem(int pos) {
                         return (CommonBean) userAdapter.getItem(pos);
                     }
 
                     @Override
-                    public void notifyChanged(int pos) {
+                    public void update(int pos) {
                         refreshItemView(userGridView, userAdapter, 0, pos);
                     }
                 });
 
-        storyController = new PlayStateListener(new PlayStateListener.ListHost() {
+        storyController = new DownloadController(new DownloadController.Callback2() {
 
             @Override
             public CommonBean getItem(int position) {
@@ -728,7 +728,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
             }
 
             @Override
-            public void notifyChanged(int position) {
+            public void update(int position) {
                 refreshItemView(storyListView, storyAdapter, 0, position);
             }
         });
@@ -742,8 +742,8 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         updateVisibility(userAdapter.getData(), videoAdapter.getData());
         // These registrations pair with the unregister in onDestroy for the play listener. The
         // back listener is not unregistered here.
-        GradeSelectController.getInstance(getHostActivity()).setCallback(backListener);
-        MainPlayController.getInstanceForContext(getHostActivity()).addListener(playStateListener);
+        BackPressManager.getInstance(getHostActivity()).register(backListener);
+        MediaEventController.getInstance(getHostActivity()).register(playStateListener);
         return view;
     }
 
@@ -762,7 +762,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainPlayController.getInstanceForContext(getHostActivity()).removeListener(playStateListener);
+        MediaEventController.getInstance(getHostActivity()).unregister(playStateListener);
     }
 
     /**

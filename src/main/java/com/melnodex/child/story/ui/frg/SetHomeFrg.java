@@ -9,7 +9,7 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.StoryGridAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 public class SetHomeFrg extends DuoHomeListViewFrg
@@ -47,7 +47,7 @@ public class SetHomeFrg extends DuoHomeListViewFrg
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.fav_btn:
-        ContentActions.onDownloadToggleClick(adapter, v, contentBean, listView, getHostActivity());
+        ClickActionHelper.onFavClick(adapter, v, contentBean, listView, getHostActivity());
         break;
     }
   }

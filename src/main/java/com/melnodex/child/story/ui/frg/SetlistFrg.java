@@ -8,10 +8,10 @@ import androidx.fragment.app.Fragment;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.ui.adapter.SetListAdapter;
+import com.melnodex.child.story.ui.adapter.AudioSetAdapter;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.StoryGridAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
@@ -54,7 +54,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
       if (null != contentBean && contentBean.type == 15) {
         adapter = new StoryGridAdapter(getHostActivity());
       } else {
-        adapter = new SetListAdapter(getHostActivity());
+        adapter = new AudioSetAdapter(getHostActivity());
       }
     }
     return adapter;
@@ -82,7 +82,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
     CommonBean bean = adapter.getItem(i);
     if (bean != null) {
       // contentBean is read without a null check here, so this click path expects it to be set.
-      Fragment frg = ContentActions.createFragment(bean, contentBean.channel, contentBean.channelId);
+      Fragment frg = ClickActionHelper.createFragment(bean, contentBean.channel, contentBean.channelId);
       frg.setArguments(bean.toBundle(contentBean.channel, contentBean.channelId));
       FragmentNavigator.replace(R.id.app_child_layout, frg);
     }

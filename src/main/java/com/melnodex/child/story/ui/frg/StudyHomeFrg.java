@@ -1,6 +1,5 @@
 package com.melnodex.child.story.ui.frg;
 
-import com.melnodex.child.story.messagemgr.events.DataEvents;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +10,13 @@ import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.data.ThemeConfig;
+import com.melnodex.child.story.data.SkinConfig;
 import com.melnodex.child.story.data.parser.DataParser;
 import com.melnodex.child.story.data.parser.DefaultListParser;
+import com.melnodex.child.story.messagemgr.events.SkinEvents;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.GameListAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.adapter.StudyListAdapter;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -25,7 +25,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg
     implements View.OnClickListener {
 
   private static final String TAG2 = "StudyHomeFrg";
-  private ThemeConfig skin;
+  private SkinConfig skin;
   private DataParser<CommonBean> listParser2;
   private boolean showPadding = false;
 
@@ -66,14 +66,14 @@ public class StudyHomeFrg extends DuoHomeListViewFrg
   protected boolean shouldUseSkin() {
     // A skin received over the event bus takes priority; before one arrives the base class
     // decides.
-    return skin == null ? super.shouldUseSkin() : skin.isAvailable();
+    return skin == null ? super.shouldUseSkin() : skin.isEnabled();
   }
 
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.fav_btn:
-        ContentActions.onDownloadToggleClick(adapter, v, contentBean, listView, getHostActivity());
+        ClickActionHelper.onFavClick(adapter, v, contentBean, listView, getHostActivity());
         break;
     }
   }
@@ -95,7 +95,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     CommonBean bean = adapter.getItem(i);
-    ContentActions.openItem(bean, contentBean, getHostActivity());
+    ClickActionHelper.openItem(bean, contentBean, getHostActivity());
   }
 
   @Override
@@ -121,7 +121,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg
   @Override
   protected BaseListAdapter<CommonBean> createAdapter() {
     if (null == adapter) {
-      adapter = new GameListAdapter(getHostActivity());
+      adapter = new StudyListAdapter(getHostActivity());
     }
     return adapter;
   }
@@ -152,8 +152,8 @@ public class StudyHomeFrg extends DuoHomeListViewFrg
    * Runs on the main thread, so the skin field is only written from there.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMsg_Skin_Ready(DataEvents.DataItemEvent event) {
-    this.skin = event.getItem();
+  public void onMsg_Skin_Ready(SkinEvents.SkinReadyEvent event) {
+    this.skin = event.getSkin();
   }
 
   @Override

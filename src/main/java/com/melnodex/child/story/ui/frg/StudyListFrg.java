@@ -10,8 +10,8 @@ import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.parser.DataParser;
 import com.melnodex.child.story.data.parser.DefaultListParser;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.GameListAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.adapter.StudyListAdapter;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 
 public class StudyListFrg extends DuoHomeListViewFrg
     implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class StudyListFrg extends DuoHomeListViewFrg
   @Override
   public NetworkRequest buildRequest(boolean isReflash) {
     if (contentBean != null) {
-      return ApiRequests.getStudyListById(contentBean.tableId, pageIndex, pageSize);
+      return ApiRequests.getStudyListById(contentBean.id, pageIndex, pageSize);
     }
     return ApiRequests.getStudyList(pageIndex, pageSize);
   }
@@ -55,7 +55,7 @@ public class StudyListFrg extends DuoHomeListViewFrg
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     CommonBean temp = adapter.getItem(i);
-    ContentActions.openItem(temp, contentBean, getHostActivity());
+    ClickActionHelper.openItem(temp, contentBean, getHostActivity());
   }
 
   /**
@@ -72,7 +72,7 @@ public class StudyListFrg extends DuoHomeListViewFrg
   @Override
   protected BaseListAdapter<CommonBean> createAdapter() {
     if (null == adapter) {
-      adapter = new GameListAdapter(getHostActivity());
+      adapter = new StudyListAdapter(getHostActivity());
     }
     return adapter;
   }

@@ -12,12 +12,12 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.mgr.PlayerManager;
 import com.melnodex.child.story.messagemgr.events.VideoEvents;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
 import com.melnodex.child.story.ui.adapter.UserVideoListAdapter;
-import com.melnodex.child.story.ui.controller.PageLoader;
+import com.melnodex.child.story.ui.controller.PlaybackController;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.melnodex.core.utils.StringUtils;
 
@@ -41,9 +41,9 @@ public class UserVideoListFrg extends LoadableFrg {
    * When the player loads another page it is added here too, keeping this grid in step with the
    * playlist.
    */
-  private PageLoader.PageListener playbackListener = new PageLoader.PageListener() {
+  private PlaybackController.PlaybackListener playbackListener = new PlaybackController.PlaybackListener() {
     @Override
-    public void onPage(PagedList<CommonBean> data) {
+    public void onPlaylistUpdated(PagedList<CommonBean> data) {
       appendPage(data);
       ++pageIndex;
     }
@@ -140,8 +140,8 @@ public class UserVideoListFrg extends LoadableFrg {
   @Override
   protected NetworkRequest buildRequest(boolean isReflash) {
     // A refresh always asks for page 0; a null bean asks with id 0.
-    return isReflash ? ApiRequests.getUserVideos(0, pageSize, contentBean == null ? 0 : contentBean.tableId) :
-        ApiRequests.getUserVideos(pageIndex, pageSize, contentBean == null ? 0 : contentBean.tableId);
+    return isReflash ? ApiRequests.getUserVideos(0, pageSize, contentBean == null ? 0 : contentBean.id) :
+        ApiRequests.getUserVideos(pageIndex, pageSize, contentBean == null ? 0 : contentBean.id);
   }
 
   @Override
@@ -189,12 +189,12 @@ public class UserVideoListFrg extends LoadableFrg {
         // A null bean gets a placeholder with id 0 and type 103, matching newInstance.
         final CommonBean bean = contentBean == null ? new CommonBean.CommonBeanBuilder().setId(0).setType(103).build() : contentBean;
         itemClicked = true;
-        PlayList songList = new PlayList(bean, videoAdapter.getDataList(), position);
+        AlbumSongList songList = new AlbumSongList(bean, videoAdapter.getDataList(), position);
         // Passes the current page and the footer flag so the player can keep fetching pages; the
         // listener then feeds them back here.
-        PageLoader.getInstance().start(pageIndex, pageSize, contentBean, position, videoAdapter.hasFooter());
-        PageLoader.getInstance().addListener(playbackListener);
-        MediaManager.getController().playList(getHostActivity(), songList);
+        PlaybackController.getInstance().setPlaylist(pageIndex, pageSize, contentBean, position, videoAdapter.hasFooter());
+        PlaybackController.getInstance().addListener(playbackListener);
+        PlayerManager.getInstance().play(getHostActivity(), songList);
       }
     });
     return v;
@@ -237,7 +237,7 @@ public class UserVideoListFrg extends LoadableFrg {
   public void onMsg_PlayUserVideo(VideoEvents.PlayVideoEvent event) {
     if (event == null) return;
     // Scrolls only when the playing list is this adapter's list.
-    if (this.videoAdapter.getDataList().equals(MediaManager.getController().getPlayList())) {
+    if (this.videoAdapter.getDataList().equals(PlayerManager.getInstance().getCurrentKey())) {
       ((StaggeredGridLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(event.getPosition(), 0);
     }
   }

@@ -2,13 +2,13 @@ package com.melnodex.child.story.ui.frg;
 
 import android.view.View;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DownloadManager;
-import app.display.DensityUtils;
+import com.melnodex.child.story.util.DensityUtils;
 
 public class VideoBookListFrg extends VideoHomeFrg {
   public static VideoBookListFrg newInstance(CommonBean contentBean) {
@@ -46,8 +46,8 @@ public class VideoBookListFrg extends VideoHomeFrg {
         DownloadManager.getInstance().download(getHostActivity(), contentBean);
       }
       // Logs the new state, which is the opposite of isFav.
-      AnalysisLogger.sendFavoriteLog(contentBean.tableId, contentBean.tableId, !isFav, contentBean.channel);
-      ToastUtils2.show(AppEnvironment.getString(tips) + contentBean.name);
+      AnalysisLogger.log(contentBean.id, contentBean.id, !isFav, contentBean.channel);
+      ToastUtil.show(AppStrings.getString(tips) + contentBean.name);
       // Flips the bean's flag, while the icon still follows the download state.
       contentBean.favourite = !contentBean.favourite;
       updateFavouriteIcon();

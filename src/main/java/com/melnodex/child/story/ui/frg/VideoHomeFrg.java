@@ -1,6 +1,5 @@
 package com.melnodex.child.story.ui.frg;
 
-import com.melnodex.child.story.messagemgr.events.MediaEvents;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -11,19 +10,20 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.db.AppDatabase;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.data.mgr.HistoryManager;
+import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.mgr.MediaManager;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.mgr.PlayerManager;
+import com.melnodex.child.story.messagemgr.events.PlayEvents;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.GridAdapter;
-import com.melnodex.child.story.ui.adapter.GridAdapter2;
-import com.melnodex.child.story.ui.controller.ContentActions;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
-import app.display.DensityUtils;
-import com.melnodex.core.thread.ThreadPool;
-import com.melnodex.child.story.ui.view.MyGridView;
+import com.melnodex.child.story.ui.adapter.RecAdapter;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
+import com.melnodex.child.story.ui.controller.DownloadController;
+import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.core.thread.TaskRunner;
+import com.melnodex.ui.widget.UnScrollGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,16 +33,16 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import functions.Predicate;
 
 public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickListener {
     private static final String TAG = "VideoHomeFrg";
 
     @Override
     protected void onListViewCreated(View rootView) {
-        controller = new PlayStateListener(new PlayStateListener.ListHost() {
+        controller = new DownloadController(new DownloadController.Callback2() {
             @Override
-            public void notifyChanged(int childPos) {
+            public void update(int childPos) {
                 listView.refreshItem(childPos);
             }
 
@@ -67,14 +67,14 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         // 最近观看动画、绘本处理
         if (null != contentBean && contentBean.type == 29) {
             LayoutInflater inflater = getHostActivity().getLayoutInflater();
-            gridView = (MyGridView) inflater.inflate(R.layout.cat_header_grid_view, null);
+            gridView = (UnScrollGridView) inflater.inflate(R.layout.cat_header_grid_view, null);
             gridView.setNumColumns(3);
             int padding = DensityUtils.dpToPx(getHostActivity(), 13);
             // A fully transparent selector removes the default press highlight on the grid items.
             Drawable drawable = new ColorDrawable(0x00000000); // 全透明
             gridView.setSelector(drawable);
             gridView.setHorizontalSpacing(padding);
-            gridAdapter2 = new GridAdapter2(getHostActivity());
+            gridAdapter2 = new RecAdapter(getHostActivity());
             gridView.setAdapter(gridAdapter2);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -86,11 +86,11 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
                     if (bean.recommended) {
 
-                        UmengShareHelper.logEventWithValue("recommend_game", "video");
-                        ContentActions.openContent(getHostActivity(), bean, "video_home_rec", 29);
+                        ShareUtils.onEvent("recommend_game", "video");
+                        ClickActionHelper.handleRecommendClick(getHostActivity(), bean, "video_home_rec", 29);
 
                     } else {
-                        PlayList book = recentBooks.get(bean.type);
+                        AlbumSongList book = recentBooks.get(bean.type);
                         if (book != null && book.size() >= 1) {
 
                             CommonBean parent2 = book.mParentBook;
@@ -98,7 +98,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
                                 parent2.parentSource = "video_recent";
                                 parent2.parentType = 29;
                             }
-                            MediaManager.getController().playList(getHostActivity(), book);
+                            PlayerManager.getInstance().playAlbum(getHostActivity(), book);
                         }
 
                     }
@@ -111,15 +111,15 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         }
     }
 
-    private PlayStateListener controller = null;
+    private DownloadController controller = null;
 
 
-    private MyGridView gridView = null;
-    private GridAdapter2 gridAdapter2 = null;
+    private UnScrollGridView gridView = null;
+    private RecAdapter gridAdapter2 = null;
 
     private PagedList<CommonBean> recommendList = new PagedList<>();//存储所有的推荐
 
-    private HashMap<Integer, PlayList> recentBooks = new HashMap<Integer, PlayList>();
+    private HashMap<Integer, AlbumSongList> recentBooks = new HashMap<Integer, AlbumSongList>();
 
     @Override
     protected BaseListAdapter<CommonBean> createAdapter() {
@@ -168,11 +168,11 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
             }
         }
         if (response.has("rec")) {
-            PagedList<CommonBean> listTem = getListParser().parseList(response, "rec", CommonBeanParser.getInstance(), new ItemFilter<CommonBean>() {
+            PagedList<CommonBean> listTem = getListParser().parseList(response, "rec", CommonBeanParser.getInstance(), new Predicate<CommonBean>() {
                 @Override
-                public boolean accept(CommonBean commonBean) {
+                public boolean test(CommonBean commonBean) {
                     // 按类型过滤推荐项
-                    return ContentActions.isSupportedType(commonBean.style);
+                    return ClickActionHelper.isVisibleType(commonBean.style);
                 }
             }, null);
 
@@ -195,7 +195,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
             return;
         }
 
-        ThreadPool.execute(ThreadPool.TaskType.NORMAL, new Runnable() {
+        TaskRunner.execute(TaskRunner.ThreadType.NORMAL, new Runnable() {
 
             @Override
             public void run() {
@@ -210,7 +210,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
                 recentBooks.clear();
                 HashSet<Integer> skipTypesSet = new HashSet<>();
                 for (CommonBean recent : recentPool) {
-                    PlayList book = HistoryManager.Ins.load(recent.type);
+                    AlbumSongList book = DataManager.Ins.load(recent.type);
                     if (book == null || book.getCurBean() == null) {
                         continue;
                     }
@@ -263,7 +263,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
                 // View and adapter updates must run on the main thread; picks is final so the UI
                 // runnable can read it.
-                ThreadPool.runOnMainThread(new Runnable() {
+                TaskRunner.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int outerPadding = DensityUtils.dpToPx(getHostActivity(), 15F);
@@ -303,7 +303,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
             list.add(bean);
         }
         list.setHasMore(dataList.HasMore());
-        MediaManager.getController().playList(getHostActivity(), this.contentBean, list, curIndex);
+        PlayerManager.getInstance().playList(getHostActivity(), this.contentBean, list, curIndex);
     }
 
     @Override
@@ -321,9 +321,9 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
             return;
         }
         if (id == R.id.v_share) {
-            UmengShareHelper.shareContent(getHostActivity(), clickedBean, this.contentBean, 2);
+            ShareUtils.share(getHostActivity(), clickedBean, this.contentBean, 2);
         } else {
-            ContentActions.downloadSong(clickedBean, this.contentBean, getHostActivity(), controller);
+            ClickActionHelper.handleClick(clickedBean, this.contentBean, getHostActivity(), controller);
         }
     }
 
@@ -331,7 +331,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
      * Each playback start rebuilds the recent header so it reflects the latest progress.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Start_Play(MediaEvents.MediaItemEvent event) {
+    public void onMsg_Start_Play(PlayEvents.StartEvent event) {
         loadRecommendBooks();
     }
 }

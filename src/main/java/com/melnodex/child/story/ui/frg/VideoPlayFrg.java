@@ -13,11 +13,11 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.base.log.Logger;
 import com.melnodex.base.utils.PrefUtils;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.http.HttpError;
 import com.melnodex.child.story.base.network.ApiRequests;
@@ -26,20 +26,26 @@ import com.melnodex.child.story.base.network.NetCallbacks;
 import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.data.SourceType;
+import com.melnodex.child.story.data.ResType;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.PlaybackState;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.data.PlayerState;
-import com.melnodex.child.story.media.mgr.MediaManager;
-import com.melnodex.child.story.messagemgr.events.VisibilityEvent;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
+import com.melnodex.child.story.media.PlayConstants;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.data.PlayState;
+import com.melnodex.child.story.media.mgr.PlayerManager;
+import com.melnodex.child.story.messagemgr.events.MessageEvent;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheFrg;
-import com.melnodex.child.story.ui.util.ActionThrottle;
-import com.melnodex.core.utils.JsonUtils2;
+import com.melnodex.child.story.ui.util.ClickGuard;
+import com.melnodex.child.story.ui.view.video.DuoPlayer;
+import com.melnodex.child.story.ui.view.video.PlayHost;
+import com.melnodex.child.story.ui.view.video.PlayPresenter;
+import com.melnodex.child.story.ui.view.video.PlayPresenterImpl;
+import com.melnodex.child.story.ui.view.video.PlayerItem;
+import com.melnodex.core.utils.JsonUtil;
 import com.melnodex.core.utils.StringUtils;
+import com.melnodex.ui.utils.ThrottleUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -52,14 +58,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
-import com.melnodex.child.story.ui.fragment.MvPlayerFragment;
-import com.melnodex.child.story.ui.view.video.VideoFeedController;
-import com.melnodex.child.story.ui.view.video.VideoPageView;
-import com.melnodex.child.story.ui.view.video.VideoPlaybackControl;
-import com.melnodex.child.story.ui.view.video.VideoPlayer;
-import com.melnodex.child.story.ui.view.video.VideoPluginController;
 
-public class VideoPlayFrg extends BaseFragment implements VideoPageView {
+public class VideoPlayFrg extends BaseFragment implements PlayHost {
 
     private static final String TAG = VideoPlayFrg.class.getSimpleName();
 
@@ -67,28 +67,28 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
     private boolean orientationLocked = false;
 
-    private SourceType currentResType = SourceType.Melnodex;
+    private ResType currentResType = ResType.Melnodex;
 
-    private MvPlayerFragment duoMvPlayer;
+    private DuoMvFrg duoMvPlayer;
     private VideoCacheFrg videoCachePlayer;
     private FrameLayout playerContainer;
 
-    private VideoFeedController playPresenter;
+    private PlayPresenter playPresenter;
 
     private boolean fromAudio;
 
     private String logTag = "VideoPlayActivity";
 
-    private SourceType requestResType = SourceType.Melnodex;
+    private ResType requestResType = ResType.Melnodex;
 
-    HashMap<SourceType, VideoPlayer> resTypePlayers = new HashMap<SourceType, VideoPlayer>();
+    HashMap<ResType, PlayerItem> resTypePlayers = new HashMap<ResType, PlayerItem>();
 
     /**
      * The Melnodex player registered through registerPlayer is preferred. If none has been
      * registered yet, the player created in onCreateView is attached instead.
      */
     private void startPlay(final CommonBean bookBean) {
-        VideoPlayer p = resTypePlayers.get(SourceType.Melnodex);
+        PlayerItem p = resTypePlayers.get(ResType.Melnodex);
         if (p != null) {
             getPresenter().attachPlayer(p);
         } else {
@@ -109,19 +109,19 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
     private boolean isGameMode;
     private HashMap<Integer, Integer> pageCounts = new HashMap<Integer, Integer>();
-    private HashMap<Integer, PlayList> playLists = new HashMap<Integer, PlayList>();
-    private PlayList currentPlayList = new PlayList(new CommonBean());
+    private HashMap<Integer, AlbumSongList> playLists = new HashMap<Integer, AlbumSongList>();
+    private AlbumSongList currentPlayList = new AlbumSongList(new CommonBean());
     private final int pageSize = 30;
 
-    private VideoPlayer getCurrentPlayer() {
-        CommonBean bean = MediaManager.getController().getPlayingBean();
+    private PlayerItem getCurrentPlayer() {
+        CommonBean bean = PlayerManager.getInstance().getCurrentBean();
         if (bean == null) {
             return null;
         }
         return resTypePlayers.get(bean.resType);
     }
 
-    private PlayList getPlayList(int id) {
+    private AlbumSongList getPlayList(int id) {
         if (playLists.containsKey(id)) {
             return playLists.get(id);
         }
@@ -133,8 +133,8 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
      * Otherwise the older player is returned, which is null when the cache player was the one
      * created.
      */
-    private VideoPlaybackControl getDuoPlayer() {
-        if (AppEnvironment.isProduction() && videoCachePlayer != null) {
+    private DuoPlayer getDuoPlayer() {
+        if (AppStrings.useVideoCache() && videoCachePlayer != null) {
             Logger.debug(logTag, "获取DuoPlayer: videoCache的方式");
             return videoCachePlayer;
         }
@@ -142,21 +142,21 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         return duoMvPlayer;
     }
 
-    private VideoFeedController getPresenter() {
+    private PlayPresenter getPresenter() {
         if (playPresenter == null) {
-            playPresenter = new VideoPluginController(getHostActivity(), this);
+            playPresenter = new PlayPresenterImpl(getHostActivity(), this);
         }
         return playPresenter;
     }
 
     private int findCurrentIndex() {
         int index = -1;
-        List<CommonBean> list = MediaManager.getController().getPlayList();
+        List<CommonBean> list = PlayerManager.getInstance().getCurrentList();
         if (list == null || list.size() == 0) {
             return index;
         }
         int size = list.size();
-        int playingId = PlaybackState.getCurrentBook().id;
+        int playingId = PlayConstants.getPlayingBook().id;
         for (int i = 0; i < size; i++) {
             if (list.get(i).mediaId == playingId) {
                 index = i;
@@ -172,7 +172,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
      */
     private void playIndex(final int index, final int seekTo) {
         stop();
-        MediaManager.getController().setCurIndex(index);
+        PlayerManager.getInstance().setCurrentIndex(index);
         if (seekTo > 0) {
             seekPos = seekTo;
         }
@@ -180,15 +180,15 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
     }
 
     private void stop() {
-        final VideoPlayer player = getCurrentPlayer();
+        final PlayerItem player = getCurrentPlayer();
         Logger.verbose("stop", "player " + (player == null));
         if (player != null) {
             int position = player.getPosition();
-            CommonBean cb = MediaManager.getController().getPlayingBean();
+            CommonBean cb = PlayerManager.getInstance().getCurrentBean();
             // The play position is in milliseconds and is logged in whole seconds. For example,
             // 125400 ms is logged as 125.
             if (cb != null && position > 0) {
-                AnalysisLogger.logPlayDuration(cb.tableId, position / 1000);
+                AnalysisLogger.logPlayDuration(cb.id, position / 1000);
             }
             player.stop();
         }
@@ -211,7 +211,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
     @Override
     public void closePlayer() {
-        VideoFeedController presenter = getPresenter();
+        PlayPresenter presenter = getPresenter();
         if (presenter != null) {
             presenter.pause();
         }
@@ -222,8 +222,8 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
     private int sourceType = 0;
 
     private void playBook(CommonBean bookBean, boolean forceNet) {
-        VideoFeedController presenter = getPresenter();
-        presenter.setState(PlayerState.PREPAREING);
+        PlayPresenter presenter = getPresenter();
+        presenter.setState(PlayState.PREPAREING);
         currentResType = bookBean.resType;
         requestResType = bookBean.resType;
         if (forceNet) {
@@ -234,19 +234,19 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         }
         // The embedded player view is only visible for Melnodex and Other resources. For any other
         // type it is kept invisible but still takes up its layout space.
-        playerContainer.setVisibility(currentResType == SourceType.Melnodex || currentResType == SourceType.Other ? View.VISIBLE : View.INVISIBLE);
+        playerContainer.setVisibility(currentResType == ResType.Melnodex || currentResType == ResType.Other ? View.VISIBLE : View.INVISIBLE);
         startPlay(bookBean);
 
         PrefUtils.putInt("key_video_play_times", PrefUtils.getInt("key_video_play_times", 0) + 1);
         switch (sourceType) {
             case 26:
-                UmengShareHelper.logEventWithValue("play_src", "动画儿歌");
+                ShareUtils.logEvent("play_src", "动画儿歌");
                 break;
             case 38:
-                UmengShareHelper.logEventWithValue("play_src", "英语");
+                ShareUtils.logEvent("play_src", "英语");
                 break;
             case 39:
-                UmengShareHelper.logEventWithValue("play_src", "国学才艺");
+                ShareUtils.logEvent("play_src", "国学才艺");
                 break;
         }
     }
@@ -266,7 +266,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         pageCounts.put(bookId, pageCount);
     }
 
-    private void putPlayList(int bookId, PlayList list) {
+    private void putPlayList(int bookId, AlbumSongList list) {
         playLists.put(bookId, list);
     }
 
@@ -283,7 +283,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         super.onConfigurationChanged(newConfig);
         // While the orientation is locked, or when AppStrings says to skip, a configuration change
         // leaves the player running. Otherwise the player is released and the presenter reset.
-        if (orientationLocked || AppEnvironment.isFullScreen(getHostActivity())) {
+        if (orientationLocked || AppStrings.shouldSkipConfigChange(getHostActivity())) {
             return;
         }
 
@@ -307,11 +307,11 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
         playerContainer = (FrameLayout) findView(view, R.id.layout_melnodex_player);
         BaseFragment duoMvFrg;
-        if (AppEnvironment.isProduction()) {
+        if (AppStrings.useVideoCache()) {
             videoCachePlayer = VideoCacheFrg.newInstance(this);
             duoMvFrg = videoCachePlayer;
         } else {
-            duoMvPlayer = MvPlayerFragment.newInstance(this);
+            duoMvPlayer = DuoMvFrg.newInstance(this);
             duoMvFrg = duoMvPlayer;
         }
         getChildFragmentManager()
@@ -326,20 +326,20 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
             seekPos = bundle.getInt("seekPos", 0);
         }
 
-        PlayList playList = MediaManager.getController().getPlayList();
+        AlbumSongList playList = PlayerManager.getInstance().getCurrentList();
 
         // There are three start-up paths. Coming from audio loads the list and searches it for the
         // playing item. A zero id with a saved list resumes that list. Anything else loads the
         // book as a game list.
         if (fromAudio) {
             isGameMode = false;
-            CommonBean book = PlaybackState.mCurBook;
-            sourceType = book.resType;
-            playSource = book.frmPath;
+            CommonBean book = PlayConstants.mCurBook;
+            sourceType = book.sourceType;
+            playSource = book.from;
             loadBookList(audioCastType);
         } else if (bookId == 0 && playList != null) {
             isGameMode = false;
-            bookId = MediaManager.getController().getCollectionId();
+            bookId = PlayerManager.getInstance().getSavedBookId();
             // Saved ids of 1000 or less have their list marked as having no further pages, so no
             // next page is requested for them.
             if (bookId <= 1000) {
@@ -350,13 +350,13 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
             // 1, 31 gives 2. Later page requests start from this count.
             int pageCount = playList.size() > 0 ? (playList.size() - 1) / pageSize + 1 : 0;
             putPageCount(bookId, pageCount);
-            CommonBean book = MediaManager.getController().getPlayingBook();
-            lastBookId = book.tableId;
-            playSource = book.frmPath;
-            sourceType = book.resType;
+            CommonBean book = PlayerManager.getInstance().getLastBook();
+            lastBookId = book.id;
+            playSource = book.from;
+            sourceType = book.sourceType;
             currentPlayList.add(book);
-            VideoFeedController presenter = getPresenter();
-            presenter.showBook(book, playList, MediaManager.getController().getCurIndex());
+            PlayPresenter presenter = getPresenter();
+            presenter.showBook(book, playList, PlayerManager.getInstance().getCurrentIndex());
             loadRecommend();
             playCurrent();
         } else {
@@ -396,7 +396,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
             @Override
             public void onError(HttpError error) {
-                ToastUtils2.show("请检查网络状态");
+                ToastUtil.show("请检查网络状态");
             }
 
         }, false);
@@ -404,7 +404,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
     @Override
     public void retryCurrent() {
-        CommonBean cb = MediaManager.getController().getPlayingBean();
+        CommonBean cb = PlayerManager.getInstance().getCurrentBean();
         if (cb == null) {
             return;
         }
@@ -419,14 +419,14 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
             if (bean == null) {
                 continue;
             }
-            idSet.add(bean.tableId);
+            idSet.add(bean.id);
         }
         // The recommend list is capped at 3 entries in total, and that total includes the books
         // already present. If 2 books are already in the list, only 1 new one is added.
         int maxCount = 3;
         for (CommonBean bean : playList) {
             // Books whose id is already in the list are skipped, so one book never appears twice.
-            if (idSet.contains(bean.tableId)) {
+            if (idSet.contains(bean.id)) {
                 continue;
             }
             currentPlayList.add(bean);
@@ -473,21 +473,21 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         JsonListParser<CommonBean> parser = new JsonListParser<CommonBean>();
         PagedList<CommonBean> playlist = parser.parse(json, "list", CommonBeanParser.getInstance(), null, null);
         if (playlist == null) {
-            UmengShareHelper.logEventWithValue("list_null", request.getUrl());
-            UmengShareHelper.logEventWithValue("list_null_json", json.toString());
+            ShareUtils.logEvent("list_null", request.getUrl());
+            ShareUtils.logEvent("list_null_json", json.toString());
         }
-        int hasMore = JsonUtils2.getInt(json, "hasmore", 0);
+        int hasMore = JsonUtil.getInt(json, "hasmore", 0);
         int baseIndex = 0;
         // Items on the fetched page are numbered from the end of the list held before this page,
         // so the list size is read here, before the presenter receives the page.
-        if (MediaManager.getController().getPlayList() != null) {
-            baseIndex = MediaManager.getController().getPlayList().size();
+        if (PlayerManager.getInstance().getCurrentList() != null) {
+            baseIndex = PlayerManager.getInstance().getCurrentList().size();
         }
         getPresenter().showBookList(playlist);
         if (TextUtils.equals(searchStr, audioCastType) && playlist != null && playlist.size() > 0) {
             boolean matched = false;
             int selection = 0;
-            int playId = PlaybackState.getCurrentBook().id;
+            int playId = PlayConstants.getPlayingBook().id;
             for (int k = 0; k < playlist.size(); k++) {
                 if (playId == playlist.get(k).mediaId) {
                     selection = k;
@@ -501,7 +501,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
                     // 60 items already held and a match at 4 on the new page gives index 64.
                     playIndex(baseIndex + selection, pendingSeekPos);
                 } else {
-                    MediaManager.getController().setCurIndex(baseIndex + selection);
+                    PlayerManager.getInstance().setCurrentIndex(baseIndex + selection);
                     playCurrent();
                 }
             } else {
@@ -534,7 +534,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         }, new NetCallbacks.ErrorCallback() {
             @Override
             public void onError(HttpError error) {
-                ToastUtils2.show("请检查网络状态");
+                ToastUtil.show("请检查网络状态");
             }
 
         }, false);
@@ -543,38 +543,38 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
     private void handleBookResult(JSONObject json, String searchStr) {
         JsonListParser<CommonBean> parser = new JsonListParser<CommonBean>();
         PagedList<CommonBean> playlist = parser.parse(json, "list", CommonBeanParser.getInstance(), null, null);
-        VideoFeedController presenter = getPresenter();
-        int hasMore = JsonUtils2.getInt(json, "hasmore", 0);
+        PlayPresenter presenter = getPresenter();
+        int hasMore = JsonUtil.getInt(json, "hasmore", 0);
 
 
         CommonBean playBook = new CommonBean();
-        playBook.tableId = JsonUtils2.getInt(json, "id", 0);
-        playBook.name = JsonUtils2.getString(json, "name", "");
-        playBook.pic = JsonUtils2.getString(json, "pic", "");
-        playBook.method = JsonUtils2.getInt(json, "method", 15);
-        playBook.resType = SourceType.parse(JsonUtils2.getString(json, "restype", "melnodex"));
-        playBook.frmPath = searchStr;
-        playBook.resType = sourceType;
+        playBook.id = JsonUtil.getInt(json, "id", 0);
+        playBook.name = JsonUtil.getString(json, "name", "");
+        playBook.pic = JsonUtil.getString(json, "pic", "");
+        playBook.method = JsonUtil.getInt(json, "method", 15);
+        playBook.resType = ResType.parse(JsonUtil.getString(json, "restype", "melnodex"));
+        playBook.from = searchStr;
+        playBook.sourceType = sourceType;
         if (currentPlayList != null) {
             for (CommonBean item : currentPlayList) {
                 // A picture already known for this book from the recommend list is preferred over
                 // the one in the response, but only when that picture is not empty.
-                if (item != null && item.tableId == playBook.tableId && !StringUtils.isEmpty(item.pic)) {
+                if (item != null && item.id == playBook.id && !StringUtils.isEmpty(item.pic)) {
                     playBook.pic = item.pic;
                     break;
                 }
             }
         }
         presenter.showBook(playBook, playlist, 0);
-        presenter.setState(PlayerState.PREPAREING);
+        presenter.setState(PlayState.PREPAREING);
         // When the server returns a different book id, the page count read so far moves to the new
         // id. The id is then adopted as both the current and the last book, so later page requests
         // and switchBook use it.
-        if (bookId != playBook.tableId) {
+        if (bookId != playBook.id) {
             // The count is read under the old bookId before bookId is reassigned on the next line.
             // Swapping the two lines would copy the wrong count.
-            putPageCount(playBook.tableId, getPageCount(bookId));
-            lastBookId = bookId = playBook.tableId;
+            putPageCount(playBook.id, getPageCount(bookId));
+            lastBookId = bookId = playBook.id;
         }
         if (TextUtils.equals(searchStr, audioCastType)) {
             currentPlayList.add(playBook);
@@ -585,7 +585,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         if (TextUtils.equals(searchStr, audioCastType) && playlist != null && playlist.size() > 0) {
             int selection = 0;
             boolean matched = false;
-            int playId = PlaybackState.getCurrentBook().id;
+            int playId = PlayConstants.getPlayingBook().id;
             for (int k = 0; k < playlist.size(); k++) {
                 if (playId == playlist.get(k).mediaId) {
                     selection = k;
@@ -597,7 +597,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
                 // The first page of a fresh list starts at index 0, so the position on the page is
                 // the absolute index. loadAudioCast instead adds the size of the list already
                 // held.
-                MediaManager.getController().setCurIndex(selection);
+                PlayerManager.getInstance().setCurrentIndex(selection);
                 playCurrent();
             } else {
                 // The playing item was not on the first page. loadAudioCast keeps requesting
@@ -610,13 +610,13 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
     }
 
     protected void playCurrent() {
-        CommonBean currentBean = MediaManager.getController().getPlayingBean();
+        CommonBean currentBean = PlayerManager.getInstance().getCurrentBean();
         if (currentBean == null) {
             return;
         }
         // Start requests within 200 ms of each other are dropped, so a cached result followed by a
         // remote result does not start the same item twice.
-        if (ActionThrottle.checkInterval("innerStart", 200L)) {
+        if (ClickGuard.isAllowed("innerStart", 200L)) {
             playBook(currentBean, false);
         }
     }
@@ -624,12 +624,12 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
     @Override
     public void playPrevious() {
         stop();
-        PlayList list = MediaManager.getController().getPlayList();
+        AlbumSongList list = PlayerManager.getInstance().getCurrentList();
         if (list != null) {
             // getPrev is expected to move the current item back. playCurrent then plays whatever
             // is now current.
             if (list.getPrev() == null) {
-                ToastUtils2.showLong("没有上一首了");
+                ToastUtil.showLong("没有上一首了");
             } else {
                 playCurrent();
             }
@@ -638,9 +638,9 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
     @Override
     public void playNextInList() {
-        if (ActionThrottle.checkInterval("videoplaynext", 500L)) {
+        if (ThrottleUtils.isAllowed("videoplaynext", 500L)) {
             stop();
-            PlayList list = MediaManager.getController().getPlayList();
+            AlbumSongList list = PlayerManager.getInstance().getCurrentList();
             if (list != null) {
                 int size = list.size();
                 if (size == 0) {
@@ -650,7 +650,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
                 // Moving past the end wraps to the start. With 5 items and the current index at 4,
                 // the next index is 0.
                 int nextIndex = (curIndex + 1) % size;
-                MediaManager.getController().setCurIndex(nextIndex);
+                PlayerManager.getInstance().setCurrentIndex(nextIndex);
                 playCurrent();
             }
         }
@@ -658,14 +658,14 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
     @Override
     public void next() {
-        if (ActionThrottle.checkInterval("videoplaynext", 500L)) {
+        if (ThrottleUtils.isAllowed("videoplaynext", 500L)) {
             stop();
-            PlayList list = MediaManager.getController().getPlayList();
+            AlbumSongList list = PlayerManager.getInstance().getCurrentList();
             if (list != null) {
                 // Unlike playNextInList, this method does not wrap and shows a message at the end
                 // of the list. Both methods share one 500 ms throttle key.
                 if (list.getNext() == null) {
-                    ToastUtils2.showLong("没有下一首了");
+                    ToastUtil.showLong("没有下一首了");
                 } else {
                     playCurrent();
                 }
@@ -683,23 +683,23 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         stop();
         // The list of the book being left is stored under its id before bookId changes, so
         // switching back reuses it without a request.
-        putPlayList(bookId, MediaManager.getController().getPlayList());
+        putPlayList(bookId, PlayerManager.getInstance().getCurrentList());
         bookId = newBookId;
-        PlayList playlist = getPlayList(newBookId);
+        AlbumSongList playlist = getPlayList(newBookId);
         if (playlist == null) {
 
             loadBookList("play_rec");
         } else {
-            VideoFeedController presenter = getPresenter();
+            PlayPresenter presenter = getPresenter();
             CommonBean book = playlist.mParentBook;
             if (book != null) {
                 // Only the book first opened keeps its original source. Every other book is tagged
                 // as coming from a recommendation.
-                book.frmPath = newBookId == lastBookId ? playSource : "play_rec";
-                book.resType = sourceType;
+                book.from = newBookId == lastBookId ? playSource : "play_rec";
+                book.sourceType = sourceType;
             }
             presenter.showBook(book, playlist, playlist.getCurIndex());
-            presenter.setState(PlayerState.PREPAREING);
+            presenter.setState(PlayState.PREPAREING);
             playCurrent();
         }
     }
@@ -739,7 +739,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         super.onDestroy();
         Logger.info(logTag, "onDestroy");
 
-        VideoFeedController presenter = getPresenter();
+        PlayPresenter presenter = getPresenter();
         if (presenter != null) {
             presenter.onDestroy();
         }
@@ -757,15 +757,15 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         if (hidden) {
             // The full-screen size is saved when the fragment hides, so it can be restored when it
             // is shown again.
-            savedWidth = AppEnvironment.FULL_WIDTH;
-            savedHeight = AppEnvironment.FULL_HEIGHT;
+            savedWidth = AppStrings.FULL_WIDTH;
+            savedHeight = AppStrings.FULL_HEIGHT;
             getPresenter().setPlayerVisible(false);
-        } else if (MediaManager.getController().getPlayingBean().parentBookId == PlaybackState.mCurBook.id) {
-            boolean ok = AppEnvironment.isFullScreenSize(getHostActivity(), savedWidth, savedHeight);
+        } else if (PlayerManager.getInstance().getCurrentBean().parentBookId == PlayConstants.mCurBook.id) {
+            boolean ok = AppStrings.applySavedSize(getHostActivity(), savedWidth, savedHeight);
             if (!ok) {
                 resetPlayer();
             }
-            if (PlaybackState.getCurrentBook().id == MediaManager.getController().getPlayingBean().mediaId) {
+            if (PlayConstants.getPlayingBook().id == PlayerManager.getInstance().getCurrentBean().mediaId) {
                 // A non-negative pending seek is first offered to the presenter. If the presenter
                 // declines, the seek goes straight to the current player.
                 if (pendingSeekPos >= 0) {
@@ -789,7 +789,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(VisibilityEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         switch (event.getType()) {
             case 102:
                 getPresenter().setPlayerVisible(true);
@@ -809,7 +809,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         MobclickAgent.onPageEnd("VideoPlayActivity");
         // Only the Melnodex player is paused and resumed here. Other resource types rely on the
         // presenter.
-        if (currentResType == SourceType.Melnodex) {
+        if (currentResType == ResType.Melnodex) {
             getDuoPlayer().pause();
         }
         if (playPresenter != null) {
@@ -827,7 +827,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
         if (playPresenter != null) {
             playPresenter.resume();
         }
-        if (currentResType == SourceType.Melnodex) {
+        if (currentResType == ResType.Melnodex) {
             getDuoPlayer().resume();
         }
         WindowManager.LayoutParams attrs = getHostActivity().getWindow()
@@ -842,7 +842,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
     @Override
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         Logger.info(logTag, "on back keydown in");
-        VideoFeedController presenter = getPresenter();
+        PlayPresenter presenter = getPresenter();
         if (presenter != null) {
             if (presenter.handleBack()) {
                 return true;
@@ -858,7 +858,7 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
     }
 
     @Override
-    public VideoFeedController registerPlayer(VideoPlayer player, SourceType resType) {
+    public PlayPresenter registerPlayer(PlayerItem player, ResType resType) {
         // A null type or null player is ignored, but the presenter is still returned.
         if (resType != null && player != null) {
             resTypePlayers.put(resType, player);
@@ -868,6 +868,6 @@ public class VideoPlayFrg extends BaseFragment implements VideoPageView {
 
     @Override
     public boolean isMelnodexRes() {
-        return requestResType == SourceType.Melnodex;
+        return requestResType == ResType.Melnodex;
     }
 }

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
-import com.melnodex.child.story.media.PlaybackState;
+import com.melnodex.child.story.media.PlayConstants;
 import com.melnodex.core.utils.StringUtils;
-import app.codec.DateTextUtils;
+import format.NumberFormatter;
 
 import java.util.Locale;
 
@@ -49,7 +49,7 @@ public class AudioDownAdapter extends BaseEditAdapter<AudioDownAdapter.AudioDown
     updateSelectionState(holder, position);
     // The playing state is taken from global player state and written back onto the bean, so
     // bean.playing only stays current for rows that have been bound.
-    if (PlaybackState.mPlaying && PlaybackState.mRid == bean.tableId) {
+    if (PlayConstants.mPlaying && PlayConstants.mRid == bean.rid) {
       holder.titleText.setTextColor(playingColor);
       bean.playing = true;
     } else {
@@ -65,7 +65,7 @@ public class AudioDownAdapter extends BaseEditAdapter<AudioDownAdapter.AudioDown
     }
 
     holder.vipMarkIcon.setVisibility(bean.vip ? View.VISIBLE : View.GONE);
-    holder.playCountText.setText(DateTextUtils.formatCount(bean.playCount));
+    holder.playCountText.setText(NumberFormatter.formatCount(bean.playCount));
     // The download button and progress are always hidden here, because this list only shows
     // finished downloads.
     holder.downloadBtn.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class AudioDownAdapter extends BaseEditAdapter<AudioDownAdapter.AudioDown
     } else {
       holder.playIcon.setVisibility(View.INVISIBLE);
       // Outside edit mode, the playing row swaps its number for the animated indicator.
-      if (PlaybackState.mPlaying && PlaybackState.mRid == bean.tableId) {
+      if (PlayConstants.mPlaying && PlayConstants.mRid == bean.rid) {
         holder.playingIcon.setVisibility(View.VISIBLE);
         holder.indexText.setVisibility(View.INVISIBLE);
         if (animPlay != null) {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.i_2;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
@@ -42,9 +42,9 @@ public class AudioDownCollAdapter extends BaseEditAdapter<AudioDownCollAdapter.A
     // The format string is filled with the collection's item count.
     holder.countText.setText(String.format(context.getString(R.string.down_audio_audio_counts), bean.count));
     // The cover is loaded with Glide, with a default story image set as the placeholder.
-    Glide.with(context).load(item.getBean().imageUrl)
-            .apply(new RequestOptions().placeholder(R.drawable.default_story2))
-            .into(holder.coverImage);
+    Glide.E(context).a(item.getBean().imageUrl)
+            .b(new i_2().y0(R.drawable.default_story2))
+            .q1(holder.coverImage);
     bindClick(holder.itemView, position);
   }
 

@@ -12,11 +12,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 
 /**
  * Horizontal list of history items; a "more" entry shows only the more icon, other entries show a
@@ -29,7 +29,7 @@ public class UserHisAdapter extends RecyclerViewAdapter<UserHisAdapter.Holder, C
     public UserHisAdapter(Context c) {
         super(c);
         // About 3.4 items fit across the screen width; e.g. WIDTH 1080 gives itemWidth 317.
-        itemWidth = (int) (AppEnvironment.WIDTH / 3.4);
+        itemWidth = (int) (AppStrings.WIDTH / 3.4);
         // Keeps a 104:58 cover ratio; with itemWidth 317 this gives itemHeight 176 (truncated).
         itemHeight = (int) (itemWidth * 58.0f / 104.0f);
     }
@@ -75,7 +75,7 @@ public class UserHisAdapter extends RecyclerViewAdapter<UserHisAdapter.Holder, C
             if (item.resType == 2) {
                 holder.cover.setImageResource(R.drawable.ic_his_audio);
             } else {
-                ImageLoaderManager.getInstance().displayImageDefault(holder.cover, cb.imageUrl);
+                ImageLoader.getInstance().displayImage(holder.cover, cb.imgUrl);
             }
         }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -128,11 +128,11 @@ public class VideoDownCollAdapter extends BaseEditAdapter<VideoDownCollAdapter.C
 
             // A negative rid marks an album built from a video folder; it has no image URL so a
             // built-in cover is used.
-            if (cb.tableId < 0) { // 通过视频文件夹建的专辑
+            if (cb.rid < 0) { // 通过视频文件夹建的专辑
                 holder.cover.setImageResource(R.drawable.ic_default_down_videos);
                 holder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
             } else { // 有专辑ID的
-                ImageLoaderManager.getInstance().displayImageDefault(holder.cover, cb.imageUrl);
+                ImageLoader.getInstance().displayImage(holder.cover, cb.imgUrl);
                 holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnodex.base.io.FileUtils;
+import com.melnodex.base.io.FileUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
 import com.melnodex.child.story.data.mgr.DownloadManager;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class VideoDownloadingAdapter extends BaseEditAdapter<VideoDownloadingAda
      * @return STATE_PAUSE, STATE_WAITING 或 STATE_DOWNLOADING
      */
     public int getState(CommonBean cb) {
-        if (DownloadManager.getInstance().isDownloading(cb.tableId)) { // 正在缓存
+        if (DownloadManager.getInstance().isDownloading(cb.rid)) { // 正在缓存
             // Progress above 1 counts as started; 0 or 1 while queued in the manager still shows
             // as waiting.
             return cb.getDownProgress() > 1 ? STATE_DOWNLOADING : STATE_WAITING;
@@ -93,9 +93,9 @@ public class VideoDownloadingAdapter extends BaseEditAdapter<VideoDownloadingAda
         updateSelectIcon(holder, position);
 
         holder.title.setText(item.getTitle());
-        ImageLoaderManager.getInstance().displayImage2(holder.cover, cb.imageUrl, ImageLoaderManager.createPlaceholderOptions(R.drawable.default_vertical_big));
+        ImageLoader.getInstance().loadImage(holder.cover, cb.imgUrl, ImageLoader.createOptions(R.drawable.default_vertical_big));
         holder.progressBar.setProgress(cb.getDownProgress());
-        holder.fileSizeText.setText(FileUtils.formatSize(cb.fileSize));
+        holder.fileSizeText.setText(FileUtil.formatSize(cb.fileSize));
     }
 
     @NonNull

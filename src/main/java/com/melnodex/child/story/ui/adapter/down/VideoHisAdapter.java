@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 
 /**
  * Video history grid with an edit mode where each item can be checked.
@@ -33,7 +33,7 @@ public class VideoHisAdapter extends BaseEditAdapter<VideoHisAdapter.HisHolder> 
         updateSelectIcon(holder, position);
 
         holder.title.setText(item.getTitle());
-        ImageLoaderManager.getInstance().displayImage2(holder.cover, cb.imageUrl, ImageLoaderManager.createPlaceholderOptions(R.drawable.default_vertical_big));
+        ImageLoader.getInstance().loadImage(holder.cover, cb.imgUrl, ImageLoader.createOptions(R.drawable.default_vertical_big));
 
         bindClick(holder.itemView, position);
     }

@@ -14,14 +14,14 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.ui.adapter.RecyclerHeaderFooterAdapter;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
 import java.util.List;
 import java.util.Locale;
 
-import app.codec.DateTextUtils;
+import textformat.NumberFormatter;
 
 public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
     // 从基类的类型计数器中分配新的 viewType
@@ -46,7 +46,7 @@ public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
         if (type == 2) {
             CommonBean bean = getItem(position);
             if (bean != null) {
-                if (bean.tableId == 0) {
+                if (bean.id == 0) {
                     type = TYPE_COL;
                 } else if(bean.type == 101) {
                     type = TYPE_ALBUM;
@@ -102,11 +102,11 @@ public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
                 realHolder.cover.setImageResource(R.drawable.default_user_audio_cover);
             }
         } else {
-            ImageLoaderManager.getInstance()
-                    .displayImage2(realHolder.cover, item.coverUrl, ImageLoaderManager
-                            .createPlaceholderOptions(R.drawable.default_picture));
+            ImageLoader.getInstance()
+                    .display(realHolder.cover, item.coverUrl, ImageLoader
+                            .buildOptions(R.drawable.default_picture));
         }
-        realHolder.playCount.setText(DateTextUtils.formatCount(item.playCount));
+        realHolder.playCount.setText(NumberFormatter.formatCount(item.playCount));
         if (viewType == TYPE_ALBUM) {
             // An album shows its track count, e.g. 12 tracks gives "12首"; song rows hide this
             // field.
@@ -116,7 +116,7 @@ public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
             // rows never share holders because their view types differ.
             realHolder.tracks.setVisibility(View.GONE);
         }
-        String timeStr = DateTextUtils.formatDateTime(item.createTime) + " 创建";
+        String timeStr = NumberFormatter.formatDate(item.createTime) + " 创建";
         realHolder.time.setText(timeStr);
         realHolder.deleteButton.setVisibility(editable ? View.VISIBLE : View.GONE);
         // Without a listener the rows are bound but click handlers from an earlier bind are kept.
@@ -188,7 +188,7 @@ public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
                 item = new CommonBean();
                 item.title = list.getTitle();
                 item.trackCount = list.size();
-                item.tableId = 0;
+                item.id = 0;
                 result.addAll(list);
             }
         }

@@ -17,7 +17,7 @@ import com.melnodex.child.story.data.mgr.StoryLocalManager;
 import com.melnodex.child.story.ui.controller.PlayStateListener;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 import com.melnodex.child.story.ui.view.tag.TagView;
-import app.display.DensityUtils;
+import com.melnodex.child.story.util.DensityUtil2;
 
 import app.codec.DateTextUtils;
 
@@ -107,7 +107,7 @@ public class VideoCollAdapter extends BaseMultiItemQuickAdapter<VideoCollEntry, 
      */
     private void convertContinueCard(BaseViewHolder helper, CommonBean bean, VideoCollEntry entry) {
         final View container = helper.getView(R.id.v_video_container);
-        container.setPadding(DensityUtils.dpToPx(15), DensityUtils.dpToPx(10), DensityUtils.dpToPx(5), DensityUtils.dpToPx(10));
+        container.setPadding(DensityUtil2.dp(15), DensityUtil2.dp(10), DensityUtil2.dp(5), DensityUtil2.dp(10));
 
         ImageLoaderManager.getInstance().displayImage2((ImageView) helper.getView(R.id.item_cover), bean.imageUrl,
                 ImageLoaderManager.createOptions(R.drawable.default_story, 5));
@@ -196,9 +196,9 @@ public class VideoCollAdapter extends BaseMultiItemQuickAdapter<VideoCollEntry, 
         // Odd numbers are the left column and get a wide left and narrow right inset; even numbers
         // mirror that so the gap between columns is the same.
         if (realPosition % 2 == 1) {
-            container.setPadding(DensityUtils.dpToPx(15), DensityUtils.dpToPx(curPadding), DensityUtils.dpToPx(5), DensityUtils.dpToPx(10));
+            container.setPadding(DensityUtil2.dp(15), DensityUtil2.dp(curPadding), DensityUtil2.dp(5), DensityUtil2.dp(10));
         } else {
-            container.setPadding(DensityUtils.dpToPx(5), DensityUtils.dpToPx(curPadding), DensityUtils.dpToPx(15), DensityUtils.dpToPx(10));
+            container.setPadding(DensityUtil2.dp(5), DensityUtil2.dp(curPadding), DensityUtil2.dp(15), DensityUtil2.dp(10));
         }
 
         helper.setText(R.id.item_title, String.format(Locale.getDefault(), "%d. %s", realPosition,

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
@@ -154,7 +154,7 @@ public abstract class BaseManageFrg extends Fragment {
         // With nothing selected, no delete is attempted; the subclass's empty hint is shown as a
         // toast instead.
         if (selectedCount == 0) {
-            ToastUtils2.show(getEmptyHint());
+            ToastUtil.show(getEmptyHint());
             return;
         }
 

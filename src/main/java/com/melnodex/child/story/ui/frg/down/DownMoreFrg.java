@@ -8,16 +8,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnodex.base.io.FileUtils;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.io.FileUtil;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.base.db.DatabaseManager;
+import com.melnodex.child.story.base.db.AppDatabase;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.HttpRequest;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.data.SourceType;
+import com.melnodex.child.story.data.ResType;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
@@ -27,7 +27,8 @@ import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
 import com.melnodex.child.story.ui.adapter.down.DownMoreAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
-import com.melnodex.core.utils.JsonUtils2;
+import com.melnodex.child.story.util.StorageUtil;
+import com.melnodex.core.utils.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import worker.BeanWorker;
 
 /**
  * 下载更多页面。
@@ -86,7 +87,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
             if (albumBean == null) {
                 albumBean = new CommonBean();
                 albumBean.method = 15;
-                albumBean.tableId = categoryId;
+                albumBean.id = categoryId;
             }
         }
         return albumBean;
@@ -170,7 +171,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
                 updateSizeText(bean.fileSize);
 
                 Map<String, String> map = new HashMap<>();
-                map.put("video_id", "" + bean.tableId);
+                map.put("video_id", "" + bean.id);
                 map.put("video_name", bean.name);
                 MobclickAgent.onEvent(getHostActivity(), "down_more_item", map);
             }
@@ -220,9 +221,9 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         PagedList<CommonBean> beans = null;
         if (response.has("list")) {
             beans = new JsonListParser<CommonBean>()
-                    .parse(response, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
+                    .parse(response, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
                         @Override
-                        public CommonBean onResult(CommonBean bean, Object ob) {
+                        public CommonBean work(CommonBean bean, Object ob) {
                             // Each parsed bean is stamped with list type 4 before being wrapped
                             // for the adapter.
                             bean.listType = 4;
@@ -244,13 +245,13 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
             // items; later pages do not change it.
             if (getAlbumBean() == null) {
                 albumBean = new CommonBean();
-                albumBean.tableId = JsonUtils2.getInt(response, "id", 0);
-                albumBean.name = JsonUtils2.getString(response, "name", "");
-                albumBean.picUrl = JsonUtils2.getString(response, "pic", "");
+                albumBean.id = JsonUtil.getInt(response, "id", 0);
+                albumBean.name = JsonUtil.getString(response, "name", "");
+                albumBean.picUrl = JsonUtil.getString(response, "pic", "");
                 // Missing fields fall back to defaults: method 15 and resource type parsed from
                 // the string melnodex.
-                albumBean.method = JsonUtils2.getInt(response, "method", 15);
-                albumBean.resType = SourceType.parse(JsonUtils2.getString(response, "restype", "melnodex"));
+                albumBean.method = JsonUtil.getInt(response, "method", 15);
+                albumBean.resType = ResType.parse(JsonUtil.getString(response, "restype", "melnodex"));
             }
         }
 
@@ -275,7 +276,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
             // it never clears hasMore.
             if (includeMemCache) {
                 if (beans.size() == 0) {
-                    ToastUtils2.showShort("已经是最新的数据");
+                    ToastUtil.showShort("已经是最新的数据");
                 }
             } else {
                 hasMore = false;
@@ -301,17 +302,17 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         if (bean != null) {
             // A non-negative index means the item is already in the download table, so it is not
             // added again.
-            int index = DatabaseManager.getInstance().getHistoryHelper().getStatusByRid(bean.tableId);
+            int index = AppDatabase.getInstance().getDownloadDao().findIndex(bean.id);
             if (index >= 0) {
-                ToastUtils2.show(getResources().getString(R.string.tip_cartoon_is_downloading));
+                ToastUtil.show(getResources().getString(R.string.tip_cartoon_is_downloading));
                 return;
             }
 
             // Only items of type Melnodex are queued; others are ignored with no message.
-            if (bean.resType == SourceType.Melnodex) {
+            if (bean.resType == ResType.Melnodex) {
                 DownloadManager.getInstance().add(getHostActivity(), bean, albumBean);   // 将bean加入下载队列
                 adapter.notifyItemChanged(position, 11);                                 // 更新adapter中指定位置的Item
-                ToastUtils2.show(getResources().getString(R.string.tip_add_download_success));
+                ToastUtil.show(getResources().getString(R.string.tip_add_download_success));
             }
         }
     }
@@ -325,8 +326,8 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         for (int i = 0; i < dataList.size(); i++) {
             ContentItem item = (ContentItem) dataList.get(i);
             CommonBean bean = (CommonBean) item.getBean();
-            int index = DatabaseManager.getInstance().getHistoryHelper().getStatusByRid(bean.tableId);
-            if (index < 0 && bean.resType == SourceType.Melnodex) {
+            int index = AppDatabase.getInstance().getDownloadDao().findIndex(bean.id);
+            if (index < 0 && bean.resType == ResType.Melnodex) {
                 // The same filter returns either wrapped items, for ticking boxes, or bare beans,
                 // for the download manager.
                 if (returnBeans) {
@@ -346,7 +347,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         List undownloaded = collectUndownloaded(true);
         // When everything is already queued the select state is left unchanged.
         if (undownloaded == null || undownloaded.size() <= 0) {
-            ToastUtils2.show("都已在下载队列");
+            ToastUtil.show("都已在下载队列");
             return;
         }
 
@@ -376,17 +377,17 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         }
         List undownloaded = collectUndownloaded(false);
         if (undownloaded.size() == 0) {                                                // 没有需要下载的课程
-            ToastUtils2.show("都已在下载队列");
+            ToastUtil.show("都已在下载队列");
             return;
         }
 
         // Toggling first clears the ticks and resets the buttons before the items are queued.
         toggleAllItems();                                                              // 切换全选/取消全选状态
         DownloadManager.getInstance().addAll(getHostActivity(), undownloaded, albumBean); // 将未下载的课程加入下载队列
-        ToastUtils2.show(getResources().getString(R.string.tip_add_download_success));
+        ToastUtil.show(getResources().getString(R.string.tip_add_download_success));
         Map<String, String> map = new HashMap<>();
         // Analytics values fall back to empty strings when no album bean has been built yet.
-        map.put("video_pid", "" + (albumBean == null ? "" : albumBean.tableId));
+        map.put("video_pid", "" + (albumBean == null ? "" : albumBean.id));
         map.put("video_pname", albumBean == null ? "" : albumBean.name);
         map.put("video_nums", "" + undownloaded.size());
         MobclickAgent.onEvent(getHostActivity(), "down_more_coll", map);
@@ -409,13 +410,13 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
      * 更新底部显示的可用空间。
      */
     private void updateSizeText(long downloadedSpace) {
-        String sdSize = com.melnodex.child.story.util.FileUtils.getAvailableExternalSizeText();
+        String sdSize = StorageUtil.getFreeSpace();
 
         // Zero or negative means nothing is planned, so only free space is shown.
         if (downloadedSpace <= 0) {                                                    // 还没有可预下载的课程
             sizeText.setText(String.format(getResources().getString(R.string.remain_size), sdSize));
         } else {
-            String needSize = FileUtils.formatSize(downloadedSpace);
+            String needSize = FileUtil.formatSize(downloadedSpace);
             sizeText.setText(String.format(getResources().getString(R.string.remain_size_expect), needSize, sdSize));
         }
     }

@@ -11,8 +11,8 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.mgr.PlayerManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.down.BaseEditAdapter;
 import com.melnodex.child.story.ui.adapter.down.VideoDownAdapter;
@@ -48,7 +48,7 @@ public class VideoDownFrg extends BaseManageFrg {
     }
     public int albumId;
     private CommonBean albumBean;
-    private HashMap<Integer, PlayList> mediaInfoMap = new HashMap<>();
+    private HashMap<Integer, AlbumSongList> mediaInfoMap = new HashMap<>();
 
     public static VideoDownFrg newInstance() {
         return new VideoDownFrg();
@@ -105,7 +105,7 @@ public class VideoDownFrg extends BaseManageFrg {
     @Override
     protected PagedList<ContentItem> queryItems() {
         PagedList<ContentItem> dataList = DownloadListConverter.toItemList(
-                AppDatabase.getInstance().getDownloadDao().queryByAlbum(albumBean.tableId));
+                AppDatabase.getInstance().getDownloadDao().queryByAlbum(albumBean.id));
         // The header is always put first, so even an album with no cached videos shows one row and
         // no empty view.
         dataList.add(0, createHeaderItem());
@@ -149,13 +149,13 @@ public class VideoDownFrg extends BaseManageFrg {
      * 跳转到专辑详情页面。
      */
     private void openAlbumDetail() {
-        ContainerActivity.openDownMore(getActivity(), albumBean.tableId);
+        ContainerActivity.openDownMore(getActivity(), albumBean.id);
 
         MobclickAgent.onEvent(
                 getActivity(),
                 "down_more_click",
                 new HashMap<String, String>() {{
-                    put("video_pid", "" + albumBean.tableId);
+                    put("video_pid", "" + albumBean.id);
                     put("video_pname", albumBean.name);
                 }});
     }
@@ -176,12 +176,12 @@ public class VideoDownFrg extends BaseManageFrg {
         initBean.albumId = albumId;
         // parentId reads albumBean with no null check, unlike the fields around it.
         initBean.parentId = albumBean.parentId;
-        initBean.tableId = albumBean != null ? albumBean.tableId : 0;
+        initBean.id = albumBean != null ? albumBean.id : 0;
         // Method 15 matches the method used for locally built album beans.
         initBean.method = 15;
         initBean.name = albumBean == null ? "" : albumBean.name;
         initBean.picUrl = albumBean != null ? albumBean.picUrl : "";
         /*从指定位置开始播放已缓存的视频*/
-        MediaManager.getController().playWithList(getActivity(), initBean, beans, pos);
+        PlayerManager.getInstance().play(getActivity(), initBean, beans, pos);
     }
 }

@@ -89,7 +89,7 @@ public class VideoDowningFrg extends BaseManageFrg {
         DownloadManager dm = DownloadManager.getInstance();
         // Only items not already queued are enqueued, so clicking an active download does not
         // start it a second time.
-        if (!dm.isInQueue(bean.tableId)) {
+        if (!dm.isInQueue(bean.id)) {
             //已经在下载状态不处理
             dm.enqueue(bean, null);
             // The payload 21 asks the adapter for a partial rebind of the row's state, matching
@@ -148,7 +148,7 @@ public class VideoDowningFrg extends BaseManageFrg {
         for (int i = 0; i < items.size(); ++i) {
             ContentItem item = items.get(i);
             CommonBean bean = item.getBean();
-            if (bean.tableId == src.tableId) {
+            if (bean.id == src.id) {
                 bean.setStatus(src.getStatus());
                 if (src.status == 1) {
                     // The item is removed from the adapter's own list before notifyItemRemoved, so

@@ -8,8 +8,8 @@ import com.melnodex.child.story.base.db.AppDatabase;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.ContentItem;
 import com.melnodex.child.story.data.PagedList;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.mgr.PlayerManager;
 import com.melnodex.child.story.ui.adapter.down.BaseEditAdapter;
 import com.melnodex.child.story.ui.adapter.down.VideoHisAdapter;
 import com.melnodex.ui.utils.ViewUtils;
@@ -27,7 +27,7 @@ public class VideoHisFrg extends BaseManageFrg {
     /**
      * Maps a bean id to the album it was played from, and is filled while items are queried.
      */
-    private HashMap<Integer, PlayList> historyMap = new HashMap<>();
+    private HashMap<Integer, AlbumSongList> historyMap = new HashMap<>();
 
     public static VideoHisFrg newInstance() {
 
@@ -82,7 +82,7 @@ public class VideoHisFrg extends BaseManageFrg {
         }
         CommonBean src = item.getBean();
         // Rows with no album, or an empty album, are ignored because there is nothing to play.
-        PlayList albumSongList = historyMap.get(src.tableId);
+        AlbumSongList albumSongList = historyMap.get(src.id);
         if (albumSongList == null) {
             return;
         }
@@ -95,10 +95,10 @@ public class VideoHisFrg extends BaseManageFrg {
             // The source is tagged on the parent book before playback so that plays are attributed
             // to the history screen.
             parentBook.sourceTag = "his_video";
-            parentBook.resType = 8;
+            parentBook.sourceType = 8;
         }
 
-        MediaManager.getController().playList(getActivity(), albumSongList);
+        PlayerManager.getInstance().playAlbum(getActivity(), albumSongList);
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import callback.Predicate;
 
 /**
  * 删除专辑指定
  */
-class DeleteAlbumFilter implements ItemFilter<CommonBean> {
+class DeleteAlbumFilter implements Predicate<CommonBean> {
     /**
      * Matches every album with the deleted item's id.
      */
@@ -18,7 +18,7 @@ class DeleteAlbumFilter implements ItemFilter<CommonBean> {
     }
 
     @Override
-    public boolean accept(CommonBean item) {
-        return item.tableId == callback.clickListener.bean.id;
+    public boolean matches(CommonBean item) {
+        return item.id == callback.clickListener.bean.id;
     }
 }

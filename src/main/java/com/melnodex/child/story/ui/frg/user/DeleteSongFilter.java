@@ -2,12 +2,12 @@ package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import callback.Predicate;
 
 /**
  * 删除音频指定
  */
-class DeleteSongFilter implements ItemFilter<CommonBean> {
+class DeleteSongFilter implements Predicate<CommonBean> {
     /**
      * Matches every song with the deleted item's id.
      */
@@ -18,7 +18,7 @@ class DeleteSongFilter implements ItemFilter<CommonBean> {
     }
 
     @Override
-    public boolean accept(CommonBean item) {
-        return item.tableId == callback.clickListener.bean.id;
+    public boolean matches(CommonBean item) {
+        return item.id == callback.clickListener.bean.id;
     }
 }

@@ -2,9 +2,9 @@ package com.melnodex.child.story.ui.frg.user;
 
 import android.view.View;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.NetworkRequest;
@@ -14,21 +14,21 @@ import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.mgr.DownloadManager2;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.media.PlaylistPlayer;
 import com.melnodex.child.story.ui.adapter.RecyclerHeaderFooterAdapter;
 import com.melnodex.child.story.ui.adapter.user.UserSongRecyclerAdapter;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
+import com.melnodex.child.story.ui.controller.DownloadController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
-import com.melnodex.core.utils.JsonUtils2;
+import com.melnodex.core.utils.JsonUtil;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 
-import app.support.AppGate;
+import download.DownloadChecker;
 
-import com.melnodex.child.story.data.Callbacks.ActionCallback;
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
-import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import functions.ActionCallback;
+import functions.BeanWorker;
+import functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
 
     PagedList<CommonBean> songList = new PagedList<>();
     PagedList<CommonBean> albumList = new PagedList<>();
-    PlayStateListener itemController = null;
+    DownloadController itemController = null;
 
 
     @Override
@@ -141,9 +141,9 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
             albumBeans = new JsonListParser2<CommonBean>().parseList(response, "albumlist", CommonBeanParser.getInstance(), null, null);
         }
         if (response.has("list")) {
-            songs = new JsonListParser2<CommonBean>().parseList(response, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
+            songs = new JsonListParser2<CommonBean>().parseList(response, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
                 @Override
-                public CommonBean onResult(CommonBean bean, Object worker) {
+                public CommonBean work(CommonBean bean, Object worker) {
                     // Each parsed song takes its local download status and path, so the rows show
                     // whether it has already been downloaded.
                     DownloadManager.getInstance().updateStatus(bean);
@@ -155,7 +155,7 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
             });
         }
 
-        boolean hasMore = JsonUtils2.getInt(response, "hasmore", 0) == 1;
+        boolean hasMore = JsonUtil.getInt(response, "hasmore", 0) == 1;
         // An empty page on an empty list shows the empty state and stops paging. On a non-empty
         // list the current state is kept unchanged.
         if ((albumBeans == null || albumBeans.size() == 0) && (songs == null || songs.size() == 0)) {
@@ -214,14 +214,14 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
         adapter.setFooterView(footerView);
 
         ((UserSongRecyclerAdapter) adapter).setListener(new SimpleUserAudios.SongActionListener());
-        itemController = new PlayStateListener(new PlayStateListener.ListHost() {
+        itemController = new DownloadController(new DownloadController.Callback2() {
             @Override
             public CommonBean getItem(int position) {
                 return adapter.getItem(position);
             }
 
             @Override
-            public void notifyChanged(int position) {
+            public void update(int position) {
                 adapter.notifyItemChanged(position);
             }
         });
@@ -239,32 +239,32 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
             // at 0 when that id is not in the list.
             for (int i = 0; i < songList.size(); i++) {
                 CommonBean tmpBean = songList.get(i);
-                if (tmpBean.tableId == bean.tableId)
+                if (tmpBean.id == bean.id)
                     startPosition = i;
                 temp.add(tmpBean);
             }
-            PlayLauncher
-                    .getInstanceFor(getHostActivity())
-                    .playChapter(temp, contentBean == null ? new CommonBean() : contentBean, startPosition);
+            PlaylistPlayer
+                    .getInstance(getHostActivity())
+                    .setPlaylist(temp, contentBean == null ? new CommonBean() : contentBean, startPosition);
         }
 
         @Override
         public void onDownloadClick(CommonBean bean) {
-            if (!AppGate.isBeanNotNull(bean, getHostActivity(), "user_audio_download")) {
+            if (!DownloadChecker.check(bean, getHostActivity(), "user_audio_download")) {
                 return;
             }
 
-            ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + bean.name);
+            ToastUtil.show(AppStrings.getString(R.string.toast_begin_download_song) + bean.name);
             // The shared controller lets download progress refresh the row by its adapter
             // position.
             bean.controller = itemController;
             DownloadManager.getInstance().download(getHostActivity(), bean, contentBean);
-            AnalysisLogger.sendListDownloadLog(0, bean.tableId, 0);
+            AnalysisLogger.logEvent(0, bean.id, 0);
         }
 
         @Override
         public void onAlbumClick(CommonBean bean) {
-            FragmentNavigator.replaceFragment(getHostActivity(), R.id.list_frag_layout, UserAlbumSongFrg.newInstance(userId, bean.tableId, bean.name, contentBean));
+            FragmentNavigator.replaceFragment(getHostActivity(), R.id.list_frag_layout, UserAlbumSongFrg.newInstance(userId, bean.id, bean.name, contentBean));
         }
 
         @Override
@@ -286,21 +286,21 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
 
             class DeleteCallback implements ActionCallback {
                 @Override
-                public void onSuccess() {
-                    ToastUtils2.show("删除成功");
+                public void success() {
+                    ToastUtil.show("删除成功");
                     //删除成功后，本地直接删除对应的数据
                     if (bean.type == 101) {
-                        albumList.delete(new ItemFilter<CommonBean>() {
+                        albumList.delete(new Predicate<CommonBean>() {
                             @Override
-                            public boolean accept(CommonBean item) {
-                                return item.tableId == bean.tableId;
+                            public boolean matches(CommonBean item) {
+                                return item.id == bean.id;
                             }
                         });
                     } else {
-                        songList.delete(new ItemFilter<CommonBean>() {
+                        songList.delete(new Predicate<CommonBean>() {
                             @Override
-                            public boolean accept(CommonBean item) {
-                                return item.tableId == bean.tableId;
+                            public boolean matches(CommonBean item) {
+                                return item.id == bean.id;
                             }
                         });
                     }
@@ -309,8 +309,8 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
                 }
 
                 @Override
-                public void onFailed(int errorId) {
-                    ToastUtils2.show("删除失败,错误码：" + errorId);
+                public void onError(int errorId) {
+                    ToastUtil.show("删除失败,错误码：" + errorId);
                 }
             }
         }

@@ -11,8 +11,8 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.mgr.PlayerManager;
 import com.melnodex.child.story.ui.adapter.RecyclerHeaderFooterAdapter;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
 import com.melnodex.child.story.ui.adapter.UserVideoListAdapter;
@@ -35,7 +35,7 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
         newFragment.contentBean = new CommonBean();
         newFragment.contentBean.pageName = "user_home";
         newFragment.contentBean.pageType = 35;
-        newFragment.contentBean.frmPath = 103;
+        newFragment.contentBean.from = 103;
         return newFragment;
     }
 
@@ -117,8 +117,8 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
                     bean = new CommonBean.CommonBeanBuilder().setId(0).setFrom(103).build();
                 }
 
-                PlayList list = new PlayList(bean, adapter.getDataList(), pos);
-                MediaManager.getController().playList(getHostActivity(), list);
+                AlbumSongList list = new AlbumSongList(bean, adapter.getDataList(), pos);
+                PlayerManager.getInstance().play(getHostActivity(), list);
             }
         });
         return this.adapter;

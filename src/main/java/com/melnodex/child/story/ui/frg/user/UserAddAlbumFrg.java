@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.melnodex.base.log.Logger;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.base.http.HttpError;
 import com.melnodex.child.story.base.network.ApiRequests;
@@ -21,11 +21,11 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.messagemgr.events.MessageEvents;
 import com.melnodex.child.story.ui.frg.BaseTitleFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.child.story.ui.util.ImageTakeUtils;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.PicturePicker;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.child.story.ui.widgets.LoadingDialog;
-import com.melnodex.child.story.util.BcsUploadUtil;
-import com.melnodex.core.thread.ThreadPool;
+import com.melnodex.child.story.util.ImageUploader;
+import com.melnodex.core.thread.ThreadHelper;
 import com.melnodex.core.utils.StringUtils;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import callbacks.BeanWorker;
 
 /**
  * Form for creating an album from a name and a cover picture; the cover is uploaded first and its
@@ -80,29 +80,29 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
         // Name and cover are checked before login is asked for, so the user can fix the form
         // first.
         if (albumNameEdit.getText() == null) {
-            ToastUtils2.show("还没有填写专辑名字");
+            ToastUtil.show("还没有填写专辑名字");
             return;
         }
         final String albumName = albumNameEdit.getText().toString().trim();
         if (StringUtils.isEmpty(albumName)) {
-            ToastUtils2.show("给专辑起一个好听的名字吧");
+            ToastUtil.show("给专辑起一个好听的名字吧");
             return;
         }
 
         if (StringUtils.isEmpty(coverPath)) {
-            ToastUtils2.show("给专辑选一个好看的封面吧");
+            ToastUtil.show("给专辑选一个好看的封面吧");
             return;
         }
 
-        UserManager.getInstance().requireLogin(getHostActivity(), new ResultCallback<DuoUser>() {
+        UserManager.getInstance().doAfterLogin(getHostActivity(), new BeanWorker<DuoUser>() {
             @Override
-            public DuoUser onResult(DuoUser user, final Object param) {
+            public DuoUser work(DuoUser user, final Object param) {
                 // showProgress does nothing while a dialog is already open, so repeated taps do
                 // not stack dialogs.
                 showProgress("正在创建新专辑 ...");
                 // The upload blocks, so it runs off the main thread; the network request is sent
                 // from that same thread.
-                ThreadPool.execute(ThreadPool.TaskType.IMMEDIATELY, new Runnable() {
+                ThreadHelper.post(ThreadHelper.ThreadType.IMMEDIATELY, new Runnable() {
                     @Override
                     public void run() {
                         String coverUrl = null;
@@ -110,12 +110,12 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                         // moment the task runs.
                         if (!StringUtils.isEmpty(coverPath)) {
                             String fileName = new File(coverPath).getName();
-                            if (BcsUploadUtil.putObject(coverPath, fileName, BcsUploadUtil.BcsFileType.albumCover)) {
-                                coverUrl = BcsUploadUtil.buildObjectPath(fileName, BcsUploadUtil.BcsFileType.albumCover);
+                            if (ImageUploader.upload(coverPath, fileName, ImageUploader.UploadType.albumCover)) {
+                                coverUrl = ImageUploader.getUrl(fileName, ImageUploader.UploadType.albumCover);
                                 Logger.w(TAG, "上传封面成功， url:" + coverUrl);
                             } else {
                                 Logger.w(TAG, "上传封面失败");
-                                ToastUtils2.show("上传封面失败");
+                                ToastUtil.show("上传封面失败");
                                 dismissProgress();
                                 return;
                             }
@@ -124,7 +124,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                         NetworkRequest networkRequest = ApiRequests.createAlbum(albumName, coverUrl);
                         // When no request can be built, the dialog stays open.
                         if (networkRequest == null) {
-                            ToastUtils2.show("信息不全，创建失败");
+                            ToastUtil.show("信息不全，创建失败");
                             return;
                         }
                         HttpClient.getInstance().send(networkRequest, null, false, new NetCallbacks.RemoteResultCallback<JSONObject>() {
@@ -139,7 +139,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                                     if (albumCallback != null) {
                                         albumCallback.onAlbumCreated(album);
                                     }
-                                    ToastUtils2.show("专辑创建成功");
+                                    ToastUtil.show("专辑创建成功");
                                     FragmentNavigator.popBack(getHostActivity());
                                 } catch (Exception e) {
                                 }
@@ -147,7 +147,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                         }, new NetCallbacks.ErrorCallback() {
                             @Override
                             public void onError(HttpError error) {
-                                ToastUtils2.show("创建专辑失败，请检查网络状态");
+                                ToastUtil.show("创建专辑失败，请检查网络状态");
                                 dismissProgress();
                             }
                         }, true, true);
@@ -167,7 +167,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
         // 8: picture picked for the album cover
         if (event.type == 8) {
             coverPath = event.path;
-            ImageLoaderManager.getInstance().displayLocalImage(coverImage, event.path, null);
+            ImageLoader.getInstance().display(coverImage, event.path, null);
         }
     }
 
@@ -197,7 +197,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_change_cover) {
-            ImageTakeUtils.getInstance().showChooser(getHostActivity(), 8);
+            PicturePicker.getInstance().pickImage(getHostActivity(), 8);
         }
     }
 

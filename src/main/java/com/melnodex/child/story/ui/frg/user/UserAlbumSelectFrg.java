@@ -12,12 +12,12 @@ import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.ui.adapter.user.UserSongListAdapter;
+import com.melnodex.child.story.ui.adapter.user.UserAlbumAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import callbacks.BeanWorker;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnItemClickListener {
     private PullAndLoadListView listView;
-    private UserSongListAdapter adapter;
+    private UserAlbumAdapter adapter;
     private long userId;
     private UserAddAlbumFrg.AlbumCreatedListener callback;
     /**
@@ -79,7 +79,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnIte
         });
         addCreateAlbumHeader();
 
-        adapter = new UserSongListAdapter(getHostActivity());
+        adapter = new UserAlbumAdapter(getHostActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         return contentView;
@@ -94,9 +94,9 @@ public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnIte
         if (response.has("list")) {
             // Each parsed album is recorded and persisted by the download manager while the list
             // is parsed.
-            list = new JsonListParser2<>().parseList(response, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
+            list = new JsonListParser2<>().parseList(response, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
                 @Override
-                public CommonBean onResult(CommonBean bean, Object param) {
+                public CommonBean work(CommonBean bean, Object param) {
                     DownloadManager.getInstance().record(bean);
                     DownloadManager.getInstance().persist(bean);
                     return bean;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.base.network.ApiRequests;
@@ -18,9 +18,9 @@ import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.media.PlayLauncher;
-import com.melnodex.child.story.ui.adapter.user.SongEditAdapter;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
+import com.melnodex.child.story.media.PlayHelper;
+import com.melnodex.child.story.ui.adapter.user.UserAlbumSongAdapter;
+import com.melnodex.child.story.ui.controller.DownloadController;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.widget.PullAndLoadListView;
@@ -29,10 +29,10 @@ import com.melnodex.ui.widget.duodialog.DuoDialog;
 
 import org.json.JSONObject;
 
-import app.support.AppGate;
-import com.melnodex.child.story.data.Callbacks.ActionCallback;
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
-import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import download.DownloadChecker;
+import callbacks.ActionCallback;
+import callbacks.BeanWorker;
+import callbacks.Predicate;
 
 /**
  * Songs of one user's album; the owner gets a delete action, and every viewer can download or
@@ -40,11 +40,11 @@ import com.melnodex.child.story.data.Callbacks.ItemFilter;
  */
 public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemClickListener, View.OnClickListener {
     private PullAndLoadListView listView;
-    private SongEditAdapter songAdapter;
+    private UserAlbumSongAdapter songAdapter;
     private long albumId;
     private long userId;
     private String title3;
-    private PlayStateListener listController = null;
+    private DownloadController listController = null;
 
     private PagedList<CommonBean> songList = new PagedList<>();
 
@@ -67,7 +67,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
         // The shared catBean's id is overwritten in place with the album id, cut to int.
         newFragment.contentBean = catBean;
         if (catBean != null) {
-            newFragment.contentBean.tableId = (int) albumId;
+            newFragment.contentBean.id = (int) albumId;
         }
         return newFragment;
     }
@@ -94,21 +94,21 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
         });
         // Ownership is fixed when the adapter is made, so logging in later does not change the
         // delete buttons.
-        songAdapter = new SongEditAdapter(getHostActivity(), isOwner());
+        songAdapter = new UserAlbumSongAdapter(getHostActivity(), isOwner());
         listView.setAdapter(songAdapter);
         listView.setOnItemClickListener(this);
 
         songAdapter.setClickListener(this);
         // Lets download progress redraw just the affected row instead of the whole list.
-        listController = new PlayStateListener(new PlayStateListener.ListHost() {
+        listController = new DownloadController(new DownloadController.Callback2() {
             @Override
             public CommonBean getItem(int pos) {
                 return (CommonBean) songAdapter.getItem(pos);
             }
 
             @Override
-            public void notifyChanged(int pos) {
-                listView.refreshItem(pos);
+            public void update(int pos) {
+                listView.updateItem(pos);
             }
         });
 
@@ -122,9 +122,9 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
         }
         PagedList list = null;
         if (response.has("list")) {
-            list = new JsonListParser2<>().parseList(response, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
+            list = new JsonListParser2<>().parseList(response, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
                 @Override
-                public CommonBean onResult(CommonBean bean, Object param) {
+                public CommonBean work(CommonBean bean, Object param) {
                     // Every parsed song is recorded and persisted with the download manager.
                     DownloadManager.getInstance().record(bean);
                     DownloadManager.getInstance().persist(bean);
@@ -156,36 +156,36 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
             return;
         }
         if (id == R.id.tv_act_download) {
-            if (!AppGate.isBeanNotNull(item, getHostActivity(), "user_audio_download")) {
+            if (!DownloadChecker.check(item, getHostActivity(), "user_audio_download")) {
                 return;
             }
-            ToastUtils2.showMessage(AppEnvironment.getString(R.string.toast_begin_download_song) + item.name);
+            ToastUtil.showMessage(AppStrings.getString(R.string.toast_begin_download_song) + item.name);
             // Attaches this list's controller so download progress updates the row.
             item.downloadController = listController;
             DownloadManager.getInstance().startDownload(getHostActivity(), item, this.contentBean);
-            AnalysisLogger.sendListDownloadLog(0, item.tableId, 0);
+            AnalysisLogger.log(0, item.id, 0);
         } else if (id == R.id.tv_act_delete) {
             DuoDialog.create(getHostActivity(), R.id.common_dialog).show("提示", "确定要删除\"" + item.name + "\"吗？", new DialogButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DownloadManager2.getInstance().delete(item, new ActionCallback() {
                         @Override
-                        public void onSuccess() {
-                            ToastUtils2.showMessage("删除成功");
+                        public void success() {
+                            ToastUtil.showMessage("删除成功");
                             // Removes every cached entry with the deleted id, then reloads the
                             // adapter from the cache.
-                            songList.delete(new ItemFilter<CommonBean>() {
+                            songList.delete(new Predicate<CommonBean>() {
                                 @Override
-                                public boolean accept(CommonBean bean) {
-                                    return bean.tableId == item.tableId;
+                                public boolean test(CommonBean bean) {
+                                    return bean.id == item.id;
                                 }
                             });
                             songAdapter.setItems(songList);
                         }
 
                         @Override
-                        public void onFailed(int code) {
-                            ToastUtils2.showMessage("删除失败,错误码：" + code);
+                        public void onFailure(int code) {
+                            ToastUtil.showMessage("删除失败,错误码：" + code);
                         }
                     });
                 }
@@ -212,7 +212,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
         for (int i = 0; i < songList.size(); ++i) {
             albumList.add(songList.get(i));
         }
-        PlayLauncher.getInstanceFor(getHostActivity()).playChapter(albumList, this.contentBean == null ? new CommonBean() : this.contentBean, position);
+        PlayHelper.getInstance(getHostActivity()).play(albumList, this.contentBean == null ? new CommonBean() : this.contentBean, position);
     }
 
 }

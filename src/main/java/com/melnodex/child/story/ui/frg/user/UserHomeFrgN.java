@@ -14,16 +14,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.messagemgr.events.UserEvents;
 import com.melnodex.child.story.ui.activity.user.UserInfoEditActivity;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.core.utils.StringUtils;
 import com.melnodex.ui.widget.PagerSlidingTabStrip;
 import com.google.android.material.appbar.AppBarLayout;
@@ -36,11 +36,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.codec.DateTextUtils;
+import format.NumberFormatter;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
+import callback.BeanWorker;
 
-import com.melnodex.child.story.data.Callbacks.JsonCallback;
+import callback.DataCallback;
 
 /**
  * Profile page for one user: a header with avatar, counts and a follow or edit button, a
@@ -82,9 +82,9 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
      * the follow was removed and 1 means it was added. Any other value changes nothing. The local
      * fan count is adjusted by one so the header updates without a refetch.
      */
-    private ResultCallback<Integer> followCallback = new ResultCallback<Integer>() {
+    private BeanWorker<Integer> followCallback = new BeanWorker<Integer>() {
         @Override
-        public Integer onResult(Integer status, Object params) {
+        public Integer work(Integer status, Object params) {
             if (status == null) {
                 actButton.setText(editText);
                 simpleActButton.setText(editText);
@@ -96,13 +96,13 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
                     // non-null.
                     user.decFansCount();
                     updateCounts(user.getFansCount(), user.getFollowCount());
-                    ToastUtils2.show("取消关注成功");
+                    ToastUtil.show("取消关注成功");
                 } else if (status == 1) {
                     user.incFansCount();
                     actButton.setText(unfollowText);
                     simpleActButton.setText(unfollowText);
                     updateCounts(user.getFansCount(), user.getFollowCount());
-                    ToastUtils2.show("关注成功");
+                    ToastUtil.show("关注成功");
                 }
             }
             return null;
@@ -150,7 +150,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         nicknameView.setText(nickname);
         uidView.setText("多多号: " + userId);
         if (!StringUtils.isEmpty(event.getIcon())) {
-            ImageLoaderManager.getInstance().displayImage2(avatarView, event.getIcon(), ImageLoaderManager.createOptions(R.drawable.default_round_user_avatar, 0));
+            ImageLoader.getInstance().display(avatarView, event.getIcon(), ImageLoader.buildOptions(R.drawable.default_round_user_avatar, 0));
         }
         vipIcon.setVisibility(View.GONE);
         bgImage.setImageResource(R.drawable.user_info_bg);
@@ -199,12 +199,12 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
             vipIcon.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(user.getIcon())) {
-            ImageLoaderManager.getInstance().displayImage2(avatarView, user.getIcon(), ImageLoaderManager.createOptions(R.drawable.default_round_user_avatar, 0));
+            ImageLoader.getInstance().display(avatarView, user.getIcon(), ImageLoader.buildOptions(R.drawable.default_round_user_avatar, 0));
         }
         if (StringUtils.isEmpty(user.getBgUrl())) {
             bgImage.setImageResource(R.drawable.user_info_bg);
         } else {
-            ImageLoaderManager.getInstance().displayImage2(bgImage, user.getBgUrl(), ImageLoaderManager.createOptions(R.drawable.user_home_bg_loading, 0));
+            ImageLoader.getInstance().display(bgImage, user.getBgUrl(), ImageLoader.buildOptions(R.drawable.user_home_bg_loading, 0));
         }
         int fansCount = this.user.getFansCount();
         int followingCount = this.user.getFollowCount();
@@ -333,7 +333,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         nicknameView.setText(nickname);
         uidView.setText("多多号: " + userId);
         updateCounts(0, 0);
-        UserManager.getInstance().fetchUserById(userId, new JsonCallback<DuoUser>() {
+        UserManager.getInstance().fetchUser(userId, new DataCallback<DuoUser>() {
             @Override
             public void onSuccess(DuoUser data) {
                 bindUser(data);
@@ -341,7 +341,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
 
             @Override
             public void onError(String reason) {
-                ToastUtils2.show("获取用户信息失败");
+                ToastUtil.show("获取用户信息失败");
             }
         });
         for (int i = 0; i < fragments.size(); i++) {
@@ -355,12 +355,12 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
      * which is "12 ".
      */
     private void updateCounts(int fans, int follows) {
-        String fansText = DateTextUtils.formatCount(fans) + " 粉丝";
+        String fansText = NumberFormatter.formatCount(fans) + " 粉丝";
         SpannableStringBuilder builder = new SpannableStringBuilder(fansText);
         int end = builder.length() - 3;
         builder.setSpan(new RelativeSizeSpan(1.3f), 0, end + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         fansCountView.setText(builder);
-        String followText = DateTextUtils.formatCount(follows) + " 关注";
+        String followText = NumberFormatter.formatCount(follows) + " 关注";
         builder = new SpannableStringBuilder(followText);
         end = builder.length() - 3;
         builder.setSpan(new RelativeSizeSpan(1.3f), 0, end + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -425,7 +425,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
                 // Following or editing needs the fetched user object, which is also passed to the
                 // edit screen.
                 if (user == null) {
-                    ToastUtils2.show("用户信息获取失败");
+                    ToastUtil.show("用户信息获取失败");
                     return;
                 }
                 if (isSelf()) {
@@ -433,7 +433,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
                     intent.putExtra("user", user);
                     startActivity(intent);
                 } else {
-                    ContentActions.followUser(getHostActivity(), userId, followCallback);
+                    ClickActionHelper.toggleFollow(getHostActivity(), userId, followCallback);
                 }
                 break;
             default:

@@ -13,10 +13,10 @@ import com.melnodex.child.story.data.parser.ParserFactory;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.messagemgr.events.UserEvents;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.user.UserListAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.adapter.user.UserRankAdapter;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 import com.melnodex.child.story.ui.frg.DuoHomeListViewFrg;
-import com.melnodex.child.story.ui.util.PageRouter;
+import com.melnodex.child.story.ui.util.LoginNav;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * used; createAdapter returns null.
  */
 public class UserRankFrg extends DuoHomeListViewFrg {
-    private UserListAdapter adapter3;
+    private UserRankAdapter adapter3;
     private PagedList<DuoUser> userList = new PagedList<>();
 
     private void refreshAdapter() {
@@ -99,7 +99,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_follow_btn:
-                ContentActions.onFollowClick(adapter3, view, listView, getHostActivity());
+                ClickActionHelper.onFollowBtnClick(adapter3, view, listView, getHostActivity());
                 break;
             default:
                 break;
@@ -110,7 +110,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DuoUser user = adapter3.getItem(position);
         if (user != null) {
-            PageRouter.openUserHome(getHostActivity(), contentBean != null ? contentBean.pageType : 0, user.getUid(), user.getNickname());
+            LoginNav.toUserHome(getHostActivity(), contentBean != null ? contentBean.pageType : 0, user.getUid(), user.getNickname());
         }
     }
 
@@ -128,7 +128,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
 
     @Override
     protected void onListViewCreated(View listView) {
-        adapter3 = new UserListAdapter(getHostActivity());
+        adapter3 = new UserRankAdapter(getHostActivity());
         adapter3.setOnBtnClickListener(this);
         this.listView.setAdapter(adapter3);
         this.listView.setOnItemClickListener(this);

@@ -14,9 +14,9 @@ import com.melnodex.child.story.data.parser.JsonListParser2;
 import com.melnodex.child.story.data.parser.ParserFactory;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.ui.adapter.user.UserListAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
-import com.melnodex.child.story.ui.util.PageRouter;
+import com.melnodex.child.story.ui.util.LoginNav;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
 import org.json.JSONObject;
@@ -146,14 +146,14 @@ public class UserRelationsFrg extends LoadableFrg implements AdapterView.OnItemC
             FragmentActivity activity = getHostActivity();
             // Falls back to category 0 when there is no contentBean.
             int cat_id = contentBean == null ? 0 : contentBean.catId;
-            PageRouter.openUserHome(activity, cat_id, user.getUid(), user.getUserName());
+            LoginNav.openUserHome(activity, cat_id, user.getUid(), user.getUserName());
         }
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_follow_btn) {
-            ContentActions.onFollowClick(userAdapter, view, listView, getHostActivity());
+            ClickActionHelper.onFollowClick(userAdapter, view, listView, getHostActivity());
         }
     }
 }

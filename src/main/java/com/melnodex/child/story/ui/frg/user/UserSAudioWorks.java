@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.NetworkRequest;
@@ -20,19 +20,19 @@ import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.mgr.DownloadManager2;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.media.PlayerManager;
 import com.melnodex.child.story.ui.adapter.RecyclerHeaderFooterAdapter;
 import com.melnodex.child.story.ui.adapter.user.UserSongRecyclerAdapter;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
+import com.melnodex.child.story.ui.controller.DownloadController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 
-import app.support.AppGate;
-import com.melnodex.child.story.data.Callbacks.ActionCallback;
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
-import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import checker.DownloadChecker;
+import callback.ActionCallback;
+import callback.BeanWorker;
+import callback.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
      */
     protected static final int STATE_LOADING2 = 5;
     private String userName = "";
-    PlayStateListener downloadHelper = null;
+    DownloadController downloadHelper = null;
     private View footerView = null;
     private View firstLoadingView = null;
     private View emptyDataView = null;
@@ -92,14 +92,14 @@ public class UserSAudioWorks extends UserScrollSubFrg {
         ((UserSongRecyclerAdapter) adapter).setOnSongActionListener(new WorkActionListener(this));
         // The download controller reaches rows by adapter index. update(index) refreshes only that
         // row.
-        downloadHelper = new PlayStateListener(new PlayStateListener.ListHost() {
+        downloadHelper = new DownloadController(new DownloadController.Callback2() {
             @Override
             public CommonBean getItem(int index) {
                 return (CommonBean) adapter.getItem(index);
             }
 
             @Override
-            public void notifyChanged(int index) {
+            public void update(int index) {
                 adapter.notifyItemChanged(index);
             }
         });
@@ -214,14 +214,14 @@ public class UserSAudioWorks extends UserScrollSubFrg {
             JsonListParser2<CommonBean> dataParser = new JsonListParser2<>();
             // Each song gets its download and local state applied, then is stamped with this
             // fragment's user name and id.
-            tlist2 = dataParser.parse(response, "list", CommonBeanParser.create(), null, new ResultCallback<CommonBean>() {
+            tlist2 = dataParser.parse(response, "list", CommonBeanParser.create(), null, new BeanWorker<CommonBean>() {
 
                 @Override
-                public CommonBean onResult(CommonBean bean, Object p) {
+                public CommonBean work(CommonBean bean, Object p) {
                     DownloadManager.getInstance().applyDownloadState(bean);
                     DownloadManager.getInstance().applyLocalState(bean);
                     bean.author = userName;
-                    bean.createTime = userId;
+                    bean.uid = userId;
                     return bean;
                 }
             });
@@ -254,15 +254,15 @@ public class UserSAudioWorks extends UserScrollSubFrg {
         @Override
         public void onDownload(CommonBean bean) {
             // 下载
-            if (!AppGate.isBeanNotNull(bean, works.getHostActivity(), "user_audio_download")) {
+            if (!DownloadChecker.canDownload(bean, works.getHostActivity(), "user_audio_download")) {
                 return;
             }
-            ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + bean.name);
+            ToastUtil.show(AppStrings.getString(R.string.toast_begin_download_song) + bean.name);
             // Attaching downloadHelper lets download progress refresh this bean's row through the
             // adapter.
             bean.downloadController = works.downloadHelper;
             DownloadManager.getInstance().download(works.getHostActivity(), bean, works.contentBean);
-            AnalysisLogger.sendListDownloadLog(0, bean.tableId, 0);
+            AnalysisLogger.logDownload(0, bean.rid, 0);
         }
 
         static class DeleteClickListener implements View.OnClickListener {
@@ -279,22 +279,22 @@ public class UserSAudioWorks extends UserScrollSubFrg {
             public void onClick(View v) {
                 DownloadManager2.getInstance().delete(bean, new ActionCallback() {
                     @Override
-                    public void onSuccess() {
-                        ToastUtils2.show("删除成功");
+                    public void success() {
+                        ToastUtil.show("删除成功");
                         // resType 101 marks an album, so it is removed from albumList. Anything
                         // else is removed from songList. Every entry with the same rid is removed.
                         if (DeleteClickListener.this.bean.resType == 101) {
-                            listener.works.albumList.delete(new ItemFilter<CommonBean>() {
+                            listener.works.albumList.delete(new Predicate<CommonBean>() {
                                 @Override
-                                public boolean accept(CommonBean element) {
-                                    return element.tableId == DeleteClickListener.this.bean.tableId;
+                                public boolean matches(CommonBean element) {
+                                    return element.rid == DeleteClickListener.this.bean.rid;
                                 }
                             });
                         } else {
-                            listener.works.songList.delete(new ItemFilter<CommonBean>() {
+                            listener.works.songList.delete(new Predicate<CommonBean>() {
                                 @Override
-                                public boolean accept(CommonBean element) {
-                                    return element.tableId == DeleteClickListener.this.bean.tableId;
+                                public boolean matches(CommonBean element) {
+                                    return element.rid == DeleteClickListener.this.bean.rid;
                                 }
                             });
                         }
@@ -304,8 +304,8 @@ public class UserSAudioWorks extends UserScrollSubFrg {
                     }
 
                     @Override
-                    public void onFailed(int errorCode) {
-                        ToastUtils2.show("删除失败,错误码：" + errorCode);
+                    public void onFailure(int errorCode) {
+                        ToastUtil.show("删除失败,错误码：" + errorCode);
                     }
                 });
             }
@@ -328,18 +328,18 @@ public class UserSAudioWorks extends UserScrollSubFrg {
             int playIndex = 0;
             for (int i = 0; i < works.songList.size(); i++) {
                 CommonBean item = works.songList.get(i);
-                if (item.tableId == bean.tableId) {
+                if (item.rid == bean.rid) {
                     playIndex = i;
                 }
                 list.add(item);
             }
             // Uses an empty CommonBean as the playlist owner when there is no contentBean.
-            PlayLauncher.getInstanceFor(works.getHostActivity()).playChapter(list, works.contentBean != null ? works.contentBean : new CommonBean(), playIndex);
+            PlayerManager.with(works.getHostActivity()).play(list, works.contentBean != null ? works.contentBean : new CommonBean(), playIndex);
         }
 
         @Override
         public void onAlbumClick(CommonBean bean) {
-            FragmentNavigator.addFragment(works.getHostActivity(), R.id.list_frag_layout, UserAlbumSongFrg.newInstance(works.userId, bean.tableId, bean.name, works.contentBean));
+            FragmentNavigator.addFragment(works.getHostActivity(), R.id.list_frag_layout, UserAlbumSongFrg.newInstance(works.userId, bean.rid, bean.name, works.contentBean));
         }
 
     }

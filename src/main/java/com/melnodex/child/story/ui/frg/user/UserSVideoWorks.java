@@ -14,8 +14,8 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.mgr.VideoPlayManager;
 import com.melnodex.child.story.ui.adapter.RecyclerHeaderFooterAdapter;
 import com.melnodex.child.story.ui.adapter.RecyclerViewAdapter;
 import com.melnodex.child.story.ui.adapter.UserVideoListAdapter;
@@ -73,8 +73,8 @@ public class UserSVideoWorks extends UserScrollSubFrg {
                 // With no contentBean, a placeholder bean with rid 0 and resType 103 owns the play
                 // list.
                 CommonBean bean = (contentBean == null ? new CommonBean.CommonBeanBuilder().setRid(0).setResType(103).build() : contentBean);
-                PlayList list = new PlayList(bean, adapter.getDataList(), index);
-                MediaManager.getController().playList(getHostActivity(), list);
+                AlbumSongList list = new AlbumSongList(bean, adapter.getDataList(), index);
+                VideoPlayManager.getInstance().play(getHostActivity(), list);
             }
         });
         return adapter;

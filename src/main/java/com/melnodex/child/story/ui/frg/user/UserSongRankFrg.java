@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.melnodex.base.utils.CollectionUtil;
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.analysis.AnalysisLogger;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.NetworkRequest;
@@ -17,24 +17,24 @@ import com.melnodex.child.story.data.PagedList;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonListParser2;
-import com.melnodex.child.story.media.PlayLauncher;
-import com.melnodex.child.story.media.data.PlayList;
-import com.melnodex.child.story.media.mgr.MediaManager;
+import com.melnodex.child.story.media.PlayHelper;
+import com.melnodex.child.story.media.data.AlbumSongList;
+import com.melnodex.child.story.media.mgr.PlayerManager;
 import com.melnodex.child.story.messagemgr.events.MessageEvents;
-import com.melnodex.child.story.thirdparty.umeng.UmengShareHelper;
+import com.melnodex.child.story.thirdparty.umeng.ShareUtils;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.user.AlbumAdapter;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
+import com.melnodex.child.story.ui.adapter.user.UserSongAdapter;
+import com.melnodex.child.story.ui.controller.DownloadController;
 import com.melnodex.child.story.ui.frg.DuoHomeListViewFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.child.story.ui.util.PageRouter;
+import com.melnodex.child.story.ui.util.LoginNav;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
-import com.melnodex.child.story.data.Callbacks.ItemFilter;
+import function.BeanWorker;
+import function.Predicate;
 
 /**
  * Ranking list of user-uploaded audio, sorted by hotness or by newest depending on isHotSort.
@@ -130,9 +130,9 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         PagedList<CommonBean> songs = null;
         if (jsonObject.has("list")) {
             JsonListParser2<CommonBean> parser = new JsonListParser2<>();
-            songs = parser.parse(jsonObject, "list", CommonBeanParser.getInstance(), null, new ResultCallback<CommonBean>() {
+            songs = parser.parse(jsonObject, "list", CommonBeanParser.getInstance(), null, new BeanWorker<CommonBean>() {
                 @Override
-                public CommonBean onResult(CommonBean o, Object contextData) {
+                public CommonBean work(CommonBean o, Object contextData) {
                     DownloadManager.getInstance().syncDownloadState(o);
                     DownloadManager.getInstance().syncDownloadProgress(o);
                     return o;
@@ -149,9 +149,9 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
             // mirrors songList without the 1002 items.
             displayList.clear();
             displayList.addAll(songList);
-            CollectionUtil.filter(displayList, new ItemFilter<CommonBean>() {
+            CollectionUtils.filter(displayList, new Predicate<CommonBean>() {
                 @Override
-                public boolean accept(CommonBean o) {
+                public boolean test(CommonBean o) {
                     return o.resType != 1002;
                 }
             });
@@ -172,14 +172,14 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
 
     @Override
     protected void onListViewCreated(View view) {
-        controller = new PlayStateListener(new PlayStateListener.ListHost() {
+        controller = new DownloadController(new DownloadController.Callback2() {
             @Override
             public CommonBean getItem(int pos) {
                 return (CommonBean) adapter.getItem(pos);
             }
 
             @Override
-            public void notifyChanged(int pos) {
+            public void update(int pos) {
                 listView.refreshItem(pos);
             }
         });
@@ -192,10 +192,10 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
 
     @Override
     protected BaseListAdapter<CommonBean> createAdapter() {
-        return new AlbumAdapter(getHostActivity());
+        return new UserSongAdapter(getHostActivity());
     }
 
-    private PlayStateListener controller = null;
+    private DownloadController controller = null;
 
     @Override
     public void onClick(final View v) {
@@ -205,7 +205,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
             switch (id) {
                 case R.id.tv_act_download:
                     CommonBean download = o;
-                    if (!app.support.AppGate.isBeanNotNull(download, getHostActivity(), "user_audio_download")) {
+                    if (!guard.DownloadChecker.check(download, getHostActivity(), "user_audio_download")) {
                         return;
                     }
                     // An item already marked downState 1, or with any progress, is not started
@@ -214,22 +214,22 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
 
                         return;
                     }
-                    ToastUtils2.show(AppEnvironment.getString(R.string.toast_begin_download_song) + download.name);
+                    ToastUtil.show(AppStrings.getString(R.string.toast_begin_download_song) + download.name);
                     download.downloadController = controller;
                     DownloadManager.getInstance().startDownload(getHostActivity(), download, contentBean);
-                    AnalysisLogger.sendListDownloadLog(0,
-                            download.tableId, 0);
+                    AnalysisLogger.logEvent(0,
+                            download.id, 0);
                     break;
                 case R.id.tv_share:
-                    UmengShareHelper.shareContent(getHostActivity(), o, contentBean, 3);
+                    ShareUtils.share(getHostActivity(), o, contentBean, 3);
                     break;
                 case R.id.layout_user_panel:
-                    PageRouter.openUserHome(getHostActivity(), contentBean != null ? contentBean.rootId : 0,
-                            o.createTime, o.userName);
+                    LoginNav.openUserPage(getHostActivity(), contentBean != null ? contentBean.rootId : 0,
+                            o.uid, o.userName);
                     break;
                 case R.id.tv_act_album:
                     FragmentNavigator.addFragment(getHostActivity(), R.id.app_child_layout,
-                            UserAlbumSongFrg.newInstance(o.createTime, o.albumId, o.albumName, contentBean));
+                            UserAlbumSongFrg.newInstance(o.uid, o.albumId, o.albumName, contentBean));
                     break;
                 default:
                     break;
@@ -251,7 +251,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
             int focusIndex = 0;
             for (CommonBean bean : songList) {
                 if (bean.resType == 1002) {
-                    if (bean.tableId == songList.get(position).tableId) {
+                    if (bean.id == songList.get(position).id) {
                         focusIndex = list.size();
                     }
                     list.add(bean);
@@ -261,21 +261,21 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
                                                                   .setSource("user_rank")
                                                                   .setRootId(contentBean != null ? contentBean.rootId : 0)
                                          .build();
-            PlayList albumSongList = new PlayList(
+            AlbumSongList albumSongList = new AlbumSongList(
                     folder, list, focusIndex);
-            MediaManager.getController().playList(getHostActivity(), albumSongList);
+            PlayerManager.getInstance().play(getHostActivity(), albumSongList);
         } else {
             CommonBean folder = new CommonBean(0, 101, isHotSort ? "最热" : "最新", "");
             folder.source = contentBean == null ? "default" : contentBean.source;
             folder.rootId = contentBean == null ? 0 : contentBean.rootId;
             // The folder id is 1 for the hot list and 2 for the new list.
-            folder.tableId = isHotSort ? 1 : 2;
+            folder.id = isHotSort ? 1 : 2;
             CommonBean play = songList.get(position);
             // The clicked item is looked up by id in displayList, because playback indexes that
             // filtered list. If no id matches, nothing plays.
             for (int i = 0; i < displayList.size(); i++) {
-                if (displayList.get(i).tableId == play.tableId) {
-                    PlayLauncher.getInstanceFor(getHostActivity()).playChapter(displayList, folder, i);
+                if (displayList.get(i).id == play.id) {
+                    PlayHelper.with(getHostActivity()).play(displayList, folder, i);
                     return;
                 }
             }
@@ -294,7 +294,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         // are all refreshed.
         for (int i = 0; i < adapter.getCount(); ++i) {
             CommonBean album = adapter.getItem(i);
-            if (album != null && album.tableId == bean.tableId) {
+            if (album != null && album.id == bean.id) {
                 album.downProgress = bean.downProgress;
                 album.downState = bean.downState;
                 listView.refreshItem(i);

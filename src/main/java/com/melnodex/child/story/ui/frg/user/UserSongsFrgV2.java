@@ -1,6 +1,5 @@
 package com.melnodex.child.story.ui.frg.user;
 
-import com.melnodex.child.story.messagemgr.events.ProgressEvents;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -18,9 +17,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnodex.base.utils.ToastUtils2;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.NetworkRequest;
 import com.melnodex.child.story.data.CommonBean;
@@ -30,13 +29,14 @@ import com.melnodex.child.story.data.parser.JsonListParser2;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.messagemgr.events.UserEvents;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivityV2;
 import com.melnodex.child.story.ui.activity.user.UserInfoEditActivity;
 import com.melnodex.child.story.ui.adapter.user.UserSongRecyclerAdapter;
-import com.melnodex.child.story.ui.controller.ContentActions;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
+import com.melnodex.child.story.ui.controller.ClickActionHelper;
+import com.melnodex.child.story.ui.controller.DownloadController;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.widgets.UserHomeRecycleView;
 import com.melnodex.core.utils.StringUtils;
@@ -50,10 +50,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import app.codec.DateTextUtils;
+import format.NumberFormatter;
 
-import com.melnodex.child.story.data.Callbacks.ResultCallback;
-import com.melnodex.child.story.data.Callbacks.JsonCallback;
+import callback.BeanWorker;
+import callback.DataCallback;
 
 /**
  * Fragment showing one user's home page: a header with profile info and counts, a list of albums
@@ -93,16 +93,16 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     private TextView introView = null;
     private TextView simpleActButton = null;
 
-    PlayStateListener controller = null;
+    DownloadController controller = null;
 
     /**
      * Result of a follow toggle: null means the target is the current user (shows the edit label),
      * 0 means unfollowed, and 1 means followed. Any other value changes nothing. Fan counts are
      * adjusted locally, so no refetch is needed.
      */
-    private ResultCallback<Integer> actionCallback = new ResultCallback<Integer>() {
+    private BeanWorker<Integer> actionCallback = new BeanWorker<Integer>() {
         @Override
-        public Integer onResult(Integer bean, Object extra) {
+        public Integer work(Integer bean, Object extra) {
             if (bean == null) {
                 actButton.setText(editText);
                 simpleActButton.setText(editText);
@@ -115,13 +115,13 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
                 // has been loaded.
                 user.decreaseFans();
                 updateCounts(user.getFansCount(), user.getFollowCount());
-                ToastUtils2.showToast("取消关注成功");
+                ToastUtil.showToast("取消关注成功");
             } else if (bean == 1) {
                 user.increaseFans();
                 actButton.setText(unfollowText);
                 simpleActButton.setText(unfollowText);
                 updateCounts(user.getFansCount(), user.getFollowCount());
-                ToastUtils2.showToast("关注成功");
+                ToastUtil.showToast("关注成功");
             }
             return null;
         }
@@ -165,7 +165,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         // Zero counts are shown until the remote user info arrives.
         updateCounts(0, 0);
 
-        UserManager.getInstance().fetchUserById(userId, new JsonCallback<DuoUser>() {
+        UserManager.getInstance().requestUserInfo(userId, new DataCallback<DuoUser>() {
             @Override
             public void onSuccess(DuoUser value) {
                 bindUser(value);
@@ -173,7 +173,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
             @Override
             public void onError(String message) {
-                ToastUtils2.showToast("获取用户信息失败");
+                ToastUtil.showToast("获取用户信息失败");
             }
         });
     }
@@ -192,13 +192,13 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         this.vipView.setVisibility(user.isVip() ? View.VISIBLE : View.GONE);
         // With no icon URL, the avatar keeps whatever drawable the layout already has.
         if (!StringUtils.isEmpty(user.getIcon())) {
-            ImageLoaderManager.getInstance().displayImage2(avatarView, user.getIcon(),
-                    ImageLoaderManager.createOptions(R.drawable.default_round_user_avatar, 0));
+            ImageLoader.getInstance().display(avatarView, user.getIcon(),
+                    ImageLoader.createOptions(R.drawable.default_round_user_avatar, 0));
         }
         if (StringUtils.isEmpty(user.getBgUrl())) {
             bgImageView.setImageResource(R.drawable.user_info_bg);
         } else {
-            ImageLoaderManager.getInstance().displayImage2(bgImageView, user.getBgUrl(), ImageLoaderManager.createOptions(R.drawable.user_home_bg_loading, 0));
+            ImageLoader.getInstance().display(bgImageView, user.getBgUrl(), ImageLoader.createOptions(R.drawable.user_home_bg_loading, 0));
         }
         updateCounts(user.getFansCount(), user.getFollowCount());
         String intro = user.getIntro();
@@ -220,7 +220,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         Resources resources = getResources();
         // The panel is scaled from a 1080-wide design. For example, a width of 720 gives
         // 720*694/1080 = 462 px.
-        panelHeight = AppEnvironment.WIDTH * 694 / 1080;
+        panelHeight = AppStrings.WIDTH * 694 / 1080;
         tabStripHeight = resources.getDimensionPixelOffset(R.dimen.user_info_tabstrip_height);
         simpleHeight = resources.getDimensionPixelOffset(R.dimen.user_info_panel_simple_height);
         // This is the scroll distance over which the big header fades out and the compact bar
@@ -261,7 +261,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     }
 
     private void updateCounts(int fansCount, int followCount) {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(DateTextUtils.formatCount(fansCount) + " 粉丝");
+        SpannableStringBuilder ssb = new SpannableStringBuilder(NumberFormatter.format(fansCount) + " 粉丝");
         // The suffix is a space plus two characters, so dIndex is the position of that space. The
         // span from 0 to dIndex+1 enlarges the number together with the space. For example, "12
         // 粉丝" has length 5, so dIndex is 2 and the span covers "12 ".
@@ -269,7 +269,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         ssb.setSpan(new RelativeSizeSpan(1.3f), 0, dIndex + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         this.fansButton.setText(ssb);
 
-        ssb = new SpannableStringBuilder(DateTextUtils.formatCount(followCount) + " 关注");
+        ssb = new SpannableStringBuilder(NumberFormatter.format(followCount) + " 关注");
         dIndex = ssb.length() - 3;
         ssb.setSpan(new RelativeSizeSpan(1.3f), 0, dIndex + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         this.followButton.setText(ssb);
@@ -320,7 +320,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         actButton.setOnClickListener(this);
         simpleActButton.setOnClickListener(this);
         songAdapter.setHeaderView(userHeader);
-        recyclerView.setScrollOverHeight(AppEnvironment.WIDTH * 150 / 1080);
+        recyclerView.setScrollOverHeight(AppStrings.WIDTH * 150 / 1080);
 
         footerView = getInflater().inflate(R.layout.view_user_song_footer, recyclerView, false);
         loadFailedView = footerView.findViewById(R.id.load_failed_layout);
@@ -477,14 +477,14 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         this.songList.setTitle("音频");
         this.albumList.setTitle("专辑");
 
-        controller = new PlayStateListener(new PlayStateListener.ListHost() {
+        controller = new DownloadController(new DownloadController.Callback2() {
             @Override
             public CommonBean getItem(int position) {
                 return songAdapter.getItem(position);
             }
 
             @Override
-            public void notifyChanged(int pos) {
+            public void update(int pos) {
                 songAdapter.notifyItemChanged(pos);
             }
         });
@@ -508,9 +508,9 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         if (jsonObj.has("list")) {
             songList = new JsonListParser2<CommonBean>()
                     .parse(jsonObj, "list", CommonBeanParser.getInstance(),
-                            null, new ResultCallback<CommonBean>() {
+                            null, new BeanWorker<CommonBean>() {
                         @Override
-                        public CommonBean onResult(CommonBean bean, Object extra) {
+                        public CommonBean work(CommonBean bean, Object extra) {
                             DownloadManager.getInstance().syncDownloadState(bean);
                             DownloadManager.getInstance().syncDownloadProgress(bean);
                             // Each song is stamped with this page's owner, so later screens know
@@ -563,7 +563,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
                 // Both follow and edit need the loaded profile. Before it arrives, only a toast is
                 // shown.
                 if (user == null) {
-                    ToastUtils2.showToast("用户信息获取失败");
+                    ToastUtil.showToast("用户信息获取失败");
                     break;
                 }
 
@@ -572,7 +572,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
                     intent.putExtra("user", this.user);
                     this.startActivity(intent);
                 } else {
-                    ContentActions.followUser(getHostActivity(),
+                    ClickActionHelper.toggleFollow(getHostActivity(),
                             this.userId, this.actionCallback);
                 }
                 break;
@@ -591,7 +591,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_InfoChanged(ProgressEvents.SeekEvent msg) {
+    public void onMsg_InfoChanged(UserEvents.InfoChangedEvent msg) {
         DuoUser user = UserManager.getInstance().getCurrentUser();
         // This throws if no user is logged in, because getCurrentUser() returns null. The header
         // only updates when the changed info belongs to the page's owner.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.base.log.Logger;
 import com.melnodex.child.games.babysong.R;
-import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.AppStrings;
 import com.melnodex.child.story.base.http.HttpError;
 import com.melnodex.child.story.base.network.ApiRequests;
 import com.melnodex.child.story.base.network.HttpClient;
@@ -26,13 +26,13 @@ import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.JsonArrayParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
-import com.melnodex.child.story.media.StoryPlayback;
-import com.melnodex.child.story.media.NullPlaybackCallbacks;
-import com.melnodex.child.story.media.PlaybackState;
-import com.melnodex.child.story.media.PlayLauncher;
-import com.melnodex.child.story.media.mgr.MediaManager;
-import com.melnodex.child.story.ui.controller.PlayStateListener;
-import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.media.MediaPlayer2;
+import com.melnodex.child.story.media.PlayCallbackAdapter;
+import com.melnodex.child.story.media.PlayConstants;
+import com.melnodex.child.story.media.PlayerLauncher;
+import com.melnodex.child.story.media.mgr.PlayerManager;
+import com.melnodex.child.story.ui.controller.DownloadController;
+import com.melnodex.child.story.ui.controller.MediaEventController;
 import com.melnodex.child.story.ui.tablet.TabletMainActivity;
 import com.melnodex.child.story.ui.tablet.adapter.AlbumAdapter;
 import com.melnodex.child.story.ui.tablet.adapter.ContentAdapter;
@@ -82,10 +82,10 @@ public class DuoModuleFragment extends BaseFragment {
 	private ViewStub moreVideoStub;
 	private MoreVideoPanel moreVideoPanel;
 	
-	private PlayStateListener itemController = null;
-	private PlayStateListener getItemController() {
+	private DownloadController itemController = null;
+	private DownloadController getItemController() {
 		if (null == itemController) {
-			itemController = new PlayStateListener(new PlayStateListener.ListHost() {
+			itemController = new DownloadController(new DownloadController.Callback2() {
 
 				@Override
 				public CommonBean getItem(int i) {
@@ -97,7 +97,7 @@ public class DuoModuleFragment extends BaseFragment {
 				}
 
 				@Override
-				public void notifyChanged(int i) {
+				public void update(int i) {
 					// Reports to the activity only when the item reaches 100 percent; rows with
 					// other progress values are just redrawn.
 					if (null != contentAdapter && i >= 0 && i < contentList.size()) {
@@ -334,7 +334,7 @@ public class DuoModuleFragment extends BaseFragment {
 								contentList.remove(a);
 								contentAdapter.notifyDataSetChanged();
 							}
-						}).show(albumRecycler, AppEnvironment.getString(R.string.delete_sure) + contentList.get(a).name + AppEnvironment.getString(R.string.ma));
+						}).show(albumRecycler, AppStrings.getString(R.string.delete_sure) + contentList.get(a).name + AppStrings.getString(R.string.ma));
 					}
 				}
 			}
@@ -539,7 +539,7 @@ public class DuoModuleFragment extends BaseFragment {
 		playlist.setCurPage(contentList.getCurPage());
 		playlist.addAll(contentList);
 
-		MediaManager.getController().playWithList(getActivity(), playItem, playlist, index);
+		PlayerManager.getInstance().play(getActivity(), playItem, playlist, index);
 	}
 
 	private void openPlayer(int index) {
@@ -554,7 +554,7 @@ public class DuoModuleFragment extends BaseFragment {
 		playlist.setCurPage(contentList.getCurPage());
 		playlist.addAll(contentList);
 
-		PlayLauncher.getInstanceFor(getActivity()).playChapter(playlist, playItem, index);
+		PlayerLauncher.with(getActivity()).play(playlist, playItem, index);
 	}
 
 	private void handleListResponse(JSONObject response) {
@@ -625,7 +625,7 @@ public class DuoModuleFragment extends BaseFragment {
 		if (albumAdapter.getSelectedPosition() < 0 || albumAdapter.getSelectedPosition() >= albumList.size()) {
 			return;
 		}
-		NetworkRequest request = ApiRequests.albumContent(contentList.getCurPage(), albumList.get(albumAdapter.getSelectedPosition()).tableId + "",
+		NetworkRequest request = ApiRequests.albumContent(contentList.getCurPage(), albumList.get(albumAdapter.getSelectedPosition()).rid + "",
 				currentCondition);
 
 		// 取消正在进行的请求
@@ -635,7 +635,7 @@ public class DuoModuleFragment extends BaseFragment {
 		currentRequest = HttpClient.newJsonObjectTask();
 		// The cache and the remote callbacks both call handleListResponse, so one request can
 		// append twice when both arrive.
-		currentRequest.enqueueCacheable(request, new NetCallbacks.CacheCallback<JSONObject>() {
+		currentRequest.execute(request, new NetCallbacks.CacheCallback<JSONObject>() {
 			@Override
 			public void onCacheResult(JSONObject response) {
 				handleListResponse(response);
@@ -673,7 +673,7 @@ public class DuoModuleFragment extends BaseFragment {
 			currentRequest.cancel();
 		}
 		currentRequest = HttpClient.newJsonObjectTask();
-		currentRequest.enqueueCacheable(request, new NetCallbacks.CacheCallback<JSONObject>() {
+		currentRequest.execute(request, new NetCallbacks.CacheCallback<JSONObject>() {
 			@Override
 			public void onCacheResult(JSONObject response) {
 				handleListResponse(response);
@@ -704,14 +704,14 @@ public class DuoModuleFragment extends BaseFragment {
 			return;
 		}
 		NetworkRequest request = ApiRequests.cartoonContent(contentList.getCurPage(),
-				albumList.get(albumAdapter.getSelectedPosition()).tableId + "");
+				albumList.get(albumAdapter.getSelectedPosition()).rid + "");
 		Logger.debug(LOG_TAG, request.getUrl());
 		// 取消正在进行的请求
 		if (currentRequest != null) {
 			currentRequest.cancel();
 		}
 		currentRequest = HttpClient.newJsonObjectTask();
-		currentRequest.enqueueCacheable(request, new NetCallbacks.CacheCallback<JSONObject>() {
+		currentRequest.execute(request, new NetCallbacks.CacheCallback<JSONObject>() {
 			@Override
 			public void onCacheResult(JSONObject response) {
 				handleListResponse(response);
@@ -930,7 +930,7 @@ public class DuoModuleFragment extends BaseFragment {
 			int positionNow = 0;
 			int size = albumList.size();
 			for (int i = 0; i < size; i++) {
-				if (albumList.get(i).tableId == select.tableId) {
+				if (albumList.get(i).rid == select.rid) {
 					positionNow = i;
 					break;
 				}
@@ -960,20 +960,20 @@ public class DuoModuleFragment extends BaseFragment {
 		return TYPE_STORY.equals(tag);
 	}
 
-	private StoryPlayback.PlaybackCallbacks playStateListener = new NullPlaybackCallbacks() {
+	private MediaPlayer2.PlayStateListener playStateListener = new PlayCallbackAdapter() {
 
 		@Override
-		public void onBookChanged(boolean playing, CommonBean item) {
+		public void onPlayStateChanged(boolean playing, CommonBean item) {
 			if (contentAdapter != null && contentList != null) {
 				int size = contentList.size();
 				for (int i = 0; i < size; i++) {
 					CommonBean bean = contentList.get(i);
 					if (null != bean && !bean.ignorePlayState) {
 						boolean seleted = bean.selected;
-						// Only the item whose rid matches PlaybackState.mRid is marked selected;
+						// Only the item whose rid matches PlayConstants.mRid is marked selected;
 						// the XOR below limits refreshes to rows whose selected flag actually
 						// changed, so at most the old and new playing rows are redrawn.
-						bean.selected = (bean.tableId == PlaybackState.mRid);
+						bean.selected = (bean.rid == PlayConstants.mRid);
 						if (seleted ^ bean.selected) {
 							if (contentAdapter != null) {
 								// Same header offset as in the download callback: search results
@@ -1010,7 +1010,7 @@ public class DuoModuleFragment extends BaseFragment {
 		}
 		// The listener is registered for the fragment's whole life and removed in onDestroy; both
 		// lists are created here, before any view or data callback uses them.
-		MainPlayController.getInstanceForContext(getActivity()).addListener(playStateListener);
+		MediaEventController.getInstance(getActivity()).addPlayStateListener(playStateListener);
 		albumList = new PagedList<CommonBean>();
 		contentList = new PagedList<CommonBean>();
 	}
@@ -1018,7 +1018,7 @@ public class DuoModuleFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		MainPlayController.getInstanceForContext(getActivity()).removeListener(playStateListener);
+		MediaEventController.getInstance(getActivity()).removePlayStateListener(playStateListener);
 	}
 
 }

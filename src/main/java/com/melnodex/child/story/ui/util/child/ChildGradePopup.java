@@ -89,7 +89,7 @@ public class ChildGradePopup extends BasePopup implements RadioGroup.OnCheckedCh
             }
         });
         // One add entry is appended only while fewer than MAX_CHILD_NUMS children exist.
-        List<PlayHistory> data = DatabaseManager.getInstance().getUserHelper().getRecentChildren();
+        List<PlayHistory> data = DatabaseManager.getInstance().getUserHelper().queryAll();
         if (data.size() < MAX_CHILD_NUMS){
             data.add(new PlayHistory());
         }
@@ -141,7 +141,7 @@ public class ChildGradePopup extends BasePopup implements RadioGroup.OnCheckedCh
             current.setType(-1);
             current.setIndex(-1);
         }
-        DatabaseManager.getInstance().getUserHelper().insertChild(current);
+        DatabaseManager.getInstance().getUserHelper().save(current);
     }
 
     @Override

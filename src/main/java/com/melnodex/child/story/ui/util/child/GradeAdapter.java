@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.AppEnvironment;
-import app.display.DensityUtils;
+import com.melnodex.child.story.util.DensityUtil2;
 import history.PlayHistory;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class GradeAdapter extends BaseQuickAdapter<PlayHistory, BaseViewHolder> 
      * About 3.7 items fit across the list after a 10dp margin; e.g. on a 1080px-wide list at 3x
      * density, (1080 - 30) / 3.7 gives 283px per item.
      */
-    private int itemWidth = (int) ((AppEnvironment.WIDTH - DensityUtils.dpToPx(10f)) / (3.7));
+    private int itemWidth = (int) ((AppEnvironment.WIDTH - DensityUtil2.dip2px(10f)) / (3.7));
 
     public GradeAdapter() {
         super(R.layout.item_grade_child);
@@ -79,14 +79,14 @@ public class GradeAdapter extends BaseQuickAdapter<PlayHistory, BaseViewHolder> 
         // Only the first and last items get an 8dp outer margin; a single-item list gets only the
         // left one, because position 0 is tested first.
         if (position == 0) {
-            lp.leftMargin = DensityUtils.dpToPx(8);
-            lp.rightMargin = DensityUtils.dpToPx(0);
+            lp.leftMargin = DensityUtil2.dip2px(8);
+            lp.rightMargin = DensityUtil2.dip2px(0);
         } else if (position == getItemCount() - 1) {
-            lp.leftMargin = DensityUtils.dpToPx(0);
-            lp.rightMargin = DensityUtils.dpToPx(8);
+            lp.leftMargin = DensityUtil2.dip2px(0);
+            lp.rightMargin = DensityUtil2.dip2px(8);
         } else {
-            lp.leftMargin = DensityUtils.dpToPx(0);
-            lp.rightMargin = DensityUtils.dpToPx(0);
+            lp.leftMargin = DensityUtil2.dip2px(0);
+            lp.rightMargin = DensityUtil2.dip2px(0);
         }
         vlayout.setLayoutParams(lp);
 
@@ -144,7 +144,7 @@ public class GradeAdapter extends BaseQuickAdapter<PlayHistory, BaseViewHolder> 
      */
     public void updateItemWidth(int listWidth) {
         if (listWidth > 0) {
-            this.itemWidth = (int) ((listWidth - DensityUtils.dpToPx(10f)) / (3.7));
+            this.itemWidth = (int) ((listWidth - DensityUtil2.dip2px(10f)) / (3.7));
             notifyDataSetChanged();
         }
     }
