@@ -31,6 +31,7 @@ import com.melnodex.child.story.data.parser.HeaderArrayPagedParser;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.ui.controller.ContentActions;
+import com.melnodex.child.story.ui.frg.down.DownMoreFragment;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -139,5 +140,13 @@ public class DownloadMgtActivityTest {
         Screenshot.write(albumPage.getWindow().getDecorView(), "downloads-video-album");
         assertTrue(shows(albumPage.getWindow().getDecorView(), "Rub a Dub Bubbles"));
         assertTrue(shows(albumPage.getWindow().getDecorView(), "Duckie Paddle"));
+
+        // "cache more" opens DownMoreFragment with the album's other episodes
+        ((RecyclerView) albumPage.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ContainerActivity more = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(albumPage).getNextStartedActivity()).setup().get();
+        LocalServers.settle(1000);
+        assertTrue(more.getSupportFragmentManager().getFragments().get(0) instanceof DownMoreFragment);
+        assertTrue(shows(more.getWindow().getDecorView(), "Duckie Paddle"));
     }
 }

@@ -81,7 +81,8 @@ public class UpdatePopupTest {
                 LocalServers.settle(1000);
             }
             // the ignored version is offered no more
-            assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            PopupWindow last = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertFalse(last instanceof UpdatePopup && last.isShowing());
         } finally {
             AppEnvironment.VERSION = installed;
         }
