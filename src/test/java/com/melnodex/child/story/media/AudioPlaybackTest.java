@@ -103,6 +103,7 @@ public class AudioPlaybackTest {
         View row = songs.getChildAt(songs.getHeaderViewsCount());
         assertTrue(hasText(row, "Hush Little Lamb"));
         assertEquals(View.GONE, row.findViewById(R.id.v_download).getVisibility()); // the download area
+        assertFalse(row.findViewById(R.id.download_btn).isShown());
     }
 
     /** Swipes to the audio page (as a user does) and taps the album. */
