@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,7 +22,12 @@ import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.user.UserManager;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.melnodex.games.aiword.ui.activity.MyHonorActivity;
+import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
+import com.melnodex.games.aiword.ui.activity.ReadPictureBookActivity;
 import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
+import com.melnodex.games.aiword.ui.activity.main.LevelPopup;
+import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.melnodex.games.aiword.ui.activity.main.BookMainActivity;
 import com.melnodex.games.aiword.ui.user.BookUserMgr;
@@ -27,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,6 +76,11 @@ public class PictureBooksMineTest extends PictureBooksScreens {
         cropped.setCut(true);
         cropped.setCutPath(picture.getPath());
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(cropped)));
+        Files.delete(picture.toPath()); // gone before it is sent: the upload fails, and its spinner goes
+        activity.findViewById(R.id.btn_save).performClick();
+        LocalServers.settleUntil(() -> "上传头像失败请重试。".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
         activity.findViewById(R.id.btn_save).performClick();
         LocalServers.settleUntil(activity::isFinishing);
         String headpic = BookUserMgr.getIns().getUser().headpic;
@@ -72,6 +89,41 @@ public class PictureBooksMineTest extends PictureBooksScreens {
         PictureBooksTest.signIn("reader-edit"); // the server kept them
         assertEquals("Xiao Ming", BookUserMgr.getIns().getUser().name);
         assertEquals(headpic, BookUserMgr.getIns().getUser().headpic);
+    }
+
+    @Test
+    public void onAnOlderPhoneThePictureAsksForThePermissionItChecks() throws Exception {
+        PictureBooksTest.readyReader("reader-avatar");
+        SettingUserEditActivity activity = open(SettingUserEditActivity.class, null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32); // Android 12L
+        activity.findViewById(R.id.user_head).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the notice
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+    }
+
+    @Test
+    public void afterTheReviewPromptIsCancelledARisenLevelShowsItsPopup() throws Exception {
+        BookMainActivity main = mineTab("reader-level"); // knows 2 characters: today's review prompt
+        AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("去复习", review.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        review.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        PictureBook b = PictureBooksPart2Test.book(70001, "Kitten Goes Fishing", true); // reading it raises the level
+        PictureBookProgressActivity book = open(PictureBookProgressActivity.class, new Intent().putExtra("picture_book", b));
+        LocalServers.settleUntil(() -> b.sen != null);
+        book.findViewById(R.id.cl_book_progress_read).performClick();
+        ReadPictureBookActivity reader = open(ReadPictureBookActivity.class, shadowOf(book).getNextStartedActivity());
+        for (int i = 0; i < 3; i++) { // "next page" three times
+            ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        }
+        LocalServers.settleUntil(() -> BookUserMgr.getIns().getUser().read > 0);
+        ((GridView) main.findViewById(R.id.gv_btns)).performItemClick(null, 6, 0); // 我的荣誉 loads the level
+        open(MyHonorActivity.class, shadowOf(main).getNextStartedActivity());
+        LocalServers.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LevelPopup);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LevelPopup);
+        Screenshot.write(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "a_level_popup");
     }
 
     @Test

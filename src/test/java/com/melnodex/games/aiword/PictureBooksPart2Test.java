@@ -127,12 +127,12 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
     }
 
     @Test
-    public void aFavouriteShowsInFavourites() throws Exception {
+    public void favouritesListTheFavouredBooksAndDropAnUnfavouredOne() throws Exception {
         PictureBooksTest.readyReader("reader-favor");
-        PictureBook b = book(70003, "Good Morning Sun", true);
-        PictureBookProgressActivity activity = openBook(b);
-        activity.findViewById(R.id.iv_toolbar_right).performClick();
-        LocalServers.settle(800);
+        for (PictureBook b : new PictureBook[]{book(70003, "Good Morning Sun", true), book(70001, "Kitten Goes Fishing", true)}) {
+            openBook(b).findViewById(R.id.iv_toolbar_right).performClick();
+            LocalServers.settleUntil(() -> b.favor);
+        }
         MyFavorBookActivity favor = open(MyFavorBookActivity.class, null);
         List<Object> books = new ArrayList<>();
         LocalServers.settleUntil(() -> {
@@ -140,8 +140,27 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
             PictureBooksTest.collect(favor.getWindow().getDecorView(), books);
             return !books.isEmpty();
         });
+        assertEquals(2, books.size());
+        PictureBook kept = (PictureBook) books.get(1);
+        androidx.recyclerview.widget.RecyclerView list = PictureBooksTest.bookList(favor.getWindow().getDecorView());
+        Runnable lay = () -> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        };
+        lay.run();
+        list.getChildAt(0).performClick(); // the first book, un-favoured on its page, then back
+        PictureBookProgressActivity first = openBook((PictureBook) shadowOf(favor).getNextStartedActivity().getSerializableExtra("picture_book"));
+        first.findViewById(R.id.iv_toolbar_right).performClick();
+        LocalServers.settle(800);
+        back(favor);
+        books.clear();
+        PictureBooksTest.collect(favor.getWindow().getDecorView(), books);
         assertEquals(1, books.size());
-        assertEquals("Good Morning Sun", ((PictureBook) books.get(0)).title);
+        LocalServers.settle(500);
+        Screenshot.write(favor.getWindow().getDecorView(), "a_favourites");
+        lay.run();
+        list.getChildAt(0).performClick(); // the row left opens its own book
+        assertEquals(kept.bid, ((PictureBook) shadowOf(favor).getNextStartedActivity().getSerializableExtra("picture_book")).bid);
     }
 
     @Test

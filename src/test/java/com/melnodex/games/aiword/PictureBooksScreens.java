@@ -36,6 +36,15 @@ public abstract class PictureBooksScreens {
         return c.get();
     }
 
+    /** The user comes back to a from the screen over it. */
+    void back(Activity a) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == a) {
+                c.pause().stop().resume();
+            }
+        }
+    }
+
     /** Closes this test's screens, so they hear no events of the next test. */
     @After
     public void close() {

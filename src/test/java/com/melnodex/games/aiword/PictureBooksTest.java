@@ -238,6 +238,23 @@ public class PictureBooksTest extends PictureBooksScreens {
     }
 
     @Test
+    public void anIdleTestGoesOnToItsLastPageAndHandsIn() throws Exception {
+        named("reader-idle");
+        TestThousandActivity activity = open(TestThousandActivity.class, new Intent().putExtra("first_test", true));
+        View next = activity.findViewById(R.id.iv_next_page);
+        while (next.getVisibility() == View.VISIBLE) {
+            next.performClick();
+        }
+        assertEquals("33-48", ((TextView) activity.findViewById(R.id.tv_hanzi_count)).getText().toString()); // 48 characters
+        Screenshot.write(activity.getWindow().getDecorView(), "a_test_last_page");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // go on: a 5 s countdown
+        LocalServers.settleUntil(activity::isFinishing);
+        assertEquals("33-48", ((TextView) activity.findViewById(R.id.tv_hanzi_count)).getText().toString());
+        assertEquals(1, BookUserMgr.getIns().getUser().istest); // handed in
+    }
+
+    @Test
     public void readingHomeShowsTheServersBooks() throws Exception {
         readyReader("reader-home");
         BookMainActivity activity = open(BookMainActivity.class, null);

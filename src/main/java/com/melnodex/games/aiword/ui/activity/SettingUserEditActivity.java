@@ -186,7 +186,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
 
     /**
      * From API 33 on, no storage permission is requested before opening the picker. Below that,
-     * READ_EXTERNAL_STORAGE is checked, but WRITE_EXTERNAL_STORAGE is what gets requested.
+     * READ_EXTERNAL_STORAGE is checked and requested.
      */
     private void checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 33) {
@@ -196,10 +196,10 @@ public class SettingUserEditActivity extends ToolbarActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openGallery2();
         } else {
-            PermissionHelper.showPermissionNotice(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+            PermissionHelper.showPermissionNotice(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onConfirm() {
-                    XXPermissions.with(context).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    XXPermissions.with(context).permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                             .request(new OnPermissionCallback() {
                         @Override
                         public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
@@ -521,10 +521,10 @@ public class SettingUserEditActivity extends ToolbarActivity {
 
             @Override
             public void onFailure() {
-                // A failed upload shows a toast but leaves the loading dialog open.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadingDialog.dismiss();
                         ToastUtils2.showText("上传头像失败请重试。");
                     }
                 });

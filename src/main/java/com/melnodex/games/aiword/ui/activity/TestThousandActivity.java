@@ -235,9 +235,8 @@ public class TestThousandActivity extends ToolbarActivity implements CompoundBut
     }
 
     private void nextPage() {
-        // Page bounds use floor division, so with 40 items nextPage stops at page 2. When the list
-        // size is an exact multiple such as 32, it allows page 2, which shows no items.
-        if (page >= hanziList.size() / pageSize) {
+        // The last page index by ceiling division, as in refreshPage.
+        if (page >= (hanziList.size() + (pageSize - 1)) / pageSize - 1) {
             // Pressing next on the final page saves progress and submits instead of advancing.
             saveProgress();
             submitResult();
@@ -245,8 +244,8 @@ public class TestThousandActivity extends ToolbarActivity implements CompoundBut
         }
         if (canAdvance()) {
             page++;
-            if (page >= hanziList.size() / pageSize) {
-                page = hanziList.size() / pageSize;
+            if (page >= (hanziList.size() + (pageSize - 1)) / pageSize - 1) {
+                page = (hanziList.size() + (pageSize - 1)) / pageSize - 1;
             }
 
             adapter.notifyDataSetChanged();
@@ -475,10 +474,10 @@ public class TestThousandActivity extends ToolbarActivity implements CompoundBut
 
     private void goToPage(int targetPage) {
         page = targetPage;
-        // Clamps to the range from 0 up to size/pageSize, so last-page requests and negative page
+        // Clamps to the range from 0 up to the last page, so last-page requests and negative page
         // numbers are both held in range.
-        if (page >= hanziList.size() / pageSize) {
-            page = hanziList.size() / pageSize;
+        if (page >= (hanziList.size() + (pageSize - 1)) / pageSize - 1) {
+            page = (hanziList.size() + (pageSize - 1)) / pageSize - 1;
         } else if (page < 0) {
             page = 0;
         }

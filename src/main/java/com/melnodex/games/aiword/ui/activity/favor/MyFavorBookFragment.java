@@ -46,7 +46,7 @@ public class MyFavorBookFragment extends BookListFragment {
                 // i is checked as well.
                 if (!books.get(i).favor) {
                     books.remove(i);
-                    adapter.notifyItemRemoved(i);
+                    adapter.remove(i);
                     i--;
                 }
             }

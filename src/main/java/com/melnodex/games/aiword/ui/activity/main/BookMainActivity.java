@@ -255,8 +255,6 @@ public class BookMainActivity extends ToolbarActivity implements TabController.T
         .setPositiveButton("去复习", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            // Cleared only on the confirm path; cancelling leaves level popups suppressed for the
-            // rest of this activity's life.
             dialogShowing = false;
             dialog.dismiss();
             Intent intent = new Intent(context, FindZiActivity.class);
@@ -268,6 +266,7 @@ public class BookMainActivity extends ToolbarActivity implements TabController.T
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
+            dialogShowing = false;
           }
         })
         .create()

@@ -417,7 +417,6 @@ public class BooksFragment extends BaseViewFragment implements View.OnClickListe
     private void updateVipUi() {
         User user = BookUserMgr.getIns().getUser();
         // VIP layout puts the avatar at a 22 dp left margin, and non-VIP puts it at 13 dp.
-        // vipBgImage is hidden in the non-VIP branch but never shown again here.
         if (user != null && user.isVip) {
             openVipView.setText("续费VIP");
             // viptime is shown as-is followed by "到期" unless DateUtils treats it as permanent.
@@ -427,6 +426,7 @@ public class BooksFragment extends BaseViewFragment implements View.OnClickListe
                 vipDescView.setText(String.format(Locale.getDefault(), "%s到期", user.viptime));
             }
             vipDescView.setVisibility(View.VISIBLE);
+            vipBgImage.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams clp = (ConstraintLayout.LayoutParams) avatarView.getLayoutParams();
             clp.leftMargin = DisplayUtils.dp2px(activity, 22.0F);
         } else {

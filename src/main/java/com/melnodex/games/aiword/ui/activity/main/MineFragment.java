@@ -590,6 +590,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     = DisplayUtils.dp2px(activity, 10);
             openVipView.setText("立即续费");
             vipLayout.setVisibility(View.VISIBLE);
+            vipBgView.setVisibility(View.VISIBLE);
         }
     }
 
