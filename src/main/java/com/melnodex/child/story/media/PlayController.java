@@ -490,15 +490,15 @@ public class PlayController {
         if (PlaybackState.mIndex >= PlaybackState.mChapterList.size()) {
             return;
         }
-        // A chapter that is not visible is skipped after 500 ms through skipToNext, which calls
-        // play() again.
+        // A chapter that is not visible is skipped after 500 ms through playNextChapter, which
+        // calls play() again; a single-chapter list stops there.
         if (!AppGate.isBeanVisible((CommonBean)PlaybackState.mChapterList.get(PlaybackState.mIndex)))
         {
             ToastUtils2.showLong("需购买VIP才能播放此资源，开始播放下一首");
             MessageManager.getInstance().postDelayed(500, new MessageManager.MessageCallback2() {
                 @Override
                 public void invoke() {
-                    PlayController.this.skipToNext();
+                    PlayController.this.playNextChapter();
                 }
             });
             return;

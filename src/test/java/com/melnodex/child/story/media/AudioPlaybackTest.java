@@ -314,5 +314,19 @@ public class AudioPlaybackTest {
         CommonBean vip = PlaybackState.mChapterList.get(3);
         assertEquals("Starry Night Bells", vip.title);
         assertFalse(new File(DownloadPaths.getTempFilePath(vip.tableId + "-" + vip.totalChapters, "mp3")).exists());
+
+        // in single-repeat mode too the skip moves on, once, to the next chapter (past the last: the first)
+        PlayActivity player = openPlayer();
+        pickMode(player, R.id.play_mode_single_btn);
+        player.findViewById(R.id.iv_list).performClick();
+        run(200);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_view)).performItemClick(null, 3, 0);
+        run(100);
+        int toasts = ShadowToast.shownToastCount();
+        runUntil(() -> "Good Morning Sunbeam".equals(playingTitle()) && playing(), 4000);
+        assertEquals("Good Morning Sunbeam", playingTitle());
+        run(1500);
+        assertTrue(playing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

@@ -27,9 +27,12 @@ public class SleepSetsController implements View.OnClickListener {
 
     private int selectedSets;
 
+    private boolean chosen;
+
     private View.OnClickListener choiceListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            chosen = true;
             switch (v.getId()) {
                 case R.id.menu_sets_none: {
                     // -1 means off and is the value compared against AppConstants.SLEEP_MODE.
@@ -114,17 +117,17 @@ public class SleepSetsController implements View.OnClickListener {
     }
 
     /**
-     * Acts only when the choice differs from SLEEP_MODE; -1 cancels the timer, other values are
-     * kept in lastSetCount and shown in a toast, for example "5集后退出".
+     * Acts only when a choice was tapped and differs from SLEEP_MODE; the choice is kept in
+     * lastSetCount, -1 cancels the timer, other values are shown in a toast, for example "5集后退出".
      */
     public void applySelection() {
-        boolean isChanged = AppConstants.SLEEP_MODE != selectedSets;
+        boolean isChanged = chosen && AppConstants.SLEEP_MODE != selectedSets;
         if (isChanged) {
             AppConstants.SLEEP_MODE = selectedSets;
+            lastSetCount = selectedSets;
             if (selectedSets == -1) {
                 SleepTimer.getInstance().cancelScheduled();
             } else {
-                lastSetCount = selectedSets;
                 ToastUtils2.show(selectedSets + "集后退出");
             }
         }

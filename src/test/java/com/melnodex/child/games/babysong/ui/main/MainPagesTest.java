@@ -20,6 +20,7 @@ import com.melnodex.child.games.babysong.ui.main.game.collection.GameCollectionA
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.Screenshot;
+import com.melnodex.child.story.ui.util.child.ChildManager;
 import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.After;
@@ -52,6 +53,8 @@ public class MainPagesTest {
     @After
     public void resetStartPage() {
         MainActivity.startPage = 0;
+        ChildManager.setSex(-1);
+        ChildManager.setAgeGroup(-1);
     }
 
     static MainActivity start() throws InterruptedException {
@@ -216,7 +219,7 @@ public class MainPagesTest {
     }
 
     @Test
-    public void englishPageLoadsItsSecondPageAtTheEndAndAnEmptyAlbumListsNothing() throws Exception {
+    public void englishPageLoadsItsSecondPageAtTheEndAlsoAfterAGradeChangeAndAnEmptyAlbumListsNothing() throws Exception {
         MainActivity activity = showPage(4);
         View page = shownPage(activity);
         shows(page, "ABC Sunny Phonics");
@@ -228,6 +231,21 @@ public class MainPagesTest {
         assertEquals(31, adapter.getCount());
         VideoAlbum last = (VideoAlbum) adapter.getItem(30);
         assertEquals("Word Cards 29", last.name);
+
+        // a grade picked in the head bar reloads page 0; the next load at the end is page 1 again
+        activity.findViewById(R.id.tv_grade_age).performClick();
+        View picker = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.ll_girl).performClick();
+        ((GridView) picker.findViewById(R.id.gv_age)).performItemClick(null, 3, 3);
+        picker.findViewById(R.id.iv_close).performClick();
+        LocalServers.settleUntil(() -> albums.getAdapter() != adapter);
+        RecyclerArrayAdapter<?> regraded = (RecyclerArrayAdapter<?>) albums.getAdapter();
+        assertEquals(30, regraded.getCount());
+        Screenshot.write(page, "english_page_regraded");
+        albums.scrollToPosition(regraded.getItemCount() - 1);
+        LocalServers.settleUntil(() -> regraded.getCount() > 30);
+        assertEquals(31, regraded.getCount());
+        assertEquals("Word Cards 29", ((VideoAlbum) regraded.getItem(30)).name);
 
         Intent open = new Intent(activity, VideoListActivity.class).putExtra("videoAlbum", last);
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
@@ -162,5 +163,32 @@ public class SettingActivityTest {
         LocalServers.settle(50);
         assertEquals(5, AppConstants.SLEEP_MODE);
         assertEquals("5集后退出", ShadowToast.getTextOfLatestToast());
+
+        // leaving the episode page without a tap changes nothing: neither a chosen "none" nor a minutes timer
+        visit(settings, R.id.menu_sleep_sets_set, R.id.menu_sets_none);
+        assertEquals(-1, AppConstants.SLEEP_MODE);
+        visit(settings, R.id.menu_sleep_sets_set, 0);
+        assertEquals(-1, AppConstants.SLEEP_MODE);
+        visit(settings, R.id.menu_sleep_time_set, R.id.menu_sleep_10min);
+        visit(settings, R.id.menu_sleep_sets_set, 0);
+        assertEquals(10, AppConstants.SLEEP_MODE);
+        settings.findViewById(R.id.menu_sleep_time_set).performClick();
+        LocalServers.settle(100);
+        assertTrue(((RadioButton) settings.findViewById(R.id.menu_sleep_10min)).isChecked());
+        settings.findViewById(R.id.menu_sleep_none).performClick(); // the timer off again
+        settings.onBackPressed();
+        LocalServers.settle(50);
+        assertEquals(-1, AppConstants.SLEEP_MODE);
+    }
+
+    /** Opens a settings page by its row, taps choice (0: none) and goes back. */
+    static void visit(SettingActivity settings, int row, int choice) throws InterruptedException {
+        settings.findViewById(row).performClick();
+        LocalServers.settle(100);
+        if (choice != 0) {
+            settings.findViewById(choice).performClick();
+        }
+        settings.onBackPressed();
+        LocalServers.settle(50);
     }
 }

@@ -608,7 +608,7 @@ public class GameListFragment extends ListPageFragment {
                 hisGame.isHis = true;
                 for (int j = 0; j < sourceList.size(); j++) {
                     if (sourceList.get(j).id == hisGame.id) {
-                        hisGame = sourceList.remove(j);
+                        hisGame = addTop ? sourceList.remove(j) : sourceList.get(j);
                         hisGame.isHis = true;
                         hisList2.add(hisGame);
                         break;

@@ -31,8 +31,8 @@ public class VideoAlbumPresenter implements VideoListContract.VideoListPresenter
         if (offset == 0){
             view.showLoadingView();
         }
-        // A refresh requests page 0. offset itself is not reset, so after a refresh the next plain
-        // load continues from the old count.
+        // A refresh requests page 0; its answer sets offset to 1, so the next plain load asks for
+        // page 1.
         RequestParams params = ServerApi.getCategoryList(type, refresh ? 0 : offset, pageSize);
         JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
@@ -43,7 +43,7 @@ public class VideoAlbumPresenter implements VideoListContract.VideoListPresenter
 
                 // Cached and remote results both raise offset, so if both are delivered for one
                 // request, the next request skips a page.
-                offset++;
+                offset = refresh ? 1 : offset + 1;
             }
         },true,new NetworkCallbacks.RemoteListener<JSONObject>(){
                     @Override
@@ -52,7 +52,7 @@ public class VideoAlbumPresenter implements VideoListContract.VideoListPresenter
                         BaseModel<Object, VideoAlbum> baseModel = JsonUtils.parseBaseModel(response.toString(),VideoAlbum.class);
                         view.showAlbums(null, baseModel.list.data, refresh, baseModel.list.hasmore);
 
-                        offset++;
+                        offset = refresh ? 1 : offset + 1;
                     }
 
                     @Override

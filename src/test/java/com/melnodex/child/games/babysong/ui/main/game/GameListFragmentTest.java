@@ -14,6 +14,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
@@ -24,6 +26,8 @@ import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.GameDetailActivity;
 import com.melnodex.child.story.ui.util.MathQuizDialog;
+import com.melnodex.child.story.ui.view.easyrecyclerview.EasyRecyclerView;
+import com.melnodex.child.story.ui.view.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +71,38 @@ public class GameListFragmentTest {
 
         CocosGameActivity cocos = Robolectric.buildActivity(CocosGameActivity.class, game).setup().get();
         assertSame(cocos, CocosGameActivity.Instance);
+    }
+
+    /** Scrolls the games page to its end and waits for the next page to be added. */
+    static RecyclerArrayAdapter<?> nextPage(MainActivity main) throws Exception {
+        RecyclerView list = ((EasyRecyclerView) GamePage.findType(main.getWindow().getDecorView(), EasyRecyclerView.class)).getRecyclerView();
+        RecyclerArrayAdapter<?> games = (RecyclerArrayAdapter<?>) list.getAdapter();
+        assertEquals(30, games.getCount());
+        list.scrollToPosition(games.getItemCount() - 1);
+        GamePage.waitFor(() -> games.getCount() > 30);
+        shadowOf(Looper.getMainLooper()).idle();
+        return games;
+    }
+
+    @Test
+    public void aPlayedGameOfTheSecondPageStaysThereMarked() throws Exception {
+        MainActivity main = GamePage.open();
+        nextPage(main);
+        GamePage.deleteLocalCopy("330326_v1");
+        GamePage.tap(main, "Hop Hop 26");
+        CocosLoadingActivity loader = Robolectric.buildActivity(CocosLoadingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(CocosGameActivity.class.getName(), GamePage.nextStarted(loader).getComponent().getClassName());
+
+        // started again: the played game is not on the first page; on the second it stays, marked as played
+        MainActivity again = GamePage.open();
+        RecyclerArrayAdapter<?> games = nextPage(again);
+        assertEquals(31, games.getCount());
+        View row = GamePage.find(again.getWindow().getDecorView(), "Hop Hop 26");
+        while (row.findViewById(R.id.ic_his) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ic_his).getVisibility());
+        Screenshot.write(row, "games_second_page_played_game");
     }
 
     @Test
