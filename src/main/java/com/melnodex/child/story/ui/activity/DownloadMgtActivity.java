@@ -20,13 +20,17 @@ public class DownloadMgtActivity extends BaseMgtActivity {
     protected void bindFragments(ArrayList<AudioListFragment> fragments) {
         if(rootId == 46) {
             DownloadAudioFragment audioFragment = DownloadAudioFragment.newInstance();
+            audioFragment.setListener(this);
             fragments.add(audioFragment);
         } else {
             DownVideoFragment videoFragment = DownVideoFragment.newInstance();
             videoFragment.rootId = rootId;
+            videoFragment.setListener(this);
             fragments.add(videoFragment);
             // the downloaded songs on the second page, where onPageSelected hides the storage line
-            fragments.add(DownloadAudioFragment.newInstance());
+            DownloadAudioFragment audioFragment = DownloadAudioFragment.newInstance();
+            audioFragment.setListener(this);
+            fragments.add(audioFragment);
         }
 
 

@@ -123,6 +123,17 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
         }
     };
 
+    /**
+     * The ListView counts its header views in a tap's position; the pages get the row of their own
+     * list, the headers taken off.
+     */
+    protected AdapterView.OnItemClickListener rowClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            DuoListFragment.this.onItemClick(parent, view, position - listView.getHeaderViewsCount(), id);
+        }
+    };
+
     protected PagedList<CommonBean> adList = new PagedList<>();
     protected PagedList<CommonBean> contentList = new PagedList<>();
     private PagedList<CommonBean> navList = new PagedList<>();
@@ -178,7 +189,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
             // 设置 adapter
             listView.setAdapter(adapter);
             // 设置监听器
-            listView.setOnItemClickListener(this);
+            listView.setOnItemClickListener(rowClickListener);
             adapter.setOnItemClickListener2(this);
             if (bean != null) {
                 adapter.setViewMode(bean.method);

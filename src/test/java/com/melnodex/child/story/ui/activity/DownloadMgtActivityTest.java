@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,11 +101,33 @@ public class DownloadMgtActivityTest {
         MgtContainerActivity albumPage = Robolectric.buildActivity(MgtContainerActivity.class, intent).setup().get();
         LocalServers.settle(200);
         assertTrue(shows(albumPage.getWindow().getDecorView(), song.title));
+        // the play bar's mode button: a mode picked in its popup shows on the button
+        ImageView mode = albumPage.findViewById(R.id.lyric_playmode);
+        for (int button : new int[]{R.id.play_mode_single_btn, R.id.play_mode_circle_btn}) {
+            mode.performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(button).performClick();
+            assertEquals(button == R.id.play_mode_single_btn ? R.drawable.icon_playmode_single_normal
+                    : R.drawable.icon_playmode_circle_normal, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        }
         RecyclerView list = albumPage.findViewById(R.id.rv);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         LocalServers.settle(200);
         assertNotNull(PlaybackState.mChapterList);
         assertEquals(song.tableId, PlaybackState.mChapterList.get(PlaybackState.mIndex).tableId);
+        Screenshot.write(albumPage.getWindow().getDecorView(), "downloads-song-album");
+        albumPage.finish();
+
+        // edit, select all: the bar counts the album; deleting it closes the bar over the empty page
+        downloads.findViewById(R.id.tv_edit).performClick();
+        downloads.findViewById(R.id.tv_all).performClick();
+        assertEquals("取消全选", ((TextView) downloads.findViewById(R.id.tv_all)).getText().toString());
+        assertEquals("删除(1)", ((TextView) downloads.findViewById(R.id.tv_del)).getText().toString());
+        LocalServers.settle(50);
+        Screenshot.write(root, "downloads-songs-editing");
+        downloads.findViewById(R.id.tv_del).performClick();
+        assertEquals(View.GONE, downloads.findViewById(R.id.v_edit).getVisibility());
+        assertEquals("编辑", ((TextView) downloads.findViewById(R.id.tv_edit)).getText().toString());
     }
     @Test
     public void twoEpisodesCachedFromThePlayerListUnderVideosWithTheirAlbum() throws Exception {

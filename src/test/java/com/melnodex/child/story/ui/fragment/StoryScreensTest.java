@@ -220,6 +220,16 @@ public class StoryScreensTest {
         s = shown(main, R.id.app_child_layout);
         assertTrue(s, s.contains("Mia Mama") && s.contains("Tuantuan Papa"));
         ListView stars = child(home, UserRankFragment.class).getView().findViewById(R.id.content_lv);
+        // a star's row opens that star's home page
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(stars.getChildAt(i), row);
+            if (row.toString().contains("Mia Mama|")) {
+                stars.performItemClick(stars.getChildAt(i), stars.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        assertEquals(9001, shadowOf(main).getNextStartedActivity().getLongExtra("uid", 0));
+        Screenshot.write(main.getWindow().getDecorView(), "story-house-stars");
         assertNull(UserManager.getInstance().getCurrentUser());
         View follow = null;
         for (int i = 0; follow == null; i++) {

@@ -57,11 +57,12 @@ public class DownloadPlayFragment extends AudioListFragment {
 
         playController = new PlayControlPanel(getActivity());
         playController.bindViews(rootView);
-        // Both listeners registered here are removed in onDestroy; the two must stay paired or the
+        // The listeners registered here are removed in onDestroy; they must stay paired or the
         // controller keeps a reference to this fragment.
         MainPlayController.getInstanceForContext(getActivity()).addListener(playController);
 
         MainPlayController.getInstanceForContext(getActivity()).addListener(controllerListener);
+        MessageManager.getInstance().attach(ObserverType.OBSERVER_PLAY, playStateListener);
     }
 
     @Override
@@ -135,7 +136,6 @@ public class DownloadPlayFragment extends AudioListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Detached here, but no attach of playStateListener appears in this class.
         MessageManager.getInstance().detach(ObserverType.OBSERVER_PLAY, playStateListener);
         MainPlayController.getInstanceForContext(getActivity()).removeListener(playController);
         MainPlayController.getInstanceForContext(getActivity()).removeListener(controllerListener);

@@ -54,8 +54,8 @@ public class HistoryVideoFragment extends AudioListFragment {
     }
 
     /**
-     * Replaces records and rebuilds the position map together, so a list position always indexes
-     * the same HistoryRecord that playItem reads.
+     * Replaces records and rebuilds the play list map together; playItem looks the tapped row's
+     * record up in records.
      */
     @Override
     protected PagedList<CommonBeanWrapper> loadItems() {
@@ -76,11 +76,17 @@ public class HistoryVideoFragment extends AudioListFragment {
     }
 
     /**
-     * Position indexes records from the latest loadItems; a click before the first load or after
-     * the list shrinks would fail on records.get.
+     * Plays the record of the tapped row: a video row's guid is its record's resourceId (the id
+     * that deletion goes by), so rows left after a deletion still find their own record.
      */
     private void playItem(int position) {
-        HistoryRecord r = records.get(position);
+        String guid = adapter.getItem(position).getBean().guid;
+        HistoryRecord r = null;
+        for (int i = 0; r == null && i < records.size(); i++) {
+            if (guid.equals("" + records.get(i).getResourceId())) {
+                r = records.get(i);
+            }
+        }
         CommonBean bean = HistoryRecord.toCommonBean(r);
         VideoAlbum video = VideoAlbum.fromCommonBean(bean);
         // Fixed origin values tag this play as coming from the history list, whatever the record's

@@ -91,7 +91,7 @@ public class UserRankFragment extends DuoListFragment {
         adapter6 = new UserListAdapter(getHostActivity());
         adapter6.setOnItemClickListener2(this);
         listView.setAdapter(adapter6);
-        listView.setOnItemClickListener(this);
+        listView.setOnItemClickListener(rowClickListener);
     }
 
     @Override
