@@ -172,6 +172,17 @@ public class ContentServer {
             }
             nodes.put(n.id, n);
         }
+        for (Node album : new ArrayList<>(nodes.values())) { // "episodes": that many numbered videos
+            for (int i = 1; i <= album.num("episodes", 0); i++) {
+                Node v = new Node();
+                v.id = album.id * 100 + i;
+                v.pid = album.id;
+                v.kind = "video";
+                v.name = album.name + " No. " + i;
+                v.a.put("duration", "60");
+                nodes.put(v.id, v);
+            }
+        }
         for (Node n : nodes.values()) {
             if (n.kind.equals("user")) {
                 Map<String, Object> u = newUser(n.id, n.name, "", "", 0);
@@ -625,8 +636,8 @@ public class ContentServer {
                 return json(m);
             }
             case "hotkey":
-                return json(map("cdnhost", cdn, "hotkey", hotWords(8), "star", items(ofKind("star"), ""),
-                        "list", hotWordItems(8)));
+                return json(map("cdnhost", cdn, "hotkey", hotWords(8, "valbum", "game"), "star", items(ofKind("star"), ""),
+                        "list", hotWordItems(8, "valbum", "game")));
             case "keytips": {
                 String kw = q.getOrDefault("keyword", "").trim().toLowerCase(Locale.ROOT);
                 List<String> tips = nodes.values().stream()
@@ -683,17 +694,20 @@ public class ContentServer {
         return m;
     }
 
-    /** Hot words: the names of the most played video albums and games (what the search page lists). */
-    List<String> hotWords(int n) {
-        return ofKind("valbum", "game").stream().sorted(Comparator.comparingLong((Node x) -> -x.playcnt))
+    /**
+     * Hot words: the names of the most played items of the kinds that the asking search page lists
+     * (the phone's: video albums and games; the tablet's: video and audio albums).
+     */
+    List<String> hotWords(int n, String... kinds) {
+        return ofKind(kinds).stream().sorted(Comparator.comparingLong((Node x) -> -x.playcnt))
                 .limit(n).map(x -> x.name).collect(Collectors.toList());
     }
 
-    List<Object> hotWordItems(int n) {
+    List<Object> hotWordItems(int n, String... kinds) {
         List<Object> arr = new ArrayList<>();
         arr.add(map("hasmore", 0, "curpage", 0));
         int i = 1;
-        for (String w : hotWords(n)) {
+        for (String w : hotWords(n, kinds)) {
             arr.add(map("id", i++, "name", w, "searchkey", w, "method", 29));
         }
         return arr;
@@ -738,7 +752,7 @@ public class ContentServer {
                 // the data holds no picture books: an empty first page
                 return json(map("list", headerArray(new ArrayList<>(), pg, ps, cdn)));
             case "gethotkey":
-                return json(map("list", hotWordItems(10)));
+                return json(map("list", hotWordItems(10, "valbum", "aalbum")));
             case "searchv2": {
                 String kw = keywordDecode(q.getOrDefault("keyword", ""));
                 List<Node> albums = matches(kw, "valbum");
@@ -835,6 +849,7 @@ public class ContentServer {
     }
 
     /** HD / HD0: bbhd.php (the tablet pages: categories, videos, search). */
+    @SuppressWarnings("unchecked")
     Reply hd(Map<String, String> q) throws Exception {
         int pg = intParam(q, "page", 0);
         int ps = intParam(q, "pagesize", 30);
@@ -852,8 +867,11 @@ public class ContentServer {
                 found.addAll(matches(kw, "video"));
                 List<Node> albums = matches(kw, "valbum");
                 albums.addAll(matches(kw, "aalbum"));
+                List<Object> list = headerArray(found, pg, ps, cdn);
+                // the tablet asks next for the page that "curpage" names (ModuleFragment.appendContent)
+                ((Map<String, Object>) list.get(0)).put("curpage", pg + 1);
                 return json(map("nav", headerArray(pg == 0 ? albums : new ArrayList<>(), 0, 50, cdn),
-                        "list", headerArray(found, pg, ps, cdn)));
+                        "list", list));
             }
             default:
                 return Reply.notFound();
@@ -1243,7 +1261,7 @@ public class ContentServer {
         if (path.startsWith("/pic/") && name.endsWith(".png")) {
             out = png(id);
         } else if (path.startsWith("/media/") && n != null && ("/" + mediaPath(n)).equals(path)) {
-            int seconds = Math.min(5, n.num("duration", 5));
+            int seconds = n.num("mediasec", Math.min(5, n.num("duration", 5)));
             out = path.endsWith(".mp4") ? mp4(seconds) : silentMp3(seconds);
         } else if (path.startsWith("/lyric/") && n != null && n.a.containsKey("lyric") && name.endsWith("." + lyricExt(n))) {
             out = lrc(n).getBytes(StandardCharsets.UTF_8);

@@ -349,10 +349,8 @@ public class DrawLyricView extends View implements CountdownTimer.CountdownCallb
 
 	private void initAttributes(Context context, AttributeSet attrs) {
 		TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.DrawLyricView);
-		// Colors are read from swapped attributes: highlightColor sets normalColor and textColor
-		// sets highlightColor.
-		this.normalColor = styles.getColor(R.styleable.DrawLyricView_highlightColor, this.normalColor);
-		this.highlightColor = styles.getColor(R.styleable.DrawLyricView_textColor, this.highlightColor);
+		this.normalColor = styles.getColor(R.styleable.DrawLyricView_textColor, this.normalColor);
+		this.highlightColor = styles.getColor(R.styleable.DrawLyricView_highlightColor, this.highlightColor);
 		this.lineHeight = styles.getDimensionPixelSize(R.styleable.DrawLyricView_lineHeight, DensityUtils.dpToPx(25));
 		if (styles.hasValue(R.styleable.DrawLyricView_noLyricText)) {
 			this.emptyText = styles.getString(R.styleable.DrawLyricView_noLyricText);

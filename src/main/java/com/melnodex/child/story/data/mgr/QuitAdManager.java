@@ -63,9 +63,8 @@ public class QuitAdManager {
                 return null;
             }
         });
-        // Appends to the current list; earlier entries are kept, so a cached list and a fresh
-        // response both end up in quitAds.
-        this.quitAds.addAll(parsed);
+        // Replaces the current list, so a fresh response drops the cached one.
+        this.quitAds = parsed;
     }
 
     /**

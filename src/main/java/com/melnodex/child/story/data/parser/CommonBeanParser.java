@@ -173,9 +173,7 @@ public class CommonBeanParser implements JsonParser<CommonBean> {
         hashMap.put("sales", Integer.valueOf(commonBean.extraInt6));
         hashMap.put("fixed", commonBean.extraStr2);
         hashMap.put("viewstyle", Integer.valueOf(commonBean.viewStyle));
-        // Written as "opentyle", while parse reads "opentype", so extraInt7 reads back as its
-        // default of 1.
-        hashMap.put("opentyle", Integer.valueOf(commonBean.extraInt7));
+        hashMap.put("opentype", Integer.valueOf(commonBean.extraInt7));
         hashMap.put("pkgname", commonBean.extraStr10);
         hashMap.put("game_url", commonBean.getRawUrl());
         hashMap.put("gtype", Integer.valueOf(commonBean.gType));

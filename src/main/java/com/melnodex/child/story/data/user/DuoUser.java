@@ -644,9 +644,8 @@ public class DuoUser implements Parcelable {
         map.put(KEY_NAME, name);
         map.put(KEY_UM_ID, umId);
         if (platform != null) {
-            // Stored by name ("qq", "wx", …) even though fromJson reads the platform as an int
-            // code; updateFromJson parses it as a name.
-            map.put(KEY_PLATFORM, platform.toString());
+            // Stored as its code, as writeToParcel does and fromJson reads it.
+            map.put(KEY_PLATFORM, platform.getCode());
         }
         map.put(KEY_GENDER, gender == Gender.MALE ? 1 : 0);
         map.put(KEY_BABY_GENDER, babyGender == Gender.MALE ? 1 : 0);

@@ -585,9 +585,9 @@ public class UserManager {
 			if (!StringUtils.isEmpty(vipTime)) {
 				DateUtils du = new DateUtils(vipTime);
 				int compResult = du.compareToToday();
-				// VIP is cleared only when the expiry compares as exactly 0 against today. Other
-				// results leave the cached VIP value as it is.
-				if (compResult == 0) {
+				// VIP is cleared when the expiry day is before today; today or later keeps the
+				// cached VIP value.
+				if (compResult < 0) {
 					currentUser.setVip(0);
 				}
 			}

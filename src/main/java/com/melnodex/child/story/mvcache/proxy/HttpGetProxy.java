@@ -323,10 +323,9 @@ public class HttpGetProxy {
                                     if (proxyResponse.body != null) {
                                         Logger.debug(TAG, java.lang.Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + proxyResponse.body.length);
                                         // The first body chunk of the ranged response is written
-                                        // at currentReadSize, not at the resume offset.
-                                        // Positioning relies on the cache having been opened for
-                                        // append at that offset.
-                                        appendToCache(proxyResponse.body, proxyResponse.body.length, currentReadSize);
+                                        // at the resume offset, where the cache was opened for
+                                        // append.
+                                        appendToCache(proxyResponse.body, proxyResponse.body.length, currentRangeHeaderOffset);
                                         currentReadSize += proxyResponse.body.length;
                                         proxyResponse.position += proxyResponse.body.length;
                                     }

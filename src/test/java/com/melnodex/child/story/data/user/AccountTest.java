@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Sign-in through the login popup and the platform profile, sign-out and deleting the account. */
@@ -94,6 +98,22 @@ public class AccountTest {
         UserManager.getInstance().logout(activity);
         assertNull(UserManager.getInstance().getCurrentUser());
         assertEquals("", PrefUtils.getString("key_cur_user", "x"));
+    }
+
+    @Test
+    public void aRestartKeepsTheSignInPlatformAndDropsAVipThatRanOut() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(signIn(activity));
+        UserManager users = UserManager.getInstance();
+        users.load(activity); // the program's next start (App.onCreate) reads the saved user
+        assertEquals(Platform.WEIXIN, users.getCurrentUser().getPlatform());
+
+        // the last session saved the user as VIP until yesterday
+        JSONObject saved = new JSONObject(PrefUtils.getString("key_cur_user", ""));
+        saved.put("vip", 1).put("viptime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 86400000L)));
+        PrefUtils.putString("key_cur_user", saved.toString());
+        users.load(activity);
+        assertFalse(users.isVip());
     }
 
     @Test

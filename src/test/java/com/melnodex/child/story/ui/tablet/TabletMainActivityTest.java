@@ -130,8 +130,10 @@ public class TabletMainActivityTest {
         View mine = tab(3, "mine");
         assertEquals(4, nav(mine).size()); // recent, songs, stories, cartoons: nothing kept yet
 
-        // the search tab lists the server's hot words until something is searched
-        assertTrue(nav(tab(4, "search")).contains("Momo the Panda"));
+        // the search tab lists the server's hot words (its most played video and audio albums) until something is searched
+        List<String> hot = nav(tab(4, "search"));
+        assertTrue(hot.containsAll(List.of("Momo the Panda", "Lala Bedtime Stories")));
+        assertFalse(hot.contains("Shape Sorter"));
     }
 
     @Test
@@ -141,6 +143,16 @@ public class TabletMainActivityTest {
         List<String> found = content(page);
         assertTrue(found.containsAll(List.of("Captain Kipi", "Kipi and the Whale", "Kipi Builds a Raft")));
         assertFalse(found.contains("Momo Finds a Kite"));
+
+        // more matches than a page (50): the next page loads at the list's end
+        page = search("cards");
+        RecyclerView list = page.findViewById(R.id.module_contain);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        LocalServers.settle(1000);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        LocalServers.settle(300);
+        assertTrue(content(page).containsAll(List.of("Word Cards 2 No. 55", "已经加载到底了")));
+        Screenshot.write(activity.getWindow().getDecorView(), "tablet-search-next-page");
 
         // a word nothing matches leaves the list empty
         page = search("zebra");
@@ -174,6 +186,17 @@ public class TabletMainActivityTest {
         assertTrue(popup.isShowing());
         ListView rows = popup.getContentView().findViewById(R.id.tablet_data_view);
         assertEquals(4, rows.getAdapter().getCount());
+
+        // closed and opened again, it still marks the chapter that starts playing
+        popup.dismiss();
+        activity.findViewById(R.id.tablet_play_list).performClick();
+        assertTrue(popup.isShowing());
+        LocalServers.settle(500);
+        rows.performItemClick(rows.getChildAt(2), 2, 2); // "3 Momo Hums Along"
+        LocalServers.settle(1000);
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.tablet_icon_playing).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.tablet_icon_playing).getVisibility());
+        Screenshot.write(popup.getContentView(), "tablet-playlist");
     }
 
     @Test

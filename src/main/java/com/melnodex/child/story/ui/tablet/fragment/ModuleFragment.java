@@ -438,9 +438,9 @@ public class ModuleFragment extends BaseFragment {
     }
 
     private void loadMore(){
-        // Loads the next page only while a valid nav item is selected and the last page reported
-        // more data. The mine tab has no case here and never pages.
-        if (navAdapter.getSelectedPosition() >= 0 && navAdapter.getSelectedPosition() < navItems.size() && contentItems.HasMore()){
+        // Loads the next page only while a valid nav item is selected (the search tab needs none)
+        // and the last page reported more data. The mine tab has no case here and never pages.
+        if ((isSearchTab() || navAdapter.getSelectedPosition() >= 0 && navAdapter.getSelectedPosition() < navItems.size()) && contentItems.HasMore()){
             switch (tabType){
                 case TYPE_CARTOON:
                     requestCartoon();

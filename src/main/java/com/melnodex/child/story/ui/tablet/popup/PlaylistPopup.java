@@ -24,8 +24,8 @@ import app.display.DensityUtils;
 import java.util.List;
 
 /**
- * Single instance listing the current chapters. Its playback listener is registered only when the
- * instance is first created, and only for an Activity context.
+ * Single instance listing the current chapters. Its playback listener is registered each time it
+ * is fetched to be shown (and removed on dismiss), and only for an Activity context.
  */
 public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickListener, View.OnClickListener {
 	private static final String TAG = "PlaylistWnd";
@@ -49,11 +49,11 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 	public static PlaylistPopup getInstance(Context context) {
 		if (instance == null) {
 			instance = new PlaylistPopup(context);
+		}
 
-			if (context instanceof Activity) {
-				MainPlayController.getInstanceForContext((Activity)context)
-						.addListener(instance.playbackListener);
-			}
+		if (context instanceof Activity) {
+			MainPlayController.getInstanceForContext((Activity)context)
+					.addListener(instance.playbackListener);
 		}
 
 		context2 = context;
