@@ -1261,7 +1261,7 @@ public class ContentServer {
         if (path.startsWith("/pic/") && name.endsWith(".png")) {
             out = png(id);
         } else if (path.startsWith("/media/") && n != null && ("/" + mediaPath(n)).equals(path)) {
-            int seconds = n.num("mediasec", Math.min(5, n.num("duration", 5)));
+            int seconds = Math.min(5, n.num("duration", 5));
             out = path.endsWith(".mp4") ? mp4(seconds) : silentMp3(seconds);
         } else if (path.startsWith("/lyric/") && n != null && n.a.containsKey("lyric") && name.endsWith("." + lyricExt(n))) {
             out = lrc(n).getBytes(StandardCharsets.UTF_8);

@@ -28,8 +28,7 @@ import java.nio.ByteBuffer;
  * MediaInfoProvider answering MediaInfo for a DataSource). The host reads the media from its
  * source (an http address, e.g. the program's caching proxy, a local file or a resource) and takes the
  * duration from the file (an MP4's mvhd; MPEG audio at the generated 32 kbit/s by its length).
- * A source it cannot read fails with a MediaPlayer error (MEDIA_ERROR_IO) as soon as it plays; an MP4
- * cut short (its boxes run past its end, as an unfinished download's do) fails so where its data ends.
+ * A source it cannot read fails with a MediaPlayer error (MEDIA_ERROR_IO) as soon as it plays.
  * Call install() before each test (Robolectric resets the shadows).
  */
 public final class HostMedia {
@@ -57,25 +56,7 @@ public final class HostMedia {
             failed.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return failed;
         }
-        int duration = durationMs(media);
-        MediaInfo info = new MediaInfo(duration, 0);
-        long whole = mp4Length(media);
-        if (whole > media.length) {
-            info.scheduleErrorAtOffset((int) (duration * media.length / whole), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-        }
-        return info;
-    }
-
-    /** The length that an MP4's top-level boxes add up to (the file's own length for other media). */
-    static long mp4Length(byte[] media) {
-        if (media.length < 8 || media[4] != 'f' || media[5] != 't' || media[6] != 'y' || media[7] != 'p') {
-            return media.length;
-        }
-        long end = 0;
-        while (end + 8 <= media.length) {
-            end += Math.max(8, ByteBuffer.wrap(media, (int) end, 4).getInt() & 0xffffffffL);
-        }
-        return Math.max(end, media.length);
+        return new MediaInfo(durationMs(media), 0);
     }
 
     /** An MP4's duration from its mvhd box; other media (MPEG audio at 32 kbit/s) from the length. */

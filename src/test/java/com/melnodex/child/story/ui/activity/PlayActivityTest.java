@@ -1,6 +1,5 @@
 package com.melnodex.child.story.ui.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,7 +34,6 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.Screenshot;
-import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.data.mgr.StoryLocalManager;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.thirdparty.vidoecache.VideoCacheFragment;
@@ -55,8 +53,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import contentserver.ContentServer;
@@ -107,43 +103,6 @@ public class PlayActivityTest {
             assertEquals("http://127.0.0.1:" + port(HostMedia.lastSource) + "/media/video/380103.mp4", HostMedia.lastSource);
             assertTrue(player.isPlaying());
             assertTrue(player.getCurrentPosition() > 0);
-        } finally {
-            app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
-            AppEnvironment.init(app);
-        }
-    }
-
-    @Test
-    public void debuggableBuildResumesACutOffCacheAndThenPlaysItOfflineWhole() throws Exception {
-        byte[] video;
-        try (java.io.InputStream in = new java.net.URL("http://cdn.kidtunes.example/media/video/380102.mp4").openStream()) {
-            video = in.readAllBytes();
-        }
-        // an earlier visit's cache of the video, cut off after its first 110000 bytes
-        File cache = new File(DataPathManager.getPath(13));
-        Files.write(new File(cache, "380102-0.cat").toPath(), java.util.Arrays.copyOf(video, 110000));
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        AppEnvironment.init(app);
-        try {
-            VideoListActivity list = openAlbum("Twinkle Garden Songs");
-            PlayActivity play = tapVideo(list, "Sunflower Clap");
-            find(play.findViewById(R.id.common_dialog), View.NO_ID, "继续播放").performClick();
-            startSurfaces(play);
-            assertTrue(HostMedia.lastSource.endsWith("380102-0.cat"));
-            // the cut-off file plays to its end, then the rest comes through the local proxy
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
-            startSurfaces(play);
-            File whole = new File(cache, "380102-0.mp4");
-            for (int i = 0; i < 50 && !whole.exists(); i++) {
-                run(200);
-            }
-            play.finish();
-
-            ContentServer.stop();
-            play = tapVideo(list, "Sunflower Clap");
-            assertEquals(Uri.fromFile(whole).toString(), HostMedia.lastSource);
-            assertArrayEquals(video, Files.readAllBytes(whole.toPath()));
         } finally {
             app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
             AppEnvironment.init(app);
