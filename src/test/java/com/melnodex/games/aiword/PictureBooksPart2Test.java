@@ -170,6 +170,7 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
         LocalServers.settle(1500);
         com.github.mikephil.charting.charts.LineChart chart = activity.findViewById(R.id.chart_month);
         assertTrue(chart.getData() != null && !chart.getData().getDataSets().get(0).getEntries().isEmpty());
+        Screenshot.write(activity.getWindow().getDecorView(), "a_grow_record");
     }
 
     @Test
@@ -230,10 +231,13 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
     public void aRecordingIsEvaluatedUploadedListedAndPlayedBack() throws Exception {
         PictureBooksTest.readyReader("reader-record");
         PictureBook b = book(70006, "Moon in the Sky", true);
-        openBook(b); // the book of the session, with its pages
+        PictureBookProgressActivity page = openBook(b); // the book of the session, with its pages
         com.melnodex.games.aiword.ui.activity.RecordBookActivity rec = open(com.melnodex.games.aiword.ui.activity.RecordBookActivity.class, null);
         rec.findViewById(R.id.iv_record_audio).performClick(); // page 1
         rec.findViewById(R.id.iv_next_page).performClick();
+        LocalServers.settle(100); // the bar is laid out again: play, record and 读完 side by side
+        Screenshot.assertLaidOut(rec.getWindow().getDecorView(), rec.findViewById(R.id.iv_play_or_pause), rec.findViewById(R.id.iv_record_audio), rec.findViewById(R.id.iv_book_read_ok));
+        Screenshot.write(rec.getWindow().getDecorView(), "a_record_bar");
         rec.findViewById(R.id.iv_record_audio).performClick(); // page 2, the last
         rec.findViewById(R.id.iv_book_read_ok).performClick();
         LocalServers.settleUntil(rec::isFinishing);
@@ -249,6 +253,11 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
         });
         com.melnodex.games.aiword.ui.model.RecordBook r = (com.melnodex.games.aiword.ui.model.RecordBook) records.get(0);
         assertEquals("Moon in the Sky", r.title);
+        Screenshot.write(mine.getWindow().getDecorView(), "a_my_record");
+        page.findViewById(R.id.ll_record_wall).performClick(); // the book's works wall
+        android.app.Activity wall = open(com.melnodex.games.aiword.ui.activity.recrodwall.RecordWallActivity.class, shadowOf(page).getNextStartedActivity());
+        LocalServers.settle(800);
+        Screenshot.write(wall.getWindow().getDecorView(), "a_record_wall");
         open(com.melnodex.games.aiword.ui.activity.PlayRecordBookActivity.class, new Intent().putExtra("record_book", r));
         assertEquals("http://cdn.example/chineseAI/book/70006/record/reader-record_0.wav", HostMedia.lastSource);
     }
@@ -271,6 +280,7 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
         List<String> texts = new ArrayList<>();
         PictureBooksTest.collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("录制作品2篇") && texts.contains("完成0/2"));
+        Screenshot.write(activity.getWindow().getDecorView(), "a_honor");
     }
 
     @Test
@@ -288,5 +298,6 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
         LocalServers.settle(1000);
         assertEquals("1/20", ((TextView) activity.findViewById(R.id.tv_award_index)).getText().toString());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.cl_award_info).getVisibility()); // level 1: unlocked
+        Screenshot.write(activity.getWindow().getDecorView(), "a_award");
     }
 }

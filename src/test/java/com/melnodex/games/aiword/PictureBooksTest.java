@@ -235,6 +235,11 @@ public class PictureBooksTest extends PictureBooksScreens {
         timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // restart
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(timeout.isShowing());
+        activity.findViewById(R.id.fl_finish_test).performClick(); // signed out: finishing asks to sign in
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        LocalServers.settle(100);
+        Screenshot.assertLaidOut(activity.getWindow().getDecorView(), activity.findViewById(R.id.btn_login));
+        Screenshot.write(activity.getWindow().getDecorView(), "a_test_sign_in");
     }
 
     @Test
@@ -246,6 +251,7 @@ public class PictureBooksTest extends PictureBooksScreens {
             next.performClick();
         }
         assertEquals("33-48", ((TextView) activity.findViewById(R.id.tv_hanzi_count)).getText().toString()); // 48 characters
+        LocalServers.settle(100); // laid out again
         Screenshot.write(activity.getWindow().getDecorView(), "a_test_last_page");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // go on: a 5 s countdown
@@ -295,6 +301,7 @@ public class PictureBooksTest extends PictureBooksScreens {
         RecyclerView[] list = new RecyclerView[1];
         LocalServers.settleUntil(() -> (list[0] = listOf(activity.getWindow().getDecorView(),
                 c -> c instanceof BookCollect && "Three Character Classic".equals(((BookCollect) c).title))) != null);
+        Screenshot.write(activity.getWindow().getDecorView(), "a_collections");
         list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list[0].layout(0, 0, 480, 800);
         shadowOf(activity).clearNextStartedActivities();
