@@ -20,6 +20,7 @@ import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.games.babysong.ui.main.video.album.VideoListActivity;
 import com.melnodex.child.games.babysong.ui.main.me.MeFragmentTest;
+import com.melnodex.child.games.babysong.ui.setting.SettingActivityTest;
 import com.melnodex.child.story.HostMedia;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.Screenshot;
@@ -90,7 +91,7 @@ public class DownloadMgtActivityTest {
         MeFragmentTest.openMeTab(main).getView().findViewById(R.id.fl_down).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         DownloadMgtActivity downloads = Robolectric.buildActivity(DownloadMgtActivity.class, intent).setup().get();
-        ((ViewPager) downloads.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(SettingActivityTest.clickText(downloads.findViewById(R.id.magic_indicator), "音频"));
         LocalServers.settle(200);
         View root = downloads.getWindow().getDecorView();
         assertTrue(shows(root, "Lala Bedtime Stories"));

@@ -67,6 +67,9 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     @Override
     public void onPageSelected(int position) {
+        currentPosition = position;
+        currentOffset = 0;
+        invalidate();
     }
 
     @Override

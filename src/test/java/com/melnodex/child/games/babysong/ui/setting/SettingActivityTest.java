@@ -44,7 +44,7 @@ public class SettingActivityTest {
     }
 
     /** Clicks the shown view under root whose text is text. */
-    static boolean clickText(View root, String text) {
+    public static boolean clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root.performClick();
         }
