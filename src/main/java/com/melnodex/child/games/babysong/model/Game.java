@@ -56,6 +56,7 @@ public class Game implements Serializable, ICDN, IDecode {
 
         selfNews.name = bean.title;
         selfNews.pic = bean.imageUrl;
+        selfNews.game_url = bean.url;
         selfNews.album = bean.album;
         selfNews.playcnt = bean.playCount;
         selfNews.isnew = bean.isFlagB;
