@@ -146,15 +146,14 @@ public class BaseStateFragment extends BaseFragment {
 
     public void showLoadingView() {
         if (progressView == null) {
-            // Guards on getContext() but inflates with the cached context, so the context must already be
-            // set by onActivityCreated.
+            // Guards on and inflates with getContext(), so this works before onActivityCreated runs.
             if (null == getContext()) {
                 return;
             }
-            progressView = LayoutInflater.from(context).inflate(R.layout.view_progress, null);
+            progressView = LayoutInflater.from(getContext()).inflate(R.layout.view_progress, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = DensityUtils.getStatusBarHeight(context);
+            layoutParams.topMargin = DensityUtils.getStatusBarHeight(getContext());
             layoutParams.gravity = Gravity.CENTER;
             progressView.setLayoutParams(layoutParams);
             rootLayout.addView(progressView);
@@ -189,8 +188,11 @@ public class BaseStateFragment extends BaseFragment {
         if (null == context) {
             return;
         }
-        // Each call makes a new dialog and keeps only the newest, so a dialog still showing from
-        // an earlier call can no longer be dismissed through dismissProgress.
+        // Each call makes a new dialog and keeps only the newest, dismissing any dialog from an
+        // earlier call first.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(message);
@@ -200,6 +202,9 @@ public class BaseStateFragment extends BaseFragment {
     public void showProgressResCancelable(int resId, boolean cancelable) {
         if (null == context) {
             return;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(cancelable);
@@ -211,6 +216,9 @@ public class BaseStateFragment extends BaseFragment {
         if (null == getContext()) {
             return;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(resId));
         progressDialog.show();
@@ -219,6 +227,9 @@ public class BaseStateFragment extends BaseFragment {
     public void showProgressText(String message) {
         if (null == getContext()) {
             return;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(message);
