@@ -56,9 +56,9 @@ public class ListPageFragment extends BaseStateFragment implements RecyclerArray
                 pathId = "" + rootId;
             }
         }
-        // Loads at once only when not delayed; otherwise the first load waits for setUserVisibleHint to report the
-        // page as visible.
-        if (!shouldDelayLoad()) {
+        // Loads at once when not delayed or already visible; otherwise the first load waits for setUserVisibleHint
+        // to report the page as visible.
+        if (!shouldDelayLoad() || (!loaded && getUserVisibleHint())) {
             pageLoader.loadPage(rootId, false);
             // loaded stops both entry points from starting the first load twice.
             loaded = true;
