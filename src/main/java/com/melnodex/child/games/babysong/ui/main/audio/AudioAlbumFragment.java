@@ -255,6 +255,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
         }
         if (isClearOld) {
             albumAdapter = null;
+            headerCreator = null;
             hideErrorView();
             // The decoration is removed so a fresh one is not stacked on top of the old one, which
             // would double the offsets.
