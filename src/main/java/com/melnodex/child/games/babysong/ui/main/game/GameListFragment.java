@@ -545,10 +545,10 @@ public class GameListFragment extends ListPageFragment {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayGame(GameEvents.GameEvent event) {
-        if (showHistory) {
+        if (showHistory && gameAdapter != null) {
             // The fragment's games list is copied and reordered here, so the games list itself is
-            // never reordered by history. gameAdapter is assumed to exist, which holds once the
-            // first page has loaded.
+            // never reordered by history. Nothing is done until the first page has loaded and
+            // gameAdapter exists.
             List<Game> tmpList = new ArrayList<>(games);
             markHistoryGames(tmpList, true);
             gameAdapter.setData(tmpList);
