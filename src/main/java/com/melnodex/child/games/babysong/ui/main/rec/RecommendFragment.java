@@ -160,7 +160,9 @@ public class RecommendFragment extends BaseStateFragment {
 		}
 
 		// Registration here is balanced by the unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
     @Override
@@ -208,6 +210,9 @@ public class RecommendFragment extends BaseStateFragment {
         viewPager.setCurrentItem(0,false);
         // The key is the age group as a decimal string. A missing key gives null, and the loop
         // below then throws.
+        if (gradeThemeIds == null) {
+            return;
+        }
         themeIds = gradeThemeIds.get("" + g);
         for(int i = 0; i< themeIds.length; i++){
             TabLayout.Tab tab = tabLayout.getTabAt(i);
