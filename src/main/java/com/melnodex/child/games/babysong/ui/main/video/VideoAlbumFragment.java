@@ -319,6 +319,10 @@ public class VideoAlbumFragment extends ListPageFragment {
             baseModel = JsonUtils.parseBaseModel(jsonObject.toString(), VideoAlbum.class, VideoAlbum.class);
         }
 
+        if (baseModel == null || baseModel.list == null) {
+            return;
+        }
+
         // This copy is taken before the history item is added, which keeps loadedAlbums free of
         // the history entry.
         loadedAlbums.addAll(baseModel.list.data);
