@@ -253,6 +253,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
     // refresh.
     if (isRefresh) {
       adapter = null;
+      headerHolder = null;
       hideErrorView();
       if (spaceDecoration != null)
         recyclerView.removeItemDecoration(spaceDecoration);
