@@ -21,8 +21,8 @@ import history.PlayHistory;
 public class AgeSexPopup extends BasePopup {
 
     /**
-     * A single shared instance holds whichever activity was passed in first; later calls to
-     * getInstance reuse it and ignore their argument.
+     * A single shared instance holds the activity it was created for; getInstance reuses it only
+     * when called with that same activity and otherwise replaces it.
      */
     private static AgeSexPopup instance;
     private Activity activity;
@@ -36,7 +36,7 @@ public class AgeSexPopup extends BasePopup {
     }
 
     public static AgeSexPopup getInstance(FragmentActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new AgeSexPopup(App.getInstance(), activity);
         }
         return instance;
