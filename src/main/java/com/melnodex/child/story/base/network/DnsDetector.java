@@ -192,10 +192,10 @@ public class DnsDetector {
 
 		if (StringUtils.isEmpty(filePath))
 			return true;
-		String verifyFilePath = PathUtils.join(DataPathManager.getPath(11), fileName);
+		String verifyFilePath = PathUtils.join(DataPathManager.getPath(11), (isCDNServer ? "cdn_" : "host_") + fileName);
 
-		// Deletes the old file first so stale content cannot pass the check. All callers share
-		// verify.dat, so checks running in parallel may overwrite each other.
+		// Deletes the old file first so stale content cannot pass the check. CDN and API checks
+		// use separate files, so the two parallel detections do not overwrite each other.
 		FileUtils.delete(verifyFilePath);
 
 		String fileLocalPath = verifyFilePath;
