@@ -95,7 +95,7 @@ public class ServerApi {
 	public static RequestParams getKeyTips(String kw) {
 		StringBuilder sp = new StringBuilder();
 		sp.append("type=keytips");
-		sp.append("&keyword=" + kw);
+		sp.append("&keyword=" + URLEncoder.encode(kw));
 		return request(BASE_DATA_HOST_V1_NEW + sp.toString(), sp.toString(), sp.toString());
 	}
 
@@ -688,7 +688,8 @@ public class ServerApi {
 		sp.append(ps);
 		sp.append("&uid=");
 		sp.append(uid);
-		sp.append("&mine=1");
+		sp.append("&mine=");
+		sp.append(isCurrentUser ? 1 : 0);
 		if (isCurrentUser) {
 			return requestSimple(BASE_USER_SERVER + sp.toString());
 		} else {
@@ -1374,7 +1375,7 @@ public class ServerApi {
         sp.append("act=getconf");
         String url = eduHost + "/ddedu/ddedu.php?";
         String params = sp.toString();
-        return buildRequest(url, appendCommonParams(params), 60, 2, appendCommonParams(params));
+        return buildRequest(url + params, appendCommonParams(params), 60, 2, appendCommonParams(params));
     }
 
 	public static RequestParams getResourceInfo(int[] ids,int method) {
