@@ -36,7 +36,7 @@ public class FileEntry implements Comparable<FileEntry> {
 	@Override
 	public int compareTo(FileEntry another) {
 		if (!StringUtils.isEmpty(sortKey)) {
-			return sortKey.compareTo(another.sortKey);
+			return StringUtils.isEmpty(another.sortKey) ? 1 : sortKey.compareTo(another.sortKey);
 		}
 
 		return StringUtils.isEmpty(another.sortKey) ? 0 : -1;
