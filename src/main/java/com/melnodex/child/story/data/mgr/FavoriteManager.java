@@ -48,6 +48,9 @@ public class FavoriteManager {
 
                 @Override
                 public void onError(HttpResult httpResult) {
+                    if (actionCallback != null) {
+                        actionCallback.onFailed(-1);
+                    }
                 }
             }, true, true);
         }
