@@ -840,6 +840,7 @@ public class StoryLocalManager
                         // bean is flagged isRecommend and is not requeued.
                         if (finished) {
                             downloadedIds.put(bean.tableId, 1);
+                            bean.wordCount = 1;
                             // its list in memory is told too, as after a restart (loadSongs...)
                             if (!isFavorite(bean)) {
                                 addFavorite(null, bean, null);
