@@ -40,7 +40,7 @@ public class DeepLinkParser {
                 String str = uriStr.substring(i + 1);
                 try {
                     filename = URLDecoder.decode(str, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     filename = "";
                 }
             } else {
