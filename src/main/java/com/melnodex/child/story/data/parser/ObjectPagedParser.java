@@ -37,7 +37,7 @@ public class ObjectPagedParser<T> implements PagedParser<T> {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 T t = jsonParser.parse(array.getJSONObject(i));
-                if (itemFilter == null || itemFilter.accept(t)) {
+                if (t != null && (itemFilter == null || itemFilter.accept(t))) {
                     if (resultCallback != null) {
                         t = resultCallback.onResult(t, null);
                     }
