@@ -199,6 +199,7 @@ public class UserManager {
 		PrefUtils.putString("key_cur_user", "");
 
 		EventBus.getDefault().post(new ProgressEvents.BufferEvent());
+		postUserChangedEvent();
 	}
 
 	public void saveCurrentUser() {
@@ -645,9 +646,12 @@ public class UserManager {
 
 					@Override
 					public void onRemote(JSONObject result) {
-						// A null body and network errors are both dropped silently. In those cases
-						// the callback's onSuccess and onError are never called.
+						// A null body and network errors are both reported through the
+						// callback's onError.
 						if (result == null) {
+							if (callback != null) {
+								callback.onError("null result");
+							}
 							return;
 						}
 						
@@ -661,7 +665,9 @@ public class UserManager {
 
 					@Override
 					public void onError(HttpResult result) {
-						
+						if (callback != null) {
+							callback.onError("neterror");
+						}
 					}
 				}, true, true);
 	}
