@@ -186,6 +186,8 @@ public class DownloadTask {
         try {
             instream = urlConnection.getInputStream();
         } catch (IOException e1) {
+            urlConnection.disconnect();
+            IoUtils.closeQuietly(localFile);
             reportError(DownloadError.GET_NETSTREAM_ERROR, e1);
             onError(DownloadError.GET_NETSTREAM_ERROR);
             return;
@@ -193,13 +195,19 @@ public class DownloadTask {
 
         Logger.verbose(TAG, "start download file.");
         try {
+            // 服务器未按范围返回时，从头写入
+            if (downloadLength > 0 && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downloadLength = 0;
+                localFile.setLength(0);
+                localFile.seek(0);
+            }
             /*
              * 正式开始下载
 			 */
             int readCount = 0;
             byte buffer[] = new byte[bufferSize];
             int toReadSize = 0;
-            int bytesRead;
+            int bytesRead = 0;
             do {
                 if (!NetworkStateUtil.isConnected2()) {
                     info.exception = new Exception("无网络连接");
@@ -207,7 +215,9 @@ public class DownloadTask {
                     break;
                 }
                 if (idle) {
-                    setState(DownloadState.PAUSE);
+                    if (info.state != DownloadState.DELET) {
+                        setState(DownloadState.PAUSE);
+                    }
                     break;
                 }
                 // readCount adds up partial reads so that writes happen in whole buffers. For
@@ -222,7 +232,7 @@ public class DownloadTask {
                     retryCount = 0;
                     localFile.write(buffer, 0, readCount);
                     downloadLength += readCount;
-                    if (downloadLength >= info.totalSize) {
+                    if (info.totalSize > 0 && downloadLength >= info.totalSize) {
                         break;
                     }
                     reportProgress((int) downloadLength);
@@ -232,7 +242,7 @@ public class DownloadTask {
             Logger.verbose(TAG, "download task over.");
             // If the stream ends short of totalSize, no completion is reported. The task only
             // becomes idle.
-            if (downloadLength >= info.totalSize) {
+            if (info.totalSize > 0 ? downloadLength >= info.totalSize : bytesRead == -1) {
                 setState(DownloadState.COMPELETED);
             }
             idle = true;
