@@ -230,11 +230,11 @@ public class StaticFileServer extends NanoHTTPD {
                         // the file.
                         res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                     } else {
-                        if (endAt < 0) {
+                        if (endAt < 0 || endAt >= fileLen) {
                             endAt = fileLen - 1;
                         }
-                        // Inclusive range: "bytes=0-99" gives 100 bytes. endAt is not clamped to
-                        // the file length.
+                        // Inclusive range: "bytes=0-99" gives 100 bytes. endAt is clamped to
+                        // the last byte of the file.
                         long newLen = endAt - startFrom + 1;
                         if (newLen < 0) {
                             newLen = 0;
