@@ -194,6 +194,8 @@ public class LrcLyric implements LyricSource {
 
 	@Override
 	public void seekTo(long lPos) {
-		this.offset = lPos;
+		currentIndex = 0;
+		currentTime = ((times == null) || times.isEmpty()) ? Integer.MAX_VALUE : times.get(0);
+		nextTime = (times == null) ? Integer.MAX_VALUE : timeAt(1);
 	}
 }
