@@ -44,7 +44,7 @@ public final class LrcxLyric implements LyricSource {
 		//posn.lineIndex里代表当前行号
 		if (posn.lineIndex >= wordTimes.size()) return true;
 		
-		long lPos = lPls - currentTime;
+		long lPos = lPls - offset - currentTime;
 		//根据lPos和posn.lineIndex判断，是否处于某一字上
 		List<Lyrics.LyricTimes> wordList = wordTimes.get(posn.lineIndex);
 		for (Lyrics.LyricTimes aWordTime: wordList) {
@@ -236,6 +236,8 @@ public final class LrcxLyric implements LyricSource {
 
 	@Override
 	public void seekTo(long lPos) {
-		offset = lPos;
+		currentLine = 0;
+		currentTime = ((times == null) || times.isEmpty()) ? Integer.MAX_VALUE : times.get(0);
+		nextTime = (times == null) ? Integer.MAX_VALUE : timeAt(1);
 	}
 }
