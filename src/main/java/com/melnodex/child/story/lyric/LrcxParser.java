@@ -172,7 +172,7 @@ public final class LrcxParser implements LyricParser {
 	 * 时间标签解析。
 	 * @param am 分钟数，字符串形式
 	 * @param as 秒数，字符串形式
-	 * @param at 百分之一秒数，字符串形式
+	 * @param at 秒以下的部分（1-4位小数），字符串形式
 	 * @return 相应的毫秒数
 	 */
 	@SuppressWarnings("boxing")
@@ -182,8 +182,8 @@ public final class LrcxParser implements LyricParser {
 
 		int calc = 0;
 		if (at != null)
-			calc = Integer.parseInt(at);
-		ms += (calc * 10);                              // 百分之一秒
+			calc = Integer.parseInt((at + "00").substring(0, 3));
+		ms += calc;                                     // 毫秒
 		
 		return ms;
 	}
