@@ -176,6 +176,7 @@ public final class LyricLoader implements LyricProvider {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					setState(Lyrics.FetchState.FAIL);
 				}
 			}
 		};
