@@ -79,6 +79,8 @@ public class PlayController {
     private long resumePosition;
     boolean pausedByUser;
     int seekRetryCount;
+    private volatile int playGeneration;
+    private final Object playLock = new Object();
 
     public PlayController() {
         this.useLargeBuffer = false;
@@ -293,7 +295,8 @@ public class PlayController {
     /**
      * Listeners are told the stop position before the player is released, since it is read from
      * the player. The download is cancelled before the player stops, and state is reset last. Any
-     * exception is swallowed.
+     * exception is swallowed. A play thread still starting sees the new generation and closes
+     * its own player; the old player is stopped outside playLock, as its threads call back here.
      */
     private void releasePlayer()
     {
@@ -305,15 +308,22 @@ public class PlayController {
                 this.downloader.stopDownload();
                 this.downloader = null;
             }
-            if (this.player != null) {
-                this.player.stop();
-                this.player.release();
+            AbstractMediaPlayer oldPlayer;
+            Timer oldTimer;
+            synchronized (this.playLock) {
+                this.playGeneration += 1;
+                oldPlayer = this.player;
                 this.player = null;
-            }
-            if (this.progressTimer != null) {
-                this.progressTimer.purge();
-                this.progressTimer.cancel();
+                oldTimer = this.progressTimer;
                 this.progressTimer = null;
+            }
+            if (oldPlayer != null) {
+                oldPlayer.stop();
+                oldPlayer.release();
+            }
+            if (oldTimer != null) {
+                oldTimer.purge();
+                oldTimer.cancel();
             }
             resetState();
 
@@ -890,19 +900,50 @@ public class PlayController {
             implements Runnable
     {
         public boolean fromCache;
+        private int generation;
+        private AbstractMediaPlayer mp;
 
         public PlayRunnable(boolean cache)
         {
             this.fromCache = cache;
+            this.generation = PlayController.this.playGeneration;
         }
 
         private void createPlayer() {
-            if (this.fromCache) {
-                PlayController.this.localPlayer = new SystemVideoPlayer();
-                PlayController.this.player = PlayController.this.localPlayer;
-            } else {
-                PlayController.this.streamPlayer = new NativeAudioPlayer();
-                PlayController.this.player = PlayController.this.streamPlayer;
+            synchronized (PlayController.this.playLock) {
+                if (!isCurrent()) {
+                    return;
+                }
+                if (this.fromCache) {
+                    PlayController.this.localPlayer = new SystemVideoPlayer();
+                    PlayController.this.player = PlayController.this.localPlayer;
+                } else {
+                    PlayController.this.streamPlayer = new NativeAudioPlayer();
+                    PlayController.this.player = PlayController.this.streamPlayer;
+                }
+                this.mp = PlayController.this.player;
+            }
+        }
+
+        private boolean isCurrent() {
+            return this.generation == PlayController.this.playGeneration;
+        }
+
+        private boolean releaseIfCurrent() {
+            if (!isCurrent()) {
+                return false;
+            }
+            PlayController.this.releasePlayer();
+            return true;
+        }
+
+        private void closeStale() {
+            try {
+                if (this.mp != null) {
+                    this.mp.stop();
+                    this.mp.release();
+                }
+            } catch (Exception e) {
             }
         }
 
@@ -914,12 +955,15 @@ public class PlayController {
                 PlayController.this.notifyLoadingChanged(false);
 
                 createPlayer();
+                if (this.mp == null) {
+                    return;
+                }
                 boolean isStart = false;
 
-                PlayController.this.player.setErrorCallback(PlayController.this.errorListener);
-                PlayController.this.player.setCompletionCallback(PlayController.this.completionListener);
+                this.mp.setErrorCallback(PlayController.this.errorListener);
+                this.mp.setCompletionCallback(PlayController.this.completionListener);
 
-                isStart = PlayController.this.player.play(PlayController.this.localPath);
+                isStart = this.mp.play(PlayController.this.localPath);
 
                 // playRetryCount starts at 1, so play is tried at most three times, 3 s apart.
                 // This blocks this worker thread, not the caller.
@@ -928,12 +972,16 @@ public class PlayController {
                     PlayController.this.playRetryCount += 1;
                     Logger.d("PlayController", "播放重试 " + PlayController.this.playRetryCount + "次");
 
-                    isStart = PlayController.this.player.play(PlayController.this.localPath);
+                    isStart = this.mp.play(PlayController.this.localPath);
+                }
+                if (!isCurrent()) {
+                    closeStale();
+                    return;
                 }
 
                 // Fills in the duration from the player when the chapter record did not carry one.
                 if ((PlayController.this.totalDuration == 0) && (isStart)) {
-                    PlayController.this.totalDuration = PlayController.this.player.getDuration();
+                    PlayController.this.totalDuration = this.mp.getDuration();
                     PlayController.this.notifyDurationChanged(PlayController.this.totalDuration);
                 }
 
@@ -946,7 +994,10 @@ public class PlayController {
 
                     PlayController.this.useLargeBuffer = true;
                     PlayController.this.notifyError(PlaybackState.mBookId, 0, 4);
-                    PlayController.this.releasePlayer();
+                    if (!releaseIfCurrent()) {
+                        closeStale();
+                        return;
+                    }
                     PlayController.this.sendNextBroadcast();
                     return;
                 }
@@ -956,12 +1007,18 @@ public class PlayController {
                     PlayController.this.seekTo(PlayController.this.pendingSeek);
                 }
                 // take the duration reported by the player
-                if ((PlayController.this.player.getDuration() - PlayController.this.totalDuration <= 120000) || (PlayController.this.totalDuration - PlayController.this.player.getDuration() <= 120000) || (PlayController.this.totalDuration == 0)) {
-                    PlayController.this.totalDuration = PlayController.this.player.getDuration();
+                if ((this.mp.getDuration() - PlayController.this.totalDuration <= 120000) || (PlayController.this.totalDuration - this.mp.getDuration() <= 120000) || (PlayController.this.totalDuration == 0)) {
+                    PlayController.this.totalDuration = this.mp.getDuration();
                 }
                 Logger.d("PlayController", "播放器发送音频总时间: " + PlayController.this.totalDuration);
                 PlayController.this.notifyDurationChanged(PlayController.this.totalDuration);
-                PlayController.this.startProgressTimer();
+                synchronized (PlayController.this.playLock) {
+                    if (!isCurrent()) {
+                        closeStale();
+                        return;
+                    }
+                    PlayController.this.startProgressTimer();
+                }
             } catch (Exception e) {
                 try {
                     PlayController.this.logPlayException(" MediaPlayerPlayException: ", e);
@@ -969,8 +1026,11 @@ public class PlayController {
                     // Waits 3 s before moving on after an exception.
                     Thread.sleep(3000L);
 
+                    if (!releaseIfCurrent()) {
+                        closeStale();
+                        return;
+                    }
                     PlayController.this.useLargeBuffer = true;
-                    PlayController.this.releasePlayer();
                     PlayController.this.sendNextBroadcast();
                 }
                 catch (Exception e2)
@@ -1037,15 +1097,18 @@ public class PlayController {
                         // Playback is then re-checked through seekHandler, which starts it for
                         // files too short ever to reach the start threshold.
                         if (PlayController.this.downloadedLength == PlayController.this.fileLength) {
-                            String tempPath = DownloadPaths.getTempFilePath(PlayController.this.currentChapter.tableId + "-" + PlayController.this.currentChapter.totalChapters, "aac");
+                            String ext = ((PlayController.this.playUrl != null) && (PlayController.this.playUrl.indexOf("mp3") != -1)) ? "mp3" : "aac";
+                            String tempPath = DownloadPaths.getTempFilePath(PlayController.this.currentChapter.tableId + "-" + PlayController.this.currentChapter.totalChapters, ext);
 
-                            String downPath = DownloadPaths.getDownloadPathOrDefault(PlayController.this.currentChapter.tableId + "-" + PlayController.this.currentChapter.totalChapters, "aac");
+                            String downPath = DownloadPaths.getDownloadPathOrDefault(PlayController.this.currentChapter.tableId + "-" + PlayController.this.currentChapter.totalChapters, ext);
 
                             File tmpFile = new File(tempPath);
 
                             File downloadFile = new File(downPath);
 
-                            tmpFile.renameTo(downloadFile);
+                            if (tmpFile.renameTo(downloadFile)) {
+                                PlayController.this.localPath = downPath;
+                            }
 
                             PlayController.this.seekByteOffset = PlayController.this.downloadedLength;
                             Logger.d("PlayController", "发送CHECK_DUR消息，重新加载,length:" + length + "，mFileLength：" + PlayController.this.fileLength);
