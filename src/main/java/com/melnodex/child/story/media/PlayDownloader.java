@@ -72,7 +72,7 @@ public class PlayDownloader {
             public void run() {
                 if (!doDownload2()) {
                     if (NetworkStateUtil.isConnected2()) {
-                        if (!PlayDownloader.this.refreshUrlIfNeeded()) {
+                        if (PlayDownloader.this.refreshUrlIfNeeded()) {
                             return;
                         }
                         doDownload2();
@@ -126,9 +126,13 @@ public class PlayDownloader {
             if (!DataManager.getInstance().isSuccessResponse(rspCode)) {
                 conn.disconnect();
                 // On a non-success status the request is opened again directly without the Range
-                // header, yet the code below still seeks past the cached bytes and adds
-                // cachedLength.
+                // header, so the cached length is reset and the file is written from the start.
                 conn = (HttpURLConnection) (new URL(url)).openConnection();
+                cachedLength = 0;
+            } else if (rspCode == HttpURLConnection.HTTP_OK) {
+                // A server that ignores the Range sends the whole file, so it is written from the
+                // start.
+                cachedLength = 0;
             }
 
             int length = conn.getContentLength();
@@ -150,9 +154,8 @@ public class PlayDownloader {
             handler.sendMessage(handler.obtainMessage(134217730,
                     (int) cachedLength, chapterId));
 
-            // cache already holds the whole file (or twice its size)
-            if ((totalLength == cachedLength || totalLength == 2 * cachedLength)
-                    && cachedLength > 0) {
+            // cache already holds the whole file
+            if (totalLength == cachedLength && cachedLength > 0) {
                 conn.disconnect();
                 downloading = false;
                 if (cacheWhenDone) {
