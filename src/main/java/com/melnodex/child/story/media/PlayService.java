@@ -293,10 +293,9 @@ public class PlayService extends Service {
             if (volume < 0 || volume > maxVolume) {
                 return;
             }
-            // currentVolume is read when the service is created and changed only by this method
-            // and requestAudioFocus. If the volume keys change the stream, this check can skip a
-            // real change.
-            if (currentVolume == volume) {
+            // The live stream level is compared, so a call matching the level already set is
+            // skipped.
+            if (getVolume() == volume) {
                 return;
             }
             if (audioManager != null) {
@@ -327,6 +326,7 @@ public class PlayService extends Service {
          */
         public void clearCallback() {
             callback = null;
+            controller.setPlayListener(null);
         }
 
         public void clearPlayListener() {
