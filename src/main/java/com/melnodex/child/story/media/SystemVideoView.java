@@ -310,13 +310,15 @@ public final class SystemVideoView extends AbstractVideoPlayer implements
             Logger.info(TAG, "onCompletion, \u6536\u5230\u64ad\u653e\u5b8c\u6bd5\u7684\u901a\u77e5, curpos:" + curPos + ",duration:" + duration);
             // A completion more than 10 s (10000 ms) before the end, with no earlier error, is
             // taken as a broken stream and reported as an IO error so buffering can resume; e.g.
-            // duration 120000 with position 100000 goes this way. playbackListener is not
+            // duration 120000 with position 100000 goes this way. playbackListener is
             // null-checked here. The state stays as it was.
             if(getDuration() - getCurrentPosition() > 10000 && !errorFlag) {
                 AnalysisLogger.sendCacheErrorLog("onCompletion_ERR");
                 Logger.info(TAG, "onCompletion, \u6536\u5230\u64ad\u653e\u5b8c\u6bd5\u7684\u901a\u77e5,\u4f46\u662f\u6ca1\u5230\u771f\u6b63\u7684\u5c3e\u90e8\uff0c\u5f53\u505aIO\u9519\u8bef\u5904\u7406, \u4ee5\u4fbf\u53ef\u4ee5\u7ee7\u7eed\u7f13\u51b2\u5728\u7ebf\u8d44\u6e90");
 
-                playbackListener.onError(SystemVideoView.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                if (playbackListener != null) {
+                    playbackListener.onError(SystemVideoView.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                }
                 return;
             }
 
