@@ -119,11 +119,12 @@ public class PlayList extends PagedList<CommonBean> {
                 mIndex = mIndex % size();
                 break;
             case SINGLE:
+                mIndex = getCurIndex();
                 break;
             default:
                 break;
         }
-        // In SINGLE mode with mIndex still -1 this get would be out of range.
+        // In SINGLE mode an invalid mIndex falls back to the first item.
         return get(mIndex);
     }
 
