@@ -42,7 +42,7 @@ public abstract class BasePlayerManager implements PlayerController {
     public void play() {
         // Every player call below is guarded by hasValidData so an empty or unpositioned list
         // never reaches the engine.
-        if (hasValidData()) {
+        if (hasValidData() && player != null) {
             player.start();
         }
     }
@@ -119,7 +119,7 @@ public abstract class BasePlayerManager implements PlayerController {
 
     @Override
     public boolean next() {
-        if (hasValidData()) {
+        if (hasValidData() && player != null) {
             return player.next();
         }
         return false;
@@ -153,7 +153,7 @@ public abstract class BasePlayerManager implements PlayerController {
 
     @Override
     public boolean previous() {
-        if (hasValidData()) {
+        if (hasValidData() && player != null) {
             return player.prev();
         }
         return false;
@@ -191,7 +191,7 @@ public abstract class BasePlayerManager implements PlayerController {
 
     @Override
     public boolean seekTo(int position) {
-        if (hasValidData()) {
+        if (hasValidData() && player != null) {
             return player.seekTo(position);
         }
         return false;
@@ -210,7 +210,7 @@ public abstract class BasePlayerManager implements PlayerController {
     @Override
     public void clearCollection(int cid) {
         if (getCollectionId() == cid) {
-            player.stop();
+            stop();
             PlayList curList = getPlayList();
             if (curList != null) {
                 curList.clear();
