@@ -65,9 +65,9 @@ public class VolumeController {
         if (volume < 0 || volume > maxVolume) {
             return;
         }
-        // currentVolume is cached at init and not refreshed from outside changes, so a matching
-        // cached value skips the call.
-        if (currentVolume == volume) {
+        // The live stream level is compared, so a call matching the level already set is
+        // skipped.
+        if (getVolume() == volume) {
             return;
         }
         if (audioManager != null) {
