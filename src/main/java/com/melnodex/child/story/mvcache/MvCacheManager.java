@@ -266,7 +266,11 @@ public class MvCacheManager implements MvCacheController, CacheFileListener {
 	 * under "MP4L".
 	 */
 	protected void playCachedFile(final String type) {
-		final String cachePath = cacheManager.copyFinishedFile();
+		final MvCacheFile manager = cacheManager;
+		if (manager == null) {
+			return;
+		}
+		final String cachePath = manager.copyFinishedFile();
 		// An empty copy result means no finished file could be used, so playback falls back to
 		// online.
 		if (!TextUtils.isEmpty(cachePath)) {
