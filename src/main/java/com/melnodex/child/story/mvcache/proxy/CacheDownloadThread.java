@@ -42,14 +42,20 @@ public class CacheDownloadThread extends Thread {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            // The request carries no Range header, so on resume the server sends from byte 0 and
-            // those bytes are appended after the existing data.
+            // On resume the request asks only for the remaining bytes; if the server ignores the
+            // range and sends from byte 0, the file is rewritten from the start.
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.setInstanceFollowRedirects(true);
+            if (downloadedBytes > 0) {
+                connection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
+            }
 
             InputStream input = connection.getInputStream();
             inputStream = input;
+            if (downloadedBytes > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloadedBytes = 0;
+            }
             // Append only when resuming; a fresh download truncates any old file.
             if (downloadedBytes == 0) {
                 fileOutputStream = new FileOutputStream(filePath);
