@@ -79,8 +79,13 @@ public class HttpGetProxy {
                         connection.closeSockets();
                     }
                     Logger.info(TAG, "......started...........");
-                    connection = new ProxyConnection(sock);
-                    connection.handleRequest();
+                    final ProxyConnection current = new ProxyConnection(sock);
+                    connection = current;
+                    new Thread() {
+                        public void run() {
+                            current.handleRequest();
+                        }
+                    }.start();
                 } catch (IOException e) {
                     if (connection != null) {
                         connection.closeSockets();
