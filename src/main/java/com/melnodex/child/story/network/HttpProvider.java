@@ -126,12 +126,11 @@ public class HttpProvider extends BaseNetTask {
         resObj = openConnection(strUrl, startPos, endPos);
         ret = resObj.code;
         HttpURLConnection conn = resObj.connection;
-        // On failure onSuccess is invoked and on connect onError, so listeners see these two
-        // callbacks swapped against their names.
+        // On failure onError is invoked and on connect onSuccess.
         if (conn == null) {
             // 失败
             if (this.completionListener != null) {
-                this.completionListener.onSuccess(this);
+                this.completionListener.onError(this);
             }
             if (this.progressListener != null) {
                 this.progressListener.onProgress(this, ret, 0);
@@ -142,7 +141,7 @@ public class HttpProvider extends BaseNetTask {
 
         this.setState(2);
         if (this.completionListener != null) {
-            this.completionListener.onError(this);
+            this.completionListener.onSuccess(this);
         }
 
         BufferedInputStream content;
@@ -239,7 +238,7 @@ public class HttpProvider extends BaseNetTask {
 
         try {
             // The loop ends on end of stream, cancel, a listener refusing data, or an interrupt;
-            // an interrupt leaves ret at 0, so it ends as success unless cancelled.
+            // an interrupt ends it as cancelled.
             while (true) {
                 if (cancelled) {
                     ret = NetworkErrors.CANCEL;
@@ -267,6 +266,8 @@ public class HttpProvider extends BaseNetTask {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     NetworkErrors.EXCEPTION = e;
+                    Thread.currentThread().interrupt();
+                    ret = NetworkErrors.CANCEL;
                     break;
                 }
             }
@@ -318,7 +319,7 @@ public class HttpProvider extends BaseNetTask {
         if (null == conn) {
             // 失败
             if (this.completionListener != null) {
-                this.completionListener.onSuccess(this);
+                this.completionListener.onError(this);
             }
             if (this.progressListener != null) {
                 this.progressListener.onProgress(this, -2, 0);
@@ -355,7 +356,7 @@ public class HttpProvider extends BaseNetTask {
             NetworkErrors.EXCEPTION = e;
 
             if (this.completionListener != null) {
-                this.completionListener.onSuccess(this);
+                this.completionListener.onError(this);
             }
             if (this.progressListener != null) {
                 this.progressListener.onProgress(this, -2, 0);
@@ -366,7 +367,7 @@ public class HttpProvider extends BaseNetTask {
 
         this.setState(2);
         if (this.completionListener != null) {
-            this.completionListener.onError(this);
+            this.completionListener.onSuccess(this);
         }
 
         if (cancelled) {
