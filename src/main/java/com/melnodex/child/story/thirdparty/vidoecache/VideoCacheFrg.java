@@ -95,6 +95,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         needReload = true;
         fallbackMode = false;
         getMediaPlayer().reset();
+        mediaPlayer.release();
         // Nulling the player after reset forces the next getMediaPlayer call to create and wire a
         // new instance.
         mediaPlayer = null;
@@ -778,8 +779,10 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
 
         @Override
         public void run() {
-            if (playerRef.get() != null) {
-                playerRef.get().reset();
+            VideoPlayer player = playerRef.get();
+            if (player != null) {
+                player.reset();
+                player.release();
             }
         }
 
