@@ -151,8 +151,10 @@ public class ContainerActivity extends BaseActivity {
             frg = BuyStudyFrg.newInstance(CommonBean.fromBundle(headerBuddle), fromType);
         }
         if (frg != null) {
+            // replace, not add: after a restore it drops the restored fragment (its fields from
+            // newInstance are lost), so only the new one shows.
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.add(R.id.v_container, frg);
+            t.replace(R.id.v_container, frg);
             t.commit();
         }
     }
