@@ -259,6 +259,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                         if (finalBitmap == null) {
                             finalBitmap = decodeSampledBitmap(imgPath, outputWidth, outputHeight);
                         }
+                        if (finalBitmap != null) {
+                            imgUri = Uri.fromFile(new File(imgPath));
+                        }
                     }
                 }
             } else {
@@ -330,6 +333,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 bitmap = BitmapFactory.decodeFile(imgPath, options);
 
             } catch (Exception e) {
+                bitmap = null;
+                System.gc();
+            } catch (OutOfMemoryError e) {
                 bitmap = null;
                 System.gc();
             }
