@@ -132,7 +132,7 @@ public class UserInfoEditActivity extends FragmentActivity implements OnClickLis
 								// On success the server's "bgimg" value is preferred. The object
 								// URL built from bgUrl is used only when the response lacks that
 								// key.
-								if (!StringUtils.isEmpty(bgPath)) {
+								if (!StringUtils.isEmpty(bgUrl)) {
 									String bgUrlRet = JsonUtils2.getString(result, "bgimg",
 											BcsUploadUtil.getObjectUrl(bgUrl,
 													BcsUploadUtil.BcsFileType.userBkg));
@@ -140,7 +140,7 @@ public class UserInfoEditActivity extends FragmentActivity implements OnClickLis
 								}
 								// This follows the same rule as the background: the server's
 								// "icon" wins, and otherwise the URL is derived from headUrl.
-								if (!StringUtils.isEmpty(headPath)) {
+								if (!StringUtils.isEmpty(headUrl)) {
 									String headUrlRet = JsonUtils2.getString(result, "icon",
 											BcsUploadUtil.getObjectUrl(headUrl,
 													BcsUploadUtil.BcsFileType.userHead));
@@ -153,6 +153,7 @@ public class UserInfoEditActivity extends FragmentActivity implements OnClickLis
 
 						@Override
 						public void onError(HttpResult result) {
+							onSaveFailed();
 						}
 					}, true, true);
 		}
