@@ -128,6 +128,8 @@ public class AudioListAdapter extends BaseHolderAdapter<AudioListParser, CommonB
             aViewHolder.downloadButton.setTag(pos);
             aViewHolder.downloadButton.setOnClickListener(itemClickListener);
         } else {
+            aViewHolder.playCount.setVisibility(View.VISIBLE);
+            aViewHolder.subtitle.setVisibility(View.VISIBLE);
 
             if (editMode) {
                 aViewHolder.downloadButton.setVisibility(View.VISIBLE);
