@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewParent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,15 +68,31 @@ public abstract class BaseListAdapter2<T extends RecyclerView.ViewHolder, V> ext
      */
     public void bindClickListener(View view, final int position) {
         if (itemClickListener != null) {
-            // The position is fixed when the listener is set, so it goes stale if items move
-            // without a rebind.
+            // The position is looked up when clicked, so it stays right if items move without a
+            // rebind.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(position, v);
+                    itemClickListener.onItemClick(currentPosition(v, position), v);
                 }
             });
         }
+    }
+
+    private static int currentPosition(View v, int fallback) {
+        View child = v;
+        ViewParent parent = v.getParent();
+        while (parent instanceof View && !(parent instanceof RecyclerView)) {
+            child = (View) parent;
+            parent = child.getParent();
+        }
+        if (parent instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) parent).getChildViewHolder(child);
+            if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                return holder.getAdapterPosition();
+            }
+        }
+        return fallback;
     }
 
     public void clearItems() {
