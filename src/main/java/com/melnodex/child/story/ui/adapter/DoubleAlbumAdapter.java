@@ -149,8 +149,8 @@ public class DoubleAlbumAdapter extends BaseListAdapter<CommonBean> {
                 CommonBean newBean = featuredList.get(i);
                 CommonBean oldBean = oldList.get(i);
                 if (newBean.tableId != oldBean.tableId) {
-                    // Item index i is passed directly as the row to refresh.
-                    listView.refreshItem(i);
+                    // Each row holds two items, so item index i lives in row i / 2.
+                    listView.refreshItem(i / 2);
                 }
             }
         }
