@@ -60,7 +60,7 @@ public class GameListAdapter extends BaseListAdapter<CommonBean> {
             // Methods 29 and 15 show the album line from isFlagA and childNum, plus the favourite
             // button and mark. Other methods show bean.album and hide both.
             if (bean.method == 29 || bean.method == 15) {
-                holder.album.setText(bean.isFlagA ? "共" : "更新至" + bean.childNum + "课");
+                holder.album.setText((bean.isFlagA ? "共" : "更新至") + bean.childNum + "课");
                 holder.favBtn.setVisibility(View.VISIBLE);
                 // The tag carries the row position, so the shared itemClickListener can tell which
                 // row's button was tapped.
