@@ -23,7 +23,7 @@ import com.melnodex.ui.widget.DuoImageView;
 /**
  * Category grid with a collapsible tail. Collapsed, it shows at most maxVisible cells, and the
  * last one turns into a "more" cell when there are more items. Expanded, it shows every item plus
- * one trailing "collapse" cell.
+ * one trailing "collapse" cell, or nothing when there are no items.
  */
 public class GridAdapter extends BaseListAdapter<CommonBean> implements
 		AdapterView.OnItemClickListener {
@@ -93,7 +93,7 @@ public class GridAdapter extends BaseListAdapter<CommonBean> implements
 		int cnt = items == null ? 0 : items.size();
 		if (collapsed) {
 			cnt = Math.min(cnt, maxVisible);
-		} else {
+		} else if (cnt > 0) {
 			++cnt;
 		}
 		return cnt;
