@@ -50,10 +50,11 @@ public abstract class RecyclerHeaderFooterAdapter extends RecyclerViewAdapter<Re
     }
 
     public void setFooterView(View footerView) {
-        // Each call adds one more footer slot, so calling it twice counts two footers for one
-        // view.
+        // A footer slot is added only when none is counted yet, so one view never fills two slots.
         this.footerView = footerView;
-        addFooter();
+        if (footerCount == 0) {
+            addFooter();
+        }
     }
 
     public void setHeaderView(View headerView) {
