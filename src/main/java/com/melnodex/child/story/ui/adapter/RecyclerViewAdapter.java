@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewParent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -141,17 +142,32 @@ public abstract class RecyclerViewAdapter<T extends RecyclerView.ViewHolder,V> e
 
     /**
      * Does nothing when no item listener is set, so a reused view keeps any listener bound
-     * earlier. The captured position can go stale after inserts without a rebind.
+     * earlier. The position is looked up again at click time when the view is in a RecyclerView.
      */
     public void bindClick(View view, int position) {
         if (itemClickListener != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(position, v);
+                    itemClickListener.onItemClick(currentPosition(v, position), v);
                 }
             });
         }
+    }
+
+    private int currentPosition(View v, int fallback) {
+        ViewParent parent = v.getParent();
+        while (parent != null && !(parent instanceof RecyclerView)) {
+            parent = parent.getParent();
+        }
+        if (parent == null) {
+            return fallback;
+        }
+        RecyclerView.ViewHolder holder = ((RecyclerView) parent).findContainingViewHolder(v);
+        if (holder == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return fallback;
+        }
+        return holder.getAdapterPosition();
     }
 
 
