@@ -43,6 +43,7 @@ public class UserDownAdapter extends
         holder.downingCountText.setVisibility(View.INVISIBLE);
         if (wrapper.isLoaded()) {
             holder.titleText.setText("");
+            holder.countText.setVisibility(View.GONE);
             holder.coverImage.setVisibility(View.GONE);
             holder.moreIcon.setVisibility(View.VISIBLE);
             holder.topShadeView.setVisibility(View.GONE);
@@ -64,6 +65,8 @@ public class UserDownAdapter extends
             holder.coverImage.setLayoutParams(coveImagelp);
 
             holder.coverImage.setImageResource(R.drawable.ic_downloading_user);
+            holder.coverImage.setVisibility(View.VISIBLE);
+            holder.moreIcon.setVisibility(View.GONE);
             holder.titleText.setText("正在下载");
             holder.countText.setVisibility(View.GONE);
             holder.topShadeView.setVisibility(View.GONE);
