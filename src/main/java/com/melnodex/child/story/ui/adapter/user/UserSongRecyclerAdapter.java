@@ -183,12 +183,13 @@ public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
                 if (list.size() == 0) {
                     continue;
                 }
-                // A header bean with id 0 is built from the page title and size, but only the page
-                // items are added to the result.
+                // A header bean with id 0 is built from the page title and size, and is added to
+                // the result ahead of the page items.
                 item = new CommonBean();
                 item.title = list.getTitle();
                 item.trackCount = list.size();
                 item.id = 0;
+                result.add(item);
                 result.addAll(list);
             }
         }
