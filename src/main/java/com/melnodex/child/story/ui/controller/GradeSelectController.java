@@ -83,10 +83,16 @@ public class GradeSelectController implements View.OnClickListener {
 			}
 		});
 
-		// Waits 2000 ms after attach before checking whether to show the first-run popup.
+		// Waits 2000 ms after attach before checking whether to show the first-run popup. An
+		// activity finishing, destroyed or replaced by then is skipped; the next attach checks again.
+		final FragmentActivity scheduledActivity = currentActivity;
 		currentActivity.getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (scheduledActivity != currentActivity || scheduledActivity.isFinishing()
+						|| scheduledActivity.isDestroyed()) {
+					return;
+				}
 				// Show the popup once if neither grade nor sex has been chosen yet
 				if (!PrefUtils.getBoolean("is_show_grade_window", false)
 						&& (ChildManager.getAgeGroup() == -1
@@ -96,7 +102,7 @@ public class GradeSelectController implements View.OnClickListener {
 					setWindowAlpha(0.5f);
 				}
 				// The flag is set even when the popup was not shown, so the automatic popup gets
-				// at most one chance across launches.
+				// at most one chance across launches that reach this check.
 				PrefUtils.putBoolean("is_show_grade_window", true);
 			}
 		}, 2 * 1000);
