@@ -233,7 +233,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
 
     public int getPosition() {
         // Each of these getters returns 0 while unbound, so callers never touch a null service.
-        return serviceBound ? service.getMaxVolume() : 0;
+        return serviceBound ? service.getPosition() : 0;
     }
 
     public int getDuration() {
