@@ -96,13 +96,15 @@ public class DownloadListFragment extends DuoListFragment {
 			if (item.isChecked) {
 				StoryLocalManager.getInstance().removeFavorite(item);
 				ToastUtils2.show(AppEnvironment.getStringRes(R.string.toast_downlaod_delete)+item.title);
-				// bean is dereferenced without a null check here, unlike the navigation branch
+				// The favorite log is sent only when there is a bean, as in the navigation branch
 				// below.
-				AnalysisLogger.sendFavoriteLog(item.tableId, bean.tableId, false, bean.frmPath);
+				if (bean != null)
+					AnalysisLogger.sendFavoriteLog(item.tableId, bean.tableId, false, bean.frmPath);
 			} else {
 				StoryLocalManager.getInstance().addFavoriteDefault(getHostActivity(), item);
 				ToastUtils2.show(AppEnvironment.getStringRes(R.string.toast_begin_download) + item.title);
-				AnalysisLogger.sendFavoriteLog(item.tableId, bean.tableId, true, bean.frmPath);
+				if (bean != null)
+					AnalysisLogger.sendFavoriteLog(item.tableId, bean.tableId, true, bean.frmPath);
 			}
 			// Flip the local flag after the store call so the row redraws in the new state without
 			// a reload.
