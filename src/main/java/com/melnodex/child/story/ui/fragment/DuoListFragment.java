@@ -68,6 +68,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
     protected View bannerContentView;
     private View gridHeaderView;
     private GridAdapter gridAdapter;
+    private View fixedBannerView;
 
     /**
      * Keeps each row's isFavorite flag in step with playback. It acts only when this list's bean
@@ -104,6 +105,10 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
                 setPaddedVisibility(bannerContentView, false);
                 View bs = headerBanner.createHeaderView();
                 bannerContentView = headerBanner.getHeaderView();
+                if (fixedBannerView != null) {
+                    headerLayout2.removeView(fixedBannerView);
+                }
+                fixedBannerView = bs;
                 headerLayout2.addView(bs, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
                 headerLayout2.setVisibility(View.VISIBLE);
