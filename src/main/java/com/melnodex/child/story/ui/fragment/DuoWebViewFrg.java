@@ -87,8 +87,21 @@ public class DuoWebViewFrg extends BaseLoadableFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // newInstance sets only the fields, so a recreated fragment takes them from here.
+        outState.putString("title2", title2);
+        outState.putString("url2", url);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("url2")) {
+            title2 = savedInstanceState.getString("title2");
+            url = savedInstanceState.getString("url2");
+            return;
+        }
         Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("title")) {
@@ -99,6 +112,8 @@ public class DuoWebViewFrg extends BaseLoadableFragment {
                 if (!com.melnodex.core.utils.StringUtils.isEmpty(url)) {
                     if (url.endsWith("?")) {
                         url += "did=" + com.melnodex.child.story.AppEnvironment.ANDROID_ID;
+                    } else if (!url.contains("?")) {
+                        url += "?did=" + com.melnodex.child.story.AppEnvironment.ANDROID_ID;
                     } else {
                         url += "&did=" + com.melnodex.child.story.AppEnvironment.ANDROID_ID;
                     }
@@ -150,7 +165,7 @@ public class DuoWebViewFrg extends BaseLoadableFragment {
         webSettings.setSupportZoom(false);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setAllowFileAccess(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
