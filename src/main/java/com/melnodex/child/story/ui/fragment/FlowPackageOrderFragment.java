@@ -188,6 +188,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
         // The button stays disabled until the watcher below sees an 11-character number.
         verifyButton.setEnabled(false);
         verifyButton.setOnClickListener(this);
+        view.findViewById(R.id.order_flow_package_tv).setOnClickListener(this);
         phoneInput = (EditText) view.findViewById(R.id.phone_num_input);
         verifyCodeInput = (EditText) view.findViewById(R.id.verify_code_input);
         postInputMessage(0, phoneInput);
@@ -215,8 +216,7 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
             case R.id.get_verify_code_tv:
                 startCountdown();
                 break;
-            // No listener for order_flow_package_tv is attached in this class, so this case only
-            // fires if the layout or a subclass wires it to this fragment.
+            // The listener for order_flow_package_tv is attached in createContent.
             case R.id.order_flow_package_tv:
                 onOrderButtonClick();
                 break;
