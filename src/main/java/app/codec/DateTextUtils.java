@@ -55,10 +55,9 @@ public class DateTextUtils {
     }
 
     /**
-     * Sizes use 1024 steps with two decimals, so 1536 gives "1.50 K". An int can never reach 2 G,
-     * though the last branch is kept.
+     * Sizes use 1024 steps with two decimals, so 1536 gives "1.50 K".
      */
-    public static String formatFileSize(int text) {
+    public static String formatFileSize(long text) {
         if (text < 1024) {
             return text + "B";// 字节
         }

@@ -72,8 +72,8 @@ public class FlowPackageStatusFragment extends BaseLoadableFragment implements V
         }
         // Missing usage fields display as zero. The values are passed to formatFileSize as raw
         // numbers.
-        int day = JsonUtils2.getInt(response, "day", 0);
-        int month = JsonUtils2.getInt(response, "month", 0);
+        long day = JsonUtils2.getLong(response, "day", 0);
+        long month = JsonUtils2.getLong(response, "month", 0);
         dayUsageView.setText(String.format(Locale.getDefault(), "今日使用流量： %s", DateTextUtils.formatFileSize(day)));
         monthUsageView.setText(String.format(Locale.getDefault(), "本月使用流量（上限为6G）： %s", DateTextUtils.formatFileSize(month)));
         return 2;
