@@ -51,7 +51,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.frg_main_right_menu, container);
+        View mView = inflater.inflate(R.layout.frg_main_right_menu, container, false);
 
         bindViews(mView);
 
