@@ -1199,25 +1199,24 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         if (videoWidth != 0 && (laidOutWidth == 0 && laidOutHeight == 0 || override)) {
             int relW = deviceWidth;
             int relH = deviceHeight;
-            // relRatio is screen width over height, curRatio is video height over width. Both
+            // relRatio is screen width over height, curRatio is video width over height. Both
             // sides are compared as given, with no swap for orientation.
             double relRatio = 1.0 * relW / relH;
-            double curRatio = 1.0 * videoHeight / videoWidth;
+            double curRatio = 1.0 * videoWidth / videoHeight;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            if (relRatio > curRatio) {
+            if (relRatio < curRatio) {
                 // Top and bottom margins centre the video. For example, relW 1080, relH 1920 and a
-                // 1280x720 video give (1080 - 1920*720/1280)/2 = (1080 - 1080)/2 = 0. Integer
+                // 1280x720 video give (1920 - 1080*720/1280)/2 = (1920 - 607)/2 = 656. Integer
                 // division truncates before halving.
-                int margin = (relW - relH * videoHeight / videoWidth) / 2;
+                int margin = (relH - relW * videoHeight / videoWidth) / 2;
                 params.setMargins(0, margin, 0, margin);
                 marginTop = margin;
                 marginLeft = 0;
             } else {
-                // Left and right margins. For example, relW 1920, relH 1080 and a 1280x720 video
-                // give (1080 - 1920*1280/720)/2, which is negative. A negative margin pushes the
-                // surface past the container edges, and the container clips it.
-                int margin = (relH - relW * videoWidth / videoHeight) / 2;
+                // Left and right margins. For example, relW 1920, relH 1080 and a 960x720 video
+                // give (1920 - 1080*960/720)/2 = (1920 - 1440)/2 = 240.
+                int margin = (relW - relH * videoWidth / videoHeight) / 2;
                 params.setMargins(margin, 0, margin, 0);
                 marginLeft = margin;
                 marginTop = 0;
