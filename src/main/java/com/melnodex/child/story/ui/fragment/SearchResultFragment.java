@@ -283,7 +283,15 @@ public class SearchResultFragment extends BaseFragment2 implements View.OnClickL
 
     private void updateVideoResults(PagedList<CommonBean> map) {
         audioTipsView.setVisibility(CollectionUtil.isEmpty(map) ? View.GONE : View.VISIBLE);
-        videoAdapter.setItems(map);
+        PagedList<CommonBean> items = map;
+        if (map != null && !videoAdapter.isEmpty()) {
+            items = new PagedList<CommonBean>();
+            for (CommonBean b : videoAdapter.getOrCreateList()) {
+                items.add(b);
+            }
+            items.appendList(map, map.HasMore());
+        }
+        videoAdapter.setItems(items);
         hasMore = false;
         if (map != null) {
             hasMore = map.HasMore();
