@@ -36,6 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_DEFAULT = 1;
     private static final int LOAD_LOADING = 2;
     private static final int LOAD_END = 3;
+    private static final int LOAD_FAIL = 4;
 
     /** Called when an item's child view added with {@link BaseViewHolder#addOnClickListener} is clicked. */
     public interface OnItemChildClickListener {
@@ -124,6 +125,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         nextLoadEnable = false;
         loadStatus = LOAD_END;
         notifyItemRemoved(footerPosition);
+    }
+
+    /** The requested page failed: the footer stays, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        loading = false;
+        loadStatus = LOAD_FAIL;
+        notifyItemChanged(getLoadMoreViewPosition());
     }
 
     /** Adds a view to the header, which sits above the items. */
@@ -306,6 +317,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private View createLoadMoreView(ViewGroup parent) {
         FrameLayout footer = new FrameLayout(parent.getContext());
+        footer.setOnClickListener(v -> {
+            if (loadStatus == LOAD_FAIL) {
+                loadStatus = LOAD_DEFAULT;
+                autoLoadMore();
+            }
+        });
         footer.setLayoutParams(new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ProgressBar progress = new ProgressBar(parent.getContext());

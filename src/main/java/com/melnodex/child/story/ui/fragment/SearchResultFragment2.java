@@ -185,7 +185,11 @@ public class SearchResultFragment2 extends LoadableFragment {
     private void onSearchLoaded(JSONObject obj) {
         if (obj == null) {
             showState(2);
-            showEmpty();
+            if (page > 0) {
+                resultAdapter.loadMoreEnd();
+            } else {
+                showEmpty();
+            }
             return;
         }
 
@@ -232,12 +236,12 @@ public class SearchResultFragment2 extends LoadableFragment {
         try {
             list = JsonUtils2.getJsonArray(obj, "list");
             if (list == null) {
-                // With no "list" array the method returns without calling showState or touching
-                // the adapter, so the loading state set earlier stays on screen.
-                return; //没有搜索数据，直接返回
+                // With no "list" array an empty list is used, so recommendations are still shown
+                // and the loading state is cleared below.
+                list = new JSONArray(); //没有搜索数据
             }
         } catch (Exception e) {
-            return;
+            list = new JSONArray();
         }
 
         try {
@@ -380,11 +384,15 @@ public class SearchResultFragment2 extends LoadableFragment {
 
         }
 
-        // An empty result also shows the empty view when page > 0, even though earlier pages
-        // already hold data.
+        // An empty result shows the empty view only on page 0. On later pages it ends load-more
+        // and keeps the data already shown.
         if(allEntityList.size() == 0){
             showState(2);
-            showEmpty();
+            if (page > 0) {
+                resultAdapter.loadMoreEnd();
+            } else {
+                showEmpty();
+            }
         }else{
             // Page 0 replaces the adapter contents, and later pages append. loadMoreComplete
             // re-arms load-more, while loadMoreEnd stops further requests.
@@ -830,6 +838,11 @@ public class SearchResultFragment2 extends LoadableFragment {
         }, new NetworkCallbacks.ErrorListener() {
             @Override
             public void onError(HttpResult httpResult) {
+                if (page > 0) {
+                    page--;
+                    resultAdapter.loadMoreFail();
+                    return;
+                }
                 showState(3);
                 // Clearing dataLoaded lets the base class retry loading after an error.
                 dataLoaded = false;
@@ -853,7 +866,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         resultAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page number is incremented before the request and is not rolled back if the
+                // The page number is incremented before the request and is rolled back if the
                 // request fails.
                 page++;
                 requestSearch(keyword);
@@ -1004,6 +1017,10 @@ public class SearchResultFragment2 extends LoadableFragment {
                     @Override
                     public void onError(HttpResult error) {
                         requestingHot = false;
+                        // A stale cache may already show the words; only a screen still loading fails.
+                        if (currentState == STATE_LOADING) {
+                            showState(3);
+                        }
                     }
                 });
     }
