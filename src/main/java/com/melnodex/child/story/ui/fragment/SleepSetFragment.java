@@ -12,9 +12,10 @@ public class SleepSetFragment extends BaseTitleFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The sleep timer is applied on teardown; this depends on createContent having created the
-        // controller.
-        controller.applySleepTimer();
+        // The sleep timer is applied on teardown, if createContent has created the controller.
+        if (controller != null) {
+            controller.applySleepTimer();
+        }
     }
 
     @Override
