@@ -146,7 +146,7 @@ public class SwipeTabFragment extends BaseTitleFragment {
 
     public static SwipeTabFragment newInstanceAt(List<FragmentTab> tabs, int position) {
         SwipeTabFragment f = new SwipeTabFragment();
-        f.setupTabs(tabs, position);
+        f.resetTabs(tabs, position);
         return f;
     }
 
@@ -192,10 +192,12 @@ public class SwipeTabFragment extends BaseTitleFragment {
      * {@link SwipeTabFragment} 单页Tab 配置
      */
     protected void setupTabs(List<FragmentTab> source, int position) {
-        // Appends to the existing lists without clearing them, so calling this again adds tabs
-        // after the old ones.
+        // Replaces the existing tabs when a source is given, so calling this again does not
+        // keep the old ones.
         this.initialPosition = position;
         if (source != null) {
+            titles.clear();
+            fragments.clear();
             for (FragmentTab it : source) {
                 titles.add(it.title);
                 fragments.add(it.fragment);
