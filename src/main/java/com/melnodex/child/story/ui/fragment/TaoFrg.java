@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * A single shared instance; the inflated root view is kept across view recreations, so the page is
- * built only once.
+ * built only once until the fragment is destroyed.
  */
 public class TaoFrg extends BaseLoadableFragment {
 
@@ -50,7 +50,7 @@ public class TaoFrg extends BaseLoadableFragment {
         setting.setBuiltInZoomControls(false);
         setting.setDomStorageEnabled(true);
         setting.setSupportZoom(false);
-        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // Touch focus is requested on down and up so text fields inside the page can receive the
         // soft keyboard; returning false leaves normal scrolling and clicks intact.
         webView.requestFocus(View.FOCUS_DOWN);
@@ -102,7 +102,11 @@ public class TaoFrg extends BaseLoadableFragment {
         super.onDestroy();
         if (webView != null) {
             webView.setVisibility(View.GONE);
+            webView.destroy();
+            webView = null;
         }
+        rootView2 = null;
+        activity = null;
     }
 
     @Override
