@@ -44,7 +44,8 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
 
     /**
      * Maps the current item's tableId to the saved play list it came from, so a tap on a recent
-     * header cell can resume that album. Filled on a worker thread by loadRecentBooks.
+     * header cell can resume that album. Built on a worker thread by loadRecentBooks and replaced
+     * on the main thread.
      */
     private HashMap<Integer, PlayList> mediaById = new HashMap<Integer, PlayList>();
     private PagedList<CommonBean> recommendList = new PagedList<CommonBean>();
@@ -171,7 +172,7 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
                     ArrayList<CommonBean> list = DatabaseManager.getInstance().getDataHelper().getPlayedBeans(20);
                     if (list != null && list.size() != 0 && list.size() + recommendList.size() >= 2) {
                         final PagedList<CommonBean> recentList = new PagedList<CommonBean>();
-                        mediaById.clear();
+                        final HashMap<Integer, PlayList> byId = new HashMap<Integer, PlayList>();
                         HashSet<Integer> set = new HashSet<Integer>();
                         for (CommonBean bookBean : list) {
                             PlayList playList = HistoryManager.Ins.load(bookBean.tableId);
@@ -183,7 +184,7 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
                                         || playList.getCurIndex() >= 5) {
                                     CommonBean pBean = playList.getCurBean();
                                     pBean.isSelected = false;
-                                    mediaById.put(pBean.tableId, playList);
+                                    byId.put(pBean.tableId, playList);
                                     set.add(bookBean.tableId);
                                     set.add(pBean.tableId);
                                     recentList.add(pBean);
@@ -218,6 +219,7 @@ public class VideoHomeFragment extends DuoListFragment implements View.OnClickLi
                                 int space15 = DensityUtils.dpToPx(getHostActivity(), 15.0F);
                                 int space10 = DensityUtils.dpToPx(getHostActivity(), 10.0F);
                                 setVisibilityAndPadding(headerGrid, true, space15, 0, space15, space10);
+                                mediaById = byId;
                                 gridAdapter2.setItems(recentList);
                             }
                         });
