@@ -297,7 +297,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
                 }
             }
             loadAlbumDetail(false);
-        } else if (albumId == 0 && info != null) {
+        } else if (albumId == 0 && info != null && MediaManager.getController().getPlayingBook() != null) {
             albumId = MediaManager.getController().getCollectionId();
             // Album ids of 1000 or less are marked as having no further pages, so no more are
             // requested for them.
@@ -415,7 +415,7 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             CommonBean audioItem = MediaManager.getController().getPlayingBook();
             // When the current video does not belong to the album playing in PlaybackState,
             // nothing is refreshed or resumed on show.
-            if (audioItem.audioColId != PlaybackState.mCurBook.tableId) {
+            if (audioItem == null || audioItem.audioColId != PlaybackState.mCurBook.tableId) {
                 return;
             }
             if (!AppEnvironment.isFullScreenSize(getHostActivity(), fullWidth, fullHeight)) {
@@ -595,8 +595,10 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             }
         }
 
-        // albumData.list is dereferenced here even when the check above found it null.
-        books.setHasMore(albumData.list.hasmore);
+        // hasmore is read only when the response carries a list.
+        if (albumData.list != null) {
+            books.setHasMore(albumData.list.hasmore);
+        }
         // The first page looks for the last played item; if it is not on this page but more pages
         // exist, the next page is requested and the search repeats there.
         if (!isLoadMore) {
@@ -654,7 +656,9 @@ public class VideoPlayFragment extends InputMethodFragment implements VideoPageV
             }
         }
 
-        books.setHasMore(albumData.list.hasmore);
+        if (albumData.list != null) {
+            books.setHasMore(albumData.list.hasmore);
+        }
         currentBean = new CommonBean();
         currentBean.tableId = albumData.id;
         currentBean.name = albumData.name;
