@@ -68,7 +68,7 @@ public class WebViewFrg extends LoadableFragment {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setSavePassword(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // The content state is shown straight away; the later client does nothing on page finish
         // or error, so nothing else updates the state.
         showState(2);
