@@ -493,7 +493,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                         }
                     });
             Log.i("dealData 2",
-                    (list == null) + "  " + list.size());
+                    (list == null) + "  " + (list == null ? 0 : list.size()));
         }
 
         if (list == null || list.size() == 0) {
