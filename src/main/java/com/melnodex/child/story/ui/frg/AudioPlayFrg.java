@@ -253,12 +253,12 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
     }
 
     protected void requestChapters() {
-        int page = getSavedPage();
+        final int page = getSavedPage();
         CommonBean book = currentBook;
         NetworkRequest request = ApiRequests.getChapterList(book, page, pageSize);
-        // The page counter is advanced before the request completes, so a failed request skips
-        // that page on the next call. Both the cache and the remote callback feed
-        // onChaptersLoaded, so one page may be processed twice.
+        // The page counter is advanced before the request completes and restored if the request
+        // fails, so that page is requested again on the next call. Both the cache and the remote
+        // callback feed onChaptersLoaded, so one page may be processed twice.
         savePage(page + 1);
         HttpClient.getInstance().request(request, new NetCallbacks.CacheResultCallback<JSONObject>() {
             @Override
@@ -273,6 +273,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         }, new NetCallbacks.ErrorCallback() {
             @Override
             public void onError(HttpError error) {
+                savePage(page);
                 ToastUtil.showError("请检查网络状态");
             }
         }, false);
