@@ -169,18 +169,20 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
     public static BaseSwipeTabFragment newInstanceAt(List<FragmentTab> items, int index) {
         BaseSwipeTabFragment frg = new BaseSwipeTabFragment();
-        frg.initTabs(items, index);
+        frg.setTabs(items, index);
         return frg;
     }
 
     /**
-     * Appends to the existing lists instead of replacing them, so calling it twice doubles the
-     * tabs. A null list keeps any old tabs but still resets currentIndex.
+     * Replaces the existing tabs, so calling it twice does not double them. A null list keeps any
+     * old tabs but still resets currentIndex.
      */
     protected void initTabs(List<FragmentTab> items, int defaultIndex) {
         currentIndex = defaultIndex;
 
         if (items != null) {
+            titles.clear();
+            fragments.clear();
             for (FragmentTab item : items) {
                 titles.add(item.title);
                 fragments.add(item.fragment);
