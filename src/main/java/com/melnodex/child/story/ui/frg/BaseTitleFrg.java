@@ -78,6 +78,9 @@ public abstract class BaseTitleFrg extends BaseFragment {
         View fakePanel = rootView.findViewById(R.id.play_ctr_panel_fake);
         fakePanel.setVisibility(View.INVISIBLE);
 
+        if (playController != null) {
+            MainPlayController.getInstanceForContext(getHostActivity()).removeListener(playController);
+        }
         playController = new com.melnodex.child.story.ui.controller.PlayControlPanel(getHostActivity());
         playController.bindViews(rootView);
         MainPlayController.getInstanceForContext(getHostActivity()).addListener(playController);
