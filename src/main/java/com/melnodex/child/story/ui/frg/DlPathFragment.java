@@ -3,6 +3,7 @@ package com.melnodex.child.story.ui.frg;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,9 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
             path = DownloadPathConfig.getDefaultPath(2);
         }
         frg.currentDir = new File(path);
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -73,6 +77,9 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
         upButton = (TextView) parent_view.findViewById(R.id.menu_dir_up);
         upButton.setOnClickListener(this);
         pathView = (TextView) parent_view.findViewById(R.id.menu_dir);
+        if (currentDir == null) {
+            currentDir = new File(getArguments().getString("path"));
+        }
 
         try {
             pathView.setText(currentDir.getCanonicalPath());
