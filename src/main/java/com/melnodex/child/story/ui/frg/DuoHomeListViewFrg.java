@@ -97,6 +97,9 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
             if ("1".equals(headerTopic.headerMode)) {
                 setPaddedVisibility(headerContent, false);
                 View headTopic = headerView.getView();
+                listView.removeHeaderView(headTopic);
+                // The list keeps a laid-out header as its child until its next layout.
+                listView.removeViewInLayout(headTopic);
                 headerContent = headerView.getContentView();
                 headerLayout2.addView(headTopic, new RelativeLayout.LayoutParams(-1, -2));
                 headerLayout2.setVisibility(View.VISIBLE);
