@@ -65,6 +65,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
         // Starts disabled; only an 11-character phone number enables it, via the watcher below.
         mGetCodeButton.setEnabled(false);
         mGetCodeButton.setOnClickListener(this);
+        view.findViewById(R.id.order_flow_package_tv).setOnClickListener(this);
 
         mPhoneNumberInput = view.findViewById(R.id.phone_num_input);
         mVerifyCodeInput = view.findViewById(R.id.verify_code_input);
@@ -160,7 +161,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
                             // The order matters: the tab switch is posted and the stack cleared
                             // before the status screen is shown, so back does not return to this
                             // form.
-                            EventBus.getDefault().q(new MessageEvents2.TabSwitchEvent(MineTabFrg.class));
+                            EventBus.getDefault().post(new MessageEvents2.TabSwitchEvent(MineTabFrg.class));
                             FragmentNavigator.clearStack(getActivity());
                             FragmentNavigator.showFragment(Fragment.instantiate(App.getContext(), FlowPkgStatusFrg.class.getName(), null), "FlowPkgStatusFrg");
                             return;
