@@ -179,7 +179,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     }
 
     protected void restart() {
-        onResetState();
+        resetState();
         loadRemote();
     }
 
@@ -229,6 +229,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 
         isRequesting = true;
         requestKey = request.getTag();
+        cacheKey = request.getCacheKey();
 
         JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(request, new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
