@@ -286,6 +286,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 		// Reads the adapter's current list, because event handlers may have removed rows since it
 		// was loaded.
 		itemList = adapter.getData();
+		pos -= listView.getHeaderViewsCount();
 		if (itemList == null || itemList.size() <= pos || pos < 0)
 			return;
 		// Taps that come within 500 ms of the last accepted one are ignored.
