@@ -550,16 +550,24 @@ public class SearchResultFrg extends DuoLoadableFrg implements
         if (videoAdapter.isEmpty()) {
             setState(1);
         }
-        // Both the cached and the remote response go through handleResultJson, so the first-page
-        // checks there decide which sections each one refreshes.
+        // The cached response is shown for the first page only, and the remote response replaces
+        // it, so the first-page checks in handleResultJson decide which sections each one refreshes.
+        final int requestPage = page;
+        final boolean[] cacheShown = {false};
         HttpClient.getInstance().request(r, new NetCallbacks.CacheResultCallback<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject cache) {
-                handleResultJson(cache);
+                if (requestPage == 0) {
+                    handleResultJson(cache);
+                    cacheShown[0] = cache != null;
+                }
             }
         }, true, new NetCallbacks.RemoteResultCallback<JSONObject>() {
             @Override
             public void onRemoteResult(JSONObject data) {
+                if (cacheShown[0]) {
+                    videoAdapter.clear();
+                }
                 handleResultJson(data);
             }
         }, new NetCallbacks.ErrorCallback() {
