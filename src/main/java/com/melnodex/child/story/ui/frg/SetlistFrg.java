@@ -81,9 +81,10 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     CommonBean bean = adapter.getItem(i);
     if (bean != null) {
-      // contentBean is read without a null check here, so this click path expects it to be set.
-      Fragment frg = ClickActionHelper.createFragment(bean, contentBean.channel, contentBean.channelId);
-      frg.setArguments(bean.toBundle(contentBean.channel, contentBean.channelId));
+      // The factory sets no contentBean; the row's own channel values are used then.
+      CommonBean channelBean = contentBean != null ? contentBean : bean;
+      Fragment frg = ClickActionHelper.createFragment(bean, channelBean.channel, channelBean.channelId);
+      frg.setArguments(bean.toBundle(channelBean.channel, channelBean.channelId));
       FragmentNavigator.replace(R.id.app_child_layout, frg);
     }
   }
