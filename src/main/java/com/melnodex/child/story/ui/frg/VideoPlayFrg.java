@@ -760,7 +760,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayHost {
             savedWidth = AppStrings.FULL_WIDTH;
             savedHeight = AppStrings.FULL_HEIGHT;
             getPresenter().setPlayerVisible(false);
-        } else if (PlayerManager.getInstance().getCurrentBean().parentBookId == PlayConstants.mCurBook.id) {
+        } else if (PlayerManager.getInstance().getCurrentBean() != null && PlayerManager.getInstance().getCurrentBean().parentBookId == PlayConstants.mCurBook.id) {
             boolean ok = AppStrings.applySavedSize(getHostActivity(), savedWidth, savedHeight);
             if (!ok) {
                 resetPlayer();
