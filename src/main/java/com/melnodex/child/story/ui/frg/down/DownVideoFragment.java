@@ -64,7 +64,9 @@ public class DownVideoFragment extends AudioListFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownUpdate(BeanEvents.PlayBeanEvent event) {
-        // Assumes the list is not empty. get(0) on an empty list throws instead of returning null.
+        // get(0) on an empty list throws instead of returning null, so an empty list is skipped.
+        if (adapter.getDataList().isEmpty())
+            return;
         CommonBeanWrapper header = (CommonBeanWrapper) adapter.getDataList().get(0);
         // the first entry of type 1 is the in-progress download item
         if (header != null && header.getDuration() == 1) {
