@@ -56,9 +56,8 @@ public abstract class BaseRecyclerFragment extends BaseLoadableFragment implemen
                 int delta = (recyclerView.getViewScrollY() - position)* -1;
                 recyclerView.scrollBy(0, delta);
             } else {
-                // Below the target, the scroll is by the full target value and not by the
-                // remaining difference.
-                recyclerView.scrollBy(0, position);
+                // Below the target, the scroll is by the remaining difference.
+                recyclerView.scrollBy(0, position - recyclerView.getViewScrollY());
             }
         }
     }
