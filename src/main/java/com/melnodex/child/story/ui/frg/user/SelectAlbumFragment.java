@@ -50,8 +50,8 @@ public class SelectAlbumFragment extends BaseLoadableFragment implements Adapter
                         }));
             }
         });
-        // Header views shift ListView positions by the header count. adapter.getItem(position) in
-        // onItemClick receives the raw position, which includes the header.
+        // Header views shift ListView positions by the header count. onItemClick resolves the
+        // raw position through the list view, which accounts for the header.
         listView.addHeaderView(header);
     }
 
@@ -95,7 +95,7 @@ public class SelectAlbumFragment extends BaseLoadableFragment implements Adapter
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CommonBean bean = adapter.getItem(position);
+        CommonBean bean = (CommonBean) parent.getItemAtPosition(position);
         if(bean != null && listener != null){
             listener.onAlbumCreated(bean);
         }
