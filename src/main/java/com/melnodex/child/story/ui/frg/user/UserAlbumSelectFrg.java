@@ -126,9 +126,8 @@ public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position here counts the header row, so it is passed straight to the adapter without
-        // adjusting for the header.
-        CommonBean albumBean = adapter.getItem(position);
+        // position here counts the header rows, so they are subtracted before asking the adapter.
+        CommonBean albumBean = adapter.getItem(position - listView.getHeaderViewsCount());
         if (null != albumBean) {
             if (callback != null) {
                 callback.onAlbumCreated(albumBean);
