@@ -65,7 +65,8 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
     }
 
     /**
-     * The instance registers itself on the EventBus here and unregisters in onDestroyView2.
+     * The instance registers itself on the EventBus in createContentView and unregisters in
+     * onDestroyView.
      * defaultTab 2002 opens the video tab and any other value opens the audio tab.
      */
     public static UserHomeFragment newInstance(long userId, String nickname, int rootId, int defaultTab) {
@@ -77,7 +78,6 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         yyHomeFragment.bean.frmPath = "user_home";
         yyHomeFragment.bean.rootId = 35;
         yyHomeFragment.defaultTab = defaultTab;
-        EventBus.getDefault().register(yyHomeFragment);
         return yyHomeFragment;
     }
 
@@ -87,6 +87,7 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         bindViews(contentView2);
         initViewPager();
         setupAppBarListener();
+        EventBus.getDefault().register(this);
         return contentView2;
     }
 
@@ -338,7 +339,12 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         if (!StringUtils.isEmpty(intro)) {
             introView.setText(intro);
         }
-        refreshActButton();
+        if (isSelf()) {
+            mainActButton.setText(editProfileText);
+            simpleActButton.setText(editProfileText);
+        } else {
+            refreshActButton();
+        }
     }
 
     private void updateCounts(int fans, int follows) {
@@ -438,6 +444,7 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         for (int i = 0; i < fragments.size(); i++) {
             fragments.get(i).setSourceId(userId);
         }
+        loadUserInfo();
     }
 
 }
