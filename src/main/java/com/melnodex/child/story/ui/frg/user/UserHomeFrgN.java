@@ -110,8 +110,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
     };
 
     /**
-     * The fragment registers with EventBus here, before any view exists, and unregisters in
-     * onDestroy. An event that arrives before createContentView2 has run would reach null views.
+     * The fragment registers with EventBus in createContentView2 and unregisters in onDestroyView.
      * titleIndex is accepted but not used.
      */
     public static UserHomeFrgN newInstance(long id, String nickname, int titleIndex, int source) {
@@ -123,7 +122,6 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         frg.contentBean.pageName = "user_home";
         frg.contentBean.pageType = 35;
         frg.source = source;
-        EventBus.getDefault().register(frg);
         return frg;
     }
 
@@ -156,6 +154,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         bgImage.setImageResource(R.drawable.user_info_bg);
         updateCounts(0, 0);
         introView.setText("TA很懒，什么也没留下");
+        loadUserInfo();
         for (int i = 0; i < fragments.size(); i++) {
             fragments.get(i).reloadData();
         }
@@ -213,7 +212,12 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         if (!StringUtils.isEmpty(intro)) {
             introView.setText(intro);
         }
-        updateActButton();
+        if (isSelf()) {
+            actButton.setText(editText);
+            simpleActButton.setText(editText);
+        } else {
+            updateActButton();
+        }
     }
 
     /**
@@ -410,6 +414,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         bindViews(rootView2);
         initViewPager();
         initAppBarListener();
+        EventBus.getDefault().register(this);
         return rootView2;
     }
 
@@ -442,8 +447,8 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }
