@@ -462,9 +462,8 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_InfoChanged(ProgressEvents.SeekEvent event) {
         DuoUser curUser = UserManager.getInstance().getCurrentUser();
-        // Calls getUid on the current user without a null check, so this assumes a signed-in user
-        // exists whenever the event is posted.
-        if (userId == curUser.getUid()) {
+        // Nothing is bound when no user is signed in.
+        if (curUser != null && userId == curUser.getUid()) {
             bindUserInfo(curUser);
         }
     }
