@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.frg.user;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,6 +47,11 @@ public class UserListFragment extends BaseLoadableFragment
   protected RequestParams createRequest(boolean isFresh) {
     // A fresh request always asks for page 0; later pages use pageIndex. Both ask for 10 users per
     // page.
+    Bundle args = getArguments();
+    if (args != null) {
+      userId = args.getLong("userId", userId);
+      isFollowMode = args.getBoolean("isFollowMode", isFollowMode);
+    }
     if (isFresh) {
       return ServerApi.getFansOrFollowList(userId, isFollowMode, 0, 10);
     } else {
@@ -54,13 +60,17 @@ public class UserListFragment extends BaseLoadableFragment
   }
 
   /**
-   * userId and isFollowMode are set straight on the instance, so they hold only while this object
-   * lives and are not put in fragment arguments.
+   * userId and isFollowMode are set on the instance and also put in fragment arguments, so they
+   * survive recreation of this fragment.
    */
   public static UserListFragment newInstance(long userId, boolean isFollow) {
     UserListFragment frag = new UserListFragment();
     frag.userId = userId;
     frag.isFollowMode = isFollow;
+    Bundle args = new Bundle();
+    args.putLong("userId", userId);
+    args.putBoolean("isFollowMode", isFollow);
+    frag.setArguments(args);
     return frag;
   }
 
