@@ -124,8 +124,8 @@ public class UserSAudioWorks extends UserScrollSubFrg {
     }
 
     /**
-     * Resets paging to 0 and clears the adapter and scroll position. Only dataList is replaced.
-     * albumList and songList keep their items.
+     * Resets paging to 0 and clears the adapter and scroll position. dataList, albumList and
+     * songList are replaced with empty lists.
      */
     public void resetData() {
         pageIndex = 0;
@@ -136,6 +136,8 @@ public class UserSAudioWorks extends UserScrollSubFrg {
             recyclerView.scrollTo(0, 0);
         }
         dataList = new PagedList<>();
+        albumList = new PagedList<>();
+        songList = new PagedList<>();
     }
 
     /**
