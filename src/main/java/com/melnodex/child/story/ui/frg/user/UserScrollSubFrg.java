@@ -126,8 +126,8 @@ public abstract class UserScrollSubFrg extends LoadableFrg implements ScrollHost
                 dy = dy * -1;
                 recyclerView.scrollBy(0, dy);
             } else {
-                // Here y itself is passed as the delta, not y minus the current offset.
-                recyclerView.scrollBy(0, y);
+                // Here the delta is y minus the current offset.
+                recyclerView.scrollBy(0, y - recyclerView.getViewScrollY());
             }
         }
     }
@@ -161,9 +161,8 @@ public abstract class UserScrollSubFrg extends LoadableFrg implements ScrollHost
                 if(firstScrollPending && dy == 0) {
                     firstScrollPending = false;
                 }else {
-                    // The condition is an OR. A resumed fragment with no callback set reaches the
-                    // call with scrollCallback still null.
-                    if(UserScrollSubFrg.this.isResumed() || scrollCallback != null) {
+                    // The call needs both a resumed fragment and a callback that has been set.
+                    if(UserScrollSubFrg.this.isResumed() && scrollCallback != null) {
                         scrollCallback.onScroll(UserScrollSubFrg.this, 0, UserScrollSubFrg.this.recyclerView.getViewScrollY(), dx, dy);
                     }
                 }
