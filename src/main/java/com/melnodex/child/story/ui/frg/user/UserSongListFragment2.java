@@ -114,7 +114,7 @@ public class UserSongListFragment2 extends BaseRecyclerFragment {
         return getState();
       }
     }
-    // Pages accumulate in albumItems and listItems. resetList does not clear them.
+    // Pages accumulate in albumItems and listItems until resetList clears them.
     albumItems.appendList(albumList);
     listItems.appendList(list);
     bindSections();
@@ -187,8 +187,7 @@ public class UserSongListFragment2 extends BaseRecyclerFragment {
   }
 
   /**
-   * Resets the page, the adapter items, the scroll position and songs. albumItems and listItems
-   * are left untouched.
+   * Resets the page, the adapter items, the scroll position, songs, albumItems and listItems.
    */
   public void resetList() {
     pageIndex = 0;
@@ -199,6 +198,8 @@ public class UserSongListFragment2 extends BaseRecyclerFragment {
       recyclerView.scrollTo(0, 0);
     }
     songs = new PagedList<>();
+    albumItems = new PagedList<>();
+    listItems = new PagedList<>();
   }
 
   protected void bindSections() {
