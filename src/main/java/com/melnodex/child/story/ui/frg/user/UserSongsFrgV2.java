@@ -593,9 +593,9 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_InfoChanged(UserEvents.InfoChangedEvent msg) {
         DuoUser user = UserManager.getInstance().getCurrentUser();
-        // This throws if no user is logged in, because getCurrentUser() returns null. The header
-        // only updates when the changed info belongs to the page's owner.
-        if (userId == user.getUid()) {
+        // Nothing is updated if no user is logged in, because getCurrentUser() returns null. The
+        // header only updates when the changed info belongs to the page's owner.
+        if (user != null && userId == user.getUid()) {
             bindUser(user);
         }
     }
