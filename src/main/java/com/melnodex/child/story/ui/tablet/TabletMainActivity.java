@@ -183,6 +183,7 @@ public class TabletMainActivity extends FragmentActivity {
         // reaches the play control during teardown.
         super.onDestroy();
         MainPlayController.getInstanceForContext(this).removeListener(playControl);
+        MessageManager.getInstance().detach(ObserverType.OBSERVER_PLAY, playStateListener);
         cleanUp();
     }
 
