@@ -320,6 +320,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onClick(View v) {
                         // Sets loadingMore before the callback so a footer rebind during the retry
                         // does not request a second load.
+                        rootView.setOnClickListener(null);
                         loadingMore = true;
                         networkError = false;
                         if (listener != null) {
