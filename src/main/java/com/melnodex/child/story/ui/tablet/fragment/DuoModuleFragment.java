@@ -633,8 +633,11 @@ public class DuoModuleFragment extends BaseFragment {
 			currentRequest.cancel();
 		}
 		currentRequest = HttpClient.newJsonObjectTask();
-		// The cache and the remote callbacks both call handleListResponse, so one request can
-		// append twice when both arrive.
+		// The cache and the remote callbacks both call handleListResponse; the remote result
+		// first drops the items and paging state appended from the cache for this page.
+		final int startSize = contentList.size();
+		final int startPage = contentList.getCurPage();
+		final boolean startHasMore = contentList.HasMore();
 		currentRequest.execute(request, new NetCallbacks.CacheCallback<JSONObject>() {
 			@Override
 			public void onCacheResult(JSONObject response) {
@@ -651,6 +654,14 @@ public class DuoModuleFragment extends BaseFragment {
 
 			@Override
 			public void onRemoteResult(JSONObject response) {
+				if (contentList.size() > startSize) {
+					while (contentList.size() > startSize) {
+						contentList.remove(contentList.size() - 1);
+					}
+					contentList.setCurPage(startPage);
+					contentList.setHasMore(startHasMore);
+					contentAdapter.notifyDataSetChanged();
+				}
 				handleListResponse(response);
 			}
 		}, new NetCallbacks.ErrorCallback() {
