@@ -102,7 +102,7 @@ public abstract class HeaderHolder implements View.OnClickListener {
             PagedList<CommonBean> playList = new PagedList<>();
             playList.add(commonBean);
 
-            MediaManager.getController().playWithList(activity, commonBean, playList, pos);
+            MediaManager.getController().playWithList(activity, commonBean, playList, 0);
         }
 
         /**
