@@ -48,6 +48,7 @@ public class ConfirmDialogUtils extends Dialog implements View.OnClickListener {
         dialog.cancelText = cancelText;
         dialog.confirmText = confirmText;
         dialog.cancelable = cancelable;
+        dialog.setCancelable(cancelable);
 
         // Shown with R.style.ChooseAgeDialog through the constructor.
         dialog.show();
