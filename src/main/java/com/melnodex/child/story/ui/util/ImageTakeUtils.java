@@ -196,9 +196,10 @@ public class ImageTakeUtils {
             // takePhoto asked the camera to write is used.
             if (data != null) {
                 uri = data.getData();
-            } else if (photoFileName != null) {
+            }
+            if (uri == null && photoFileName != null) {
                 uri = Uri.fromFile(new File(DataPathManager.getPath(17), photoFileName));
-            } else {
+            } else if (data == null) {
                 return true;
             }
 
