@@ -101,6 +101,7 @@ public class ChildGradePopup extends BasePopup implements RadioGroup.OnCheckedCh
         if (instance == null) {
             instance = new ChildGradePopup(App.getInstance(), activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
