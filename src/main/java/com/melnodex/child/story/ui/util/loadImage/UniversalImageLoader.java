@@ -66,6 +66,7 @@ public class UniversalImageLoader implements ImageLoaderApi {
         // The literal string "null" is treated like an empty uri, and the error drawable is shown.
         if (StringUtils.isEmpty(uri) || "null".equals(uri)) {
             imageView.setImageResource(forError);
+            imageView.setTag(null);
             return;
         }
         // The view's tag holds the last uri displayed. If the same uri is requested again, the
