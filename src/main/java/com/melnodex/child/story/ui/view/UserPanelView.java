@@ -485,6 +485,24 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            // Events sent while detached were not received, so reload on the next refresh.
+            historyChanged = true;
+            downloadChanged = true;
+            refreshUserInfo();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     private void showLogoutPopup(View v) {
         final ActionCallback callback = new ActionCallback() {
 
