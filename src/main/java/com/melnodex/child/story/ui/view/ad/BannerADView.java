@@ -273,6 +273,7 @@ public class BannerADView extends RelativeLayout {
 
     public void hide() {
         setVisibility(View.GONE);
+        biddingDone = true;
         if (ttLoader != null) {
             ttLoader.clear();
         }
@@ -291,12 +292,19 @@ public class BannerADView extends RelativeLayout {
         if (secondLoader != null) {
             secondLoader.destroy();
         }
+        if (ttLoader != null) {
+            ttLoader.destroy();
+        }
+        if (gdtLoader != null) {
+            gdtLoader.destroy();
+        }
         handler.removeMessages(MSG_START_LOAD);
         handler.removeMessages(MSG_RELOAD);
         released = true;
-        // hwLoader is set only in setBannerAD; calling this before that throws a
-        // NullPointerException.
-        hwLoader.destroy();
+        // hwLoader is set only in setBannerAD, so it may still be null here.
+        if (hwLoader != null) {
+            hwLoader.destroy();
+        }
         Log.i("banneradview", "release");
     }
 
