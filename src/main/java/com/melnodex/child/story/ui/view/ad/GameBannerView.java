@@ -99,6 +99,7 @@ public class GameBannerView extends RelativeLayout {
 
         adLoader.load(getContext(), conf, container);
         setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
