@@ -123,7 +123,9 @@ public class LargeImageView extends View {
         // The window keeps the view's aspect ratio in image pixels. For example, view 1080x1920
         // and image width 720 give 1920*720/1080 = 1280, drawn at 1.5x. Before setInputStream
         // runs, imageWidth is 0, so the height is 0.
-        imageRect.bottom = visibleRect.bottom = h * imageWidth / w;
+        imageRect.bottom = h * imageWidth / w;
+        visibleRect.bottom = visibleRect.top + imageRect.bottom;
+        clampVisibleRect();
     }
 
     /**
