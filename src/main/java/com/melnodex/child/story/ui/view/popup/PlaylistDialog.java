@@ -195,7 +195,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
             // Changes are ignored when the list is empty or the playing book's id differs from the
             // book shown.
             if (adapter == null || adapter.getOrCreateList() == null
-                    || currentBook.tableId != PlaybackState.mBookId) {
+                    || currentBook == null || currentBook.tableId != PlaybackState.mBookId) {
                 return;
             }
 
