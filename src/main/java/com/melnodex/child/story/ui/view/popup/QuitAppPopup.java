@@ -28,8 +28,8 @@ public class QuitAppPopup extends BasePopup implements OnClickListener {
     private static QuitAppPopup instance = null;
 
     public static QuitAppPopup getInstance(Activity act) {
-        hostActivity = act;
-        if (instance == null) {
+        if (instance == null || hostActivity != act) {
+            hostActivity = act;
             instance = new QuitAppPopup(act);
         }
         return instance;
@@ -105,6 +105,8 @@ public class QuitAppPopup extends BasePopup implements OnClickListener {
         GradeSelectController.reset();
         dismiss();
         hostActivity.finish();
+        hostActivity = null;
+        instance = null;
     }
 
     private void launchIntent(Intent intent) {
