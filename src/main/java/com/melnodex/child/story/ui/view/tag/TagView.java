@@ -125,7 +125,8 @@ public class TagView extends View {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		paint.setColor(0xffffffff);
-		// The path is never reset, so every draw adds another round rect to it.
+		// The path is reset so that it holds only the round rect for the current size.
+		path.reset();
 		path.addRoundRect(rect, cornerRadii, Path.Direction.CCW);
 		canvas.drawPath(path, paint);
 		return bitmap;
