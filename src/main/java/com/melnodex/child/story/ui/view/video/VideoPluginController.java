@@ -353,6 +353,7 @@ public class VideoPluginController implements VideoFeedController,
 		// 停止拖动seekbar
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			seeking = false;
 		}
 	};
 
@@ -1689,7 +1690,7 @@ public class VideoPluginController implements VideoFeedController,
 		if (!progressReported && played > 5000) {
 			CommonBean bean = MediaManager.getController().getPlayingBean();
 			CommonBean book = MediaManager.getController().getPlayingBook();
-			if (bean != null) {
+			if (bean != null && book != null) {
 				AnalysisLogger.logRealPlay(bean.tableId, book.tableId, book.rootId, 16, book.frmPath);
 			}
 			progressReported = true;
