@@ -101,9 +101,8 @@ public class DuoRecycleView extends RecyclerView {
                 break;
             case MotionEvent.ACTION_UP:
                 if (pulling) {
-                    // This animates from -scrollOffset, not from the current padding. The padding
-                    // left after the drag is not read here.
-                    animator = ValueAnimator.ofInt(-scrollOffset, 0);
+                    // This animates from the current top padding left after the drag back to 0.
+                    animator = ValueAnimator.ofInt(getPaddingTop(), 0);
                     animator.setTarget(this);
                     animator.setDuration(400).start();
                     animating = true;
