@@ -41,7 +41,7 @@ public class UserHomeRecycleView extends RecyclerView {
 
     public void showFooter() {
         loading = false;
-        loadingView.setVisibility(View.VISIBLE);
+        if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
     }
 
     public void triggerLoadMore() {
@@ -222,12 +222,11 @@ public class UserHomeRecycleView extends RecyclerView {
                     }
                 }
                 if (layoutManger instanceof StaggeredGridLayoutManager) {
-                    int[] position = new int[2];
-                    ((StaggeredGridLayoutManager) layoutManger).findLastVisibleItemPositions(position);
+                    int[] position = ((StaggeredGridLayoutManager) layoutManger).findLastVisibleItemPositions(null);
                     int bottomPosition;
                     // The second slot is used when it is non-zero, otherwise the first; the
                     // position is made one-based before comparing with the item count.
-                    if (position[1] != 0) {
+                    if (position.length > 1 && position[1] != 0) {
                         bottomPosition = position[1] + 1;
                         position[1] = bottomPosition;
                     } else {
