@@ -331,8 +331,11 @@ public class FileUtils {
         }
 
         if (fileOrDirectory.isDirectory()) {
-            // list() can return null on an I/O error, and the loop below does not check for it.
+            // list() can return null on an I/O error; the directory is then reported as not deleted.
             String[] subPathList = fileOrDirectory.list();
+            if (subPathList == null) {
+                return false;
+            }
             for (String subPath : subPathList) {
                 // Stops at the first child that cannot be deleted, so a partial tree may remain.
                 if (!deleteRecursively(paths + File.separator + subPath)) {
