@@ -119,7 +119,7 @@ public class NotificationHelper {
         if (decodeBitmapSafely(context.getResources(), R.drawable.app_logo) != null)
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo));
         Intent contentIntent = createContentIntent(context);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, pendingIntentFlags()));
         return builder.getNotification();
     }
 
@@ -144,6 +144,10 @@ public class NotificationHelper {
         return BitmapFactory.decodeResource(res, id);
     }
 
+    private static int pendingIntentFlags() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+    }
+
     public static Notification buildMediaNotification(Context context, String songTitle, String artist) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.app_logo_small)
@@ -156,7 +160,7 @@ public class NotificationHelper {
         if (decodeBitmapSafely(context.getResources(), R.drawable.app_logo) != null)
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo));
         Intent contentIntent = createContentIntent(context);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, pendingIntentFlags()));
         return builder.getNotification();
     }
 
@@ -173,8 +177,8 @@ public class NotificationHelper {
             Intent nextIntent = new Intent(nextAction);
             // Both broadcasts use request code 0 but have different actions, so they stay separate
             // PendingIntents.
-            PendingIntent playPausePIntent = PendingIntent.getBroadcast(context, 0, playPauseIntent, 0);
-            PendingIntent nextPIntent = PendingIntent.getBroadcast(context, 0, nextIntent, 0);
+            PendingIntent playPausePIntent = PendingIntent.getBroadcast(context, 0, playPauseIntent, pendingIntentFlags());
+            PendingIntent nextPIntent = PendingIntent.getBroadcast(context, 0, nextIntent, pendingIntentFlags());
             Intent contentIntent = createContentIntent(context);
 
             RemoteViews contentView;
@@ -190,7 +194,7 @@ public class NotificationHelper {
 
             Notification notification;
             //创建 PendingIntent
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, pendingIntentFlags());
             //通知栏构建器
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     //小图标
