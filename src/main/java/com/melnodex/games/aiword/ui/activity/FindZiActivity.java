@@ -201,6 +201,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
       }
     } else if(v.getId() == R.id.iv_find_zi_ok) {
       if(answered) {
+        h.removeMessages(0);
         submitResults();
         if(isReview) {
           HanziRepository.setFindIndex(HanziRepository.reviewIndex.findIndex + 1);
@@ -394,8 +395,10 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
       return;
     }
 
-    // currentIndex must be inside hanziIds here; callers reach this only after showQuestion has
-    // passed its bounds check.
+    // Delayed audio callbacks can arrive with an empty question list, so the index is checked here.
+    if(currentIndex >= hanziIds.size()) {
+      return;
+    }
     int id = hanziIds.get(currentIndex);
     if(isReview) {
       if (BookUserMgr.getIns().getUser() != null) {
@@ -413,7 +416,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
 
   /**
    * Pressing Next or OK without choosing counts as wrong. It shows the correct card and schedules
-   * message 0, which advances or submits 2.5 s later unless Next cancels it.
+   * message 0, which advances or submits 2.5 s later unless Next or OK cancels it.
    */
   private void revealAnswer() {
     answered = true;
