@@ -460,7 +460,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
 
     /**
      * Last step of the chain. The dialog is dismissed and the screen closed only on code 0. A
-     * non-zero code on the success path leaves the dialog showing.
+     * non-zero code comes to onActionFailed, which dismisses it.
      */
     private void updateUserInfo() {
         loadingDialog.setLoadingText("更新用户信息中...");
@@ -591,7 +591,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
 
                 // The server nickname check runs only when the trimmed name differs from the
                 // stored name. An unchanged name skips straight to the avatar or the update.
-                if (user.name != null && !user.name.equals(nameInput.getText().toString().trim())) {
+                if (user.name == null || !user.name.equals(nameInput.getText().toString().trim())) {
                     checkNickname(nameInput.getText().toString().trim()); // 检查昵称是否合规，合规后上传头像、更新信息。
                 } else {
                     if (!TextUtils.isEmpty(localAvatarPath)) { //有更换头像，上传头像后更新信息。
