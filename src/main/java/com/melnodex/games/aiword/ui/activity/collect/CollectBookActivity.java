@@ -22,6 +22,7 @@ public class CollectBookActivity extends BaseActivity {
         // The extra must be a BookCollect under "collect"; a missing extra leaves book null and
         // the next use of book.cid fails.
         book = (BookCollect)intent.getSerializableExtra("collect");
+        if (savedInstanceState != null) return;
         Fragment fragment = CollectBookListFragment.newInstance2();
         Bundle args = new Bundle();
         // The category id is passed as a string; "" + book.cid turns the numeric id into text,
