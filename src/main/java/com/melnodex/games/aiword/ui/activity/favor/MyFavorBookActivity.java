@@ -16,8 +16,12 @@ public class MyFavorBookActivity extends ToolbarActivity {
         setContentView(R.layout.view_book_fragment_container);
         setTitle(R.string.my_favor);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_container);
-        // The fragment is added on every onCreate, including after recreation.
-        favorFragment = MyFavorBookFragment.newInstance3();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, favorFragment).commit();
+        // The fragment is added on first creation; after recreation the restored one is reused.
+        if (savedInstanceState == null) {
+            favorFragment = MyFavorBookFragment.newInstance3();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, favorFragment).commit();
+        } else {
+            favorFragment = (MyFavorBookFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
     }
 }
