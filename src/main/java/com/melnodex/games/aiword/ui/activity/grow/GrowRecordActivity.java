@@ -380,6 +380,10 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
         TextView knowCountView = (TextView)popupContainer.findViewById(R.id.tv_know_count);
         TextView readCountView = (TextView)popupContainer.findViewById(R.id.tv_read_count);
         GrowRecord record = monthSelected ? monthRecord : allRecord;
+        if (record == null) {
+            popupContainer.setVisibility(View.GONE);
+            return;
+        }
         // The entry's x value is shifted forward 20 hours before formatting, and the formatted
         // date is the key for the count lookups below.
         String date = DateUtils.format(new Date((long)e.getX() + 1000 * 60 * 60 * 20l));
