@@ -20,9 +20,13 @@ public class BookHistoryActivity extends ToolbarActivity {
         setContentView(R.layout.view_book_fragment_container);
         setTitle(R.string.recently_read);
         this.containerView = (FrameLayout) findViewById(R.id.fragment_container);
-        // The fragment is added in every onCreate call, and the transaction is committed
+        // The fragment is added only when there is no saved state, and the transaction is committed
         // asynchronously.
-        this.historyFragment = BookHistoryFragment.newHistoryInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, this.historyFragment).commit();
+        if (savedInstanceState == null) {
+            this.historyFragment = BookHistoryFragment.newHistoryInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, this.historyFragment).commit();
+        } else {
+            this.historyFragment = (BookHistoryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
     }
 }
