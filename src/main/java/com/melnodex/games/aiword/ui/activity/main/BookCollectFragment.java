@@ -121,8 +121,9 @@ public class BookCollectFragment extends LoadableFragment {
 
     @Override
     public void onDataLoaded(String jsonString, boolean refresh) {
-        // Results are appended to collects and never cleared, even when refresh is true.
+        // Each load returns the whole list, so collects is cleared before the results are added.
         BaseListModel<BookCollect> listModel = JsonUtils2.parseList(jsonString, BookCollect.class);
+        this.collects.clear();
         this.collects.addAll(listModel.list);
         // The adapter, decoration and layout manager are built in this call every time data
         // arrives, not just once.
@@ -148,7 +149,7 @@ public class BookCollectFragment extends LoadableFragment {
         } else {
             this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
         }
-        // The empty view is shown only when nothing has been collected across all loads so far.
+        // The empty view is shown only when the latest load returned nothing.
         if (this.collects.size() == 0) {
             showEmpty();
         }
