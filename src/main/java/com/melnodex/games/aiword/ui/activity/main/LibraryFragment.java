@@ -63,7 +63,10 @@ public class LibraryFragment extends BaseViewFragment {
     @Override
     protected void onFirstShow() {
         hideError();
-        loadBookTabs();
+        if (!hasLoaded) {
+            hasLoaded = true;
+            loadBookTabs();
+        }
     }
 
     @Override
@@ -240,8 +243,7 @@ public class LibraryFragment extends BaseViewFragment {
      * 获取教材tab信息
      */
     private void loadBookTabs() {
-        // Both onFirstVisible and setUserVisibleHint call this. hasLoaded only guards the second
-        // path.
+        // Both onFirstShow and setUserVisibleHint call this. hasLoaded guards both paths.
         showLoading();
         // 获取请求参数
         Map<String, Object> params = ApiClient.getCommonParams();
