@@ -92,8 +92,8 @@ public class PictureBookLeyuanFragment extends BaseViewFragment implements Colle
     }
 
     /**
-     * Must be called only after selectedCollect is set; an empty collection list leaves it null
-     * and this line fails.
+     * Must be called only after selectedCollect is set; an empty collection list leaves it null,
+     * so onCollectsLoaded does not call this then.
      */
     private void addTinyBookListFragment(){
 
@@ -147,7 +147,9 @@ public class PictureBookLeyuanFragment extends BaseViewFragment implements Colle
         recyclerView.addItemDecoration(new CollectItemDecoration());
         recyclerView.setAdapter(adapter);
 
-        addTinyBookListFragment();
+        if (selectedCollect != null){
+            addTinyBookListFragment();
+        }
     }
 
     private class CollectItemDecoration extends RecyclerView.ItemDecoration{
