@@ -32,10 +32,13 @@ public class MyRecordActivity extends BaseActivity {
         saveLayout = findViewById(R.id.ll_save);
         fragmentContainer = findViewById(R.id.fragment_container);
 
-        // The fragment is added on every onCreate, including after a restore, so the record list
-        // always belongs to this new instance.
-        recordFragment = MyRecordFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, recordFragment).commit();
+        // The fragment is added only when none exists yet; after a restore the existing one is
+        // reused so the record list belongs to this instance.
+        recordFragment = (MyRecordFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (recordFragment == null) {
+            recordFragment = MyRecordFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, recordFragment).commit();
+        }
         // Edit and save buttons toggle each other; exactly one is visible, matching the fragment's
         // edit mode.
         editLayout.setOnClickListener(new View.OnClickListener() {
