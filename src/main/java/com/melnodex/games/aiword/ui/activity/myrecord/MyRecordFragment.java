@@ -135,9 +135,9 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
     @Override
     public Call<ResponseBody> requestPage(int page, int pageSize, boolean refresh) {
         Map<String, Object> params = ApiClient.createParams();
-        // Offset-based paging: begin is the count already held, e.g. 40 records loaded with pc 20
-        // asks for items 40 to 59.
-        params.put("begin", records == null ? 0 : records.size());
+        // Offset-based paging: begin is the count already held (zero on refresh), e.g. 40 records
+        // loaded with pc 20 asks for items 40 to 59.
+        params.put("begin", (refresh || records == null) ? 0 : records.size());
         params.put("pc", pageSize);
         // The uid is sent only when showing another user's records and an id was given; otherwise
         // the server returns the current user's own.
