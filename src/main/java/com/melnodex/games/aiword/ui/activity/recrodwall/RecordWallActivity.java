@@ -21,8 +21,12 @@ public class RecordWallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_wall);
         container = findViewById(R.id.fl_container);
-        fragment = RecordWallFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = RecordWallFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        } else {
+            fragment = (RecordWallFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
         findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
