@@ -39,6 +39,7 @@ public class BaseViewFragment extends BaseFragment {
         if (context == null) {
             return;
         }
+        releaseProgressDialog();
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(message);
@@ -49,11 +50,19 @@ public class BaseViewFragment extends BaseFragment {
         if (context == null) {
             return;
         }
+        releaseProgressDialog();
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(getString(res));
         progressDialog.show();
 
+    }
+
+    private void releaseProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
 
 
@@ -147,6 +156,12 @@ public class BaseViewFragment extends BaseFragment {
         contentView = createContentView(inflater, root, savedInstanceState);
         root.addView(contentView);
         return this.container;
+    }
+
+    @Override
+    public void onDestroyView() {
+        releaseProgressDialog();
+        super.onDestroyView();
     }
 
     /**
