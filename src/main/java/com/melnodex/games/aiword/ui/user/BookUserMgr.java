@@ -140,7 +140,7 @@ public class BookUserMgr {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.i("level onFailure", t.getMessage());
+                Log.i("level onFailure", t.getMessage() + "");
                 if (listener != null) {
                     listener.onActionFailed();
                 }
@@ -517,7 +517,7 @@ public class BookUserMgr {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.i("onFailure", t.getMessage());
+                Log.i("onFailure", t.getMessage() + "");
                 listener.onActionFailed();
             }
         });
@@ -662,8 +662,11 @@ public class BookUserMgr {
                         }
                         user.baseUrl = result.baseUrl;
                         user.discount = result.discount;
-                        user.viptime = userMgrInterface.getUser().getVipTime();
-                        user.isVip = userMgrInterface.getUser().isVip();
+                        BaseDuoUser duoUser = userMgrInterface.getUser();
+                        if (duoUser != null) {
+                            user.viptime = duoUser.getVipTime();
+                            user.isVip = duoUser.isVip();
+                        }
                         save();
 
                         if (listener != null) {
