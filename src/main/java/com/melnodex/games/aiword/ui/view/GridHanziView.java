@@ -385,9 +385,6 @@ public class GridHanziView extends ConstraintLayout {
             final ProgressTextView textView = (ProgressTextView) item.findViewById(R.id.tv_hanzi);
             if (wordId == -1) {
                 textView.setProgress(0);
-                // blankCount is increased again on every call, so repeated calls keep raising it
-                // until setSentence resets it.
-                blankCount++;
             } else {
                 textView.setProgress(1);
             }
