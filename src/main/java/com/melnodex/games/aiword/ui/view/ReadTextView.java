@@ -92,10 +92,12 @@ public class ReadTextView extends View {
         }
     }
     public void start(){
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(new TickTask(),0L,50L);
     }
     /**
-     * A java.util.Timer cannot schedule again once cancelled, so start fails after pause.
+     * A java.util.Timer cannot schedule again once cancelled, so start creates a new one.
      */
     public void pause(){
         running = false;
