@@ -54,6 +54,30 @@ public class UnroutedPagesTest {
     }
 
     @Test
+    public void aPageShownBeforeItsViewExistsLoadsAtOnce() throws Exception {
+        StarListFragment page = StarListFragment.newInstance();
+        // a pager marks its first page visible before the page is created
+        page.setUserVisibleHint(true);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        LocalServers.settle(1000);
+        List<String> shown = MainPagesTest.texts(page.getView());
+        assertTrue(shown.toString(), shown.contains("Kipi"));
+    }
+
+    @Test
+    public void recommendationsShowTheirTabsAgainWhenTheirViewIsRebuilt() throws Exception {
+        RecommendFragment page = RecommendFragment.newInstance();
+        show(page);
+        // as a pager or the back stack does: the view goes, the fragment stays
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        LocalServers.settle(200);
+        List<String> shown = MainPagesTest.texts(page.getView());
+        assertTrue(shown.toString(), shown.contains("儿歌"));
+    }
+
+    @Test
     public void recommendationsShowTheSongThemesVideos() throws Exception {
         List<String> shown = show(RecommendFragment.newInstance());
         assertTrue(shown.toString(), shown.contains("Little Star Shines"));
