@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
+import contentserver.ContentServer;
+
 /** Sign-in through the login popup and the platform profile, sign-out and deleting the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -89,6 +91,19 @@ public class AccountTest {
         assertEquals(Platform.WEIXIN, user.getPlatform());
         assertEquals(user, UserManager.getInstance().getCurrentUser());
         assertEquals(user.getUid(), onServer(user.getUid()).getUid());
+    }
+
+    @Test
+    public void aSignInThatCannotReachTheServerSaysSo() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserManager.getInstance().logout(activity); // an earlier test's user stays in memory
+        ContentServer.stop();
+        try {
+            assertNull(signIn(activity));
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
+        } finally {
+            LocalServers.start();
+        }
     }
 
     @Test
