@@ -106,6 +106,17 @@ public class GameListFragmentTest {
     }
 
     @Test
+    public void aBuyLinkWithAStrayPercentStillAsksTheParentsQuiz() throws Exception {
+        MainActivity main = GamePage.open();
+        GamePage.tap(main, "Paint Pals");
+        GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView web = detail.findViewById(R.id.webview_window);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ddip://kidsapp/buystudy?tip=50%off");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MathQuizDialog);
+    }
+
+    @Test
     public void lockedGameOpensItsPurchasePageNotTheGame() throws Exception {
         MainActivity main = GamePage.open();
         GamePage.tap(main, "Paint Pals");
