@@ -222,6 +222,20 @@ public class AudioPlaybackTest {
         assertEquals("Momo Hums Along", title.getText().toString());
     }
 
+    @Test
+    public void aFullyFetchedSongIsMovedIntoTheCacheAndPlaysOn() throws Exception {
+        tapSong(0);
+        CommonBean song = PlaybackState.getCurrentChapter();
+        String key = song.tableId + "-" + song.totalChapters;
+        File cached = new File(DownloadPaths.getDownloadPathOrDefault(key, "mp3"));
+        runUntil(() -> cached.exists(), 3000);
+        assertTrue(cached.exists());
+        assertFalse(new File(DownloadPaths.getTempFilePath(key, "mp3")).exists());
+        run(1000);
+        assertTrue(playing());
+        assertEquals("Good Morning Sunbeam", playingTitle());
+    }
+
     /** Picks a mode in the player's play-mode popup (PlayModePopup, detail variant). */
     static void pickMode(PlayActivity player, int button) throws Exception {
         player.findViewById(R.id.iv_circle).performClick();
