@@ -333,6 +333,17 @@ public class StoryScreensTest {
         assertEquals("http://bb.kidtunes.example/help.html", shadowOf(web).getLastLoadedUrl());
     }
 
+    // 44b. a web page screen that the system recreates loads the same address again
+    @Test
+    public void recreatedWebPageLoadsItsAddress() throws Exception {
+        ContainerActivity.startWebView(main, "Help", "http://bb.kidtunes.example/help.html");
+        Intent it = shadowOf(main).getNextStartedActivity();
+        ContainerActivity c = Robolectric.buildActivity(ContainerActivity.class, it).setup().recreate().get();
+        shown(c, R.id.v_container);
+        WebView web = findWeb(c.getWindow().getDecorView());
+        assertEquals("http://bb.kidtunes.example/help.html", shadowOf(web).getLastLoadedUrl());
+    }
+
     static WebView findWeb(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
