@@ -359,6 +359,24 @@ public class StoryScreensTest {
         return null;
     }
 
+    // 39. picking an album: the row tapped (below the "new album" header row) is the album handed back
+    @Test
+    public void pickingAnAlbumHandsBackTheAlbumTapped() throws Exception {
+        CommonBean[] picked = new CommonBean[1];
+        SelectAlbumFragment albums = SelectAlbumFragment.newInstance(9001, album -> picked[0] = album);
+        FragmentNavigator.showMainFragment(albums, "albums");
+        assertShows("SelectAlbumFragment", "Mia Sings", shown(main, R.id.app_child_layout));
+        ListView rows = albums.getView().findViewById(R.id.content_lv);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(rows.getChildAt(i), row);
+            if (row.toString().contains("Mia Sings|")) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        assertEquals("Mia Sings", picked[0] == null ? null : picked[0].title);
+    }
+
     // 39. making an album: a name and a cover first, then sign-in, the cover's upload and USR mkalbum
     @Test
     public void newAlbumNeedsANameACoverAndSignIn() throws Exception {
