@@ -164,6 +164,19 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
     }
 
     @Test
+    public void turningThePhoneKeepsOneFavouritesList() throws Exception {
+        PictureBooksTest.readyReader("reader-favor-turn");
+        PictureBook b = book(70003, "Good Morning Sun", true);
+        openBook(b).findViewById(R.id.iv_toolbar_right).performClick();
+        LocalServers.settleUntil(() -> b.favor);
+        MyFavorBookActivity favor = recreate(open(MyFavorBookActivity.class, null));
+        LocalServers.settle(1500);
+        List<Object> books = new ArrayList<>();
+        PictureBooksTest.collect(favor.getWindow().getDecorView(), books);
+        assertEquals(1, books.size());
+    }
+
+    @Test
     public void theGrowthRecordShowsTheServersRecords() throws Exception {
         PictureBooksTest.readyReader("reader-grow");
         GrowRecordActivity activity = open(GrowRecordActivity.class, null);

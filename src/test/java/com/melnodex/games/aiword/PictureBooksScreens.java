@@ -45,6 +45,17 @@ public abstract class PictureBooksScreens {
         }
     }
 
+    /** The screen is made again from its saved state, as when the phone is turned. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T recreate(T a) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == a) {
+                return (T) c.recreate().get();
+            }
+        }
+        return a;
+    }
+
     /** Closes this test's screens, so they hear no events of the next test. */
     @After
     public void close() {
