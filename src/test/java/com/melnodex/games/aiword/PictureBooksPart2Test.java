@@ -187,6 +187,21 @@ public class PictureBooksPart2Test extends PictureBooksScreens {
     }
 
     @Test
+    public void tappingTheChartWhileTheWholeRecordLoadsKeepsTheScreen() throws Exception {
+        PictureBooksTest.readyReader("reader-grow-tap");
+        GrowRecordActivity activity = open(GrowRecordActivity.class, null);
+        LocalServers.settle(1500);
+        com.github.mikephil.charting.charts.LineChart chart = activity.findViewById(R.id.chart_month);
+        Screenshot.write(activity.getWindow().getDecorView(), "a_grow_record_tap"); // the month's chart as shown
+        activity.findViewById(R.id.tv_chat_all).performClick(); // the whole record is still on its way
+        float x = chart.getWidth() / 2f, y = chart.getHeight() / 2f;
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        LocalServers.settle(1500);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void theOrderEndsUnpaid() throws Exception {
         PictureBooksTest.readyReader("reader-order");
         OrderActivity activity = open(OrderActivity.class, null);
