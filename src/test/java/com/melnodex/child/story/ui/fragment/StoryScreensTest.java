@@ -297,6 +297,7 @@ public class StoryScreensTest {
         assertTrue(String.valueOf(order), order instanceof FlowPackageOrderFragment);
         TextView code = order.getView().findViewById(R.id.get_verify_code_tv);
         assertTrue(!code.isEnabled());
+        Screenshot.write(order.getView(), "flow-package-order");
         ((EditText) order.getView().findViewById(R.id.phone_num_input)).setText("13800000000");
         code.performClick();
         LocalServers.settle(1500);
