@@ -171,7 +171,7 @@ public class PicAlbumWebViewFrg extends LoadableFragment {
 		webSettings.setAllowUniversalAccessFromFileURLs(false); // 不允许文件页面随意访问其他内容。
 		webSettings.setAllowFileAccessFromFileURLs(false); // 文件页面无法访问其他内容
 		webSettings.setSavePassword(false); // 不保存密码
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		// 让WebView获取焦点，触摸时若没有焦点则重新请求
 		webView.requestFocus(View.FOCUS_DOWN);
