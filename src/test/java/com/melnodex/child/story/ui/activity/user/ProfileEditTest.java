@@ -14,6 +14,7 @@ import com.melnodex.child.games.babysong.ui.main.MainActivity;
 import com.melnodex.child.story.LocalServers;
 import com.melnodex.child.story.Screenshot;
 import com.melnodex.child.story.data.Callbacks.JsonCallback;
+import com.melnodex.child.story.data.mgr.DataPathManager;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -105,6 +106,47 @@ public class ProfileEditTest {
         });
         LocalServers.settle(1500);
         return found.get();
+    }
+
+    @Test
+    public void aPhotoTakenForTheAvatarOpensTheCropScreen() throws Exception {
+        // a fresh start: the data folder is this app's (Robolectric keeps statics between tests)
+        org.robolectric.util.ReflectionHelpers.setStaticField(DataPathManager.class, "rootPath", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserManager.getInstance().login(main, SHARE_MEDIA.WEIXIN, null);
+        LocalServers.settle(1500);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoEditActivity.class);
+        intent.putExtra("user", UserManager.getInstance().getCurrentUser());
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, intent).setup().get();
+
+        // a camera app, and the camera permission granted
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "example.camera";
+        cameraApp.activityInfo.name = "example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.findViewById(R.id.btn_change_head).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        ShadowActivity shadow = shadowOf(edit);
+        LocalServers.settleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        // the camera writes the photo where it was asked to and answers with an Intent without data
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertNotNull(crop);
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
     }
 
     @Test
