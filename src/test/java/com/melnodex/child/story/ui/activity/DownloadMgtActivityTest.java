@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +130,19 @@ public class DownloadMgtActivityTest {
         downloads.findViewById(R.id.tv_del).performClick();
         assertEquals(View.GONE, downloads.findViewById(R.id.v_edit).getVisibility());
         assertEquals("编辑", ((TextView) downloads.findViewById(R.id.tv_edit)).getText().toString());
+    }
+
+    @Test
+    public void cacheMorePageTurnedShowsItsEpisodesOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContainerActivity.startDownMore(main, 3803);
+        ActivityController<ContainerActivity> more = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        LocalServers.settle(1000);
+        more.recreate(); // the screen turned: the activity is made again from its saved state
+        LocalServers.settle(1000);
+        assertEquals(1, more.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(shows(more.get().getWindow().getDecorView(), "Duckie Paddle"));
     }
     @Test
     public void twoEpisodesCachedFromThePlayerListUnderVideosWithTheirAlbum() throws Exception {
