@@ -94,7 +94,8 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
      */
     private final int progressMax = 500;
     /**
-     * Stored on the 0..500 progress scale, despite the name. -1 means no seek is pending.
+     * Stored on the player's 0..1000 scale (not the SeekBar's 0..500), despite the name. -1 means
+     * no seek is pending.
      * tryPendingSeek and onHiddenChanged convert it with duration * value / 1000, so a value of
      * 250 on a 240000 ms track gives 60000 ms.
      */
@@ -409,7 +410,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
     }
 
     /**
-     * The given value becomes the pending seek on the 0..500 scale. The album bean is set up here,
+     * The given value becomes the pending seek on the 0..1000 scale. The album bean is set up here,
      * before any view exists.
      */
     public static AudioPlayFragment newInstance(int pos) {
@@ -802,7 +803,7 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
     }
 
     /**
-     * Only the start position, on the 0..500 scale, is kept. The list, album and index are not
+     * Only the start position, on the 0..1000 scale, is kept. The list, album and index are not
      * used here.
      */
     public void onPlayListReady(PagedList<CommonBean> list, CommonBean album, int index, int second) {

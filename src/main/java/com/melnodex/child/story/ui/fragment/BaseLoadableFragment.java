@@ -231,8 +231,8 @@ public abstract class BaseLoadableFragment extends BaseTitleFragment {
                         handleResponse(request.getTag(), result, true);
                     }
 
-                    // An empty retry response leaves isRequesting set to true, so later loads stay
-                    // blocked.
+                    // onRemoteEmpty is called before the request goes out, not as a response, so
+                    // nothing is done here. onRemote or onError clears isRequesting afterwards.
                     @Override public void onRemoteEmpty() {
                     }
                 }, new ErrorListener() {
