@@ -114,8 +114,8 @@ public class AlbumAudioFragment extends BaseLoadableFragment
         playAllTxt = view.findViewById(R.id.tv_play_all);
         playAllIcon = view.findViewById(R.id.iv_play_all);
         audioNumsTxt = view.findViewById(R.id.tv_audio_nums);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        appBar = (AppBarLayout) view.findViewById(R.id.abl_head);
+        toolbar = view.findViewById(R.id.toolbar);
+        appBar = view.findViewById(R.id.abl_head);
         topContainer = view.findViewById(R.id.top_container);
         collapsedTitle = view.findViewById(R.id.tv_title2);
 

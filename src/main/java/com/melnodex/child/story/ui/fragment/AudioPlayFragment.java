@@ -500,15 +500,15 @@ public class AudioPlayFragment extends InputMethodFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_audio_play, container,
                 false);
-        rootView = (ViewGroup) view.findViewById(R.id.v_root);
-        titleText = (TextView) view.findViewById(R.id.tv_name);
-        coverImage = (ImageView) view.findViewById(R.id.iv_cover);
-        downloadButton = (ImageView) view.findViewById(R.id.iv_download);
-        playModeButton = (ImageView) view.findViewById(R.id.iv_circle);
-        listButton = (ImageView) view.findViewById(R.id.iv_list);
-        progressBar = (SeekBar) view.findViewById(R.id.v_prog);
-        playPauseButton = (ImageView) view.findViewById(R.id.iv_play);
-        progressText = (TextView) view.findViewById(R.id.tv_progress);
+        rootView = view.findViewById(R.id.v_root);
+        titleText = view.findViewById(R.id.tv_name);
+        coverImage = view.findViewById(R.id.iv_cover);
+        downloadButton = view.findViewById(R.id.iv_download);
+        playModeButton = view.findViewById(R.id.iv_circle);
+        listButton = view.findViewById(R.id.iv_list);
+        progressBar = view.findViewById(R.id.v_prog);
+        playPauseButton = view.findViewById(R.id.iv_play);
+        progressText = view.findViewById(R.id.tv_progress);
         videoButtonView = view.findViewById(R.id.v_video);
 
         lyricView = view.findViewById(R.id.lyric_view);

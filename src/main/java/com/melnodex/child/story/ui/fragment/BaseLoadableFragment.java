@@ -171,7 +171,7 @@ public abstract class BaseLoadableFragment extends BaseTitleFragment {
         failedView = rootView.findViewById(R.id.load_failed_layout);
         loadingView = rootView.findViewById(R.id.loading_layout);
         emptyView = rootView.findViewById(R.id.empty_data_layout);
-        mainLayout = (RelativeLayout) rootView.findViewById(R.id.main_layout);
+        mainLayout = rootView.findViewById(R.id.main_layout);
         ViewUtils.setOnClick(rootView, R.id.btn_reload, retryClickListener);
         ViewUtils.setOnClick(rootView, R.id.btn_refresh, retryClickListener);
         ViewUtils.setText(rootView, R.id.empty_tv, getEmptyText());

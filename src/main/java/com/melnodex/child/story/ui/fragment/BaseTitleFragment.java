@@ -98,7 +98,7 @@ public abstract class BaseTitleFragment extends InputMethodFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle saved) {
         View root = inflater.inflate(R.layout.base_title_fragment, parent, false);
         rootView = root;
-        contentPanel = (RelativeLayout) root.findViewById(R.id.content_panel);
+        contentPanel = root.findViewById(R.id.content_panel);
         statusLayout = root.findViewById(R.id.status_layout);
         // Header comes first because the shadow checks read headerLayout; content goes in at index
         // 0 so the later shadows draw above it.
@@ -122,21 +122,21 @@ public abstract class BaseTitleFragment extends InputMethodFragment {
         if (StringUtils.isEmpty(title))
             return;
 
-        ViewStub overlay = (ViewStub) view.findViewById(R.id.header_layout_panel);
+        ViewStub overlay = view.findViewById(R.id.header_layout_panel);
         overlay.inflate();
         view.findViewById(R.id.header_layout_panel_fake).setVisibility(View.VISIBLE);
 
         headerLayout = view.findViewById(R.id.header_layout);
 
-        titleView = (TextView) view.findViewById(R.id.tv_fragment_title);
+        titleView = view.findViewById(R.id.tv_fragment_title);
         titleView.setText(title);
-        leftButton = (DuoImageView) view.findViewById(R.id.iv_left_btn);
+        leftButton = view.findViewById(R.id.iv_left_btn);
         if (leftButton != null) {
             leftButton.setOnClickListener(navClickListener);
             onLeftButtonInit();
         }
 
-        rightButton = (DuoImageView) view.findViewById(R.id.iv_right_btn);
+        rightButton = view.findViewById(R.id.iv_right_btn);
         if (rightButton != null) {
             rightButton.setOnClickListener(navClickListener);
             onRightButtonInit();

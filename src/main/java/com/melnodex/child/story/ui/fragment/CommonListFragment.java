@@ -23,7 +23,7 @@ public class CommonListFragment extends BaseTitleFragment {
     @Override
     protected View createContent(ViewGroup container) {
         View v = getInflater().inflate(R.layout.common_listview_fragment, container, false);
-        PullAndLoadListView listView = (PullAndLoadListView) v.findViewById(R.id.content_lv);
+        PullAndLoadListView listView = v.findViewById(R.id.content_lv);
         // Pull-to-refresh is turned off because the directory list is loaded once, when the view
         // is created.
         listView.setRefreshable(false);

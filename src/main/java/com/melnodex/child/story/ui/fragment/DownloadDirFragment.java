@@ -81,23 +81,23 @@ public class DownloadDirFragment extends BaseTitleFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        sureButton = (Button) view.findViewById(R.id.menu_dir_sure_btn);
+        sureButton = view.findViewById(R.id.menu_dir_sure_btn);
         sureButton.setOnClickListener(this);
-        cancelButton = (Button) view.findViewById(R.id.menu_dir_cancel_btn);
+        cancelButton = view.findViewById(R.id.menu_dir_cancel_btn);
         cancelButton.setOnClickListener(this);
-        upView = (TextView) view.findViewById(R.id.menu_dir_up);
+        upView = view.findViewById(R.id.menu_dir_up);
         upView.setOnClickListener(this);
-        dirPathView = (TextView) view.findViewById(R.id.menu_dir);
+        dirPathView = view.findViewById(R.id.menu_dir);
 
         try {
             dirPathView.setText(currentDir.getCanonicalPath());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        newFolderView = (TextView) view.findViewById(R.id.menu_dir_new_folder);
+        newFolderView = view.findViewById(R.id.menu_dir_new_folder);
         newFolderView.setOnClickListener(this);
 
-        ListView folderListView = (ListView) view.findViewById(R.id.menu_dir_lv);
+        ListView folderListView = view.findViewById(R.id.menu_dir_lv);
         folderListView.setAdapter(adapter);
         folderListView.setOnItemClickListener(this);
         refreshList();

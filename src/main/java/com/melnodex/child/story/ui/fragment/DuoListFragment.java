@@ -168,11 +168,11 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
         // 载入页面
         View contentView = getInflater().inflate(R.layout.common_listview_fragment, container, false);
 
-        headerLayout2 = (RelativeLayout) contentView.findViewById(R.id.header_layout);
-        bottomLayout = (RelativeLayout) contentView.findViewById(R.id.bottom_layout);
+        headerLayout2 = contentView.findViewById(R.id.header_layout);
+        bottomLayout = contentView.findViewById(R.id.bottom_layout);
 
         // 设置 ListView 的基本行为
-        listView = (PullAndLoadListView) contentView.findViewById(R.id.content_lv);
+        listView = contentView.findViewById(R.id.content_lv);
         listView.setRefreshable(false);
         // Automatic loading is turned off here; further pages come only from the load-more
         // listener below.
@@ -229,7 +229,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
             return;
 
         }
-        headerLayout2 = (RelativeLayout) root.findViewById(R.id.header_layout);
+        headerLayout2 = root.findViewById(R.id.header_layout);
         LayoutUtil.show(getHostActivity(), getInflater(), headerLayout2);
     }
 

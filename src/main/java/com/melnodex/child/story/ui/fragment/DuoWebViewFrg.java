@@ -156,7 +156,7 @@ public class DuoWebViewFrg extends BaseLoadableFragment {
     @SuppressLint("SetJavaScriptEnabled")
     protected View createContentView(ViewGroup frm) {
         View view = getInflater().inflate(com.melnodex.child.games.babysong.R.layout.fragment_webview, frm, false);
-        webView = (WebView) view.findViewById(com.melnodex.child.games.babysong.R.id.webview_window);
+        webView = view.findViewById(com.melnodex.child.games.babysong.R.id.webview_window);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);

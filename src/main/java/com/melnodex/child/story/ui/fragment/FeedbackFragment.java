@@ -61,8 +61,8 @@ public class FeedbackFragment extends BaseTitleFragment implements
 	@Override
 	protected View createContent(ViewGroup parent) {
 		View root = getInflater().inflate(R.layout.frg_feedback, parent, false);
-		feedbackEdit = (EditText) root.findViewById(R.id.et_fb_content);
-		contactEdit = (EditText) root.findViewById(R.id.et_fb_contact);
+		feedbackEdit = root.findViewById(R.id.et_fb_content);
+		contactEdit = root.findViewById(R.id.et_fb_contact);
 		// Focuses the feedback box and asks for the soft keyboard right away.
 		postInputMessage(0, feedbackEdit);
 		feedbackEdit.requestFocus();

@@ -189,8 +189,8 @@ public class FlowPackageOrderFragment extends BaseTitleFragment implements View.
         verifyButton.setEnabled(false);
         verifyButton.setOnClickListener(this);
         view.findViewById(R.id.order_flow_package_tv).setOnClickListener(this);
-        phoneInput = (EditText) view.findViewById(R.id.phone_num_input);
-        verifyCodeInput = (EditText) view.findViewById(R.id.verify_code_input);
+        phoneInput = view.findViewById(R.id.phone_num_input);
+        verifyCodeInput = view.findViewById(R.id.verify_code_input);
         postInputMessage(0, phoneInput);
         phoneInput.requestFocus();
         phoneInput.addTextChangedListener(new TextWatcher() {

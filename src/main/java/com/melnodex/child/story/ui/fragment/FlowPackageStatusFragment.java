@@ -99,9 +99,9 @@ public class FlowPackageStatusFragment extends BaseLoadableFragment implements V
     protected View createContentView(ViewGroup parent) {
         LayoutInflater inflater = getInflater();
         View contentView = inflater.inflate(R.layout.frg_flow_pkg_status, parent, false);
-        dayUsageView = (TextView) contentView.findViewById(R.id.flow_package_day);
-        monthUsageView = (TextView) contentView.findViewById(R.id.flow_package_month);
-        unsubscribeView = (TextView) contentView.findViewById(R.id.unsubscribe_flow_package_tv);
+        dayUsageView = contentView.findViewById(R.id.flow_package_day);
+        monthUsageView = contentView.findViewById(R.id.flow_package_month);
+        unsubscribeView = contentView.findViewById(R.id.unsubscribe_flow_package_tv);
         DataManager dataManager = DataManager.getInstance();
         int planId = dataManager.getPlanId();
         boolean subscribed = dataManager.isSubscribed();
@@ -115,9 +115,9 @@ public class FlowPackageStatusFragment extends BaseLoadableFragment implements V
         // Over the cap, the tip text and mark image are replaced to show the package as unusable.
         if (DataManager.getInstance().isOverflow()) {
             // 已达流量上限，流量包不可用
-            TextView mark = (TextView) contentView.findViewById(R.id.tips_flow_pkg_open);
+            TextView mark = contentView.findViewById(R.id.tips_flow_pkg_open);
             mark.setText("已达流量上限，流量包不可用");
-            ImageView markImg = (ImageView) contentView.findViewById(R.id.mark_flow_pkg_open);
+            ImageView markImg = contentView.findViewById(R.id.mark_flow_pkg_open);
             markImg.setImageResource(R.drawable.mark_flow_pkg_overflow);
         }
         return contentView;

@@ -23,7 +23,7 @@ public class ImageDetailFragment extends InputMethodFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.frg_detail_home, container, false);
-        imageView = (LargeImageView) contentView.findViewById(R.id.iv);
+        imageView = contentView.findViewById(R.id.iv);
         return contentView;
     }
 

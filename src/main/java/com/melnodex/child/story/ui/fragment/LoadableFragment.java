@@ -127,7 +127,7 @@ public abstract class LoadableFragment extends BaseTitleFragment {
         failedView = view.findViewById(R.id.load_failed_layout);
         loadingView = view.findViewById(R.id.loading_layout);
         emptyView = view.findViewById(R.id.empty_data_layout);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
+        rootLayout = view.findViewById(R.id.main_layout);
 
         ViewUtils.setOnClick(view, R.id.btn_reload, retryListener);
         ViewUtils.setOnClick(view, R.id.btn_refresh, retryListener);

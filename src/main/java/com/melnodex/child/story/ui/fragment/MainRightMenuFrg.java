@@ -100,24 +100,24 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener{
             mNightModeBtn.setOnClickListener(this);
         }
 
-        cachePathSubtitle = (TextView) parent.findViewById(R.id.tv_cache_path_subtitle);
+        cachePathSubtitle = parent.findViewById(R.id.tv_cache_path_subtitle);
         if (cachePathSubtitle != null) {
             cachePathSubtitle.setText(DownloadPaths.getDefaultDownloadPath());
         }
 
-        wifiOnlyToggle = (ToggleButton) parent.findViewById(R.id.wifi_only_tbtn);
+        wifiOnlyToggle = parent.findViewById(R.id.wifi_only_tbtn);
         if (wifiOnlyToggle != null) {
             wifiOnlyToggle.setChecked(NetworkStateUtil.isOverride());
             wifiOnlyToggle.setOnCheckedChangeListener(checkedChangeListener);
         }
 
-        nightModeToggle = (ToggleButton) parent.findViewById(R.id.night_mode_tbtn);
+        nightModeToggle = parent.findViewById(R.id.night_mode_tbtn);
         if (nightModeToggle != null) {
             nightModeToggle.setChecked(false);
             nightModeToggle.setOnCheckedChangeListener(checkedChangeListener);
         }
 
-        welcomeSoundToggle = (ToggleButton) parent.findViewById(R.id.welcome_sound_tbtn);
+        welcomeSoundToggle = parent.findViewById(R.id.welcome_sound_tbtn);
         if (welcomeSoundToggle != null) {
             welcomeSoundToggle.setChecked(PrefUtils.loadBoolean("key_welcome_sound", true));
             welcomeSoundToggle.setOnCheckedChangeListener(checkedChangeListener);

@@ -147,7 +147,7 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
     LayoutInflater inflater = getInflater();
     View contentView = inflater.inflate(R.layout.fragment_mine_tab, container, false);
 
-    listView = (ListView) contentView.findViewById(R.id.chapter_lv);
+    listView = contentView.findViewById(R.id.chapter_lv);
     listView.setOnItemClickListener(this);
 
     addHeader(contentView);

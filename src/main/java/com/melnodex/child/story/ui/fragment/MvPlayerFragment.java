@@ -476,7 +476,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         Logger.info(Tag, "onCreateView");
         viewDestroyed = false;
         View view = inflater.inflate(R.layout.fragment_duo_video_player, group, false);
-        videoContainer = (RelativeLayout) view.findViewById(R.id.mv_video_view);
+        videoContainer = view.findViewById(R.id.mv_video_view);
         VideoPageView panel = this.videoPanel;
         if (panel != null) {
             videoControls = panel.createFeedController(this, SourceType.Melnodex);

@@ -446,7 +446,7 @@ public class SearchResultFragment extends BaseFragment2 implements View.OnClickL
 
         storyTipsView = headerLayout.findViewById(R.id.search_story_tips);
 
-        userGridView = (UnScrollGridView) headerLayout.findViewById(R.id.search_result_user_gv);
+        userGridView = headerLayout.findViewById(R.id.search_result_user_gv);
         userGridView.setAdapter(userAdapter);
         userAdapter.setOnItemClickListener2(userClickListener);
         userGridView.setOnItemClickListener(userItemClickListener);
@@ -474,7 +474,7 @@ public class SearchResultFragment extends BaseFragment2 implements View.OnClickL
             }
         });
 
-        storyListView = (UnScrollListView) headerLayout.findViewById(R.id.search_story_listview);
+        storyListView = headerLayout.findViewById(R.id.search_story_listview);
         storyListView.setAdapter(storyAdapter);
         storyAdapter.setOnItemClickListener2(storyClickListener);
         storyListView.setOnItemClickListener(storyItemClickListener);

@@ -851,7 +851,7 @@ public class SearchResultFragment2 extends LoadableFragment {
     }
 
     private void initResultView(View view){
-        resultList = (RecyclerView) view.findViewById(R.id.rv_result);
+        resultList = view.findViewById(R.id.rv_result);
         // The grid is 6 spans wide, so the adapter decides per row type how many spans each item
         // takes.
         resultList.setLayoutManager(new GridLayoutManager(getHostActivity(),6));
@@ -934,7 +934,7 @@ public class SearchResultFragment2 extends LoadableFragment {
 
     private void initHotView(View view){
         hotLayout = view.findViewById(R.id.search_hot_layout);
-        final RecyclerView hotRecycler = (RecyclerView)view.findViewById(R.id.rv);
+        final RecyclerView hotRecycler = view.findViewById(R.id.rv);
         // Touches are never consumed, so scrolling still works. Touching down on the hot list just
         // hides the keyboard.
         hotRecycler.setOnTouchListener(new View.OnTouchListener() {

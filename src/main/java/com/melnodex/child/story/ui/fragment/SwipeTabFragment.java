@@ -62,13 +62,13 @@ public class SwipeTabFragment extends BaseTitleFragment {
     private int selectedColor = Color.parseColor("#00d3de");
     private int normalColor = Color.parseColor("#5d646f");
     private void initViewPager(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         // Keeps up to 3 pages on each side alive, so nearby tabs do not rebuild when you swipe.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabPageChangeListener());
 
-        MagicIndicator magicIndicator = (MagicIndicator) view.findViewById(R.id.nav_indicator);
+        MagicIndicator magicIndicator = view.findViewById(R.id.nav_indicator);
         final Context ctx = getContext();
         // Without a context the indicator is not set up and initialPosition is not applied.
         if(ctx == null) {

@@ -57,11 +57,11 @@ public class TabbedHomeFragment extends BaseTitleFragment {
     protected View createContent(final ViewGroup parent) {
         View v = getInflater().inflate(R.layout.frg_story_home, parent, false);
 
-        viewPager = (ViewPager) v.findViewById(R.id.view_pager);
+        viewPager = v.findViewById(R.id.view_pager);
         // Keeps two pages on either side alive, so with four pages all of them stay in memory once
         // the pager is near the middle.
         viewPager.setOffscreenPageLimit(2);
-        tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.tabStrip);
+        tabStrip = v.findViewById(R.id.tabStrip);
 
         fragments = new ArrayList<>();
         fragments.add(UserAudioListFragment.newInstance(bean, true));

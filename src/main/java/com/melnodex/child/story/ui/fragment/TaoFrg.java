@@ -36,7 +36,7 @@ public class TaoFrg extends BaseLoadableFragment {
         // underneath that panel.
         view.setPadding(0, getResources().getDimensionPixelSize(R.dimen.navigation_panel_height), 0, 0);
         onReload();
-        webView = (WebView) view.findViewById(R.id.webview_window);
+        webView = view.findViewById(R.id.webview_window);
         setupWebView();
     }
 
