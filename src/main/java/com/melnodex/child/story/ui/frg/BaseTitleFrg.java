@@ -125,7 +125,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.base_title_fragment, container, false);
-        contentPanel = (RelativeLayout) rootView.findViewById(R.id.content_panel);
+        contentPanel = rootView.findViewById(R.id.content_panel);
         statusLayout = rootView.findViewById(com.melnodex.games.aiword.R.id.status_layout);
 
         // Order matters: the header decides headerLayout, the shadows test headerLayout, and the
@@ -188,16 +188,16 @@ public abstract class BaseTitleFrg extends BaseFragment {
         fakePanel.setVisibility(View.VISIBLE);
         headerLayout = rootView.findViewById(R.id.header_layout);
 
-        titleView = (TextView) rootView.findViewById(R.id.tv_fragment_title);
+        titleView = rootView.findViewById(R.id.tv_fragment_title);
         titleView.setText(title);
 
-        leftButton = (DuoImageView) rootView.findViewById(R.id.iv_left_btn);
+        leftButton = rootView.findViewById(R.id.iv_left_btn);
         if (leftButton != null) {
             leftButton.setOnClickListener(clickListener);
             onLeftButtonReady();
         }
 
-        rightButton = (DuoImageView) rootView.findViewById(R.id.iv_right_btn);
+        rightButton = rootView.findViewById(R.id.iv_right_btn);
         if (rightButton != null) {
             rightButton.setOnClickListener(clickListener);
             onRightButtonReady();

@@ -70,13 +70,13 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
     }
 
     private void initViews(final View parent_view) {
-        sureButton = (Button) parent_view.findViewById(R.id.menu_dir_sure_btn);
+        sureButton = parent_view.findViewById(R.id.menu_dir_sure_btn);
         sureButton.setOnClickListener(this);
-        cancelButton = (Button) parent_view.findViewById(R.id.menu_dir_cancel_btn);
+        cancelButton = parent_view.findViewById(R.id.menu_dir_cancel_btn);
         cancelButton.setOnClickListener(this);
-        upButton = (TextView) parent_view.findViewById(R.id.menu_dir_up);
+        upButton = parent_view.findViewById(R.id.menu_dir_up);
         upButton.setOnClickListener(this);
-        pathView = (TextView) parent_view.findViewById(R.id.menu_dir);
+        pathView = parent_view.findViewById(R.id.menu_dir);
         if (currentDir == null) {
             currentDir = new File(getArguments().getString("path"));
         }
@@ -86,10 +86,10 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
         } catch (IOException e) {
             e.printStackTrace();
         }
-        newFolderButton = (TextView) parent_view.findViewById(R.id.menu_dir_new_folder);
+        newFolderButton = parent_view.findViewById(R.id.menu_dir_new_folder);
         newFolderButton.setOnClickListener(this);
 
-        ListView listView = (ListView) parent_view.findViewById(R.id.menu_dir_lv);
+        ListView listView = parent_view.findViewById(R.id.menu_dir_lv);
         listView.setAdapter(dirAdapter);
         listView.setOnItemClickListener(this);
 

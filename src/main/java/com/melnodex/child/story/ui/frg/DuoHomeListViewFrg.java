@@ -127,7 +127,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
         if (!useHeaderLayout()) {
             return;
         }
-        headerLayout2 = (RelativeLayout) view.findViewById(R.id.header_layout);
+        headerLayout2 = view.findViewById(R.id.header_layout);
         HeaderViewUtils.setupHeader(getHostActivity(), this.getInflater(), headerLayout2);
     }
 
@@ -210,9 +210,9 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements AdapterV
     @Override
     protected View createContentView2(ViewGroup container) {
         View contentView = getInflater().inflate(R.layout.common_listview_fragment, container, false);
-        headerLayout2 = (RelativeLayout) contentView.findViewById(R.id.header_layout);
-        bottomLayout = (RelativeLayout) contentView.findViewById(R.id.bottom_layout);
-        listView = (PullAndLoadListView) contentView.findViewById(R.id.content_lv);
+        headerLayout2 = contentView.findViewById(R.id.header_layout);
+        bottomLayout = contentView.findViewById(R.id.bottom_layout);
+        listView = contentView.findViewById(R.id.content_lv);
         listView.setRefreshable(false);
         // Pull-to-refresh is disabled here and paging goes through load-more, so reload stays off.
         shouldReload = false;

@@ -60,7 +60,7 @@ public abstract class DuoLoadableFrg extends BaseTitleFrg {
         failedView = view.findViewById(R.id.load_failed_layout);
         loadingView = view.findViewById(R.id.loading_layout);
         emptyView = view.findViewById(R.id.empty_data_layout);
-        containerLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
+        containerLayout = view.findViewById(R.id.main_layout);
         ViewUtils.setOnClick(view, R.id.btn_reload, retryListener);
         ViewUtils.setOnClick(view, R.id.btn_refresh, retryListener);
         ViewUtils.setText(view, R.id.empty_tv, getEmptyText());

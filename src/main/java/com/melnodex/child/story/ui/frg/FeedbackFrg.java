@@ -55,8 +55,8 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
 	@Override
 	protected View createContentView(ViewGroup container) {
 		View contentView = getInflater().inflate(R.layout.frg_book_feedback, container, false);
-		contentEdit = (EditText) contentView.findViewById(R.id.et_fb_content);
-		contactEdit = (EditText) contentView.findViewById(R.id.et_fb_contact);
+		contentEdit = contentView.findViewById(R.id.et_fb_content);
+		contactEdit = contentView.findViewById(R.id.et_fb_contact);
 		postInputMessage(0, contentEdit);
 		contentEdit.requestFocus();
 		ViewUtils.setTextAndClick(contentView, R.id.tv_btn_submit, "发送建议", this);

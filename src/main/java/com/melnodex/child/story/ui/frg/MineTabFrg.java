@@ -217,7 +217,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 	@Override
 	protected View createContentView2(ViewGroup container) {
 		View rootView = getInflater().inflate(R.layout.fragment_mine_tab, container, false);
-		listView = (ListView) rootView.findViewById(R.id.chapter_lv);
+		listView = rootView.findViewById(R.id.chapter_lv);
 		listView.setOnItemClickListener(this);
 		this.addUserPanelHeader(rootView);
 		footerView = createFooterView(listView);

@@ -18,7 +18,7 @@ public class SetDlPathFrg extends BaseTitleFrg {
     View v = getInflater().inflate(R.layout.common_listview_fragment,
         viewGroup, false);
     // The list shows download paths only, so pull-to-refresh is turned off.
-    PullAndLoadListView listview = (PullAndLoadListView) v.findViewById(R.id.content_lv);
+    PullAndLoadListView listview = v.findViewById(R.id.content_lv);
     listview.setRefreshable(false);
     adapter = new DownloadDirAdapter(getHostActivity());
     // Items are loaded before the adapter is attached, so the first layout already shows them.
