@@ -133,7 +133,7 @@ public class SelectAlbumFragment extends BaseLoadableFragment implements Adapter
     @Override
     protected View createContentView(ViewGroup parent) {
         View v = getInflater().inflate(R.layout.common_listview_fragment, parent, false);
-        listView = (PullAndLoadListView) v.findViewById(R.id.content_lv);
+        listView = v.findViewById(R.id.content_lv);
         listView.setRefreshable(false);
         // Automatic loading is turned off. Data comes only from loadData, which load-more and the
         // base class's reload call.

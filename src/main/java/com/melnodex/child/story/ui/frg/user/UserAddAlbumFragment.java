@@ -61,9 +61,9 @@ public class UserAddAlbumFragment extends BaseTitleFragment implements View.OnCl
     @Override
     protected View createContent(ViewGroup parent) {
         View contentView = getInflater().inflate(R.layout.frg_add_new_album, parent, false);
-        coverView = (ImageView) contentView.findViewById(R.id.iv_change_cover);
+        coverView = contentView.findViewById(R.id.iv_change_cover);
         coverView.setOnClickListener(this);
-        titleEdit = (EditText) contentView.findViewById(R.id.tv_item_title);
+        titleEdit = contentView.findViewById(R.id.tv_item_title);
         return contentView;
     }
 

@@ -69,9 +69,9 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
     @Override
     protected View createContentView(ViewGroup parent) {
         View contentView = getInflater().inflate(R.layout.frg_add_new_album, parent, false);
-        coverImage = (ImageView) contentView.findViewById(R.id.iv_change_cover);
+        coverImage = contentView.findViewById(R.id.iv_change_cover);
         coverImage.setOnClickListener(this);
-        albumNameEdit = (EditText) contentView.findViewById(R.id.tv_item_title);
+        albumNameEdit = contentView.findViewById(R.id.tv_item_title);
         return contentView;
     }
 

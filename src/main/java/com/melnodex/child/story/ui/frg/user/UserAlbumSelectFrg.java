@@ -67,7 +67,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements AdapterView.OnIte
     @Override
     protected View createContentView2(ViewGroup parent) {
         View contentView = getInflater().inflate(R.layout.common_listview_fragment, parent, false);
-        listView = (PullAndLoadListView) contentView.findViewById(R.id.content_lv);
+        listView = contentView.findViewById(R.id.content_lv);
         listView.setRefreshable(false);
         // Reloading is turned off and more pages load only from the load-more listener.
         shouldReload = false;

@@ -83,7 +83,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements AdapterView.OnItemC
     @Override
     protected View createContentView2(ViewGroup parent) {
         View contentView = getInflater().inflate(R.layout.common_listview_fragment, parent, false);
-        listView = (PullAndLoadListView) contentView.findViewById(R.id.content_lv);
+        listView = contentView.findViewById(R.id.content_lv);
         listView.setRefreshable(false);
         shouldReload = false;
         listView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {

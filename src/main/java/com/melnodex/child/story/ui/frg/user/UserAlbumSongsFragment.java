@@ -186,7 +186,7 @@ public class UserAlbumSongsFragment extends BaseLoadableFragment implements Adap
     @Override
     protected View createContentView(ViewGroup parent) {
         View v = getInflater().inflate(R.layout.common_listview_fragment, parent, false);
-        listView = (PullAndLoadListView) v.findViewById(R.id.content_lv);
+        listView = v.findViewById(R.id.content_lv);
         listView.setRefreshable(false);
         autoLoad = false;
         listView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {

@@ -366,15 +366,15 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) infoPanel.getLayoutParams();
         layoutParams.height = headerHeight;
         infoPanel.setLayoutParams(layoutParams);
-        nicknameView = (TextView) headerView.findViewById(R.id.tv_user_nickname);
-        uidView = (TextView) headerView.findViewById(R.id.tv_user_uid);
-        backgroundImage = (ImageView) headerView.findViewById(R.id.iv_user_bg);
-        avatarImage = (ImageView) headerView.findViewById(R.id.iv_user_avatar);
-        vipIcon = (ImageView) headerView.findViewById(R.id.iv_user_vip);
-        fansCountView = (TextView) headerView.findViewById(R.id.tv_fans_list_btn);
-        followCountView = (TextView) headerView.findViewById(R.id.tv_follow_list_btn);
-        actButton = (TextView) headerView.findViewById(R.id.tv_act_btn);
-        introView = (TextView) headerView.findViewById(R.id.tv_user_intro);
+        nicknameView = headerView.findViewById(R.id.tv_user_nickname);
+        uidView = headerView.findViewById(R.id.tv_user_uid);
+        backgroundImage = headerView.findViewById(R.id.iv_user_bg);
+        avatarImage = headerView.findViewById(R.id.iv_user_avatar);
+        vipIcon = headerView.findViewById(R.id.iv_user_vip);
+        fansCountView = headerView.findViewById(R.id.tv_fans_list_btn);
+        followCountView = headerView.findViewById(R.id.tv_follow_list_btn);
+        actButton = headerView.findViewById(R.id.tv_act_btn);
+        introView = headerView.findViewById(R.id.tv_user_intro);
 
         if (isSelf()) {
             actButton.setText(editProfileLabel);
@@ -549,9 +549,9 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
 
         view.findViewById(R.id.iv_left_btn).setOnClickListener(this);
         statusLayout2 = view.findViewById(R.id.status_layout);
-        simpleNameView = (TextView) view.findViewById(R.id.simple_panel_user_name);
-        simpleActButton = (TextView) view.findViewById(R.id.simple_panel_act_btn);
-        listView = (UserHomeRecycleView) view.findViewById(R.id.content_lv);
+        simpleNameView = view.findViewById(R.id.simple_panel_user_name);
+        simpleActButton = view.findViewById(R.id.simple_panel_act_btn);
+        listView = view.findViewById(R.id.content_lv);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
         ((LinearLayoutManager)layoutManager).setItemPrefetchEnabled(false);

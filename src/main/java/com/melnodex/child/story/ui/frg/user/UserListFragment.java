@@ -77,7 +77,7 @@ public class UserListFragment extends BaseLoadableFragment
   @Override
   protected View createContentView(final ViewGroup parent) {
     View view = getInflater().inflate(R.layout.common_listview_fragment, parent, false);
-    listView = (PullAndLoadListView) view.findViewById(R.id.content_lv);
+    listView = view.findViewById(R.id.content_lv);
     // Pull-to-refresh is turned off; new rows come only from the load-more callback.
     listView.setRefreshable(false);
     listView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {

@@ -112,7 +112,7 @@ public class UserRelationsFrg extends LoadableFrg implements AdapterView.OnItemC
     @Override
     protected View createContentView2(ViewGroup parent) {
         View view = getInflater().inflate(R.layout.common_listview_fragment, parent, false);
-        listView = (PullAndLoadListView) view.findViewById(R.id.content_lv);
+        listView = view.findViewById(R.id.content_lv);
         // Pull-to-refresh is off. New pages come only through load-more, which calls loadData.
         listView.setRefreshable(false);
         listView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {

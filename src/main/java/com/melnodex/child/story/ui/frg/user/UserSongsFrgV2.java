@@ -295,15 +295,15 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) userInfoPanel.getLayoutParams();
         lParams.height = panelHeight;
         userInfoPanel.setLayoutParams(lParams);
-        nicknameView = (TextView) userHeader.findViewById(R.id.tv_user_nickname);
-        uidView = (TextView) userHeader.findViewById(R.id.tv_user_uid);
-        bgImageView = (ImageView) userHeader.findViewById(R.id.iv_user_bg);
-        avatarView = (ImageView) userHeader.findViewById(R.id.iv_user_avatar);
-        vipView = (ImageView) userHeader.findViewById(R.id.iv_user_vip);
-        fansButton = (TextView) userHeader.findViewById(R.id.tv_fans_list_btn);
-        followButton = (TextView) userHeader.findViewById(R.id.tv_follow_list_btn);
-        actButton = (TextView) userHeader.findViewById(R.id.tv_act_btn);
-        introView = (TextView) userHeader.findViewById(R.id.tv_user_intro);
+        nicknameView = userHeader.findViewById(R.id.tv_user_nickname);
+        uidView = userHeader.findViewById(R.id.tv_user_uid);
+        bgImageView = userHeader.findViewById(R.id.iv_user_bg);
+        avatarView = userHeader.findViewById(R.id.iv_user_avatar);
+        vipView = userHeader.findViewById(R.id.iv_user_vip);
+        fansButton = userHeader.findViewById(R.id.tv_fans_list_btn);
+        followButton = userHeader.findViewById(R.id.tv_follow_list_btn);
+        actButton = userHeader.findViewById(R.id.tv_act_btn);
+        introView = userHeader.findViewById(R.id.tv_user_intro);
 
         if (isSelf()) {
             actButton.setText(editText);
@@ -422,9 +422,9 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         simpleInfoPanel = frgView.findViewById(R.id.user_simple_info_panel);
         frgView.findViewById(R.id.iv_left_btn).setOnClickListener(this);
         statusLayout2 = frgView.findViewById(com.melnodex.games.aiword.R.id.status_layout);
-        simpleNameView = (TextView) frgView.findViewById(R.id.simple_panel_user_name);
-        simpleActButton = (TextView) frgView.findViewById(R.id.simple_panel_act_btn);
-        recyclerView = (UserHomeRecycleView) frgView.findViewById(R.id.content_lv);
+        simpleNameView = frgView.findViewById(R.id.simple_panel_user_name);
+        simpleActButton = frgView.findViewById(R.id.simple_panel_act_btn);
+        recyclerView = frgView.findViewById(R.id.content_lv);
         // Prefetch is disabled on the layout manager.
         RecyclerView.LayoutManager lm = new LinearLayoutManager(getHostActivity());
         lm.setItemPrefetchEnabled(false);
