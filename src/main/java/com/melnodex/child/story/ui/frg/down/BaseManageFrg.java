@@ -55,7 +55,7 @@ public abstract class BaseManageFrg extends Fragment {
                 R.layout.fragment_audio_his, container, false
         );
         this.container = (ViewGroup) root;
-        this.recyclerView = (RecyclerView) root.findViewById(R.id.rv);
+        this.recyclerView = root.findViewById(R.id.rv);
         // The empty view is built before data is loaded because loadData calls updateEmptyView,
         // which needs it.
         this.emptyView = createEmptyView();

@@ -118,8 +118,8 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener {
         sizeText = (TextView) findView(view, R.id.tv_size);
         // Shows free space only at first, since nothing is planned for download yet.
         updateSizeText(0);
-        allButton = (TextView) view.findViewById(R.id.tv_all);
-        confirmButton = (TextView) view.findViewById(R.id.tv_confirm);
+        allButton = view.findViewById(R.id.tv_all);
+        confirmButton = view.findViewById(R.id.tv_confirm);
         view.findViewById(R.id.tv_all).setOnClickListener(this);
         view.findViewById(R.id.tv_confirm).setOnClickListener(this);
 
