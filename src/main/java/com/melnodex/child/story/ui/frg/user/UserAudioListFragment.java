@@ -260,8 +260,7 @@ public class UserAudioListFragment extends DuoListFragment {
     }
 
     private LinearLayout createHeaderLayout() {
-        LinearLayout headerLayout = new LinearLayout(getHostActivity());
-        return headerLayout;
+        return new LinearLayout(getHostActivity());
     }
 
 
