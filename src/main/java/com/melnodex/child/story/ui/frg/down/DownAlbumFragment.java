@@ -41,9 +41,7 @@ public class DownAlbumFragment extends AudioListFragment {
     private HashMap<Integer, PlayList> playListMap = new HashMap<>();
 
     public static DownAlbumFragment newInstance() {
-        DownAlbumFragment fragment = new DownAlbumFragment();
-
-        return fragment;
+        return new DownAlbumFragment();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class DownListFragment extends AudioListFragment {
     public int rootId;
 
     public static DownListFragment newInstance() {
-        DownListFragment fragment = new DownListFragment();
-        return fragment;
+        return new DownListFragment();
     }
 
 

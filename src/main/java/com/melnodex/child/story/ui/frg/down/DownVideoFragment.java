@@ -34,8 +34,7 @@ public class DownVideoFragment extends AudioListFragment {
     public int rootId;
 
     public static DownVideoFragment newInstance() {
-        DownVideoFragment fragment = new DownVideoFragment();
-        return fragment;
+        return new DownVideoFragment();
     }
 
     @Override
