@@ -125,7 +125,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
         initListView(view);
 
         bindHeader();
-        setStateIfAllowed(2);
+        setStateIfAllowed(STATE_CONTENT);
         // This listener is removed again in onDestroy. Both calls must stay paired.
         MainPlayController.getInstance().addListener(playStateListener);
 
@@ -275,9 +275,9 @@ public class AlbumAudioFragment extends BaseLoadableFragment
                 }
             });
         }
-        // State 4 is returned when the response holds no items at all.
+        // STATE_EMPTY is returned when the response holds no items at all.
         if (null == res || res.size() == 0) {
-            return 4;
+            return STATE_EMPTY;
         }
         // A page older than pageIndex is ignored, as is a response that arrives before the adapter
         // exists. The current state is returned in those cases.
@@ -310,7 +310,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
         // are appended to both, and hasMore is then taken from the accumulated audioList.
         if (adapter.isEmpty()) {
             if (pagelist == null || pagelist.isEmpty()) {
-                return 4;
+                return STATE_EMPTY;
             } else {
                 adapter.setItems(pagelist);
                 listView.setHasMore(pagelist.HasMore());
@@ -329,7 +329,7 @@ public class AlbumAudioFragment extends BaseLoadableFragment
             pendingAutoScroll = false;
         }
 
-        return 2;
+        return STATE_CONTENT;
     }
 
     protected void toggleDownload() {

@@ -178,7 +178,7 @@ public class AudioDetailFragment extends AudioGridFragment {
                 int newPageIndex = list.size() / pageSize;
                 pageIndex = newPageIndex;
             }
-            setStateIfAllowed(2);
+            setStateIfAllowed(STATE_CONTENT);
             return;
         }
 
@@ -198,7 +198,7 @@ public class AudioDetailFragment extends AudioGridFragment {
             bean = audioInfo;
 
             applyResults(null, null, oldList);
-            setStateIfAllowed(2);
+            setStateIfAllowed(STATE_CONTENT);
             return;
         }
         super.reloadData();

@@ -121,10 +121,10 @@ public class CartoonListFragment extends BaseLoadableFragment {
 			}
 		}
 
-		// A response without "list" returns state 4, the same state appendItems returns when
+		// A response without "list" returns STATE_EMPTY, the same state appendItems returns when
 		// nothing is left to add.
 		if (!json.has("list"))
-			return 4;
+			return STATE_EMPTY;
 
 		HeaderArrayPagedParser<CommonBean> parser = new HeaderArrayPagedParser<>();
 		Callbacks.ResultCallback<CommonBean> beanParseCallback = new Callbacks.ResultCallback<CommonBean>() {
@@ -146,7 +146,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 		PagedList<CommonBean> parsedData = parser.parseList(json, "list", CommonBeanParser.getInstance(), null,
 				beanParseCallback);
 		if (parsedData == null) {
-			return 3;
+			return STATE_FAILED;
 		}
 		// A page older than the one now expected, or a response that arrives after the view is
 		// gone, leaves the state as it is.
@@ -160,7 +160,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 
 	private int appendItems(CommonBean album, PagedList<CommonBean> parsedData) {
 		if (parsedData == null || parsedData.isEmpty()) {
-			return 4;
+			return STATE_EMPTY;
 		}
 
 		if (album != null) {
@@ -183,7 +183,7 @@ public class CartoonListFragment extends BaseLoadableFragment {
 		}
 
 		hasMore = parsedData.HasMore();
-		return 2;
+		return STATE_CONTENT;
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
     }
 
     protected void reload() {
-        updateStateViews(1);
+        updateStateViews(STATE_LOADING);
         reloadData();
     }
 
@@ -384,9 +384,9 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
                     });
         }
         PagedList<CommonBean> adList = null;
-        // 4 is STATE_EMPTY: a missing or empty "list" shows the empty page.
+        // A missing or empty "list" shows the empty page.
         if (null == list || list.size() == 0) {
-            return 4;
+            return STATE_EMPTY;
         }
         // A page older than the one expected is stale and is dropped without changing the state.
         if (list.getCurPage() < pageIndex) {
@@ -415,7 +415,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
         onBeforeApply(navList, adList, list);
         if (adapter.isEmpty()) {
             if (list == null || list.isEmpty()) {
-                return 4;
+                return STATE_EMPTY;
             }
             if (navList != null && !navList.isEmpty()) {
                 headerBanner.showHeaderAd(bean, navList);
@@ -434,7 +434,7 @@ public abstract class DuoListFragment extends BaseLoadableFragment implements Ad
             adapter.appendFiltered(list);
             listView.setHasMore(contentList.HasMore());
         }
-        return 2;
+        return STATE_CONTENT;
     }
 
     protected void onBeforeApply(PagedList<CommonBean> navList, PagedList<CommonBean> sub_nav,

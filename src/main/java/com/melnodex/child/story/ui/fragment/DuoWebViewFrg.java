@@ -207,8 +207,8 @@ public class DuoWebViewFrg extends BaseLoadableFragment {
                 if (ABOUT_BLANK.equals(url)) {
                     return;
                 }
-                if (getState() != 2) {
-                    setStateIfAllowed(2);
+                if (getState() != STATE_CONTENT) {
+                    setStateIfAllowed(STATE_CONTENT);
                     webView.setVisibility(View.INVISIBLE);
                     com.melnodex.child.story.messagemgr.MessageManager.getInstance().postDelayed(500, new com.melnodex.child.story.messagemgr.MessageManager.MessageCallback2() {
                         @Override
@@ -221,7 +221,7 @@ public class DuoWebViewFrg extends BaseLoadableFragment {
 
             @Override
             public void onScaleChanged(WebView view, float oldScale, float newScale) {
-                setStateIfAllowed(2);
+                setStateIfAllowed(STATE_CONTENT);
                 webView.setVisibility(View.VISIBLE);
             }
 

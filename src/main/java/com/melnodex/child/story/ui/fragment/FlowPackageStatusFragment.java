@@ -62,13 +62,11 @@ public class FlowPackageStatusFragment extends BaseLoadableFragment implements V
 
     @Override
     protected int parseResponse(JSONObject response, boolean refresh) {
-        // The return values map to BaseLoadableFragment states: 3 is STATE_FAILED and 2 is
-        // STATE_CONTENT.
         int code = JsonUtils2.getInt(response, "code", -1);
         if (code != 0) {
             String errorMessage = "服务异常";
             ToastUtils2.show(errorMessage + ",错误码:" + code);
-            return 3;
+            return STATE_FAILED;
         }
         // Missing usage fields display as zero. The values are passed to formatFileSize as raw
         // numbers.
@@ -76,7 +74,7 @@ public class FlowPackageStatusFragment extends BaseLoadableFragment implements V
         long month = JsonUtils2.getLong(response, "month", 0);
         dayUsageView.setText(String.format(Locale.getDefault(), "今日使用流量： %s", DateTextUtils.formatFileSize(day)));
         monthUsageView.setText(String.format(Locale.getDefault(), "本月使用流量（上限为6G）： %s", DateTextUtils.formatFileSize(month)));
-        return 2;
+        return STATE_CONTENT;
     }
 
     @Override

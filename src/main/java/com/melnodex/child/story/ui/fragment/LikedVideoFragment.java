@@ -75,9 +75,9 @@ public class LikedVideoFragment extends UserVideoListFragment {
     @Override
     protected RequestParams createRequest(boolean isRefresh) {
         DuoUser user = UserManager.getInstance().getCurrentUser();
-        // When no one is logged in, the fragment goes to state 4 and no request is sent.
+        // When no one is logged in, the fragment goes to STATE_EMPTY and no request is sent.
         if (null == user) {
-            setStateIfAllowed(4);
+            setStateIfAllowed(STATE_EMPTY);
             return null;
         }
         userId = user.getUid();

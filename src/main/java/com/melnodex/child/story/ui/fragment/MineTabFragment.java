@@ -158,7 +158,7 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
     ViewUtils.bindButton(contentView, R.id.weixin_circle, null, this);
     contentView.findViewById(R.id.btn_share_wxapp).setOnClickListener(this);
 
-    setStateIfAllowed(2);
+    setStateIfAllowed(STATE_CONTENT);
 
     updateFooterVisibility();
     return contentView;
@@ -396,6 +396,6 @@ public class MineTabFragment extends BaseLoadableFragment implements View.OnClic
       listView.setAdapter(adapter);
       adapter.setOnItemClickListener2(this);
     }
-    setStateIfAllowed(2);
+    setStateIfAllowed(STATE_CONTENT);
   }
 }

@@ -71,7 +71,7 @@ public class MyListFragment extends AudioGridFragment {
                             StoryLocalManager.getInstance().clearRecent();
                             adapter.clearItems();
                             adapter.refresh();
-                            setStateIfAllowed(4);
+                            setStateIfAllowed(STATE_EMPTY);
                         }
                     });
 
@@ -128,7 +128,7 @@ public class MyListFragment extends AudioGridFragment {
             // redrawn.
             if (adapter.removeItemAtSafe(index)) {
                 if (adapter.getCount() == 0) {
-                    setStateIfAllowed(4);
+                    setStateIfAllowed(STATE_EMPTY);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -158,9 +158,9 @@ public class MyListFragment extends AudioGridFragment {
         PagedList<CommonBean> list = getListByType();
         if (list != null &&list.size() != 0) {
             adapter.setItems(list);
-            setStateIfAllowed(2);
+            setStateIfAllowed(STATE_CONTENT);
         } else {
-            setStateIfAllowed(4);
+            setStateIfAllowed(STATE_EMPTY);
         }
         // The refresh spinner is stopped on every path, including an empty result.
         listView.setHasMore(false);

@@ -227,8 +227,8 @@ public class PicAlbumWebViewFrg extends LoadableFragment {
 					albumPage = true;
 				}
 				// 切换到状态2，WebView先隐藏，500ms后再显示
-				if (getState() != 2) {
-					showState(2);
+				if (getState() != STATE_CONTENT) {
+					showState(STATE_CONTENT);
 					webView.setVisibility(View.INVISIBLE);
 					MessageManager.getInstance().postDelayed(500, new MessageManager.MessageCallback2() {
 						@Override
@@ -270,7 +270,7 @@ public class PicAlbumWebViewFrg extends LoadableFragment {
 			public void onScaleChanged(WebView view, float oldScale, float newScale) {
 				// A scale change also counts as content being ready and forces the WebView
 				// visible, even before the 500 ms delay has passed.
-				showState(2);
+				showState(STATE_CONTENT);
 				webView.setVisibility(View.VISIBLE);
 			}
 

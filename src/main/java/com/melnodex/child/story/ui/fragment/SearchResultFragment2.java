@@ -173,9 +173,9 @@ public class SearchResultFragment2 extends LoadableFragment {
 
     private void onHotWordsLoaded(JSONObject obj) {
         if (obj == null) {
-            // State 3 is used both for a null hot-word response and for request errors. The loaded
+            // STATE_FAILED is used both for a null hot-word response and for request errors. The loaded
             // path passes parseHotkeys' return value straight to showState.
-            showState(3);
+            showState(STATE_FAILED);
             return;
         }
         int hasWords = hotWordsView.parseHotkeys(obj);
@@ -184,7 +184,7 @@ public class SearchResultFragment2 extends LoadableFragment {
 
     private void onSearchLoaded(JSONObject obj) {
         if (obj == null) {
-            showState(2);
+            showState(STATE_CONTENT);
             if (page > 0) {
                 resultAdapter.loadMoreEnd();
             } else {
@@ -387,7 +387,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         // An empty result shows the empty view only on page 0. On later pages it ends load-more
         // and keeps the data already shown.
         if(allEntityList.size() == 0){
-            showState(2);
+            showState(STATE_CONTENT);
             if (page > 0) {
                 resultAdapter.loadMoreEnd();
             } else {
@@ -406,7 +406,7 @@ public class SearchResultFragment2 extends LoadableFragment {
             }else{
                 resultAdapter.loadMoreEnd();
             }
-            showState(2);
+            showState(STATE_CONTENT);
 
         }
     }
@@ -823,7 +823,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         // The loading state is shown only when the list is empty, so paging does not cover
         // existing results.
         if(isResultEmpty()) {
-            showState(1);
+            showState(STATE_LOADING);
         }
         JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params,new NetworkCallbacks.EmptyResultListener<JSONObject>() {
             @Override
@@ -843,7 +843,7 @@ public class SearchResultFragment2 extends LoadableFragment {
                     resultAdapter.loadMoreFail();
                     return;
                 }
-                showState(3);
+                showState(STATE_FAILED);
                 // Clearing dataLoaded lets the base class retry loading after an error.
                 dataLoaded = false;
             }
@@ -965,7 +965,7 @@ public class SearchResultFragment2 extends LoadableFragment {
     private void setHotVisible(boolean visible){
         // Switching views always clears the loading or error state and hides the empty view.
         // Callers that want the empty view, like showEmpty, must run after this.
-        showState(2);
+        showState(STATE_CONTENT);
         hotLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         emptyView2.setVisibility(View.GONE);
         resultList.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -995,7 +995,7 @@ public class SearchResultFragment2 extends LoadableFragment {
         // The flag is set only after params are built, so a null params result never leaves it
         // stuck.
         requestingHot = true;
-        showState(1);
+        showState(STATE_LOADING);
         JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(params,
                 new NetworkCallbacks.EmptyResultListener<JSONObject>() {
 
@@ -1019,7 +1019,7 @@ public class SearchResultFragment2 extends LoadableFragment {
                         requestingHot = false;
                         // A stale cache may already show the words; only a screen still loading fails.
                         if (currentState == STATE_LOADING) {
-                            showState(3);
+                            showState(STATE_FAILED);
                         }
                     }
                 });

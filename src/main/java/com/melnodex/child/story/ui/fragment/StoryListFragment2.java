@@ -68,7 +68,7 @@ public class StoryListFragment2 extends PictureHomeFragment implements View.OnCl
         // base list.
         pageIndex++;
         listView.setHasMore(dataList != null && dataList.HasMore());
-        setStateIfAllowed(2);
+        setStateIfAllowed(STATE_CONTENT);
     }
 
     @Override

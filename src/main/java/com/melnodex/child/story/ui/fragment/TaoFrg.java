@@ -31,7 +31,7 @@ public class TaoFrg extends BaseLoadableFragment {
     private ThemeConfig skinData;
 
     private void initView(View view) {
-        setStateIfAllowed(2);
+        setStateIfAllowed(STATE_CONTENT);
         // Top padding equal to the navigation panel height keeps the page content from sitting
         // underneath that panel.
         view.setPadding(0, getResources().getDimensionPixelSize(R.dimen.navigation_panel_height), 0, 0);
@@ -87,7 +87,7 @@ public class TaoFrg extends BaseLoadableFragment {
         if (null != rootView2) {
             initView(rootView2);
         } else {
-            setStateIfAllowed(3);
+            setStateIfAllowed(STATE_FAILED);
         }
     }
 

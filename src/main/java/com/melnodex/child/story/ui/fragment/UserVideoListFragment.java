@@ -109,9 +109,9 @@ public class UserVideoListFragment extends BaseLoadableFragment {
         }
         if (newlist == null || newlist.size() == 0) {
             if (adapter == null || adapter.isEmpty()) {
-                // State 4 is returned when there is nothing to show; existing items keep the
+                // STATE_EMPTY is returned when there is nothing to show; existing items keep the
                 // current state when a page comes back empty.
-                return 4;
+                return STATE_EMPTY;
             }
             return getState();
         }
@@ -134,8 +134,9 @@ public class UserVideoListFragment extends BaseLoadableFragment {
             adapter.removeFooter();
         }
 
-        // Returns 4 for an empty list and 2 otherwise, the same codes parseResponse uses.
-        return adapter.isEmpty() ? 4 : 2;
+        // Returns STATE_EMPTY for an empty list and STATE_CONTENT otherwise, the same codes
+        // parseResponse uses.
+        return adapter.isEmpty() ? STATE_EMPTY : STATE_CONTENT;
     }
 
     @Override

@@ -33,20 +33,20 @@ public class WebViewFrg extends LoadableFragment {
                 // The loading state is shown only for the fragment's own url, so sub-frames and
                 // redirects do not trigger it.
                 if (WebViewFrg.this.url.equals(url)) {
-                    showState(1);
+                    showState(STATE_LOADING);
                 }
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                showState(2);
+                showState(STATE_CONTENT);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 if (WebViewFrg.this.url.equals(failingUrl)) {
-                    showState(3);
+                    showState(STATE_FAILED);
                 }
             }
 
@@ -71,7 +71,7 @@ public class WebViewFrg extends LoadableFragment {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // The content state is shown straight away; the later client does nothing on page finish
         // or error, so nothing else updates the state.
-        showState(2);
+        showState(STATE_CONTENT);
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
