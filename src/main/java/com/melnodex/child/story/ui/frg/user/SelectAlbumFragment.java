@@ -90,7 +90,7 @@ public class SelectAlbumFragment extends BaseLoadableFragment implements Adapter
             items.appendList(list);
             adapter.appendFiltered(list);
         }
-        return 2;
+        return STATE_CONTENT;
     }
 
     @Override

@@ -86,10 +86,10 @@ public class StaggeredSongListFragment extends BaseRecyclerFragment {
       list = new ObjectPagedParser<CommonBean>().parseList(jsonObject, "list",
           CommonBeanParser.getInstance(), null, null);
     }
-    // An empty page gives 4 only if nothing is shown yet; otherwise the current state is kept.
+    // An empty page gives STATE_EMPTY only if nothing is shown yet; otherwise the current state is kept.
     if (list == null || list.size() == 0) {
       if (adapter == null || adapter.isEmpty()) {
-        return 4;
+        return STATE_EMPTY;
       }
       return getState();
     }
@@ -173,9 +173,9 @@ public class StaggeredSongListFragment extends BaseRecyclerFragment {
     }
 
     if (adapter.isEmpty()) {
-      return 4;
+      return STATE_EMPTY;
     } else {
-      return 2;
+      return STATE_CONTENT;
     }
   }
 

@@ -97,11 +97,11 @@ public class UserAlbumSongsFragment extends BaseLoadableFragment implements Adap
         }
 
         items.appendList(list);
-        // 4 is returned only when nothing has been loaded in total. A later empty page still
-        // returns 2.
-        if(items.size() == 0)  return  4;
+        // STATE_EMPTY is returned only when nothing has been loaded in total. A later empty page
+        // still returns STATE_CONTENT.
+        if(items.size() == 0)  return  STATE_EMPTY;
         adapter.setItemsList(items);
-        return 2;
+        return STATE_CONTENT;
     }
 
     @Override

@@ -110,13 +110,13 @@ public class UserAudioListFragment extends DuoListFragment {
             }
         });
 
-        // Returns 4 when nothing has been accumulated. Otherwise the list is rebound and 2 is
-        // returned.
+        // Returns STATE_EMPTY when nothing has been accumulated. Otherwise the list is rebound and
+        // STATE_CONTENT is returned.
         if (pagedData == null || pagedData.size() == 0) {
-            return 4;
+            return STATE_EMPTY;
         }
         bindData();
-        return 2;
+        return STATE_CONTENT;
     }
 
     @Override
@@ -244,7 +244,7 @@ public class UserAudioListFragment extends DuoListFragment {
         // again.
         if (pagedData != null && pagedData.size() > 0) {
             bindData();
-            setStateIfAllowed(2);
+            setStateIfAllowed(STATE_CONTENT);
             return;
         }
         super.reloadData();

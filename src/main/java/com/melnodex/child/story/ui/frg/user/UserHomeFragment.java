@@ -274,7 +274,7 @@ public class UserHomeFragment extends BaseLoadableFragment implements View.OnCli
         // 2002 maps to page 0 (videos) and every other value to page 1 (audios).
         int index = defaultTab == 2002 ? 0 : 1;
         viewPager.setCurrentItem(index);
-        setStateIfAllowed(2);
+        setStateIfAllowed(STATE_CONTENT);
     }
 
     private void loadUserInfo() {

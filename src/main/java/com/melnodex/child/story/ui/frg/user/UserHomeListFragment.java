@@ -54,7 +54,7 @@ public class UserHomeListFragment extends BaseUserListFragment {
         }
         if (null == list || list.size() == 0) {
             if (null == adapter || adapter.isEmpty()) {
-                return 4;
+                return STATE_EMPTY;
             }
             return getState();
         } else {
@@ -112,8 +112,8 @@ public class UserHomeListFragment extends BaseUserListFragment {
     }
 
     /**
-     * The footer is removed and paging stops when the page says there is nothing more; returns 4
-     * if the adapter is still empty, else 2.
+     * The footer is removed and paging stops when the page says there is nothing more; returns
+     * STATE_EMPTY if the adapter is still empty, else STATE_CONTENT.
      */
     protected int appendPage(PagedList<CommonBean> list) { //添加一页数据
         if (list == null) {
@@ -125,9 +125,9 @@ public class UserHomeListFragment extends BaseUserListFragment {
             this.hasMore = false;
         }
         if (adapter.isEmpty()) {
-            return 4;
+            return STATE_EMPTY;
         } else {
-            return 2;
+            return STATE_CONTENT;
         }
     }
 

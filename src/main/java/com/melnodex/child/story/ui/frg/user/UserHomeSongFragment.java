@@ -340,7 +340,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
             refreshLists();
         }
 
-        return 2;
+        return STATE_CONTENT;
     }
 
     @Override
@@ -604,9 +604,9 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
             }
         });
 
-        // Hands the base class state 2 once; the override below passes only the failure state (3)
+        // Hands the base class STATE_CONTENT once; the override below passes only the failure state (3)
         // through to the footer.
-        super.updateStateViews(2);
+        super.updateStateViews(STATE_CONTENT);
 
         songList.setTitle("音频");
         albumList.setTitle("专辑");

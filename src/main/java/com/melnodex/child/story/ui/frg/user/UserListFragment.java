@@ -95,15 +95,14 @@ public class UserListFragment extends BaseLoadableFragment
 
   /**
    * When users are already held, they are rebound without a request. A fetch happens only if the
-   * list is empty and the state is not 4.
+   * list is empty and the state is not STATE_EMPTY.
    */
   @Override
   protected void reloadData() {
     if (adapter != null) {
       adapter.clearItems();
     }
-    // 4: empty state
-    if (getState() != 4 && (users == null || users.size() <= 0)) {
+    if (getState() != STATE_EMPTY && (users == null || users.size() <= 0)) {
       super.reloadData();
     } else {
       showUsers(users);
@@ -121,7 +120,7 @@ public class UserListFragment extends BaseLoadableFragment
     if (list == null) {
       // A parse failure counts as empty only when nothing was loaded before; otherwise the current
       // state is kept.
-      return users.isEmpty() ? 4 : getState();
+      return users.isEmpty() ? STATE_EMPTY : getState();
     }
     // A page older than pageIndex is stale and is dropped. The adapter is also checked, because
     // the content view may not have been built yet.
@@ -132,10 +131,10 @@ public class UserListFragment extends BaseLoadableFragment
     // it.
     users.appendList(list);
     if (users.size() == 0) {
-      return 4;
+      return STATE_EMPTY;
     }
     showUsers(users);
-    return 2;
+    return STATE_CONTENT;
   }
 
   @Override

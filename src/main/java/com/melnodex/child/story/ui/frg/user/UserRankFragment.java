@@ -71,12 +71,12 @@ public class UserRankFragment extends DuoListFragment {
         // Pages accumulate in users, and the merged list is pushed to the adapter each time.
         users.appendList(list);
         if (users == null || users.size() == 0) {
-            // State 4 is returned when nothing has been loaded at all, and state 2 once there are
-            // rows to show.
-            return 4;
+            // STATE_EMPTY is returned when nothing has been loaded at all, and STATE_CONTENT once
+            // there are rows to show.
+            return STATE_EMPTY;
         }
         refreshAdapter();
-        return 2;
+        return STATE_CONTENT;
     }
 
     private void refreshAdapter() {
@@ -133,7 +133,7 @@ public class UserRankFragment extends DuoListFragment {
         // to the network.
         if (users != null && users.size() > 0) {
             refreshAdapter();
-            setStateIfAllowed(2);
+            setStateIfAllowed(STATE_CONTENT);
             return;
         }
         super.reloadData();

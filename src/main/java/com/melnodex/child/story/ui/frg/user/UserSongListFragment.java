@@ -46,7 +46,7 @@ public class UserSongListFragment extends BaseUserListFragment {
     }
 
     /**
-     * Returns 2 once data is bound. An empty reply only ends paging and shows the empty footer
+     * Returns STATE_CONTENT once data is bound. An empty reply only ends paging and shows the empty footer
      * (state 4) when nothing is shown yet; otherwise the current state is kept.
      */
     @Override
@@ -81,7 +81,7 @@ public class UserSongListFragment extends BaseUserListFragment {
             if (null == adapter || adapter.isEmpty()) {
                 showState(4);
                 this.hasMore = false;
-                return 2;
+                return STATE_CONTENT;
             }
             return getState();
         } else {
@@ -89,7 +89,7 @@ public class UserSongListFragment extends BaseUserListFragment {
             albumList.appendList(tmpAlbums);
             bindLists(hasMore);
         }
-        return 2;
+        return STATE_CONTENT;
     }
 
     /**

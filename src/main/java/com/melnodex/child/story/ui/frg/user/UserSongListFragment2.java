@@ -103,13 +103,13 @@ public class UserSongListFragment2 extends BaseRecyclerFragment {
           });
     }
     // The empty state is shown only when both lists are empty and the adapter holds nothing. It is
-    // shown through the footer and still returns 2, so the base class treats the result as
-    // content.
+    // shown through the footer and still returns STATE_CONTENT, so the base class treats the
+    // result as content.
     if (albumList == null || albumList.size() == 0) {
       if (list == null || list.size() == 0) {
         if (adapter == null || adapter.isEmpty()) {
           showState(4);
-          return 2;
+          return STATE_CONTENT;
         }
         return getState();
       }
@@ -118,7 +118,7 @@ public class UserSongListFragment2 extends BaseRecyclerFragment {
     albumItems.appendList(albumList);
     listItems.appendList(list);
     bindSections();
-    return 2;
+    return STATE_CONTENT;
   }
 
   @Override

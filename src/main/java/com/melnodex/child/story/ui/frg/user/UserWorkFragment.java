@@ -56,7 +56,7 @@ public class UserWorkFragment extends BaseRecyclerFragment {
                 }
             });
         }
-        setStateIfAllowed(2);
+        setStateIfAllowed(STATE_CONTENT);
     }
 
     @Override
