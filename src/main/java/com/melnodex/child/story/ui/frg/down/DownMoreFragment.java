@@ -84,11 +84,11 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
             });
         }
 
-        // A missing or empty page only means "empty" (state 4) when nothing is shown yet; when
+        // A missing or empty page only means "empty" (STATE_EMPTY) when nothing is shown yet; when
         // rows are already listed, the current state is kept.
         if (result == null || (result.size() == 0 && !isClearOlds)) {
             if (adapter == null || adapter.isEmpty())
-                return 4;
+                return STATE_EMPTY;
             return getState();
         }
         // For ordinary sources the parent bean is built once from the first response's header
@@ -129,10 +129,10 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
                 hasMore = true;
         }
 
-        // Returns 4 when the list is empty and 2 when it has rows.
+        // Returns STATE_EMPTY when the list is empty and STATE_CONTENT when it has rows.
         if (adapter.isEmpty())
-            return 4;
-        return 2;
+            return STATE_EMPTY;
+        return STATE_CONTENT;
     }
 
     @Override
@@ -295,7 +295,7 @@ public class DownMoreFragment extends BaseLoadableFragment implements View.OnCli
     protected RequestParams createRequest(boolean clearOld) {
         // A sourceId of zero or less issues no request and shows the empty state.
         if (sourceId <= 0) {
-            setStateIfAllowed(4);
+            setStateIfAllowed(STATE_EMPTY);
             return null;
         }
         if (useSmallPage)
