@@ -1506,8 +1506,8 @@ public class ContentServer {
     // ---------------------------------------------------------------- a tiny JSON reader and writer
 
     /** JSON text to and from Map / List / String / Long / Double / Boolean / null. */
-    // ---------------------------------------------------------------- A's server (picture books and characters)
-    // A's Retrofit ApiService posts forms to http://cdn.example/chineseAI/api/<call>; every answer is plain
+    // ---------------------------------------------------------------- The picture-book part's server (picture books and characters)
+    // The picture-book part's Retrofit ApiService posts forms to http://cdn.example/chineseAI/api/<call>; every answer is plain
     // JSON {status:{code (0 ok), pn, hasmore, msg}, baseUrl, list | info | usrinfo | ...}. Its files (book
     // pictures and sounds, character strokes and sounds, uploads) live under /chineseAI/ too. Data rows:
     // atab (library tabs), acollect (collections of a tab), abook (picture books of a collection or tab),

@@ -1,7 +1,7 @@
 package events;
 
 /**
- * EventBus events about A's signed-in user (BookUserMgr posts them; screens refresh on them).
+ * EventBus events about the picture-book part's signed-in user (BookUserMgr posts them; screens refresh on them).
  */
 public class UserEvents {
     public static class UserInitEvent {}

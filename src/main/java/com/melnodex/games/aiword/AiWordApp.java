@@ -23,8 +23,8 @@ import events.UserEvents;
 import worker.BeanWorker;
 
 /**
- * A's set-up inside the program's Application (App): joins BookUserMgr to the program's user
- * (UserManager) and restores A's signed-in user; initSdk runs once the privacy policy is agreed.
+ * The picture-book part's set-up inside the program's Application (App): joins BookUserMgr to the program's user
+ * (UserManager) and restores the picture-book part's signed-in user; initSdk runs once the privacy policy is agreed.
  */
 public class AiWordApp {
 
@@ -38,7 +38,7 @@ public class AiWordApp {
         return instance;
     }
 
-    /** Joins A's user to the host's and restores the saved user; runs once. */
+    /** Joins the picture-book part's user to the host's and restores the saved user; runs once. */
     public void initSdk() {
         if (BookUserMgr.userMgrInterface != null) {
             return;
@@ -49,7 +49,7 @@ public class AiWordApp {
         EventBus.getDefault().post(new UserEvents.UserInitEvent());
     }
 
-    /** The program's sign-out (UserManager.logout) signs A's reader out too. */
+    /** The program's sign-out (UserManager.logout) signs the picture-book part's reader out too. */
     @Subscribe
     public void onHostLogout(ProgressEvents.BufferEvent e) {
         BookUserMgr.getIns().logoutUser();
@@ -92,7 +92,7 @@ public class AiWordApp {
         public BaseDuoUser getUser() {
             UserManager um = UserManager.getInstance();
             DuoUser u = um.getCurrentUser();
-            // A's own sign-in (current or saved) counts as signed in to the program too
+            // The picture-book part's own sign-in (current or saved) counts as signed in to the program too
             if (u == null && BookUserMgr.getIns().getUser() == null && AppPrefs.getString("cur_user_key").isEmpty()) {
                 return null;
             }

@@ -1,6 +1,6 @@
 package com.melnodex.games.aiword;
 
-/** A's settings: days of VIP given on a first sign-in (0: none) and the QQ group of its help. */
+/** The picture-book part's settings: days of VIP given on a first sign-in (0: none) and the QQ group of its help. */
 public class WordConfig {
 
     public static WordConfig config = new WordConfig();

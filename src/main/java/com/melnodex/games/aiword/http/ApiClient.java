@@ -22,8 +22,8 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * A's Retrofit clients for its server (ApiService) and the parameters every request carries.
- * The host is the one A's data names (User.baseUrl's cdn.example); stubs/hosts points it here.
+ * The picture-book part's Retrofit clients for its server (ApiService) and the parameters every request carries.
+ * The host is the one the picture-book part's data names (User.baseUrl's cdn.example); stubs/hosts points it here.
  */
 public class ApiClient {
 

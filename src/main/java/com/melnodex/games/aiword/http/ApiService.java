@@ -11,7 +11,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * A's server API (base ApiClient.BASE_URL): each call posts its parameters as a form and gets
+ * The picture-book part's server API (base ApiClient.BASE_URL): each call posts its parameters as a form and gets
  * {status:{code (0 ok), pn, hasmore, msg}, baseUrl, list | info | usrinfo | ...}.
  */
 public interface ApiService {

@@ -5,7 +5,7 @@ import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.games.babysong.utils.PreferencesUtils;
 import com.melnodex.games.aiword.ui.model.TestHanziResult;
 
-/** A's saved settings, kept in the program's preferences (com.melnodex.base.utils.PrefUtils). */
+/** The picture-book part's saved settings, kept in the program's preferences (com.melnodex.base.utils.PrefUtils). */
 public class AppPrefs {
 
     private static final String KEY_ADMIT_PRIVACY_POLICY = "admit_privacy_policy";

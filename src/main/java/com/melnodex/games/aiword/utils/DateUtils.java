@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** A's dates: "yyyy-MM-dd" strings, calendar parts, and VIP end dates. */
+/** The picture-book part's dates: "yyyy-MM-dd" strings, calendar parts, and VIP end dates. */
 public class DateUtils {
 
     private static SimpleDateFormat fmt() {

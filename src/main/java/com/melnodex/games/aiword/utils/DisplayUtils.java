@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import app.display.DensityUtils;
 
 /**
- * A's screen measures; dp and sp conversions go through the tree's app.display.DensityUtils.
+ * The picture-book part's screen measures; dp and sp conversions go through the tree's app.display.DensityUtils.
  * The code calls the same conversion under several names (dip2px, dp2px, dp, dpToPx, ...).
  */
 public class DisplayUtils {

@@ -3,7 +3,7 @@ package com.melnodex.games.aiword.utils;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** One background thread for A's small jobs (clearing caches). */
+/** One background thread for the picture-book part's small jobs (clearing caches). */
 public class ExecutorUtils {
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();

@@ -6,7 +6,7 @@ import com.melnodex.games.aiword.ui.model.BaseListModel;
 
 import java.util.List;
 
-/** A's JSON reading (fastjson): objects, arrays and the server's list replies. */
+/** The picture-book part's JSON reading (fastjson): objects, arrays and the server's list replies. */
 public class JsonUtils2 {
 
     public static <T> T fromJson(String json, Class<T> cls) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.melnodex.child.story.ui.activity.WebViewActivity;
 
-/** A's policy pages, opened in the program's WebViewActivity like its other policy links. */
+/** The picture-book part's policy pages, opened in the program's WebViewActivity like its other policy links. */
 public class PolicyUtils {
 
     public static String getPrivacyPolicyUrl() {

@@ -12,7 +12,7 @@ import com.melnodex.games.aiword.ui.activity.LoginActivity;
 import com.melnodex.games.aiword.ui.activity.OrderActivity;
 import com.melnodex.games.aiword.ui.model.RecordBook;
 
-/** A's small shared actions: sign-in and VIP screens, sharing, tab views and hint animations. */
+/** The picture-book part's small shared actions: sign-in and VIP screens, sharing, tab views and hint animations. */
 public class ShareHelper {
 
     public static void showLogin(Activity activity) {

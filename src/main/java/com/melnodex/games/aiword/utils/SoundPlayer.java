@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.melnodex.child.story.App;
 
 /**
- * A's single voice player: a raw sound or a URL, one at a time; a new sound stops the last.
+ * The picture-book part's single voice player: a raw sound or a URL, one at a time; a new sound stops the last.
  */
 public class SoundPlayer {
 

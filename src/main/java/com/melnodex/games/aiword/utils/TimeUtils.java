@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** A's text helpers: coloured parts of a text, times, prices and level names. */
+/** The picture-book part's text helpers: coloured parts of a text, times, prices and level names. */
 public class TimeUtils {
 
     /** text with the first occurrence of part in color. */

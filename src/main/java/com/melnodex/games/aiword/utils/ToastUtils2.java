@@ -2,7 +2,7 @@ package com.melnodex.games.aiword.utils;
 
 import com.melnodex.child.story.App;
 
-/** A's toasts, shown through the tree's com.melnodex.base.utils.ToastUtils2. */
+/** The picture-book part's toasts, shown through the tree's com.melnodex.base.utils.ToastUtils2. */
 public class ToastUtils2 {
 
     public static void show(CharSequence text) {

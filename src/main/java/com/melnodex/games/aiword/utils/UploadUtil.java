@@ -8,7 +8,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Puts a file (a profile picture, a recording) on A's file host under path. */
+/** Puts a file (a profile picture, a recording) on the picture-book part's file host under path. */
 public class UploadUtil {
 
     public static final String HOST = "http://cdn.example";

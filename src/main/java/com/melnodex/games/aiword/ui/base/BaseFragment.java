@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-/** A's base fragment: keeps its context and activity while attached. */
+/** The picture-book part's base fragment: keeps its context and activity while attached. */
 public class BaseFragment extends Fragment {
 
     protected Context context;

@@ -3,7 +3,7 @@ package com.melnodex.games.aiword.ui.base;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 
-/** A paged list from A's server: the screen asks for pages, the presenter loads them. */
+/** A paged list from the picture-book part's server: the screen asks for pages, the presenter loads them. */
 public class ListContract {
 
     public interface ListContractView {

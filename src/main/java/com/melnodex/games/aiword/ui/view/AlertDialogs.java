@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.melnodex.games.aiword.utils.SoundPlayer;
 
 /**
- * A's message dialog: title, message, up to two buttons; it can say its voice prompt (a raw
+ * The picture-book part's message dialog: title, message, up to two buttons; it can say its voice prompt (a raw
  * sound) as it opens and hold its positive button for a countdown. Its animation (a Lottie
  * raw file) has no player in the program and is not drawn.
  */

@@ -74,7 +74,7 @@ public class EasyRecyclerView extends FrameLayout {
         recyclerView.removeItemDecoration(decoration);
     }
 
-    /** The pull-to-refresh listener and state of A's lists (LoadableFragment). */
+    /** The pull-to-refresh listener and state of the picture-book part's lists (LoadableFragment). */
     public void setRefreshListener(androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener listener) {
         refreshListener = listener;
     }

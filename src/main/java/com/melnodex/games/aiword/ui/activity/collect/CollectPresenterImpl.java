@@ -13,7 +13,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Loads a tab's collections from A's server (getCollectBooks). */
+/** Loads a tab's collections from the picture-book part's server (getCollectBooks). */
 public class CollectPresenterImpl implements CollectContract.CollectPresenter {
 
     private final CollectContract.CollectView view;

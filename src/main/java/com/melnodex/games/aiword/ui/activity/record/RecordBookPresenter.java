@@ -15,7 +15,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Pages of recordings, and likes and deletes on A's server (likeRecord, delRecord). */
+/** Pages of recordings, and likes and deletes on the picture-book part's server (likeRecord, delRecord). */
 public class RecordBookPresenter extends ListPresenter implements RecordContract.LikePresenter {
 
     private final RecordContract.RecordView recordView;
