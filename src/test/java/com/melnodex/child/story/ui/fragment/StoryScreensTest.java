@@ -122,7 +122,7 @@ public class StoryScreensTest {
         assertTrue(shown, shown.startsWith(screen + ":") && shown.contains(text));
     }
 
-    // 32. home tabs: HomeFragment (nothing in the program opens it: the host does) and the tab pages
+    // home tabs: HomeFragment (nothing in the program opens it: the host does) and the tab pages
     @Test
     public void homeTabsShowTheServersLists() throws Exception {
         HomeFragment home = new HomeFragment();
@@ -137,7 +137,7 @@ public class StoryScreensTest {
         assertShows("StoryListFragment", "Lala Bedtime Stories", open(26, 46, "Audio"));
     }
 
-    // 33. an audio album and its chapters
+    // an audio album and its chapters
     @Test
     public void audioAlbumListsItsChapters() throws Exception {
         String s = open(1, 4601, "Lala Bedtime Stories");
@@ -157,7 +157,7 @@ public class StoryScreensTest {
         assertShows("NavListFragment", "Sunny Morning Songs", shown(main, R.id.app_child_layout));
     }
 
-    // 34. a cartoon album
+    // a cartoon album
     @Test
     public void cartoonAlbumListsItsEpisodes() throws Exception {
         assertShows("FavouriteDownloadFragment", "Momo Bakes Buns", open(15, 3901, "Momo the Panda"));
@@ -174,7 +174,7 @@ public class StoryScreensTest {
         assertShows("CartoonListFragment", "Kipi and the Whale", shown(main, R.id.app_child_layout));
     }
 
-    // 35. picture stories, the music photo album page and a large picture
+    // picture stories, the music photo album page and a large picture
     @Test
     public void pictureStoriesAndPhotoAlbum() throws Exception {
         assertShows("PictureHomeFragment", "Count with Lulu", open(21, 1, "English Corner"));
@@ -182,7 +182,7 @@ public class StoryScreensTest {
         assertShows("PicAlbumWebViewFrg", "音乐相册", shown(main, R.id.app_child_layout));
     }
 
-    // 36. study courses
+    // study courses
     @Test
     public void studyCoursesListTheGames() throws Exception {
         assertShows("StudyHomeFragment", "Shape Sorter", open(18, 33, "Games"));
@@ -260,7 +260,7 @@ public class StoryScreensTest {
         assertTrue(s, s.contains("weixin"));
     }
 
-    // 40. short videos and liked videos (these need a signed-in user)
+    // short videos and liked videos (these need a signed-in user)
     @Test
     public void shortVideosAndLikedVideos() throws Exception {
         open(103, 0, "短视频");
@@ -286,7 +286,7 @@ public class StoryScreensTest {
         throw new AssertionError(title);
     }
 
-    // 42. the mobile-data package: the server knows no plan for the number
+    // the mobile-data package: the server knows no plan for the number
     @Test
     public void flowPackageAsksTheServer() throws Exception {
         FragmentNavigator.showMainFragment(new FlowPackageFragment(), "flow");
@@ -305,7 +305,7 @@ public class StoryScreensTest {
         assertTrue(code.isEnabled());
     }
 
-    // 43. the mine tab: its user panel signs in, its rows open their pages
+    // the mine tab: its user panel signs in, its rows open their pages
     @Test
     public void mineTabRowsOpenTheirPages() throws Exception {
         FragmentNavigator.showMainFragment(new MineTabFragment(), "mine");
@@ -318,7 +318,7 @@ public class StoryScreensTest {
         assertShows("MyListFragment", "", shown(main, R.id.app_child_layout));
     }
 
-    // 44. web pages: ContainerActivity.startWebView and the program's own web page screens
+    // web pages: ContainerActivity.startWebView and the program's own web page screens
     @Test
     public void webPagesLoadTheirAddress() throws Exception {
         CommonBean page = bean(102, 0, "Help");
@@ -360,7 +360,7 @@ public class StoryScreensTest {
         return null;
     }
 
-    // 39. picking an album: the row tapped (below the "new album" header row) is the album handed back
+    // picking an album: the row tapped (below the "new album" header row) is the album handed back
     @Test
     public void pickingAnAlbumHandsBackTheAlbumTapped() throws Exception {
         CommonBean[] picked = new CommonBean[1];
@@ -378,7 +378,7 @@ public class StoryScreensTest {
         assertEquals("Mia Sings", picked[0] == null ? null : picked[0].title);
     }
 
-    // 39. making an album: a name and a cover first, then sign-in, the cover's upload and USR mkalbum
+    // making an album: a name and a cover first, then sign-in, the cover's upload and USR mkalbum
     @Test
     public void newAlbumNeedsANameACoverAndSignIn() throws Exception {
         SelectAlbumFragment albums = SelectAlbumFragment.newInstance(9001, null);
