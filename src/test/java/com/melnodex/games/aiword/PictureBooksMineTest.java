@@ -110,7 +110,7 @@ public class PictureBooksMineTest extends PictureBooksScreens {
         AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("去复习", review.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         review.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        PictureBook b = PictureBooksPart2Test.book(70001, "Kitten Goes Fishing", true); // reading it raises the level
+        PictureBook b = PictureBooksTest.book(70001, "Kitten Goes Fishing", true); // reading it raises the level
         PictureBookProgressActivity book = open(PictureBookProgressActivity.class, new Intent().putExtra("picture_book", b));
         LocalServers.settleUntil(() -> b.sen != null);
         book.findViewById(R.id.cl_book_progress_read).performClick();
