@@ -142,7 +142,7 @@ public class LoadableFragment extends BaseViewFragment implements RecyclerArrayA
     }
 
     @Override
-    public void onDataLoaded(String json, boolean isReresh) {
+    public void onDataLoaded(String json, boolean isRefresh) {
 
     }
 

@@ -19,8 +19,8 @@ public class BookHistoryFragment extends BookListFragment {
     }
 
     @Override
-    public void onDataLoaded(String jsonString, boolean refresh) {
-        super.onDataLoaded(jsonString, refresh);
+    public void onDataLoaded(String json, boolean refresh) {
+        super.onDataLoaded(json, refresh);
         if (this.adapter != null) {
             this.adapter.setShowTime(true);
         }

@@ -120,9 +120,9 @@ public class BookCollectFragment extends LoadableFragment {
     }
 
     @Override
-    public void onDataLoaded(String jsonString, boolean refresh) {
+    public void onDataLoaded(String json, boolean refresh) {
         // Each load returns the whole list, so collects is cleared before the results are added.
-        BaseListModel<BookCollect> listModel = JsonUtils2.parseList(jsonString, BookCollect.class);
+        BaseListModel<BookCollect> listModel = JsonUtils2.parseList(json, BookCollect.class);
         this.collects.clear();
         this.collects.addAll(listModel.list);
         // The adapter, decoration and layout manager are built in this call every time data

@@ -121,7 +121,7 @@ public class BookListFragment extends LoadableFragment {
     }
 
     @Override
-    public void onDataLoaded(String jsonString, boolean refresh) {
+    public void onDataLoaded(String json, boolean refresh) {
         // On refresh, the adapter and the books list are both cleared so that page 0 replaces the
         // old data instead of being appended to it.
         if (refresh) {
@@ -130,7 +130,7 @@ public class BookListFragment extends LoadableFragment {
             }
             this.books.clear();
         }
-        BaseListModel<PictureBook> listModel = JsonUtils2.parseList(jsonString, PictureBook.class);
+        BaseListModel<PictureBook> listModel = JsonUtils2.parseList(json, PictureBook.class);
         if (listModel.list != null) {
             // With a signed-in user, each book is filtered by every known word id. Its step
             // becomes the higher of the server value and the locally stored progress. For example,

@@ -68,7 +68,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public void onDataLoaded(String result, boolean isRefresh) {
+    public void onDataLoaded(String json, boolean isRefresh) {
         if (isRefresh) {
             if (adapter != null) {
                 adapter.clear();
@@ -77,7 +77,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
         }
 
         // A null list adds nothing to recordBooks, but it is still handed to the adapter below.
-        BaseListModel recordBookBaseListModel = JsonUtils2.parseList(result, RecordBook.class);
+        BaseListModel recordBookBaseListModel = JsonUtils2.parseList(json, RecordBook.class);
         if(recordBookBaseListModel.list != null) {
             recordBooks.addAll(recordBookBaseListModel.list);
             Log.i("load list", "" + recordBookBaseListModel.list.size());

@@ -83,7 +83,7 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
      * appended to both so that records and the adapter's rows keep the same order and positions.
      */
     @Override
-    public void onDataLoaded(String data, boolean isFirstPage) {
+    public void onDataLoaded(String json, boolean isFirstPage) {
         if(isFirstPage){
             if(adapter != null){
                 adapter.clear();
@@ -93,7 +93,7 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
 
         // The list inside the model may be null; records skips it, while the adapter receives it
         // as it stands.
-        BaseListModel<RecordBook> model = JsonUtils2.parseList(data, RecordBook.class);
+        BaseListModel<RecordBook> model = JsonUtils2.parseList(json, RecordBook.class);
 
         if(model.list != null){
             records.addAll(model.list);

@@ -74,14 +74,14 @@ public class StarWorkFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public void onDataLoaded(String jsonData, boolean isFirst) {
+    public void onDataLoaded(String json, boolean isFirst) {
         // A first page replaces everything. Both the adapter and records are cleared so their
         // indexes stay aligned.
         if (isFirst) {
             if (worksAdapter != null) worksAdapter.clear();
             records.clear();
         }
-        BaseListModel<RecordBook> listModel = JsonUtils2.parseList(jsonData, RecordBook.class);
+        BaseListModel<RecordBook> listModel = JsonUtils2.parseList(json, RecordBook.class);
         // A null list adds nothing. Only the hasmore flag below still applies.
         if (listModel.list != null) {
             records.addAll(listModel.list);

@@ -40,14 +40,14 @@ public class TinyBookListFragment extends BookListFragment {
     private PictureBookAdapter2 worksAdapter;
 
     @Override
-    public void onDataLoaded(String jsonData, boolean isFirst) {
+    public void onDataLoaded(String json, boolean isFirst) {
         if (isFirst) {
             if (worksAdapter != null) worksAdapter.clear();
             // The books list and the adapter are cleared together, so click positions index into
             // books correctly.
             books.clear();
         }
-        BaseListModel<PictureBook> listModel = JsonUtils2.parseList(jsonData, PictureBook.class);
+        BaseListModel<PictureBook> listModel = JsonUtils2.parseList(json, PictureBook.class);
         if (listModel.list != null) {
             // Without a user, books keep the server's unknown count and step unchanged.
             if (BookUserMgr.getIns().getUser() != null) {

@@ -89,7 +89,7 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
     }
 
     @Override
-    public void onDataLoaded(String url, boolean refresh) {
+    public void onDataLoaded(String json, boolean refresh) {
         // A refresh clears both the adapter and the local copy so positions in records keep
         // matching adapter positions.
         if (refresh) {
@@ -98,7 +98,7 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
             }
             records.clear();
         }
-        BaseListModel<RecordBook> model = JsonUtils2.parse(url, RecordBook.class);
+        BaseListModel<RecordBook> model = JsonUtils2.parse(json, RecordBook.class);
         if (model.list != null) {
             records.addAll(model.list);
             Log.i("load list", "" + model.list.size());

@@ -82,7 +82,7 @@ public class RecordWallFragment extends LoadableFragment implements RecordContra
     }
 
     @Override
-    public void onDataLoaded(String str, boolean isRefresh) {
+    public void onDataLoaded(String json, boolean isRefresh) {
         // A refresh empties both the adapter and records, so the two lists stay the same length
         // and order.
         if (isRefresh) {
@@ -91,7 +91,7 @@ public class RecordWallFragment extends LoadableFragment implements RecordContra
             }
             records.clear();
         }
-        BaseListModel<RecordBook> model = JsonUtils2.parseList(str, RecordBook.class);
+        BaseListModel<RecordBook> model = JsonUtils2.parseList(json, RecordBook.class);
         // A page whose list is null adds nothing here. model and model.status are still used
         // below.
         if (model.list != null) {
