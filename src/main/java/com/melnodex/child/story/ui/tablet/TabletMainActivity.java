@@ -98,8 +98,8 @@ public class TabletMainActivity extends FragmentActivity {
     }
 
     private void initNavigator() {
-        playControlView = (RelativeLayout) findViewById(R.id.play_control);
-        navigator = (DuoNavigator) findViewById(R.id.navigator);
+        playControlView = findViewById(R.id.play_control);
+        navigator = findViewById(R.id.navigator);
         // Items are added in the same order as the fragment tags in TabletTabFragments (cartoon,
         // song, story, mine, search), so a navigator index maps straight to a fragment index.
         navigator.addItem(new TabItem(R.drawable.tablet_cartoon_normal,

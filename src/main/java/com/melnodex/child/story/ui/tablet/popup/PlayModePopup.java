@@ -130,7 +130,7 @@ public class PlayModePopup extends BasePopup implements OnClickListener {
     }
 
     protected void setupModeButton(View mainView, int btId, String iconName) {
-        RadioButton modeBt = (RadioButton) mainView.findViewById(btId);
+        RadioButton modeBt = mainView.findViewById(btId);
         Drawable icon = DrawableUtils.getDrawableByName(App.getInstance(), iconName);
         modeBt.setCompoundDrawablesWithIntrinsicBounds(icon, null, null,
                 null);
