@@ -38,7 +38,7 @@ public class LayoutUtil {
             return;
         }
 
-        RelativeLayout headerLayout = (RelativeLayout)mainView.findViewById(R.id.header_layout);
+        RelativeLayout headerLayout = mainView.findViewById(R.id.header_layout);
         headerLayout.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         headerLayout.addView(panel, rlp);
@@ -78,7 +78,7 @@ public class LayoutUtil {
                 }
             });
         }
-        TextView text = (TextView) panel.findViewById(R.id.tips_continue_play);
+        TextView text = panel.findViewById(R.id.tips_continue_play);
         String itemName = playList.getCurTitle();
         CommonBean history = playList.get(0);
         // The first entry's method decides the wording. Method 4 gets the listening text; any
@@ -158,7 +158,7 @@ public class LayoutUtil {
                 }
             });
         }
-        TextView text = (TextView) panel.findViewById(R.id.tips_continue_play);
+        TextView text = panel.findViewById(R.id.tips_continue_play);
         if (moreFriendCount > 0) {
             text.setText(String.format(Locale.getDefault(), "已成功邀请%d位好友，再邀请%d位即可兑换VIP", score, moreFriendCount));
         } else {

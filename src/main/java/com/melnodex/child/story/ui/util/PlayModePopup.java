@@ -196,18 +196,18 @@ public class PlayModePopup extends BasePopup implements View.OnClickListener {
     }
 
     @Override protected void initViews(View contentView) {
-        circleButton = (RadioButton) contentView.findViewById(R.id.play_mode_circle_btn);
-        singleButton = (RadioButton) contentView.findViewById(R.id.play_mode_single_btn);
-        stop2Button = (RadioButton) contentView.findViewById(R.id.play_mode_stop_2_btn);
-        stop5Button = (RadioButton) contentView.findViewById(R.id.play_mode_stop_5_btn);
-        stop10Button = (RadioButton) contentView.findViewById(R.id.play_mode_stop_10_btn);
+        circleButton = contentView.findViewById(R.id.play_mode_circle_btn);
+        singleButton = contentView.findViewById(R.id.play_mode_single_btn);
+        stop2Button = contentView.findViewById(R.id.play_mode_stop_2_btn);
+        stop5Button = contentView.findViewById(R.id.play_mode_stop_5_btn);
+        stop10Button = contentView.findViewById(R.id.play_mode_stop_10_btn);
         circleButton.setOnClickListener(modeClickListener);
         singleButton.setOnClickListener(modeClickListener);
         stop2Button.setOnClickListener(modeClickListener);
         stop5Button.setOnClickListener(modeClickListener);
         stop10Button.setOnClickListener(modeClickListener);
 
-        modeGroup = (RadioGroup) contentView.findViewById(R.id.content_group);
+        modeGroup = contentView.findViewById(R.id.content_group);
 
         // Called before modeGroup is used in any way, to paint the initial selection from the
         // timer that is currently running.

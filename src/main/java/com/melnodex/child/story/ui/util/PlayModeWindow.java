@@ -67,7 +67,7 @@ public class PlayModeWindow extends PlayModePopup implements View.OnClickListene
     }
 
     protected void styleModeButton(View contentView, int mBtnId, String mIconName) {
-        RadioButton mBtn = (RadioButton) contentView.findViewById(mBtnId);
+        RadioButton mBtn = contentView.findViewById(mBtnId);
 
         Drawable mIconDrawable = DrawableUtils.getDrawableByName(App.getInstance(), mIconName);
 
@@ -83,7 +83,7 @@ public class PlayModeWindow extends PlayModePopup implements View.OnClickListene
      */
     public void checkFirstOnly() {
         for (int i = 0; i < modeIds.length; i++) {
-            RadioButton mBtn = (RadioButton) modeGroup.findViewById(modeIds[i]);
+            RadioButton mBtn = modeGroup.findViewById(modeIds[i]);
             mBtn.setChecked(0 == i);
         }
     }

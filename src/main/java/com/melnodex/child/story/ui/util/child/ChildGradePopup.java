@@ -43,23 +43,23 @@ public class ChildGradePopup extends BasePopup implements RadioGroup.OnCheckedCh
     }
 
     private void bindRadioListeners(View contentView) {
-        RadioGroup mRadioGroup = (RadioGroup) contentView.findViewById(R.id.rg_choose_grade1);
+        RadioGroup mRadioGroup = contentView.findViewById(R.id.rg_choose_grade1);
         mRadioGroup.setOnCheckedChangeListener(this);
 
-        mRadioGroup = (RadioGroup) contentView.findViewById(R.id.rg_choose_grade2);
+        mRadioGroup = contentView.findViewById(R.id.rg_choose_grade2);
         mRadioGroup.setOnCheckedChangeListener(this);
 
-        mRadioGroup = (RadioGroup) contentView.findViewById(R.id.group_choose_sex);
+        mRadioGroup = contentView.findViewById(R.id.group_choose_sex);
         mRadioGroup.setOnCheckedChangeListener(this);
 
 
-        mRadioGroup = (RadioGroup) contentView.findViewById(R.id.rg_choose_all);
+        mRadioGroup = contentView.findViewById(R.id.rg_choose_all);
         mRadioGroup.setOnCheckedChangeListener(this);
 
     }
 
     private void setupList(){
-        recyclerView = (RecyclerView)contentView.findViewById(R.id.rv);
+        recyclerView = contentView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         // The width is read only after layout. adapter is assigned synchronously below, before
         // this runnable runs.
@@ -116,9 +116,9 @@ public class ChildGradePopup extends BasePopup implements RadioGroup.OnCheckedCh
      */
     private void refreshChecks() {
         adapter.setSelectedId(ChildManager.getChosenId());
-        RadioButton btnAge = (RadioButton)contentView.findViewById(ageGroupToRadioId(ChildManager.getAgeGroup()));
-        RadioButton btnSex = (RadioButton)contentView.findViewById(sexToRadioId(ChildManager.getSex()));
-        RadioButton btnAll = (RadioButton)contentView.findViewById(R.id.radio_choose_all);
+        RadioButton btnAge = contentView.findViewById(ageGroupToRadioId(ChildManager.getAgeGroup()));
+        RadioButton btnSex = contentView.findViewById(sexToRadioId(ChildManager.getSex()));
+        RadioButton btnAll = contentView.findViewById(R.id.radio_choose_all);
 
         if (null != btnAge){
             btnAge.setChecked(true);
@@ -147,7 +147,7 @@ public class ChildGradePopup extends BasePopup implements RadioGroup.OnCheckedCh
 
     @Override
     protected final void initViews(){
-        TextView tv_birthday = (TextView) contentView.findViewById(R.id.tv_birthday);
+        TextView tv_birthday = contentView.findViewById(R.id.tv_birthday);
         tv_birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,10 +179,10 @@ public class ChildGradePopup extends BasePopup implements RadioGroup.OnCheckedCh
 
         RadioGroup mRadioGroupGrade1, mRadioGroupGrade2;
         RadioGroup mRadioGroupAll, mRadioGroupSex;
-        mRadioGroupGrade1 = (RadioGroup) contentView.findViewById(R.id.rg_choose_grade1);
-        mRadioGroupGrade2 = (RadioGroup) contentView.findViewById(R.id.rg_choose_grade2);
-        mRadioGroupAll = (RadioGroup) contentView.findViewById(R.id.rg_choose_all);
-        mRadioGroupSex = (RadioGroup) contentView.findViewById(R.id.group_choose_sex);
+        mRadioGroupGrade1 = contentView.findViewById(R.id.rg_choose_grade1);
+        mRadioGroupGrade2 = contentView.findViewById(R.id.rg_choose_grade2);
+        mRadioGroupAll = contentView.findViewById(R.id.rg_choose_all);
+        mRadioGroupSex = contentView.findViewById(R.id.group_choose_sex);
         // 选择全部时,取消其他选择
         if (R.id.rg_choose_all == group.getId()) {
             mRadioGroupGrade1.check(-1);
