@@ -113,7 +113,7 @@ public class HeaderAdController {
         }
 
         HeaderAdClickHandler headerAdClickHandler = new HeaderAdClickHandler(parentBean, adBean);
-        ImageView avaterView = (ImageView) headerView.findViewById(R.id.item_avater);
+        ImageView avaterView = headerView.findViewById(R.id.item_avater);
         if (HeaderAdStyle.Style2.code() == adBean.viewStyle || HeaderAdStyle.Style1.code() == adBean.viewStyle) {
             if (!StringUtils.isEmpty(adBean.imageUrl)) {
                 ImageLoaderManager.getInstance().displayImage2(avaterView, adBean.imageUrl, ImageLoaderManager.createPlaceholderOptions(R.drawable.tdd_default_avater));
@@ -126,15 +126,15 @@ public class HeaderAdController {
         if (HeaderAdStyle.Style3.code() == adBean.viewStyle) {
             headerView.findViewById(R.id.ad_type_1_layout).setVisibility(View.GONE);
             headerView.findViewById(R.id.ad_type_2_layout).setVisibility(View.GONE);
-            ImageView type3View = (ImageView) headerView.findViewById(R.id.ad_type_3_layout);
+            ImageView type3View = headerView.findViewById(R.id.ad_type_3_layout);
             type3View.setVisibility(View.VISIBLE);
             ImageLoaderManager.getInstance().displayImageDefault(type3View, adBean.imageUrl);
             headerView.setPadding(0, 0, 0, 0);
         } else if (HeaderAdStyle.Style2.code() == adBean.viewStyle) {
             headerView.findViewById(R.id.ad_type_1_layout).setVisibility(View.GONE);
             headerView.findViewById(R.id.ad_type_2_layout).setVisibility(View.VISIBLE);
-            TextView itemTitle2 = (TextView) headerView.findViewById(R.id.item_title_2);
-            TextView itemSub2 = (TextView) headerView.findViewById(R.id.item_subtitle_2);
+            TextView itemTitle2 = headerView.findViewById(R.id.item_title_2);
+            TextView itemSub2 = headerView.findViewById(R.id.item_subtitle_2);
             if (!StringUtils.isEmpty(adBean.title)) {
                 itemTitle2.setText(adBean.title);
             } else {
@@ -149,12 +149,12 @@ public class HeaderAdController {
             headerView.findViewById(R.id.ad_type_1_layout).setVisibility(View.VISIBLE);
             headerView.findViewById(R.id.ad_type_2_layout).setVisibility(View.GONE);
 
-            ImageView sourceIcon = (ImageView) headerView.findViewById(R.id.source_icon);
-            TextView itemTitle = (TextView) headerView.findViewById(R.id.item_title);
-            TextView itemPrice = (TextView) headerView.findViewById(R.id.item_price);
-            TextView itemOrgPrice = (TextView) headerView.findViewById(R.id.item_original_price);
-            TextView itemSales = (TextView) headerView.findViewById(R.id.item_sales);
-            Button detailBtn = (Button) headerView.findViewById(R.id.button_detail);
+            ImageView sourceIcon = headerView.findViewById(R.id.source_icon);
+            TextView itemTitle = headerView.findViewById(R.id.item_title);
+            TextView itemPrice = headerView.findViewById(R.id.item_price);
+            TextView itemOrgPrice = headerView.findViewById(R.id.item_original_price);
+            TextView itemSales = headerView.findViewById(R.id.item_sales);
+            Button detailBtn = headerView.findViewById(R.id.button_detail);
 
             itemTitle.setText(adBean.title);
             itemPrice.setText("￥" + adBean.extraInt4);

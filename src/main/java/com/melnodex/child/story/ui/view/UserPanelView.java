@@ -146,26 +146,26 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
         userPanelView = findViewById(R.id.user_panel);
         userPanelView.setOnClickListener(this);
 
-        avatarView = (ImageView) findViewById(R.id.login_usr_iv);
+        avatarView = findViewById(R.id.login_usr_iv);
         avatarView.setOnClickListener(this);
-        userNameView = (TextView) findViewById(R.id.tv_user_name);
-        subtitleView = (TextView) findViewById(R.id.subtitle_tv);
+        userNameView = findViewById(R.id.tv_user_name);
+        subtitleView = findViewById(R.id.subtitle_tv);
 
         vipPanelView = findViewById(R.id.vip_panel);
         vipPanelView.setOnClickListener(this);
-        vipTipsView = (TextView) findViewById(R.id.vip_tips_tv);
-        vipCoverView = (ImageView) findViewById(R.id.vip_item_cover);
-        vipTimeView = (TextView) findViewById(R.id.vip_time_tv);
+        vipTipsView = findViewById(R.id.vip_tips_tv);
+        vipCoverView = findViewById(R.id.vip_item_cover);
+        vipTimeView = findViewById(R.id.vip_time_tv);
 
-        vipBindView = (DuoImageView) findViewById(R.id.vip_bind_tv);
+        vipBindView = findViewById(R.id.vip_bind_tv);
         vipBindView.setOnClickListener(this);
 
-        vipInfoView = (TextView) findViewById(R.id.tv_vip_info);
+        vipInfoView = findViewById(R.id.tv_vip_info);
         vipInfoView.setOnClickListener(this);
-        vipInfoTipsView = (TextView) findViewById(R.id.vip_info_tips_tv);
+        vipInfoTipsView = findViewById(R.id.vip_info_tips_tv);
         vipInfoTipsView.setOnClickListener(this);
 
-        goHomeView = (TextView) findViewById(R.id.go_home_tv);
+        goHomeView = findViewById(R.id.go_home_tv);
 
         findViewById(R.id.tv_his).setOnClickListener(this);
         findViewById(R.id.tv_down).setOnClickListener(this);
@@ -240,7 +240,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     }
 
     private void initHistoryList() {
-        historyRecyclerView = (RecyclerView) findViewById(R.id.rv_his);
+        historyRecyclerView = findViewById(R.id.rv_his);
         historyAdapter = new UserHistoryAdapter(getContext());
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
@@ -299,7 +299,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     }
 
     private void initDownloadList() {
-        downloadRecyclerView = (RecyclerView) findViewById(R.id.rv_down);
+        downloadRecyclerView = findViewById(R.id.rv_down);
         downloadAdapter = new UserDownAdapter(getContext());
         downloadRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));

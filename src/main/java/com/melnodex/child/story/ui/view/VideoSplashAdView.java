@@ -105,12 +105,12 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        ImageView img = (ImageView) findViewById(R.id.gdt_ad_img);
+        ImageView img = findViewById(R.id.gdt_ad_img);
         img.setOnClickListener(this);
         mainLayout = findViewById(R.id.main_layout);
-        itemTitleTv = (TextView) findViewById(R.id.item_title_tv);
-        clockTv = (TextView) findViewById(R.id.clock_tv);
-        closeButton = (DuoImageView) findViewById(R.id.btn_close_ad);
+        itemTitleTv = findViewById(R.id.item_title_tv);
+        clockTv = findViewById(R.id.clock_tv);
+        closeButton = findViewById(R.id.btn_close_ad);
         closeButton.setOnClickListener(this);
         buyVipView = findViewById(R.id.btn_buy_vip);
 
@@ -119,11 +119,11 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
         View adClockLayout = findViewById(R.id.ad_clock_layout);
         adClockLayout.setOnClickListener(this);
 
-        adTitleTv = (TextView) this.findViewById(R.id.tv_ad_title);
+        adTitleTv = this.findViewById(R.id.tv_ad_title);
 
-        titleLayout = (View)this.findViewById(R.id.title_layout);
+        titleLayout = this.findViewById(R.id.title_layout);
 
-        copyrightTv = (TextView) this.findViewById(R.id.copyright_tips);
+        copyrightTv = this.findViewById(R.id.copyright_tips);
 
     }
 
@@ -305,7 +305,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
      */
     @Override
     public void onAdLoaded(final AdItem adData) {
-        ImageView imgView = (ImageView) findViewById(R.id.gdt_ad_img);
+        ImageView imgView = findViewById(R.id.gdt_ad_img);
         if (imgView != null && adData != null) {
             adTitleTv.setText(adData.getPlatformName());
             Logger.d("splash_ad", "显示广告：" + adData.getPlatformName() + "\n" + adData.getImageUrl());
@@ -426,7 +426,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
     public void reset() {
         this.setVisibility(View.GONE);
         setAdLayoutVisible(false);
-        ImageView imgView = (ImageView) findViewById(R.id.gdt_ad_img);
+        ImageView imgView = findViewById(R.id.gdt_ad_img);
         if (imgView != null) {
             imgView.setImageResource(0);
         }
@@ -446,7 +446,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
     }
 
     private void setLoadingVisible(boolean visible) {
-        ImageView no_ad_loading = (ImageView) findViewById(R.id.no_ad_loading);
+        ImageView no_ad_loading = findViewById(R.id.no_ad_loading);
         if (null != no_ad_loading) {
             // Visibility changes only when the drawable is an AnimationDrawable. Any other
             // drawable leaves the view as it is.
@@ -493,19 +493,19 @@ public class VideoSplashAdView extends RelativeLayout implements AdListener, OnC
         }
         switch (position) {
             case 1:
-                clickButton = (TextView) findViewById(extraDownloadIds[2]);
+                clickButton = findViewById(extraDownloadIds[2]);
                 break;
             case 2:
-                clickButton = (TextView) findViewById(extraDownloadIds[1]);
+                clickButton = findViewById(extraDownloadIds[1]);
                 break;
             case 3:
-                clickButton = (TextView) findViewById(extraDownloadIds[3]);
+                clickButton = findViewById(extraDownloadIds[3]);
                 break;
             case 4:
-                clickButton = (TextView) findViewById(extraDownloadIds[4]);
+                clickButton = findViewById(extraDownloadIds[4]);
                 break;
             default:
-                clickButton = (TextView) findViewById(extraDownloadIds[0]);
+                clickButton = findViewById(extraDownloadIds[0]);
                 break;
         }
         clickButton.setVisibility(VISIBLE);

@@ -123,13 +123,13 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
 
         // Dialog.onCreate runs before the show listener, so playModeName and playModeIcon are
         // bound before refreshPlaylist calls updatePlayModeView.
-        playModeName = (TextView) findViewById(R.id.play_mode_name);
+        playModeName = findViewById(R.id.play_mode_name);
         if (audioTheme) {
             playModeName.setTextColor(getContext().getResources().getColor(R.color.playing_audio_color));
             findViewById(R.id.pop_content_layout).setBackground(getContext().getResources().getDrawable(R.drawable.bg_audio_playlist));
         }
 
-        playModeIcon = (DuoImageView) findViewById(R.id.play_mode_icon);
+        playModeIcon = findViewById(R.id.play_mode_icon);
         findViewById(R.id.play_mode_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -858,7 +858,7 @@ public class VideoPluginController implements VideoFeedController,
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
-							HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id.tab_container);
+							HorizontalScrollView scrollView = rootView.findViewById(R.id.tab_container);
 							scrollView.scrollTo((int) albumView.getX() - DensityUtils.dpToPx(activity, 100), 0);
 						}
 					});
@@ -1025,7 +1025,7 @@ public class VideoPluginController implements VideoFeedController,
 		}
 		AppEnvironment.isFullScreen(activity);
 
-		HorizontalScrollView container = (HorizontalScrollView) rootView.findViewById(R.id.tab_container);
+		HorizontalScrollView container = rootView.findViewById(R.id.tab_container);
 		ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
 		int widthScreen = AppEnvironment.FULL_HEIGHT;
 		layoutParams.width = widthScreen / 2;
@@ -1049,7 +1049,7 @@ public class VideoPluginController implements VideoFeedController,
 			final CommonBean album = list.get(i);
 			albumList.add(album);
 			View view = LayoutInflater.from(activity).inflate(R.layout.view_album, null);
-			ImageView ivAlbum = (ImageView) view.findViewById(R.id.iv_album);
+			ImageView ivAlbum = view.findViewById(R.id.iv_album);
 
 			if (!StringUtils.isEmpty(album.imageUrl)) {
 				ImageLoaderManager.getInstance().displayImage2(ivAlbum, album.imageUrl, ImageLoaderManager.createOptions(R.drawable.default_star, 0));
@@ -1057,10 +1057,10 @@ public class VideoPluginController implements VideoFeedController,
 				ivAlbum.setImageResource(R.drawable.default_album_rec);
 			}
 
-			ImageView iv_bg = (ImageView) view.findViewById(R.id.iv_bg);
+			ImageView iv_bg = view.findViewById(R.id.iv_bg);
 			albumBgViews.add(iv_bg);
 
-			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+			TextView tv_name = view.findViewById(R.id.tv_name);
 			tv_name.setText(album.name);
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dpToPx(activity, 120), DensityUtils.dpToPx(activity, 67.5f));
