@@ -43,7 +43,7 @@ public class LoadingDialog extends ProgressDialog {
         setContentView(R.layout.load_dialog);
         // An empty or null text keeps the layout's default label.
         if (!StringUtils.isEmpty(this.loadingText)) {
-            TextView localTextView = (TextView) findViewById(R.id.tv_load_dialog);
+            TextView localTextView = findViewById(R.id.tv_load_dialog);
             localTextView.setText(this.loadingText);
         }
 
