@@ -41,15 +41,15 @@ public class CollectBookListFragment extends BookListFragment {
         // Arguments must hold a BookCollect under "collect"; without it every header field below
         // fails on null.
         collect = (BookCollect)getArguments().getSerializable("collect");
-        toolbar = (Toolbar)getView().findViewById(R.id.toolbar);
-        appBarLayout = (AppBarLayout)getView().findViewById(R.id.abl_head);
-        topContainer = (ConstraintLayout)getView().findViewById(R.id.top_container);
-        collapsedTitleView = (TextView)getView().findViewById(R.id.tv_title2);
-        blurCoverView = (ImageView)getView().findViewById(R.id.iv_blur_cover);
-        descView = (TextView)getView().findViewById(R.id.tv_desc);
-        completedView = (TextView)getView().findViewById(R.id.tv_completed);
-        titleView = (TextView)getView().findViewById(R.id.tv_title);
-        coverView = (ImageView)getView().findViewById(R.id.iv_cover);
+        toolbar = getView().findViewById(R.id.toolbar);
+        appBarLayout = getView().findViewById(R.id.abl_head);
+        topContainer = getView().findViewById(R.id.top_container);
+        collapsedTitleView = getView().findViewById(R.id.tv_title2);
+        blurCoverView = getView().findViewById(R.id.iv_blur_cover);
+        descView = getView().findViewById(R.id.tv_desc);
+        completedView = getView().findViewById(R.id.tv_completed);
+        titleView = getView().findViewById(R.id.tv_title);
+        coverView = getView().findViewById(R.id.iv_cover);
 
         collapsedTitleView.setText(collect.title);
         titleView.setText(collect.title);

@@ -15,7 +15,7 @@ public class MyFavorBookActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_book_fragment_container);
         setTitle(R.string.my_favor);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_container);
+        FrameLayout frameLayout = findViewById(R.id.fragment_container);
         // The fragment is added on first creation; after recreation the restored one is reused.
         if (savedInstanceState == null) {
             favorFragment = MyFavorBookFragment.newInstance3();

@@ -274,15 +274,15 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grow_record);
-        summaryView = (UserReadSummaryView)findViewById(R.id.view_user_read_summary);
-        avatarView = (ImageView)findViewById(R.id.iv_avatar);
-        nicknameView = (TextView)findViewById(R.id.tv_nickname);
-        ageView = (TextView)findViewById(R.id.tv_age);
-        levelView = (LevelView)findViewById(R.id.level_view);
-        allTab = (TextView)findViewById(R.id.tv_chat_all);
-        monthTab = (TextView)findViewById(R.id.tv_chat_month);
-        chartView = (LineChart)findViewById(R.id.chart_month);
-        popupContainer = (ConstraintLayout)findViewById(R.id.cl_chart_pop);
+        summaryView = findViewById(R.id.view_user_read_summary);
+        avatarView = findViewById(R.id.iv_avatar);
+        nicknameView = findViewById(R.id.tv_nickname);
+        ageView = findViewById(R.id.tv_age);
+        levelView = findViewById(R.id.level_view);
+        allTab = findViewById(R.id.tv_chat_all);
+        monthTab = findViewById(R.id.tv_chat_month);
+        chartView = findViewById(R.id.chart_month);
+        popupContainer = findViewById(R.id.cl_chart_pop);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,9 +376,9 @@ public class GrowRecordActivity extends BaseActivity implements OnChartValueSele
         final float x = locations[0] +  h.getDrawX();
         final float y = locations[1] + h.getDrawY();
         popupContainer.setVisibility(View.VISIBLE);
-        TextView dateView = (TextView)popupContainer.findViewById(R.id.tv_date);
-        TextView knowCountView = (TextView)popupContainer.findViewById(R.id.tv_know_count);
-        TextView readCountView = (TextView)popupContainer.findViewById(R.id.tv_read_count);
+        TextView dateView = popupContainer.findViewById(R.id.tv_date);
+        TextView knowCountView = popupContainer.findViewById(R.id.tv_know_count);
+        TextView readCountView = popupContainer.findViewById(R.id.tv_read_count);
         GrowRecord record = monthSelected ? monthRecord : allRecord;
         if (record == null) {
             popupContainer.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ public class BookHistoryActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_book_fragment_container);
         setTitle(R.string.recently_read);
-        this.containerView = (FrameLayout) findViewById(R.id.fragment_container);
+        this.containerView = findViewById(R.id.fragment_container);
         // The fragment is added only when there is no saved state, and the transaction is committed
         // asynchronously.
         if (savedInstanceState == null) {

@@ -86,8 +86,8 @@ public class BooksFragment extends BaseViewFragment implements View.OnClickListe
     }
 
     private void initTabs() {
-        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        tabLayout = getView().findViewById(R.id.tab_layout);
+        viewPager = getView().findViewById(R.id.view_pager);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         for (int i = 0; i < tabTitles.length; i++) {
             tabLayout.addTab(tabLayout.newTab());
@@ -117,7 +117,7 @@ public class BooksFragment extends BaseViewFragment implements View.OnClickListe
                 // screen density.
                 LinearLayout.LayoutParams tabViewLP = new LinearLayout.LayoutParams(DisplayUtils.dp2px(getContext(), 59.0F), DisplayUtils.dp2px(getContext(), 25.3f));
                 customView.setLayoutParams(tabViewLP);
-                TextView tabTitleView = (TextView) customView.findViewById(R.id.tv_item_tab);
+                TextView tabTitleView = customView.findViewById(R.id.tv_item_tab);
                 tabTitleView.setText(tabTitles[i]);
                 tab.setCustomView(customView);
                 // Tab 0 is selected initially without a selection callback, so its checked look is
@@ -356,18 +356,18 @@ public class BooksFragment extends BaseViewFragment implements View.OnClickListe
     }
 
     private void initUserViews() {
-        summaryView = (UserReadSummaryView) getView().findViewById(R.id.view_user_read_summary);
-        avatarView = (ImageView) getView().findViewById(R.id.iv_avatar);
-        vipDescView = (TextView) getView().findViewById(R.id.tv_vip_desc);
-        openVipView = (TextView) getView().findViewById(R.id.tv_open_vip);
-        vipBgImage = (ImageView) getView().findViewById(R.id.iv_bg_vip);
-        levelView = (LevelView) getView().findViewById(R.id.level_view);
-        nicknameView = (TextView) getView().findViewById(R.id.tv_nickname);
+        summaryView = getView().findViewById(R.id.view_user_read_summary);
+        avatarView = getView().findViewById(R.id.iv_avatar);
+        vipDescView = getView().findViewById(R.id.tv_vip_desc);
+        openVipView = getView().findViewById(R.id.tv_open_vip);
+        vipBgImage = getView().findViewById(R.id.iv_bg_vip);
+        levelView = getView().findViewById(R.id.level_view);
+        nicknameView = getView().findViewById(R.id.tv_nickname);
         // Logged out: shows login prompts, hides the level, and routes avatar and nickname taps to
         // the login flow. showUserInfo later replaces the avatar listener. The nickname listener
         // is not replaced, so after login a tap on the nickname still opens the login flow.
         if (BookUserMgr.getIns().getUser() == null) {
-            TextView markView = (TextView) getView().findViewById(R.id.tv_known_count_exceed);
+            TextView markView = getView().findViewById(R.id.tv_known_count_exceed);
             markView.setText("登录后查看识字排行。");
             nicknameView.setText("点击登录");
             levelView.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class BooksFragment extends BaseViewFragment implements View.OnClickListe
     }
 
     private void showKnownRate(float rate) {
-        TextView tvKnownHanziCountExceed = (TextView) getView().findViewById(R.id.tv_known_count_exceed);
+        TextView tvKnownHanziCountExceed = getView().findViewById(R.id.tv_known_count_exceed);
         // rate is used as a percentage already. For example, 85.26f becomes "85.3%", and that
         // substring is highlighted in the formatted string.
         String rateStr = String.format("%.1f", rate) + "%";

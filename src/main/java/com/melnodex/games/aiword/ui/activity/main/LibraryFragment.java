@@ -137,11 +137,11 @@ public class LibraryFragment extends BaseViewFragment {
 
                 layout.setPadding(0, 0, 0, 0);
                 View customTabItem = LayoutInflater.from(context).inflate(R.layout.view_works_tab, null);
-                final TextView mShopcar = (TextView) customTabItem.findViewById(R.id.tv_tab);
+                final TextView mShopcar = customTabItem.findViewById(R.id.tv_tab);
                 customTabItem.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 mShopcar.setText(bookTabs.get(i).title);
 
-                ImageView ivTabSelected = (ImageView) customTabItem.findViewById(R.id.iv_tab_selected);
+                ImageView ivTabSelected = customTabItem.findViewById(R.id.iv_tab_selected);
 
                 tab.setCustomView(customTabItem);
 
@@ -169,14 +169,14 @@ public class LibraryFragment extends BaseViewFragment {
                     layout.setPadding(0, 0, 0, 0);
 
                     View customTabItem = tab.getCustomView();
-                    final TextView mShopcar = (TextView) customTabItem.findViewById(R.id.tv_tab);
+                    final TextView mShopcar = customTabItem.findViewById(R.id.tv_tab);
 
                     mShopcar.setTextSize(20);
                     mShopcar.setTextColor(getResources().getColor(R.color.c_00aaff));
                     TextPaint tp = mShopcar.getPaint();
                     tp.setFakeBoldText(true);
 
-                    ImageView ivTabSelected = (ImageView) customTabItem.findViewById(R.id.iv_tab_selected);
+                    ImageView ivTabSelected = customTabItem.findViewById(R.id.iv_tab_selected);
 
                     ivTabSelected.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -193,14 +193,14 @@ public class LibraryFragment extends BaseViewFragment {
                     layout.setPadding(0, 0, 0, 0);
 
                     View customTabItem = tab.getCustomView();
-                    final TextView mShopcar = (TextView) customTabItem.findViewById(R.id.tv_tab);
+                    final TextView mShopcar = customTabItem.findViewById(R.id.tv_tab);
 
                     mShopcar.setTextSize(16);
                     mShopcar.setTextColor(getResources().getColor(R.color.c_5c5f66));
                     TextPaint tp = mShopcar.getPaint();
                     tp.setFakeBoldText(false);
 
-                    ImageView ivTabSelected = (ImageView) customTabItem.findViewById(R.id.iv_tab_selected);
+                    ImageView ivTabSelected = customTabItem.findViewById(R.id.iv_tab_selected);
                     ivTabSelected.setVisibility(View.GONE);
                 } catch (Exception e) {
 
