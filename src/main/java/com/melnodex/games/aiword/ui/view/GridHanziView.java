@@ -114,8 +114,8 @@ public class GridHanziView extends ConstraintLayout {
         int fTextSize = calcFontSize();
         for (int index = 0; index < gridLayout.getChildCount(); index++) {
             View item = gridLayout.getChildAt(index);
-            final ProgressTextView textView = (ProgressTextView) item.findViewById(R.id.tv_hanzi);
-            ImageView bg = (ImageView) item.findViewById(R.id.iv_hanzi_bg);
+            final ProgressTextView textView = item.findViewById(R.id.tv_hanzi);
+            ImageView bg = item.findViewById(R.id.iv_hanzi_bg);
             textView.setTextSize(DisplayUtils.scaleTextSize(getContext(), fTextSize));
             if (!TextUtils.isEmpty(text) && index < text.length()) {
                 final String textStr = text.charAt(index) + "";
@@ -206,7 +206,7 @@ public class GridHanziView extends ConstraintLayout {
         lastTickTime = 0;
         for (int index = 0; index < gridLayout.getChildCount(); index++) {
             View item = gridLayout.getChildAt(index);
-            ProgressTextView textView = (ProgressTextView) item.findViewById(R.id.tv_hanzi);
+            ProgressTextView textView = item.findViewById(R.id.tv_hanzi);
             textView.setProgress(0);
         }
     }
@@ -288,7 +288,7 @@ public class GridHanziView extends ConstraintLayout {
             if (index < sentence.textIdArr.length) {
                 wordId = sentence.textIdArr[index];
             }
-            final ProgressTextView textView = (ProgressTextView) item.findViewById(R.id.tv_hanzi);
+            final ProgressTextView textView = item.findViewById(R.id.tv_hanzi);
             if (wordId == -1) {
                 textView.setProgress(0);
                 stopIndex++;
@@ -382,7 +382,7 @@ public class GridHanziView extends ConstraintLayout {
             if (index < sentence.textIdArr.length) {
                 wordId = sentence.textIdArr[index];
             }
-            final ProgressTextView textView = (ProgressTextView) item.findViewById(R.id.tv_hanzi);
+            final ProgressTextView textView = item.findViewById(R.id.tv_hanzi);
             if (wordId == -1) {
                 textView.setProgress(0);
             } else {
@@ -433,7 +433,7 @@ public class GridHanziView extends ConstraintLayout {
             } else {
                 lp.topMargin = 0;
             }
-            ProgressTextView textView = (ProgressTextView) item.findViewById(R.id.tv_hanzi);
+            ProgressTextView textView = item.findViewById(R.id.tv_hanzi);
             if (!TextUtils.isEmpty(text) && index < text.length()) {
                 String itemText = text.charAt(index) + "";
                 textView.setText(itemText);

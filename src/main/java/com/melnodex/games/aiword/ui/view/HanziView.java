@@ -48,8 +48,8 @@ public class HanziView extends ConstraintLayout {
      */
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_hanzi_item, this, true);
-        bgImage = (ImageView) findViewById(R.id.iv_hanzi_bg);
-        hanziText = (TextView) findViewById(R.id.tv_hanzi);
+        bgImage = findViewById(R.id.iv_hanzi_bg);
+        hanziText = findViewById(R.id.tv_hanzi);
         // A new Typeface is created from the asset for every instance.
         Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/hanzi" +
             ".otf");

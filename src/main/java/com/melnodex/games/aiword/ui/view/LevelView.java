@@ -43,8 +43,8 @@ public class LevelView extends FrameLayout {
      */
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_user_level, this, true);
-        bgImage = (ImageView) findViewById(R.id.bg_level);
-        levelText = (TextView) findViewById(R.id.tv_user_level);
+        bgImage = findViewById(R.id.bg_level);
+        levelText = findViewById(R.id.tv_user_level);
     }
 
     public void setLevel(int level) {
