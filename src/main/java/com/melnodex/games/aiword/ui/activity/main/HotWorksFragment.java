@@ -58,8 +58,7 @@ public class HotWorksFragment extends LoadableFragment implements RecordContract
     private List<RecordBook> recordBooks = new ArrayList<>();
 
     public static HotWorksFragment newInstance() {
-        HotWorksFragment frg = new HotWorksFragment();
-        return frg;
+        return new HotWorksFragment();
     }
 
     @Override

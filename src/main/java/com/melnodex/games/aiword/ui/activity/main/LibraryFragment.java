@@ -51,8 +51,7 @@ public class LibraryFragment extends BaseViewFragment {
     private int pendingTabId = -1;
 
     public static LibraryFragment newInstance() {
-        LibraryFragment frg = new LibraryFragment();
-        return frg;
+        return new LibraryFragment();
     }
 
     @Override

@@ -82,8 +82,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private ImageView levelBgView;
 
     public static MineFragment newInstance() {
-        MineFragment mineFragment = new MineFragment();
-        return mineFragment;
+        return new MineFragment();
     }
 
     /**

@@ -56,8 +56,7 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
     private List<RecordBook> records = new ArrayList<>();
 
     public static NewWorksFragment newInstance(){
-        NewWorksFragment fragment = new NewWorksFragment();
-        return fragment;
+        return new NewWorksFragment();
     }
 
     @Override
@@ -219,8 +218,7 @@ public class NewWorksFragment extends LoadableFragment implements RecordContract
         @Override
         public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(NewWorksFragment.this.context).inflate(R.layout.item_new_work,parent,false);
-            RecordBookViewHolder holder = new RecordBookViewHolder(view);
-            return holder;
+            return new RecordBookViewHolder(view);
         }
     }
 

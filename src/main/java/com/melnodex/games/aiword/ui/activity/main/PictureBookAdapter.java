@@ -40,8 +40,7 @@ public class PictureBookAdapter extends RecyclerArrayAdapter<PictureBook> {
     @Override
     public com.melnodex.games.aiword.easyrecyclerview.adapter.BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_books,parent,false);
-        PictureBookViewHolder holder = new PictureBookViewHolder(view);
-        return holder;
+        return new PictureBookViewHolder(view);
     }
 
     public boolean getShowTime() {

@@ -57,8 +57,7 @@ public class PictureBookLeyuanFragment extends BaseViewFragment implements Colle
     private BookTab bookTab = null;
 
     public static PictureBookLeyuanFragment newInstance(){
-        PictureBookLeyuanFragment fragment = new PictureBookLeyuanFragment();
-        return fragment;
+        return new PictureBookLeyuanFragment();
     }
 
     @Nullable
@@ -173,8 +172,7 @@ public class PictureBookLeyuanFragment extends BaseViewFragment implements Colle
         @Override
         public com.melnodex.games.aiword.easyrecyclerview.adapter.BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(PictureBookLeyuanFragment.this.context).inflate(R.layout.item_simple_collect,parent,false);
-            CollectViewHolder holder = new CollectViewHolder(view);
-            return holder;
+            return new CollectViewHolder(view);
         }
     }
 

@@ -246,8 +246,7 @@ public class TinyBookListFragment extends BookListFragment {
     }
 
     public static TinyBookListFragment newInstance5() {
-        TinyBookListFragment fragment = new TinyBookListFragment();
-        return fragment;
+        return new TinyBookListFragment();
     }
 
     @Override

@@ -297,8 +297,7 @@ public class MyRecordFragment extends LoadableFragment implements RecordContract
     }
 
     public static MyRecordFragment newInstance() {
-        MyRecordFragment fragment = new MyRecordFragment();
-        return fragment;
+        return new MyRecordFragment();
     }
 
     @Override

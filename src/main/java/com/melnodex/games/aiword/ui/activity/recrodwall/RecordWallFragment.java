@@ -185,8 +185,7 @@ public class RecordWallFragment extends LoadableFragment implements RecordContra
         @Override
         public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_record_wall, parent, false);
-            RecordViewHolder holder = new RecordViewHolder(view);
-            return holder;
+            return new RecordViewHolder(view);
         }
 
     }
