@@ -89,9 +89,9 @@ public class HeaderAdController {
      * Pieces that are not numbers, such as the empty string left by splitting "", are silently
      * skipped.
      */
-    private HashSet<Integer> parseClickedIds(String str) {
+    private HashSet<Integer> parseClickedIds(String joinedIds) {
         HashSet<Integer> uniqIdSet = new HashSet<>();
-        String[] ids = str.split("\\|");
+        String[] ids = joinedIds.split("\\|");
         if (ids == null || ids.length == 0) {
             return uniqIdSet;
         }

@@ -23,21 +23,21 @@ public class NoScrollViewPager extends ViewPager {
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// While noScroll is true, which is the default, swipes neither page nor are consumed, so
 		// touches reach the children and parents. Pages can still be changed in code.
 		if (noScroll)
 			return false;
 		else
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(event);
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// Never intercepting leaves child views able to handle their own drags.
 		if (noScroll)
 			return false;
 		else
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(event);
 	}
 }

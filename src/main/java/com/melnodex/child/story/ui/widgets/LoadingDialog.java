@@ -43,27 +43,27 @@ public class LoadingDialog extends ProgressDialog {
         setContentView(R.layout.load_dialog);
         // An empty or null text keeps the layout's default label.
         if (!StringUtils.isEmpty(this.loadingText)) {
-            TextView localTextView = findViewById(R.id.tv_load_dialog);
-            localTextView.setText(this.loadingText);
+            TextView textView = findViewById(R.id.tv_load_dialog);
+            textView.setText(this.loadingText);
         }
 
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         // -2 is WRAP_CONTENT, so the window sizes to the layout instead of the theme's default
         // width.
-        localLayoutParams.width = -2;
-        localLayoutParams.height = -2;
-        getWindow().setAttributes(localLayoutParams);
+        params.width = -2;
+        params.height = -2;
+        getWindow().setAttributes(params);
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initContent(getContext());
     }
 
     /**
-     * paramInt is ignored; the custom style is always used.
+     * themeResId is ignored; the custom style is always used.
      */
-    public LoadingDialog(Context context, int paramInt) {
+    public LoadingDialog(Context context, int themeResId) {
         super(context, R.style.CustomProgressDialog);
     }
 }

@@ -234,11 +234,11 @@ public class ModuleFragment extends BaseFragment {
             searchTitleView = (TextView) findView(R.id.search_head_title);
             new SearchInputWatcher(searchEdit, new SearchInputWatcher.SearchListener() {
                 @Override
-                public void onSearchSubmitted(String str) {
-                    Logger.debug( TAG, str);
+                public void onSearchSubmitted(String text) {
+                    Logger.debug( TAG, text);
                     // A typed search replaces any hot key. Selection -1 clears the highlighted hot
                     // key, and requestSearch does not depend on a selected nav item.
-                    keyword = str;
+                    keyword = text;
                     searchType = SEARCH_TYPE_INPUT;
                     if ( searchTitleView.getVisibility() == View.GONE){
                         searchTitleView.setVisibility(View.VISIBLE);

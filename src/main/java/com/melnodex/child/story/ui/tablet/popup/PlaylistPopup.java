@@ -36,7 +36,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 	 * Latest context passed to getInstance. It is used for the adapter, dp conversion and
 	 * launching playback.
 	 */
-	private static Context context2;
+	private static Context hostContext;
 
 	private ListView listView;
 	private View contentView;
@@ -56,7 +56,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 					.addListener(instance.playbackListener);
 		}
 
-		context2 = context;
+		hostContext = context;
 
 		return instance;
 	}
@@ -67,7 +67,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 		super(context, LayoutInflater.from(context).inflate(R.layout.tablet_popup_window_play_list, null), DensityUtils.dpToPx(context, 300.0F),
 				DensityUtils.dpToPx(context, 500.0F));
 		super.setupWindow();
-		context2 = context;
+		hostContext = context;
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 	protected void onDismissed() {
 		super.onDismissed();
 
-		if (context2 instanceof Activity) {
-			MainPlayController.getInstanceForContext((Activity)context2)
+		if (hostContext instanceof Activity) {
+			MainPlayController.getInstanceForContext((Activity)hostContext)
 					.removeListener(instance.playbackListener);
 		}
 	}
@@ -108,7 +108,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 
 		listView = view.findViewById(R.id.tablet_data_view);
 
-		adapter = new PlayListAdapter(context2);
+		adapter = new PlayListAdapter(hostContext);
 		adapter.setOnItemClickListener2(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -116,13 +116,13 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-		// Snapshot of the shown rows, marked as having no further pages. context2 must be an
+		// Snapshot of the shown rows, marked as having no further pages. hostContext must be an
 		// Activity here.
 		PagedList<CommonBean> items = new PagedList<>();
 		items.addAll(adapter.getOrCreateList());
 		items.setHasMore(false);
 
-		PlayLauncher.getInstanceFor((Activity)context2)
+		PlayLauncher.getInstanceFor((Activity)hostContext)
 				.playChapter(items, PlaybackState.mCurBook, pos);
 	}
 
@@ -133,7 +133,7 @@ public class PlaylistPopup extends BasePopup implements AdapterView.OnItemClickL
 
 	@Override
 	protected void performShow(View parent) {
-		showAsDropDown(parent, 17, DensityUtils.dpToPx(context2, 10.0F));
+		showAsDropDown(parent, 17, DensityUtils.dpToPx(hostContext, 10.0F));
 	}
 
 	protected final void scrollToCurrent() {
