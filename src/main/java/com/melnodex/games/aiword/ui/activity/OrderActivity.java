@@ -336,12 +336,12 @@ public class OrderActivity extends BaseActivity {
 
     public boolean openQqGroup(String key) {
         String url = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key;
-        Intent localIntent = new Intent();
-        localIntent.setData(Uri.parse(url));
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(url));
         try {
             // startActivity throws when nothing can handle the URI, and this is reported to the
             // caller as false instead of crashing.
-            startActivity(localIntent);
+            startActivity(intent);
             return true;
         } catch (Exception e) {
             return false;

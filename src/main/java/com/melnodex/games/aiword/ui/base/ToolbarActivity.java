@@ -126,8 +126,8 @@ public class ToolbarActivity extends BaseActivity {
         rightButton.setImageResource(rid);
     }
 
-    public void setTitleText(String str){
-        titleView.setText(str);
+    public void setTitleText(String title){
+        titleView.setText(title);
     }
 
     @Override

@@ -105,8 +105,8 @@ public class ProgressTextView extends View {
     /**
      * A new text always restarts the highlight from zero.
      */
-    public void setText(String str){
-        this.text = str;
+    public void setText(String text){
+        this.text = text;
         this.progress = 0.0F;
         invalidate();
     }

@@ -174,9 +174,9 @@ public class BookListFragment extends LoadableFragment {
                         return;
                     }
                     // Without a user, no difficulty check is made and the book always opens.
-                    Intent intent2 = new Intent(BookListFragment.this.context, PictureBookProgressActivity.class);
-                    intent2.putExtra("picture_book", BookListFragment.this.books.get(position));
-                    BookListFragment.this.startActivity(intent2);
+                    Intent intent = new Intent(BookListFragment.this.context, PictureBookProgressActivity.class);
+                    intent.putExtra("picture_book", BookListFragment.this.books.get(position));
+                    BookListFragment.this.startActivity(intent);
                 }
             });
             if (DisplayUtils.isTablet(getContext())) {
