@@ -585,12 +585,12 @@ public class AlbumAudioFragment extends BaseLoadableFragment
             for (int i = 0; i < adapter.getCount(); i++) {
                 CommonBean b = (CommonBean) adapter.getItem(i);
                 if (null != b && !b.isCached) {
-                    boolean b0 = b.isFavorite;
+                    boolean wasPlaying = b.isFavorite;
                     // isFavorite is reused here to mark the row that is currently playing, rather
                     // than as a favourite flag. Only rows whose flag actually flipped are
                     // refreshed, which the XOR detects.
                     b.isFavorite = (b.tableId == PlaybackState.mRid);
-                    if (b0 ^ b.isFavorite) {
+                    if (wasPlaying ^ b.isFavorite) {
                         listView.refreshItem(i);
                     }
                 }

@@ -318,9 +318,9 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     private int marginLeft = 0;
     private int marginTop = 0;
 
-    public static MvPlayerFragment newInstance(VideoPageView paramVideoPageView) {
+    public static MvPlayerFragment newInstance(VideoPageView videoPanel) {
         MvPlayerFragment pageView = new MvPlayerFragment();
-        pageView.videoPanel = paramVideoPageView;
+        pageView.videoPanel = videoPanel;
         return pageView;
     }
 
@@ -495,16 +495,16 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
      */
     class SurfaceCallback implements SurfaceHolder.Callback {
         @Override
-        public void surfaceChanged(final SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+        public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
             Logger.info(Tag, "surfaceChanged");
         }
 
         @Override
-        public void surfaceCreated(SurfaceHolder arg0) {
+        public void surfaceCreated(SurfaceHolder holder) {
             Logger.info(Tag, "surfaceCreated");
             SystemVideoView mediaPlayer = getMediaPlayer();
             if (null != mediaPlayer && null != mediaUri) {
-                mediaPlayer.setDisplay(arg0);
+                mediaPlayer.setDisplay(holder);
                 mediaPlayer.setVideoUri(mediaUri);
                 if (resumePosition != 0) {
                     mediaPlayer.seekTo(resumePosition);
@@ -522,7 +522,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
         }
     }
 
@@ -548,13 +548,13 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public boolean onTouchEvent(MotionEvent arg0) {
+        public boolean onTouchEvent(MotionEvent event) {
             // Touches pass through to views beneath so the controls handle gestures.
             return false;
         }
 
         @Override
-        public boolean onTrackballEvent(MotionEvent arg0) {
+        public boolean onTrackballEvent(MotionEvent event) {
             return false;
         }
 
@@ -876,7 +876,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     private MediaPlayer.OnSeekCompleteListener seekListener = new MediaPlayer.OnSeekCompleteListener() {
 
         @Override
-        public void onSeekComplete(MediaPlayer arg0) {
+        public void onSeekComplete(MediaPlayer mp) {
             videoControls.clear();
         }
     };
@@ -887,14 +887,14 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
     private AbstractVideoPlayer.PlaybackEventListener playerListener = new AbstractVideoPlayer.PlaybackEventListener() {
 
         @Override
-        public void onVideoSizeChanged(AbstractVideoPlayer arg0, int arg1, int arg2) {
-            videoWidth = arg1;
-            videoHeight = arg2;
+        public void onVideoSizeChanged(AbstractVideoPlayer player, int width, int height) {
+            videoWidth = width;
+            videoHeight = height;
             setFullScreen(false);
         }
 
         @Override
-        public boolean onError(AbstractVideoPlayer arg0, final int what, final int extra) {
+        public boolean onError(AbstractVideoPlayer player, final int what, final int extra) {
             if (viewDestroyed) {
                 Logger.info(Tag, "onError, " + what + "--->" + extra);
                 Logger.info(Tag, "onError, mvFrag 已经退出，不在处理错误");
@@ -940,7 +940,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
                 Logger.info(
                         "MVCache",
                         resumePosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######"
-                                + arg0.getPlayState());
+                                + player.getPlayState());
             } else {
                 AnalysisLogger
                         .sendKeyValueLog("player_error", what + "--->" + extra, "&rid=" + mvId);
@@ -955,7 +955,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void onPrepared(AbstractVideoPlayer arg0) {
+        public void onPrepared(AbstractVideoPlayer player) {
             Logger.info(Tag, "onPrepared");
             final SystemVideoView mPlayer = getMediaPlayer();
             // State 4 is the playing state used throughout this class. Playback starts only if it
@@ -973,7 +973,7 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void onStateChanged(AbstractVideoPlayer arg0) {
+        public void onStateChanged(AbstractVideoPlayer player) {
             if (viewDestroyed) {
                 Logger.info(Tag, "onStateChanged, mvFrag 已经退出，不在处理消息通知");
                 return;
@@ -1001,11 +1001,11 @@ public class MvPlayerFragment extends InputMethodFragment implements CountdownTi
         }
 
         @Override
-        public void onCompletion(AbstractVideoPlayer arg0) {
+        public void onCompletion(AbstractVideoPlayer player) {
         }
 
         @Override
-        public void onInfo(AbstractVideoPlayer arg0, int arg1, int arg2) {
+        public void onInfo(AbstractVideoPlayer player, int what, int extra) {
         }
     };
 

@@ -489,8 +489,8 @@ public class SearchResultFragment2 extends LoadableFragment {
     }
 
     @Override
-    protected View createContentView(ViewGroup paramViewGroup) {
-        View view = getInflater().inflate(R.layout.frg_search_result_n2, paramViewGroup, false);
+    protected View createContentView(ViewGroup parent) {
+        View view = getInflater().inflate(R.layout.frg_search_result_n2, parent, false);
         initResultView(view);
         initHotView(view);
         GradeSelectController.getInstance(this.getHostActivity()).setCallback(visibilityListener);
@@ -523,9 +523,9 @@ public class SearchResultFragment2 extends LoadableFragment {
     }
 
     private void playBean(int pos, CommonBean targetBean){
-        String paramOut = SearchTagUtils.getSearchKey(searchType);
+        String searchKey = SearchTagUtils.getSearchKey(searchType);
         SearchPanel.setKeyword(keyword);
-        MediaManager.getController().playFromSource(getHostActivity(),pos,targetBean,paramOut, 7);
+        MediaManager.getController().playFromSource(getHostActivity(),pos,targetBean,searchKey, 7);
     }
 
     private void loadDetailThenOpen(final CommonBean target) {

@@ -61,7 +61,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
 
     protected UserContentAdapter adapter;
 
-    protected final static int C1 = 5;
+    protected final static int FOOTER_LOADING_MORE = 5;
 
     long userId = 0;
 
@@ -483,7 +483,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
     private int statusHeight = 0;
 
     /**
-     * State codes: 1 first loading, C1 (5) loading more, 2 footer hidden, 3 failed, 4 empty. Null
+     * State codes: 1 first loading, FOOTER_LOADING_MORE (5) loading more, 2 footer hidden, 3 failed, 4 empty. Null
      * checks allow calls before the footer is inflated.
      */
     protected void updateViewState(int state) {
@@ -491,7 +491,7 @@ public class UserHomeSongFragment extends BaseLoadableFragment implements View.O
             firstLoadingLayout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
 
         if (loadingLayout != null)
-            loadingLayout.setVisibility(state == C1 ? View.VISIBLE : View.GONE);
+            loadingLayout.setVisibility(state == FOOTER_LOADING_MORE ? View.VISIBLE : View.GONE);
 
         if (footerView != null)
             footerView.setVisibility(state == 2 ? View.GONE : View.VISIBLE);
