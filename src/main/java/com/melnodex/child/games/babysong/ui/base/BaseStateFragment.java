@@ -105,7 +105,7 @@ public class BaseStateFragment extends BaseFragment {
                 return;
             }
             emptyView = LayoutInflater.from(context).inflate(R.layout.view_empty, null);
-            TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tv_empty);
+            TextView tvEmpty = emptyView.findViewById(R.id.tv_empty);
             tvEmpty.setText(resId);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
