@@ -128,7 +128,7 @@ public class GameDownloadActivity extends ToolbarActivity {
         }
       }
     });
-    recyclerView = (EasyRecyclerView) findViewById(R.id.rv_list);
+    recyclerView = findViewById(R.id.rv_list);
     recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     adapter = new DownloadAdapter();
     recyclerView.setAdapter(adapter);
@@ -441,9 +441,9 @@ public class GameDownloadActivity extends ToolbarActivity {
 
     public GameViewHolder(@NonNull View itemView) {
       super(itemView);
-      checkBox = (CheckBox) itemView.findViewById(R.id.cb_game_down);
-      coverImage = (ImageView) itemView.findViewById(R.id.iv_cover);
-      titleText = (TextView) itemView.findViewById(R.id.tv_title);
+      checkBox = itemView.findViewById(R.id.cb_game_down);
+      coverImage = itemView.findViewById(R.id.iv_cover);
+      titleText = itemView.findViewById(R.id.tv_title);
     }
   }
 
