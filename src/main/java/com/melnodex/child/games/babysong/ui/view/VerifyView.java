@@ -75,7 +75,7 @@ public class VerifyView extends LinearLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_parent_verify, this);
         questionText = findViewById(R.id.tv_ques);
-        optionGrid = (GridView) findViewById(R.id.gv_options);
+        optionGrid = findViewById(R.id.gv_options);
         titleText = findViewById(R.id.tv_title);
         newQuestion();
     }
