@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -464,8 +463,8 @@ public class GameListFragment extends ListPageFragment {
         final List<Video> videoList = new ArrayList<>();
         videoList.addAll(videos);
         markHistoryVideos(videoList);
-        ViewGroup cl_video1 = (ConstraintLayout) headerView.findViewById(R.id.cl_video1);
-        ViewGroup cl_video2 = (ConstraintLayout) headerView.findViewById(R.id.cl_video2);
+        ViewGroup cl_video1 = headerView.findViewById(R.id.cl_video1);
+        ViewGroup cl_video2 = headerView.findViewById(R.id.cl_video2);
         RoundedImageView iv_video1 = headerView.findViewById(R.id.iv_video1);
         RoundedImageView iv_video2 = headerView.findViewById(R.id.iv_video2);
         TextView tv_video = headerView.findViewById(R.id.tv_video_name1);
