@@ -84,9 +84,9 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        titleView = (TextView) getView().findViewById(R.id.tv_title);
-        headImage = (ImageView) getView().findViewById(R.id.iv_head);
-        gameList = (EasyRecyclerView) getView().findViewById(R.id.rv_game_list);
+        titleView = getView().findViewById(R.id.tv_title);
+        headImage = getView().findViewById(R.id.iv_head);
+        gameList = getView().findViewById(R.id.rv_game_list);
         headImage.setImageResource(R.drawable.bg_audio_head);
         presenter = new VideoAlbumPresenter(this);
         // If the app opened on this page, load now; otherwise loading waits for setUserVisibleHint
@@ -177,11 +177,11 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
                 lp.setMargins(DensityUtils.dpToPx(14), 0, 0, 0);
             }
             historyContainer.addView(v, lp);
-            ImageView pic = (ImageView) v.findViewById(R.id.iv_history);
+            ImageView pic = v.findViewById(R.id.iv_history);
             Glide.with(viewContext).load(data.getBean().imageUrl)
                     .apply(new RequestOptions().placeholder(R.drawable.default_story2).centerCrop())
                     .into(pic);
-            TextView titleTV = (TextView) v.findViewById(R.id.tv_history_name);
+            TextView titleTV = v.findViewById(R.id.tv_history_name);
             titleTV.setText(data.getDisplayName());
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -403,8 +403,8 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
             // No view recycling; a new cell is inflated on every call.
             View itemView = LayoutInflater.from(viewContext).inflate(R.layout.item_game_head, viewGroup, false);// 獲取布局
 
-            ImageView classifyImage = (ImageView) itemView.findViewById(R.id.iv_classify);
-            TextView classifyName = (TextView) itemView.findViewById(R.id.tv_classify);
+            ImageView classifyImage = itemView.findViewById(R.id.iv_classify);
+            TextView classifyName = itemView.findViewById(R.id.tv_classify);
             classifyName.setText(albums.get(i).name);
 
             Glide.with(viewContext).load(albums.get(i).pic)
