@@ -51,8 +51,8 @@ public class VideoThemeActivity  extends ToolbarActivity {
                 setToolbarTitleTextWithBack(album.name,true);
             }
         }
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         // Two pages in total, so both stay in memory once created and are not rebuilt when
         // switching tabs.
         viewPager.setOffscreenPageLimit(2);
