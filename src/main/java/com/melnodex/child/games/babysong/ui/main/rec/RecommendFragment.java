@@ -59,7 +59,7 @@ public class RecommendFragment extends BaseStateFragment {
         super.onActivityCreated(savedInstanceState);
         themes =JSON.parseObject(themesJson,new TypeReference<HashMap<String, VideoTheme>>(){});
 
-        viewPager =(ViewPager)getView().findViewById(R.id.viewPager);
+        viewPager =getView().findViewById(R.id.viewPager);
         // Keeps every theme page alive, so switching tabs does not recreate the page fragments.
         viewPager.setOffscreenPageLimit(themeIds.length);
 

@@ -336,9 +336,9 @@ public class SubjectListFragment extends ListPageFragment {
             // A new view is inflated on every call and convertView is never reused; this is
             // acceptable for at most five items.
             View view = LayoutInflater.from(context).inflate(R.layout.item_head2, parent, false);
-            final ImageView classifyImage = (ImageView) view.findViewById(R.id.iv_classify);
-            final TextView classifyName = (TextView) view.findViewById(R.id.tv_classify);
-            final ImageView hisImage = (ImageView) view.findViewById(R.id.iv_his);
+            final ImageView classifyImage = view.findViewById(R.id.iv_classify);
+            final TextView classifyName = view.findViewById(R.id.tv_classify);
+            final ImageView hisImage = view.findViewById(R.id.iv_his);
             //获取专辑
             VideoAlbum model = headAlbums.get(position);
             //显示专辑名称
