@@ -160,8 +160,8 @@ public class VideoAlbumFragment extends ListPageFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View headView = LayoutInflater.from(context).inflate(R.layout.item_head2, parent, false);
-            ImageView iconView = (ImageView) headView.findViewById(R.id.iv_classify);
-            TextView textView = (TextView) headView.findViewById(R.id.tv_classify);
+            ImageView iconView = headView.findViewById(R.id.iv_classify);
+            TextView textView = headView.findViewById(R.id.tv_classify);
             textView.setText(navAlbums.get(position).name);
             Glide.with(context).load(navAlbums.get(position).pic).apply(new RequestOptions().placeholder(R.drawable.default_album)).into(iconView);
             return headView;

@@ -90,7 +90,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
       // Inflates a fresh view every time, because the convertView is not reused.
       view = LayoutInflater.from(viewContext).inflate(R.layout.item_game_head, viewGroup, false);
       ImageView icon = view.findViewById(R.id.iv_classify);
-      TextView name = (TextView) view.findViewById(R.id.tv_classify);
+      TextView name = view.findViewById(R.id.tv_classify);
       name.setText(albumList.get(i).name);
       Glide.with(viewContext).load(albumList.get(i).pic).apply(
         new RequestOptions().placeholder(R.drawable.default_album)).into(icon);
@@ -187,7 +187,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
         Glide.with(viewContext).load(songList.getCurBean().imageUrl).apply(
           new RequestOptions().placeholder(R.drawable.default_story2).centerCrop()).into(
           historyIcon);
-        TextView name = (TextView) v.findViewById(R.id.tv_history_name);
+        TextView name = v.findViewById(R.id.tv_history_name);
         name.setText(songList.getCurBean().name);
       }
       v.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     titleView = getView().findViewById(R.id.tv_title);
-    headImage = (ImageView) getView().findViewById(R.id.iv_head);
+    headImage = getView().findViewById(R.id.iv_head);
     recyclerView = getView().findViewById(R.id.rv_game_list);
     albumResId = getArguments().getInt("album_res_id");
     // Sets the header image and pageType from the album resource id. Any other id leaves pageType
