@@ -77,9 +77,9 @@ public class DownloadDialogAdapter extends RecyclerViewAdapter<DownloadDialogAda
 
         public Holder(@NonNull View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.mine_item_title);
-            this.cover = (ImageView) itemView.findViewById(R.id.mine_item_img);
-            this.stateIcon = (ImageView) itemView.findViewById(R.id.iv_state);
+            this.title = itemView.findViewById(R.id.mine_item_title);
+            this.cover = itemView.findViewById(R.id.mine_item_img);
+            this.stateIcon = itemView.findViewById(R.id.iv_state);
             this.shade = itemView.findViewById(R.id.v_shade);
         }
     }
