@@ -337,7 +337,7 @@ public class VideoCacheFragment extends InputMethodFragment
 		Logger.info(Tag, "onCreateView");
 		viewDestroyed = false;
 		View view = inflater.inflate(R.layout.fragment_video_cache_player, container, false);
-		videoContainer = (RelativeLayout) view.findViewById(R.id.mv_video_view);
+		videoContainer = view.findViewById(R.id.mv_video_view);
         if (pageView != null) {
             videoView = pageView.createFeedController(this,SourceType.Melnodex);
         }

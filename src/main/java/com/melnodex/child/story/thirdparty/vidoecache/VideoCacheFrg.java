@@ -690,7 +690,7 @@ public class VideoCacheFrg extends BaseFragment implements TimerHelper.Listener,
         Logger.info(Tag, "onCreateView");
         destroyed = false;
         View viewMain = inflater.inflate(R.layout.fragment_video_cache_player, container, false);
-        videoContainer = (RelativeLayout) viewMain.findViewById(R.id.mv_video_view);
+        videoContainer = viewMain.findViewById(R.id.mv_video_view);
 
         if (host != null) {
             playerView = host.createVideoController(this, ResType.Melnodex);
