@@ -119,7 +119,7 @@ public class PlayController {
                             playThread.start();
                         }
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         };
@@ -201,15 +201,15 @@ public class PlayController {
         }
         this.localPath = DownloadPaths.getDownloadFilePath(new StringBuilder().append(this.currentChapter.tableId).append("-").append(this.currentChapter.totalChapters).toString(), format);
 
-        File localFile = new File(this.localPath);
-        if ((localFile.exists()) && (this.currentChapter.totalChapters == localFile.length())) {
+        File file = new File(this.localPath);
+        if ((file.exists()) && (this.currentChapter.totalChapters == file.length())) {
             return true;
         }
         // Falls back to a second download location if the first has no complete file.
         this.localPath = DownloadPaths.getDownloadPathOrDefault(new StringBuilder().append(this.currentChapter.tableId).append("-").append(this.currentChapter.totalChapters).toString(), format);
 
-        localFile = new File(this.localPath);
-        return (localFile.exists()) && (this.currentChapter.totalChapters == localFile.length());
+        file = new File(this.localPath);
+        return (file.exists()) && (this.currentChapter.totalChapters == file.length());
     }
 
     /**
@@ -234,9 +234,9 @@ public class PlayController {
         {
             this.playThreadStarted = true;
             this.pendingStart = false;
-            Thread localThread = new Thread(new PlayRunnable(true));
-            localThread.setName("PlayRunnable");
-            localThread.start();
+            Thread thread = new Thread(new PlayRunnable(true));
+            thread.setName("PlayRunnable");
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,8 +249,8 @@ public class PlayController {
     private void sendNextBroadcast() {
         this.useLargeBuffer = false;
         this.what31Count = 0;
-        Intent localIntent = new Intent("melnodex.child.story.next");
-        PlaybackState.mActivity.sendBroadcast(localIntent);
+        Intent intent = new Intent("melnodex.child.story.next");
+        PlaybackState.mActivity.sendBroadcast(intent);
     }
 
     /**
@@ -336,36 +336,36 @@ public class PlayController {
      * Rewrites the whole log on every call by reading it all back, so the cost grows with the file
      * size. It is synchronized because both the play thread and the download handler call it.
      */
-    private synchronized void appendErrorLog(String paramString) {
-        File localFile = new File(DataPathManager.getPath(10));
-        if (!localFile.exists()) {
-            localFile.mkdir();
+    private synchronized void appendErrorLog(String entry) {
+        File logDir = new File(DataPathManager.getPath(10));
+        if (!logDir.exists()) {
+            logDir.mkdir();
         }
 
         try
         {
-            File savedfile = new File(localFile, "playController_log.txt");
+            File savedfile = new File(logDir, "playController_log.txt");
             if (!savedfile.exists()) {
                 savedfile.createNewFile();
             }
-            BufferedReader localBufferedReader = new BufferedReader(new FileReader(savedfile));
-            String str3 = new String();
-            String str2 = new String();
-            while ((str3 = localBufferedReader.readLine()) != null) {
-                str2 = str2 + str3 + "\n";
+            BufferedReader reader = new BufferedReader(new FileReader(savedfile));
+            String line = new String();
+            String log = new String();
+            while ((line = reader.readLine()) != null) {
+                log = log + line + "\n";
             }
-            localBufferedReader.close();
+            reader.close();
             // The new entry has no trailing newline. The next call adds one while reading the file
             // back line by line.
-            str2 = str2 + paramString;
+            log = log + entry;
 
             Logger.d(TAG, "savedfile==" + savedfile);
             savedfile.createNewFile();
 
-            FileOutputStream localFileOutputStream = new FileOutputStream(savedfile);
+            FileOutputStream out = new FileOutputStream(savedfile);
 
-            localFileOutputStream.write(str2.getBytes());
-            localFileOutputStream.close();
+            out.write(log.getBytes());
+            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1033,7 +1033,7 @@ public class PlayController {
                     PlayController.this.useLargeBuffer = true;
                     PlayController.this.sendNextBroadcast();
                 }
-                catch (Exception e2)
+                catch (Exception ignored)
                 {
                 }
             }
