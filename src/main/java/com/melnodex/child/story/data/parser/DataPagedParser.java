@@ -14,14 +14,14 @@ import org.json.JSONObject;
  */
 public class DataPagedParser<T> implements PagedParser<T> {
     @Override
-    public PagedList<T> parseList(JSONObject json, String str, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
+    public PagedList<T> parseList(JSONObject json, String key, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
         if (json == null) {
             return null;
         }
         JSONObject inner = null;
         try {
-            inner = JsonUtils2.getJsonObject(json, str);
-        } catch (Exception unused) {
+            inner = JsonUtils2.getJsonObject(json, key);
+        } catch (Exception ignored) {
         }
         // Null when the inner object is absent. An absent "data" array yields an empty page
         // instead.
@@ -34,7 +34,7 @@ public class DataPagedParser<T> implements PagedParser<T> {
         JSONArray array = null;
         try {
             array = inner.getJSONArray("data");
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         if (array == null) {
             return pagedList;
@@ -50,7 +50,7 @@ public class DataPagedParser<T> implements PagedParser<T> {
                     pagedList.add(t);
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return pagedList;
     }

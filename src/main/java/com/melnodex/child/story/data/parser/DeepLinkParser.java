@@ -7,7 +7,7 @@ import com.melnodex.core.utils.StringUtils;
 
 public class DeepLinkParser {
     public interface Callback {
-        void onLink(String str, String str2);
+        void onLink(String name, String param);
     }
 
     // Hands the path after the host and the decoded text after the first '=' to the callback.
@@ -37,9 +37,9 @@ public class DeepLinkParser {
                     && queryStart != -1
                     && uriStr.indexOf("=") != -1) {
                 int i = uriStr.indexOf("=");
-                String str = uriStr.substring(i + 1);
+                String encodedParam = uriStr.substring(i + 1);
                 try {
-                    filename = URLDecoder.decode(str, "UTF-8");
+                    filename = URLDecoder.decode(encodedParam, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     filename = "";
                 }

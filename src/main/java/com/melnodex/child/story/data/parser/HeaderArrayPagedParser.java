@@ -14,14 +14,14 @@ import org.json.JSONObject;
  */
 public class HeaderArrayPagedParser<T> implements PagedParser<T> {
     @Override
-    public PagedList<T> parseList(JSONObject json, String str, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
+    public PagedList<T> parseList(JSONObject json, String key, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
         if (json == null) {
             return null;
         }
         JSONArray array = null;
         try {
-            array = json.getJSONArray(str);
-        } catch (Exception unused) {
+            array = json.getJSONArray(key);
+        } catch (Exception ignored) {
         }
         // A missing or non-array key gives null rather than an empty list.
         if (array == null) {
@@ -49,7 +49,7 @@ public class HeaderArrayPagedParser<T> implements PagedParser<T> {
                 }
             }
             return pagedList;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             return null;
         }
     }
@@ -86,7 +86,7 @@ public class HeaderArrayPagedParser<T> implements PagedParser<T> {
                 }
             }
             return pagedList;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             return null;
         }
     }

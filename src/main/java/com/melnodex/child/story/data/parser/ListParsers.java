@@ -35,11 +35,11 @@ public class ListParsers {
     /**
      * A missing key yields an empty list, while a null json throws.
      */
-    public static <T, V extends JsonParser<T>> PagedList<T> parseListByKey(JSONObject json, String str, V parser, ItemFilter<T> itemFilter) {
+    public static <T, V extends JsonParser<T>> PagedList<T> parseListByKey(JSONObject json, String key, V parser, ItemFilter<T> itemFilter) {
         JSONArray array = null;
         try {
-            array = json.getJSONArray(str);
-        } catch (JSONException unused) {
+            array = json.getJSONArray(key);
+        } catch (JSONException ignored) {
         }
         return parseJsonArray(array, parser, itemFilter);
     }
@@ -65,7 +65,7 @@ public class ListParsers {
         return json;
     }
 
-    public static <T, V extends JsonParser<T>> PagedList<T> parseByKey(JSONObject json, String str, V parser) {
-        return parseListByKey(json, str, parser, null);
+    public static <T, V extends JsonParser<T>> PagedList<T> parseByKey(JSONObject json, String key, V parser) {
+        return parseListByKey(json, key, parser, null);
     }
 }

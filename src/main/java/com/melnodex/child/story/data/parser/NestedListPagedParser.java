@@ -14,14 +14,14 @@ import org.json.JSONObject;
  */
 public class NestedListPagedParser<T> implements PagedParser<T> {
     @Override
-    public PagedList<T> parseList(JSONObject json, String str, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
+    public PagedList<T> parseList(JSONObject json, String key, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
         if (json == null) {
             return null;
         }
         JSONObject inner = null;
         try {
-            inner = JsonUtils2.getJsonObject(json, str);
-        } catch (Exception unused) {
+            inner = JsonUtils2.getJsonObject(json, key);
+        } catch (Exception ignored) {
         }
         // A missing inner object gives null, but a missing "list" gives an empty page.
         if (inner == null) {
@@ -33,7 +33,7 @@ public class NestedListPagedParser<T> implements PagedParser<T> {
         JSONArray array = null;
         try {
             array = inner.getJSONArray("list");
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         if (array == null) {
             return pagedList;
@@ -49,7 +49,7 @@ public class NestedListPagedParser<T> implements PagedParser<T> {
                     pagedList.add(t);
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return pagedList;
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ObjectPagedParser<T> implements PagedParser<T> {
     @Override
-    public PagedList<T> parseList(JSONObject json, String str, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
+    public PagedList<T> parseList(JSONObject json, String key, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback) {
         if (json == null) {
             return null;
         }
@@ -26,8 +26,8 @@ public class ObjectPagedParser<T> implements PagedParser<T> {
         pagedList.setCurPage(JsonUtils2.getInt(json, "curpage", 1));
         JSONArray array = null;
         try {
-            array = json.getJSONArray(str);
-        } catch (Exception unused) {
+            array = json.getJSONArray(key);
+        } catch (Exception ignored) {
         }
         // A missing array still returns the paging info with no items.
         if (array == null) {
@@ -44,7 +44,7 @@ public class ObjectPagedParser<T> implements PagedParser<T> {
                     pagedList.add(t);
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return pagedList;
     }
@@ -61,7 +61,7 @@ public class ObjectPagedParser<T> implements PagedParser<T> {
         }
         try {
             json.put("list", array);
-        } catch (JSONException unused) {
+        } catch (JSONException ignored) {
         }
         return json;
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * or a partial page.
  */
 public interface PagedParser<T> {
-    PagedList<T> parseList(JSONObject json, String str, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback);
+    PagedList<T> parseList(JSONObject json, String key, JsonParser<T> jsonParser, ItemFilter<T> itemFilter, ResultCallback<T> resultCallback);
 
     JSONObject serializeList(PagedList<T> pagedList, JsonParser<T> jsonParser);
 }

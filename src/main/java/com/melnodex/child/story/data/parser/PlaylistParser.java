@@ -45,7 +45,7 @@ public enum PlaylistParser implements JsonParser<PlayList> {
             // Key case must match parse: "hasMore" here, unlike the lowercase "hasmore" of the
             // paged parsers.
             json.put("hasMore", playList.HasMore());
-        } catch (JSONException unused) {
+        } catch (JSONException ignored) {
         }
         return json;
     }

@@ -252,8 +252,8 @@ public class PicAlbumWebViewFrg extends LoadableFragment {
 				// is loaded in this same WebView, so links never open outside the app.
 				if (!DeepLinkParser.dispatch(url, new DeepLinkParser.Callback() {
 					@Override
-					public void onLink(String scheme, String data) {
-                        if (scheme.equals("w2c_share")) {
+					public void onLink(String name, String data) {
+                        if (name.equals("w2c_share")) {
                             shareAlbum(data);
                         }
 						onJsMessage(data);
