@@ -98,7 +98,7 @@ public class BookUserMgr {
 
         userMgrInterface.doAfterLogin(activity, new BeanWorker() {
             @Override
-            public Object work(Object a, Object b) {
+            public Object work(Object bean, Object extra) {
                 BaseDuoUser duoUser = userMgrInterface.getUser();
                 // Log.i rejects a null message, so a host user without a union id throws here
                 // before login is reached.
