@@ -339,7 +339,7 @@ public class CommonBean implements Parcelable {
     /**
      * 构造方法
      */
-    public CommonBean(int id, int method, String name, String str) {
+    public CommonBean(int id, int method, String name, String searchKey) {
         this.state = 0;
         resType = SourceType.Melnodex;
         this.position = -1;
@@ -363,8 +363,8 @@ public class CommonBean implements Parcelable {
         this.tableId = id;
         this.method = method;
         this.title = name;
-        if (str != "")
-            this.searchKey = str;
+        if (searchKey != "")
+            this.searchKey = searchKey;
         this.isChecked = false;
     }
 

@@ -362,11 +362,11 @@ public class DuoUser implements Parcelable {
      * Adds to the existing set without clearing it, so repeated calls merge ids; tokens that are
      * empty or not numbers are skipped.
      */
-    private void parseLikeIds(String str) {
-        if (StringUtils.isEmpty(str))
+    private void parseLikeIds(String joinedIds) {
+        if (StringUtils.isEmpty(joinedIds))
             return;
 
-        String[] ids = str.split("\\|");
+        String[] ids = joinedIds.split("\\|");
         if (ids == null || ids.length == 0)
             return;
 
