@@ -97,8 +97,8 @@ public final class LyricLoader implements LyricProvider {
 			f.createNewFile();
 			f.setLastModified(System.currentTimeMillis());
 			FileOutputStream fos = new FileOutputStream(f);
-			byte[] str = strLyric.getBytes();
-			fos.write(str);
+			byte[] bytes = strLyric.getBytes();
+			fos.write(bytes);
 			fos.close();
 		} catch (IOException ex) {
 			f.delete();
