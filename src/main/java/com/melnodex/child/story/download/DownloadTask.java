@@ -165,8 +165,8 @@ public class DownloadTask {
         /*/
          * 打开本地文件
 		 */
-        RandomAccessFile localFile = openFile(cacheFilePath);
-        if (localFile == null) {
+        RandomAccessFile file = openFile(cacheFilePath);
+        if (file == null) {
             return;
         }
         // The Range start comes from downloadedSize, which openFile may have just reset to 0.
@@ -175,7 +175,7 @@ public class DownloadTask {
         // length.
         HttpURLConnection urlConnection = openConnection(downloadUrl, downloadLength);
         if (urlConnection == null) {
-            IoUtils.closeQuietly(localFile);
+            IoUtils.closeQuietly(file);
             return;
         }
 
@@ -187,7 +187,7 @@ public class DownloadTask {
             instream = urlConnection.getInputStream();
         } catch (IOException e1) {
             urlConnection.disconnect();
-            IoUtils.closeQuietly(localFile);
+            IoUtils.closeQuietly(file);
             reportError(DownloadError.GET_NETSTREAM_ERROR, e1);
             onError(DownloadError.GET_NETSTREAM_ERROR);
             return;
@@ -198,8 +198,8 @@ public class DownloadTask {
             // 服务器未按范围返回时，从头写入
             if (downloadLength > 0 && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 downloadLength = 0;
-                localFile.setLength(0);
-                localFile.seek(0);
+                file.setLength(0);
+                file.seek(0);
             }
             /*
              * 正式开始下载
@@ -230,7 +230,7 @@ public class DownloadTask {
                 if (readCount >= bufferSize || (bytesRead == -1 && readCount > 0)) {
                     // A successful write resets the consecutive retry count but not the total.
                     retryCount = 0;
-                    localFile.write(buffer, 0, readCount);
+                    file.write(buffer, 0, readCount);
                     downloadLength += readCount;
                     if (info.totalSize > 0 && downloadLength >= info.totalSize) {
                         break;
@@ -259,7 +259,7 @@ public class DownloadTask {
             // Closes all three resources on every path, including break and return.
             IoUtils.closeQuietly(instream);
             urlConnection.disconnect();
-            IoUtils.closeQuietly(localFile);
+            IoUtils.closeQuietly(file);
         }
     }
 
