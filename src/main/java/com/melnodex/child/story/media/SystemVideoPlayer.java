@@ -157,7 +157,7 @@ public class SystemVideoPlayer extends AbstractMediaPlayer implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (bufferingCallback != null) {
             bufferingCallback.onBuffering(this, percent);
         }

@@ -224,7 +224,7 @@ public final class SystemVideoView extends AbstractVideoPlayer implements
             }
             try {
                 mediaPlayer.release();
-            }catch (Exception e1){
+            }catch (Exception e){
 
             }
 
