@@ -75,8 +75,8 @@ public class MemoryMvCacheStore implements MvCacheStore {
     /**
      * Key is the id and uri joined by "_", for example 7 and "a.mp4" give "7_a.mp4".
      */
-    public static String buildKey(long j, String uri) {
-        return j + "_" + uri;
+    public static String buildKey(long id, String uri) {
+        return id + "_" + uri;
     }
 
     @Override 

@@ -82,7 +82,7 @@ public class HttpGetProxy2 {
         byte[] buffer;
         try {
             buffer = new byte[1024];
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return 0;
         }
         if (file == null) {
@@ -144,7 +144,7 @@ public class HttpGetProxy2 {
         byte[] buffer;
         try {
             buffer = new byte[1024];
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return 0;
         }
         File file = new File(filePath);
