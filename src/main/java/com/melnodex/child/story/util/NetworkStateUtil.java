@@ -196,8 +196,8 @@ public class NetworkStateUtil extends BroadcastReceiver {
         NetworkInfo[] networkInfos = null;
         try {
             networkInfos = mgr.getAllNetworkInfo();
-        } catch (Exception e1) {
-            Logger.e(TAG, e1);
+        } catch (Exception e) {
+            Logger.e(TAG, e);
         }
         boolean cchNetworkState = false;
         boolean cchWifiState = false;
