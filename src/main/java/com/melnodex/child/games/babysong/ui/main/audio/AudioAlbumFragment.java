@@ -71,8 +71,7 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
     private SpaceItemDecoration itemDecoration;
 
     public static AudioAlbumFragment newInstance() {
-        AudioAlbumFragment fragment = new AudioAlbumFragment();
-        return fragment;
+        return new AudioAlbumFragment();
     }
 
     @Override

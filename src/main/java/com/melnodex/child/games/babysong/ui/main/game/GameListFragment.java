@@ -81,8 +81,7 @@ public class GameListFragment extends ListPageFragment {
     protected View videoHeadView = null;
 
     public static GameListFragment newInstance() {
-        GameListFragment fragment = new GameListFragment();
-        return fragment;
+        return new GameListFragment();
     }
 
     @Override

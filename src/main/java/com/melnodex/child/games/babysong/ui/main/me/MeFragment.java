@@ -83,8 +83,7 @@ public class MeFragment extends BaseFragment implements VerifyView.OnOptionClick
     private HashMap<Integer, PlayList> mediaItemCache = new HashMap<>();
 
     public static MeFragment newInstance() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     private List<HistoryRecord> historyItems;

@@ -261,8 +261,7 @@ public class RecommendFragment extends BaseStateFragment {
 	public RecommendFragment() {
 	}
 	public static RecommendFragment newInstance() {
-		RecommendFragment fragment = new RecommendFragment();
-		return fragment;
+		return new RecommendFragment();
 	}
 	private int lastTab =-1;
 	private boolean pendingVisible = false;

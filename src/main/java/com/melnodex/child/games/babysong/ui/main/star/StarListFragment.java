@@ -241,8 +241,7 @@ public class StarListFragment extends ListPageFragment {
         @Override
         public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_gridview_star, parent, false);
-            StarViewHolder holder = new StarViewHolder(view);
-            return holder;
+            return new StarViewHolder(view);
         }
     }
 

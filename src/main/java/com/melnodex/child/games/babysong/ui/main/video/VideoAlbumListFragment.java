@@ -395,8 +395,7 @@ public class VideoAlbumListFragment extends BaseViewFragment
   }
 
   public static VideoAlbumListFragment newInstance() {
-    VideoAlbumListFragment fragment = new VideoAlbumListFragment();
-    return fragment;
+    return new VideoAlbumListFragment();
   }
 
   private class VideoAlbumViewHolder extends BaseViewHolder<VideoAlbum> {
