@@ -224,8 +224,7 @@ public class PlayService extends Service {
     public IBinder onBind(Intent intent) {
         // Each bind gets a new binder rather than the binder field. Every binder is an inner class
         // of this service, so it works on the same controller and callback.
-        LocalBinder binder = new LocalBinder();
-        return binder;
+        return new LocalBinder();
     }
 
     public class LocalBinder extends Binder {
