@@ -60,7 +60,7 @@ public class GameDownloadManager {
         CurrentDownload = download;
         currentTask = new DownloadTask(download.getCommonBean(), handler, new ResultCallback<DownloadTaskInfo>() {
             @Override
-            public DownloadTaskInfo onResult(DownloadTaskInfo arg0, Object arg1) {
+            public DownloadTaskInfo onResult(DownloadTaskInfo value, Object extra) {
                 Log.i("download game", "success");
                 return null;
             }
