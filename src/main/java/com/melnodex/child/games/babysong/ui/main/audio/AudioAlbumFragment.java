@@ -435,8 +435,8 @@ public class AudioAlbumFragment extends BaseViewFragment implements VideoListCon
                     .apply(new RequestOptions().placeholder(R.drawable.default_story2))
                     .into(albumImage);
             albumName.setText(data.name);
-            String str = DateTextUtils.formatCount(data.playcnt);
-            playCount.setText(str);
+            String countText = DateTextUtils.formatCount(data.playcnt);
+            playCount.setText(countText);
         }
     }
 
