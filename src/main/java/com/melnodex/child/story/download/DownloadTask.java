@@ -185,10 +185,10 @@ public class DownloadTask {
         InputStream instream = null;
         try {
             instream = urlConnection.getInputStream();
-        } catch (IOException e1) {
+        } catch (IOException e) {
             urlConnection.disconnect();
             IoUtils.closeQuietly(file);
-            reportError(DownloadError.GET_NETSTREAM_ERROR, e1);
+            reportError(DownloadError.GET_NETSTREAM_ERROR, e);
             onError(DownloadError.GET_NETSTREAM_ERROR);
             return;
         }
@@ -271,7 +271,7 @@ public class DownloadTask {
         HttpURLConnection httpURLConnection = null;
         try {
             httpURLConnection = (HttpURLConnection) new URL(uri).openConnection();
-        } catch (IOException e1) {
+        } catch (IOException e) {
             onError(DownloadError.OPEN_CONNECTION_ERROR);
             return null;
         }
@@ -282,7 +282,7 @@ public class DownloadTask {
         httpURLConnection.setRequestProperty("Accept-Encoding", "identity");
         try {
             httpURLConnection.setRequestMethod("GET");
-        } catch (ProtocolException e1) {
+        } catch (ProtocolException e) {
             onError(DownloadError.PROTOCOL_ERROR);
             httpURLConnection.disconnect();
             return null;
