@@ -752,7 +752,7 @@ public class StoryLocalManager
                 // downloads begin.
                 try {
                     Thread.sleep(10000);
-                } catch (InterruptedException e1) {
+                } catch (InterruptedException e) {
                 }
 
                 // Polls the shared stack every 300 ms. The stack is Stack, which is synchronized,
