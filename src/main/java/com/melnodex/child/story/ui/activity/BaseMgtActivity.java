@@ -88,16 +88,16 @@ public class BaseMgtActivity extends BaseActivity implements View.OnClickListene
         // rootId defaults to 0 when the intent does not carry it.
         rootId = getIntent().getIntExtra("rootId", 0);
 
-        viewPager = (NoScrollViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         findViewById(R.id.v_back).setOnClickListener(this);
 
         editBar = findViewById(R.id.v_edit);
         dividerView = findViewById(R.id.divider_edit);
 
-        editButton = (TextView) findViewById(R.id.tv_edit);
-        selectAllButton = (TextView) findViewById(R.id.tv_all);
-        deleteButton = (TextView) findViewById(R.id.tv_del);
-        sizeText = (TextView) findViewById(R.id.tv_size);
+        editButton = findViewById(R.id.tv_edit);
+        selectAllButton = findViewById(R.id.tv_all);
+        deleteButton = findViewById(R.id.tv_del);
+        sizeText = findViewById(R.id.tv_size);
 
         editButton.setOnClickListener(this);
         selectAllButton.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class BaseMgtActivity extends BaseActivity implements View.OnClickListene
                 return indicator;
             }
         });
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        MagicIndicator magicIndicator = findViewById(R.id.magic_indicator);
         magicIndicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(magicIndicator, viewPager);
     }

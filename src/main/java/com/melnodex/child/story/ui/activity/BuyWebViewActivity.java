@@ -37,8 +37,8 @@ public class BuyWebViewActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置页面布局
 		setContentView(R.layout.activity_webview);
-		TextView fragTitle = (TextView) findViewById(R.id.tv_fragment_title);
-		DuoImageView imageBack = (DuoImageView) findViewById(R.id.iv_left_btn);
+		TextView fragTitle = findViewById(R.id.tv_fragment_title);
+		DuoImageView imageBack = findViewById(R.id.iv_left_btn);
 		imageBack.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -53,7 +53,7 @@ public class BuyWebViewActivity extends BaseActivity {
 		if (fragTitle !=null){
 			fragTitle.setText(StringUtils.isEmpty(title)?"宝宝商城":title);
 		}
-		webView = (WebView) findViewById(R.id.webview_window);
+		webView = findViewById(R.id.webview_window);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setBuiltInZoomControls(true);

@@ -275,7 +275,7 @@ public class CocosLoadingActivity extends BaseActivity {
 		DialogUtils.enterImmersiveMode(getWindow());
 		setContentView(R.layout.activity_cocos_game);
 
-		progressText = (TextView)findViewById(R.id.tv_dload_process);
+		progressText = findViewById(R.id.tv_dload_process);
 
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -77,18 +77,18 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        cropImageView = (CropImageView) findViewById(R.id.cropimg_imageview);
-        progressLayout = (RelativeLayout) findViewById(R.id.cropimg_progresslayout);
-        rotateLayout = (LinearLayout) findViewById(R.id.croping_rotatelayout);
+        cropImageView = findViewById(R.id.cropimg_imageview);
+        progressLayout = findViewById(R.id.cropimg_progresslayout);
+        rotateLayout = findViewById(R.id.croping_rotatelayout);
         okButton = findViewById(R.id.cropimg_okbtn);
         cancelButton = findViewById(R.id.cropimg_cancelbtn);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        zoomOutButton = (ImageButton) findViewById(R.id.cropimg_zoomout);
-        zoomInButton = (ImageButton) findViewById(R.id.cropimg_zoomin);
-        rotateLeftButton = (ImageButton) findViewById(R.id.cropimg_rotateleft);
-        rotateRightButton = (ImageButton) findViewById(R.id.cropimg_rotateright);
+        zoomOutButton = findViewById(R.id.cropimg_zoomout);
+        zoomInButton = findViewById(R.id.cropimg_zoomin);
+        rotateLeftButton = findViewById(R.id.cropimg_rotateleft);
+        rotateRightButton = findViewById(R.id.cropimg_rotateright);
         zoomOutButton.setOnClickListener(this);
         zoomInButton.setOnClickListener(this);
         rotateLeftButton.setOnClickListener(this);
