@@ -386,13 +386,13 @@ public class UserInfoEditActivity extends FragmentActivity implements OnClickLis
 		findViewById(R.id.btn_change_head).setOnClickListener(this);
 		findViewById(R.id.btn_copy_ddid).setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
-		nameEdit = (EditText) findViewById(R.id.et_user_name);
-		introEdit = (EditText) findViewById(R.id.et_user_intro);
-		ddidText = (TextView) findViewById(R.id.tv_ddid);
-		genderText = (TextView) findViewById(R.id.tv_sex);
+		nameEdit = findViewById(R.id.et_user_name);
+		introEdit = findViewById(R.id.et_user_intro);
+		ddidText = findViewById(R.id.tv_ddid);
+		genderText = findViewById(R.id.tv_sex);
 		genderText.setOnClickListener(this);
-		bgImageView = (ImageView) findViewById(R.id.iv_bkg);
-		headView = (ImageView) findViewById(R.id.user_head);
+		bgImageView = findViewById(R.id.iv_bkg);
+		headView = findViewById(R.id.user_head);
 
 		View topStatus = findViewById(R.id.status_layout);
 		Window window = getWindow();
