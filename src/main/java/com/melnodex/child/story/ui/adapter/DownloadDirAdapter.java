@@ -145,9 +145,9 @@ public class DownloadDirAdapter extends BaseListAdapter<DownloadDirAdapter.Downl
             // Inflated with a null parent, so layout params from the item's root are not applied.
             convertView = getInflater().inflate(R.layout.setting_down_dir_item, null);
             holder = new DownloadDirHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.title_tv);
-            holder.subTitleView = (TextView) convertView.findViewById(R.id.sub_title_tv);
-            holder.checkStateView = (DuoImageView) convertView.findViewById(R.id.check_state_btn);
+            holder.titleView = convertView.findViewById(R.id.title_tv);
+            holder.subTitleView = convertView.findViewById(R.id.sub_title_tv);
+            holder.checkStateView = convertView.findViewById(R.id.check_state_btn);
             convertView.setTag(holder);
         } else {
             holder = (DownloadDirHolder) convertView.getTag();

@@ -23,7 +23,7 @@ public class FolderAdapter extends BaseListAdapter<FileEntry> {
 					parent, false);
 			// Views are looked up once per inflated row and reused through the tag.
 			DirHolder holder = new DirHolder();
-			holder.nameView = (TextView) convertView.findViewById(R.id.menu_dir_name_item);
+			holder.nameView = convertView.findViewById(R.id.menu_dir_name_item);
 			convertView.setTag(holder);
 		}
 		DirHolder holder = (DirHolder) convertView.getTag();

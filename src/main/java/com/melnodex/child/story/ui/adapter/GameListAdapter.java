@@ -33,17 +33,17 @@ public class GameListAdapter extends BaseListAdapter<CommonBean> {
 			GameHolder holder = new GameHolder();
 			holder.avatar = (ImageView) convertView
 					.findViewById(R.id.item_avater);
-			holder.title = (TextView) convertView.findViewById(R.id.item_title);
+			holder.title = convertView.findViewById(R.id.item_title);
 			holder.subtitle = (TextView) convertView
 					.findViewById(R.id.item_subtitle);
-			holder.album = (TextView) convertView.findViewById(R.id.item_album);
-			holder.desc = (TextView) convertView.findViewById(R.id.item_desc);
-			holder.dlProgress = (TextView) convertView.findViewById(R.id.item_dl_progress);
+			holder.album = convertView.findViewById(R.id.item_album);
+			holder.desc = convertView.findViewById(R.id.item_desc);
+			holder.dlProgress = convertView.findViewById(R.id.item_dl_progress);
 			holder.favBtn = (DuoImageView) convertView
 					.findViewById(R.id.fav_btn);
 			holder.vipMark = (ImageView) convertView
 					.findViewById(R.id.item_vip_mark);
-			holder.mark = (ImageView) convertView.findViewById(R.id.item_mark);
+			holder.mark = convertView.findViewById(R.id.item_mark);
 			convertView.setTag(holder);
 		}
 		GameHolder holder = (GameHolder) convertView.getTag();

@@ -118,7 +118,7 @@ public class GridAdapter extends BaseListAdapter<CommonBean> implements
 			holder.rootLayout = convertView.findViewById(R.id.root_layout);
 			holder.titleView = (TextView) convertView
 					.findViewById(R.id.category_title);
-			holder.iconView = (DuoImageView) convertView.findViewById(R.id.item_iv);
+			holder.iconView = convertView.findViewById(R.id.item_iv);
 			convertView.setTag(holder);
 		}
 		CategoryHolder holder = (CategoryHolder) convertView.getTag();

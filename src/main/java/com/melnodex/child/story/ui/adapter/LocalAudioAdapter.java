@@ -104,10 +104,10 @@ public class LocalAudioAdapter extends BaseListAdapter<AudioItem> implements
 			convertView = getInflater().inflate(R.layout.item_list_local_audio,
 					parent, false);
 			holder = new LocalAudioHolder();
-			holder.alphaView = (TextView) convertView.findViewById(R.id.tv_local_song_item_alpha);
-			holder.titleView = (TextView) convertView.findViewById(R.id.tv_local_song_title);
-			holder.pathView = (TextView) convertView.findViewById(R.id.tv_local_song_path);
-			holder.indexView = (TextView) convertView.findViewById(R.id.tv_local_song_index);
+			holder.alphaView = convertView.findViewById(R.id.tv_local_song_item_alpha);
+			holder.titleView = convertView.findViewById(R.id.tv_local_song_title);
+			holder.pathView = convertView.findViewById(R.id.tv_local_song_path);
+			holder.indexView = convertView.findViewById(R.id.tv_local_song_index);
 			convertView.setTag(holder);
 		}
 		else {

@@ -28,7 +28,7 @@ public class MineAudioAdapter extends BaseListAdapter<CommonBean> {
             MineAudioHolder holder = new MineAudioHolder();
             holder.indexView = (TextView) convertView
                     .findViewById(R.id.item_index);
-            holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
+            holder.titleView = convertView.findViewById(R.id.item_title);
             holder.subtitleView = (TextView) convertView
                     .findViewById(R.id.item_subtitle);
             holder.deleteBtn = (ImageView) convertView

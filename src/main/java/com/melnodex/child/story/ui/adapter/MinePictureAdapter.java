@@ -27,11 +27,11 @@ public class MinePictureAdapter extends BaseListAdapter<CommonBean> {
             convertView = getInflater().inflate(R.layout.item_list_mine_picture, parent, false);
             
             MinePictureViewHolder viewHolder = new MinePictureViewHolder();
-            viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.item_avater);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-            viewHolder.subtitleView = (TextView) convertView.findViewById(R.id.item_subtitle);
-            viewHolder.introView = (TextView) convertView.findViewById(R.id.item_intro);
-            viewHolder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_btn);
+            viewHolder.avatarView = convertView.findViewById(R.id.item_avater);
+            viewHolder.titleView = convertView.findViewById(R.id.item_title);
+            viewHolder.subtitleView = convertView.findViewById(R.id.item_subtitle);
+            viewHolder.introView = convertView.findViewById(R.id.item_intro);
+            viewHolder.deleteButton = convertView.findViewById(R.id.delete_btn);
             convertView.setTag(viewHolder);
         }
         

@@ -29,10 +29,10 @@ public class MineSongAdapter extends BaseListAdapter<CommonBean> {
             convertView = getInflater().inflate(R.layout.item_list_mine, parent, false);
 
             MineSongViewHolder viewHolder = new MineSongViewHolder();
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.song_name);
-            viewHolder.artistView = (TextView) convertView.findViewById(R.id.song_artist);
-            viewHolder.coverView = (ImageView) convertView.findViewById(R.id.item_cover);
-            viewHolder.markView = (ImageView) convertView.findViewById(R.id.mark_new);
+            viewHolder.titleView = convertView.findViewById(R.id.song_name);
+            viewHolder.artistView = convertView.findViewById(R.id.song_artist);
+            viewHolder.coverView = convertView.findViewById(R.id.item_cover);
+            viewHolder.markView = convertView.findViewById(R.id.mark_new);
             convertView.setTag(viewHolder);
         }
 

@@ -29,11 +29,11 @@ public class MineVideoAdapter extends BaseListAdapter<CommonBean> {
             convertView = getInflater().inflate(R.layout.item_list_mine_video, parent, false);
             
             MineVideoViewHolder viewHolder = new MineVideoViewHolder();
-            viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.item_avater);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-            viewHolder.subtitleView = (TextView) convertView.findViewById(R.id.item_subtitle);
-            viewHolder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_btn);
-            viewHolder.vipMarkView = (ImageView) convertView.findViewById(R.id.item_vip_mark);
+            viewHolder.avatarView = convertView.findViewById(R.id.item_avater);
+            viewHolder.titleView = convertView.findViewById(R.id.item_title);
+            viewHolder.subtitleView = convertView.findViewById(R.id.item_subtitle);
+            viewHolder.deleteButton = convertView.findViewById(R.id.delete_btn);
+            viewHolder.vipMarkView = convertView.findViewById(R.id.item_vip_mark);
             convertView.setTag(viewHolder);
         }
         

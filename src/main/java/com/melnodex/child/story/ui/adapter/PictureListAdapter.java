@@ -29,12 +29,12 @@ public class PictureListAdapter extends BaseListAdapter<CommonBean> {
             convertView = getInflater().inflate(R.layout.item_list_picture, parent, false);
             
             PictureViewHolder viewHolder = new PictureViewHolder();
-            viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.item_avater);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-            viewHolder.subtitleView = (TextView) convertView.findViewById(R.id.item_subtitle);
-            viewHolder.playCountView = (TextView) convertView.findViewById(R.id.item_playcnt);
-            viewHolder.favButton = (ImageView) convertView.findViewById(R.id.fav_btn);
-            viewHolder.vipMarkView = (ImageView) convertView.findViewById(R.id.item_vip_mark);
+            viewHolder.avatarView = convertView.findViewById(R.id.item_avater);
+            viewHolder.titleView = convertView.findViewById(R.id.item_title);
+            viewHolder.subtitleView = convertView.findViewById(R.id.item_subtitle);
+            viewHolder.playCountView = convertView.findViewById(R.id.item_playcnt);
+            viewHolder.favButton = convertView.findViewById(R.id.fav_btn);
+            viewHolder.vipMarkView = convertView.findViewById(R.id.item_vip_mark);
             convertView.setTag(viewHolder);
         }
         

@@ -67,13 +67,13 @@ public class SearchResultAdapter2 extends BaseListAdapter<CommonBean> {
 		if (convertView == null) {
 			convertView = getInflater().inflate(R.layout.item_list_search_result, parent, false);
 			holder = new SearchResultHolder();
-			holder.indexView = (TextView) convertView.findViewById(R.id.item_index);
-			holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-			holder.downloadBtn = (ImageView) convertView.findViewById(R.id.download_btn);
-			holder.dlProgressView = (TextView) convertView.findViewById(R.id.item_dl_progress);
-			holder.infoView = (TextView) convertView.findViewById(R.id.item_info);
-			holder.favCheckBox = (CheckBox) convertView.findViewById(R.id.fav_btn);
-			holder.playingIcon = (ImageView) convertView.findViewById(R.id.icon_playing);
+			holder.indexView = convertView.findViewById(R.id.item_index);
+			holder.titleView = convertView.findViewById(R.id.item_title);
+			holder.downloadBtn = convertView.findViewById(R.id.download_btn);
+			holder.dlProgressView = convertView.findViewById(R.id.item_dl_progress);
+			holder.infoView = convertView.findViewById(R.id.item_info);
+			holder.favCheckBox = convertView.findViewById(R.id.fav_btn);
+			holder.playingIcon = convertView.findViewById(R.id.icon_playing);
 			convertView.setTag(holder);
 		}
 		// The tag is set when the view is inflated, so a recycled view always carries its holder.

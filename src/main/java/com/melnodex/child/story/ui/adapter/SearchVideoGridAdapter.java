@@ -69,11 +69,11 @@ public class SearchVideoGridAdapter extends BaseListAdapter<CommonBean> {
 		if (convertView == null) {
 			convertView = getInflater().inflate(R.layout.item_grid_search_video_result, parent, false);
 			holder = new VideoGridHolder();
-			holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-			holder.avatarView = (ImageView) convertView.findViewById(R.id.item_avater);
-			holder.downloadBtn = (Button) convertView.findViewById(R.id.download_btn);
-			holder.favBtn = (Button)convertView.findViewById(R.id.fav_btn);
-			holder.markView = (ImageView) convertView.findViewById(R.id.item_mark);
+			holder.titleView = convertView.findViewById(R.id.item_title);
+			holder.avatarView = convertView.findViewById(R.id.item_avater);
+			holder.downloadBtn = convertView.findViewById(R.id.download_btn);
+			holder.favBtn = convertView.findViewById(R.id.fav_btn);
+			holder.markView = convertView.findViewById(R.id.item_mark);
 			convertView.setTag(holder);
 		}
 		holder = (VideoGridHolder) convertView.getTag();

@@ -23,8 +23,8 @@ public class TextListAdapter extends BaseListAdapter<CommonBean> {
 		if (convertView == null) {
 			convertView = getInflater().inflate(R.layout.item_common_textview, parent, false);
 			holder = new TextListHolder();
-			holder.indexView = (TextView) convertView.findViewById(R.id.tv_index);
-			holder.contentView = (TextView) convertView.findViewById(R.id.content_tv);
+			holder.indexView = convertView.findViewById(R.id.tv_index);
+			holder.contentView = convertView.findViewById(R.id.content_tv);
 			convertView.setTag(holder);
 		}
 		holder = (TextListHolder) convertView.getTag();
