@@ -27,11 +27,11 @@ public class AlbumLineParser implements ItemParser {
         // Passing root with attachToRoot false keeps the parent's layout params without adding the
         // view, as list adapters require.
         View view = inflater.inflate(R.layout.item_list_album_line, root, false);
-        avatar = (ImageView)view.findViewById(R.id.item_avater);
-        title = (TextView)view.findViewById(R.id.item_title);
-        favButton = (DuoImageView)view.findViewById(R.id.fav_btn);
-        vipMark = (ImageView)view.findViewById(R.id.item_vip_mark);
-        subtitle = (TextView)view.findViewById(R.id.item_subtitle);
+        avatar = view.findViewById(R.id.item_avater);
+        title = view.findViewById(R.id.item_title);
+        favButton = view.findViewById(R.id.fav_btn);
+        vipMark = view.findViewById(R.id.item_vip_mark);
+        subtitle = view.findViewById(R.id.item_subtitle);
         return view;
     }
 

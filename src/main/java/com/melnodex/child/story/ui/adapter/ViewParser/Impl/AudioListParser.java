@@ -30,20 +30,20 @@ public class AudioListParser implements ItemParser {
     @Override
     public View inflate(ViewGroup root,LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_audio, root, false);
-        index = (TextView) view.findViewById(R.id.item_index);
-        title = (TextView) view.findViewById(R.id.item_title);
+        index = view.findViewById(R.id.item_index);
+        title = view.findViewById(R.id.item_title);
         // Each cast must match the widget type declared for that id in the layout, or inflate
         // throws ClassCastException.
-        downloadButton = (ImageView) view.findViewById(R.id.download_btn);
-        downloadProgress = (TextView) view.findViewById(R.id.item_dl_progress);
-        subtitle = (TextView) view.findViewById(R.id.item_subtitle);
-        playingIcon = (ImageView) view.findViewById(R.id.icon_playing);
-        playCount = (TextView) view.findViewById(R.id.tv_item_playcnt);
-        vipMark = (ImageView) view.findViewById(R.id.item_vip_mark);
+        downloadButton = view.findViewById(R.id.download_btn);
+        downloadProgress = view.findViewById(R.id.item_dl_progress);
+        subtitle = view.findViewById(R.id.item_subtitle);
+        playingIcon = view.findViewById(R.id.icon_playing);
+        playCount = view.findViewById(R.id.tv_item_playcnt);
+        vipMark = view.findViewById(R.id.item_vip_mark);
         // downloadLayout must be a RelativeLayout in the layout; changing its type there breaks
         // this cast.
-        downloadLayout = (RelativeLayout) view.findViewById(R.id.v_download);
-        shareButton = (ImageView) view.findViewById(R.id.iv_share);
+        downloadLayout = view.findViewById(R.id.v_download);
+        shareButton = view.findViewById(R.id.iv_share);
         return view;
     }
 

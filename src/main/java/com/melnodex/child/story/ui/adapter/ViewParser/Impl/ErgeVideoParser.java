@@ -3,7 +3,6 @@ package com.melnodex.child.story.ui.adapter.ViewParser.Impl;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melnodex.child.games.babysong.R;
 import com.melnodex.child.story.ui.adapter.ViewParser.ItemParser;
@@ -19,7 +18,7 @@ public class ErgeVideoParser extends VideoParser {
         // The superclass inflates getLayoutId(), which resolves to this class's layout through the
         // override.
         View view = super.inflate(root, inflater);
-        ergeButton = (TextView)view.findViewById(R.id.sing_erge_btn);
+        ergeButton = view.findViewById(R.id.sing_erge_btn);
         return view;
     }
 

@@ -22,13 +22,13 @@ public class MyAudioWorksParser implements ItemParser {
     @Override
     public View inflate(ViewGroup root,LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_my_audio_works, root, false);
-        index = (TextView)view.findViewById(R.id.item_index);
-        title = (TextView)view.findViewById(R.id.tv_item_title);
-        time = (TextView)view.findViewById(R.id.tv_item_time);
+        index = view.findViewById(R.id.item_index);
+        title = view.findViewById(R.id.tv_item_title);
+        time = view.findViewById(R.id.tv_item_time);
         // Both actions are cast to TextView, so the layout must declare them as text widgets
         // rather than image buttons.
-        deleteButton = (TextView)view.findViewById(R.id.tv_delete);
-        uploadButton = (TextView)view.findViewById(R.id.tv_upload);
+        deleteButton = view.findViewById(R.id.tv_delete);
+        uploadButton = view.findViewById(R.id.tv_upload);
         return view;
     }
 

@@ -22,13 +22,13 @@ public class PlaylistParser implements ItemParser {
     @Override
     public View inflate(ViewGroup root,LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_playlist, root, false);
-        index = (TextView) view.findViewById(R.id.item_index);
-        title = (TextView) view.findViewById(R.id.item_title);
-        playingIcon = (ImageView) view.findViewById(R.id.icon_playing);
+        index = view.findViewById(R.id.item_index);
+        title = view.findViewById(R.id.item_title);
+        playingIcon = view.findViewById(R.id.icon_playing);
         // downloadButton is an ImageView here, while downloadProgress is a separate TextView
         // showing progress.
-        downloadButton = (ImageView) view.findViewById(R.id.download_btn);
-        downloadProgress = (TextView) view.findViewById(R.id.item_dl_progress);
+        downloadButton = view.findViewById(R.id.download_btn);
+        downloadProgress = view.findViewById(R.id.item_dl_progress);
         return view;
     }
 

@@ -23,11 +23,11 @@ public class RecentVideoParser implements ItemParser {
     @Override
     public View inflate(ViewGroup root,LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_video_recent, root, false);
-        cover = (DuoImageView)view.findViewById(R.id.item_cover);
-        title = (TextView)view.findViewById(R.id.item_title);
+        cover = view.findViewById(R.id.item_cover);
+        title = view.findViewById(R.id.item_title);
         // recentMark and recMark are separate badge images in this layout.
-        recentMark = (ImageView)view.findViewById(R.id.item_recent_mark);
-        recMark = (ImageView)view.findViewById(R.id.item_rec_mark);
+        recentMark = view.findViewById(R.id.item_recent_mark);
+        recMark = view.findViewById(R.id.item_rec_mark);
         return view;
     }
 

@@ -20,11 +20,11 @@ public class SimpleCategoryParser implements ItemParser {
     @Override
     public View inflate(ViewGroup root,LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_simple_category, root,false);
-        index = (TextView)view.findViewById(R.id.item_index);
-        title = (TextView)view.findViewById(R.id.item_title);
+        index = view.findViewById(R.id.item_index);
+        title = view.findViewById(R.id.item_title);
         // The cast to ImageView must match the widget type in the layout, or inflate throws
         // ClassCastException.
-        favButton = (ImageView)view.findViewById(R.id.fav_btn);
+        favButton = view.findViewById(R.id.fav_btn);
         return view;
     }
 

@@ -24,15 +24,15 @@ public class StoryBanzouParser implements ItemParser {
     @Override
     public View inflate(ViewGroup root,LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_story_banzou, root, false);
-        index = (TextView) view.findViewById(R.id.item_index);
-        title = (TextView) view.findViewById(R.id.item_title);
+        index = view.findViewById(R.id.item_index);
+        title = view.findViewById(R.id.item_title);
         // downloadButton must be a DuoImageView in the layout, unlike the plain ImageView used by
         // the other list parsers.
-        downloadButton = (DuoImageView) view.findViewById(R.id.download_btn);
-        playingIcon = (ImageView) view.findViewById(R.id.icon_playing);
+        downloadButton = view.findViewById(R.id.download_btn);
+        playingIcon = view.findViewById(R.id.icon_playing);
         // The progress bar is the custom BGAProgressBar, so the layout must use that widget for
         // this id.
-        progressBar = (BGAProgressBar) view.findViewById(R.id.dload_process);
+        progressBar = view.findViewById(R.id.dload_process);
         return view;
     }
 

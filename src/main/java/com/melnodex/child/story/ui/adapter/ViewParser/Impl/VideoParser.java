@@ -34,14 +34,14 @@ public class VideoParser implements ItemParser {
     @Override
     public View inflate(ViewGroup root,LayoutInflater inflater) {
         View view = inflater.inflate(getLayoutId(), root, false);
-        cover = (ImageView)view.findViewById(R.id.item_avater);
-        title = (TextView)view.findViewById(R.id.item_title);
-        subtitle = (TextView)view.findViewById(R.id.item_subtitle);
+        cover = view.findViewById(R.id.item_avater);
+        title = view.findViewById(R.id.item_title);
+        subtitle = view.findViewById(R.id.item_subtitle);
         downloadButton = view.findViewById(R.id.download_btn);
-        downloadProgress = (TextView)view.findViewById(R.id.item_dl_progress);
-        playCount = (TextView)view.findViewById(R.id.item_playcnt);
-        vipMark = (ImageView)view.findViewById(R.id.item_vip_mark);
-        downloadText = (TextView)view.findViewById(R.id.tv_download);
+        downloadProgress = view.findViewById(R.id.item_dl_progress);
+        playCount = view.findViewById(R.id.item_playcnt);
+        vipMark = view.findViewById(R.id.item_vip_mark);
+        downloadText = view.findViewById(R.id.tv_download);
         shareButton = view.findViewById(R.id.v_share);
         return view;
     }

@@ -24,13 +24,13 @@ public class VideoWorksParser implements ItemParser {
     public View inflate(ViewGroup root,LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_video_works, root, false);
         // cover must be a DuoImageView in the layout; a plain ImageView there fails this cast.
-        cover = (DuoImageView)view.findViewById(R.id.iv_item_cover);
-        title = (TextView)view.findViewById(R.id.tv_item_title);
-        time = (TextView)view.findViewById(R.id.tv_item_time);
+        cover = view.findViewById(R.id.iv_item_cover);
+        title = view.findViewById(R.id.tv_item_title);
+        time = view.findViewById(R.id.tv_item_time);
         // The delete, upload and share actions are all TextViews in this layout.
-        deleteButton = (TextView)view.findViewById(R.id.tv_delete);
-        uploadButton = (TextView)view.findViewById(R.id.tv_upload);
-        shareButton = (TextView)view.findViewById(R.id.tv_share);
+        deleteButton = view.findViewById(R.id.tv_delete);
+        uploadButton = view.findViewById(R.id.tv_upload);
+        shareButton = view.findViewById(R.id.tv_share);
         return view;
     }
 
