@@ -130,15 +130,15 @@ public class AudioDownAdapter extends BaseEditAdapter<AudioDownAdapter.AudioDown
 
     public AudioDownHolder(View itemView) {
       super(itemView);
-      indexText = (TextView) itemView.findViewById(R.id.item_index);
-      titleText = (TextView) itemView.findViewById(R.id.item_title);
-      downloadBtn = (ImageView) itemView.findViewById(R.id.download_btn);
-      downloadProgressText = (TextView) itemView.findViewById(R.id.item_dl_progress);
-      subtitleText = (TextView) itemView.findViewById(R.id.item_subtitle);
-      playingIcon = (ImageView) itemView.findViewById(R.id.icon_playing);
-      playCountText = (TextView) itemView.findViewById(R.id.tv_item_playcnt);
-      vipMarkIcon = (ImageView) itemView.findViewById(R.id.item_vip_mark);
-      playIcon = (ImageView) itemView.findViewById(R.id.iv_play);
+      indexText = itemView.findViewById(R.id.item_index);
+      titleText = itemView.findViewById(R.id.item_title);
+      downloadBtn = itemView.findViewById(R.id.download_btn);
+      downloadProgressText = itemView.findViewById(R.id.item_dl_progress);
+      subtitleText = itemView.findViewById(R.id.item_subtitle);
+      playingIcon = itemView.findViewById(R.id.icon_playing);
+      playCountText = itemView.findViewById(R.id.tv_item_playcnt);
+      vipMarkIcon = itemView.findViewById(R.id.item_vip_mark);
+      playIcon = itemView.findViewById(R.id.iv_play);
     }
   }
 }

@@ -69,10 +69,10 @@ public class AudioDownCollAdapter extends BaseEditAdapter<AudioDownCollAdapter.A
 
     public AudioDownCollHolder(View itemView) {
       super(itemView);
-      playIcon = (ImageView) itemView.findViewById(R.id.iv_play);
-      coverImage = (ImageView) itemView.findViewById(R.id.iv_cover);
-      titleText = (TextView) itemView.findViewById(R.id.tv_title);
-      countText = (TextView) itemView.findViewById(R.id.tv_nums);
+      playIcon = itemView.findViewById(R.id.iv_play);
+      coverImage = itemView.findViewById(R.id.iv_cover);
+      titleText = itemView.findViewById(R.id.tv_title);
+      countText = itemView.findViewById(R.id.tv_nums);
     }
   }
 

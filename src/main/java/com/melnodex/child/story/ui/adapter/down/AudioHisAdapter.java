@@ -76,10 +76,10 @@ public class AudioHisAdapter extends BaseEditAdapter<AudioHisAdapter.AudioHisHol
 
     public AudioHisHolder(View itemView) {
       super(itemView);
-      indexText = (TextView) itemView.findViewById(R.id.item_index);
-      titleText = (TextView) itemView.findViewById(R.id.item_title);
-      playingIcon = (ImageView) itemView.findViewById(R.id.icon_playing);
-      playIcon = (ImageView) itemView.findViewById(R.id.iv_play);
+      indexText = itemView.findViewById(R.id.item_index);
+      titleText = itemView.findViewById(R.id.item_title);
+      playingIcon = itemView.findViewById(R.id.icon_playing);
+      playIcon = itemView.findViewById(R.id.iv_play);
     }
   }
 }

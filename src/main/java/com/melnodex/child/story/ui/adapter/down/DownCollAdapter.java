@@ -42,12 +42,12 @@ public class DownCollAdapter extends BaseDownAdapter<DownCollAdapter.DownCollHol
 
         public DownCollHolder(View v) {
             super(v);
-            playIcon = (ImageView) v.findViewById(R.id.iv_play);
-            coverImage = (ImageView) v.findViewById(R.id.iv_cover);
-            titleText = (TextView) v.findViewById(R.id.tv_title);
-            numsText = (TextView) v.findViewById(R.id.tv_nums);
-            downingNumsText = (TextView) v.findViewById(R.id.tv_downing_nums);
-            progressBar = (ProgressBar) v.findViewById(R.id.v_prog);
+            playIcon = v.findViewById(R.id.iv_play);
+            coverImage = v.findViewById(R.id.iv_cover);
+            titleText = v.findViewById(R.id.tv_title);
+            numsText = v.findViewById(R.id.tv_nums);
+            downingNumsText = v.findViewById(R.id.tv_downing_nums);
+            progressBar = v.findViewById(R.id.v_prog);
             topShade = v.findViewById(R.id.v_top_shade);
         }
     }

@@ -36,12 +36,12 @@ public class DownloadingAdapter extends BaseDownAdapter<DownloadingAdapter.Downl
 
         public DownloadingHolder(View v) {
             super(v);
-            playIcon = (ImageView) v.findViewById(R.id.iv_play);
-            coverImage = (ImageView) v.findViewById(R.id.iv_cover);
-            titleText = (TextView) v.findViewById(R.id.tv_title);
-            progressBar = (ProgressBar) v.findViewById(R.id.v_prog);
-            fileSizeText = (TextView) v.findViewById(R.id.tv_file_size);
-            stateText = (TextView) v.findViewById(R.id.tv_state);
+            playIcon = v.findViewById(R.id.iv_play);
+            coverImage = v.findViewById(R.id.iv_cover);
+            titleText = v.findViewById(R.id.tv_title);
+            progressBar = v.findViewById(R.id.v_prog);
+            fileSizeText = v.findViewById(R.id.tv_file_size);
+            stateText = v.findViewById(R.id.tv_state);
         }
     }
 

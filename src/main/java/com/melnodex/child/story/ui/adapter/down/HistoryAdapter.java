@@ -28,9 +28,9 @@ public class HistoryAdapter extends BaseDownAdapter<HistoryAdapter.HistoryHolder
 
         public HistoryHolder(View v) {
             super(v);
-            playIcon = (ImageView) v.findViewById(R.id.iv_play);
-            coverImage = (ImageView) v.findViewById(R.id.iv_cover);
-            titleText = (TextView) v.findViewById(R.id.tv_title);
+            playIcon = v.findViewById(R.id.iv_play);
+            coverImage = v.findViewById(R.id.iv_cover);
+            titleText = v.findViewById(R.id.tv_title);
         }
     }
 
