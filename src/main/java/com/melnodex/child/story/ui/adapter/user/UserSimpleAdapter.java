@@ -12,7 +12,6 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import com.melnodex.ui.widget.CircleImageView;
 
 /**
  * 关注基础列表元素的adapter
@@ -39,9 +38,9 @@ public class UserSimpleAdapter extends BaseListAdapter<DuoUser> {
 
 			// 初始化holder
 			holder = new UserViewHolder();
-			holder.avatar = (CircleImageView) rowView.findViewById(R.id.civ_usr_avatar);
-			holder.name = (TextView) rowView.findViewById(R.id.tv_user_name);
-			holder.followButton = (TextView) rowView.findViewById(R.id.tv_follow_btn);
+			holder.avatar = rowView.findViewById(R.id.civ_usr_avatar);
+			holder.name = rowView.findViewById(R.id.tv_user_name);
+			holder.followButton = rowView.findViewById(R.id.tv_follow_btn);
 
 			rowView.setTag(holder);
 		} else {

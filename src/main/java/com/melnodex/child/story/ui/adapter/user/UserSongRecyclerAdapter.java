@@ -204,7 +204,7 @@ public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
         private TextView title;
         public ColViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
+            title = itemView.findViewById(R.id.tv_title);
         }
     }
 
@@ -215,12 +215,12 @@ public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.iv_item_cover);
-            title = (TextView) itemView.findViewById(R.id.tv_item_title);
-            tracks = (TextView) itemView.findViewById(R.id.tv_item_tracks);
-            playCount = (TextView) itemView.findViewById(R.id.tv_item_playcnt);
-            time = (TextView) itemView.findViewById(R.id.tv_item_time);
-            deleteButton = (DuoImageView) itemView.findViewById(R.id.tv_act_delete);
+            cover = itemView.findViewById(R.id.iv_item_cover);
+            title = itemView.findViewById(R.id.tv_item_title);
+            tracks = itemView.findViewById(R.id.tv_item_tracks);
+            playCount = itemView.findViewById(R.id.tv_item_playcnt);
+            time = itemView.findViewById(R.id.tv_item_time);
+            deleteButton = itemView.findViewById(R.id.tv_act_delete);
         }
     }
 
@@ -234,7 +234,7 @@ public class UserSongRecyclerAdapter extends RecyclerHeaderFooterAdapter {
         public SongViewHolder(View itemView) {
             super(itemView);
             downloadButton = itemView.findViewById(R.id.tv_act_download);
-            downloadProgress = (TextView) itemView.findViewById(R.id.item_dl_progress);
+            downloadProgress = itemView.findViewById(R.id.item_dl_progress);
         }
     }
 
