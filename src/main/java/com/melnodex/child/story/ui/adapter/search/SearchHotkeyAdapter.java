@@ -85,7 +85,7 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchHotItem
     private void bindAudioItem(BaseViewHolder holder, CommonBean audio) {
         holder.addOnClickListener(R.id.v_container);
         holder.setText(R.id.tv, audio.title);
-        ImageView img = (ImageView) holder.getView(R.id.iv_cover);
+        ImageView img = holder.getView(R.id.iv_cover);
         ImageLoaderManager.getInstance().displayImage2(img, audio.imageUrl,
                 ImageLoaderManager.createOptions(
                         R.drawable.ic_audio_rec_default, 5));
@@ -98,14 +98,14 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchHotItem
             audioMinPos = layoutPos;
         }
         holder.itemView.setPadding(DensityUtils.dpToPx(0), DensityUtils.dpToPx(15), DensityUtils.dpToPx(10), DensityUtils.dpToPx(0));
-        TagView tagView = (TagView) holder.getView(R.id.v_tag);
+        TagView tagView = holder.getView(R.id.v_tag);
         TagBuilder.applyTags(tagView, audio.tags, audio);
     }
 
     private void bindVideoItem(BaseViewHolder holder, CommonBean video) {
         holder.addOnClickListener(R.id.v_container);
         holder.setText(R.id.tv, video.title);
-        ImageView img = (ImageView) holder.getView(R.id.iv_cover);
+        ImageView img = holder.getView(R.id.iv_cover);
         ImageLoaderManager.getInstance().displayImage2(img, video.imageUrl,
                 ImageLoaderManager.createOptions(
                         R.drawable.default_story, 5));
@@ -124,7 +124,7 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchHotItem
         } else {
             holder.itemView.setPadding(DensityUtils.dpToPx(0), DensityUtils.dpToPx(15), DensityUtils.dpToPx(10), DensityUtils.dpToPx(5));
         }
-        TagView tagView = (TagView) holder.getView(R.id.v_tag);
+        TagView tagView = holder.getView(R.id.v_tag);
         TagBuilder.applyTags(tagView, video.tags, video);
     }
 }

@@ -26,7 +26,7 @@ public class SearchVideoAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
     @Override
     protected void convert(@NonNull BaseViewHolder helper, CommonBean item) {
         helper.setText(R.id.tv_title, item.title);
-        ImageView iconView = (ImageView) helper.getView(R.id.iv_cover);
+        ImageView iconView = helper.getView(R.id.iv_cover);
         ImageLoaderManager.getInstance().displayImage2(iconView, item.imageUrl,
                 ImageLoaderManager.createOptions(R.drawable.default_story, 5));
         // Position 0 here includes any header views. The else branch resets the margin because
