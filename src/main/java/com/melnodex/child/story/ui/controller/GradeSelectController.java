@@ -68,9 +68,9 @@ public class GradeSelectController implements View.OnClickListener {
 	}
 
 	private void initGradeViews() {
-		gradeSexIcon = (ImageView) currentActivity.findViewById(R.id.iv_grade_sex);
+		gradeSexIcon = currentActivity.findViewById(R.id.iv_grade_sex);
 		gradeSexIcon.setOnClickListener(this);
-		gradeAgeText = (TextView) currentActivity.findViewById(R.id.tv_grade_age);
+		gradeAgeText = currentActivity.findViewById(R.id.tv_grade_age);
 		gradeAgeText.setOnClickListener(this);
 
 		refreshGradeView();

@@ -66,18 +66,18 @@ public class MainTabController implements View.OnClickListener {
         // 找到标题的xml
         View tabIndicator = inflater.inflate(R.layout.main_tab_item, null);
         //找到标题的标帜ImageView
-        ImageView imageView = (ImageView) tabIndicator.findViewById(R.id.iv_tab_icon);
+        ImageView imageView = tabIndicator.findViewById(R.id.iv_tab_icon);
         //设置标题图片
         imageView.setImageResource(normalIcons[index]);
         //找到标题的TextView
-        TextView textView = (TextView) tabIndicator.findViewById(R.id.iv_tab_name);
+        TextView textView = tabIndicator.findViewById(R.id.iv_tab_name);
         //设置标题文本
         textView.setText(tabNames[index]);
 
         // Only the third tab holds the floating audio view; its progress width is one dp in pixels
         // plus one.
         if (index == 2) {
-            floatingAudioView = (FloatingAudioOuterView) tabIndicator.findViewById(R.id.v_floating_aucio);
+            floatingAudioView = tabIndicator.findViewById(R.id.v_floating_aucio);
             floatingAudioView.setProgWidth(DensityUtils.dpToPx(1f) + 1);
             floatingAudioView.setVisibility(View.VISIBLE);
         }
@@ -93,7 +93,7 @@ public class MainTabController implements View.OnClickListener {
         inflater = LayoutInflater.from(activity);
 
         //找到标题LinearLayout布局
-        tabPanel = (LinearLayout) activity.findViewById(R.id.main_tab_panel);
+        tabPanel = activity.findViewById(R.id.main_tab_panel);
 
         // Zero width with weight 1 shares the panel width equally among the tabs.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

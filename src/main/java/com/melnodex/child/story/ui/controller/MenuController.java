@@ -165,7 +165,7 @@ public class MenuController implements View.OnClickListener, ResultCallback {
     public void initViews() {
         // Registers for results before the views exist; onResult guards against a null view.
         DataManager2.getInstance().addCallback(this);
-        downloadDirText = (TextView) mView.findViewById(R.id.menu_download_dir);
+        downloadDirText = mView.findViewById(R.id.menu_download_dir);
         downloadDirText.setText(DownloadPaths.getDefaultDownloadPath());
         mView.findViewById(R.id.menu_private_policy).setOnClickListener(this);
         mView.findViewById(R.id.menu_sleep_time_set).setOnClickListener(this);
@@ -211,7 +211,7 @@ public class MenuController implements View.OnClickListener, ResultCallback {
      * to the same key.
      */
     private void bindCheckBox(int id, String key, boolean defaultValue) {
-        CheckBox cb = (CheckBox) mView.findViewById(id);
+        CheckBox cb = mView.findViewById(id);
         cb.setOnCheckedChangeListener(checkListener);
         cb.setChecked(PrefUtils.getBoolean(key, defaultValue));
     }

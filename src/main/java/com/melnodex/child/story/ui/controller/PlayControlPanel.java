@@ -60,7 +60,7 @@ public class PlayControlPanel implements StoryPlayback.PlaybackCallbacks, View.O
     public void bindViews(View rootView) {
         titleView = ViewUtils.findTextView(rootView, R.id.item_title);
         timeView = ViewUtils.findTextView(rootView, R.id.item_subtitle);
-        seekBar = (SeekBar) rootView.findViewById(R.id.player_seekbar);
+        seekBar = rootView.findViewById(R.id.player_seekbar);
         seekBar.setMax(seekMax);
         seekBar.setOnSeekBarChangeListener(this);
         playPauseButton = findButton(rootView, R.id.play_pause_btn);
@@ -372,7 +372,7 @@ public class PlayControlPanel implements StoryPlayback.PlaybackCallbacks, View.O
     }
 
     private DuoImageView findButton(View rootView, int partResId) {
-        DuoImageView view = (DuoImageView)rootView.findViewById(partResId);
+        DuoImageView view = rootView.findViewById(partResId);
         if(view != null ) {
             view.setOnClickListener(this);
         }
