@@ -23,7 +23,7 @@ import com.melnodex.ui.widget.DuoImageView;
  */
 public class BuyWebViewActivity extends BaseActivity {
 	
-	final Activity activity2 = this;
+	final Activity activity = this;
 	/** 网页容器 */
 	private WebView webView;
 

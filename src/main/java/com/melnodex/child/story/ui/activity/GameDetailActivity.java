@@ -65,7 +65,7 @@ public class GameDetailActivity extends BuyWebViewActivity {
                         if (act.equals("buystudy") && bean != null) {
                             Logger.d("TAG", "打开购买页面:");
                             UmengShareHelper.logEventWithValue("ev_mathh5_buy" + PurchaseLockManager.getBeanSuffix(bean), "ev_mathh5_buy");
-                            ContainerActivity.startBuyStudy(activity2, bean, 3);
+                            ContainerActivity.startBuyStudy(activity, bean, 3);
                         }
                     }
                 })) {
