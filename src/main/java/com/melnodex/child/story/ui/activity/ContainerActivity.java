@@ -95,8 +95,8 @@ public class ContainerActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent it = getIntent();
         // A missing or unknown selector falls back to the audio book list, so a bare Intent to
         // this activity still shows a fragment.
@@ -167,7 +167,7 @@ public class ContainerActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(text);
         findViewById(R.id.v_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ContainerActivity.this.finish();
 			}
 		});

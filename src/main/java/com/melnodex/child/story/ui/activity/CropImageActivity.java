@@ -362,8 +362,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             if (bos != null) {
                 try {
                     bos.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
