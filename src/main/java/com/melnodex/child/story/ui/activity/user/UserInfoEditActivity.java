@@ -304,10 +304,10 @@ public class UserInfoEditActivity extends FragmentActivity implements OnClickLis
 		}
 	}
 
-	void showLoading(String str) {
+	void showLoading(String text) {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
-			loadingDialog.setLoadingText(str);
+			loadingDialog.setLoadingText(text);
 			loadingDialog.setCancelableFlag(true);
 			loadingDialog.setCanceledOnTouchOutsideFlag(false);
 			loadingDialog.show();
