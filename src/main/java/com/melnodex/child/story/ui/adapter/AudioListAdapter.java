@@ -55,8 +55,8 @@ public class AudioListAdapter extends BaseHolderAdapter<AudioListParser, CommonB
         super(context, new AudioListParser());
     }
 
-    public void setEditMode(boolean b) {
-        editMode = b;
+    public void setEditMode(boolean enabled) {
+        editMode = enabled;
     }
 
     @Override

@@ -29,13 +29,13 @@ public class CommonPagerAdapter extends FragmentPagerAdapterEx {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         // An empty or null list yields null, which the base adapter would then add to a
         // transaction; callers must keep getCount at 0 in that case.
         if (null == fragments || fragments.size() == 0) {
             return null;
         }
-        return fragments.get(arg0);
+        return fragments.get(position);
     }
 
     @Override

@@ -74,9 +74,9 @@ public class GameListAdapter extends BaseListAdapter<CommonBean> {
                 holder.mark.setVisibility(View.GONE);
             }
             // 0 means no end drawable, which clears the "updated" icon left by a recycled row.
-            int flag2 = bean.isFlagB ? R.drawable.icon_updated : 0;
+            int updatedIconRes = bean.isFlagB ? R.drawable.icon_updated : 0;
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                    flag2, 0);
+                    updatedIconRes, 0);
 
             // The play count goes through DateTextUtils.formatCount before "人玩" is appended.
             holder.subtitle.setText(DateTextUtils.formatCount(bean.playCount) + "人玩");

@@ -186,11 +186,11 @@ public class GridAdapter extends BaseListAdapter<CommonBean> implements
 			destBean.frmPath = "more";
 			destBean.rootId = prevId;
 			bundle = destBean.toBundle();
-			PagedList<CommonBean> items2 = new PagedList<>();
+			PagedList<CommonBean> moreItems = new PagedList<>();
 			for (int i = maxVisible - 1; i < items.size(); ++i) {
-				items2.add(items.get(i));
+				moreItems.add(items.get(i));
 			}
-			f = StoryListFragment2.newInstance(items2);
+			f = StoryListFragment2.newInstance(moreItems);
 		} else {
 			bean.frmPath = "nav";
 			bean.rootId = prevId;

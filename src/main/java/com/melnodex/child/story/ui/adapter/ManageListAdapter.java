@@ -34,8 +34,8 @@ public class ManageListAdapter extends BaseHolderAdapter<VideoParser, CommonBean
         this.showExtra = showExtra;
     }
 
-    public void setEditMode(boolean v) {
-        editMode = v;
+    public void setEditMode(boolean enabled) {
+        editMode = enabled;
     }
 
     @Override
