@@ -246,12 +246,12 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
 
     private void addStarItemView(ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_search_star_item, parent, false);
-        ImageView view1 = view.findViewById(R.id.iv_cover);
-        ConstraintLayout.LayoutParams conLp = (ConstraintLayout.LayoutParams) view1.getLayoutParams();
+        ImageView coverView = view.findViewById(R.id.iv_cover);
+        ConstraintLayout.LayoutParams conLp = (ConstraintLayout.LayoutParams) coverView.getLayoutParams();
         // The cover width is about a quarter of the screen width. For example, a width of 1080
         // gives 276 pixels.
         conLp.width = (int) (AppEnvironment.WIDTH / 3.9f);
-        view1.setLayoutParams(conLp);
+        coverView.setLayoutParams(conLp);
         parent.addView(view);
     }
 
