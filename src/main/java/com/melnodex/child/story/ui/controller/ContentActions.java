@@ -391,8 +391,8 @@ public class ContentActions {
                         }
 
                         @Override
-                        public void onFailed(int arg0) {
-                            ToastUtils2.showToastLong("取消关注失败，错误代码：" + arg0);
+                        public void onFailed(int errorCode) {
+                            ToastUtils2.showToastLong("取消关注失败，错误代码：" + errorCode);
                         }
                     });
                 } else {
@@ -407,8 +407,8 @@ public class ContentActions {
                         }
 
                         @Override
-                        public void onFailed(int arg0) {
-                            ToastUtils2.showToastLong("关注失败，错误代码：" + arg0);
+                        public void onFailed(int errorCode) {
+                            ToastUtils2.showToastLong("关注失败，错误代码：" + errorCode);
                         }
                     });
                 }

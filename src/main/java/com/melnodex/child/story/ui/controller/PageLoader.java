@@ -104,7 +104,7 @@ public class PageLoader {
                 },
                 new NetworkCallbacks.ErrorListener() {
                     @Override
-                    public void onError(HttpResult arg0) {
+                    public void onError(HttpResult result) {
                         loading = false;
                     }
                 });

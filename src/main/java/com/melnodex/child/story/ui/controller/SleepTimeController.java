@@ -206,15 +206,15 @@ public class SleepTimeController {
             // the zero tip, so "05" is rejected.
             for (int i = 0; i < txt.length(); ) {
                 if (i == 0) {
-                    String z = "" + "0".indexOf("" + txt.substring(i, i + 1));
-                    if (z.equals("0")) {
+                    String zeroIndex = "" + "0".indexOf("" + txt.substring(i, i + 1));
+                    if (zeroIndex.equals("0")) {
                         customInput.setText("");
                         ToastUtils2.show(AppConstants.TIP_CUSTOM_TIME_ILLEGAL_0);
                         return isSuccess;
                     }
                 }
-                String x = "" + "0123456789".indexOf("" + txt.substring(i, i + 1));
-                if (x.equals("-1")) {
+                String digitIndex = "" + "0123456789".indexOf("" + txt.substring(i, i + 1));
+                if (digitIndex.equals("-1")) {
                     customInput.setText("");
                     return isSuccess;
                 }
