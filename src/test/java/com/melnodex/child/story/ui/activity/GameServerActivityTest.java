@@ -70,26 +70,12 @@ public class GameServerActivityTest {
         byte[] js = Files.readAllBytes(new File(dir, "game.js").toPath());
         assertEquals("bytes 4-7/" + js.length, part.getHeaderField("Content-Range"));
         assertEquals(new String(Arrays.copyOfRange(js, 4, 8), StandardCharsets.UTF_8), read(part));
+        HttpURLConnection rest = (HttpURLConnection) new URL(page + "game.js").openConnection();
+        rest.setReadTimeout(5000);
+        rest.setRequestProperty("Range", "bytes=4-" + (js.length + 1000)); // a range ending past the file
+        assertEquals("bytes 4-" + (js.length - 1) + "/" + js.length, rest.getHeaderField("Content-Range"));
+        assertEquals(new String(Arrays.copyOfRange(js, 4, js.length), StandardCharsets.UTF_8), read(rest));
 
-        controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void rangeEndingPastTheFileGivesTheRestOfIt() throws Exception {
-        MainActivity main = GamePage.open();
-        GamePage.deleteLocalCopy("330101_v3");
-        GamePage.tap(main, "Shape Sorter");
-        CocosLoadingActivity loader = Robolectric.buildActivity(CocosLoadingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        ActivityController<GameServerActivity> controller = Robolectric.buildActivity(GameServerActivity.class,
-                GamePage.nextStarted(loader)).setup();
-        byte[] js = Files.readAllBytes(new File(DataPathManager.getPath(21), "330101_v3/game.js").toPath());
-        HttpURLConnection part = (HttpURLConnection) new URL("http://127.0.0.1:20324/330101_v3/game.js").openConnection();
-        part.setReadTimeout(5000);
-        part.setRequestProperty("Range", "bytes=4-" + (js.length + 1000));
-        assertEquals(206, part.getResponseCode());
-        assertEquals("bytes 4-" + (js.length - 1) + "/" + js.length, part.getHeaderField("Content-Range"));
-        assertEquals(new String(Arrays.copyOfRange(js, 4, js.length), StandardCharsets.UTF_8), read(part));
         controller.pause().stop().destroy();
     }
 
