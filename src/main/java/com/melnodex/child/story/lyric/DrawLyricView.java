@@ -79,11 +79,10 @@ public class DrawLyricView extends View implements CountdownTimer.CountdownCallb
 	float alpha = 1.0f;
 
 	/**
-	 * Returns the controller's getDuration(), and this value is used as the playback position for
-	 * lyric lookup.
+	 * The controller's playback position, used for lyric lookup.
 	 */
 	private int getPlayPosition() {
-		return MainPlayController.getInstance().getDuration();
+		return MainPlayController.getInstance().getPosition();
 	}
 
 	private void applyAlpha(float alpha) {

@@ -445,6 +445,10 @@ public class PlayController {
         }
         return this.player.getCurrentPosition();
     }
+
+    public int getDuration() {
+        return this.totalDuration;
+    }
     public boolean isPlaying() {
         if (this.player  == null) {
             return false;

@@ -312,6 +312,10 @@ public class PlayService extends Service {
             return controller.getCurrentPosition();
         }
 
+        public int getDuration() {
+            return controller.getDuration();
+        }
+
         public boolean isPlaying() {
             return controller.isPlaying();
         }

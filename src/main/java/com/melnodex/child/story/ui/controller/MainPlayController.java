@@ -237,7 +237,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
     }
 
     public int getDuration() {
-        return serviceBound ? service.getPosition() : 0;
+        return serviceBound ? service.getDuration() : 0;
     }
 
     public int getBufferedPosition() {
