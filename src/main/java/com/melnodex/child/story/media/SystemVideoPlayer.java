@@ -263,9 +263,11 @@ public class SystemVideoPlayer extends AbstractMediaPlayer implements
     @Override
     public void seekTo(int msec) {
         try{
-            // Seeking replays the source from scratch first, so every seek pays a full synchronous
-            // prepare and restarts playback when autoStart is on.
-            play(dataSource);
+            // A completed player replays the source from scratch first; a playing or paused one
+            // only seeks.
+            if (isCompleted()) {
+                play(dataSource);
+            }
             if (null != mediaPlayer){
                 try {
                     mediaPlayer.seekTo(msec);
