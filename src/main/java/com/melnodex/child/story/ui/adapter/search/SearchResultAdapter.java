@@ -207,7 +207,6 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         super(data);
         this.activity = activity;
         this.callback = callback;
-        // Types 16 and 31 are bound in convert but get no layout here.
         addItemType(1, R.layout.item_search_star);
         addItemType(2, R.layout.item_search_rec_study);
         addItemType(3, R.layout.item_search_rec_study);
@@ -219,6 +218,8 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<ListItemEntit
         addItemType(13, R.layout.item_search_study);
         addItemType(14, R.layout.item_gridview_rec);
         addItemType(15, R.layout.item_search_video2);
+        addItemType(16, R.layout.item_list_audio);
+        addItemType(31, R.layout.item_search_tips);
     }
 
     @Override
