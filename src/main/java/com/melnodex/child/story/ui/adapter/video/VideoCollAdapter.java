@@ -184,7 +184,7 @@ public class VideoCollAdapter extends BaseMultiItemQuickAdapter<VideoCollEntry, 
         bean.position = heardCount;
         // Registers the listener for this bean's download callbacks, which update progress and
         // trigger PAYLOAD_PROGRESS rebinds.
-        StoryLocalManager.getInstance().recordVideoPlay(bean, playListener);
+        StoryLocalManager.getInstance().setPlayStateListener(bean, playListener);
 
         ImageLoaderManager.getInstance().displayImage2((ImageView) helper.getView(R.id.item_cover),
                 bean.imageUrl, ImageLoaderManager.createOptions(R.drawable.default_story, 5));
