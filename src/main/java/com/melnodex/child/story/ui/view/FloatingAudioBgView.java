@@ -102,8 +102,8 @@ public class FloatingAudioBgView extends View {
     }
 
     public void setProg(final long current, final long total) {
-        if (current <= 0) return;
-        sweepAngle = total * 360 / current;
+        if (total <= 0) return;
+        sweepAngle = current * 360 / total;
         invalidate();
     }
 }
