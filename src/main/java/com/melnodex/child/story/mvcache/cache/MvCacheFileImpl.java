@@ -51,7 +51,6 @@ public class MvCacheFileImpl implements MvCacheFile {
 			listener.onCacheCancelled(cacheNode);
 		}
 		if (isWriting) {		
-			isWriting = false;
 			// This keeps the partial file for a later resume; it only closes the stream when a
 			// write actually began.
 			saveUnfinishCache(mvBean);
