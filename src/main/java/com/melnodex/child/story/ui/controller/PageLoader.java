@@ -119,6 +119,12 @@ public class PageLoader {
         }
     }
 
+    public void removeListener(PageListener l) {
+        if (listeners != null) {
+            listeners.remove(l);
+        }
+    }
+
 
     public void loadNextPage() {
         request(ServerApi.getDsVideos(page, pageSize, filterBean == null ? 0 : filterBean.tableId));

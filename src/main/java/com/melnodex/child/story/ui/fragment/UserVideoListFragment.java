@@ -143,6 +143,7 @@ public class UserVideoListFragment extends BaseLoadableFragment {
     public void onDestroyView() {
         // Unregisters from EventBus, matching the registration in createContentView.
         EventBus.getDefault().unregister(this);
+        PageLoader.getInstance().removeListener(dataCallback);
         super.onDestroyView();
     }
 
@@ -221,6 +222,8 @@ public class UserVideoListFragment extends BaseLoadableFragment {
                 //从页面开始播放当前video,但是需要保存每次列表返回的数据
                 PlayList playList = new PlayList(curBean, adapter.getDataList(), position);
                 PageLoader.getInstance().start(pageIndex, pageSize, bean, position, adapter.hasFooterView());
+                // Registered once, however many videos are tapped.
+                PageLoader.getInstance().removeListener(dataCallback);
                 PageLoader.getInstance().addListener(dataCallback);
                 MediaManager.getController().playList(getHostActivity(), playList);
             }
