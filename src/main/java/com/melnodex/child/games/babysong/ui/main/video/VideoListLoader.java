@@ -27,18 +27,18 @@ public class VideoListLoader  implements PageContract.PageLoader {
     }
 
     /**
-     * Always reports the page as not a refresh and not the last page.
+     * A refresh has just fetched page 0, so the next request is page 1.
      */
-    private void appendPage(JSONObject response){
+    private void appendPage(JSONObject response, boolean refresh){
         view.hideLoadingView();
-        view.onLoadSuccess(response, false);
-        ++pageIndex;
+        view.onLoadSuccess(response, refresh);
+        pageIndex = refresh ? 1 : pageIndex + 1;
     }
 
     @Override
     public void loadPage(int pageIndexRequired, boolean refresh) {
         RequestParams listParam = ServerApi.searchWithMethod(
-                albumId, 0, pageIndex, 15);
+                albumId, 0, refresh ? 0 : pageIndex, 15);
         JsonRequestFactory.createJsonObjectRequest().enqueueCacheable(listParam,
                 new NetworkCallbacks.EmptyResultListener<JSONObject>() {
 
@@ -46,7 +46,7 @@ public class VideoListLoader  implements PageContract.PageLoader {
                     // pageIndex.
                     @Override
                     public void onSuccess(JSONObject t) {
-                        appendPage(t);
+                        appendPage(t, refresh);
                     }
                 }, true, new NetworkCallbacks.RemoteListener<JSONObject>() {
 
@@ -57,7 +57,7 @@ public class VideoListLoader  implements PageContract.PageLoader {
 
                     @Override
                     public void onRemote(JSONObject remoteData) {
-                        appendPage(remoteData);
+                        appendPage(remoteData, refresh);
                     }
                 }, new NetworkCallbacks.ErrorListener() {
                     @Override
