@@ -220,9 +220,9 @@ public class HttpGetProxy {
                         continue;
                     }
                     // A HEAD reply earlier on this connection reported a file size. When the
-                    // following GET starts at a different offset, the offset is rewritten to that
-                    // size before the request goes upstream.
-                    if (headFileSize != 0 && headFileSize != requestInfo.rangeOffset) {
+                    // following GET starts past that size, the offset is brought back to it
+                    // before the request goes upstream.
+                    if (headFileSize != 0 && headFileSize < requestInfo.rangeOffset) {
                         requestInfo.updateOffset(headFileSize);
                     }
                     break;
