@@ -167,7 +167,7 @@ public class AudioPlaybackTest {
     }
 
     static int position() {
-        return MainPlayController.getInstance().getDuration(); // the service's play position
+        return MainPlayController.getInstance().getPosition();
     }
 
     static String playingTitle() {
@@ -234,6 +234,29 @@ public class AudioPlaybackTest {
         run(1000);
         assertTrue(playing());
         assertEquals("Good Morning Sunbeam", playingTitle());
+
+        // played again, it comes from that file; paused and dragged to the middle, it stays paused there
+        PlayActivity player = openPlayer();
+        for (int row : new int[]{1, 0}) {
+            player.findViewById(R.id.iv_list).performClick();
+            run(200);
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_view)).performItemClick(null, row, 0);
+            runUntil(() -> row == 0 == "Good Morning Sunbeam".equals(playingTitle()) && playing(), 4000);
+            run(1000);
+        }
+        int duration = MainPlayController.getInstance().getDuration();
+        assertTrue(duration + " ms", duration > 4900 && duration < 5100);
+        player.findViewById(R.id.iv_play).performClick();
+        run(300);
+        assertFalse(playing());
+        SeekBar bar = player.findViewById(R.id.v_prog);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() / 2);
+        drag.onStopTrackingTouch(bar);
+        run(500);
+        assertFalse(playing());
+        assertTrue("at " + position(), position() >= 2400 && position() <= 2600);
     }
 
     /** Picks a mode in the player's play-mode popup (PlayModePopup, detail variant). */
@@ -268,7 +291,7 @@ public class AudioPlaybackTest {
     /** The lyric line DrawLyricView highlights: the one at the service's play position. */
     static int currentLine() {
         Lyrics.LyricProgress at = new Lyrics.LyricProgress();
-        LyricLoader.getInstance().getLyric().fillPosition(MainPlayController.getInstance().getDuration(), at);
+        LyricLoader.getInstance().getLyric().fillPosition(MainPlayController.getInstance().getPosition(), at);
         return at.lineIndex;
     }
 
