@@ -115,6 +115,8 @@ public class PageLoader {
             if (listeners == null) {
                 listeners = new ArrayList<PageListener>();
             }
+            // Remove-then-add keeps one entry per listener, however often it is added.
+            listeners.remove(l);
             listeners.add(l);
         }
     }

@@ -222,8 +222,6 @@ public class UserVideoListFragment extends BaseLoadableFragment {
                 //从页面开始播放当前video,但是需要保存每次列表返回的数据
                 PlayList playList = new PlayList(curBean, adapter.getDataList(), position);
                 PageLoader.getInstance().start(pageIndex, pageSize, bean, position, adapter.hasFooterView());
-                // Registered once, however many videos are tapped.
-                PageLoader.getInstance().removeListener(dataCallback);
                 PageLoader.getInstance().addListener(dataCallback);
                 MediaManager.getController().playList(getHostActivity(), playList);
             }
