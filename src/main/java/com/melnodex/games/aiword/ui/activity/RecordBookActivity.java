@@ -45,14 +45,20 @@ public class RecordBookActivity extends BaseActivity implements RecordAudioContr
     private TextView sentenceText;
     private RecordAudioController controller;
     private final TAIOralEvaluation evaluation = new TAIOralEvaluation();
-    private final double[] scores = new double[64];
+    /** Each page's score, and whether it has one; evaluated counts the pages that have one. */
+    private double[] scores;
+    private boolean[] scored;
     private int evaluated;
+    /** The page whose recording is evaluated; its result arrives after the recording ends. */
+    private int recordingPage = -1;
     private boolean done;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         book = BookSession.getCurrentBook();
+        scores = new double[pageCount()];
+        scored = new boolean[pageCount()];
         User u = BookUserMgr.getIns().getUser();
         TAIManager.getInstance().initConfig(u == null ? "" : u.uid, this);
         evaluation.setListener(this);
@@ -88,6 +94,7 @@ public class RecordBookActivity extends BaseActivity implements RecordAudioContr
     @Override
     public void onRecordClicked() {
         if (page < pageCount()) {
+            recordingPage = page;
             controller.startRecording();
             evaluation.startRecordAndEvaluation(book.sen.get(page).text, pageFile(page).getPath());
         }
@@ -102,6 +109,10 @@ public class RecordBookActivity extends BaseActivity implements RecordAudioContr
 
     @Override
     public void onNextPageClicked() {
+        // A page is read aloud before the next one, so that every page has its recording.
+        if (recordingPage != page) {
+            return;
+        }
         controller.endRecording(false);
         evaluation.stopRecordAndEvaluation();
         page++;
@@ -129,11 +140,23 @@ public class RecordBookActivity extends BaseActivity implements RecordAudioContr
 
     @Override
     public void onEvaluationData(TAIOralEvaluationRet ret) {
-        scores[Math.min(evaluated, scores.length - 1)] = ret.suggestedScore;
-        evaluated++;
-        if (done && evaluated >= pageCount()) {
-            upload();
+        scores[recordingPage] = ret.suggestedScore;
+        // Only the result that completes the pages uploads; a page read again keeps its new score.
+        if (!scored[recordingPage]) {
+            scored[recordingPage] = true;
+            evaluated++;
+            if (done && evaluated >= pageCount()) {
+                upload();
+            }
         }
+    }
+
+    /** Leaving the screen ends a recording still running, and its timer. */
+    @Override
+    protected void onDestroy() {
+        controller.stopTimer();
+        evaluation.stopRecordAndEvaluation();
+        super.onDestroy();
     }
 
     @Override
