@@ -841,10 +841,13 @@ public class StoryLocalManager
                         if (finished) {
                             downloadedIds.put(bean.tableId, 1);
                             bean.wordCount = 1;
-                            // its list in memory is told too, as after a restart (loadSongs...)
-                            if (!isFavorite(bean)) {
-                                addFavorite(null, bean, null);
-                            }
+                            // its list in memory is told too, as after a restart (loadSongs...),
+                            // on the main thread that reads those lists
+                            handler.post(() -> {
+                                if (!isFavorite(bean)) {
+                                    addFavorite(null, bean, null);
+                                }
+                            });
                             storyDb.replaceBean(
                                     "melnodex_story_favorite_table", bean);
                             renameFile(tmpFile, filePath);
