@@ -241,7 +241,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
     }
 
     public int getBufferedPosition() {
-        return serviceBound ? service.getVolume() : 0;
+        return serviceBound ? (int) bufferedPosition : 0;
     }
 
     public void connectAndPlay(boolean play) {
@@ -304,7 +304,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener{
 
     public void seekTo(int destSeconds) {
         if (serviceBound) {
-            service.setVolume(destSeconds);
+            sendSeek(destSeconds);
         }
     }
 
