@@ -84,7 +84,7 @@ public final class LrcParser implements LyricParser {
 				addLine(parseTime(mTimeTag.group(1), mTimeTag.group(2), mTimeTag.group(3)), text);
 			}
 		} else {
-			Matcher mLrcInfo = Pattern.compile("\\[(ver|ti|ar|al|by):\\s*(\\S+(?:\\s+\\S+)*)\\s*\\]").matcher(aLine);
+			Matcher mLrcInfo = Pattern.compile("\\[(ver|ti|ar|al|by|offset):\\s*(\\S+(?:\\s+\\S+)*)\\s*\\]").matcher(aLine);
 			if (mLrcInfo.find()) {
 				lyric.setTag(mLrcInfo.group(1), mLrcInfo.group(2));
 			}

@@ -146,7 +146,7 @@ public final class LrcxParser implements LyricParser {
 				addLine(parseTime(mTimeTag.group(1), mTimeTag.group(2), mTimeTag.group(3)), text, words);
 			}
 		} else {
-			Matcher mLrcInfo = Pattern.compile("\\[(ver|ti|ar|al|by|kuwo):\\s*(\\S+(?:\\s+\\S+)*)\\s*\\]").matcher(aLine);
+			Matcher mLrcInfo = Pattern.compile("\\[(ver|ti|ar|al|by|kuwo|offset):\\s*(\\S+(?:\\s+\\S+)*)\\s*\\]").matcher(aLine);
 			if (mLrcInfo.find()) {
 				if (mLrcInfo.group(1).equals("kuwo")) {
 					try{
