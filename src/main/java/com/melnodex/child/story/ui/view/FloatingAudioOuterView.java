@@ -386,6 +386,8 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         if (bounceLow == 0 || bounceTop == 0) {
             return;
         }
+        // Bars already running are kept, as startRotation keeps a running rotation.
+        if (barLeftAnimator != null && barLeftAnimator.isRunning()) return;
 
         animating = true;
 
