@@ -49,11 +49,13 @@ public class GalleryLayoutManager extends LinearLayoutManager {
         if (transformer == null) {
             return;
         }
-        float middle = getWidth() / 2f;
+        boolean horizontal = getOrientation() == HORIZONTAL;
+        float middle = (horizontal ? getWidth() : getHeight()) / 2f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float width = Math.max(1, child.getWidth());
-            float center = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f;
+            float width = Math.max(1, horizontal ? child.getWidth() : child.getHeight());
+            float center = horizontal ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f
+                    : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2f;
             transformer.transformPage(this, child, (center - middle) / width);
         }
     }
