@@ -1413,12 +1413,14 @@ public class ContentServer {
      * An LRC file: the song's lines spread evenly over the length of its generated sound (see file()).
      * As .lrcx each word carries &lt;a,b&gt; with a = offset + length, b = offset - length (ms in the
      * line), which LrcxParser turns back into the word's start and end (no kuwo tag: scale 1).
+ * A "lyricoffset" attribute adds an [offset:ms] tag.
      */
     static String lrc(Node n) {
         String[] lines = n.attr("lyric", "").split("/");
         boolean lrcx = lyricExt(n).equals("lrcx");
         int step = Math.max(100, Math.min(5, n.num("duration", 5)) * 1000 / (lines.length + 1));
         StringBuilder sb = new StringBuilder("[ti:" + n.name + "]\n[ar:" + n.attr("artist", "") + "]\n");
+        if (n.a.containsKey("lyricoffset")) sb.append("[offset:").append(n.attr("lyricoffset", "")).append("]\n");
         for (int i = 0; i < lines.length; i++) {
             int t = step * (i + 1);
             sb.append(String.format(Locale.ROOT, "[%02d:%02d.%02d]", t / 60000, t / 1000 % 60, t % 1000 / 10));

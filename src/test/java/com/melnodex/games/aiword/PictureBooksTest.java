@@ -672,6 +672,13 @@ public class PictureBooksTest extends PictureBooksScreens {
     @Test
     public void aRecordingIsEvaluatedUploadedListedAndPlayedBack() throws Exception {
         readyReader("reader-record");
+        openBook(book(70001, "Kitten Goes Fishing", true)); // three pages: one not read aloud is not passed
+        com.melnodex.games.aiword.ui.activity.RecordBookActivity skip = open(com.melnodex.games.aiword.ui.activity.RecordBookActivity.class, null);
+        skip.findViewById(R.id.iv_record_audio).performClick();
+        skip.findViewById(R.id.iv_next_page).performClick();
+        assertEquals(View.VISIBLE, skip.findViewById(R.id.iv_next_page).getVisibility());
+        skip.findViewById(R.id.iv_next_page).performClick();
+        assertEquals("小猫看见了花", ((TextView) ((ViewGroup) ((ViewGroup) skip.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString());
         PictureBook b = book(70006, "Moon in the Sky", true);
         PictureBookProgressActivity page = openBook(b); // the book of the session, with its pages
         com.melnodex.games.aiword.ui.activity.RecordBookActivity rec = open(com.melnodex.games.aiword.ui.activity.RecordBookActivity.class, null);

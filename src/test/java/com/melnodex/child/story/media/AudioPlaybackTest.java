@@ -319,6 +319,8 @@ public class AudioPlaybackTest {
                 && LyricLoader.getInstance().getLyric().getType() == Lyrics.LyricFormat.LRCX && playing(), 4000);
         assertEquals(Lyrics.LyricFormat.LRCX, LyricLoader.getInstance().getLyric().getType());
         assertEquals("Brush brush up", LyricLoader.getInstance().getLyric().getLines().get(0));
+        runUntil(() -> position() > 2100, 4000); // its [offset:1000] moves each line 1 s later
+        assertEquals(0, currentLine());
         player.findViewById(R.id.iv_next).performClick(); // no lyric on the server
         runUntil(() -> LyricLoader.getInstance().getState() == Lyrics.FetchState.FAIL, 4000);
         assertEquals("Momo Hums Along", playingTitle());
