@@ -53,10 +53,10 @@ public class GalleryLayoutManager extends LinearLayoutManager {
         float middle = (horizontal ? getWidth() : getHeight()) / 2f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float width = Math.max(1, horizontal ? child.getWidth() : child.getHeight());
+            float size = Math.max(1, horizontal ? child.getWidth() : child.getHeight());
             float center = horizontal ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f
                     : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2f;
-            transformer.transformPage(this, child, (center - middle) / width);
+            transformer.transformPage(this, child, (center - middle) / size);
         }
     }
 }
